@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public abstract class AbstractGraphProvider
+{
+
+	protected AbstractGraphProvider(Set refs, boolean isShallow, Set tags )
+	{
+		this.refs = Collections.unmodifiableSet( new HashSet<>( refs ) );
+		this.shallow = isShallow;
+		this.tags = Collections.unmodifiableSet( new HashSet<>( tags ));
+	}
+
+	public abstract GraphSource createContext( GraphContext config);
+
+	public abstract LayoutMode createLayout(GraphContext provider);
+
+	public final Set getRefs()
+	{
+		return refs;
+	}
+
+	public boolean isShallow()
+	{
+		return shallow;
+	}
+
+	public final Set getTags()
+	{
+		return tags;
+	}
+
+	private final Set refs;
+	private final boolean shallow;
+	private final Set tags;
+}

@@ -1,0 +1,176 @@
+package norterex;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Link;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Presents the conversation selector with its actions, the body, the model settings row and the input pane.
+ */
+public final class AgentConversationPanel {
+  @NotNull
+  final Composite container;
+  @NotNull
+  private final ConversationChooser conversationPanel;
+  @NotNull
+  private final Control actionsControl;
+  @NotNull
+  final Composite body;
+  @NotNull
+  private final Link settingsLink;
+  @NotNull
+  private final ButtonAction modelSettings;
+  @NotNull
+  final InputPane splitter;
+  @NotNull
+  private final SessionDetailsPanel detailsPanel;
+  @Nullable
+  private MenuPopulator modelDialogFactory;
+  @NotNull
+  private String settingsLabelText = "Model Settings...";
+
+  public AgentConversationPanel(@NotNull Composite parent, @NotNull ConversationStore conversationData, @NotNull AgentRunner agentRunner,
+                               @NotNull ButtonAction killAction, @NotNull ButtonAction selectAction,
+                               @NotNull ButtonAction copyAction, @NotNull ButtonAction selectAllAction,
+                               @NotNull ButtonAction clearAction, @NotNull ButtonAction copyAllAction,
+                               @NotNull ButtonAction modelAction, @NotNull Runnable onConfirm,
+                               @NotNull Runnable onCancel, @NotNull Consumer onChange) {
+    this.modelSettings = modelAction;
+    this.modelSettings.setEnabled(false);
+    this.container = Layouts.createComposite(parent);
+    this.container.setBackgroundMode(1);
+    ColorTheme.addListener(this.container, (ColorThemeListener) (colorDef) -> {
+      Color colorBackground = colorDef.getColor("shell.background");
+      Color colorForeground = colorDef.getColor("shell.foreground");
+      this.container.setBackground(colorBackground != null ? colorBackground : this.container.getDisplay().getSystemColor(22));
+      this.container.setForeground(colorForeground != null ? colorForeground : this.container.getDisplay().getSystemColor(21));
+    });
+    Composite sessionPanel = Layouts.createComposite(this.container);
+    ColorTheme.setStyle("inherit", sessionPanel);
+    this.conversationPanel = new ConversationChooser(sessionPanel, conversationData, agentRunner, "Select Agent conversation", onChange);
+    ToolBarBuilder rightToolbar = ToolBarBuilder.create(sessionPanel);
+    rightToolbar.fill((ToolBarFiller) (menu) -> {
+      menu.add(killAction);
+      menu.add(selectAction);
+    });
+    this.actionsControl = rightToolbar.build();
+    ColorTheme.setStyle("inherit", this.actionsControl);
+    Hints.setAccessibleName("Agent conversation actions", this.actionsControl);
+    RowBuilder sessionLayout = RowBuilder.create(sessionPanel);
+    sessionLayout.addFilling(this.conversationPanel.getControl());
+    sessionLayout.addSpacer();
+    sessionLayout.add(this.actionsControl);
+    this.body = Layouts.createComposite(this.container);
+    Composite settingsRow = Layouts.createComposite(this.container);
+    ColorTheme.setStyle("inherit", settingsRow);
+    this.settingsLink = Layouts.createLink(" <a>Model Settings...</a>", (event) -> {
+      this.onSettingsClicked();
+    }, settingsRow);
+    this.settingsLink.setEnabled(this.modelSettings.isEnabled());
+    int linkHeight = ControlSizes.getPreferredSize(this.settingsLink).y;
+    ControlSizes.setMinimumSize(this.settingsLink, new Point(linkHeight, linkHeight));
+    Hints.setAccessibleName("Agent model configuration", this.settingsLink);
+    this.settingsLink.addListener(11, (event) -> {
+      this.refreshSettingsLabel();
+    });
+    ActionPropertyListener enabledListener = (property) -> {
+      if ("Enabled".equals(property) && !this.settingsLink.isDisposed()) {
+        this.settingsLink.setEnabled(this.modelSettings.isEnabled());
+      }
+
+    };
+    this.modelSettings.addPropertyListener(enabledListener);
+    this.container.addListener(12, (event) -> {
+      this.modelSettings.removePropertyListener(enabledListener);
+    });
+    this.detailsPanel = new SessionDetailsPanel(settingsRow, copyAction, selectAllAction, clearAction, copyAllAction);
+    RowBuilder detailsLayout = RowBuilder.create(settingsRow);
+    detailsLayout.addFilling(this.settingsLink);
+    detailsLayout.addSpacer();
+    detailsLayout.add(this.detailsPanel.getControl());
+    this.splitter = new InputPane(this.container, onConfirm, onCancel, this.detailsPanel::getInputHint);
+    this.splitter.setScrollBarVisible(false);
+    this.container.setLayout(new AgentPanelLayout(this, sessionPanel, settingsRow));
+    this.splitter.getControl().addListener(24, (event) -> {
+      this.container.layout(false);
+    });
+  }
+
+  @NotNull
+  public Control getControl() {
+    return this.container;
+  }
+
+  @NotNull
+  public Composite getBody() {
+    return this.body;
+  }
+
+  public void setConversation(@NotNull String sessionId, @Nullable RemoteSession remoteSession, @NotNull List entries, @NotNull Consumer inputHandler, @Nullable ButtonAction inputPlaceholder) {
+    Clipboard.checkThread();
+    this.conversationPanel.update(sessionId, sessionId, remoteSession, entries, inputHandler, inputPlaceholder);
+  }
+
+  @NotNull
+  InputPane getSplitter() {
+    return this.splitter;
+  }
+
+  @NotNull
+  SessionDetailsView getDetailsPanel() {
+    return this.detailsPanel;
+  }
+
+  public void setActionHandler(@NotNull MenuPopulator populator) {
+    PopupMenus.show(this.actionsControl, populator);
+  }
+
+  public void setAgentSession(@Nullable AgentConfiguration agentSession, @NotNull AgentHost agentSessionSourceHost, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler) {
+    Clipboard.checkThread();
+    this.modelDialogFactory = (menuTree) -> {
+      PromptMenus.populate(menuTree, agentSession, agentSessionSourceHost, modelSelected, renameHandler, this.modelSettings);
+    };
+    this.modelSettings.setEnabled((agentSession != null) && (agentSession.isConfigurable()));
+    this.settingsLabelText = PromptFormat.getSettingsLabel(agentSession);
+    this.settingsLink.setToolTipText(agentSession != null && agentSession.getModel() != null ? PromptFormat.getSettingsTooltip(agentSession) : null);
+    this.refreshSettingsLabel();
+  }
+
+  public void setSessionDetails(@Nullable AgentConfiguration agentSession, @NotNull List entries, boolean isBusy, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler, @NotNull Runnable reloadHandler) {
+    this.detailsPanel.setSession(agentSession, entries, isBusy, modelSelected, renameHandler, reloadHandler);
+  }
+
+  public void setVisibleSections(boolean conversation, boolean settings, boolean forceSettings, boolean forceContent) {
+    if (this.detailsPanel.setVisibleSections(conversation, settings, forceSettings, forceContent)) {
+      this.container.layout(true, true);
+    }
+
+  }
+
+  private void onSettingsClicked() {
+    PopupMenus.show(this.settingsLink, (MenuPopulator) Checks.notNull(this.modelDialogFactory));
+  }
+
+  private void refreshSettingsLabel() {
+    GC gc = new GC(this.settingsLink);
+
+    try {
+      String label = TextFormatter.format(this.settingsLabelText, TextKind.label, this.container);
+      String settingsText = " <a>" + Tooltips.escape(TextShortener.INSTANCE.shorten(label, this.settingsLink.getSize().x, gc)) + "</a>";
+      if (!this.settingsLink.getText().equals(settingsText)) {
+        this.settingsLink.setText(settingsText);
+      }
+    } finally {
+      gc.dispose();
+    }
+
+  }
+}

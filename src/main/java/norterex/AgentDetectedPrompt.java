@@ -1,0 +1,74 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Notification that an Agent was found; offers to configure it or to ignore it.
+ */
+class AgentDetectedPrompt extends NotificationPrompt {
+  final String agentName;
+  final Path path;
+  final Consumer onConfigure;
+  final AgentType agentSession;
+  final AgentPromptStore ignoreStore;
+
+  AgentDetectedPrompt(String title, String subtitle, String message, String hint,
+                     NotificationKind kind, NotificationLevel level, boolean dismissible, NotificationStyle style,
+                     String agentName, Path path, Consumer onConfigure,
+                     AgentType agentSession, AgentPromptStore ignoreStore) {
+    this.agentName = agentName;
+    this.path = path;
+    this.onConfigure = onConfigure;
+    this.agentSession = agentSession;
+    this.ignoreStore = ignoreStore;
+    super(title, subtitle, message, hint, kind, level, dismissible, style);
+  }
+
+  @Override
+  public void createContent(@NotNull StyledTextBuilder text, @NotNull NotificationActions actions) {
+    text.appendText(this.agentName);
+    text.appendText(" was found at ");
+    text.appendBold(this.path.toString());
+    text.appendText(".");
+
+    text.appendLineBreaks(2);
+
+    text.appendText("NorteRex directly integrates with ");
+    text.appendText(this.agentName);
+    text.appendText(", providing a ");
+    text.appendBold("streamlined GUI");
+    text.appendText(" for ");
+    text.appendBold("fully autonomous agent workflows");
+    text.appendText(". It puts Git and its history at the center, using branches, worktrees, and the Graph to organize, isolate, understand, and review agent activity.");
+
+    actions.addAction("Configure", AgentPromptActions.CONFIGURE);
+
+    actions.addSeparator();
+
+    actions.addAction("Ignore", AgentPromptActions.IGNORE);
+  }
+
+  @Override
+  public void performAction(@NotNull String actionId) {
+    if (actionId.equals(AgentPromptActions.CONFIGURE)) {
+      setVisible(false);
+      this.onConfigure.accept(this.agentSession);
+      return;
+    }
+    if (actionId.equals(AgentPromptActions.IGNORE)) {
+      this.ignoreStore.markIgnored(this.agentSession);
+      setVisible(false);
+      return;
+    }
+    super.performAction(actionId);
+  }
+
+  @Override
+  public void onShown() {
+    this.ignoreStore.setLastShown(this.agentSession, System.currentTimeMillis());
+    super.onShown();
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Combines the host-side interfaces that Agent sessions use into a single interface.
+ */
+public interface AgentHost extends AgentConfigurationHost, AgentTypeHost, AgentLaunchHost, AgentSessionHost, AgentRunner {
+}

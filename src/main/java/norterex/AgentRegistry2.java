@@ -1,0 +1,222 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class AgentRegistry2 implements AgentHost {
+  private static final ActionType codexKey = ActionType.of("ai.agentRunCodex");
+  private static final ActionType claudeKey = ActionType.of("ai.agentRunClaude");
+  private static final ActionType dummyKey = ActionType.of("ai.agentRunDummy");
+
+  private static final String codexLabel = Texts.localize("Run Codex");
+  private static final String claudeLabel = Texts.localize("Run Claude");
+  private static final String dummyLabel = Texts.localize("Run Dummy");
+
+  private final @NotNull List agents;
+  private final @NotNull Map agentsByKey;
+
+  public static @NotNull AgentRegistry2 createDefault() {
+    var entries = new ArrayList();
+    entries.add(AgentBackendEntry.of(AgentDefaults.INSTANCE));
+    entries.add(AgentBackendEntry.of(ClaudeAgentBackend.INSTANCE));
+
+    if (DummyAgentBackend.dummyEnabled) {
+      entries.add(AgentBackendEntry.of(DummyAgentBackend.INSTANCE));
+    }
+    return new AgentRegistry2(entries);
+  }
+
+  public static void registerLabels(final @NotNull LabelRegistry actionUI) {
+    actionUI.setLabel(codexKey, codexLabel);
+    actionUI.setLabel(claudeKey, claudeLabel);
+
+    if (DummyAgentBackend.dummyEnabled) {
+      actionUI.setLabel(dummyKey, dummyLabel);
+    }
+  }
+
+  public static void registerAllLabels(final @NotNull LabelCatalog actionUI) {
+    actionUI.setLabel(codexKey, codexLabel);
+    actionUI.setLabel(claudeKey, claudeLabel);
+    actionUI.setLabel(dummyKey, dummyLabel);
+  }
+
+  public static @NotNull ActionType keyFor(final @NotNull AgentType type) {
+    @NotNull ActionType result;
+    if (type instanceof AgentDefaults) {
+      result = codexKey;
+    } else if (type instanceof ClaudeAgentBackend) {
+      result = claudeKey;
+    } else if (type instanceof DummyAgentBackend) {
+      result = dummyKey;
+    } else {
+      throw new SyncNotImplementedException();
+    }
+    return result;
+  }
+
+  private AgentRegistry2(final @NotNull List entries) {
+    var sorted = new ArrayList(entries.size());
+    var keyed = new LinkedHashMap();
+
+    for (AgentBackendEntry entry : (List<AgentBackendEntry>) entries) {
+      var type = entry.getType();
+      var key = normalizeKey(type.getName());
+
+      Checks.verify(!key.isBlank());
+      Checks.verify(!keyed.containsKey(key));
+
+      sorted.add(type);
+      keyed.put(key, entry);
+    }
+
+    this.agents = List.copyOf(sorted);
+    this.agentsByKey = Map.copyOf(keyed);
+  }
+
+  @Override
+  public @NotNull List getAgentTypes() {
+    return this.agents;
+  }
+
+  @Override
+  public @Nullable AgentType findAgentType(final @Nullable String name) {
+    if (name != null && !name.isBlank()) {
+      var entry = (AgentBackendEntry) this.agentsByKey.get(normalizeKey(name));
+      return entry != null ? entry.getType() : null;
+    } else {
+      return null;
+    }
+  }
+
+  @Override
+  public @NotNull String sessionTitle(final @NotNull AgentType type) {
+    return this.getEntry(type).getSessions().sessionTitle(type);
+  }
+
+  @Override
+  public @NotNull String sessionLabel(final @NotNull AgentType type) {
+    return this.getEntry(type).getSessions().sessionLabel(type);
+  }
+
+  @Override
+  public void saveSettings(final @NotNull AgentType type, final @NotNull AgentConfig settings) {
+    this.getEntry(type).getSettings().saveSettings(type, settings);
+  }
+
+  @Override
+  public @NotNull AgentConfig createAgent(final @NotNull AgentType type, final @NotNull ConfigNode configRoot, final @NotNull Path repositoryPath, final @NotNull ModelSettings defaultModelOverrides) {
+    return this.getEntry(type).getSettings().createAgent(type, configRoot, repositoryPath, defaultModelOverrides);
+  }
+
+  @Override
+  public @NotNull ConfigNode loadConfig(final @NotNull AgentType type, final @NotNull ConfigNode forImport) {
+    return this.getEntry(type).getSettings().loadConfig(type, forImport);
+  }
+
+  @Override
+  public @NotNull Path resolvePath(final @NotNull AgentType type, final @NotNull Path forImport) {
+    return this.getEntry(type).getSettings().resolvePath(type, forImport);
+  }
+
+  @Override
+  public @NotNull ModelSettings getDefaultOverrides(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getDefaultOverrides(type);
+  }
+
+  @Override
+  public @NotNull List getBuiltinPresets(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getBuiltinPresets(type);
+  }
+
+  @Override
+  public @NotNull SessionHandle startSession(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Executor executor, final @NotNull SessionListener listener) {
+    return this.getEntry(type).getSessions().startSession(type, config, executor, listener);
+  }
+
+  @Override
+  public @NotNull SettingsEditor startSessionTask(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Runnable taskRef) {
+    return this.getEntry(type).getSessions().startSessionTask(type, config, taskRef);
+  }
+
+  @Override
+  public @NotNull List getSupportedFlags(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getSupportedFlags(type);
+  }
+
+  @Override
+  public @NotNull List getModelAliases(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getModelAliases(type);
+  }
+
+  @Override
+  public @NotNull List getServiceTiers(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getServiceTiers(type);
+  }
+
+  @Override
+  public @NotNull String resolveEffort(final @NotNull AgentType type, final @Nullable String s) {
+    return this.getEntry(type).getSettings().resolveEffort(type, s);
+  }
+
+  @Override
+  public @Nullable String resolveModelOrDefault(final @NotNull AgentType type, final @Nullable String s) {
+    return this.getEntry(type).getSettings().resolveModelOrDefault(type, s);
+  }
+
+  @Override
+  public void collectKeys(final @NotNull AgentType type, final @NotNull Set keys) {
+    this.getEntry(type).getSettings().collectKeys(type, keys);
+  }
+
+  @Override
+  public boolean hasLocalCopy(final @NotNull AgentType type) {
+    return this.getEntry(type).getStorage().hasLocalCopy(type);
+  }
+
+  @Override
+  public @Nullable Path getSourcePath(final @NotNull AgentType type) throws IOException {
+    return this.getEntry(type).getStorage().getSourcePath(type);
+  }
+
+  @Override
+  public @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EntryCallback callback) throws IOException {
+    return this.getEntry(type).getStorage().readEntries(type, callback);
+  }
+
+  @Override
+  public @NotNull ConversionResult convert(final @NotNull AgentType type) {
+    return this.getEntry(type).getConversion();
+  }
+
+  @Override
+  public @NotNull ConversationReader createReader(final @NotNull AgentType type, final @NotNull ReaderRequest storage, final @NotNull ReadOptions entries) throws IOException, ParseException {
+    return this.getEntry(type).getStorage().createReader(type, storage, entries);
+  }
+
+  private @NotNull AgentBackendEntry getEntry(final @NotNull AgentType type) {
+    var entry = (AgentBackendEntry) this.agentsByKey.get(normalizeKey(type.getName()));
+    Checks.verify(entry != null);
+    Checks.verify(entry.getType() == type);
+
+    return entry;
+  }
+
+  /// Agent types are looked up by their trimmed, lower-cased name.
+  private static @NotNull String normalizeKey(final @NotNull String name) {
+    String trimmed = name.trim();
+
+    return trimmed.toLowerCase(Locale.ROOT);
+  }
+}

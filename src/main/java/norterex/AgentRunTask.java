@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.List;
+
+class AgentRunTask extends ButtonAction {
+
+  final AgentType agent;
+  final java.util.List items;
+  final CommitId selected;
+  final AgentPanel owner;
+
+  AgentRunTask(AgentPanel owner, String runnerName, AgentType agent, java.util.List items, CommitId selected) {
+    super(runnerName);
+    this.owner = owner;
+    this.agent = agent;
+    this.items = items;
+    this.selected = selected;
+  }
+
+  @Override
+  protected void execute() {
+      owner.agentState.launch(agent, items, selected);
+  }
+}

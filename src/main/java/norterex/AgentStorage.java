@@ -1,0 +1,34 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Storage access of an agent backend. By default there is no local copy and no source path.
+ */
+public interface AgentStorage {
+  @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EntryCallback callback) throws IOException;
+
+  default @Nullable Path getSourcePath(final @NotNull AgentType type) throws IOException {
+    return null;
+  }
+
+  default boolean hasLocalCopy(final @NotNull AgentType type) {
+    return false;
+  }
+
+  default @NotNull String toPathString(final @NotNull Path path) {
+    return path.toString();
+  }
+
+  default @NotNull ConversationReader createReader(final @NotNull AgentType type, final @NotNull ReaderRequest request, final @NotNull ReadOptions readOptions) throws IOException, ParseException {
+    var launchConfig = AgentLaunch.prepareRun(this, request);
+
+    return new DefaultConversationReader(launchConfig, readOptions);
+  }
+}

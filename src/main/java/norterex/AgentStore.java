@@ -1,0 +1,50 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A store that manages configs for agents.
+ */
+public interface AgentStore {
+  void saveSettings(@NotNull AgentType type, @NotNull AgentConfig agent);
+
+  @NotNull ConfigNode loadConfig(@NotNull AgentType type, @NotNull ConfigNode config);
+
+  @NotNull Path resolvePath(@NotNull AgentType type, @NotNull Path rawPath);
+
+  @NotNull ModelSettings getDefaultOverrides(@NotNull AgentType type);
+
+  @NotNull List getSupportedFlags(@NotNull AgentType type);
+
+  @NotNull List getModelAliases(@NotNull AgentType type);
+
+  @NotNull List getServiceTiers(@NotNull AgentType type);
+
+  @NotNull String resolveEffort(@NotNull AgentType type, @Nullable String effort);
+
+  void collectKeys(@NotNull AgentType type, @NotNull Set<@NotNull String> output);
+
+  default @NotNull List<@NotNull AgentPreset> getBuiltinPresets(@NotNull AgentType type) {
+    return List.of();
+  }
+
+  default @Nullable String resolveModelOrDefault(@NotNull AgentType type, @Nullable String model) {
+    var trimmedModel = NullableStrings.normalize(model);
+    if (trimmedModel != null) return trimmedModel;
+
+    var overrides = getDefaultOverrides(type);
+    return overrides.getServiceTier();
+  }
+
+  default @NotNull AgentConfig createAgent(@NotNull AgentType type,
+                                           @NotNull ConfigNode config,
+                                           @NotNull Path projectWorkingDirectory,
+                                           @NotNull ModelSettings baseOverrides) {
+    return new CliAgentConfig(type, this, config, projectWorkingDirectory, baseOverrides);
+  }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+class AutoConfigureAction extends ButtonAction {
+  final CodexSettingsPanel owner;
+
+  AutoConfigureAction(CodexSettingsPanel settingsPanel, String text) {
+    this.owner = settingsPanel;
+    super(text);
+  }
+
+  @Override
+  protected void run() {
+    this.owner.onShown();
+  }
+}

@@ -1,0 +1,121 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CodexAgent extends AgentConfig {
+	@Nullable
+	private String arguments;
+	@Nullable
+	private Integer contextWindow;
+	@NotNull
+	private SandboxMode sandboxing;
+	@Nullable
+	private String workingDirectory2;
+
+	CodexAgent(
+			@NotNull AgentType type,
+			@NotNull AgentStore store,
+			@NotNull ConfigNode configNode,
+			@NotNull Path directory,
+			@NotNull ModelSettings overrides) {
+		super(type, store, configNode, directory, overrides, ConfigFields.get("executable", configNode) != null);
+		this.arguments = NullableStrings.normalize(configNode.getString("arguments", null));
+		this.contextWindow = ConfigFields.getInteger("contextWindow", configNode);
+		this.sandboxing = SandboxMode.fromName(configNode.getString("sandboxing", null));
+		this.workingDirectory2 = NullableStrings.normalize(configNode.getString("workingDirectory", null));
+	}
+
+	@NotNull
+	@Override
+	public ModelSettings getEffectiveOverrides() {
+		ModelSettings overrides = super.getEffectiveOverrides();
+		return new ModelSettings(overrides.getModel(), overrides.getReasoningEffort(), overrides.getServiceTier(), this.contextWindow);
+	}
+
+	@Override
+	public boolean isLaunchable() {
+		return this.isEnabled() && !this.argumentsOrEmpty().isBlank();
+	}
+
+	@Override
+	public boolean hasArguments(@NotNull LaunchMode mode) {
+		return this.isLaunchable();
+	}
+
+	@Override
+	public boolean hasExecutionBranch(@NotNull LaunchMode mode) throws ParseException {
+		return CommandTokenizer.tokenize(this.argumentsOrEmpty()).contains("agentExecutionBranch");
+	}
+
+	@NotNull
+	@Override
+	public String getNewArguments() {
+		return this.argumentsOrEmpty();
+	}
+
+	@NotNull
+	@Override
+	public String getResumeArguments() {
+		return this.argumentsOrEmpty();
+	}
+
+	@NotNull
+	String argumentsOrEmpty() {
+		return NullableStrings.nullToEmpty(this.arguments);
+	}
+
+	void setArguments(@Nullable String arguments) {
+		String normalized = NullableStrings.normalize(arguments);
+		if (Objects.equals(this.arguments, normalized)) {
+			return;
+		}
+		this.arguments = normalized;
+		ConfigFields.put("arguments", normalized, this.config);
+	}
+
+	@Nullable
+	Integer getContextWindow() {
+		return this.contextWindow;
+	}
+
+	void setContextWindow(@Nullable Integer contextWindow) {
+		if (Objects.equals(this.contextWindow, contextWindow)) {
+			return;
+		}
+		this.contextWindow = contextWindow;
+		ConfigFields.put("contextWindow", contextWindow, this.config);
+	}
+
+	@NotNull
+	SandboxMode getSandboxing() {
+		return this.sandboxing;
+	}
+
+	void setSandboxing(@NotNull SandboxMode sandboxing) {
+		Objects.requireNonNull(sandboxing);
+		if (this.sandboxing == sandboxing) {
+			return;
+		}
+		this.sandboxing = sandboxing;
+		this.config.putString("sandboxing", sandboxing.getName());
+	}
+
+	@NotNull
+	String getWorkingDirectory2() {
+		return NullableStrings.nullToEmpty(this.workingDirectory2);
+	}
+
+	void setWorkingDirectory(@Nullable String workingDirectory) {
+		String normalized = NullableStrings.normalize(workingDirectory);
+		if (Objects.equals(this.workingDirectory2, normalized)) {
+			return;
+		}
+		this.workingDirectory2 = normalized;
+		ConfigFields.put("workingDirectory", normalized, this.config);
+	}
+}

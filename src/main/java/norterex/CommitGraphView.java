@@ -1,0 +1,867 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CommitGraphView implements DisposableView {
+	public static final com.syntevo.q.core.prop.BooleanSetting showGraphProp = new ShowGraphSetting();
+	static final ActionLog statisticsKey = Resources.getLog("norterex.statistics.loggraphtable");
+	static final com.syntevo.q.core.prop.IntSetting linkStyleProp = new LinkStyleSetting();
+	static final boolean defaultFlag = new DefaultFlagSetting().get();
+	static final com.syntevo.q.core.prop.BooleanSetting hideRefsProp = new HideRefsSetting();
+	private static final com.syntevo.q.core.prop.BooleanSetting compactProp = new CompactSetting();
+	private static final com.syntevo.q.core.prop.BooleanSetting dimProp = new DimSetting();
+	private static final com.syntevo.q.core.prop.IntSetting maxLabelLengthProp = new MaxLabelLengthSetting();
+	private static final com.syntevo.q.core.prop.BooleanSetting detailedConflictProp = new DetailedConflictSetting();
+	static final com.syntevo.q.core.prop.StoredSetting zoomProp = new ZoomSetting();
+	static final com.syntevo.q.core.prop.StoredSetting widthProp = new WidthSetting();
+	static final com.syntevo.q.core.prop.StoredSetting heightProp = new HeightSetting();
+	static final com.syntevo.q.core.prop.BooleanSetting autoFitProp = new AutoFitSetting();
+	private final List rowSelectionListeners = new ArrayList();
+	private final List hoverListeners = new ArrayList();
+	final boolean showTags;
+	final ProcessSource settings;
+	final GraphColorScheme colorScheme;
+	final CommitFactory commitFactory;
+	private final boolean autoScroll;
+	private final GraphLayoutFactory layoutFactory;
+	private final GraphCellRenderer cellRenderer;
+	@NotNull
+	private final GraphResources resources;
+	final boolean readOnly;
+	@Nullable
+	private final GraphDecorationProvider decorationProvider;
+	@NotNull
+	final RefSelectionModel selectionModel = new RefSelectionModel();
+	private final CommitNavigator navigator;
+	final GraphFilterFactory filterFactory;
+	GraphTable graphWidget;
+	GraphState graphState;
+	boolean detailsVisible;
+	@Nullable
+	private CommitRowFilter commitFilter;
+	@Nullable
+	private SelectionPolicy selectionPolicy;
+	@Nullable
+	GraphData currentFilter;
+	@NotNull
+	RefSelection selectedRefs = RefSelection.EMPTY;
+	private int filterVersion;
+	ScrollSync scrollSync;
+	RowPainter rowPainter;
+	@Nullable
+	private HoverHandler extraHandler;
+	boolean hasVisibleRefs;
+	boolean listenersReady;
+	Set selectedCommitSet = Collections.emptySet();
+	private Set pendingCommits = Collections.emptySet();
+	private String emptyMessage = "";
+
+	@NotNull
+	public static SelectionSnapshot createSnapshot(@NotNull CommitGraphView view) {
+		// Keeps the selection's iteration order; rows with equal commits collapse into one entry.
+		Set set = new LinkedHashSet();
+
+		for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
+			set.add((Commit2) row.getCommit());
+		}
+
+		return new SelectionSnapshot(set);
+	}
+
+	public static ValuePair diffSnapshot(@Nullable SelectionSnapshot previous, GraphViewProvider provider) {
+		SelectionSnapshot current = createSnapshot(provider.getGraphView());
+		// A null previous snapshot always counts as a change. Set equality ignores the order kept
+		// by the LinkedHashSet.
+		boolean flag = previous == null || !Objects.equals(previous.commits, current.commits);
+		return new ValuePair(flag, current);
+	}
+
+	/**
+	 * The result holds the range rows, if any, followed by the accepted ref rows sorted by
+	 * RefRows.sort.
+	 */
+	public static List collectVisibleCommits(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean flag) {
+		CommitRange range = row.getRange();
+		List list = new ArrayList();
+		List list2;
+		if (range != null) {
+			RangeRows rangeRows = RangeRows.compute((Commit2) row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
+			list.addAll((Collection) rangeRows.rows);
+			CommitSet boundary = range.getBoundary();
+			list2 = new ArrayList();
+
+			for (RefRow refRow : (List<RefRow>) row.getRefRows()) {
+				// Ref rows whose id lies in the range boundary are dropped before filtering.
+				if (!CommitSet.contains(refRow.getId(), boundary)) {
+					list2.add(refRow);
+				}
+			}
+		} else {
+			list2 = row.getRefRows();
+		}
+
+		List list3 = new ArrayList();
+		Set set = new HashSet();
+
+		for (RefRow refRow : (List<RefRow>) list2) {
+			if (filter.accepts(refRow, graphData, flag)) {
+				list3.add(refRow);
+				ErrorInfo err = refRow.getTargetId();
+				if (err != null) {
+					set.add(err);
+				}
+			}
+		}
+
+		// Also keep the rows that accepted rows point to
+		for (RefRow refRow : (List<RefRow>) list2) {
+			ErrorInfo err = refRow.getId();
+			// This follows targets one level only: rows added in this pass are not followed
+			// further. The contains check prevents a row from being added twice.
+			if (set.contains(err) && !list3.contains(refRow)) {
+				list3.add(refRow);
+			}
+		}
+
+		list.addAll(RefRows.sort(list3, graphData.getContext().getRepository()));
+		return list;
+	}
+
+	public static void appendRowLabel(@Nullable Commit commit, @NotNull LabelColor color, @NotNull LabelStyler styler, @NotNull StyledTextSink sink) {
+		if (commit != null) {
+			appendLabel(commit.getSummary(), hasTrailingText(commit), color, styler, sink);
+		}
+	}
+
+	public static void appendRowLabelIfNeeded(
+		@Nullable Commit commit,
+		@Nullable LabelColor color,
+		@NotNull LabelStyler styler,
+		boolean force,
+		@NotNull TextSink sink
+	) {
+		// force shows the message even when it has no text beyond the summary.
+		if (commit != null && (force || hasTrailingText(commit))) {
+			String s = commit.getMessage();
+			int i = maxLabelLengthProp.get();
+			// A limit of 0 suppresses the label entirely. Example: with a limit of 50, an
+			// 80-character message becomes its first 50 characters plus the ellipsis.
+			if (i != 0) {
+				String string = s.length() > i ? s.substring(0, i) + Ellipsis.TEXT : s;
+				LabelStyler.append(string, color != null ? styler.styleFor(color) : TextStyle.PLAIN, sink);
+			}
+		}
+	}
+
+	public CommitGraphView(
+		boolean showTags,
+		@NotNull ProcessSource settings,
+		@NotNull GraphColorScheme colorScheme,
+		@NotNull GraphCellRenderer cellRenderer,
+		@NotNull GraphStateProvider stateProvider,
+		@NotNull CommitFactory commitFactory,
+		@NotNull GraphResources resources,
+		boolean readOnly,
+		boolean autoScroll,
+		GraphLayoutFactory layoutFactory,
+		@Nullable GraphDecorationProvider decorationProvider,
+		@NotNull CommitNavigator navigator,
+		@Nullable GraphFilterFactory filterFactory
+	) {
+		// The state is prepared here so getGraphState is non-null before the first applyFilter.
+		this.graphState = stateProvider.prepare(null, GraphStateOptions.DEFAULT);
+		this.readOnly = readOnly;
+		this.showTags = showTags;
+		this.settings = settings;
+		this.colorScheme = colorScheme;
+		this.commitFactory = commitFactory;
+		this.autoScroll = autoScroll;
+		this.layoutFactory = layoutFactory;
+		this.cellRenderer = cellRenderer;
+		this.resources = resources;
+		this.decorationProvider = decorationProvider;
+		this.navigator = navigator;
+		this.filterFactory = filterFactory;
+	}
+
+	@Override
+	public boolean isDisposed() {
+		// Valid only after createGraphWidget, since graphWidget is assigned there; the same holds
+		// for reset and the other widget accessors.
+		return this.graphWidget.isDisposed();
+	}
+
+	@Nullable
+	public GraphData getCurrentFilter() {
+		return this.currentFilter;
+	}
+
+	public List getCommitRows() {
+		return this.graphWidget.getRows();
+	}
+
+	public Set getSelectedCommits() {
+		return this.graphWidget.getSelectedRows();
+	}
+
+	@Nullable
+	public CommitRow getFirstSelectedCommit() {
+		return (CommitRow) this.graphWidget.getFocusedRow();
+	}
+
+	public List getSortedSelectedCommits() {
+		// Ordered by row index, independent of the selection set's iteration order.
+		return CollectionUtils.sorted(this.getSelectedCommits(), Comparator.comparingInt(CommitRow::getRowIndex));
+	}
+
+	public void selectCommits(List rows, boolean reveal) {
+		this.graphWidget.selectRows(reveal, rows);
+	}
+
+	public void setHighlightedCommits(@NotNull Set set) {
+		this.selectedCommitSet = set;
+	}
+
+	@NotNull
+	public GraphState getGraphState() {
+		return this.graphState;
+	}
+
+	public void reset() {
+		this.scrollSync.reset();
+		this.graphWidget.clear();
+		this.rowPainter.reset();
+		this.currentFilter = null;
+		this.selectedRefs = RefSelection.EMPTY;
+		this.selectionModel.setRefs(RefSelection.EMPTY);
+		this.commitFilter = null;
+		this.selectionPolicy = null;
+	}
+
+	public GraphTable getGraphWidget() {
+		return this.graphWidget;
+	}
+
+	@NotNull
+	public RefSelection resolveRefs(@NotNull GraphRef ref) {
+		return this.resolveRefsFromCollection(List.of(ref));
+	}
+
+	public void refreshSelection() {
+		if (this.isDisposed()) {
+			return;
+		}
+		this.selectedRefs = this.resolveRefsFromCommits(this.graphWidget.getRows());
+		this.selectionModel.setRefs(this.selectedRefs);
+		this.redrawIfVisible();
+	}
+
+	public InstallResult applyFilter(
+		@Nullable GraphData graphData,
+		@Nullable ScrollPosition scrollPosition,
+		boolean forceReset,
+		boolean detailsVisible,
+		@NotNull GraphState graphState,
+		@NotNull CommitRowFilter commitFilter,
+		@NotNull SelectionPolicy selectionPolicy,
+		@Nullable SelectionRestorer selectionRestorer
+	) {
+		if (this.isDisposed()) {
+			return InstallResult.unchanged;
+		}
+		boolean regraph = false;
+		if (detailsVisible != this.detailsVisible) {
+			this.detailsVisible = detailsVisible;
+			regraph = true;
+		}
+		boolean unchanged = this.isFilterUnchanged(graphData);
+		if (graphState != this.graphState) {
+			this.graphState = graphState;
+			regraph = true;
+		}
+		// Compared by identity, so passing a new but equal filter or policy instance still
+		// rebuilds the renderers.
+		if (commitFilter != this.commitFilter || selectionPolicy != this.selectionPolicy) {
+			FilteredRowRenderer renderer = new FilteredRowRenderer(this, commitFilter, selectionPolicy);
+			GraphRowStyler styler = new GraphRowStyler(this);
+			this.rowPainter.setRenderers(renderer, styler, this.graphWidget.getDisplay());
+			this.commitFilter = commitFilter;
+			this.selectionPolicy = selectionPolicy;
+			regraph = true;
+		}
+		// Even without new data, a changed detail flag, state or renderer still needs a repaint.
+		if (unchanged) {
+			if (regraph) {
+				this.graphWidget.redraw();
+			}
+			return InstallResult.unchanged;
+		} else {
+			// The rows are reset only when both the old and new data exist and their
+			// filtered-empty state flips, or when forceReset is given.
+			boolean extraSpace = graphData != null && this.currentFilter != null && this.currentFilter.isFilteredEmpty() != graphData.isFilteredEmpty();
+			// currentFilter must be assigned before resolveRefsFromCommits runs, because ref
+			// resolution reads this.currentFilter and returns EMPTY while it is null.
+			this.currentFilter = graphData;
+			this.filterVersion = graphData != null ? graphData.getVersion() : 0;
+			List commits = graphData != null ? graphData.getRows() : Collections.emptyList();
+			this.selectedRefs = this.resolveRefsFromCommits(commits);
+			this.selectionModel.setRefs(this.selectedRefs);
+			// Link flags are updated before setRows, so painting of the new rows sees the current
+			// value.
+			this.updateLinkFlags(commits);
+			boolean firstInstall = this.graphWidget.setRows(commits, extraSpace || forceReset, scrollPosition, selectionRestorer);
+			this.graphWidget.setComplete(graphData == null || graphData.isComplete());
+			return firstInstall ? InstallResult.updated : InstallResult.installed;
+		}
+	}
+
+	@Nullable
+	public CommitRow findCommit(@Nullable Commit2 commit) {
+		for (CommitRow row : (List<CommitRow>) this.getCommitRows()) {
+			if (Objects.equals(row.getCommit(), commit)) {
+				return row;
+			}
+		}
+
+		return null;
+	}
+
+	public void revealCommit(@NotNull CommitRow row, boolean includeAnchor, RevealMode mode) {
+		// Rows in the table are selected directly, plus the anchor row when requested. Other rows
+		// are handed to the navigator, and nothing happens if the row has no commit.
+		if (this.graphWidget.getRows().contains(row)) {
+			List list = new ArrayList();
+			list.add(row);
+			if (includeAnchor) {
+				CommitRow anchor = (CommitRow) this.graphWidget.getAnchorRow();
+				if (anchor != null) {
+					list.add(anchor);
+				}
+			}
+
+			this.graphWidget.selectRows(true, list);
+		} else {
+			var commit = (Commit2) row.getCommit();
+			if (commit != null) {
+				this.navigator.reveal(new RevealRequest(commit, null, mode));
+			}
+		}
+	}
+
+	public void refreshGraph() {
+		this.graphWidget.refresh();
+	}
+
+	public void addSelectionListener(RowSelectionListener listener) {
+		this.rowSelectionListeners.add(listener);
+	}
+
+	public void addHoverListener(HoverListener listener) {
+		this.hoverListeners.add(listener);
+	}
+
+	public GraphTable createGraphWidget(Composite parent) {
+		this.graphWidget = this.buildGraph(parent);
+		// Must follow buildGraph, which creates the control and the rowPainter and extraHandler
+		// that installHoverHandlers reads.
+		this.selectionModel.attach(this.graphWidget.getControl(), this::redrawIfVisible);
+		this.graphWidget.setAutoScroll(this.autoScroll);
+		this.graphWidget.addSelectionCallback((SelectionCallback) () -> this.notifyRowSelectionChanged());
+		this.graphWidget.setAccessibleText("commit graph", (Function<CommitRow, String>) row -> row.getAccessibleText());
+		this.installHoverHandlers();
+		return this.graphWidget;
+	}
+
+	public void repaintGraph() {
+		this.graphWidget.repaint();
+	}
+
+	public void redrawIfVisible() {
+		if (!this.graphWidget.isDisposed()) {
+			this.graphWidget.redraw();
+		}
+	}
+
+	public void setDoubleClickHandler(CommitDoubleClickHandler handler, boolean div) {
+		this.graphWidget.setDoubleClickListener((DoubleClickListener) (target, x, y) -> {
+			CommitRow row = (CommitRow) target;
+			if (row == null) {
+				return;
+			}
+
+			// A double click on a ref label, or on a row with an active placeholder, is ignored
+			// here.
+			GraphRef ref = this.findRefAt(new Point(x, y), row);
+			if (ref != null) {
+				return;
+			}
+
+			RowPlaceholder placeholder = row.getPlaceholder();
+			if (placeholder != null && placeholder.isActive()) {
+				return;
+			}
+
+			RefRowInfo info = this.findRowInfo(new Point(x, y), row);
+			ErrorInfo err = info != null ? info.getId() : null;
+			boolean message = info != null && info.isSynthetic();
+			BranchInfo base = row.getBranch();
+			// The row info is passed only if it has an id and is not synthetic; otherwise null is
+			// passed.
+			handler.notifyDoubleClick((Commit2) row.getCommit(), err != null && !message ? info : null, base, row.getRoot());
+		});
+		if (div) {
+			this.graphWidget.setDefaultAction(new DefaultActionHandler(this, handler));
+		}
+	}
+
+	@NotNull
+	public TooltipController createTooltipController(@NotNull ViewContext context) {
+		TooltipCache hash = new TooltipCache();
+		TooltipController result = TooltipController.install(
+			this.graphWidget, new CommitTooltipProvider(this, hash), this.scrollSync, context, new TooltipAnchor(this)
+		);
+		return result;
+	}
+
+	@NotNull
+	public CommitSelection createGraphLinkHandler(@NotNull ViewContext context, @NotNull Runnable runnable) {
+		int cache = context.getInt(21, 100, "graphLinkHandling");
+		CommitSelection selection = CommitSelection.create(this, cache, runnable);
+		return selection;
+	}
+
+	public void setEmptyMessage(@NotNull String message) {
+		this.emptyMessage = message;
+		// The supplier reads the field, so later updateEmptyMessage calls take effect without
+		// reinstalling it.
+		this.graphWidget.setEmptyText((Supplier<String>) () -> this.emptyMessage);
+	}
+
+	public void updateEmptyMessage(@NotNull String defaultMessage, @NotNull String loadedMessage, @Nullable GraphData graphData) {
+		String string;
+		if (graphData == null) {
+			string = defaultMessage;
+		} else if (graphData.isFilteredEmpty()) {
+			string = "No commit matches the filter.";
+		} else if (graphData.isEmpty()) {
+			if (graphData.getContext().getHistory().isEmpty()) {
+				string = "The repository is empty.";
+			} else {
+				string = "No graph roots selected.";
+			}
+		} else {
+			string = loadedMessage;
+		}
+
+		// A redraw happens only when the text actually changes.
+		if (!string.equals(this.emptyMessage)) {
+			this.emptyMessage = string;
+			this.redrawIfVisible();
+		}
+	}
+
+	public Control getControl() {
+		return this.graphWidget.getControl();
+	}
+
+	public void setCommitFormat(ButtonAction dCommitFormat) {
+		this.graphWidget.setFormat(dCommitFormat);
+	}
+
+	public void setRefClickListener(@NotNull Consumer consumer) {
+		// Event type 4 is SWT.MouseUp. The condition accepts only a plain left click: a single
+		// click with no modifier keys.
+		this.graphWidget.addListener(4, (Event event) -> {
+			if (event.button == 1 && event.count <= 1 && (event.stateMask & SWT.MODIFIER_MASK) == 0) {
+				TableCell cell = this.graphWidget.getCellAt(event.x, event.y);
+				if (cell != null && cell.row != null) {
+					GraphRef ref = this.findRefAt(new Point(event.x, event.y), (CommitRow) cell.row);
+					if (ref != null) {
+						// Deferred to the display, so the widget may already be disposed when the
+						// callback runs; hence the check.
+						Clipboard.runLater(() -> {
+							if (!this.graphWidget.isDisposed()) {
+								consumer.accept(ref);
+							}
+						}, this.graphWidget.getDisplay());
+					}
+				}
+			}
+		});
+	}
+
+	public void setCommitSelectionHandler(@NotNull CommitSelectionHandler handler) {
+		this.listenersReady = true;
+		SelectionDragSupport.install(this.graphWidget, 2, handler, null, () -> {
+			return this.graphState;
+		});
+		SelectionMenuSupport.install(this.graphWidget, new SelectionMenuHandler(this, handler));
+	}
+
+	@Nullable
+	public RefRowInfo findRowInfo(Point point, CommitRow row) {
+		RowLayout layout = row.getLayout();
+		List list = layout.getItemsAt(point.x);
+
+		for (RowItem item : (List<RowItem>) list) {
+			if (item.getData() instanceof RefRow) {
+				RefRow refRow = (RefRow) item.getData();
+				// Only the first RefRow item under the point matters; if it is not navigable, the
+				// result is null, even if other items follow.
+				if (!refRow.isNavigable()) {
+					return null;
+				}
+
+				return RefRowInfo.create(
+					refRow.getId(),
+					refRow.getTargetId(),
+					refRow.getName(),
+					refRow.getKind(),
+					refRow.getDetails()
+				);
+			}
+		}
+
+		return null;
+	}
+
+	@Nullable
+	public GraphRef findRefAt(Point point, CommitRow row) {
+		RowLayout layout = row.getLayout();
+		List list = layout.getItemsAt(point.x);
+
+		for (RowItem item : (List<RowItem>) list) {
+			// The first GraphRef under the point wins.
+			if (item.getData() instanceof GraphRef) {
+				return (GraphRef) item.getData();
+			}
+		}
+
+		return null;
+	}
+
+	private void installHoverHandlers() {
+		Collection handlers = CollectionUtils.listOf(new HoverSource[]{this.rowPainter, this.extraHandler});
+		HoverSupport.install(this.graphWidget, handlers, (Consumer<HoverTarget>) target -> {
+			// both must run, hence no short-circuit
+			boolean updated = this.rowPainter.updateHover(target) | this.onHover(target);
+			if (updated) {
+				this.redrawIfVisible();
+			}
+		});
+	}
+
+	public boolean isRefSelected(@NotNull GraphRef ref) {
+		return this.selectedRefs.contains(ref);
+	}
+
+	private boolean isFilterUnchanged(@Nullable GraphData newFilter) {
+		int newVersion = newFilter != null ? newFilter.getVersion() : 0;
+		// Unchanged means the same GraphData instance with a version no newer than the one
+		// installed. A null filter counts as version 0, so null followed by null is unchanged.
+		return this.currentFilter == newFilter && this.filterVersion >= newVersion;
+	}
+
+	@NotNull
+	private RefSelection resolveRefsFromCommits(@NotNull List list) {
+		if (list.isEmpty()) {
+			return RefSelection.EMPTY;
+		} else {
+			List refs = new ArrayList();
+
+			for (CommitRow commit : (List<CommitRow>) list) {
+				for (GraphRef ref : (Iterable<GraphRef>) commit.getRefs()) {
+					refs.add(ref);
+				}
+			}
+
+			if (refs.isEmpty()) {
+				return RefSelection.EMPTY;
+			} else {
+				RefSelection resolved = this.resolveRefsFromCollection(refs);
+				return resolved;
+			}
+		}
+	}
+
+	@NotNull
+	private RefSelection resolveRefsFromCollection(@NotNull Collection refs) {
+		GraphData graphData = this.currentFilter;
+		// A selection is only resolved for a RefQuery that carries a filter; every other case,
+		// including no data or no refs, yields EMPTY.
+		if (graphData != null && !refs.isEmpty()) {
+			if (graphData.getQuery() instanceof RefQuery query) {
+				if (query.getFilter() == null) {
+					return RefSelection.EMPTY;
+				} else {
+					RefSelection created = graphData.getRefSelectionFactory().create(refs);
+					return created;
+				}
+			} else {
+				return RefSelection.EMPTY;
+			}
+		} else {
+			return RefSelection.EMPTY;
+		}
+	}
+
+	private void updateLinkFlags(@NotNull List list) {
+		this.hasVisibleRefs = false;
+		// With link style 1, rows whose merge state is NONE do not count. Otherwise, any row with
+		// merge info sets hasVisibleRefs.
+		boolean branchOnly = linkStyleProp.get() == 1;
+
+		for (CommitRow row : (List<CommitRow>) list) {
+			MergeInfo mergeInfo = row.getMergeInfo();
+			if (mergeInfo == null) {
+				continue;
+			}
+			if (branchOnly && mergeInfo.getState() == MergeState.NONE) {
+				continue;
+			}
+			this.hasVisibleRefs = true;
+		}
+	}
+
+	private GraphTable buildGraph(Composite parent) {
+		LabelStyler styler = new LabelStyler();
+		GraphLabelProvider labelProvider = new GraphLabelProvider(this, styler);
+		this.scrollSync = new ScrollSync(labelProvider);
+		this.rowPainter = new GraphRowPainter(this, this.cellRenderer, this.resources, parent, labelProvider, styler);
+		// The hover handler is created before the layers because createLayers receives it.
+		this.extraHandler = this.decorationProvider != null ? this.decorationProvider.createHoverHandler() : null;
+		List layers = this.layoutFactory.createLayers(this.rowPainter, this.extraHandler);
+		LayerStack layerStack = new LayerStack(layers, this.rowPainter);
+		GraphTableControl table = new GraphTableControl(this, parent, layerStack);
+		this.layoutFactory.attach(table, layerStack);
+		this.layoutFactory.complete();
+		if (this.extraHandler != null) {
+			this.addHoverListener(this.extraHandler::onHoverChanged);
+		}
+
+		TableDecorations.install(table, new GraphTableDecoration());
+		return table;
+	}
+
+	final List collectVisibleRows(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean flag) {
+		return collectVisibleCommits(row, filter, graphData, flag);
+	}
+
+	@Nullable
+	private ValuePair chooseSelection(@NotNull List list, @NotNull Set selected, boolean wasVisible, @NotNull List list1, boolean isVisible) {
+		ValuePair restored = this.restoreHiddenSelection(list, selected, wasVisible, list1, isVisible);
+		ValuePair nearest = this.chooseNearestCommit(list, selected, wasVisible, list1, isVisible);
+		// Both candidates are computed on every call, even when the first one wins, because
+		// restoreHiddenSelection records or clears pendingCommits as a side effect. Skipping it
+		// would leave that state stale for the next row change.
+		return restored != null ? restored : nearest;
+	}
+
+	// Picks a single row to select after the rows were replaced
+	@Nullable
+	private ValuePair chooseNearestCommit(@NotNull List oldCommits, @NotNull Set selected, boolean wasVisibleBefore, @NotNull List newCommits, boolean isVisibleNow) {
+		// This applies only when at most one row was selected and both visibility flags are false.
+		if (selected.size() >= 2 || wasVisibleBefore || isVisibleNow) {
+			return null;
+		}
+
+		var oldSelected = selected.size() == 1 ? (CommitRow) selected.iterator().next() : null;
+
+		// An exact match on the same commit wins. If dimProp is set and the old row was a head,
+		// the first head row in the new list is preferred instead.
+		if (!compactProp.get() && oldSelected != null) {
+			for (CommitRow newCommit : (List<CommitRow>) newCommits) {
+				if (Objects.equals(oldSelected.getCommit(), newCommit.getCommit())) {
+					if (dimProp.get() && oldSelected.isHead()) {
+						for (CommitRow newCommitB : (List<CommitRow>) newCommits) {
+							if (newCommitB.isHead()) {
+								return new ValuePair(Collections.singleton(newCommitB), false);
+							}
+						}
+					}
+					return new ValuePair(Collections.singleton(newCommit), false);
+				}
+			}
+		}
+
+		// True when a CONFLICTS merge state shows up above the first head row in the new rows but
+		// not in the old ones.
+		boolean wasFiltered = !hasConflictAtTop(oldCommits) && hasConflictAtTop(newCommits);
+		boolean stepByOne;
+		boolean requireFilter;
+		if (oldSelected != null && !oldSelected.isHead()) {
+			if (oldSelected.getMergeInfo() != null || wasFiltered) {
+				stepByOne = false;
+				requireFilter = true;
+			} else {
+				return null;
+			}
+		} else {
+			boolean hasMarkersAbove = false;
+
+			// Looks only above the first head row, for any row that has merge info.
+			for (CommitRow oldCommit : (List<CommitRow>) oldCommits) {
+				if (oldCommit.isHead()) {
+					break;
+				}
+
+				if (oldCommit.getMergeInfo() != null) {
+					hasMarkersAbove = true;
+					break;
+				}
+			}
+
+			if (hasMarkersAbove) {
+				requireFilter = false;
+				stepByOne = false;
+			} else {
+				requireFilter = true;
+				stepByOne = true;
+			}
+		}
+
+		CommitRow best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		boolean fallbackAllowed = false;
+
+		// The scan stops at the first head row, and on ties the earliest row wins. Distance is 0
+		// when having a marker matches requireFilter. Example: for rows [M (marker), H (head)]
+		// with requireFilter true, M gets 0 and is chosen; with requireFilter false, M gets 1,
+		// then H gets 0 and wins.
+		for (CommitRow newCommit : (List<CommitRow>) newCommits) {
+			boolean hasMarker = newCommit.getMergeInfo() != null;
+			if (hasMarker || newCommit.isHead()) {
+				int distance = requireFilter == hasMarker ? 0 : 1;
+				if (distance < bestDistance) {
+					bestDistance = distance;
+					best = newCommit;
+					fallbackAllowed = hasMarker && stepByOne;
+				}
+				if (newCommit.isHead()) {
+					break;
+				}
+			}
+		}
+
+		return best != null ? new ValuePair(Collections.singleton(best), fallbackAllowed) : null;
+	}
+
+	// Remembers the selection when the rows get hidden and restores it once they are shown again
+	@Nullable
+	private ValuePair restoreHiddenSelection(@NotNull List oldCommits, @NotNull Set oldSelected, boolean wasVisible, @NotNull List newCommits, boolean isVisible) {
+		// Only the transition from wasVisible false to isVisible true lands here: the selected
+		// commits (not rows) are stored so they can be matched against the new row objects later.
+		if (!(wasVisible || !isVisible)) {
+			this.pendingCommits = new HashSet();
+
+			for (CommitRow selected : (Set<CommitRow>) oldSelected) {
+				Commit2 commit = (Commit2) selected.getCommit();
+				this.pendingCommits.add(commit);
+			}
+
+			return null;
+		} else if (!wasVisible || isVisible) {
+			return null;
+		} else if (this.pendingCommits.isEmpty()) {
+			return null;
+		} else {
+			Set newSelected = new HashSet();
+
+			for (CommitRow newCommit : (List<CommitRow>) newCommits) {
+				if (this.pendingCommits.contains(newCommit.getCommit())) {
+					newSelected.add(newCommit);
+				}
+			}
+
+			this.pendingCommits = Collections.emptySet();
+			// The second value is true here but false for the single-row picks in
+			// chooseNearestCommit.
+			return newSelected.size() > 0 ? new ValuePair(newSelected, true) : null;
+		}
+	}
+
+	private void notifyRowSelectionChanged() {
+		for (RowSelectionListener listener : (List<RowSelectionListener>) this.rowSelectionListeners) {
+			listener.rowSelectionChanged();
+		}
+	}
+
+	private boolean onHover(@Nullable HoverTarget target) {
+		boolean anyUiChanges = false;
+
+		for (HoverListener listener : (List<HoverListener>) this.hoverListeners) {
+			if (listener.hoverChanged(target)) {
+				anyUiChanges = true;
+			}
+		}
+
+		return anyUiChanges;
+	}
+
+	private static void appendLabel(@NotNull String text, boolean trailing, @NotNull LabelColor color, @NotNull LabelStyler styler, @NotNull StyledTextSink sink) {
+		LabelStyler.append(text, styler.styleFor(color), sink);
+		// The ellipsis hint is added only for a message with more text and only when
+		// detailedConflictProp is on. Bold is switched off first so the hint does not inherit the
+		// label style.
+		if (trailing && detailedConflictProp.get()) {
+			sink.setBold(false);
+			sink.append(Ellipsis.TEXT, com.syntevo.norterex.TextStyles.HINT);
+		}
+	}
+
+	/**
+	 * Checks rows up to and including the first head row.
+	 */
+	private static boolean hasConflictAtTop(List list) {
+		for (CommitRow commit : (List<CommitRow>) list) {
+			MergeInfo data = commit.getMergeInfo();
+			if (data != null && data.getState() == MergeState.CONFLICTS) {
+				return true;
+			}
+
+			if (commit.isHead()) {
+				break;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Assumes the summary is a prefix of the message and checks only what follows it. "Fix\n\n  "
+	 * gives false; "Fix\n\nMore" gives true. A message no longer than the summary gives false.
+	 */
+	private static boolean hasTrailingText(@NotNull Commit commit) {
+		String text = commit.getMessage();
+		String summary = commit.getSummary();
+		if (text.length() == summary.length()) {
+			return false;
+		} else {
+			for (int i = summary.length(); i < text.length(); i++) {
+				if (!Character.isWhitespace(text.charAt(i))) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+}

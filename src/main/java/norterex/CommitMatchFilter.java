@@ -1,0 +1,23 @@
+package norterex;
+
+class CommitMatchFilter extends NodeAttribute
+{
+	public CommitMatchFilter( NodeAttributeOwner parentFilter, boolean invert)
+	{
+		super(parentFilter );
+		this.inverted = invert;
+	}
+
+	public boolean matches(GraphNode commit)
+	{
+		return NodeMatcher.matches( commit, inverted );
+	}
+
+	@Override
+	public boolean acceptsObject(Object o)
+	{
+		return matches( (GraphNode) o );
+	}
+
+	private final boolean inverted;
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import com.syntevo.q.core.prop.IntProperty;
+import com.syntevo.q.core.prop.QPropDescI;
+
+/**
+ * Maximum length of Compact Agent prompt previews.
+ */
+class CompactPromptLengthOption extends @QPropDescI(
+        key = "ai.agent.output.compact.promptMaxLength",
+        def = 128,
+        min = 1,
+        desc = "Maximum number of characters in Compact Agent prompt previews and activity summaries, including Preparation."
+             + " Previews stop at the first line break or this limit, appending `...` when shortened."
+             + " Machine-generated prompt information following `---` is always hidden."
+) IntProperty {
+    CompactPromptLengthOption() {
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class CopyMarkdownAction extends ButtonAction
+{
+  final String markdown;
+
+  CopyMarkdownAction(String name, String markdown)
+  {
+    super(name);
+    this.markdown = markdown;
+  }
+
+  @Override
+  protected void perform()
+  {
+    Clipboard.copy(markdown, MarkdownRenderer.toHtml(markdown));
+  }
+}

@@ -1,0 +1,84 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+import java.util.function.BiFunction;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CustomColorRenderer
+        extends AbstractLineColorizer {
+
+    private final PartialColorizer partialColorizer;
+
+    public CustomColorRenderer(@Nullable CommitGraph e, @NotNull LineColorManager manager, @NotNull GraphSettings prefs) {
+        this(e, manager, prefs, (BiFunction<ColorKey, NodeColorSet, LineColors>) (key, nodeColors) -> PartialColorizer.defaultColors(key, nodeColors));
+    }
+
+    public CustomColorRenderer(@Nullable CommitGraph e, @NotNull LineColorManager manager, @NotNull GraphSettings prefs,
+            @NotNull BiFunction colorizer) {
+        super(manager, prefs);
+        partialColorizer = new PartialColorizer(prefs, colorizer, false);
+        partialColorizer.setGraph(e);
+    }
+
+    @Override
+    public void applyLineStyle(GraphLine line, List primaryNodes, boolean primaryHovered, LineStyle style) {
+        final LineColoring hrc = findNearestLine(line, primaryNodes);
+        if (hrc == null) {
+            style.setColors(colorProvider.getDefaultColors());
+            style.setLayer(9999);
+        } else {
+            style.setColors(hrc.colors != null ? hrc.colors : colorProvider.getDefaultColors());
+            Checks.assertTrue(((GraphCommit) line.getStartNode().getCommit()).getParents().size() > 0);
+            style.setLayer(hrc.layer);
+        }
+    }
+
+    @Override
+    @NotNull
+    public LineColors getCommitColors(@NotNull CommitNode node) {
+        LineColors colors = NullSafe.map(partialColorizer.getCommitColoring((GraphCommit) node.getCommit()), hrc -> hrc.colors);
+        if (colors != null) {
+            return colors;
+        }
+        return colorProvider.getDefaultColors();
+    }
+
+    @Override
+    @Nullable
+    public Color getKeyColor(@NotNull LineKey key, @Nullable LineKey nodeColors, boolean primaryHovered) {
+        return LineColors.pickColor(partialColorizer.getLineColors(key, nodeColors), primaryHovered);
+    }
+
+    @Nullable
+    public Color commitColor(@NotNull ColorKey key) {
+        return LineColors.toColor(partialColorizer.getKeyColors(key));
+    }
+
+    @Nullable
+    private static LineColoring findNearestLine(GraphLine line, List primaryNodes) {
+        LineColoring found;
+        final GraphNode lineColor = line.getEndNode();
+        LineColoring color = (LineColoring) line.getColoringRef().get();
+        for (CommitNode primary : (List<CommitNode>) primaryNodes) {
+            if (primary == line.getStartNode()) {
+                continue;
+            }
+            for (GraphLine candidateLine : (Set<GraphLine>) primary.getLines()) {
+                if (candidateLine.getStartNode() == primary
+                        && candidateLine.getEndNode() == lineColor
+                        && candidateLine.getSourceLine() == line) {
+                    found = (LineColoring) candidateLine.getColoringRef().get();
+                    if (found != null && (color == null || found.getRank() < color.getRank())) {
+                        color = found;
+                    }
+                }
+            }
+        }
+        return color;
+    }
+
+}

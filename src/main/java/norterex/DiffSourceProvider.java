@@ -1,0 +1,10 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+interface DiffSourceProvider {
+	@NotNull
+	List getDiffSources();
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+class FilterFieldAction extends ButtonAction {
+  final FilterableView owner;
+  
+  FilterFieldAction(FilterableView paramView) {
+    this.owner = paramView;
+    setImage(com.syntevo.norterex.Images.filterImage());
+    setToolTip("Show filter input field.");
+  }
+  
+  @Override
+  protected void execute() {
+    this.owner.showFilterField();
+  }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class GitLabRequestFactory implements RequestFactory {
+  final TokenOperation session;
+  final Account account;
+  final String remotePath;
+  final Callbacks callback;
+
+  GitLabRequestFactory(
+      final AbstractGitLabProvider provider,
+      TokenOperation context,
+      Account account,
+      String remotePath,
+      Callbacks callback) {
+    this.session = context;
+    this.account = account;
+    this.remotePath = remotePath;
+    this.callback = callback;
+  }
+
+  @Override
+  public FetchResult createRequest(@NotNull RemoteUrl remote) {
+    return new FetchResult(remote, session, account, remotePath, this, callback);
+  }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+class GlobalPromptMenuItem extends ButtonAction
+{
+  final Consumer onSelect;
+  final GlobalPrompt globalPrompt;
+
+  GlobalPromptMenuItem(String name, Consumer onSelect, GlobalPrompt globalPrompt)
+  {
+    super(name);
+    this.onSelect = onSelect;
+    this.globalPrompt = globalPrompt;
+  }
+
+  @Override
+  protected void perform()
+  {
+    onSelect.accept(globalPrompt);
+  }
+}

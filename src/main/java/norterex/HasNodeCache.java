@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface HasNodeCache
+{
+
+	@Nullable
+	NodeCache getNodeCache();
+
+}

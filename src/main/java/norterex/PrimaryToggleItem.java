@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Checked state follows the primary option; applying it toggles that option through the panel.
+ */
+class PrimaryToggleItem extends ButtonAction {
+  final AgentPanel3 panel;
+
+  PrimaryToggleItem(final AgentPanel3 panel, final String text) {
+    super(text);
+    this.panel = panel;
+  }
+
+  @Override
+  protected boolean isChecked() {
+    return this.panel.state.getOptions().isPrimaryEnabled();
+  }
+
+  @Override
+  protected void apply() {
+    this.panel.togglePrimary();
+  }
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class ProgressTracker {
+  @NotNull final String key;
+  @NotNull private final Set pending = new HashSet<>();
+  @NotNull private final Set failedIds = new HashSet<>();
+  @NotNull ProgressState state = ProgressState.IN_PROGRESS;
+  boolean finished;
+  boolean hasErrors;
+
+  ProgressTracker(@NotNull String key) {
+    this.key = key;
+  }
+
+  final void markStarted(@Nullable String id) {
+    if (id != null) {
+      this.pending.add(id);
+      this.failedIds.remove(id);
+    }
+  }
+
+  final void markFinished(@Nullable String id, boolean failed) {
+    if (id != null) {
+      this.pending.remove(id);
+      if (failed) {
+        this.failedIds.add(id);
+      }
+      else {
+        this.failedIds.remove(id);
+      }
+    }
+  }
+
+  @NotNull
+  final ProgressState computeState() {
+    if (this.finished && this.pending.isEmpty()) {
+      if (this.hasErrors || !this.failedIds.isEmpty()) {
+        return ProgressState.FAILED;
+      }
+      return ProgressState.COMPLETED;
+    }
+    return ProgressState.IN_PROGRESS;
+  }
+}

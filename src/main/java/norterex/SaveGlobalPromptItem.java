@@ -1,0 +1,18 @@
+package norterex;
+
+class SaveGlobalPromptItem extends ButtonAction
+{
+  final Runnable action;
+
+  SaveGlobalPromptItem(String name, Runnable action)
+  {
+    super(name);
+    this.action = action;
+  }
+
+  @Override
+  protected void perform()
+  {
+    action.run();
+  }
+}

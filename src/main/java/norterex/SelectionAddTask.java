@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.List;
+
+class SelectionAddTask extends ButtonAction
+{
+	SelectionAddTask(GraphTableView view, CommitSelection selection, Runnable refresh, RepositoryPane repo)
+	{
+		this.view = view;
+		this.selection = selection;
+		this.refresh = refresh;
+		this.repo = repo;
+	}
+
+	@Override
+	protected void runTask()
+	{
+		final GraphNode node = (GraphNode) this.view.getFocusedItem();
+		if (node == null || !this.selection.selectionState.expand(node))
+		{
+			if (CommitSelection.isBranchSelectable(node, this.repo))
+			{
+				final List commits = node.getFoldedCommits();
+				if (commits != null)
+				{
+					this.selection.selected.addAll(commits);
+					this.refresh.run();
+				}
+
+			}
+		}
+		else
+		{
+			this.refresh.run();
+		}
+	}
+
+	final GraphTableView view;
+	final CommitSelection selection;
+	final Runnable refresh;
+	final RepositoryPane repo;
+}

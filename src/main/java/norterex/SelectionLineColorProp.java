@@ -1,0 +1,12 @@
+package norterex;
+
+import com.syntevo.q.core.prop.QPropDescS;
+
+class SelectionLineColorProp
+    extends com.syntevo.q.core.prop.@QPropDescS(key = "log.graph.draw.selectionLineColor",
+        experimental = true,
+    alternates = "log.graph.selectionLineColor",
+    desc = "Specifies an explicit color to be used for the highlighting the selected commit's " +
+        "first-parent history. The format is a 6-digit hex value, representing the RGB value; " +
+        "for example red is `FF0000`. Leave blank to not override the line's assigned color.") StringProperty {
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+class SelectionRefreshTask extends ButtonAction
+{
+	SelectionRefreshTask(GraphTableView view, CommitSelection selection, RepositoryPane repo, Runnable refresh)
+	{
+		this.view = view;
+		this.selection = selection;
+		this.repo = repo;
+		this.refresh = refresh;
+	}
+
+	@Override
+	protected void runTask()
+	{
+		final GraphNode node = (GraphNode) this.view.getFocusedItem();
+		if (this.selection.isSelectable(node, this.repo))
+		{
+			this.selection.selectionState.collapse((GraphNode) NullCheck.notNull(node));
+			this.refresh.run();
+		}
+		else if (CommitSelection.isBranchSelectable(node, this.repo) && node.getFoldedCommits() == null)
+		{
+			this.selection.selected.removeAll(GraphNode.toCommits(node.getFoldedNodes()));
+			this.refresh.run();
+		}
+
+	}
+
+	final GraphTableView view;
+	final CommitSelection selection;
+	final RepositoryPane repo;
+	final Runnable refresh;
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Offers exactly the panel's current item and no footer; List.of throws if that item is null.
+ */
+class SingletonListProvider implements Provider {
+  final AgentPanel3 panel;
+
+  SingletonListProvider(final AgentPanel3 panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public @Nullable MenuPopulator getFooter() {
+    return null;
+  }
+
+  @Override
+  public @NotNull List<Item> getItems() {
+    return List.of(this.panel.item);
+  }
+}

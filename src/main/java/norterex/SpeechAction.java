@@ -1,0 +1,8 @@
+package norterex;
+
+enum SpeechAction {
+	START,
+	FINISH,
+	RESET,
+	IGNORE
+}

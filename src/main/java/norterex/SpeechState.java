@@ -1,0 +1,8 @@
+package norterex;
+
+enum SpeechState {
+	IDLE,
+	STARTING,
+	RECORDING,
+	TRANSCRIBING
+}

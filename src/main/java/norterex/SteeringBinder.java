@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Binds an active agent steering endpoint.
+ */
+public interface SteeringBinder {
+
+    SteeringBinder NOOP = steering -> () -> {
+    };
+
+    @NotNull
+    SteeringBinding bindSteering( @NotNull SteeringEndpoint steering );
+
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface TokenReceiver {
+  void setToken(final String token);
+}
