@@ -1,6 +1,6 @@
 package norterex;
 
-import com.syntevo.q.core.prop.BooleanProp;
+import com.syntevo.q.core.prop.BooleanProperty;
 import com.syntevo.q.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ class BeepOnFinishProp extends @QPropDescB(
   def = true,
   needsRestart = false,
   desc = "If `true`, NorteRex beeps when an Agent run has finished. Set to `false` to disable."
-) BooleanProp {
+) BooleanProperty {
 }

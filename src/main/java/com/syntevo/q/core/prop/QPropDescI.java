@@ -1,0 +1,29 @@
+package com.syntevo.q.core.prop;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Describes an int property on the {@code extends} clause of its class.
+ */
+@Target(ElementType.TYPE_USE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface QPropDescI {
+	String key();
+
+	int def();
+
+	int min() default Integer.MIN_VALUE;
+
+	int max() default Integer.MAX_VALUE;
+
+	boolean needsRestart() default true;
+
+	boolean experimental() default false;
+
+	String alternates() default "";
+
+	String desc();
+}

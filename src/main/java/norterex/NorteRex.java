@@ -1,0 +1,94 @@
+package norterex;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The start: opens the repository window for the Git work tree given as first argument (default:
+ * the current folder).
+ */
+public final class NorteRex {
+
+	private final Shell shell;
+	private final Menu repositoryMenu;
+
+	NorteRex(@NotNull Display display, @NotNull File repository) {
+		shell = new Shell(display);
+		shell.setText("NorteRex - " + repository.getPath());
+		shell.setLayout(new FillLayout());
+		final Menu menuBar = new Menu(shell, SWT.BAR);
+		shell.setMenuBar(menuBar);
+		repositoryMenu = addMenu(menuBar, "&Repository");
+		addItem(repositoryMenu, "E&xit", shell::close);
+		shell.setSize(1000, 700);
+	}
+
+	@NotNull
+	Shell getShell() {
+		return shell;
+	}
+
+	@NotNull
+	static Menu addMenu(@NotNull Menu menuBar, @NotNull String text) {
+		final MenuItem item = new MenuItem(menuBar, SWT.CASCADE);
+		item.setText(text);
+		final Menu menu = new Menu(item);
+		item.setMenu(menu);
+		return menu;
+	}
+
+	@NotNull
+	static MenuItem addItem(@NotNull Menu menu, @NotNull String text, @NotNull Runnable action) {
+		final MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(text);
+		item.addListener(SWT.Selection, e -> action.run());
+		return item;
+	}
+
+	/**
+	 * @return the top-level folder of the Git work tree that holds {@code folder}, or {@code null}
+	 */
+	@Nullable
+	static File findWorkTree(@NotNull File folder) {
+		try {
+			final Process process = new ProcessBuilder("git", "rev-parse", "--show-toplevel")
+					.directory(folder)
+					.redirectError(ProcessBuilder.Redirect.DISCARD)
+					.start();
+			final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+			return process.waitFor() == 0 && !output.isEmpty() ? new File(output) : null;
+		}
+		catch (IOException | InterruptedException e) {
+			return null;
+		}
+	}
+
+	public static void main(String[] args) {
+		final File folder = new File(args.length > 0 ? args[0] : ".").getAbsoluteFile();
+		final File repository = folder.isDirectory() ? findWorkTree(folder) : null;
+		if (repository == null) {
+			System.err.println(folder + " is no Git repository.");
+			System.exit(1);
+		}
+
+		final Display display = new Display();
+		final NorteRex window = new NorteRex(display, repository);
+		window.getShell().open();
+		while (!window.getShell().isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		display.dispose();
+	}
+}
