@@ -53,7 +53,7 @@ final class AgentMicrophoneRecorder {
         }
     }
 
-    void start() {
+    void start() throws IOException {
         final MicrophoneLine captureDevice = openMicrophone();
         final ByteArrayOutputStream captureBuffer = new ByteArrayOutputStream();
         final Thread captureThread =
@@ -81,9 +81,8 @@ final class AgentMicrophoneRecorder {
         captureThread.start();
     }
 
-    @SneakyThrows
     @NotNull
-    byte[] stopAndGetWav() {
+    byte[] stopAndGetWav() throws IOException {
         final Thread thread;
         final TargetDataLine line;
         final ByteArrayOutputStream buffer;

@@ -1,0 +1,11 @@
+package norterex;
+
+import lombok.Value;
+import org.jetbrains.annotations.NotNull;
+
+@Value
+class SpeechButtonState {
+	boolean enabled;
+	boolean animating;
+	@NotNull String toolTip;
+}
