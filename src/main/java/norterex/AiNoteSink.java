@@ -4,6 +4,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface AiNoteSink {
+	/**
+	 * The Git notes ref that holds the AI-related notes.
+	 */
+	String AI_NOTES_REF = "refs/notes/ai";
+
 	void appendNote(@NotNull AgentPrompt prompt);
 
 	void appendText(@NotNull String text);

@@ -9,7 +9,7 @@ class DropAiNotesAction extends ButtonAction {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		String title = "Drop AI Notes";
 		String hint = "Do you want to drop all AI-related Git notes?";
 		String message = "This will remove all AI-related Git notes from the repository.";

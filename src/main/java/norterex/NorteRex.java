@@ -3,6 +3,8 @@ package norterex;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -20,7 +22,9 @@ import org.jetbrains.annotations.Nullable;
 public final class NorteRex {
 
 	private final Shell shell;
+	private final ParentWindow window;
 	private final Menu repositoryMenu;
+	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
 		shell = new Shell(display);
@@ -28,7 +32,11 @@ public final class NorteRex {
 		shell.setLayout(new FillLayout());
 		final Menu menuBar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(menuBar);
+		window = new ParentWindow(shell);
 		repositoryMenu = addMenu(menuBar, "&Repository");
+		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
+		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
+		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		addItem(repositoryMenu, "E&xit", shell::close);
 		shell.setSize(1000, 700);
 	}
@@ -36,6 +44,11 @@ public final class NorteRex {
 	@NotNull
 	Shell getShell() {
 		return shell;
+	}
+
+	@NotNull
+	ParentWindow getWindow() {
+		return window;
 	}
 
 	@NotNull

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The details that an {@link AiNoteSink} adds to its notes.
+ */
+public interface NoteDetails {
+}
