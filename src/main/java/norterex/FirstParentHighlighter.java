@@ -14,7 +14,7 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
 
     private static final com.syntevo.q.core.prop.IntProperty selectionLineProp = new SelectionLineStrongProp();
 
-    private static final String selectionLineColorText = new SelectionLineColorProp().getStringValue();
+    private static final String selectionLineColorText = new SelectionLineColorProp().getValue();
     private static final Color selectionLineColor;
     static {
         Color c = null;
@@ -35,12 +35,12 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
     @NotNull private Set firstParentCommits = new HashSet<>();
     @Nullable private GraphCommit selectedRefCommit;
     @NotNull private Set refFirstParentCommits = new HashSet<>();
-    @Nullable private HoverInfo hoverState;
+    @Nullable private HoverTarget hoverState;
 
     public FirstParentHighlighter(@NotNull BaseGraphStyler renderer, @NotNull GraphSettings prefs) {
         super(renderer);
 
-        strongSelectionLine = ScalingCheck.isScaledAtLeast(selectionLineProp.getIntValue(), prefs);
+        strongSelectionLine = ScalingCheck.isScaledAtLeast(selectionLineProp.getValue(), prefs);
     }
 
     public static void install(@NotNull LogGraphView renderer) {
@@ -120,7 +120,7 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
         return fontWeight;
     }
 
-    private boolean updateRefSelection(@Nullable HoverInfo sel) {
+    private boolean updateRefSelection(@Nullable HoverTarget sel) {
         hoverState = sel;
 
         if (sel != null && sel.getTarget() instanceof GraphCommit) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 class GitFlowBranchRank extends NodeAttribute
 {
-	private static final ActionLog LOG = ActionLogFactory.getLog( "norterex.log.graph.cache" );
+	private static final ActionLog LOG = Resources.getLogger( "norterex.log.graph.cache" );
 
 	private static final int
 		developRank,

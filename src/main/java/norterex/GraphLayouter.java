@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class GraphLayouter {
     private static final ActionLog LOG = Resources.getLogger("sc.log.graph");
     private static final ActionLog STATS_LOG = Resources.getLogger("sc.log.graph.statistics");
-    private static final SlotResult NO_SLOT = new SlotResult(false, null);
+    private static final ValuePair<Boolean, Integer> NO_SLOT = new ValuePair<>(false, null);
 
     private final CommitSource source;
     private final LayoutOptions options;
@@ -40,10 +40,10 @@ public class GraphLayouter {
 
         reportProgress("initialization", graphModel, null);
 
-        Checks.require(graphModel.getRows().isEmpty());
+        Checks.assertTrue(graphModel.getRows().isEmpty());
 
         for (GraphLine line : (List<GraphLine>) graphModel.getLines()) {
-            Checks.require(!line.getRow().isHidden());
+            Checks.assertTrue(!line.getRow().isHidden());
         }
 
         int startOfLane = graphModel.getRows().size();
@@ -74,7 +74,7 @@ public class GraphLayouter {
 
             GraphRow previous = lines.get(i - 1).getRow();
 
-            if (LOG.isEnabled()) {
+            if (LOG.isDebugEnabled()) {
                 LOG.debug("Layouting line " + i + ": activeConnectors=" + previous.getActiveLinks().size() + ";inactiveConnectors=" + previous.getInactiveLinks().size());
             }
 
@@ -92,11 +92,11 @@ public class GraphLayouter {
 
             List extraLinks = detachExtraLinks(current, linkTable);
 
-            RoutedLinks routedLinks = routeChildLinks(childCandidates, previous, current, linkTable);
+            LayoutCandidates routedLinks = routeChildLinks(childCandidates, previous, current, linkTable);
 
-            SlotResult inserted = resolveSlot(previous, current, linkTable);
+            ValuePair<Boolean, Integer> inserted = resolveSlot(previous, current, linkTable);
 
-            Integer insertedSlot = (Boolean) inserted.found ? (Integer) inserted.slot : null;
+            Integer insertedSlot = (Boolean) inserted.first ? (Integer) inserted.second : null;
 
             linkTable.reserve(computeLinkIndex(current, linkTable, insertedSlot), options.getSlotCount());
 
@@ -174,7 +174,7 @@ public class GraphLayouter {
 
     private LayoutCandidates createChildLinks(GraphRow previous, LinkTable linkTable, Set nodes) {
         Object commit = previous.getCommit();
-        List children = Sorting.sorted(source.getParents(commit), (o2, o3) -> VersionComparator.compare(source.getRow(o2).getLane().getLane(), source.getRow(o3).getLane().getLane()));
+        List children = CollectionUtils.sorted(source.getParents(commit), (o2, o3) -> VersionComparator.compare(source.getRow(o2).getLane().getLane(), source.getRow(o3).getLane().getLane()));
 
         if (children.isEmpty()) {
             return new LayoutCandidates(Collections.emptyList(), Collections.emptyMap());
@@ -228,12 +228,12 @@ public class GraphLayouter {
         return new LayoutCandidates(leftovers, linksByItem);
     }
 
-    private RoutedLinks routeChildLinks(LayoutCandidates candidates, GraphRow previous, GraphRow current, LinkTable linkTable) {
+    private LayoutCandidates routeChildLinks(LayoutCandidates candidates, GraphRow previous, GraphRow current, LinkTable linkTable) {
         Map linkByItem = new HashMap<>();
 
         for (Object item : candidates.items) {
             List links = (List) candidates.linksByItem.get(item);
-            GraphLink link = (GraphLink) Checks.requireNonNull(pickClosestFreeLink(linkTable, links));
+            GraphLink link = (GraphLink) Checks.notNull(pickClosestFreeLink(linkTable, links));
 
             linkByItem.put(item, link);
 
@@ -242,7 +242,7 @@ public class GraphLayouter {
             }
         }
 
-        return new RoutedLinks(candidates.items, linkByItem);
+        return new LayoutCandidates(candidates.items, linkByItem);
     }
 
     @Nullable
@@ -268,7 +268,7 @@ public class GraphLayouter {
     }
 
     @NotNull
-    private SlotResult resolveSlot(GraphRow previous, GraphRow current, LinkTable linkTable) {
+    private ValuePair<Boolean, Integer> resolveSlot(GraphRow previous, GraphRow current, LinkTable linkTable) {
         if (rowLookup.isBranchPoint(previous.getCommit())) {
             separateOverlappingLinks(previous, linkTable);
         }
@@ -303,7 +303,7 @@ public class GraphLayouter {
                     break;
                 }
 
-                if ((Integer) Checks.requireNonNull(linkTable.slotOf(link)) > previous.getColumn() && link.isPrimary()) {
+                if ((Integer) Checks.notNull(linkTable.slotOf(link)) > previous.getColumn() && link.isPrimary()) {
                     linkTable.set(link, previous.getColumn(), true);
                 }
             }
@@ -351,7 +351,7 @@ public class GraphLayouter {
     }
 
     @NotNull
-    private SlotResult findFreeSlot(@Nullable GraphRow previous, @NotNull GraphRow current, LinkTable linkTable, @Nullable Integer previousSlot) {
+    private ValuePair<Boolean, Integer> findFreeSlot(@Nullable GraphRow previous, @NotNull GraphRow current, LinkTable linkTable, @Nullable Integer previousSlot) {
         if (current.getLane().getOrigin() == current.getLane().getLane()) {
             return NO_SLOT;
         }
@@ -373,7 +373,7 @@ public class GraphLayouter {
 
             if (link != null) {
                 if (link.getToRow() == current) {
-                    Checks.require(insertableLink == null || link.getStartRow() != null || insertableLink.getStartRow() != null || options.includeFirstParent());
+                    Checks.assertTrue(insertableLink == null || link.getStartRow() != null || insertableLink.getStartRow() != null || options.includeFirstParent());
 
                     if (insertableLink == null || link.getStartRow() == null && insertableLink.getStartRow() != null || link.getFromRow() == previous) {
                         linkIndex = i;
@@ -399,14 +399,14 @@ public class GraphLayouter {
                                 int otherIndex = parents.indexOf(otherLink.getChildCommit());
 
                                 if (otherIndex >= 0 && otherIndex < parentIndex) {
-                                    maxRight = Math.max(maxRight, (Integer) Checks.requireNonNull(linkTable.slotOf(otherLink)) + 1);
+                                    maxRight = Math.max(maxRight, (Integer) Checks.notNull(linkTable.slotOf(otherLink)) + 1);
                                     minLeft = Math.max(maxRight, minLeft);
                                 }
 
                                 otherIndex = parents.indexOf(otherLink.getParentCommit());
 
                                 if (otherIndex >= 0 && otherIndex < parentIndex) {
-                                    maxRight = Math.max(maxRight, (Integer) Checks.requireNonNull(linkTable.slotOf(otherLink)) + 1);
+                                    maxRight = Math.max(maxRight, (Integer) Checks.notNull(linkTable.slotOf(otherLink)) + 1);
                                     minLeft = Math.max(maxRight, minLeft);
                                 }
                             }
@@ -439,13 +439,13 @@ public class GraphLayouter {
             } else {
                 for (int i = minLeft; i >= Math.max(0, maxRight); i--) {
                     if (slots.get(i) == null) {
-                        return new SlotResult(true, i);
+                        return new ValuePair<>(true, i);
                     }
                 }
 
                 linkTable.reserveSlot(minLeft);
 
-                return new SlotResult(true, minLeft);
+                return new ValuePair<>(true, minLeft);
             }
         } else {
             int foundIndex = linkIndex;
@@ -485,7 +485,7 @@ public class GraphLayouter {
             linkTable.set(insertableLink, linkIndex, true);
             current.getLane().lock();
 
-            return new SlotResult(true, null);
+            return new ValuePair<>(true, null);
         }
     }
 
@@ -540,7 +540,7 @@ public class GraphLayouter {
             return;
         }
 
-        List sorted = Sorting.sorted(addedLinks, comparator);
+        List sorted = CollectionUtils.sorted(addedLinks, comparator);
         for (Object go : sorted) {
             GraphLink link = (GraphLink) go;
             GraphRow linkTo = link.getToRow();
@@ -583,26 +583,26 @@ public class GraphLayouter {
         return extras;
     }
 
-    private void bindRoutedLinks(GraphRow previous, GraphRow current, @NotNull LinkTable linkTable, @NotNull RoutedLinks routedLinks) {
+    private void bindRoutedLinks(GraphRow previous, GraphRow current, @NotNull LinkTable linkTable, @NotNull LayoutCandidates routedLinks) {
         List additionalCommits = source.getParents(previous.getCommit());
 
         for (Object additionalCommit : routedLinks.items) {
-            GraphLink link = (GraphLink) routedLinks.linkByItem.get(additionalCommit);
+            GraphLink link = (GraphLink) routedLinks.linksByItem.get(additionalCommit);
 
-            link = (GraphLink) Checks.requireNonNull(link);
+            link = (GraphLink) Checks.notNull(link);
 
-            int lane = (Integer) Checks.requireNonNull(linkTable.slotOf(link));
+            int lane = (Integer) Checks.notNull(linkTable.slotOf(link));
             GraphRow toRow = source.getRow(additionalCommit);
             GraphLink additional = createLink(previous, toRow, false);
 
-            additional.linkTo(previous.getIndex(), link);
+            additional.joinAt(previous.getIndex(), link);
 
-            additional.setEnd(current.getIndex(), lane, Anchor.END);
+            additional.setEndPoint(current.getIndex(), lane, RowPosition.END);
 
             if (current.getCommit() != additionalCommit) {
-                additional.getPeers().add(link.getPeers());
+                additional.getPeers().addAll(link.getPeers());
             } else if (additionalCommits.size() < 1 || additionalCommits.getFirst() != additionalCommit) {
-                additional.getPeers().add(link.getPeers());
+                additional.getPeers().addAll(link.getPeers());
             }
 
             previous.getActiveLinks().add(additional);
@@ -615,18 +615,18 @@ public class GraphLayouter {
             int startSlot = GraphLink.getSlotOr(extraLink, -1);
 
             if (startSlot == -1) {
-                Checks.require(current == extraLink.getFromRow());
+                Checks.assertTrue(current == extraLink.getFromRow());
                 startSlot = current.getColumn();
             }
 
-            Checks.require(linkTable.slotOf(extraLink) == null);
+            Checks.assertTrue(linkTable.slotOf(extraLink) == null);
 
-            GraphLink linkTo = (GraphLink) Checks.requireNonNull(linkTable.getLink(extraLink.getToRow()));
+            GraphLink linkTo = (GraphLink) Checks.notNull(linkTable.getLink(extraLink.getToRow()));
 
-            int slot = (Integer) Checks.requireNonNull(linkTable.slotOf(linkTo));
-            extraLink.setStart(current.getIndex(), startSlot, Anchor.START);
-            extraLink.setEnd(previous.getIndex(), slot, Anchor.END);
-            extraLink.linkTo(current.getIndex(), linkTo);
+            int slot = (Integer) Checks.notNull(linkTable.slotOf(linkTo));
+            extraLink.addPoint(current.getIndex(), startSlot, RowPosition.START);
+            extraLink.setEndPoint(previous.getIndex(), slot, RowPosition.END);
+            extraLink.joinAt(current.getIndex(), linkTo);
             previous.getActiveLinks().add(extraLink);
         }
     }
@@ -643,10 +643,10 @@ public class GraphLayouter {
     }
 
     private GraphLink createLink(GraphRow previous, GraphRow current, boolean isStandard) {
-        long previousTimestamp = (Long) Checks.requireNonNull(source.getTimestamp(previous.getCommit()));
+        long previousTimestamp = (Long) Checks.notNull(source.getTimestamp(previous.getCommit()));
         Long currentTimestamp = source.getTimestamp(current.getCommit());
 
-        if (currentTimestamp != null && previousTimestamp >= currentTimestamp) {
+        if (currentTimestamp != null && previousTimestamp < currentTimestamp) {
             throw new GraphException(previousTimestamp + "," + currentTimestamp);
         }
 
@@ -712,7 +712,7 @@ public class GraphLayouter {
                 if (maxWidth == null) {
                     maxWidth = slot;
                 } else {
-                    Checks.require(maxWidth == slot);
+                    Checks.assertTrue(maxWidth == slot);
                 }
             }
         }
@@ -746,7 +746,7 @@ public class GraphLayouter {
                 Object linkCommit = link.getParentCommit();
                 if (parentCommit != row.getCommit() && linkCommit == child) {
                     List links = (List) linksByChild.computeIfAbsent(linkCommit, (o3) -> new ArrayList());
-                    Checks.require(!links.contains(link));
+                    Checks.assertTrue(!links.contains(link));
                     links.add(link);
                 }
             }

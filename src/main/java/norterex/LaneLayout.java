@@ -33,7 +33,7 @@ public class LaneLayout {
 				final LaneState laneState = LaneState.create(previousNode, false);
 				this.removeLinks(previousNode, laneState);
 				final LinkMultiMap index = buildIndex(previousNode, list2, laneState.getLanes());
-				final Pair collectMoves = this.collectMoves(node, indexOf, index, laneState);
+				final ValuePair collectMoves = this.collectMoves(node, indexOf, index, laneState);
 				final List assignNewLinks = this.assignNewLinks(previousNode, node, index, laneState);
 				reserveSlot(node, indexOf, laneState);
 				freeSlot(node, indexOf, laneState);
@@ -57,7 +57,7 @@ public class LaneLayout {
 			laneState.remove(iterator.next(), false);
 		}
 	}
-	private Pair collectMoves(final GraphNode node, final int n, final LinkMultiMap el, final LaneState laneState) {
+	private ValuePair collectMoves(final GraphNode node, final int n, final LinkMultiMap el, final LaneState laneState) {
 		final Object commit = node.getCommit();
 		final ArrayList<GraphLink> list = new ArrayList<>();
 		final Iterator<GraphLink> iterator = laneState.getLanes().iterator();
@@ -68,7 +68,7 @@ public class LaneLayout {
 			}
 		}
 		if (list.size() <= 1) {
-			return new Pair(Collections.emptyList(), null);
+			return new ValuePair(Collections.emptyList(), null);
 		}
 		CollectionUtils.sort((Collection)list, this.comparator);
 		GraphLink kept = null;
@@ -90,7 +90,7 @@ public class LaneLayout {
 			laneState.remove(link, false);
 			el.remove(commit, link);
 		}
-		return new Pair(list2, kept);
+		return new ValuePair(list2, kept);
 	}
 	private List assignNewLinks(final GraphNode source, final GraphNode target, final LinkMultiMap sourceLinks, final LaneState lanes) {
 		final Object sourceCommit = source.getCommit();
@@ -141,7 +141,7 @@ public class LaneLayout {
 			target.getLinks().add(link);
 		}
 	}
-	private void moveLinks(final Pair linkMove, final GraphNode source, final GraphNode target, @NotNull final LaneState lanes) {
+	private void moveLinks(final ValuePair linkMove, final GraphNode source, final GraphNode target, @NotNull final LaneState lanes) {
 		final GraphLink kept = (GraphLink) linkMove.second;
 		for (final GraphLink link : (List<GraphLink>) linkMove.first) {
 			final int intValue = (Integer) Checks.notNull(lanes.getLane(kept));
@@ -213,8 +213,8 @@ public class LaneLayout {
 		for (final Object next : parents) {
 			for (final GraphLink link : (List<GraphLink>) lanes) {
 				if (link != null) {
-					final Object sourceCommit = link.getSourceCommit();
-					final Object targetCommit = link.getTargetCommit();
+					final Object sourceCommit = link.getChildCommit();
+					final Object targetCommit = link.getParentCommit();
 					if (sourceCommit == source.getCommit()) {
 						continue;
 					}

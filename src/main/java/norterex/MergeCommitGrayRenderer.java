@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
 
-    private static final boolean mergeGrayEnabled = new MergeGrayProp().getBooleanValue();
+    private static final boolean mergeGrayEnabled = new MergeGrayProp().getValue();
 
     private final DefaultLineColors mergeColors;
 

@@ -1,0 +1,139 @@
+package norterex;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commits of a repository as a graph, loaded with the git command line: every commit
+ * reachable from a ref, children before parents, with its refs and lines to its parents.
+ */
+public final class CommitGraph {
+	private static final ActionLog LOG = Resources.getLogger("norterex.log.graph");
+
+	private final List<GraphCommit> commits;
+	private final List<GitRef> refs;
+	private final Map<CommitInfo, GraphCommit> byInfo = new HashMap<>();
+	@Nullable private final GraphCommit head;
+
+	CommitGraph(@NotNull List<GraphCommit> commits, @NotNull List<GitRef> refs, @Nullable GraphCommit head) {
+		this.commits = commits;
+		this.refs = refs;
+		this.head = head;
+		for (GraphCommit commit : commits) {
+			byInfo.put(commit.getCommitInfo(), commit);
+			for (GraphCommit parent : commit.getParents()) {
+				commit.getNode().getParentNodes().add(parent.getNode());
+				new GraphLine(commit.getNode(), parent.getNode(), null);
+			}
+		}
+	}
+
+	/**
+	 * Loads the history of all refs with {@code git log --topo-order} and the refs with
+	 * {@code git for-each-ref}.
+	 */
+	@NotNull
+	public static CommitGraph load(@NotNull File repository) throws IOException {
+		final long start = System.currentTimeMillis();
+		final Map<String, GraphCommit> byId = new HashMap<>();
+		final Map<GraphCommit, String[]> parentIds = new HashMap<>();
+		final List<GraphCommit> commits = new ArrayList<>();
+		GraphCommit head = null;
+		final String log = git(repository, "log", "--all", "--topo-order", "--decorate=full", "--format=%H%x1f%P%x1f%ct%x1f%D%x1f%s%x1e");
+		for (String record : log.split("\u001e")) {
+			final String[] fields = record.strip().split("\u001f", -1);
+			if (fields.length < 5) {
+				continue;
+			}
+			final GraphCommit commit = new GraphCommit(new CommitInfo(fields[0], Long.parseLong(fields[2]), fields[4]), null);
+			byId.put(fields[0], commit);
+			parentIds.put(commit, fields[1].isEmpty() ? new String[0] : fields[1].split(" "));
+			commits.add(commit);
+			for (String decoration : fields[3].split(", ")) {
+				if (decoration.equals("HEAD") || decoration.startsWith("HEAD -> ")) {
+					commit.setState(CommitState.HEAD);
+					head = commit;
+				}
+			}
+		}
+		for (GraphCommit commit : commits) {
+			for (String parentId : parentIds.get(commit)) {
+				final GraphCommit parent = byId.get(parentId);
+				if (parent != null) {
+					commit.getParents().add(parent);
+				}
+			}
+		}
+
+		final List<GitRef> refs = new ArrayList<>();
+		for (String line : git(repository, "for-each-ref", "--format=%(objectname)%09%(*objectname)%09%(refname)").split("\n")) {
+			final String[] fields = line.split("\t");
+			if (fields.length < 3) {
+				continue;
+			}
+			final GitRef ref = new GitRef(fields[2], fields[1].isEmpty() ? fields[0] : fields[1]);
+			refs.add(ref);
+			final GraphCommit commit = byId.get(ref.getCommitId());
+			if (commit != null) {
+				commit.getNode().getRefs().add(new NodeRef(ref));
+				if (ref.getName().equals("refs/stash")) {
+					commit.setStash(true);
+				}
+			}
+		}
+		Timing.log(start, System.currentTimeMillis(), () -> "loading " + commits.size() + " commits", LOG);
+		return new CommitGraph(commits, refs, head);
+	}
+
+	/** The commits, children before parents. */
+	@NotNull
+	public List<GraphCommit> getCommits() {
+		return Collections.unmodifiableList(commits);
+	}
+
+	@NotNull
+	public List<GitRef> getRefs() {
+		return refs;
+	}
+
+	/** The commit checked out, if it is in the graph. */
+	@Nullable
+	public GraphCommit getHead() {
+		return head;
+	}
+
+	@Nullable
+	public CommitNode findNode(@NotNull CommitInfo commit) {
+		final GraphCommit graphCommit = byInfo.get(commit);
+		return graphCommit != null ? graphCommit.getNode() : null;
+	}
+
+	/** Runs git in the repository and returns its output. */
+	@NotNull
+	static String git(@NotNull File repository, @NotNull String... args) throws IOException {
+		final List<String> command = new ArrayList<>(List.of("git"));
+		command.addAll(List.of(args));
+		final Process process = new ProcessBuilder(command).directory(repository).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			final int exit = process.waitFor();
+			if (exit != 0) {
+				throw new IOException(String.join(" ", command) + " failed with exit code " + exit);
+			}
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
+		}
+		return output;
+	}
+}

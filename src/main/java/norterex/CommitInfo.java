@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What Git tells about a commit: its id, committer time and summary. Equal by id.
+ */
+public final class CommitInfo {
+	@NotNull private final String id;
+	private final long timestamp;
+	@NotNull private final String summary;
+
+	public CommitInfo(@NotNull String id, long timestamp, @NotNull String summary) {
+		this.id = id;
+		this.timestamp = timestamp;
+		this.summary = summary;
+	}
+
+	@NotNull
+	public String getId() {
+		return id;
+	}
+
+	/** The committer time in seconds. */
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	@NotNull
+	public String getSummary() {
+		return summary;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CommitInfo other && id.equals(other.id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return id.substring(0, Math.min(7, id.length())) + " " + summary;
+	}
+}
