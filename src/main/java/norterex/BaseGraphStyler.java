@@ -18,6 +18,6 @@ public abstract class BaseGraphStyler implements GraphStyler {
 	@Nullable
 	@Override
 	public Color getTextColor(@NotNull CommitNode node, boolean hover) {
-		return hover ? getNodeColors(node, true, true).getAccentColor() : null;
+		return hover ? getNodeColors(node, false, false).getAccentColor() : null;
 	}
 }

@@ -156,12 +156,6 @@ public final class GraphLink {
 		return Checks.notNull(points.lastEntry()).getValue();
 	}
 
-	/** The path's points, by row. */
-	@NotNull
-	public List<LinkPoint> getPoints() {
-		return new ArrayList<>(points.values());
-	}
-
 	@Nullable
 	LinkPoint pointAt(int row) {
 		return points.get(row);

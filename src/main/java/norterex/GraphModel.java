@@ -21,10 +21,11 @@ public final class GraphModel implements CommitSource, NodeAttributeOwner {
 
 	/**
 	 * @param commits the commits to show, children before parents; their parents outside the list
-	 *                get hidden rows
+	 *                get hidden rows. Their nodes drop the links of an earlier lane layout.
 	 */
 	public GraphModel(@NotNull List<GraphCommit> commits) {
 		for (GraphCommit commit : commits) {
+			commit.getNode().getLinks().clear();
 			final GraphRow row = new GraphRow(commit, false);
 			rowByCommit.put(commit, row);
 			lines.add(new GraphLine(row));

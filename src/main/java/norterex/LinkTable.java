@@ -104,19 +104,18 @@ public final class LinkTable {
 
 	/**
 	 * Moves the link to the slot. A taken slot is made room for by shifting the links from it on
-	 * to the right, or else swapped.
+	 * to the right, or else the link there takes the moved link's slot.
 	 */
 	public void set(@NotNull GraphLink link, int slot, boolean shift) {
 		final Integer from = slotOf(link);
 		if (from != null) {
 			slots.set(from, null);
 		}
-		if (isFree(slot) || shift) {
+		if (shift || from == null || isFree(slot)) {
 			insert(link, slot);
 		}
 		else {
-			final GraphLink other = slots.set(slot, link);
-			slots.set(from != null ? from : slots.indexOf(null), other);
+			slots.set(from, slots.set(slot, link));
 		}
 		sync();
 	}

@@ -110,6 +110,20 @@ class GraphLayoutTest {
 	}
 
 	@Test
+	void layouterHidesLinksToCommitsOffTheList() {
+		final List<GraphCommit> shown = graph.getCommits().subList(0, 4);
+		final GraphModel model = new GraphModel(shown);
+		new GraphLayouter(model, new LayoutOptions(1, 20, 1, true, 4), new BranchLanes(graph), null).layout(model);
+
+		// the support branch's link to m1, which is not shown, is hidden from its start on for good
+		assertFalse(model.getRow(commit("s1")).isHidden());
+		assertTrue(model.getRow(commit("m1")).isHidden());
+		final GraphRow last = model.getRows().getLast().getRow();
+		assertTrue(last.getActiveLinks().stream().noneMatch(l -> l.getChildCommit() == commit("s1")));
+		assertTrue(last.getInactiveLinks().stream().anyMatch(l -> l.getChildCommit() == commit("s1") && l.getParentCommit() == commit("m1") && l.getEndRow() == null));
+	}
+
+	@Test
 	void laneLayoutPutsNodesOnBranchLanes() {
 		final GraphModel model = new GraphModel(graph.getCommits());
 		final BranchLanes lanes = new BranchLanes(graph);
