@@ -1,7 +1,6 @@
 package norterex;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,17 +22,10 @@ final class DropAiNotesTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			final Process process = new ProcessBuilder("git", "update-ref", "-d", AiNoteSink.AI_NOTES_REF)
-					.directory(root.toFile())
-					.redirectErrorStream(true)
-					.start();
-			final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			if (process.waitFor() != 0) {
-				throw new IllegalStateException(owner.action.getName() + ": " + output.trim());
-			}
+			CommitGraph.git(root.toFile(), "update-ref", "-d", AiNoteSink.AI_NOTES_REF);
 		}
-		catch (IOException | InterruptedException e) {
-			throw new IllegalStateException(e);
+		catch (IOException e) {
+			throw new IllegalStateException(owner.action.getName() + " failed", e);
 		}
 	}
 }

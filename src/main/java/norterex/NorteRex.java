@@ -2,7 +2,6 @@ package norterex;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -74,14 +73,10 @@ public final class NorteRex {
 	@Nullable
 	static File findWorkTree(@NotNull File folder) {
 		try {
-			final Process process = new ProcessBuilder("git", "rev-parse", "--show-toplevel")
-					.directory(folder)
-					.redirectError(ProcessBuilder.Redirect.DISCARD)
-					.start();
-			final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-			return process.waitFor() == 0 && !output.isEmpty() ? new File(output) : null;
+			final String output = CommitGraph.git(folder, "rev-parse", "--show-toplevel").trim();
+			return output.isEmpty() ? null : new File(output);
 		}
-		catch (IOException | InterruptedException e) {
+		catch (IOException e) {
 			return null;
 		}
 	}
