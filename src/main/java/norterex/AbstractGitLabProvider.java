@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * @see GitLabSelfHosted
  */
 public abstract class AbstractGitLabProvider implements HostingProvider {
-  private static final ActionLog log = Resources.getLog("norterex.gitlab");
+  private static final ActionLog log = Resources.getLogger("norterex.gitlab");
 
   private final SyncContext context;
   final ServiceFactory serviceFactory;
@@ -97,7 +97,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   public void runBackgroundTask(
       @NotNull Account account,
-      @NotNull TaskContext context,
+      @NotNull BackgroundWorker context,
       @NotNull Executor executor,
       @NotNull ParentWindow parentWindow
   ) throws IOException, DiffException {

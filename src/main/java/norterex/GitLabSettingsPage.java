@@ -56,10 +56,10 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
 
     if (account.getToken() != null) {
       tokenField.setInitialText(account.getToken());
-      tokenEdited = false;
+      tokenEdited = true;
     } else if (account.getOAuthToken() != null) {
       tokenField.setInitialText(account.getOAuthToken());
-      tokenEdited = true;
+      tokenEdited = false;
     } else {
       tokenField.setText((String) null);
     }
@@ -143,7 +143,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
     super.saveSettings(account);
 
     final String token = tokenField.getValue();
-    if (tokenEdited) {
+    if (!tokenEdited) {
       account.setOAuthToken(token);
       account.setToken(null);
     } else {

@@ -24,7 +24,7 @@ final class GitLabTokenGenerator extends ButtonAction {
     this.monitor = monitor;
     tokenService = new TokenServiceImpl(context, monitor);
 
-    setLabel("Generate Token");
+    super("Generate Token");
   }
 
   @Override

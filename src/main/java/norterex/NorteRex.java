@@ -24,6 +24,7 @@ public final class NorteRex {
 	private final Shell shell;
 	private final ParentWindow window;
 	private final Menu repositoryMenu;
+	private final HostingProviders hosting;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -36,6 +37,9 @@ public final class NorteRex {
 		repositoryMenu = addMenu(menuBar, "&Repository");
 		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
 		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
+		hosting = HostingProviders.register(display, Settings.inUserHome());
+		hosting.match(repository);
+		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, executor, window));
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		addItem(repositoryMenu, "E&xit", shell::close);
 		shell.setSize(1000, 700);
@@ -44,6 +48,11 @@ public final class NorteRex {
 	@NotNull
 	Shell getShell() {
 		return shell;
+	}
+
+	@NotNull
+	HostingProviders getHosting() {
+		return hosting;
 	}
 
 	@NotNull

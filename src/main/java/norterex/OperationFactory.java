@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hears which account a repository query signed in with, once the server accepted it.
+ */
+public interface OperationFactory {
+  void run(@NotNull RepoRefImpl repoRef, @NotNull Account account);
+}

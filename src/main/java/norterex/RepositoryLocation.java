@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Where a repository lies: its Git remote URL, and the accounts that may reach it.
+ */
+public record RepositoryLocation(@NotNull TokenProvider accounts, @NotNull RepositoryUrl url) {
+}
