@@ -115,7 +115,12 @@ public final class SettingsParent {
     }
     final CompletableFuture<String> check = saved.getRunner();
     if (check != null) {
-      check.whenComplete((user, error) -> composite.getDisplay().asyncExec(this::refresh));
+      check.whenComplete((user, error) -> composite.getDisplay().asyncExec(() -> {
+        refresh();
+        if (saved == account && !composite.isDisposed()) {
+          select(shown.indexOf(saved));
+        }
+      }));
     }
     refresh();
   }
@@ -153,8 +158,7 @@ public final class SettingsParent {
     shown = hosting.getAccounts().getAccounts();
     final String[] items = new String[shown.size()];
     for (int i = 0; i < items.length; i++) {
-      final HostingProvider provider = hosting.forAccount(shown.get(i));
-      items[i] = shown.get(i) + " (" + (provider == null ? AccountKey.host(shown.get(i)) : provider.getName(true)) + "): " + shown.get(i).getStatus();
+      items[i] = shown.get(i) + ": " + shown.get(i).getStatus();
     }
     list.setItems(items);
     list.setSelection(account == null ? -1 : shown.indexOf(account));

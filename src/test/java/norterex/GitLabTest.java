@@ -124,7 +124,8 @@ class GitLabTest {
 		assertEquals("alice", waitForCheck(account));
 		assertEquals("alice", new TokenProvider(settings).getAccounts().getFirst().getPath());
 		assertTrue(page.getControl().getChildren()[0] instanceof org.eclipse.swt.widgets.List list
-				&& list.getItem(0).equals("GitLab 1 (GitLab): Signed in as alice (" + server.getAddress() + "/alice)."));
+				&& list.getItem(0).equals("GitLab 1: Signed in as alice (" + server.getAddress() + "/alice)."));
+		assertEquals(account.getStatus(), messageLine().getText());
 	}
 
 	@Test
@@ -136,12 +137,13 @@ class GitLabTest {
 		button("Generate Token").notifyListeners(SWT.Selection, null);
 		final Text token = field("Token:");
 		waitFor(() -> !token.getText().isEmpty());
+		final String generated = token.getText();
 		page.save();
 
 		final Account account = hosting.getAccounts().getAccounts().getFirst();
 		assertEquals("alice", waitForCheck(account));
 		assertNull(account.getToken());
-		assertEquals(token.getText(), account.getOAuthToken());
+		assertEquals(generated, account.getOAuthToken());
 	}
 
 	@Test
@@ -157,7 +159,7 @@ class GitLabTest {
 		assertEquals("Error: GitLab refused the token (401 Unauthorized).", account.getStatus());
 		assertNull(account.getPath());
 		final org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) page.getControl().getChildren()[0];
-		assertEquals("GitLab (Self Hosted) 1 (GitLab (Self Hosted)): " + account.getStatus(), list.getItem(0));
+		assertEquals("GitLab (Self Hosted) 1: " + account.getStatus(), list.getItem(0));
 	}
 
 	@Test
