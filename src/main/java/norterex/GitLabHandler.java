@@ -3,9 +3,7 @@ package norterex;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,14 +41,16 @@ final class GitLabHandler implements FetchHandlerFactory {
 
     final String source = outcome.value() != null ? outcome.value() : url;
     final Credentials credentials = UrlResolver.resolve(Checks.notNull(signedIn[0]), provider.serviceFactory);
-    final List<String> command = new ArrayList<>(List.of("git"));
-    if (source.startsWith("http") && credentials.value != null) {
-      final String basic = Base64.getEncoder().encodeToString(("oauth2:" + credentials.value).getBytes(StandardCharsets.UTF_8));
-      command.addAll(List.of("-c", "http.extraHeader=Authorization: Basic " + basic));
-    }
-    command.addAll(List.of("fetch", source, "+refs/heads/*:refs/remotes/" + remote + "/*"));
-    final ProcessBuilder builder = new ProcessBuilder(command).directory(repository).redirectErrorStream(true);
+    final ProcessBuilder builder = new ProcessBuilder("git", "fetch", source, "+refs/heads/*:refs/remotes/" + remote + "/*")
+        .directory(repository).redirectErrorStream(true);
     builder.environment().put("GIT_TERMINAL_PROMPT", "0");
+    if (source.startsWith("http") && credentials.value != null) {
+      // the token goes to git through its environment, where other users' processes can't read it
+      final String basic = Base64.getEncoder().encodeToString(("oauth2:" + credentials.value).getBytes(StandardCharsets.UTF_8));
+      builder.environment().put("GIT_CONFIG_COUNT", "1");
+      builder.environment().put("GIT_CONFIG_KEY_0", "http.extraHeader");
+      builder.environment().put("GIT_CONFIG_VALUE_0", "Authorization: Basic " + basic);
+    }
     final Process process = builder.start();
     final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     try {
