@@ -69,29 +69,29 @@ public final class AgentBackendDetector
 	{
 		ConfigNode configNode = config.getChild("autoDetection");
 		ConfigNode configNode2 = configNode != null ? configNode.getChild("ignored") : null;
-		if (configNode2 != null && configNode2.getBoolean(h.getId(), false))
+		if (configNode2 != null && configNode2.get(h.getName(), false))
 			return false;
 
 		ConfigNode configNode3 = configNode != null ? configNode.getChild("dismissed") : null;
-		if (configNode3 != null && configNode3.contains(h.getId()))
+		if (configNode3 != null && configNode3.contains(h.getName()))
 		{
-			long l = configNode3.getLong(h.getId(), 0L);
+			long l = configNode3.getLong(h.getName(), 0L);
 			// a dismissal stays in effect for seven days
 			if (currentTimeMillis >= l && currentTimeMillis - l < 604800000L)
 				return false;
 		}
 
-		return getBackendState(h).getExecutablePath() == null;
+		return getBackendState(h).getExecutable() == null;
 	}
 
 	public void dismissDetection(@NotNull AgentType h, long currentTimeMillis)
 	{
-		config.getOrCreateChild("autoDetection").getOrCreateChild("dismissed").setLong(h.getId(), currentTimeMillis);
+		config.getOrCreateChild("autoDetection").getOrCreateChild("dismissed").setLong(h.getName(), currentTimeMillis);
 	}
 
 	public void ignoreBackend(@NotNull AgentType h)
 	{
-		config.getOrCreateChild("autoDetection").getOrCreateChild("ignored").setBoolean(h.getId(), true);
+		config.getOrCreateChild("autoDetection").getOrCreateChild("ignored").put(h.getName(), true);
 	}
 
 	@NotNull
@@ -100,7 +100,7 @@ public final class AgentBackendDetector
 		AgentConfig agentConfig = (AgentConfig) stateCache.get(h);
 		if (agentConfig == null)
 		{
-			boolean wasNew = config.getChild(h.getId()) == null;
+			boolean wasNew = config.getChild(h.getName()) == null;
 			agentConfig = sessionFactory.createAgent(h, sessionFactory.loadConfig(h, config), sessionFactory.resolvePath(h, dataDir), sessionFactory.getDefaultOverrides(h));
 			sessionFactory.saveSettings(h, agentConfig);
 			if (wasNew)

@@ -42,14 +42,14 @@ public abstract class AgentConfig {
                         @NotNull Path workingDirectory,
                         @NotNull ModelSettings baseOverrides,
                         boolean enabled) {
-    this.type = Checks.nonNull(type);
-    this.store = Checks.nonNull(store);
-    this.config = Checks.nonNull(config);
+    this.type = Checks.notNull(type);
+    this.store = Checks.notNull(store);
+    this.config = Checks.notNull(config);
     this.config.reserve("prompts");
-    this.workingDirectory = Checks.nonNull(workingDirectory);
-    this.baseOverrides = Checks.nonNull(baseOverrides);
-    Checks.nonNull(baseOverrides.getModel());
-    Checks.nonNull(baseOverrides.getReasoningEffort());
+    this.workingDirectory = Checks.notNull(workingDirectory);
+    this.baseOverrides = Checks.notNull(baseOverrides);
+    Checks.notNull(baseOverrides.getModel());
+    Checks.notNull(baseOverrides.getReasoningEffort());
     this.executable = ConfigFields.getPath("executable", config);
     this.cleanupArguments = NullableStrings.normalize(config.get("cleanupArguments", null));
     this.overrides = new ModelSettings(NullableStrings.normalize(config.get("model", null)),
@@ -119,11 +119,11 @@ public abstract class AgentConfig {
   }
 
   public @NotNull String getModel() {
-    var baseModel = Checks.nonNull(baseOverrides.getModel());
+    var baseModel = Checks.notNull(baseOverrides.getModel());
     if (!baseModel.isBlank()) return baseModel;
 
     var original = store.getDefaultOverrides(type);
-    return Checks.nonNull(original.getModel());
+    return Checks.notNull(original.getModel());
   }
 
   public @NotNull String getResolvedModel() {
@@ -158,11 +158,11 @@ public abstract class AgentConfig {
   }
 
   public @NotNull String getReasoningEffort() {
-    var baseEffort = Checks.nonNull(baseOverrides.getReasoningEffort());
+    var baseEffort = Checks.notNull(baseOverrides.getReasoningEffort());
     if (!baseEffort.isBlank()) return baseEffort;
 
     var original = store.getDefaultOverrides(type);
-    return Checks.nonNull(original.getReasoningEffort());
+    return Checks.notNull(original.getReasoningEffort());
   }
 
   public @NotNull List getSupportedFlags() {
@@ -190,7 +190,7 @@ public abstract class AgentConfig {
     return store.getModelAliases(type);
   }
 
-  public @NotNull List getServiceTiers() {
+  public @NotNull List<Integer> getServiceTiers() {
     return store.getServiceTiers(type);
   }
 
@@ -199,7 +199,7 @@ public abstract class AgentConfig {
   }
 
   public @NotNull Set<@NotNull String> getReservedKeys() {
-    var out = new LinkedHashSet<String>(CliAgentOptions.getKeys());
+    var out = new LinkedHashSet<String>(AgentBackendDetector.getSettingKeys());
     store.collectKeys(type, out);
     return Set.copyOf(out);
   }
@@ -309,7 +309,7 @@ public abstract class AgentConfig {
     var out = new ArrayList<GlobalPrompt>();
     array.forEach(node -> {
       out.add(new GlobalPrompt(
-        Checks.nonNull(node.get("prompt", null)),
+        Checks.notNull(node.get("prompt", null)),
         new ModelSettings(
           NullableStrings.normalize(node.get("model", null)),
           NullableStrings.normalize(node.get("reasoningEffort", null)),

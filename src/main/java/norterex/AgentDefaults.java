@@ -109,7 +109,7 @@ public final class AgentDefaults
   @Override
   public void saveSettings(final @NotNull AgentType agentType, final @NotNull AgentConfig config) {
     assertSelf(agentType);
-    Checks.assertNotNull(config);
+    Checks.notNull(config);
   }
 
   @Override
@@ -124,7 +124,7 @@ public final class AgentDefaults
   @NotNull
   public ConfigNode loadConfig(final @NotNull AgentType agentType, final @NotNull ConfigNode configNode) {
     assertSelf(agentType);
-    final ConfigNode __RESULT__ = configNode.getChild(AgentDefaults.INSTANCE.getName());
+    final ConfigNode __RESULT__ = configNode.getOrCreateChild(AgentDefaults.INSTANCE.getName());
     return __RESULT__;
   }
 
@@ -166,7 +166,7 @@ public final class AgentDefaults
 
   @Override
   @NotNull
-  public List<?> getContextWindowSizes(final @NotNull AgentType agentType) {
+  public List<?> getServiceTiers(final @NotNull AgentType agentType) {
     assertSelf(agentType);
     return getContextWindows();
   }
@@ -195,7 +195,7 @@ public final class AgentDefaults
   @Override
   public void collectKeys(final @NotNull AgentType agentType, final @NotNull Set<String> keys) {
     assertSelf(agentType);
-    Checks.assertNotNull(keys);
+    Checks.notNull(keys);
     keys.add("serviceTier");
     keys.add("contextWindow");
   }
@@ -222,7 +222,7 @@ public final class AgentDefaults
 
   @Override
   @NotNull
-  public Map<String, ?> readEntries(final @NotNull AgentType agentType, final @NotNull AgentFile file) {
+  public Map<String, ?> readEntries(final @NotNull AgentType agentType, final @NotNull EnvironmentContext file) {
     assertSelf(agentType);
     final Map<String, ?> __RESULT__ = Map.of();
     return __RESULT__;
@@ -230,30 +230,30 @@ public final class AgentDefaults
 
   @Override
   @NotNull
-  public AgentProcess createReader(final @NotNull AgentType agentType, final @NotNull AgentSession session,
-      final @NotNull ProcessLauncher processLauncher) throws IOException, ParseException {
+  public AgentSession createReader(final @NotNull AgentType agentType, final @NotNull LaunchRequest session,
+      final @NotNull AgentRunListener processLauncher) throws IOException, ParseException {
     assertSelf(agentType);
-    final CodexAgent agent = (CodexAgent)session.getAgent();
+    final CodexAgent agent = (CodexAgent)session.getBackend();
     if (agent.getExecutable() == null) {
       throw new IOException("Codex executable is not configured.");
     }
     final String requestedThreadId;
-    switch (session.getMode()) {
+    switch (session.getLaunchMode()) {
       case NEW -> {
         requestedThreadId = null;
       }
       case RESUME -> {
-        requestedThreadId = requireThreadId(session.getThreadId());
+        requestedThreadId = requireThreadId(session.getSessionId());
       }
       default -> throw new MatchException(null, null);
     }
     final String input = session.getInput();
-    final Integer contextWindow = session.getSettings().getContextWindow();
+    final Integer contextWindow = session.getModelSettings().getContextWindow();
     final String argumentsWithoutContext = agent.argumentsOrEmpty();
     final String argumentsWithServiceTier = applyServiceTier(argumentsWithoutContext,
-        session.getSettings().getServiceTier());
+        session.getModelSettings().getServiceTier());
     final String argumentsWithContext = applyContextWindow(argumentsWithServiceTier, contextWindow);
-    final AgentSession processSession = isDefaultValue(session.getSettings().getServiceTier())
+    final LaunchRequest processSession = isDefaultValue(session.getModelSettings().getServiceTier())
         ? withServiceTier(session, "default")
         : session;
     final List<String> command = AgentLaunch.buildCommand(processSession, argumentsWithContext, this);
@@ -266,14 +266,14 @@ public final class AgentDefaults
       if (sandboxing.restrictsWrites() && !agent.isUseManagedWorktree()) {
         throw new IOException("Codex sandboxing requires a dedicated NorteRex worktree.");
       }
-      final Path sessionGitDir = session.getGitDirectory();
+      final Path sessionGitDir = session.getRepositoryCommonRoot();
       if (sandboxing.restrictsWrites() && sessionGitDir == null) {
         throw new IOException("Codex sandboxing requires a repository Git directory.");
       }
       processCommand = applySandboxArgs(command, sandboxing, sessionGitDir);
       if (sandboxing.restrictsWrites()) {
-        workingDirectory = session.getWorkingDirectory().toString();
-        repositoryGitDir = (Path)Checks.assertNotNull(sessionGitDir);
+        workingDirectory = session.getRepositoryRoot().toString();
+        repositoryGitDir = (Path)Checks.notNull(sessionGitDir);
       } else {
         workingDirectory = resolveWorkingDir(session, agent);
         repositoryGitDir = null;
@@ -283,13 +283,13 @@ public final class AgentDefaults
       workingDirectory = resolveWorkingDir(session, agent);
       repositoryGitDir = null;
     }
-    final ProcessSpec process = new ProcessSpec(processCommand, session.getWorkingDirectory(), "",
+    final PreparedLaunch process = new PreparedLaunch(processCommand, session.getRepositoryRoot(), "",
         input, Map.of());
     return new CodexProcess(process, processLauncher,
         new CodexSessionOptions(workingDirectory, input,
-            session.getSettings().getModel() != null ? session.getSettings().getModel() : agent.getResolvedModel(),
-            session.getSettings().getReasoningEffort() != null ? session.getSettings().getReasoningEffort() : agent.getResolvedReasoningEffort(),
-            isDefaultValue(session.getSettings().getServiceTier()) ? null : session.getSettings().getServiceTier(), requestedThreadId),
+            session.getModelSettings().getModel() != null ? session.getModelSettings().getModel() : agent.getResolvedModel(),
+            session.getModelSettings().getReasoningEffort() != null ? session.getModelSettings().getReasoningEffort() : agent.getResolvedReasoningEffort(),
+            isDefaultValue(session.getModelSettings().getServiceTier()) ? null : session.getModelSettings().getServiceTier(), requestedThreadId),
         repositoryGitDir);
   }
 
@@ -417,8 +417,8 @@ public final class AgentDefaults
   }
 
   @NotNull
-  private static String resolveWorkingDir(final @NotNull AgentSession session, final CodexAgent agent) {
-    final String __RESULT__ = !agent.getWorkingDirectoryOverride().isBlank() ? agent.getWorkingDirectoryOverride() : session.getWorkingDirectory().toString();
+  private static String resolveWorkingDir(final @NotNull LaunchRequest session, final CodexAgent agent) {
+    final String __RESULT__ = !agent.getWorkingDirectory2().isBlank() ? agent.getWorkingDirectory2() : session.getRepositoryRoot().toString();
     return __RESULT__;
   }
 
@@ -457,7 +457,7 @@ public final class AgentDefaults
     return switch (sandboxing) {
       case NO_SANDBOX -> AgentDefaults.withApprovalDefaults(command);
       case WRITE_RESTRICTED_NO_NETWORK, WRITE_RESTRICTED -> addSandboxArgs(command,
-          (Path)Checks.assertNotNull(repositoryGitDir), sandboxing.allowsNetwork());
+          (Path)Checks.notNull(repositoryGitDir), sandboxing.allowsNetwork());
       default -> throw new MatchException(null, null);
     };
   }
@@ -556,14 +556,14 @@ public final class AgentDefaults
   }
 
   @NotNull
-  private static AgentSession withServiceTier(final @NotNull AgentSession session,
+  private static LaunchRequest withServiceTier(final @NotNull LaunchRequest session,
       final @NotNull String serviceTier) {
-    final ModelSettings originalSettings = session.getSettings();
-    return new AgentSession(session.getAgent(), session.getWorkingDirectory(),
-        session.getGitDirectory(), session.getContext(), session.getLabel(),
+    final ModelSettings originalSettings = session.getModelSettings();
+    return new LaunchRequest(session.getBackend(), session.getRepositoryRoot(),
+        session.getRepositoryCommonRoot(), session.getRunSettings(), session.getRepositoryPath(),
         new ModelSettings(originalSettings.getModel(), originalSettings.getReasoningEffort(), serviceTier,
             originalSettings.getContextWindow()),
-        session.getEnvironment(), session.getOptions(), session.getMode(), session.getThreadId(), session.getMetadata());
+        session.getPerRunOptions(), session.isCompletionListener(), session.getLaunchMode(), session.getSessionId(), session.getEnvironmentId());
   }
 
   // drops high-volume streaming notifications from stdout

@@ -13,12 +13,12 @@ class AgentDetectedPrompt extends NotificationPrompt {
   final Path path;
   final Consumer onConfigure;
   final AgentType agentSession;
-  final AgentPromptStore ignoreStore;
+  final AgentBackendDetector ignoreStore;
 
   AgentDetectedPrompt(String title, String subtitle, String message, String hint,
                      NotificationKind kind, NotificationLevel level, boolean dismissible, NotificationStyle style,
                      String agentName, Path path, Consumer onConfigure,
-                     AgentType agentSession, AgentPromptStore ignoreStore) {
+                     AgentType agentSession, AgentBackendDetector ignoreStore) {
     this.agentName = agentName;
     this.path = path;
     this.onConfigure = onConfigure;
@@ -59,7 +59,7 @@ class AgentDetectedPrompt extends NotificationPrompt {
       return;
     }
     if (actionId.equals(AgentPromptActions.IGNORE)) {
-      this.ignoreStore.markIgnored(this.agentSession);
+      this.ignoreStore.ignoreBackend(this.agentSession);
       setVisible(false);
       return;
     }
@@ -68,7 +68,7 @@ class AgentDetectedPrompt extends NotificationPrompt {
 
   @Override
   public void onShown() {
-    this.ignoreStore.setLastShown(this.agentSession, System.currentTimeMillis());
+    this.ignoreStore.dismissDetection(this.agentSession, System.currentTimeMillis());
     super.onShown();
   }
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * Combines the host-side interfaces that Agent sessions use into a single interface.
  */
-public interface AgentHost extends AgentConfigurationHost, AgentTypeHost, AgentLaunchHost, AgentSessionHost, AgentRunner {
+public interface AgentHost extends AgentStore, AgentRegistry, AgentStorage, ResultConverter, AgentRunner {
 }

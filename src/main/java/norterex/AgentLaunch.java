@@ -20,7 +20,7 @@ public final class AgentLaunch {
 
     @NotNull
     public static AgentSession createSession(
-            @NotNull AgentBackend backend,
+            @NotNull AgentConfig backend,
             @NotNull AgentStorage storage,
             @NotNull AgentRunListener runListener,
             @NotNull Path repositoryRoot,
@@ -51,7 +51,7 @@ public final class AgentLaunch {
 
     @Nullable
     public static PreparedLaunch prepareLaunch(
-            @NotNull AgentBackend backend,
+            @NotNull AgentConfig backend,
             @NotNull AgentStorage storage,
             @NotNull Path repositoryRoot,
             @Nullable Path repositoryCommonRoot,
@@ -60,7 +60,7 @@ public final class AgentLaunch {
             @NotNull String environmentId,
             @NotNull String baseBranch
     ) throws IOException, ParseException {
-        String preparationArgs = backend.getPreparationArguments();
+        String preparationArgs = backend.getCleanupArguments();
         if ( preparationArgs.isBlank() )
             return null;
 
@@ -105,10 +105,10 @@ public final class AgentLaunch {
             @NotNull AgentStorage storage,
             @NotNull LaunchRequest request
     ) throws IOException, ParseException {
-        AgentBackend agentBackend = request.getBackend();
+        AgentConfig agentBackend = request.getBackend();
         LaunchMode launchMode = request.getLaunchMode();
         String agentArguments = switch ( launchMode ) {
-            case NEW -> agentBackend.getNewRunArguments();
+            case NEW -> agentBackend.getNewArguments();
             case RESUME -> agentBackend.getResumeArguments();
         };
         if ( agentArguments.isBlank() ) {
@@ -118,7 +118,7 @@ public final class AgentLaunch {
             } );
         }
 
-        String editedSessionId = request.getEditedSessionId();
+        String editedSessionId = request.getInput();
         List<String> command = buildCommand( request, agentArguments, storage );
         return new PreparedLaunch(
                 command,
@@ -135,7 +135,7 @@ public final class AgentLaunch {
             @NotNull String agentArguments,
             @NotNull Function<Path, String> pathFormatter
     ) throws IOException, ParseException {
-        AgentBackend agentBackend = request.getBackend();
+        AgentConfig agentBackend = request.getBackend();
         Path repositoryCommonRoot = request.getRepositoryCommonRoot();
         return buildArgs(
                 agentBackend,
@@ -153,7 +153,7 @@ public final class AgentLaunch {
 
     @NotNull
     private static LaunchRequest createRequest(
-            @NotNull AgentBackend agentBackend,
+            @NotNull AgentConfig agentBackend,
             @NotNull Path repositoryRoot,
             @Nullable Path repositoryCommonRoot,
             @NotNull String repositoryPath,
@@ -168,7 +168,7 @@ public final class AgentLaunch {
                 agentBackend,
                 repositoryRoot,
                 repositoryCommonRoot,
-                agentBackend.getRunSettings(),
+                perRunOptions,
                 repositoryPath,
                 modelSettings,
                 perRunOptions,
@@ -181,7 +181,7 @@ public final class AgentLaunch {
 
     @NotNull
     private static Map<String, String> buildEnvironment(
-            @NotNull AgentBackend agentBackend,
+            @NotNull AgentConfig agentBackend,
             @NotNull AgentStorage storage,
             @NotNull Map<String, String> baseEnvironment,
             @NotNull Path repositoryRoot,
@@ -202,7 +202,7 @@ public final class AgentLaunch {
 
     @NotNull
     private static List<String> buildArgs(
-            @NotNull AgentBackend agentBackend,
+            @NotNull AgentConfig agentBackend,
             @NotNull Path repositoryRoot,
             @Nullable Path repositoryCommonRoot,
             @NotNull String agentArguments,
@@ -236,7 +236,7 @@ public final class AgentLaunch {
 
     @NotNull
     private static Map<String, String> buildConfig(
-            @NotNull AgentBackend agentBackend,
+            @NotNull AgentConfig agentBackend,
             @NotNull Path repositoryRoot,
             @Nullable Path repositoryCommonRoot,
             @NotNull String agentArguments,
@@ -247,7 +247,7 @@ public final class AgentLaunch {
             @NotNull Function<Path, String> pathFormatter,
             @Nullable Path agentConfigDir
     ) throws IOException {
-        ModelSettings defaultModelSettings = agentBackend.getDefaultModelSettings();
+        ModelSettings defaultModelSettings = agentBackend.getResolvedOverrides();
         String model = modelSettings.getModel() != null ? modelSettings.getModel() : defaultModelSettings.getModel();
         String reasoningEffort = modelSettings.getReasoningEffort() != null ? modelSettings.getReasoningEffort() : defaultModelSettings.getReasoningEffort();
         String serviceTier = modelSettings.getServiceTier() != null ? modelSettings.getServiceTier() : defaultModelSettings.getServiceTier();

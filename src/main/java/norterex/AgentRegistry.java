@@ -12,7 +12,7 @@ public interface AgentRegistry {
   @Nullable AgentType findAgentType(@Nullable String name);
 
   static @NotNull AgentRegistry convert(@NotNull AgentType agentType) {
-    Checks.nonNull(agentType);
+    Checks.notNull(agentType);
     return new SingleAgentRegistry(agentType);
   }
 }

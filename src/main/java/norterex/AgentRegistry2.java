@@ -46,7 +46,7 @@ public final class AgentRegistry2 implements AgentHost {
     }
   }
 
-  public static void registerAllLabels(final @NotNull LabelCatalog actionUI) {
+  public static void registerAllLabels(final @NotNull LabelRegistry actionUI) {
     actionUI.setLabel(codexKey, codexLabel);
     actionUI.setLabel(claudeKey, claudeLabel);
     actionUI.setLabel(dummyKey, dummyLabel);
@@ -74,8 +74,8 @@ public final class AgentRegistry2 implements AgentHost {
       var type = entry.getType();
       var key = normalizeKey(type.getName());
 
-      Checks.verify(!key.isBlank());
-      Checks.verify(!keyed.containsKey(key));
+      Checks.assertTrue(!key.isBlank());
+      Checks.assertTrue(!keyed.containsKey(key));
 
       sorted.add(type);
       keyed.put(key, entry);
@@ -141,7 +141,7 @@ public final class AgentRegistry2 implements AgentHost {
   }
 
   @Override
-  public @NotNull SessionHandle startSession(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Executor executor, final @NotNull SessionListener listener) {
+  public @NotNull AgentView startSession(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Executor executor, final @NotNull ParentWindow listener) {
     return this.getEntry(type).getSessions().startSession(type, config, executor, listener);
   }
 
@@ -191,7 +191,7 @@ public final class AgentRegistry2 implements AgentHost {
   }
 
   @Override
-  public @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EntryCallback callback) throws IOException {
+  public @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EnvironmentContext callback) throws IOException {
     return this.getEntry(type).getStorage().readEntries(type, callback);
   }
 
@@ -201,14 +201,14 @@ public final class AgentRegistry2 implements AgentHost {
   }
 
   @Override
-  public @NotNull ConversationReader createReader(final @NotNull AgentType type, final @NotNull ReaderRequest storage, final @NotNull ReadOptions entries) throws IOException, ParseException {
+  public @NotNull AgentSession createReader(final @NotNull AgentType type, final @NotNull LaunchRequest storage, final @NotNull AgentRunListener entries) throws IOException, ParseException {
     return this.getEntry(type).getStorage().createReader(type, storage, entries);
   }
 
   private @NotNull AgentBackendEntry getEntry(final @NotNull AgentType type) {
     var entry = (AgentBackendEntry) this.agentsByKey.get(normalizeKey(type.getName()));
-    Checks.verify(entry != null);
-    Checks.verify(entry.getType() == type);
+    Checks.assertTrue(entry != null);
+    Checks.assertTrue(entry.getType() == type);
 
     return entry;
   }

@@ -12,9 +12,9 @@ public interface AgentRunner {
   String sessionLabel(@NotNull AgentType agentType);
 
   @NotNull
-  AgentView startSession(@NotNull AgentType agentType, @NotNull AgentLaunchConfig config, @NotNull Executor completionExecutor,
+  AgentView startSession(@NotNull AgentType agentType, @NotNull AgentConfig config, @NotNull Executor completionExecutor,
                                  @NotNull ParentWindow parentWindow);
 
   @NotNull
-  SettingsEditor startSessionTask(@NotNull AgentType agentType, @NotNull AgentLaunchConfig config, @NotNull Runnable onConfigured);
+  SettingsEditor startSessionTask(@NotNull AgentType agentType, @NotNull AgentConfig config, @NotNull Runnable onConfigured);
 }

@@ -9,7 +9,7 @@ class AutoConfigureAction extends ButtonAction {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     this.owner.onShown();
   }
 }

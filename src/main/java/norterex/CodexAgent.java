@@ -24,10 +24,10 @@ final class CodexAgent extends AgentConfig {
 			@NotNull Path directory,
 			@NotNull ModelSettings overrides) {
 		super(type, store, configNode, directory, overrides, ConfigFields.get("executable", configNode) != null);
-		this.arguments = NullableStrings.normalize(configNode.getString("arguments", null));
-		this.contextWindow = ConfigFields.getInteger("contextWindow", configNode);
-		this.sandboxing = SandboxMode.fromName(configNode.getString("sandboxing", null));
-		this.workingDirectory2 = NullableStrings.normalize(configNode.getString("workingDirectory", null));
+		this.arguments = NullableStrings.normalize(configNode.get("arguments", null));
+		this.contextWindow = ConfigFields.getOptionalInt("contextWindow", configNode);
+		this.sandboxing = SandboxMode.fromName(configNode.get("sandboxing", null));
+		this.workingDirectory2 = NullableStrings.normalize(configNode.get("workingDirectory", null));
 	}
 
 	@NotNull
@@ -66,7 +66,7 @@ final class CodexAgent extends AgentConfig {
 
 	@NotNull
 	String argumentsOrEmpty() {
-		return NullableStrings.nullToEmpty(this.arguments);
+		return NullableStrings.orEmpty(this.arguments);
 	}
 
 	void setArguments(@Nullable String arguments) {
@@ -75,7 +75,7 @@ final class CodexAgent extends AgentConfig {
 			return;
 		}
 		this.arguments = normalized;
-		ConfigFields.put("arguments", normalized, this.config);
+		ConfigFields.set("arguments", normalized, this.config);
 	}
 
 	@Nullable
@@ -88,7 +88,7 @@ final class CodexAgent extends AgentConfig {
 			return;
 		}
 		this.contextWindow = contextWindow;
-		ConfigFields.put("contextWindow", contextWindow, this.config);
+		ConfigFields.set("contextWindow", contextWindow, this.config);
 	}
 
 	@NotNull
@@ -102,12 +102,12 @@ final class CodexAgent extends AgentConfig {
 			return;
 		}
 		this.sandboxing = sandboxing;
-		this.config.putString("sandboxing", sandboxing.getName());
+		this.config.put("sandboxing", sandboxing.getName());
 	}
 
 	@NotNull
 	String getWorkingDirectory2() {
-		return NullableStrings.nullToEmpty(this.workingDirectory2);
+		return NullableStrings.orEmpty(this.workingDirectory2);
 	}
 
 	void setWorkingDirectory(@Nullable String workingDirectory) {
@@ -116,6 +116,6 @@ final class CodexAgent extends AgentConfig {
 			return;
 		}
 		this.workingDirectory2 = normalized;
-		ConfigFields.put("workingDirectory", normalized, this.config);
+		ConfigFields.set("workingDirectory", normalized, this.config);
 	}
 }

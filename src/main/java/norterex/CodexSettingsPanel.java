@@ -14,10 +14,11 @@ import java.util.concurrent.Executor;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class CodexSettingsPanel implements AgentSettingsPage {
+final class CodexSettingsPanel implements AgentView {
   @NotNull
   private final CodexAgent agent;
 
@@ -58,7 +59,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
 
     argumentsField = new VariablesTextField("Arguments", "Variables", parent);
     ((TextField)argumentsField.getControl()).setVisibleLength(25);
-    argumentsField.setText(this.agent.getArguments());
+    argumentsField.setText(this.agent.argumentsOrEmpty());
     argumentsField.setMenuPopulator(menu -> attachVariableSuggestions(menu, this.argumentsField, true));
 
     dedicatedWorktreeCheckbox = new CheckboxField("Run " + getCliName() + " in a dedicated NorteRex worktree", parent);
@@ -72,7 +73,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
 
     reasoningEffortField = new ComboTextField(getLauncherLabel(), parent);
     reasoningEffortField.setMinWidth(10);
-    reasoningEffortField.setChoices(this.agent.getReasoningEffortChoices(), this.agent.getResolvedReasoningEffort());
+    reasoningEffortField.setChoices(this.agent.getSupportedFlags(), this.agent.getResolvedReasoningEffort());
 
     serviceTierField = new ComboTextField("Service Tier", parent);
     serviceTierField.setMinWidth(10);
@@ -84,7 +85,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
     List<String> contextWindowChoices = new ArrayList<>();
     contextWindowChoices.add("<default>");
     contextWindowChoices.addAll(
-      this.agent.getContextWindowChoices().stream()
+      this.agent.getServiceTiers().stream()
         .map(CodexSettingsPanel::formatContextWindow)
         .toList());
     contextWindowField.setChoices(contextWindowChoices, formatContextWindow(this.agent.getContextWindow()));
@@ -184,7 +185,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
     layout.addSmallGap();
 
     layout.place(
-      ControlStack.create(parent)
+      FieldStack.create(parent)
         .add(disclaimer)
         .addGap()
         .add(sandboxModeCombo)
@@ -285,7 +286,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
   @Override
   public void onShown() {
     Clipboard.refresh();
-    Checks.requireNonNull(this.autoConfigureButton);
+    Checks.notNull(this.autoConfigureButton);
 
     taskRunner.run(new AutoDetectTask(this));
   }
@@ -313,7 +314,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
     }
 
     LinkedHashSet<String> variables = new LinkedHashSet<>(tokens);
-    LinkedHashSet<String> supportedVariables = new LinkedHashSet<>(this.agent.getSupportedVariables());
+    LinkedHashSet<String> supportedVariables = new LinkedHashSet<>(this.agent.getReservedKeys());
     if (!allowContextWindow) {
       supportedVariables.remove("contextWindow");
     }
@@ -354,7 +355,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
     List<String> options = new ArrayList<>();
     options.add("<default>");
     options.addAll(
-      this.agent.getServiceTierChoices().stream()
+      this.agent.getModelAliases().stream()
         .filter(serviceTier -> !"default".equals(serviceTier))
         .toList());
     return options;
@@ -362,7 +363,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
 
   @NotNull
   private FileChooserSpec createExecutableChooser() {
-    return FileChooserSpec.create(OsPlatform.isWindows()
+    return FileChooserSpec.create(Os.isWindows()
                                 ? new FileTypeFilter("Executables (*.exe, *.bat, *.cmd)", "*.exe;*.bat;*.cmd")
                                 : null, null,
                        "Select " + getCliName() + " Executable");
@@ -370,21 +371,21 @@ final class CodexSettingsPanel implements AgentSettingsPage {
 
   @NotNull
   final String getCliName() {
-    return AgentDefaults.agentType.getDisplayName();
+    return AgentDefaults.INSTANCE.getDisplayName();
   }
 
   @NotNull
   private String getLauncherLabel() {
-    return AgentDefaults.agentType.getEffortLabel();
+    return AgentDefaults.INSTANCE.getEffortLabel();
   }
 
   private void applyConfig(@NotNull CodexDetectionResult result) {
     this.enableCheckbox.setChecked(true);
-    this.pathField.setPath(Checks.requireNonNull(result.getExecutable()));
-    this.argumentsField.setText(Checks.requireNonNull(result.getArguments()));
+    this.pathField.setPath(Checks.notNull(result.getExecutable()));
+    this.argumentsField.setText(Checks.notNull(result.getArguments()));
     this.workingDirectoryField.setText("");
     this.cleanupArgumentsField.setText("");
-    this.modelField.setValue(Checks.requireNonNull(result.getModel()));
+    this.modelField.setValue(Checks.notNull(result.getModel()));
     this.reasoningEffortField.setValue(result.getReasoningEffort());
     this.serviceTierField.setValue("<default>");
     this.contextWindowField.setValue("<default>");
@@ -394,7 +395,7 @@ final class CodexSettingsPanel implements AgentSettingsPage {
     }
   }
 
-  private void applyConfigWithConfirm(@NotNull CodexDetectionResult result) {
+  void applyConfigWithConfirm(@NotNull CodexDetectionResult result) {
     if (result.shouldConfirm()) {
       ConfirmationHelper.confirm(parentShell, () -> {
         applyConfig(result);
@@ -409,12 +410,12 @@ final class CodexSettingsPanel implements AgentSettingsPage {
   private void showDetectionResult(@NotNull CodexDetectionResult result) {
     String message = result.getMessage();
     if (message != null) {
-      showDetectionMessage(result.getTitleKey(), Checks.requireNonNull(message),
+      showDetectionMessage(result.getTitleKey(), Checks.notNull(message),
                            result.getDetails());
     }
   }
 
-  private void reportAutoDetectFailure(@NotNull IOException e) {
+  void reportAutoDetectFailure(@NotNull IOException e) {
     MessageDialogs.showError("sgAiCodexAutoDetectFailed", getCliName(),
                     "Failed to auto-detect Codex integration.", e.getMessage(),
                     false, this.parentShell);
@@ -456,25 +457,25 @@ final class CodexSettingsPanel implements AgentSettingsPage {
   }
 
   private static void attachVariableSuggestions(@NotNull Menu menu, @NotNull VariablesTextField field, boolean includeContextWindow) {
-    AgentVariables.repositoryRootPath.attach(menu, field);
-    AgentVariables.model.attach(menu, field);
-    AgentVariables.reasoningEffort.attach(menu, field);
-    AgentVariables.serviceTier.attach(menu, field);
+    AgentSettingKeys.repositoryRootPath.attach(menu, field);
+    AgentSettingKeys.model.attach(menu, field);
+    AgentSettingKeys.reasoningEffort.attach(menu, field);
+    AgentSettingKeys.serviceTier.attach(menu, field);
     if (includeContextWindow) {
-      AgentVariables.contextWindow.attach(menu, field);
+      AgentSettingKeys.contextWindow.attach(menu, field);
     }
-    AgentVariables.sessionId.attach(menu, field);
-    AgentVariables.environmentId.attach(menu, field);
-    AgentVariables.agentConfigDir.attach(menu, field);
-    AgentVariables.agentExecutionBranch.attach(menu, field);
+    AgentSettingKeys.sessionId.attach(menu, field);
+    AgentSettingKeys.environmentId.attach(menu, field);
+    AgentSettingKeys.agentConfigDir.attach(menu, field);
+    AgentSettingKeys.agentExecutionBranch.attach(menu, field);
   }
 
   @NotNull
   private static String supportedVariables(boolean includeContextWindow) {
-    return AgentVariables.repositoryRootPathName + ", " + AgentVariables.modelName + ", " + AgentVariables.reasoningEffortName
-           + ", " + AgentVariables.serviceTierName
-           + (includeContextWindow ? ", " + AgentVariables.contextWindowName : "")
-           + ", " + AgentVariables.sessionIdName + ", " + AgentVariables.environmentIdName
-           + ", " + AgentVariables.agentConfigDirName + ", " + AgentVariables.agentExecutionBranchName;
+    return AgentSettingKeys.repositoryRootPathName + ", " + AgentSettingKeys.modelName + ", " + AgentSettingKeys.reasoningEffortName
+           + ", " + AgentSettingKeys.serviceTierName
+           + (includeContextWindow ? ", " + AgentSettingKeys.contextWindowName : "")
+           + ", " + AgentSettingKeys.sessionIdName + ", " + AgentSettingKeys.environmentIdName
+           + ", " + AgentSettingKeys.agentConfigDirName + ", " + AgentSettingKeys.agentExecutionBranchName;
   }
 }

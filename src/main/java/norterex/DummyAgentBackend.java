@@ -42,19 +42,19 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	private void applyDefaults(@NotNull CliAgentConfig config)
 	{
-		if (config.getExecutablePath() == null)
-			config.setExecutablePath(getJavaExecutable());
+		if (config.getExecutable() == null)
+			config.setExecutable(getJavaExecutable());
 
-		if (config.getStartCommand().isBlank())
-			config.setStartCommand(buildLaunchCommand(3000L));
+		if (config.getNewArguments().isBlank())
+			config.setNewArguments(buildLaunchCommand(3000L));
 
-		if (config.getResumeCommand().isBlank())
-			config.setResumeCommand(buildLaunchCommand(3000L));
+		if (config.getResumeArguments().isBlank())
+			config.setResumeArguments(buildLaunchCommand(3000L));
 
-		if (config.getCheckCommand().isBlank())
-			config.setCheckCommand(buildLaunchCommand(3000L));
+		if (config.getCleanupArguments().isBlank())
+			config.setCleanupArguments(buildLaunchCommand(3000L));
 
-		config.setAutoConfigured(true);
+		config.setEnabled(true);
 	}
 
 	@NotNull
@@ -76,9 +76,9 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	}
 
 	@NotNull
-	private Map buildLaunchEnvironment(@NotNull LaunchContext spec)
+	private Map buildLaunchEnvironment(@NotNull EnvironmentContext spec)
 	{
-		String str = PathUtil.toPathString(Checks.checkNotNull(ClassLocations.getLocation(DummyAgentProcess.class)));
+		String str = PathUtil.toPathString(Checks.notNull(ClassLocations.getLocation(DummyAgentProcess.class)));
 		String str2 = findEnvKey("CLASSPATH", spec.getEnvironment());
 		String str3 = (String) spec.getEnvironment().get(str2);
 		return Map.of(str2, str3 == null || str3.isBlank() ? str : str + File.pathSeparator + str3);
@@ -103,7 +103,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	@NotNull
 	private static Path getJavaExecutable()
 	{
-		return Path.of(AppProperties.getString("java.home"), "bin", Platform.isWindows() ? "java.exe" : "java");
+		return Path.of(AppProperties.getString("java.home"), "bin", Os.isWindows() ? "java.exe" : "java");
 	}
 
 	private static void appendJvmOptions(@NotNull StringBuilder sb)
@@ -115,7 +115,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	private static String findEnvKey(@NotNull String envKey, @NotNull Map env)
 	{
 		// environment variable names are case-insensitive on Windows
-		if (Platform.isWindows())
+		if (Os.isWindows())
 		{
 			for (String s : (Set<String>) env.keySet())
 			{
@@ -129,7 +129,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public String getId()
+	public String getName()
 	{
 		return "dummy";
 	}
@@ -146,7 +146,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	public ConfigNode loadConfig(@NotNull AgentType h, @NotNull ConfigNode configNode)
 	{
 		checkBackend(h);
-		return configNode.getOrCreateChild(INSTANCE.getId());
+		return configNode.getOrCreateChild(INSTANCE.getName());
 	}
 
 	@NotNull
@@ -167,7 +167,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getReasoningEfforts(@NotNull AgentType h)
+	public List getSupportedFlags(@NotNull AgentType h)
 	{
 		checkBackend(h);
 		return getEffortLevels();
@@ -175,7 +175,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getExtraArguments(@NotNull AgentType h)
+	public List getModelAliases(@NotNull AgentType h)
 	{
 		checkBackend(h);
 		return List.of();
@@ -183,7 +183,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getExtraOptions(@NotNull AgentType h)
+	public List getServiceTiers(@NotNull AgentType h)
 	{
 		checkBackend(h);
 		return List.of();
@@ -191,7 +191,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public String normalizeReasoningEffort(@NotNull AgentType h, @Nullable String requestedEffort)
+	public String resolveEffort(@NotNull AgentType h, @Nullable String requestedEffort)
 	{
 		checkBackend(h);
 		return requestedEffort == null || requestedEffort.isBlank() || !getEffortLevels().contains(requestedEffort)
@@ -200,15 +200,15 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	}
 
 	@Override
-	public void collectEntries(@NotNull AgentType h, @NotNull Set set)
+	public void collectKeys(@NotNull AgentType h, @NotNull Set set)
 	{
 		checkBackend(h);
-		Checks.checkNotNull(set);
+		Checks.notNull(set);
 	}
 
 	@NotNull
 	@Override
-	public Map getLaunchEnvironment(@NotNull AgentType h, @NotNull LaunchContext env)
+	public Map readEntries(@NotNull AgentType h, @NotNull EnvironmentContext env)
 	{
 		checkBackend(h);
 		return buildLaunchEnvironment(env);
@@ -216,7 +216,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public String getDisplayName(@NotNull AgentType h)
+	public String sessionTitle(@NotNull AgentType h)
 	{
 		checkBackend(h);
 		return displayName();
@@ -224,7 +224,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public String getReasoningEffortLabel(@NotNull AgentType h)
+	public String sessionLabel(@NotNull AgentType h)
 	{
 		checkBackend(h);
 		return reasoningEffortLabel();
@@ -232,7 +232,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public AgentView createOptionsView(@NotNull AgentType h, @NotNull AgentConfig session, @NotNull Executor executor, @NotNull ParentWindow control)
+	public AgentView startSession(@NotNull AgentType h, @NotNull AgentConfig session, @NotNull Executor executor, @NotNull ParentWindow control)
 	{
 		checkBackend(h);
 		return new DummyAgentOptionsPanel(session);
@@ -240,7 +240,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public SettingsEditor createSettingsEditor(@NotNull AgentType h, @NotNull AgentConfig session, @NotNull Runnable onChange)
+	public SettingsEditor startSessionTask(@NotNull AgentType h, @NotNull AgentConfig session, @NotNull Runnable onChange)
 	{
 		checkBackend(h);
 		return new ModelAndEffortPanel(session, onChange);
@@ -248,48 +248,48 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public AgentBackendInfo getBackendInfo()
+	public OutputFilter getNotificationFilter()
 	{
-		return AgentBackendInfo.DEFAULT;
+		return OutputFilter.DEFAULT;
 	}
 
 	@NotNull
 	@Override
-	public Transcript parseTranscript(@NotNull List items) throws IOException
+	public Transcript fromList(@NotNull List items)
 	{
-		return DummyTranscriptParser.parse(items);
+		return CodexTranscripts.toTranscript(items);
 	}
 
 	@NotNull
 	@Override
-	public TranscriptReader createTranscriptReader(@Nullable String threadId)
+	public TranscriptDescriptor toDescriptor(@Nullable String threadId)
 	{
-		return DummyTranscriptParser.createReader();
+		return CodexTranscripts.toDescriptor(threadId);
 	}
 
 	@Nullable
 	@Override
-	public String getItemText(@NotNull TranscriptItem item)
+	public String extractText(@NotNull TranscriptItem item)
 	{
-		return DummyTranscriptParser.getText(item);
+		return CodexTranscripts.extractText(item);
 	}
 
 	@NotNull
 	@Override
-	public Transcript mergeTranscript(@NotNull Transcript set, @NotNull TranscriptPiece piece)
+	public Transcript applyFilter(@NotNull Transcript set, @NotNull EntryFilter piece)
 	{
-		return TranscriptMerger.merge(set, piece);
+		return TranscriptFilters.apply(set, piece);
 	}
 
 	@Override
-	public boolean isHiddenItem(@NotNull TranscriptItem item)
+	public boolean isStderrNoise(@NotNull TranscriptItem item)
 	{
 		return false;
 	}
 
 	@NotNull
 	@Override
-	public ConversionResult getConversionResult(@NotNull AgentType h)
+	public ConversionResult convert(@NotNull AgentType h)
 	{
 		checkBackend(h);
 		return this;
@@ -297,6 +297,6 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	private static void checkBackend(@NotNull AgentType h)
 	{
-		Checks.check(h == INSTANCE);
+		Checks.assertTrue(h == INSTANCE);
 	}
 }

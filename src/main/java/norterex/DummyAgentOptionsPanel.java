@@ -8,7 +8,7 @@ public final class DummyAgentOptionsPanel implements AgentView
 {
 	@NotNull
 	private final AgentConfig session;
-	private CheckBoxField worktreeCheckbox;
+	private CheckboxField worktreeCheckbox;
 
 	public DummyAgentOptionsPanel(@NotNull AgentConfig session)
 	{
@@ -18,35 +18,36 @@ public final class DummyAgentOptionsPanel implements AgentView
 	@Override
 	public void createControl(@NotNull Composite parent)
 	{
-		Control label = Labels.createWrappingLabel(
+		Control label = LabelFactory.createLabel(
 				"The debug-only Dummy AI backend is enabled by `norterex.debug.dummyAiAgent=true`. " +
 						"NorteRex auto-configures it to launch an internal helper process that emits a Codex-compatible " +
 						"`hello, <number>!` response for end-to-end Agent workflow testing.",
-				Clipboard.getDefault().getFont(),
+				Clipboard.getTheme().getForeground(),
 				600,
-				parent);
+				parent, LabelStyle.DEFAULT_STYLE);
 
-		worktreeCheckbox = new CheckBoxField("Run Dummy AI in a dedicated NorteRex worktree", parent);
-		worktreeCheckbox.setSelected(session.isUseManagedWorktree());
+		worktreeCheckbox = new CheckboxField("Run Dummy AI in a dedicated NorteRex worktree", parent);
+		worktreeCheckbox.setChecked(session.isUseManagedWorktree());
 
-		ColumnLayout sl = ColumnLayout.create(parent);
+		FieldStack sl = FieldStack.create(parent);
 		sl.add(label);
 		sl.addGap();
-		sl.add(worktreeCheckbox.getControl());
+		sl.add(worktreeCheckbox);
+		sl.build();
 	}
 
 	@Override
 	public void setModel(@NotNull Section section)
 	{
 		if (worktreeCheckbox != null)
-			worktreeCheckbox.register(section);
+			worktreeCheckbox.bindTo(section);
 	}
 
 	@Override
 	public void refresh()
 	{
-		session.markChanged();
+		session.save();
 		if (worktreeCheckbox != null)
-			session.setUseManagedWorktree(worktreeCheckbox.isSelected());
+			session.setUseManagedWorktree(worktreeCheckbox.isChecked());
 	}
 }

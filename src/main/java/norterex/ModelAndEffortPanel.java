@@ -9,8 +9,8 @@ final class ModelAndEffortPanel implements SettingsEditor
 	private final AgentConfig session;
 	@NotNull
 	private final Runnable onChange;
-	private ComboField modelCombo;
-	private ComboField effortCombo;
+	private ComboTextField modelCombo;
+	private ComboTextField effortCombo;
 
 	ModelAndEffortPanel(@NotNull AgentConfig session, @NotNull Runnable onChange)
 	{
@@ -21,35 +21,35 @@ final class ModelAndEffortPanel implements SettingsEditor
 	@Override
 	public void createControls(@NotNull Composite parent)
 	{
-		modelCombo = new ComboField("Model", parent);
+		modelCombo = new ComboTextField("Model", parent);
 		modelCombo.setVisibleItemCount(20);
-		modelCombo.setItems(session.getModelChoices(), session.getResolvedModel());
+		modelCombo.setChoices(session.getModelChoices(), session.getResolvedModel());
 		addComboListener(modelCombo);
 
-		effortCombo = new ComboField("Reasoning Effort", parent);
-		effortCombo.setItems(session.getSupportedFlags(), session.getResolvedReasoningEffort());
+		effortCombo = new ComboTextField("Reasoning Effort", parent);
+		effortCombo.setChoices(session.getSupportedFlags(), session.getResolvedReasoningEffort());
 		addComboListener(effortCombo);
 	}
 
 	@Override
 	public void applyStyle(@NotNull Section section)
 	{
-		modelCombo.register(section);
-		effortCombo.register(section);
+		modelCombo.bindTo(section);
+		effortCombo.bindTo(section);
 	}
 
 	@NotNull
 	@Override
 	public ModelSettings getSettings()
 	{
-		return new ModelSettings(modelCombo.getText(), effortCombo.getSelectedItem(), null, null);
+		return new ModelSettings(modelCombo.getText(), effortCombo.getText(), null, null);
 	}
 
 	@Override
 	public void setSettings(@NotNull ModelSettings settings)
 	{
-		modelCombo.setItems(session.getModelChoices(), settings.getModel() != null ? settings.getModel() : session.getResolvedModel());
-		effortCombo.setItems(session.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : session.getResolvedReasoningEffort());
+		modelCombo.setChoices(session.getModelChoices(), settings.getModel() != null ? settings.getModel() : session.getResolvedModel());
+		effortCombo.setChoices(session.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : session.getResolvedReasoningEffort());
 	}
 
 	@Override
@@ -60,7 +60,7 @@ final class ModelAndEffortPanel implements SettingsEditor
 		layout.addField(effortCombo, layout.getColumnCount(), 0);
 	}
 
-	private void addComboListener(@NotNull ComboField combo)
+	private void addComboListener(@NotNull ComboTextField combo)
 	{
 		combo.trackModifications();
 		combo.addChangeListener(l -> onChange.run());

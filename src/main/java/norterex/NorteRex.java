@@ -21,6 +21,7 @@ public final class NorteRex {
 
 	private final Shell shell;
 	private final Menu repositoryMenu;
+	private final AgentSetup agents;
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
 		shell = new Shell(display);
@@ -29,8 +30,11 @@ public final class NorteRex {
 		final Menu menuBar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(menuBar);
 		repositoryMenu = addMenu(menuBar, "&Repository");
+		agents = new AgentSetup(shell);
+		addItem(repositoryMenu, "&Preferences...", () -> agents.openPreferences(null));
 		addItem(repositoryMenu, "E&xit", shell::close);
 		shell.setSize(1000, 700);
+		agents.showDetectedAgents();
 	}
 
 	@NotNull

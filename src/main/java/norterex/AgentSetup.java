@@ -1,0 +1,129 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The coding agents of a window: the backend registry, their configuration in {@code ai.yml} under the
+ * settings folder, the Preferences dialog, and the notice of a detected agent at start.
+ */
+final class AgentSetup {
+
+	private static final ActionLog LOG = Resources.getLogger("norterex.agent.setup");
+
+	@NotNull
+	private final ParentWindow window;
+	@NotNull
+	private final AgentRegistry2 host = AgentRegistry2.createDefault();
+	@NotNull
+	private final LabelRegistry labels = new LabelRegistry();
+	@NotNull
+	private final ConfigNode config;
+	@NotNull
+	private final AgentBackendDetector detector;
+	@NotNull
+	private final Executor executor = task -> {
+		final Thread thread = new Thread(task, "norterex-agents");
+		thread.setDaemon(true);
+		thread.start();
+	};
+
+	AgentSetup(@NotNull Shell shell) {
+		window = new ParentWindow(shell);
+		final Path folder = Path.of(System.getProperty("user.home"), ".norterex");
+		final Path file = folder.resolve("ai.yml");
+		ConfigNode loaded;
+		try {
+			loaded = ConfigNode.load(file);
+		}
+		catch (IOException | RuntimeException e) {
+			LOG.error("cannot read " + file, e);
+			loaded = new ConfigNode(new LinkedHashMap<>(), file);
+		}
+		config = loaded;
+		detector = new AgentBackendDetector(host, host, config, folder);
+		AgentRegistry2.registerLabels(labels);
+	}
+
+	@NotNull
+	AgentRegistry2 getHost() {
+		return host;
+	}
+
+	@NotNull
+	AgentBackendDetector getDetector() {
+		return detector;
+	}
+
+	/**
+	 * Opens Repository &gt; Preferences... on the page of the agent type, or on the first page.
+	 */
+	@NotNull
+	Shell openPreferences(@Nullable AgentType selected) {
+		final List<PreferencesDialog.Page> pages = new ArrayList<>();
+		for (Object item : host.getAgentTypes()) {
+			final AgentType type = (AgentType)item;
+			final AgentConfig agent = detector.getBackendState(type);
+			pages.add(new PreferencesDialog.Page(host.sessionTitle(type), host.startSession(type, agent, executor, window), agent::save));
+		}
+		return new PreferencesDialog(window, pages, this::save).open(host.getAgentTypes().indexOf(selected));
+	}
+
+	/**
+	 * Offers to configure each agent that is installed but not configured, in the background.
+	 */
+	void showDetectedAgents() {
+		for (Object item : detector.getVisibleBackends(System.currentTimeMillis())) {
+			final AgentType type = (AgentType)item;
+			if (!host.hasLocalCopy(type)) {
+				continue;
+			}
+			executor.execute(() -> {
+				try {
+					final Path path = host.getSourcePath(type);
+					if (path != null && !window.getShell().isDisposed()) {
+						window.getShell().getDisplay().asyncExec(() -> showDetected(type, path));
+					}
+				}
+				catch (IOException e) {
+					LOG.warn("detection of " + type.getName() + " failed: " + e.getMessage());
+				}
+			});
+		}
+	}
+
+	private void showDetected(@NotNull AgentType type, @NotNull Path path) {
+		if (window.getShell().isDisposed()) {
+			return;
+		}
+		final String name = host.sessionTitle(type);
+		final AgentDetectedPrompt prompt = new AgentDetectedPrompt("Coding Agent", name + " is installed", "",
+				"Ignore hides this notice for good; closing it hides it for 7 days.",
+				NotificationKind.AGENT_DETECTED, NotificationLevel.INFO, true, NotificationStyle.POPUP,
+				name, path, agentType -> openPreferences((AgentType)agentType), type, detector);
+		final Shell popup = prompt.open(window.getShell());
+		save();
+		popup.addListener(SWT.Dispose, e -> save());
+	}
+
+	private void save() {
+		try {
+			config.save();
+		}
+		catch (IOException e) {
+			LOG.error("cannot write the agent configuration", e);
+			if (!window.getShell().isDisposed()) {
+				MessageDialogs.showError("sgAiConfigWriteFailed", "Preferences", "The agent configuration could not be saved.", e.getMessage(), false, window);
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum OperatingSystem {
+	WINDOWS, MAC, LINUX, UNSUPPORTED
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.Locale;
+
+/**
+ * The operating system NorteRex runs on.
+ */
+public final class Os {
+
+	private static final String NAME = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+
+	private Os() {
+	}
+
+	public static boolean isWindows() {
+		return NAME.startsWith("windows");
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The stream an agent wrote a line to.
+ */
+public enum OutputChannel {
+	STDOUT, STDERR
+}

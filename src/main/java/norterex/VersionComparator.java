@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Compares version texts such as "0.98.1" part by part, numbers as numbers.
+ */
+final class VersionComparator {
+
+	private VersionComparator() {
+	}
+
+	static int compare(@NotNull String first, @NotNull String second) {
+		final String[] a = first.split("[.\\-+]");
+		final String[] b = second.split("[.\\-+]");
+		for (int i = 0; i < Math.min(a.length, b.length); i++) {
+			final int result = a[i].matches("\\d+") && b[i].matches("\\d+")
+					? new java.math.BigInteger(a[i]).compareTo(new java.math.BigInteger(b[i]))
+					: a[i].compareTo(b[i]);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return Integer.compare(a.length, b.length);
+	}
+}
