@@ -75,7 +75,7 @@ final class AgentSetup {
 			final AgentConfig agent = detector.getBackendState(type);
 			pages.add(new PreferencesDialog.Page(host.sessionTitle(type), host.startSession(type, agent, executor, window), agent::save));
 		}
-		return new PreferencesDialog(window, pages, this::save).open(host.getAgentTypes().indexOf(selected));
+		return new PreferencesDialog(window, pages, this::save).open(selected != null ? host.getAgentTypes().indexOf(selected) : 0);
 	}
 
 	/**

@@ -70,8 +70,8 @@ public final class MessageDialogs {
 			}
 		}
 		shell.pack();
-		shell.open();
 		final Display display = shell.getDisplay();
+		shell.open();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
