@@ -29,10 +29,10 @@ public final class ComboTextField extends LabeledField {
 	}
 
 	/**
-	 * @param chars the narrowest width, in characters
+	 * @param chars the width to ask for, in characters, whatever the choices are
 	 */
 	public void setMinWidth(int chars) {
-		combo.setData(SettingsPanelLayout.MIN_WIDTH, chars * FontMetrics.averageCharWidth(combo));
+		combo.setData(SettingsPanelLayout.WIDTH, chars * FontMetrics.averageCharWidth(combo) + combo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 	}
 
 	public void setVisibleItemCount(int count) {

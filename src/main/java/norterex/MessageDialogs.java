@@ -1,6 +1,8 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -70,6 +72,9 @@ public final class MessageDialogs {
 			}
 		}
 		shell.pack();
+		final Rectangle owner = parent.getShell().getBounds();
+		final Point size = shell.getSize();
+		shell.setLocation(owner.x + (owner.width - size.x) / 2, owner.y + (owner.height - size.y) / 3);
 		final Display display = shell.getDisplay();
 		shell.open();
 		while (!shell.isDisposed()) {

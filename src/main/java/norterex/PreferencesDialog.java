@@ -117,7 +117,9 @@ final class PreferencesDialog {
 				pages.get(i).view().refresh();
 			}
 			catch (ViewException e) {
-				showPage(i);
+				if (pageList.getSelectionIndex() != i) {
+					showPage(i);
+				}
 				if (e instanceof SettingsValidationException invalid) {
 					invalid.getField().getInputs().getFirst().setFocus();
 				}

@@ -21,9 +21,9 @@ import org.jetbrains.annotations.NotNull;
 public final class SettingsPanelLayout extends Layout {
 
 	/**
-	 * Control data key: the narrowest width of the control, in pixels.
+	 * Control data key: the width the control asks for whatever it shows, in pixels.
 	 */
-	static final String MIN_WIDTH = "norterex.minWidth";
+	static final String WIDTH = "norterex.width";
 	/**
 	 * Control data key: the widest a wrapping control wants to be, in pixels.
 	 */
@@ -246,8 +246,8 @@ public final class SettingsPanelLayout extends Layout {
 			return new Point(actual, control.computeSize(actual, SWT.DEFAULT).y);
 		}
 		final Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-		if (control.getData(MIN_WIDTH) instanceof Integer minWidth) {
-			size.x = Math.max(size.x, minWidth);
+		if (control.getData(WIDTH) instanceof Integer askedWidth) {
+			size.x = askedWidth;
 		}
 		return size;
 	}

@@ -20,6 +20,7 @@ public final class TextField extends LabeledField {
 	private TextField(@Nullable String label, @NotNull Composite parent) {
 		this.label = createLabel(label, parent);
 		text = new Text(parent, SWT.SINGLE | SWT.BORDER);
+		setVisibleLength(25);
 	}
 
 	@NotNull
@@ -31,7 +32,7 @@ public final class TextField extends LabeledField {
 	 * @param chars the width to show, in characters
 	 */
 	public void setVisibleLength(int chars) {
-		text.setData(SettingsPanelLayout.MIN_WIDTH, chars * FontMetrics.averageCharWidth(text));
+		text.setData(SettingsPanelLayout.WIDTH, chars * FontMetrics.averageCharWidth(text));
 	}
 
 	public void setText(@Nullable String value) {

@@ -60,7 +60,8 @@ class AgentPreferencesTest {
 
 		arguments.setText("--yolo app-server --stdio");
 		press(preferences, "OK");
-		assertEquals("sgAiCodexCliSandboxingArguments: Arguments must not contain Codex sandboxing or approval settings.", dialogs.getLast());
+		assertEquals(List.of("confirmApplySettings", "sgAiCodexCliSandboxingArguments: Arguments must not contain Codex sandboxing or approval settings."),
+		             dialogs);
 		assertFalse(preferences.isDisposed());
 		arguments.setText(TEMPLATE);
 		press(preferences, "OK");
