@@ -54,16 +54,6 @@ final class AgentSetup {
 		AgentRegistry2.registerLabels(labels);
 	}
 
-	@NotNull
-	AgentRegistry2 getHost() {
-		return host;
-	}
-
-	@NotNull
-	AgentBackendDetector getDetector() {
-		return detector;
-	}
-
 	/**
 	 * Opens Repository &gt; Preferences... on the page of the agent type, or on the first page.
 	 */

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.text.ParseException;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -106,7 +107,7 @@ final class ClaudeSettingsPanel implements AgentView {
 			final String variable = variables.iterator().next();
 			throw new SettingsValidationException(field.getControl(), "sgAiClaudeUnsupportedVariable",
 			                                      "Arguments contain unsupported variable " + CommandTokenizer.quote(variable) + ".",
-			                                      "Supported variables: " + String.join(", ", agent.getReservedKeys()) + ".");
+			                                      "Supported variables: " + String.join(", ", new TreeSet<>(agent.getReservedKeys())) + ".");
 		}
 	}
 

@@ -3,6 +3,7 @@ package norterex;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -33,6 +34,7 @@ public final class NotificationActions {
 	}
 
 	public void addSeparator() {
-		new Label(bar, SWT.SEPARATOR | SWT.VERTICAL);
+		final Label separator = new Label(bar, SWT.SEPARATOR | SWT.VERTICAL);
+		separator.setLayoutData(new RowData(SWT.DEFAULT, bar.getChildren()[0].computeSize(SWT.DEFAULT, SWT.DEFAULT).y));
 	}
 }
