@@ -22,6 +22,7 @@ public final class ComboTextField extends LabeledField {
 	@NotNull
 	private final Combo combo;
 	private final List<Consumer<ComboTextField>> changeListeners = new ArrayList<>();
+	private boolean settingValue;
 
 	public ComboTextField(@NotNull String label, @NotNull Composite parent) {
 		this.label = Checks.notNull(createLabel(label, parent));
@@ -40,7 +41,9 @@ public final class ComboTextField extends LabeledField {
 	}
 
 	public void setChoices(@NotNull List<?> choices, @Nullable String value) {
+		settingValue = true;
 		combo.removeAll();
+		settingValue = false;
 		for (Object choice : choices) {
 			combo.add(String.valueOf(choice));
 		}
@@ -51,7 +54,13 @@ public final class ComboTextField extends LabeledField {
 	 * @param value the text; {@code null} clears the field
 	 */
 	public void setValue(@Nullable String value) {
-		combo.setText(value != null ? value : "");
+		settingValue = true;
+		try {
+			combo.setText(value != null ? value : "");
+		}
+		finally {
+			settingValue = false;
+		}
 	}
 
 	/**
@@ -68,10 +77,14 @@ public final class ComboTextField extends LabeledField {
 	}
 
 	/**
-	 * Tells the change listeners about every edit and choice.
+	 * Tells the change listeners about every edit and choice of the user.
 	 */
 	public void trackModifications() {
-		combo.addListener(SWT.Modify, e -> changeListeners.forEach(listener -> listener.accept(this)));
+		combo.addListener(SWT.Modify, e -> {
+			if (!settingValue) {
+				changeListeners.forEach(listener -> listener.accept(this));
+			}
+		});
 	}
 
 	public void addChangeListener(@NotNull Consumer<ComboTextField> listener) {
