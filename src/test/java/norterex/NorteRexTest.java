@@ -20,6 +20,7 @@ class NorteRexTest {
 
 	@Test
 	void opensTheRepositoryWindowAndExits() throws Exception {
+		System.setProperty("user.home", folder.toString());
 		final File plain = folder.resolve("plain").toFile();
 		assertTrue(plain.mkdir());
 		assertNull(NorteRex.findWorkTree(plain));
