@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.SWT;
 
 public enum NotificationLevel {
-	INFO(SWT.ICON_INFORMATION), WARNING(SWT.ICON_WARNING);
+	INFO(SWT.ICON_INFORMATION);
 
 	final int icon;
 
