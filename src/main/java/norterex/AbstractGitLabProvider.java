@@ -101,7 +101,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
       @NotNull Executor executor,
       @NotNull ParentWindow parentWindow
   ) throws IOException, DiffException {
-    Clipboard.reset();
+    Clipboard.refresh();
 
     TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), null, tokenProvider, parentWindow);
 
@@ -112,7 +112,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   public void appendLocation(@NotNull RepoRefImpl repoRef, @NotNull UrlBuilder builder) {
     final RepositoryUrl repositoryUrl = repoRef.getUrl();
-    final String path = NullableStrings.nullIfEmpty(repoRef.getPath());
+    final String path = NullableStrings.emptyToNull(repoRef.getPath());
 
     if (repositoryUrl != null) {
       builder.append(repositoryUrl.getDisplayString(false));

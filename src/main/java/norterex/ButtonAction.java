@@ -3,20 +3,21 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * An action behind a button or menu item: it runs only while enabled.
+ * What a button or menu item does, with its label: it runs only while enabled.
  */
 public abstract class ButtonAction {
 
-	private final String name;
+	@NotNull
+	private final String label;
 	private boolean enabled = true;
 
-	protected ButtonAction(@NotNull String name) {
-		this.name = name;
+	protected ButtonAction(@NotNull String label) {
+		this.label = label;
 	}
 
 	@NotNull
-	public String getName() {
-		return name;
+	public String getLabel() {
+		return label;
 	}
 
 	public boolean isEnabled() {

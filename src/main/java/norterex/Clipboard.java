@@ -5,9 +5,11 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The program's UI services: running code on the UI thread of a control.
+ * The program's UI services: running code on the UI thread of a control, and the look of its
+ * windows (the current {@link Theme}, the hint color).
  */
 public final class Clipboard {
 
@@ -29,13 +31,6 @@ public final class Clipboard {
 			instance = services = new Clipboard(Display.getCurrent());
 		}
 		return services;
-	}
-
-	/**
-	 * Forgets the state of the UI services, so that they pick it up anew from the display.
-	 */
-	public static void reset() {
-		instance = null;
 	}
 
 	/**
@@ -66,5 +61,26 @@ public final class Clipboard {
 				throw e;
 			}
 		}
+	}
+
+	@Nullable
+	private static Theme theme;
+
+	@NotNull
+	public static Theme getTheme() {
+		Checks.assertUiThread();
+		if (theme == null) {
+			theme = new Theme(Display.getCurrent());
+		}
+		return theme;
+	}
+
+	/**
+	 * Takes the system's colors and fonts anew, for windows made from now on.
+	 */
+	public static void refresh() {
+		Checks.assertUiThread();
+		theme = null;
+		instance = null;
 	}
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * An extra button of a message dialog, with the answer that {@link MessageDialogs} returns for it.
+ * A button of a message dialog; {@link MessageDialogs} answers the index of the one pressed.
  */
-public record DialogButton(@NotNull String label, int answer) {
+public record DialogButton(@NotNull String label) {
 }

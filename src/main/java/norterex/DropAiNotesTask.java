@@ -25,7 +25,7 @@ final class DropAiNotesTask implements Runnable {
 			CommitGraph.git(root.toFile(), "update-ref", "-d", AiNoteSink.AI_NOTES_REF);
 		}
 		catch (IOException e) {
-			throw new IllegalStateException(owner.action.getName() + " failed", e);
+			throw new IllegalStateException(owner.action.getLabel() + " failed", e);
 		}
 	}
 }

@@ -1,10 +1,11 @@
 package norterex;
 
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Sizes that follow the screen's resolution.
+ * Sizes that follow the screen's resolution and the controls' fonts.
  */
 public final class FontMetrics {
 
@@ -17,5 +18,18 @@ public final class FontMetrics {
 	 */
 	public static int averageCharWidth(@NotNull Control control) {
 		return Math.max(1, Math.round(control.getDisplay().getDPI().x / 96f));
+	}
+
+	/**
+	 * @return the average width of a character in the control's font, in pixels
+	 */
+	static int charWidth(@NotNull Control control) {
+		final GC gc = new GC(control);
+		try {
+			return (int)Math.ceil(gc.getFontMetrics().getAverageCharacterWidth());
+		}
+		finally {
+			gc.dispose();
+		}
 	}
 }

@@ -30,9 +30,9 @@ final class GitLabSelfHostedSettingsPage extends SettingsPanel implements Editor
   @Override
   protected void createControls(@NotNull Composite composite) {
     super.createControls(composite);
-    serverField = new TextField("Server", composite);
+    serverField = TextField.create("Server", composite);
     serverField.setEditable();
-    tokenField = new TextField("Token", composite);
+    tokenField = TextField.create("Token", composite);
     tokenField.setEditable();
     sshCheckbox = new CheckboxField("Use SSH instead of HTTPS to access repositories", composite);
   }
@@ -52,9 +52,9 @@ final class GitLabSelfHostedSettingsPage extends SettingsPanel implements Editor
   @Override
   public void layoutControls(@NotNull Section section) {
     super.layoutControls(section);
-    serverField.addTo(section);
-    tokenField.addTo(section);
-    sshCheckbox.addTo(section);
+    serverField.bindTo(section);
+    tokenField.bindTo(section);
+    sshCheckbox.bindTo(section);
   }
 
   @Override
@@ -68,7 +68,7 @@ final class GitLabSelfHostedSettingsPage extends SettingsPanel implements Editor
     super.loadSettings(account);
     serverField.setInitialText(account.getServer());
     tokenField.setInitialText(account.getToken());
-    sshCheckbox.setSelected(account.isSsh());
+    sshCheckbox.setChecked(account.isSsh());
   }
 
   @Override
@@ -99,7 +99,7 @@ final class GitLabSelfHostedSettingsPage extends SettingsPanel implements Editor
     account.setServer(serverField.getValue());
     account.setToken(tokenField.getValue());
     account.setOAuthToken(null);
-    account.setSsh(sshCheckbox.isSelected());
+    account.setSsh(sshCheckbox.isChecked());
     account.setRepositoryUrl(null);
   }
 }

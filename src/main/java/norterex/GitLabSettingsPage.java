@@ -64,18 +64,18 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
       tokenField.setText((String) null);
     }
 
-    sshCheckbox.setSelected(account.isSsh());
+    sshCheckbox.setChecked(account.isSsh());
   }
 
   @Override
   protected void createControls(@NotNull Composite parentComposite) {
     super.createControls(parentComposite);
 
-    tokenField = new TextField("Token", parentComposite);
+    tokenField = TextField.create("Token", parentComposite);
     tokenField.setEditable();
     tokenField.onChange((editor) -> tokenEdited = true);
 
-    generateButton = ButtonFactory.create(
+    generateButton = Buttons.create(
         new GitLabTokenGenerator(this, context, executor, settings, monitor),
         parentComposite
     );
@@ -89,9 +89,9 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
   @Override
   public void layoutControls(@NotNull Section section) {
     super.layoutControls(section);
-    tokenField.addTo(section);
+    tokenField.bindTo(section);
     section.add(generateButton);
-    sshCheckbox.addTo(section);
+    sshCheckbox.bindTo(section);
   }
 
   @Override
@@ -151,7 +151,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
       account.setOAuthToken(null);
     }
 
-    account.setSsh(sshCheckbox.isSelected());
+    account.setSsh(sshCheckbox.isChecked());
     account.setRepositoryUrl((RepositoryUrl) null);
   }
 

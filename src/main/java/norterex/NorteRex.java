@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,6 +25,7 @@ public final class NorteRex {
 	private final ParentWindow window;
 	private final Menu repositoryMenu;
 	private final HostingProviders hosting;
+	private final AgentSetup agents;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -34,14 +36,18 @@ public final class NorteRex {
 		shell.setMenuBar(menuBar);
 		window = new ParentWindow(shell);
 		repositoryMenu = addMenu(menuBar, "&Repository");
-		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
-		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
 		hosting = HostingProviders.register(display, Settings.inUserHome());
 		hosting.match(repository);
+		final HostingAccountsView accounts = new HostingAccountsView(hosting, () -> executor, window);
+		agents = new AgentSetup(shell, List.of(new PreferencesDialog.Page("Hosting Accounts", accounts, accounts::save)));
+		addItem(repositoryMenu, "&Preferences...", () -> agents.openPreferences(null));
+		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
+		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
 		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, executor, window));
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		addItem(repositoryMenu, "E&xit", shell::close);
 		shell.setSize(1000, 700);
+		agents.showDetectedAgents();
 	}
 
 	@NotNull

@@ -1,17 +1,28 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Strings where {@code null} stands for "not set".
- */
 public final class NullableStrings {
 
 	private NullableStrings() {
 	}
 
+	/**
+	 * @return the trimmed text, or {@code null} when it is null or blank
+	 */
 	@Nullable
-	public static String nullIfEmpty(@Nullable String text) {
-		return text == null || text.isEmpty() ? null : text;
+	public static String normalize(@Nullable String value) {
+		return value == null || value.isBlank() ? null : value.trim();
+	}
+
+	@NotNull
+	public static String orEmpty(@Nullable String value) {
+		return value != null ? value : "";
+	}
+
+	@Nullable
+	public static String emptyToNull(@Nullable String value) {
+		return value == null || value.isEmpty() ? null : value;
 	}
 }

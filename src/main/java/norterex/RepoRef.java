@@ -13,6 +13,6 @@ public interface RepoRef {
    */
   @NotNull
   static UUID idOf(@NotNull ConfigNode node) {
-    return UUID.fromString(Checks.notNull(node.getString("id")));
+    return UUID.fromString(Checks.notNull(node.get("id", null)));
   }
 }

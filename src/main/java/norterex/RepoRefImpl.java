@@ -31,7 +31,7 @@ public final class RepoRefImpl implements RepoRef {
    */
   @Nullable
   public String getPath() {
-    return node == null ? null : node.getString("path");
+    return node == null ? null : node.get("path", null);
   }
 
   /**

@@ -7,13 +7,25 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A group of controls that a panel hands to its owner, in their order.
+ * The controls of one page or part of a page, so that the page can be found from one of its controls.
  */
 public final class Section {
 
 	private final List<Control> controls = new ArrayList<>();
 
+	private Section() {
+	}
+
+	@NotNull
+	public static Section create() {
+		return new Section();
+	}
+
 	public void add(@NotNull Control control) {
 		controls.add(control);
+	}
+
+	public boolean contains(@NotNull Control control) {
+		return controls.contains(control);
 	}
 }

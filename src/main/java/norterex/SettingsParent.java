@@ -142,7 +142,7 @@ public final class SettingsParent {
       panels.add(panel);
       panel.createControls(panelArea);
       panel.buildLayout(new LayoutBuilder(panelArea), panelArea);
-      panel.layoutControls(new Section());
+      panel.layoutControls(Section.create());
       panel.registerEditors(new EditorCheckerRegistry());
       panel.loadSettings(account);
     }

@@ -1,9 +1,11 @@
 package norterex;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
@@ -13,20 +15,34 @@ import org.jetbrains.annotations.Nullable;
  * A labelled one-line text field, read-only until {@link #setEditable()}. Its change listeners hear
  * every change but the one of {@link #setInitialText}, which shows a loaded value.
  */
-public final class TextField implements Editor {
+public final class TextField extends LabeledField implements Editor {
 
+	@Nullable
 	private final Label label;
+	@NotNull
 	private final Text text;
 	private boolean loading;
 
-	public TextField(@NotNull String label, @NotNull Composite parent) {
-		this.label = new Label(parent, SWT.NONE);
-		this.label.setText(label + ":");
-		text = new Text(parent, SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
+	private TextField(@Nullable String label, @NotNull Composite parent) {
+		this.label = createLabel(label, parent);
+		text = new Text(parent, SWT.SINGLE | SWT.BORDER | SWT.READ_ONLY);
+		setVisibleLength(25);
+	}
+
+	@NotNull
+	public static TextField create(@Nullable String label, @NotNull Composite parent) {
+		return new TextField(label, parent);
 	}
 
 	public void setEditable() {
 		text.setEditable(true);
+	}
+
+	/**
+	 * @param chars the width to show, in characters
+	 */
+	public void setVisibleLength(int chars) {
+		text.setData(SettingsPanelLayout.WIDTH, chars * FontMetrics.charWidth(text));
 	}
 
 	@Override
@@ -57,7 +73,7 @@ public final class TextField implements Editor {
 	 */
 	@Nullable
 	public String getValue() {
-		return NullableStrings.nullIfEmpty(text.getText().trim());
+		return NullableStrings.emptyToNull(text.getText().trim());
 	}
 
 	public void setInitialText(@Nullable String value) {
@@ -71,14 +87,16 @@ public final class TextField implements Editor {
 	}
 
 	public void setText(@Nullable String value) {
-		text.setText(value == null ? "" : value);
+		text.setText(value != null ? value : "");
 	}
 
-	public void addTo(@NotNull Section section) {
-		section.add(text);
+	void insert(@NotNull String value) {
+		text.insert(value);
+		text.setFocus();
 	}
 
-	@NotNull
+	@Nullable
+	@Override
 	Label getLabel() {
 		return label;
 	}
@@ -86,5 +104,11 @@ public final class TextField implements Editor {
 	@NotNull
 	Text getControl() {
 		return text;
+	}
+
+	@NotNull
+	@Override
+	List<Control> getInputs() {
+		return List.of(text);
 	}
 }

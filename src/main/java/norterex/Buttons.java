@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates push buttons that run a {@link ButtonAction}.
  */
-public final class ButtonFactory {
+public final class Buttons {
 
-	private ButtonFactory() {
+	private Buttons() {
 	}
 
 	@NotNull
 	public static Button create(@NotNull ButtonAction action, @NotNull Composite parent) {
 		final Button button = new Button(parent, SWT.PUSH);
-		button.setText(action.getName());
+		button.setText(action.getLabel());
 		button.setEnabled(action.isEnabled());
 		button.addListener(SWT.Selection, e -> action.run());
 		return button;
