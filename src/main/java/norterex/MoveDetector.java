@@ -77,7 +77,7 @@ class MoveDetector implements MoveFilter {
     return size.isAtLeast(this.primaryPoint) && this.relatedPoint.isAtLeast(otherSize) && surplus.isAtLeast(this.surplusLimits);
   }
 
-  private static MoveMatcher createMatcher() {
+  static MoveMatcher createMatcher() {
     MatchCurve tokenSimilarityCurve = MatchCurve.create(similarityThresholdProp.getValue(), 0, new int[]{4, 8, 16, 32}, new double[]{0.95D, 0.85D, 0.75D, 0.65D});
     return new MoveMatcher(tokenSimilarityCurve);
   }

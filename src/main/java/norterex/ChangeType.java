@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * The kind of a changed range.
+ */
+enum ChangeType {
+	added,
+	removed,
+	modified,
+	moved
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * How the diffs of a repository are computed: the repository, and the largest size (old and new
+ * text together, in characters) a file diff may have.
+ */
+final class DiffOptions {
+
+	static final long DEFAULT_MAX_SIZE = 4_000_000;
+
+	final File repository;
+	private final long maxSize;
+
+	DiffOptions(@NotNull File repository, long maxSize) {
+		this.repository = repository;
+		this.maxSize = maxSize;
+	}
+
+	/**
+	 * @param files the old and the new text
+	 * @return the {@link DiffModel} of the two texts
+	 */
+	@NotNull
+	static DiffModel computeDiff(@NotNull DiffOptions options, @NotNull String[] files, @NotNull ProgressMonitor monitor) throws DiffException {
+		if ((long)files[0].length() + files[1].length() > options.maxSize) {
+			throw new DiffTooLargeException();
+		}
+		return DiffModel.compute(LineDocument.parse(files[0]), LineDocument.parse(files[1]), monitor);
+	}
+}

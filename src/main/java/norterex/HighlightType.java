@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * How a character of a comparison is highlighted.
+ */
+enum HighlightType {
+	NONE,
+	CHANGED
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Which line of a pane is meant.
+ */
+enum LineKind {
+	CARET
+}
