@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class ChangesApplyActions {
-  private static final ActionLog log = Resources.getLog("sc.changesview.apply");
+  private static final ActionLog log = Resources.getLogger("sc.changesview.apply");
   final UnifiedDiffPane unifiedPane;
   final SideDiffPane leftPane;
   final SideDiffPane rightPane;
@@ -178,7 +178,7 @@ final class ChangesApplyActions {
           // move the caret into the block unless it is already there
           if (firstRealTargetLine < sourceStart || firstRealTargetLine >= sourceEnd) {
             if (sourceStart >= diffModel.getLineSides(targetSide).getLineCount()) {
-              Checks.check(sourceEnd == sourceStart);
+              Checks.assertTrue(sourceEnd == sourceStart);
               targetInsertionLine = sourceStart - 1;
             } else {
               targetInsertionLine = sourceStart;
@@ -311,11 +311,11 @@ final class ChangesApplyActions {
       public void run() {
         Side lineSide;
         if (applyTarget == ApplyTarget.left) {
-          Checks.check(!left);
+          Checks.assertTrue(!left);
           diffModel.selectLine(Side.LEFT, LineKind.CARET, sourceLine, false);
           lineSide = Side.LEFT;
         } else if (applyTarget == ApplyTarget.right) {
-          Checks.check(left);
+          Checks.assertTrue(left);
           diffModel.selectLine(Side.RIGHT, LineKind.CARET, sourceLine, false);
           lineSide = Side.RIGHT;
         } else {

@@ -58,8 +58,15 @@ final class LineTarget {
 		if (start < 0 || end < start || end > sourceDocument.getLineCount()) {
 			return false;
 		}
-		final int targetStart = model.mapPosition(from, start);
-		final int targetEnd = model.mapPosition(from, end);
+		int targetStart = model.mapPosition(from, start);
+		int targetEnd = model.mapPosition(from, end);
+		for (SideBlock block : model.getBlocks()) {
+			// a whole block, also one that is empty on the source side, replaces the whole block
+			if (block.getStart(from) == start && block.getEnd(from) == end) {
+				targetStart = block.getStart(side);
+				targetEnd = block.getEnd(side);
+			}
+		}
 		log.debug(debugTitle + ": lines [" + start + "," + end + ") to [" + targetStart + "," + targetEnd + ")");
 		return save(document.replace(targetStart, targetEnd, sourceDocument.lines.subList(start, end)));
 	}

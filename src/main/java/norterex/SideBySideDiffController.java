@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Coordinates a comparison shown next to an anchor editor. The anchor side keeps its default
  * control, and the comparison side swaps to its SidePane, with the splitter shown between them.
- * Entry points that call Clipboard.checkThread expect to run on the UI thread.
+ * Entry points that call Checks.assertUiThread expect to run on the UI thread.
  */
 final class SideBySideDiffController {
 
@@ -38,7 +38,7 @@ final class SideBySideDiffController {
     private final Control separator;
     private final SwitchPanel theme;
 
-    private final LineKind context;
+    private final ChangesView context;
 
     private @Nullable DiffModel diffModel;
     private @Nullable CachedLayout leftLayoutCache;
@@ -73,7 +73,7 @@ final class SideBySideDiffController {
         @NotNull DiffSettings settings,
         @NotNull ThemeSettings theme,
         @NotNull HelpProvider help,
-        @NotNull LineKind context,
+        @NotNull ChangesView context,
         @NotNull Composite container,
         @NotNull SideView leftSideView,
         @NotNull SwitchPanel chromeTheme,
@@ -117,7 +117,7 @@ final class SideBySideDiffController {
         @NotNull ButtonAction primaryAction,
         @NotNull ButtonAction secondaryAction,
         @NotNull Runnable onChange) {
-        Clipboard.checkThread();
+        Checks.assertUiThread();
         this.onChange = onChange;
         for (var pane : Arrays.asList(
             leftPane,
@@ -183,7 +183,7 @@ final class SideBySideDiffController {
     }
 
     void requestSelect(@NotNull ComparisonTarget request) {
-        Clipboard.checkThread();
+        Checks.assertUiThread();
         // A repeated request for the target already shown does nothing, so hovering over the same
         // target does not relayout.
         if (selectionState.isPreviewing() && !request.equals(this.selection)) {
@@ -192,9 +192,9 @@ final class SideBySideDiffController {
     }
 
     void toggleSelect(final @Nullable ComparisonTarget request) {
-        Clipboard.checkThread();
+        Checks.assertUiThread();
         // A null request is only allowed while a selection is active.
-        Checks.check(request != null || selectionState.isActive());
+        Checks.assertTrue(request != null || selectionState.isActive());
         final var deselect = request != null && request.equals(selection);
         if (selectionState.toggle(deselect)) {
             if (!deselect) {
@@ -206,8 +206,8 @@ final class SideBySideDiffController {
     }
 
     void selectOrDeselect(final @Nullable ComparisonTarget request) {
-        Clipboard.checkThread();
-        Checks.check(request != null || selectionState.isActive());
+        Checks.assertUiThread();
+        Checks.assertTrue(request != null || selectionState.isActive());
         // A null request, or the target already shown, counts as a clear request.
         final var clear = request == null || request.equals(selection);
         if (selectionState.select(clear)) {
@@ -241,7 +241,7 @@ final class SideBySideDiffController {
     }
 
     void clearSelection() {
-        Clipboard.checkThread();
+        Checks.assertUiThread();
         final var current = selection;
         // With no target shown there is no layout to undo, so only the filters and the state are
         // reset.
@@ -291,7 +291,7 @@ final class SideBySideDiffController {
     }
 
     void setModel(@Nullable DiffModel model) {
-        Clipboard.checkThread();
+        Checks.assertUiThread();
         // Identity check, so passing the same instance again keeps the layout caches.
         if (model == diffModel) {
             return;
