@@ -121,16 +121,24 @@ class ChangesViewTest {
 	@Test
 	void hoveringAMovedBlockPreviewsItsCounterpartAndKeepingItHoldsIt() throws Exception {
 		final String moved = FileDiffTest.MOVED;
-		final ChangesView view = showWorkingTree("head\n" + moved + FileDiffTest.MIDDLE + "foot\n", "head\nx;\n" + FileDiffTest.MIDDLE + moved + "foot\n");
+		final String tail = "foot\n" + "filler\n".repeat(40);
+		final ChangesView view = showWorkingTree("head\n" + moved + FileDiffTest.MIDDLE + tail, "head\nx;\n" + FileDiffTest.MIDDLE + moved + tail);
 		final StyledText left = view.getDiffModel().getPane(Side.LEFT);
 		final Point block = left.toDisplay(20, left.getLinePixel(2) + 2);
 		final Point outside = shell.toDisplay(-20, -20);
-		shell.forceActive();
+		// the right side follows the left one's scrolling, line 20 to line 21 past the added block
+		left.setTopIndex(20);
+		left.getVerticalBar().notifyListeners(SWT.Selection, new Event());
+		assertEquals(21, view.getDiffModel().getPane(Side.RIGHT).getTopIndex());
+		left.setTopIndex(0);
 		post(SWT.MouseMove, outside.x, outside.y);
 		post(SWT.MouseMove, block.x, block.y - 1);
 		post(SWT.MouseMove, block.x, block.y);
 		final Control comparison = view.controller.getSideControl(Side.RIGHT);
 		waitFor(() -> comparison.isVisible() && comparison instanceof SashForm);
+		// the counterpart (right lines 7-9) stands next to the moved block (left lines 1-3)
+		final StyledText counterpart = (StyledText)((SashForm)comparison).getChildren()[0];
+		assertTrue(Math.abs(left.toDisplay(0, left.getLinePixel(1)).y - counterpart.toDisplay(0, counterpart.getLinePixel(7)).y) < left.getLineHeight());
 		assertFalse(view.controller.isComparing());
 		post(SWT.MouseMove, outside.x, outside.y);
 		assertFalse(comparison.isVisible());
@@ -145,6 +153,10 @@ class ChangesViewTest {
 		keep.notifyListeners(SWT.Selection, new Event());
 		post(SWT.MouseMove, outside.x, outside.y);
 		assertTrue(view.controller.isComparing());
+		final int top = counterpart.getTopPixel();
+		left.setTopPixel(left.getTopPixel() + 10 * left.getLineHeight());
+		left.getVerticalBar().notifyListeners(SWT.Selection, new Event());
+		assertTrue(counterpart.getTopPixel() > top, () -> top + " " + counterpart.getTopPixel());
 		shell.dispose();
 		assertTrue(Files.readString(folder.resolve("home/.norterex/settings.properties")).contains("changesViewParentMoveComparisonRight=100"));
 	}
