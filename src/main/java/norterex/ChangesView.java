@@ -90,7 +90,6 @@ final class ChangesView implements DiffModelHolder {
 		leftPane = new SideDiffPane(leftSwitch, Side.LEFT);
 		final SwitchPanel middle = new SwitchPanel(sideBySide);
 		gutter = new Canvas(middle, SWT.DOUBLE_BUFFERED);
-		gutter.addListener(SWT.Paint, event -> paintGutter(event.gc));
 		final SwitchPanel rightSwitch = new SwitchPanel(sideBySide);
 		rightPane = new SideDiffPane(rightSwitch, Side.RIGHT);
 		leftSwitch.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -124,13 +123,24 @@ final class ChangesView implements DiffModelHolder {
 		}, this::updateActions);
 		controller.registerState(new ViewStateStore());
 
-		new ChangesApplyActions(unifiedPane, leftPane, rightPane, this).addActions(action -> actions.add((ApplyAction)action), action -> {
+		final ChangesApplyActions applyActions = new ChangesApplyActions(unifiedPane, leftPane, rightPane, this);
+		applyActions.addActions(action -> actions.add((ApplyAction)action), action -> {
 			final ApplyAction apply = (ApplyAction)action;
 			final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 			item.setText(apply.getLabel());
 			item.setData(apply);
 			item.addListener(SWT.Selection, event -> apply.perform());
 			leftItems.add(item);
+		});
+		gutter.addListener(SWT.Paint, event -> paintGutter(event.gc));
+		// a click on a block's join in the gutter applies the block to the editable side
+		gutter.addListener(SWT.MouseDown, event -> {
+			final SideBlock block = blockInGutter(event.y);
+			final Runnable apply = block == null || model == null ? null
+					: applyActions.sideBlockApply(block, model.getLineTarget(Side.RIGHT) != null);
+			if (apply != null) {
+				apply.run();
+			}
 		});
 		for (TextView pane : new TextView[] {leftPane, rightPane, unifiedPane}) {
 			addMenu(pane.text);
@@ -358,16 +368,33 @@ final class ChangesView implements DiffModelHolder {
 		if (current == null) {
 			return;
 		}
+		for (SideBlock block : current.getBlocks()) {
+			final int[] join = gutterJoin(block);
+			gc.setBackground(colors.of(block.getChangeType()));
+			gc.fillPolygon(join);
+			gc.drawPolygon(join);
+		}
+	}
+
+	@NotNull
+	private int[] gutterJoin(@NotNull SideBlock block) {
 		final int width = gutter.getSize().x;
 		final int offset = leftPane.text.toDisplay(0, 0).y - gutter.toDisplay(0, 0).y;
-		for (SideBlock block : current.getBlocks()) {
-			final int leftTop = leftPane.text.getLinePixel(block.getStart(Side.LEFT)) + offset;
-			final int leftBottom = leftPane.text.getLinePixel(block.getEnd(Side.LEFT)) + offset;
-			final int rightTop = rightPane.text.getLinePixel(block.getStart(Side.RIGHT)) + offset;
-			final int rightBottom = rightPane.text.getLinePixel(block.getEnd(Side.RIGHT)) + offset;
-			gc.setBackground(colors.of(block.getChangeType()));
-			gc.fillPolygon(new int[] {0, leftTop, width, rightTop, width, rightBottom, 0, leftBottom});
-			gc.drawPolygon(new int[] {0, leftTop, width, rightTop, width, rightBottom, 0, leftBottom});
+		final int leftTop = leftPane.text.getLinePixel(block.getStart(Side.LEFT)) + offset;
+		final int leftBottom = leftPane.text.getLinePixel(block.getEnd(Side.LEFT)) + offset;
+		final int rightTop = rightPane.text.getLinePixel(block.getStart(Side.RIGHT)) + offset;
+		final int rightBottom = rightPane.text.getLinePixel(block.getEnd(Side.RIGHT)) + offset;
+		return new int[] {0, leftTop, width, rightTop, width, rightBottom, 0, leftBottom};
+	}
+
+	@Nullable
+	private SideBlock blockInGutter(int y) {
+		for (SideBlock block : model == null ? List.<SideBlock>of() : model.getBlocks()) {
+			final int[] join = gutterJoin(block);
+			if (y >= Math.min(join[1], join[3]) - 2 && y <= Math.max(join[5], join[7]) + 2) {
+				return block;
+			}
 		}
+		return null;
 	}
 }
