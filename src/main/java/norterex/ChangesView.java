@@ -157,6 +157,10 @@ final class ChangesView implements DiffModelHolder {
 					lastTarget = target;
 					controller.requestSelect(target);
 				}
+				else if (lastTarget != null) {
+					// off the moved block, its preview ends
+					controller.deselect(lastTarget);
+				}
 			});
 			pane.text.addListener(SWT.MouseDown, event -> {
 				final ComparisonTarget target = event.button == 1 ? movedBlockAt(pane, event.y) : null;
