@@ -11,4 +11,9 @@ public record ActionType(@NotNull String id) {
 	public static ActionType of(@NotNull String id) {
 		return new ActionType(id);
 	}
+
+	@Override
+	public String toString() {
+		return id;
+	}
 }

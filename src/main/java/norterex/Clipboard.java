@@ -83,4 +83,19 @@ public final class Clipboard {
 		theme = null;
 		instance = null;
 	}
+
+	/**
+	 * Runs the work later on the UI thread, unless the control is disposed by then.
+	 */
+	public static void asyncExec(@NotNull Runnable work, @NotNull Control container) {
+		container.getDisplay().asyncExec(() -> {
+			if (!container.isDisposed()) {
+				work.run();
+			}
+		});
+	}
+
+	public static void beep() {
+		Display.getDefault().beep();
+	}
 }

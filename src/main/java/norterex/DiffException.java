@@ -1,7 +1,13 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A diff could not be computed.
+ * An operation of the program failed; the message says why, for the user.
  */
 public class DiffException extends Exception {
+
+	public DiffException(@NotNull String message) {
+		super(message);
+	}
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
@@ -13,9 +14,14 @@ public final class Layouts {
 	private Layouts() {
 	}
 
+	/**
+	 * @return a new composite whose children fill it
+	 */
 	@NotNull
 	public static Composite createComposite(@NotNull Composite parent) {
-		return new Composite(parent, SWT.NONE);
+		final Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new FillLayout());
+		return composite;
 	}
 
 	@NotNull
