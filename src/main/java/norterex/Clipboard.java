@@ -12,6 +12,19 @@ public final class Clipboard {
 	}
 
 	/**
+	 * Runs the runnable later on the UI thread of the control, unless the control is disposed by then.
+	 */
+	public static void asyncExec(@NotNull Runnable runnable, @NotNull Control control) {
+		if (!control.isDisposed()) {
+			control.getDisplay().asyncExec(() -> {
+				if (!control.isDisposed()) {
+					runnable.run();
+				}
+			});
+		}
+	}
+
+	/**
 	 * Runs the runnable on the UI thread of the control and waits for it; does nothing when the
 	 * control is disposed.
 	 */

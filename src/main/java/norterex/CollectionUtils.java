@@ -25,6 +25,19 @@ public final class CollectionUtils {
 		return list;
 	}
 
+	/** The items that are not null. */
+	@NotNull
+	@SafeVarargs
+	public static <T> List<T> listOf(@NotNull T... items) {
+		final List<T> list = new ArrayList<>();
+		for (T item : items) {
+			if (item != null) {
+				list.add(item);
+			}
+		}
+		return list;
+	}
+
 	@NotNull
 	public static <T> List<T> sorted(@NotNull Collection<T> items, @NotNull Comparator<? super T> comparator) {
 		final List<T> list = new ArrayList<>(items);

@@ -43,18 +43,26 @@ public final class CommitGraph {
 	 */
 	@NotNull
 	public static CommitGraph load(@NotNull File repository) throws IOException {
+		return load(repository, 0);
+	}
+
+	/**
+	 * @param limit the most commits to load, 0 for all
+	 */
+	@NotNull
+	public static CommitGraph load(@NotNull File repository, int limit) throws IOException {
 		final long start = System.currentTimeMillis();
 		final Map<String, GraphCommit> byId = new HashMap<>();
 		final Map<GraphCommit, String[]> parentIds = new HashMap<>();
 		final List<GraphCommit> commits = new ArrayList<>();
 		GraphCommit head = null;
-		final String log = git(repository, "log", "--all", "--topo-order", "--decorate=full", "--format=%H%x1f%P%x1f%ct%x1f%D%x1f%s%x1e");
+		final String log = git(repository, "log", "--all", "--topo-order", "--decorate=full", "--max-count=" + (limit > 0 ? limit : -1), "--format=%H%x1f%P%x1f%ct%x1f%D%x1f%s%x1f%B%x1e");
 		for (String record : log.split("\u001e")) {
 			final String[] fields = record.strip().split("\u001f", -1);
-			if (fields.length < 5) {
+			if (fields.length < 5 || fields[0].isEmpty()) {
 				continue;
 			}
-			final GraphCommit commit = new GraphCommit(new CommitInfo(fields[0], Long.parseLong(fields[2]), fields[4]), null);
+			final GraphCommit commit = new GraphCommit(new CommitInfo(fields[0], Long.parseLong(fields[2]), fields[4], fields.length > 5 ? fields[5].strip() : fields[4]), null);
 			byId.put(fields[0], commit);
 			parentIds.put(commit, fields[1].isEmpty() ? new String[0] : fields[1].split(" "));
 			commits.add(commit);

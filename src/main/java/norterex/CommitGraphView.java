@@ -21,25 +21,25 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitGraphView implements DisposableView {
-	public static final com.syntevo.q.core.prop.BooleanSetting showGraphProp = new ShowGraphSetting();
-	static final ActionLog statisticsKey = Resources.getLog("norterex.statistics.loggraphtable");
-	static final com.syntevo.q.core.prop.IntSetting linkStyleProp = new LinkStyleSetting();
-	static final boolean defaultFlag = new DefaultFlagSetting().get();
-	static final com.syntevo.q.core.prop.BooleanSetting hideRefsProp = new HideRefsSetting();
-	private static final com.syntevo.q.core.prop.BooleanSetting compactProp = new CompactSetting();
-	private static final com.syntevo.q.core.prop.BooleanSetting dimProp = new DimSetting();
-	private static final com.syntevo.q.core.prop.IntSetting maxLabelLengthProp = new MaxLabelLengthSetting();
-	private static final com.syntevo.q.core.prop.BooleanSetting detailedConflictProp = new DetailedConflictSetting();
-	static final com.syntevo.q.core.prop.StoredSetting zoomProp = new ZoomSetting();
-	static final com.syntevo.q.core.prop.StoredSetting widthProp = new WidthSetting();
-	static final com.syntevo.q.core.prop.StoredSetting heightProp = new HeightSetting();
-	static final com.syntevo.q.core.prop.BooleanSetting autoFitProp = new AutoFitSetting();
+public final class CommitGraphView implements DisposableView, RepositoryPane {
+	public static final com.syntevo.q.core.prop.BooleanProperty showGraphProp = new ShowGraphSetting();
+	static final ActionLog statisticsKey = Resources.getLogger("norterex.statistics.loggraphtable");
+	static final com.syntevo.q.core.prop.IntProperty linkStyleProp = new LinkStyleSetting();
+	static final boolean defaultFlag = new DefaultFlagSetting().getValue();
+	static final com.syntevo.q.core.prop.BooleanProperty hideRefsProp = new HideRefsSetting();
+	private static final com.syntevo.q.core.prop.BooleanProperty compactProp = new CompactSetting();
+	private static final com.syntevo.q.core.prop.BooleanProperty dimProp = new DimSetting();
+	private static final com.syntevo.q.core.prop.IntProperty maxLabelLengthProp = new MaxLabelLengthSetting();
+	private static final com.syntevo.q.core.prop.BooleanProperty detailedConflictProp = new DetailedConflictSetting();
+	static final com.syntevo.q.core.prop.IntProperty zoomProp = new ZoomSetting();
+	static final com.syntevo.q.core.prop.IntProperty widthProp = new WidthSetting();
+	static final com.syntevo.q.core.prop.IntProperty heightProp = new HeightSetting();
+	static final com.syntevo.q.core.prop.BooleanProperty autoFitProp = new AutoFitSetting();
 	private final List rowSelectionListeners = new ArrayList();
 	private final List hoverListeners = new ArrayList();
 	final boolean showTags;
-	final ProcessSource settings;
-	final GraphColorScheme colorScheme;
+	final Repository settings;
+	final GraphSettings colorScheme;
 	final CommitFactory commitFactory;
 	private final boolean autoScroll;
 	private final GraphLayoutFactory layoutFactory;
@@ -81,7 +81,7 @@ public final class CommitGraphView implements DisposableView {
 		Set set = new LinkedHashSet();
 
 		for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
-			set.add((Commit2) row.getCommit());
+			set.add((GraphCommit) row.getCommit());
 		}
 
 		return new SelectionSnapshot(set);
@@ -104,7 +104,7 @@ public final class CommitGraphView implements DisposableView {
 		List list = new ArrayList();
 		List list2;
 		if (range != null) {
-			RangeRows rangeRows = RangeRows.compute((Commit2) row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
+			RangeRows rangeRows = RangeRows.compute((GraphCommit) row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
 			list.addAll((Collection) rangeRows.rows);
 			CommitSet boundary = range.getBoundary();
 			list2 = new ArrayList();
@@ -146,14 +146,14 @@ public final class CommitGraphView implements DisposableView {
 		return list;
 	}
 
-	public static void appendRowLabel(@Nullable Commit commit, @NotNull LabelColor color, @NotNull LabelStyler styler, @NotNull StyledTextSink sink) {
+	public static void appendRowLabel(@Nullable CommitInfo commit, @NotNull LabelColor color, @NotNull LabelStyler styler, @NotNull StyledTextSink sink) {
 		if (commit != null) {
 			appendLabel(commit.getSummary(), hasTrailingText(commit), color, styler, sink);
 		}
 	}
 
 	public static void appendRowLabelIfNeeded(
-		@Nullable Commit commit,
+		@Nullable CommitInfo commit,
 		@Nullable LabelColor color,
 		@NotNull LabelStyler styler,
 		boolean force,
@@ -162,7 +162,7 @@ public final class CommitGraphView implements DisposableView {
 		// force shows the message even when it has no text beyond the summary.
 		if (commit != null && (force || hasTrailingText(commit))) {
 			String s = commit.getMessage();
-			int i = maxLabelLengthProp.get();
+			int i = maxLabelLengthProp.getValue();
 			// A limit of 0 suppresses the label entirely. Example: with a limit of 50, an
 			// 80-character message becomes its first 50 characters plus the ellipsis.
 			if (i != 0) {
@@ -174,8 +174,8 @@ public final class CommitGraphView implements DisposableView {
 
 	public CommitGraphView(
 		boolean showTags,
-		@NotNull ProcessSource settings,
-		@NotNull GraphColorScheme colorScheme,
+		@NotNull Repository settings,
+		@NotNull GraphSettings colorScheme,
 		@NotNull GraphCellRenderer cellRenderer,
 		@NotNull GraphStateProvider stateProvider,
 		@NotNull CommitFactory commitFactory,
@@ -335,7 +335,7 @@ public final class CommitGraphView implements DisposableView {
 	}
 
 	@Nullable
-	public CommitRow findCommit(@Nullable Commit2 commit) {
+	public CommitRow findCommit(@Nullable GraphCommit commit) {
 		for (CommitRow row : (List<CommitRow>) this.getCommitRows()) {
 			if (Objects.equals(row.getCommit(), commit)) {
 				return row;
@@ -360,7 +360,7 @@ public final class CommitGraphView implements DisposableView {
 
 			this.graphWidget.selectRows(true, list);
 		} else {
-			var commit = (Commit2) row.getCommit();
+			var commit = (GraphCommit) row.getCommit();
 			if (commit != null) {
 				this.navigator.reveal(new RevealRequest(commit, null, mode));
 			}
@@ -426,7 +426,7 @@ public final class CommitGraphView implements DisposableView {
 			BranchInfo base = row.getBranch();
 			// The row info is passed only if it has an id and is not synthetic; otherwise null is
 			// passed.
-			handler.notifyDoubleClick((Commit2) row.getCommit(), err != null && !message ? info : null, base, row.getRoot());
+			handler.notifyDoubleClick((GraphCommit) row.getCommit(), err != null && !message ? info : null, base, row.getRoot());
 		});
 		if (div) {
 			this.graphWidget.setDefaultAction(new DefaultActionHandler(this, handler));
@@ -444,7 +444,7 @@ public final class CommitGraphView implements DisposableView {
 
 	@NotNull
 	public CommitSelection createGraphLinkHandler(@NotNull ViewContext context, @NotNull Runnable runnable) {
-		int cache = context.getInt(21, 100, "graphLinkHandling");
+		HoverFeedback cache = context.createHoverFeedback(21, 100, "graphLinkHandling");
 		CommitSelection selection = CommitSelection.create(this, cache, runnable);
 		return selection;
 	}
@@ -479,6 +479,17 @@ public final class CommitGraphView implements DisposableView {
 		}
 	}
 
+	@Override
+	public GraphTableView getGraphView() {
+		return new GraphTableView((GraphTableControl) this.graphWidget);
+	}
+
+	@Override
+	@Nullable
+	public Repository getRepository() {
+		return this.settings;
+	}
+
 	public Control getControl() {
 		return this.graphWidget.getControl();
 	}
@@ -498,11 +509,11 @@ public final class CommitGraphView implements DisposableView {
 					if (ref != null) {
 						// Deferred to the display, so the widget may already be disposed when the
 						// callback runs; hence the check.
-						Clipboard.runLater(() -> {
+						Clipboard.asyncExec(() -> {
 							if (!this.graphWidget.isDisposed()) {
 								consumer.accept(ref);
 							}
-						}, this.graphWidget.getDisplay());
+						}, this.graphWidget.getControl());
 					}
 				}
 			}
@@ -628,7 +639,7 @@ public final class CommitGraphView implements DisposableView {
 		this.hasVisibleRefs = false;
 		// With link style 1, rows whose merge state is NONE do not count. Otherwise, any row with
 		// merge info sets hasVisibleRefs.
-		boolean branchOnly = linkStyleProp.get() == 1;
+		boolean branchOnly = linkStyleProp.getValue() == 1;
 
 		for (CommitRow row : (List<CommitRow>) list) {
 			MergeInfo mergeInfo = row.getMergeInfo();
@@ -688,10 +699,10 @@ public final class CommitGraphView implements DisposableView {
 
 		// An exact match on the same commit wins. If dimProp is set and the old row was a head,
 		// the first head row in the new list is preferred instead.
-		if (!compactProp.get() && oldSelected != null) {
+		if (!compactProp.getValue() && oldSelected != null) {
 			for (CommitRow newCommit : (List<CommitRow>) newCommits) {
 				if (Objects.equals(oldSelected.getCommit(), newCommit.getCommit())) {
-					if (dimProp.get() && oldSelected.isHead()) {
+					if (dimProp.getValue() && oldSelected.isHead()) {
 						for (CommitRow newCommitB : (List<CommitRow>) newCommits) {
 							if (newCommitB.isHead()) {
 								return new ValuePair(Collections.singleton(newCommitB), false);
@@ -774,7 +785,7 @@ public final class CommitGraphView implements DisposableView {
 			this.pendingCommits = new HashSet();
 
 			for (CommitRow selected : (Set<CommitRow>) oldSelected) {
-				Commit2 commit = (Commit2) selected.getCommit();
+				GraphCommit commit = (GraphCommit) selected.getCommit();
 				this.pendingCommits.add(commit);
 			}
 
@@ -822,7 +833,7 @@ public final class CommitGraphView implements DisposableView {
 		// The ellipsis hint is added only for a message with more text and only when
 		// detailedConflictProp is on. Bold is switched off first so the hint does not inherit the
 		// label style.
-		if (trailing && detailedConflictProp.get()) {
+		if (trailing && detailedConflictProp.getValue()) {
 			sink.setBold(false);
 			sink.append(Ellipsis.TEXT, com.syntevo.norterex.TextStyles.HINT);
 		}
@@ -850,7 +861,7 @@ public final class CommitGraphView implements DisposableView {
 	 * Assumes the summary is a prefix of the message and checks only what follows it. "Fix\n\n  "
 	 * gives false; "Fix\n\nMore" gives true. A message no longer than the summary gives false.
 	 */
-	private static boolean hasTrailingText(@NotNull Commit commit) {
+	private static boolean hasTrailingText(@NotNull CommitInfo commit) {
 		String text = commit.getMessage();
 		String summary = commit.getSummary();
 		if (text.length() == summary.length()) {

@@ -9,11 +9,16 @@ public final class CommitInfo {
 	@NotNull private final String id;
 	private final long timestamp;
 	@NotNull private final String summary;
+	@NotNull private final String message;
 
-	public CommitInfo(@NotNull String id, long timestamp, @NotNull String summary) {
+	/**
+	 * @param message the whole message; the summary is its first line
+	 */
+	public CommitInfo(@NotNull String id, long timestamp, @NotNull String summary, @NotNull String message) {
 		this.id = id;
 		this.timestamp = timestamp;
 		this.summary = summary;
+		this.message = message;
 	}
 
 	@NotNull
@@ -29,6 +34,11 @@ public final class CommitInfo {
 	@NotNull
 	public String getSummary() {
 		return summary;
+	}
+
+	@NotNull
+	public String getMessage() {
+		return message;
 	}
 
 	@Override

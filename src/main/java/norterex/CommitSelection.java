@@ -13,7 +13,7 @@ public class CommitSelection
 {
 	public static CommitSelection create(@NotNull RepositoryPane repo, @NotNull HoverFeedback onChange, @NotNull Runnable refresh)
 	{
-		Clipboard.checkAccess();
+		Checks.assertUiThread();
 		final GraphTableView view = repo.getGraphView();
 
 		final CommitSelection selection = new CommitSelection();

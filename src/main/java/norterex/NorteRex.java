@@ -24,6 +24,7 @@ public final class NorteRex {
 	private final Shell shell;
 	private final ParentWindow window;
 	private final Menu repositoryMenu;
+	private final HistoryView history;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -34,16 +35,25 @@ public final class NorteRex {
 		shell.setMenuBar(menuBar);
 		window = new ParentWindow(shell);
 		repositoryMenu = addMenu(menuBar, "&Repository");
+		history = new HistoryView(shell, new Repository(repository), executor);
+		addItem(repositoryMenu, "&Refresh", history::refresh);
 		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
 		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		addItem(repositoryMenu, "E&xit", shell::close);
+		addItem(addMenu(menuBar, "&View"), "&History", history::show);
+		history.refresh();
 		shell.setSize(1000, 700);
 	}
 
 	@NotNull
 	Shell getShell() {
 		return shell;
+	}
+
+	@NotNull
+	HistoryView getHistory() {
+		return history;
 	}
 
 	@NotNull

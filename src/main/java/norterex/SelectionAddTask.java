@@ -13,7 +13,7 @@ class SelectionAddTask extends ButtonAction
 	}
 
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		final GraphNode node = (GraphNode) this.view.getFocusedItem();
 		if (node == null || !this.selection.selectionState.expand(node))

@@ -58,11 +58,11 @@ class SelectionMouseListener implements Listener
 					boolean changed;
 					if (pickRef)
 					{
-						changed = this.selection.selectionState.expand((GraphNode) NullCheck.notNull(node));
+						changed = this.selection.selectionState.expand((GraphNode) Checks.notNull(node));
 					}
 					else
 					{
-						changed = this.selection.selectionState.collapse((GraphNode) NullCheck.notNull(node));
+						changed = this.selection.selectionState.collapse((GraphNode) Checks.notNull(node));
 					}
 
 					if (changed)
@@ -77,7 +77,7 @@ class SelectionMouseListener implements Listener
 	@Nullable
 	private GraphNode findNodeAt(Point xY)
 	{
-		final Pair pos = this.view.getCellAt(xY.x, xY.y);
+		final ValuePair pos = this.view.getCellAt(xY.x, xY.y);
 		if (pos == null)
 		{
 			return null;
@@ -85,7 +85,7 @@ class SelectionMouseListener implements Listener
 		else
 		{
 			final GraphNode node = (GraphNode) pos.first;
-			return ((GraphNode) NullCheck.notNull(node)).getPosition().getColumn() != (Integer) NullCheck.notNull((Integer) pos.second) ? null : node;
+			return ((GraphNode) Checks.notNull(node)).getLane() != (Integer) Checks.notNull((Integer) pos.second) ? null : node;
 		}
 	}
 

@@ -11,12 +11,12 @@ class SelectionRefreshTask extends ButtonAction
 	}
 
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		final GraphNode node = (GraphNode) this.view.getFocusedItem();
 		if (this.selection.isSelectable(node, this.repo))
 		{
-			this.selection.selectionState.collapse((GraphNode) NullCheck.notNull(node));
+			this.selection.selectionState.collapse((GraphNode) Checks.notNull(node));
 			this.refresh.run();
 		}
 		else if (CommitSelection.isBranchSelectable(node, this.repo) && node.getFoldedCommits() == null)

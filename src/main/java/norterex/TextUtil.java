@@ -30,4 +30,10 @@ public final class TextUtil {
 		}
 		return parts;
 	}
+
+	/** The text with Windows and old Mac line ends turned into \n. */
+	@NotNull
+	public static String normalize(@NotNull String text) {
+		return text.replace("\r\n", "\n").replace('\r', '\n');
+	}
 }

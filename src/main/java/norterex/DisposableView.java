@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * A view whose widgets may be disposed.
+ */
+public interface DisposableView {
+	boolean isDisposed();
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@FunctionalInterface
+public interface GraphViewProvider {
+	@NotNull
+	CommitGraphView getGraphView();
+}

@@ -1,0 +1,229 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The History view of the repository window: the filter field, the commit graph and, below it,
+ * the files of the selected commits.
+ */
+final class HistoryView implements FilterableView, ActionHost, CommitNavigator, CommitSelectionHandler {
+	static final int PAGE_SIZE = 1000;
+	private static final boolean HIDE_ASK_AI = new AskAiHidePreference().getValue();
+	private static final boolean HIDE_COMMIT_ANNOTATION = new CommitAnnotationHidePreference().getValue();
+
+	@NotNull private final Repository repository;
+	@NotNull private final Executor executor;
+	@NotNull private final Composite root;
+	@NotNull final Text filterField;
+	@NotNull private final CommitGraphView graphView;
+	@NotNull private final Label status;
+	@NotNull private final CommitFactory commitFactory = new CommitFactory();
+	@NotNull private final GraphFilterFactory filterFactory = new GraphFilterFactory();
+	@NotNull private final CommitSelection commitSelection;
+	@NotNull private final CopyTextAction copyText;
+	@NotNull private final GraphStateProvider stateProvider;
+	@Nullable private GraphSource source;
+	@Nullable private CommitGraph stateGraph;
+	@Nullable private GraphState state;
+	private int depth = PAGE_SIZE;
+	private int version;
+
+	HistoryView(@NotNull Composite parent, @NotNull Repository repository, @NotNull Executor executor) {
+		this.repository = repository;
+		this.executor = executor;
+		root = new Composite(parent, SWT.NONE);
+		root.setLayout(new GridLayout(2, false));
+		final ToolBar toolBar = new ToolBar(root, SWT.FLAT);
+		final FilterFieldAction filterAction = new FilterFieldAction(this);
+		final ToolItem filterItem = new ToolItem(toolBar, SWT.PUSH);
+		filterItem.setImage(filterAction.getImage());
+		filterItem.setText("Filter");
+		filterItem.setToolTipText(filterAction.getToolTip());
+		filterItem.addListener(SWT.Selection, e -> filterAction.run());
+		filterField = new Text(root, SWT.SEARCH | SWT.ICON_CANCEL);
+		filterField.setMessage("Filter commits");
+		filterField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		filterField.setVisible(false);
+		((GridData) filterField.getLayoutData()).exclude = true;
+		filterField.addListener(SWT.Modify, e -> rebuildRows());
+
+		final SashForm sash = new SashForm(root, SWT.VERTICAL);
+		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		status = new Label(root, SWT.NONE);
+		status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		final Display display = parent.getDisplay();
+		final GraphSettings settings = new GraphSettings(display.getDPI().x * 100 / 96, NodeColorSet.DEFAULT);
+		stateProvider = new GraphStateProvider(settings);
+		graphView = new CommitGraphView(true, repository, settings, new GraphCellRenderer(), stateProvider, commitFactory,
+			new GraphResources(display), false, true, new GraphLayoutFactory(), null, this, filterFactory);
+		graphView.createGraphWidget(sash);
+		graphView.setEmptyMessage("Loading...");
+		graphView.setDoubleClickHandler((commit, refRow, branch, repositoryRoot) -> status.setText(describe(commit, branch)), true);
+		graphView.setRefClickListener(ref -> graphView.selectionModel.setRefs(new RefSelection(Set.of((GraphRef) ref))));
+		graphView.setCommitSelectionHandler(this);
+		copyText = new CopyTextAction(new ClipboardService(), this);
+		graphView.setCommitFormat(copyText);
+		final ViewContext context = new ViewContext(graphView.getControl());
+		graphView.createTooltipController(context);
+		commitSelection = graphView.createGraphLinkHandler(context, this::rebuildRows);
+		FirstParentHighlighter.install(new HistoryGraphView(graphView));
+
+	}
+
+	@NotNull
+	Composite getControl() {
+		return root;
+	}
+
+	@NotNull
+	CommitGraphView getGraphView() {
+		return graphView;
+	}
+
+	/** Brings the History view to the front. */
+	void show() {
+		root.setVisible(true);
+		root.moveAbove(null);
+		root.getParent().layout(true);
+		graphView.getControl().setFocus();
+	}
+
+	@Override
+	public void showFilterField() {
+		filterField.setVisible(true);
+		((GridData) filterField.getLayoutData()).exclude = false;
+		root.layout(true);
+		filterField.setFocus();
+	}
+
+	/** Loads the graph anew, as deep as before. */
+	void refresh() {
+		final int loadDepth = depth;
+		final int loadVersion = ++version;
+		executor.execute(() -> {
+			try {
+				final CommitGraph graph = CommitGraph.load(repository.getDirectory(), loadDepth);
+				final GraphSource loaded = new GraphSource(repository, graph, new LogGraphOptions(OrderMode.DEFAULT, LayoutMode.DEFAULT, false, null,
+					LayoutSettings.DEFAULT, new RefFilterPolicy(false), GraphKind.STANDARD, Set.of()), graph.getCommits().size() < loadDepth, loadMergeInfo());
+				Clipboard.asyncExec(() -> {
+					if (loadVersion == version) {
+						source = loaded;
+						rebuildRows();
+					}
+				}, root);
+			}
+			catch (IOException e) {
+				Clipboard.asyncExec(() -> status.setText(e.getMessage()), root);
+			}
+		});
+	}
+
+	/** Loads one page of commits more, up to log.graph.refresh.commitLimit. */
+	void loadMore() {
+		final int limit = new CommitLimitProp().getValue();
+		if (depth >= limit) {
+			status.setText("The Log shows the most commits allowed by 'log.graph.refresh.commitLimit' (" + limit + ").");
+			return;
+		}
+		depth = Math.min(limit, depth + PAGE_SIZE);
+		refresh();
+	}
+
+	@Override
+	public void reveal(@NotNull RevealRequest request) {
+		loadMore();
+	}
+
+	/** Builds the rows for the loaded graph, the filter text, the folded commits and the expanded nodes. */
+	void rebuildRows() {
+		final GraphSource current = source;
+		if (current == null || root.isDisposed()) {
+			return;
+		}
+		final GraphData data = commitFactory.create(current, filterFactory.create(filterField.getText()), commitSelection.getSelected(),
+			commitSelection.getSelectedSet(), ++version);
+		if (stateGraph != current.getGraph()) {
+			stateGraph = current.getGraph();
+			state = stateProvider.prepare(stateGraph, GraphStateOptions.DEFAULT);
+		}
+		graphView.applyFilter(data, null, false, false, Checks.notNull(state), current.getOptions().getPolicy(), SelectionPolicy.HIGHLIGHT,
+			(oldSelection, newRows) -> {
+				final List<CommitRow> kept = new ArrayList<>();
+				for (CommitRow row : newRows) {
+					for (CommitRow old : oldSelection) {
+						if (old.getCommit() == row.getCommit()) {
+							kept.add(row);
+						}
+					}
+				}
+				return kept;
+			});
+		graphView.updateEmptyMessage("Loading...", "", data);
+	}
+
+	@Override
+	public void fillMenu(@NotNull Menu menu, @NotNull List<CommitRow> selection) {
+		// HIDE_ASK_AI and HIDE_COMMIT_ANNOTATION hide the AI actions of this menu once a Coding
+		// Agent is configured; the agent views add those actions and the agents.
+		copyText.addTo(menu, "Copy Text");
+		final MenuItem loadMore = new MenuItem(menu, SWT.PUSH);
+		loadMore.setText("Load More Commits");
+		loadMore.setEnabled(source != null && !source.isComplete());
+		loadMore.addListener(SWT.Selection, e -> loadMore());
+	}
+
+	@NotNull
+	@Override
+	public ViewType getViewType() {
+		return ViewType.history;
+	}
+
+	@NotNull
+	@Override
+	public ActionContext getActionContext() {
+		final CommitRow row = graphView.getFirstSelectedCommit();
+		final CommitInfo info = row != null ? row.getCommit().getCommitInfo() : null;
+		return new ActionContext(new HistorySelection(info != null ? info::getMessage : null), root.getShell());
+	}
+
+	@Nullable
+	private MergeInfo loadMergeInfo() {
+		try {
+			CommitGraph.git(repository.getDirectory(), "rev-parse", "-q", "--verify", "MERGE_HEAD");
+		}
+		catch (IOException e) {
+			return null;
+		}
+		try {
+			return new MergeInfo(CommitGraph.git(repository.getDirectory(), "diff", "--name-only", "--diff-filter=U").isBlank() ? MergeState.NONE : MergeState.CONFLICTS);
+		}
+		catch (IOException e) {
+			return new MergeInfo(MergeState.NONE);
+		}
+	}
+
+	@NotNull
+	private static String describe(@Nullable GraphCommit commit, @Nullable BranchInfo branch) {
+		final CommitInfo info = commit != null ? commit.getCommitInfo() : null;
+		return info == null ? "" : info.getId() + (branch != null ? " on " + branch.name() : "") + ": " + info.getSummary();
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * The colour role of a commit's label.
+ */
+public enum LabelColor {
+	normal,
+	head
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * How a revealed commit is shown: selected, or only scrolled to.
+ */
+public enum RevealMode {
+	SELECT,
+	SCROLL
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+@FunctionalInterface
+public interface SelectionCallback {
+	void selectionChanged();
+}

@@ -1,0 +1,130 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The History view of the window NorteRex opens, on repositories made with git.
+ */
+class HistoryViewTest {
+	@TempDir
+	Path temp;
+	NorteRex window;
+
+	@AfterEach
+	void close() {
+		if (window != null && !window.getShell().isDisposed()) {
+			window.getShell().dispose();
+		}
+	}
+
+	static void commit(File dir, String message) throws Exception {
+		TestRepositories.git(dir, "commit", "-q", "--allow-empty", "-m", message);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		final Display display = Display.getDefault();
+		final long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	HistoryView open(File dir) {
+		window = new NorteRex(Display.getDefault(), dir);
+		window.getShell().open();
+		final HistoryView history = window.getHistory();
+		waitFor(() -> history.getGraphView().getCurrentFilter() != null);
+		return history;
+	}
+
+	static List<String> summaries(HistoryView history) {
+		return ((List<CommitRow>) history.getGraphView().getCommitRows()).stream().map(row -> row.getCommit().getCommitInfo().getSummary()).toList();
+	}
+
+	@Test
+	void showsCommitsAndRefsFiltersAndHidesMetaRefs() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("repo"));
+		commit(dir, "first");
+		TestRepositories.git(dir, "checkout", "-q", "-b", "feature");
+		commit(dir, "feature work\n\nmore text");
+		TestRepositories.git(dir, "checkout", "-q", "master");
+		commit(dir, "second");
+		TestRepositories.git(dir, "tag", "v1");
+		TestRepositories.git(dir, "update-ref", "refs/meta/x", "HEAD");
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+
+		assertEquals(Set.of("second", "feature work", "first"), Set.copyOf(summaries(history)));
+		final CommitRow head = ((List<CommitRow>) view.getCommitRows()).stream().filter(CommitRow::isHead).findFirst().orElseThrow();
+		assertTrue(head.isHead());
+		assertEquals(List.of("refs/heads/master", "refs/meta/x", "refs/tags/v1"), head.getRefs().stream().map(GraphRef::toString).sorted().toList());
+		final List<RefRow> shown = CommitGraphView.collectVisibleCommits(head, new RefFilterPolicy(false), view.getCurrentFilter(), true);
+		assertEquals(List.of("master", "v1"), shown.stream().map(RefRow::getName).toList());
+
+		history.showFilterField();
+		assertTrue(history.filterField.isVisible());
+		history.filterField.setText("FEATURE");
+		assertEquals(List.of("feature work"), summaries(history));
+		history.filterField.setText("nothing like this");
+		assertTrue(view.getCurrentFilter().isFilteredEmpty());
+		history.filterField.setText("");
+		assertEquals(3, view.getCommitRows().size());
+	}
+
+	@Test
+	void emptyRepositoryAndCommitAfterStartAppearsAfterRefresh() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("empty"));
+		final HistoryView history = open(dir);
+		assertTrue(history.getGraphView().getCurrentFilter().isEmpty());
+		assertTrue(history.getGraphView().getCurrentFilter().getContext().getHistory().isEmpty());
+
+		commit(dir, "made outside");
+		final MenuItem refresh = window.getShell().getMenuBar().getItem(0).getMenu().getItem(0);
+		assertEquals("&Refresh", refresh.getText());
+		refresh.notifyListeners(SWT.Selection, null);
+		waitFor(() -> summaries(history).equals(List.of("made outside")));
+	}
+
+	@Test
+	void copyTextPutsTheSelectedCommitsMessageOnTheClipboard() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("copy"));
+		commit(dir, "Subject line\n\nBody text  \n\n");
+		commit(dir, "later");
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+		view.selectCommits(List.of(view.getCommitRows().get(1)), true);
+
+		final Menu menu = view.getControl().getMenu();
+		menu.notifyListeners(SWT.Show, null);
+		final MenuItem copy = List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Copy Text")).findFirst().orElseThrow();
+		assertTrue(copy.isEnabled());
+		copy.notifyListeners(SWT.Selection, null);
+		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+		try {
+			assertEquals("Subject line\n\nBody text", clipboard.getContents(TextTransfer.getInstance()));
+		}
+		finally {
+			clipboard.dispose();
+		}
+	}
+}
