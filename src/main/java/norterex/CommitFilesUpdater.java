@@ -19,7 +19,7 @@ final class CommitFilesUpdater {
   private final Debouncer debouncer;
   
   @NotNull
-  private final com.syntevo.norterex.NorteRexSession session;
+  private final NorteRexSession session;
   
   @NotNull
   private final ViewSettings settings;
@@ -48,7 +48,7 @@ final class CommitFilesUpdater {
   
   long version;
   
-  public CommitFilesUpdater(@NotNull CommitFilesHost paramHost, @NotNull CommitFilesView paramView, @NotNull CommitFilesStateListener paramStateListener, @NotNull com.syntevo.norterex.NorteRexSession paramSession, @NotNull ViewSettings paramSettings) {
+  public CommitFilesUpdater(@NotNull CommitFilesHost paramHost, @NotNull CommitFilesView paramView, @NotNull CommitFilesStateListener paramStateListener, @NotNull NorteRexSession paramSession, @NotNull ViewSettings paramSettings) {
     this.selection = Collections.emptyList();
     this.host = paramHost;
     this.view = paramView;
@@ -64,15 +64,15 @@ final class CommitFilesUpdater {
   }
   
   public void updateSelection(@NotNull List<CommitNode> paramList, @Nullable AgentPrompt paramAgentPrompt, @Nullable CommitGraph paramGraph, boolean paramBoolean) {
-    Clipboard.checkAccess();
+    Checks.assertUiThread();
     List<CommitInfo> list = (List<CommitInfo>)paramList.stream().map(paramNode -> (CommitInfo)paramNode.getValue()).filter(paramCommit -> (paramCommit != null)).collect(Collectors.toList());
     boolean bool1 = Objects.equals(this.selection, list);
     boolean bool2 = (list.size() == 1 && paramGraph != null && (!bool1 || PendingLoad.isStale(paramGraph
-          .getState(), (paramAgentPrompt != null) ? paramAgentPrompt.getSource() : null, this.pending))) ? true : false;
+          .getState(), (paramAgentPrompt != null) ? paramAgentPrompt.getRepository() : null, this.pending))) ? true : false;
     // nothing changed: same commits, same source and no forced refresh
-    if (bool1 && Equality.equal(
-        (this.target != null) ? this.target.getSource().getId() : null, (paramAgentPrompt != null) ? paramAgentPrompt
-        .getSource().getId() : null) && 
+    if (bool1 && Objects.equals(
+        (this.target != null) ? this.target.getRepository() : null, (paramAgentPrompt != null) ? paramAgentPrompt
+        .getRepository() : null) && 
       !bool2 && !paramBoolean)
       return; 
     this.selection = list;
@@ -91,7 +91,7 @@ final class CommitFilesUpdater {
         setSelection(null, null, Integer.valueOf(list.size()), paramAgentPrompt, paramGraph);
         return;
       } 
-      Pair pair = CommitOrdering.order(node1, new CommitFileSource(commit1), node2, new CommitFileSource(commit2));
+      ValuePair pair = CommitOrdering.order(node1, new CommitFileSource(commit1), node2, new CommitFileSource(commit2));
       source1 = (CommitFileSource)pair.first;
       source2 = (CommitFileSource)pair.second;
     } else {
@@ -120,7 +120,7 @@ final class CommitFilesUpdater {
 
   
   public void setSelection(@Nullable CommitFileSource paramSource1, @Nullable CommitFileSource paramSource2, @Nullable Integer paramInteger, @Nullable AgentPrompt paramAgentPrompt, @Nullable CommitGraph paramGraph) {    
-    Clipboard.checkAccess();
+    Checks.assertUiThread();
     if (Objects.equals(paramSource1, this.primary) && 
       Objects.equals(paramSource2, this.secondary) && (paramInteger == null || 
       paramInteger.intValue() == this.count))

@@ -113,6 +113,12 @@ public final class CommitGraph {
 		return refs;
 	}
 
+	/** The state the graph was loaded in: its refs; a new load gives a new state. */
+	@NotNull
+	public Object getState() {
+		return refs;
+	}
+
 	/** The commit checked out, if it is in the graph. */
 	@Nullable
 	public GraphCommit getHead() {

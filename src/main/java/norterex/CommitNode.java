@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The node of a commit in the commit graph, with its parents' nodes and its lines.
@@ -16,6 +17,12 @@ public final class CommitNode extends GraphNode {
 
 	public CommitNode(@NotNull GraphCommit commit) {
 		super(commit);
+	}
+
+	/** What Git tells about the commit; null for a row that is no commit. */
+	@Nullable
+	public CommitInfo getValue() {
+		return ((GraphCommit) getCommit()).getCommitInfo();
 	}
 
 	/** The parents' nodes, first parent first. */

@@ -40,6 +40,9 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull private final GraphFilterFactory filterFactory = new GraphFilterFactory();
 	@NotNull private final CommitSelection commitSelection;
 	@NotNull private final CopyTextAction copyText;
+	@NotNull final CommitFilesList files;
+	@NotNull private final CommitFilesUpdater filesUpdater;
+	@NotNull private final AgentPrompt prompt;
 	@NotNull private final GraphStateProvider stateProvider;
 	@Nullable private GraphSource source;
 	@Nullable private CommitGraph stateGraph;
@@ -70,6 +73,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		status = new Label(root, SWT.NONE);
 		status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		status.moveBelow(sash);
 		final Display display = parent.getDisplay();
 		final GraphSettings settings = new GraphSettings(display.getDPI().x * 100 / 96, NodeColorSet.DEFAULT);
 		stateProvider = new GraphStateProvider(settings);
@@ -86,6 +90,13 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		graphView.createTooltipController(context);
 		commitSelection = graphView.createGraphLinkHandler(context, this::rebuildRows);
 		FirstParentHighlighter.install(new HistoryGraphView(graphView));
+
+		files = new CommitFilesList(sash, repository);
+		sash.setWeights(3, 1);
+		prompt = new AgentPrompt(repository.getDirectory().toPath(), null);
+		filesUpdater = new CommitFilesUpdater(files, files, state -> {
+		}, new NorteRexSession(repository.getDirectory(), () -> executor), new ViewSettings(DiffOptions.DEFAULT_MAX_SIZE));
+		graphView.addSelectionListener(() -> updateFiles(false));
 
 	}
 
@@ -127,7 +138,9 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 				Clipboard.asyncExec(() -> {
 					if (loadVersion == version) {
 						source = loaded;
+						filesUpdater.reset();
 						rebuildRows();
+						updateFiles(true);
 					}
 				}, root);
 			}
@@ -146,6 +159,15 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		}
 		depth = Math.min(limit, depth + PAGE_SIZE);
 		refresh();
+	}
+
+	/** Shows the files of the one or two selected commits, or the count of selected commits. */
+	private void updateFiles(boolean force) {
+		final List<CommitNode> nodes = new ArrayList<>();
+		for (CommitRow row : (List<CommitRow>) graphView.getSortedSelectedCommits()) {
+			nodes.add(row.getCommit().getNode());
+		}
+		filesUpdater.updateSelection(nodes, prompt, source != null ? source.getGraph() : null, force);
 	}
 
 	@Override

@@ -127,4 +127,37 @@ class HistoryViewTest {
 			clipboard.dispose();
 		}
 	}
+
+	@Test
+	void filesOfOneAndTwoSelectedCommitsAndTheCountOfMore() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("files"));
+		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "a\n");
+		TestRepositories.git(dir, "add", ".");
+		commit(dir, "add a");
+		java.nio.file.Files.writeString(dir.toPath().resolve("b.txt"), "b\n");
+		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "a2\n");
+		TestRepositories.git(dir, "add", ".");
+		commit(dir, "add b, change a");
+		TestRepositories.git(dir, "mv", "b.txt", "c.txt");
+		commit(dir, "rename b");
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+		final List<CommitRow> rows = (List<CommitRow>) view.getCommitRows();
+		final CommitRow renamed = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("rename b")).findFirst().orElseThrow();
+		final CommitRow first = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("add a")).findFirst().orElseThrow();
+
+		view.selectCommits(List.of(renamed), true);
+		waitFor(() -> !history.files.getFiles().isEmpty());
+		assertEquals(List.of(new ChangedFile("R", "c.txt", "b.txt")), history.files.getFiles());
+
+		view.selectCommits(List.of(renamed, first), true);
+		waitFor(() -> history.files.getFiles().size() == 2);
+		assertEquals(List.of(new ChangedFile("A", "c.txt", null), new ChangedFile("M", "a.txt", null)),
+			history.files.getFiles().stream().sorted(java.util.Comparator.comparing(ChangedFile::status)).toList());
+		assertTrue(history.files.getHeader().startsWith("2 files changed in " + first.getCommit().getCommitInfo().getId().substring(0, 7) + ".."));
+
+		view.selectCommits(rows, true);
+		waitFor(() -> history.files.getFiles().isEmpty());
+		assertEquals("3 commits selected", history.files.getHeader());
+	}
 }
