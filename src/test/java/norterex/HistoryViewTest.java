@@ -160,4 +160,41 @@ class HistoryViewTest {
 		waitFor(() -> history.files.getFiles().isEmpty());
 		assertEquals("3 commits selected", history.files.getHeader());
 	}
+
+	static void send(CommitGraphView view, int type, CommitRow row, int keyCode) {
+		final org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+		final int laneWidth = CommitGraphView.widthProp.getValue() * CommitGraphView.zoomProp.getValue() / 100;
+		event.x = row.getGraphRow().getColumn() * laneWidth + laneWidth / 2;
+		event.y = row.getRowIndex() * CommitGraphView.heightProp.getValue() * CommitGraphView.zoomProp.getValue() / 100 + 2;
+		event.button = 1;
+		event.keyCode = keyCode;
+		view.getControl().notifyListeners(type, event);
+	}
+
+	@Test
+	void foldsAndUnfoldsRunsAndExpandsRefLabels() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("fold"));
+		for (String message : List.of("one", "two", "three", "four")) {
+			commit(dir, message);
+		}
+		for (String tag : List.of("t1", "t2", "t3")) {
+			TestRepositories.git(dir, "tag", tag, "HEAD~3");
+		}
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+		waitFor(() -> ((GraphRowPainter) view.rowPainter).getGraphWidth() > 0);
+		final CommitRow root = (CommitRow) view.getCommitRows().getLast();
+		assertTrue(root.getCommit().getNode().isCollapsed());
+		send(view, SWT.MouseUp, root, 0);
+		assertFalse(((CommitRow) view.getCommitRows().getLast()).getCommit().getNode().isCollapsed());
+
+		final CommitRow tip = (CommitRow) view.getCommitRows().getFirst();
+		assertTrue(tip.getCommit().getNode().isFoldable());
+		send(view, SWT.MouseUp, tip, 0);
+		assertEquals(List.of("four", "one"), summaries(history));
+
+		view.selectCommits(List.of(view.getCommitRows().getFirst()), false);
+		send(view, SWT.KeyDown, (CommitRow) view.getCommitRows().getFirst(), SWT.ARROW_LEFT);
+		assertEquals(List.of("four", "three", "two", "one"), summaries(history));
+	}
 }
