@@ -30,6 +30,13 @@ public class GraphNode {
 		return commit;
 	}
 
+	/** The id of the node's commit; null for a row that is no commit. */
+	@Nullable
+	public String getCommitId() {
+		final CommitInfo info = commit instanceof GraphCommit graphCommit ? graphCommit.getCommitInfo() : null;
+		return info != null ? info.getId() : null;
+	}
+
 	public int getRow() {
 		return row;
 	}

@@ -59,13 +59,13 @@ public final class GraphSource {
 		return mergeInfo;
 	}
 
-	/** The full names of the branches. */
+	/** The commit ids of the branches. */
 	@NotNull
 	public Set<String> getPrimaryRefs() {
 		return refNames(true);
 	}
 
-	/** The full names of the other refs (tags, remotes, ...). */
+	/** The commit ids of the other refs (tags, remotes, ...). */
 	@NotNull
 	public Set<String> getSecondaryRefs() {
 		return refNames(false);
@@ -75,7 +75,7 @@ public final class GraphSource {
 		final Set<String> names = new HashSet<>();
 		for (GitRef ref : graph.getRefs()) {
 			if (ref.getName().startsWith("refs/heads/") == branches) {
-				names.add(ref.getName());
+				names.add(ref.getCommitId());
 			}
 		}
 		return names;

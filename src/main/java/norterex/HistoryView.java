@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -47,7 +48,8 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@Nullable private GraphSource source;
 	@Nullable private CommitGraph stateGraph;
 	@Nullable private GraphState state;
-	private int depth = PAGE_SIZE;
+	@Nullable private GraphCacheKey dataKey;
+	private int depth = Math.min(PAGE_SIZE, new CommitLimitProp().getValue());
 	private int version;
 
 	HistoryView(@NotNull Composite parent, @NotNull Repository repository, @NotNull Executor executor) {
@@ -157,7 +159,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			status.setText("The Log shows the most commits allowed by 'log.graph.refresh.commitLimit' (" + limit + ").");
 			return;
 		}
-		depth = Math.min(limit, depth + PAGE_SIZE);
+		depth = dataKey != null ? GraphCacheKey.withDepth(dataKey, Math.min(limit, depth + PAGE_SIZE)).getMaxDepth() : depth;
 		refresh();
 	}
 
@@ -181,8 +183,17 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		if (current == null || root.isDisposed()) {
 			return;
 		}
-		final GraphData data = commitFactory.create(current, filterFactory.create(filterField.getText()), commitSelection.getSelected(),
-			commitSelection.getSelectedSet(), ++version);
+		final CommitFilter filter = filterFactory.create(filterField.getText());
+		final Set<Object> markers = new HashSet<>(commitSelection.getSelected());
+		markers.addAll(commitSelection.getSelectedSet());
+		final LogGraphOptions options = current.getOptions();
+		final GraphCacheKey key = new GraphCacheKey(current, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getMode(), options.getSortOrder(),
+			options.isOnlyReachable(), filter, options.getLayout(), options.getKind(), markers, depth, PAGE_SIZE);
+		if (dataKey != null && GraphCacheKey.isSameKey(dataKey, key)) {
+			return;
+		}
+		dataKey = key;
+		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getSelectedSet(), ++version);
 		if (stateGraph != current.getGraph()) {
 			stateGraph = current.getGraph();
 			state = stateProvider.prepare(stateGraph, GraphStateOptions.DEFAULT);

@@ -197,4 +197,27 @@ class HistoryViewTest {
 		send(view, SWT.KeyDown, (CommitRow) view.getCommitRows().getFirst(), SWT.ARROW_LEFT);
 		assertEquals(List.of("four", "three", "two", "one"), summaries(history));
 	}
+
+	@Test
+	void loadMoreExtendsTheGraphByAPage() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("long"));
+		final StringBuilder stream = new StringBuilder();
+		for (int i = 1; i <= HistoryView.PAGE_SIZE + 1; i++) {
+			stream.append("commit refs/heads/master\nmark :").append(i).append("\ncommitter T <t@t> ").append(1_700_000_000 + i).append(" +0000\ndata <<END\nc")
+				.append(i).append("\nEND\n").append(i > 1 ? "from :" + (i - 1) + "\n" : "").append("\n");
+		}
+		final Process importer = new ProcessBuilder("git", "fast-import", "--quiet").directory(dir).start();
+		importer.getOutputStream().write(stream.toString().getBytes());
+		importer.getOutputStream().close();
+		assertEquals(0, importer.waitFor());
+		final HistoryView history = open(dir);
+		assertEquals(HistoryView.PAGE_SIZE, history.getGraphView().getCommitRows().size());
+		assertFalse(history.getGraphView().getCurrentFilter().isComplete());
+
+		final Menu menu = history.getGraphView().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, null);
+		List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Load More Commits")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
+		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
+	}
 }
