@@ -1,6 +1,9 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
+import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -99,6 +102,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		filesUpdater = new CommitFilesUpdater(files, files, state -> {
 		}, new NorteRexSession(repository.getDirectory(), () -> executor), new ViewSettings(DiffOptions.DEFAULT_MAX_SIZE));
 		graphView.addSelectionListener(() -> updateFiles(false));
+		startMonitoring();
 
 	}
 
@@ -161,6 +165,30 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		}
 		depth = dataKey != null ? GraphCacheKey.withDepth(dataKey, Math.min(limit, depth + PAGE_SIZE)).getMaxDepth() : depth;
 		refresh();
+	}
+
+	/** Refreshes when the work tree or the refs change, until the view is disposed. */
+	private void startMonitoring() {
+		try {
+			final WatchService watcher = FileSystems.getDefault().newWatchService();
+			final Path gitDir = Path.of(CommitGraph.git(repository.getDirectory(), "rev-parse", "--absolute-git-dir").strip());
+			final FileMonitor monitor = new FileMonitor((commitsChanged, paths, changedRoot) -> Clipboard.asyncExec(this::refresh, root),
+				(paths, explicit) -> paths, executor, watcher, workTree -> gitDir);
+			final RepositoryRoot repositoryRoot = new RepositoryRoot(repository.getDirectory().toPath());
+			executor.execute(() -> monitor.startMonitoring(repositoryRoot));
+			root.addListener(SWT.Dispose, e -> {
+				monitor.stopMonitoring(repositoryRoot);
+				try {
+					watcher.close();
+				}
+				catch (IOException ex) {
+					throw new java.io.UncheckedIOException(ex);
+				}
+			});
+		}
+		catch (IOException e) {
+			status.setText("No file monitoring: " + e.getMessage());
+		}
 	}
 
 	/** Shows the files of the one or two selected commits, or the count of selected commits. */

@@ -103,6 +103,10 @@ class HistoryViewTest {
 		assertEquals("&Refresh", refresh.getText());
 		refresh.notifyListeners(SWT.Selection, null);
 		waitFor(() -> summaries(history).equals(List.of("made outside")));
+
+		// file monitoring: no refresh asked for
+		commit(dir, "made outside again");
+		waitFor(() -> summaries(history).equals(List.of("made outside again", "made outside")));
 	}
 
 	@Test
