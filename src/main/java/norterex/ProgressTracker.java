@@ -10,7 +10,7 @@ final class ProgressTracker {
   @NotNull final String key;
   @NotNull private final Set pending = new HashSet<>();
   @NotNull private final Set failedIds = new HashSet<>();
-  @NotNull ProgressState state = ProgressState.IN_PROGRESS;
+  @NotNull CiState state = CiState.IN_PROGRESS;
   boolean finished;
   boolean hasErrors;
 
@@ -38,13 +38,13 @@ final class ProgressTracker {
   }
 
   @NotNull
-  final ProgressState computeState() {
+  final CiState computeState() {
     if (this.finished && this.pending.isEmpty()) {
       if (this.hasErrors || !this.failedIds.isEmpty()) {
-        return ProgressState.FAILED;
+        return CiState.FAILED;
       }
-      return ProgressState.COMPLETED;
+      return CiState.COMPLETED;
     }
-    return ProgressState.IN_PROGRESS;
+    return CiState.IN_PROGRESS;
   }
 }
