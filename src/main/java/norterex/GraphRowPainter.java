@@ -62,6 +62,11 @@ public final class GraphRowPainter extends RowPainter {
 		return graphWidth;
 	}
 
+	/** Whether the row gets the highlight background. */
+	public boolean isHighlighted(@NotNull CommitRow row) {
+		return renderer != null && renderer.isHighlighted(row);
+	}
+
 	@Nullable
 	@Override
 	public HoverTarget findTarget(@NotNull CommitRow row, int x) {

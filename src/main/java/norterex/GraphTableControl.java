@@ -284,7 +284,7 @@ public final class GraphTableControl implements GraphTable {
 				gc.setBackground(canvas.getDisplay().getSystemColor(canvas.isFocusControl() ? SWT.COLOR_LIST_SELECTION : SWT.COLOR_WIDGET_LIGHT_SHADOW));
 				gc.fillRectangle(0, y, area.width, height);
 			}
-			else if (view.rowPainter != null && view.selectedCommitSet.contains(row.getCommit())) {
+			else if (view.rowPainter instanceof GraphRowPainter painter && painter.isHighlighted(row)) {
 				gc.setBackground(canvas.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 				gc.fillRectangle(0, y, area.width, height);
 			}

@@ -140,7 +140,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			try {
 				final CommitGraph graph = CommitGraph.load(repository.getDirectory(), loadDepth);
 				final GraphSource loaded = new GraphSource(repository, graph, new LogGraphOptions(OrderMode.DEFAULT, LayoutMode.DEFAULT, false, null,
-					LayoutSettings.DEFAULT, new RefFilterPolicy(false), GraphKind.STANDARD, Set.of()), graph.getCommits().size() < loadDepth, loadMergeInfo());
+					LayoutSettings.DEFAULT, new RefFilterPolicy(CommitGraphView.hideRefsProp.getValue()), GraphKind.STANDARD, Set.of()), graph.getCommits().size() < loadDepth, loadMergeInfo());
 				Clipboard.asyncExec(() -> {
 					if (loadVersion == version) {
 						source = loaded;

@@ -37,7 +37,7 @@ class SelectionMouseListener implements Listener
 				this.onChange.setActive(true);
 			}
 
-			if (e.type == SWT.MouseUp)
+			if (e.type == SWT.MouseUp && e.button == 1)
 			{
 				if (!pickRef && !select)
 				{
