@@ -23,9 +23,10 @@ public final class CommitFactory {
 	/**
 	 * @param folded   the commits folded away
 	 * @param expanded the nodes whose ref labels are all shown
+	 * @param more     the placeholder of the last row of an incomplete graph
 	 */
 	@NotNull
-	public GraphData create(@NotNull GraphSource source, @Nullable CommitFilter filter, @NotNull Set<?> folded, @NotNull Set<?> expanded, int version) {
+	public GraphData create(@NotNull GraphSource source, @Nullable CommitFilter filter, @NotNull Set<?> folded, @NotNull Set<?> expanded, @NotNull RowPlaceholder more, int version) {
 		final List<GraphCommit> history = source.getHistory();
 		final Map<GraphCommit, Integer> children = new HashMap<>();
 		for (GraphCommit commit : history) {
@@ -68,7 +69,8 @@ public final class CommitFactory {
 			final GraphCommit commit = (GraphCommit) graphRow.getCommit();
 			commit.getNode().setRow(rows.size());
 			commit.getNode().setLane(graphRow.getColumn());
-			rows.add(new CommitRow(commit, rows.size(), graphRow, commit.getState() == CommitState.HEAD ? source.getMergeInfo() : null, root, ranges.get(commit)));
+			rows.add(new CommitRow(commit, rows.size(), graphRow, commit.getState() == CommitState.HEAD ? source.getMergeInfo() : null, root, ranges.get(commit),
+				!source.isComplete() && rows.size() == model.getRows().size() - 1 ? more : null));
 		}
 		return new GraphData(source, new RefQuery(filter), rows, version);
 	}

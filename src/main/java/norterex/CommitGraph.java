@@ -83,12 +83,12 @@ public final class CommitGraph {
 		}
 
 		final List<GitRef> refs = new ArrayList<>();
-		for (String line : git(repository, "for-each-ref", "--format=%(objectname)%09%(*objectname)%09%(refname)").split("\n")) {
-			final String[] fields = line.split("\t");
+		for (String line : git(repository, "for-each-ref", "--format=%(objectname)%09%(*objectname)%09%(refname)%09%(symref)").split("\n")) {
+			final String[] fields = line.split("\t", -1);
 			if (fields.length < 3) {
 				continue;
 			}
-			final GitRef ref = new GitRef(fields[2], fields[1].isEmpty() ? fields[0] : fields[1]);
+			final GitRef ref = new GitRef(fields[2], fields[1].isEmpty() ? fields[0] : fields[1], fields.length > 3 && !fields[3].isEmpty() ? fields[3] : null);
 			refs.add(ref);
 			final GraphCommit commit = byId.get(ref.getCommitId());
 			if (commit != null) {

@@ -18,12 +18,16 @@ public final class CommitRow {
 	@Nullable private final MergeInfo mergeInfo;
 	@NotNull private final RepositoryRoot root;
 	@Nullable private final CommitRange range;
+	@Nullable private final RowPlaceholder placeholder;
 	@NotNull private final RowLayout layout = new RowLayout();
 
 	/**
-	 * @param range the commits folded into this row, if any
+	 * @param range       the commits folded into this row, if any
+	 * @param placeholder stands for the commits below the last row that are not loaded yet
 	 */
-	public CommitRow(@NotNull GraphCommit commit, int rowIndex, @NotNull GraphRow graphRow, @Nullable MergeInfo mergeInfo, @NotNull RepositoryRoot root, @Nullable CommitRange range) {
+	public CommitRow(@NotNull GraphCommit commit, int rowIndex, @NotNull GraphRow graphRow, @Nullable MergeInfo mergeInfo, @NotNull RepositoryRoot root, @Nullable CommitRange range,
+		@Nullable RowPlaceholder placeholder) {
+		this.placeholder = placeholder;
 		this.commit = commit;
 		this.rowIndex = rowIndex;
 		this.graphRow = graphRow;
@@ -33,7 +37,7 @@ public final class CommitRow {
 		for (NodeRef ref : commit.getNode().getRefs()) {
 			final GraphRef graphRef = new GraphRef(ref.getRef());
 			refs.add(graphRef);
-			refRows.add(new RefRow(graphRef, null));
+			refRows.add(new RefRow(graphRef, ref.getRef().getSymref() != null ? new ErrorInfo(ref.getRef().getSymref()) : null));
 		}
 	}
 
@@ -77,10 +81,9 @@ public final class CommitRow {
 		return text.toString();
 	}
 
-	/** Rows of commits have no placeholder. */
 	@Nullable
 	public RowPlaceholder getPlaceholder() {
-		return null;
+		return placeholder;
 	}
 
 	/** The first local branch at this commit. */

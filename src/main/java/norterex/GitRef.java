@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A Git ref: its full name (e.g. {@code refs/heads/develop}) and the commit it points to.
@@ -8,10 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public final class GitRef {
 	@NotNull private final String name;
 	@NotNull private final String commitId;
+	@Nullable private final String symref;
 
-	public GitRef(@NotNull String name, @NotNull String commitId) {
+	/**
+	 * @param symref the full name of the ref a symbolic ref points to, else null
+	 */
+	public GitRef(@NotNull String name, @NotNull String commitId, @Nullable String symref) {
 		this.name = name;
 		this.commitId = commitId;
+		this.symref = symref;
 	}
 
 	@NotNull
@@ -22,6 +28,11 @@ public final class GitRef {
 	@NotNull
 	public String getCommitId() {
 		return commitId;
+	}
+
+	@Nullable
+	public String getSymref() {
+		return symref;
 	}
 
 	@Override

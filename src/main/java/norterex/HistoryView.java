@@ -54,6 +54,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@Nullable private GraphCacheKey dataKey;
 	private int depth = Math.min(PAGE_SIZE, new CommitLimitProp().getValue());
 	private int version;
+	private boolean loadingMore;
 
 	HistoryView(@NotNull Composite parent, @NotNull Repository repository, @NotNull Executor executor) {
 		this.repository = repository;
@@ -143,6 +144,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 					LayoutSettings.DEFAULT, new RefFilterPolicy(CommitGraphView.hideRefsProp.getValue()), GraphKind.STANDARD, Set.of()), graph.getCommits().size() < loadDepth, loadMergeInfo());
 				Clipboard.asyncExec(() -> {
 					if (loadVersion == version) {
+						loadingMore = false;
 						source = loaded;
 						filesUpdater.reset();
 						rebuildRows();
@@ -163,6 +165,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			status.setText("The Log shows the most commits allowed by 'log.graph.refresh.commitLimit' (" + limit + ").");
 			return;
 		}
+		loadingMore = true;
 		depth = dataKey != null ? GraphCacheKey.withDepth(dataKey, Math.min(limit, depth + PAGE_SIZE)).getMaxDepth() : depth;
 		refresh();
 	}
@@ -221,7 +224,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			return;
 		}
 		dataKey = key;
-		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getSelectedSet(), ++version);
+		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getSelectedSet(), () -> loadingMore, ++version);
 		if (stateGraph != current.getGraph()) {
 			stateGraph = current.getGraph();
 			state = stateProvider.prepare(stateGraph, GraphStateOptions.DEFAULT);

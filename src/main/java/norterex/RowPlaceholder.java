@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * A row that stands in for content still loading.
+ * Stands in a row for content not loaded; active while it loads.
  */
 public interface RowPlaceholder {
 	boolean isActive();

@@ -71,15 +71,22 @@ class HistoryViewTest {
 		commit(dir, "second");
 		TestRepositories.git(dir, "tag", "v1");
 		TestRepositories.git(dir, "update-ref", "refs/meta/x", "HEAD");
+		TestRepositories.git(dir, "update-ref", "refs/remotes/origin/main", "HEAD");
+		TestRepositories.git(dir, "symbolic-ref", "refs/remotes/origin/HEAD", "refs/remotes/origin/main");
 		final HistoryView history = open(dir);
 		final CommitGraphView view = history.getGraphView();
 
 		assertEquals(Set.of("second", "feature work", "first"), Set.copyOf(summaries(history)));
 		final CommitRow head = ((List<CommitRow>) view.getCommitRows()).stream().filter(CommitRow::isHead).findFirst().orElseThrow();
 		assertTrue(head.isHead());
-		assertEquals(List.of("refs/heads/master", "refs/meta/x", "refs/tags/v1"), head.getRefs().stream().map(GraphRef::toString).sorted().toList());
+		assertEquals(List.of("refs/heads/master", "refs/meta/x", "refs/remotes/origin/HEAD", "refs/remotes/origin/main", "refs/tags/v1"),
+			head.getRefs().stream().map(GraphRef::toString).sorted().toList());
 		final List<RefRow> shown = CommitGraphView.collectVisibleCommits(head, new RefFilterPolicy(false), view.getCurrentFilter(), true);
-		assertEquals(List.of("master", "v1"), shown.stream().map(RefRow::getName).toList());
+		assertEquals(List.of("master", "origin/HEAD", "origin/main", "v1"), shown.stream().map(RefRow::getName).toList());
+		// a symbolic ref keeps the ref it points to
+		final List<RefRow> remotes = CommitGraphView.collectVisibleCommits(head, (row, data, tags) -> row.getKind().equals("remote") && !row.getName().equals("origin/main"),
+			view.getCurrentFilter(), true);
+		assertEquals(List.of("origin/HEAD", "origin/main"), remotes.stream().map(RefRow::getName).toList());
 
 		history.showFilterField();
 		assertTrue(history.filterField.isVisible());
