@@ -91,7 +91,7 @@ public final class CommitRow {
 	public BranchInfo getBranch() {
 		for (GraphRef ref : refs) {
 			if (ref.getKind().equals("branch")) {
-				return new BranchInfo(ref.getShortName());
+				return new BranchInfo(ref.getRef().getName());
 			}
 		}
 		return null;

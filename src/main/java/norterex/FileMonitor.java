@@ -107,6 +107,19 @@ public final class FileMonitor {
 		}
 	}
 
+	/**
+	 * Watches the root again after an operation of the program that may have changed its commits.
+	 *
+	 * @param paths the paths the operation changed
+	 */
+	@NotNull
+	public WatchedPaths resumeMonitoring(@NotNull RepositoryRoot root, @NotNull Set<Path> paths) {
+		if (!isMonitoring(Set.of(root))) {
+			startMonitoring(root);
+		}
+		return new WatchedPaths(true, paths);
+	}
+
 	public boolean isMonitoring(@NotNull Collection<RepositoryRoot> rootsToCheck) {
 		synchronized (roots) {
 			return roots.values().containsAll(rootsToCheck);

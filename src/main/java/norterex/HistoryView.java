@@ -1,9 +1,8 @@
 package norterex;
 
 import java.io.IOException;
-import java.nio.file.FileSystems;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
-import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -19,17 +18,20 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.syntevo.norterex.RepositoryContext;
+
 /**
  * The History view of the repository window: the filter field, the commit graph and, below it,
  * the files of the selected commits.
  */
-final class HistoryView implements FilterableView, ActionHost, CommitNavigator, CommitSelectionHandler {
+final class HistoryView implements FilterableView, ActionHost, CommitNavigator, CommitSelectionHandler, StateListener {
 	static final int PAGE_SIZE = 1000;
 	private static final boolean HIDE_ASK_AI = new AskAiHidePreference().getValue();
 	private static final boolean HIDE_COMMIT_ANNOTATION = new CommitAnnotationHidePreference().getValue();
@@ -48,11 +50,12 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull private final CommitFilesUpdater filesUpdater;
 	@NotNull private final AgentPrompt prompt;
 	@NotNull private final GraphStateProvider stateProvider;
+	@NotNull private final ModelManager manager;
+	@Nullable private LogGraph graph;
 	@Nullable private GraphSource source;
 	@Nullable private CommitGraph stateGraph;
 	@Nullable private GraphState state;
 	@Nullable private GraphCacheKey dataKey;
-	private int depth = Math.min(PAGE_SIZE, new CommitLimitProp().getValue());
 	private int version;
 	private boolean loadingMore;
 
@@ -103,7 +106,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		filesUpdater = new CommitFilesUpdater(files, files, state -> {
 		}, new NorteRexSession(repository.getDirectory(), () -> executor), new ViewSettings(DiffOptions.DEFAULT_MAX_SIZE));
 		graphView.addSelectionListener(() -> updateFiles(false));
-		startMonitoring();
+		manager = createModelManager(parent.getShell());
 
 	}
 
@@ -133,65 +136,82 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		filterField.setFocus();
 	}
 
-	/** Loads the graph anew, as deep as before. */
+	/** Reloads the model, as the user asked for. */
 	void refresh() {
-		final int loadDepth = depth;
-		final int loadVersion = ++version;
-		executor.execute(() -> {
-			try {
-				final CommitGraph graph = CommitGraph.load(repository.getDirectory(), loadDepth);
-				final GraphSource loaded = new GraphSource(repository, graph, new LogGraphOptions(OrderMode.DEFAULT, LayoutMode.DEFAULT, false, null,
-					LayoutSettings.DEFAULT, new RefFilterPolicy(CommitGraphView.hideRefsProp.getValue()), GraphKind.STANDARD, Set.of()), graph.getCommits().size() < loadDepth, loadMergeInfo());
-				Clipboard.asyncExec(() -> {
-					if (loadVersion == version) {
-						loadingMore = false;
-						source = loaded;
-						filesUpdater.reset();
-						rebuildRows();
-						updateFiles(true);
-					}
-				}, root);
-			}
-			catch (IOException e) {
-				Clipboard.asyncExec(() -> status.setText(e.getMessage()), root);
-			}
-		});
+		manager.refresh(true, List.of(), RefreshMode.ACTIVE);
 	}
 
-	/** Loads one page of commits more, up to log.graph.refresh.commitLimit. */
+	/** Loads more commits, up to log.graph.refresh.commitLimit. */
 	void loadMore() {
-		final int limit = new CommitLimitProp().getValue();
-		if (depth >= limit) {
-			status.setText("The Log shows the most commits allowed by 'log.graph.refresh.commitLimit' (" + limit + ").");
-			return;
-		}
 		loadingMore = true;
-		depth = dataKey != null ? GraphCacheKey.withDepth(dataKey, Math.min(limit, depth + PAGE_SIZE)).getMaxDepth() : depth;
-		refresh();
+		manager.extendGraph();
 	}
 
-	/** Refreshes when the work tree or the refs change, until the view is disposed. */
-	private void startMonitoring() {
+	/** The model manager of the repository; it refreshes when the work tree or the refs change. */
+	@NotNull
+	private ModelManager createModelManager(@NotNull Shell shell) {
+		final Path folder = repository.getDirectory().toPath();
+		final RepositoryContext context;
 		try {
-			final WatchService watcher = FileSystems.getDefault().newWatchService();
-			final Path gitDir = Path.of(CommitGraph.git(repository.getDirectory(), "rev-parse", "--absolute-git-dir").strip());
-			final FileMonitor monitor = new FileMonitor((commitsChanged, paths, changedRoot) -> Clipboard.asyncExec(this::refresh, root),
-				(paths, explicit) -> paths, executor, watcher, workTree -> gitDir);
-			final RepositoryRoot repositoryRoot = new RepositoryRoot(repository.getDirectory().toPath());
-			executor.execute(() -> monitor.startMonitoring(repositoryRoot));
-			root.addListener(SWT.Dispose, e -> {
-				monitor.stopMonitoring(repositoryRoot);
-				try {
-					watcher.close();
-				}
-				catch (IOException ex) {
-					throw new java.io.UncheckedIOException(ex);
-				}
-			});
+			context = new RepositoryContext(folder, Path.of(CommitGraph.git(repository.getDirectory(), "rev-parse", "--absolute-git-dir").strip()), executor);
 		}
 		catch (IOException e) {
-			status.setText("No file monitoring: " + e.getMessage());
+			throw new UncheckedIOException(e);
 		}
+		final ParentWindow window = new ParentWindow(shell);
+		// the hosting providers come with the GitLab accounts; none is configured here
+		final ModelManager modelManager = new ModelManager(new ModelSource(folder), context, task -> Clipboard.asyncExec(task, root), head -> null, new Settings(),
+			executor, this, new NoteDetails() {
+			}, new FileStatusSource(), new UiThread(window), window);
+		modelManager.addListener((model, revelation, finished) -> showModel(model));
+		modelManager.initialize((repositoryRoot, parentWindow) -> {
+			if (repositoryRoot == null) {
+				status.setText(folder + " is no Git repository.");
+			}
+		});
+		root.addListener(SWT.Dispose, e -> {
+			modelManager.dispose();
+			try {
+				context.getFileWatcher().close();
+			}
+			catch (IOException ex) {
+				throw new UncheckedIOException(ex);
+			}
+		});
+		return modelManager;
+	}
+
+	private void showModel(@NotNull Model model) {
+		final LogGraph loaded = model.getGraph();
+		loadingMore = false;
+		if (loaded == null || loaded == graph) {
+			return;
+		}
+		final boolean first = graph == null;
+		graph = loaded;
+		source = new GraphSource(repository, loaded.graph(), new LogGraphOptions(OrderMode.DEFAULT, LayoutMode.DEFAULT, false, null, LayoutSettings.DEFAULT,
+			new RefFilterPolicy(CommitGraphView.hideRefsProp.getValue()), GraphKind.STANDARD, Set.of()), loaded.isFullyLoaded(), loadMergeInfo());
+		if (first && loaded.filter() != null && filterField.getText().isEmpty()) {
+			showFilterField();
+			filterField.setText(loaded.filter().text());
+		}
+		filesUpdater.reset();
+		rebuildRows();
+		updateFiles(true);
+	}
+
+	@Override
+	public void onModelCleared(@NotNull Path path) {
+		graph = null;
+		source = null;
+		status.setText(path + " is no Git repository (any more).");
+	}
+
+	@Override
+	public void onModelUpdated(@NotNull HeadState head, @Nullable Integer commitCount) {
+		final int changed = manager.getModel().getFileStates().size();
+		status.setText((commitCount != null ? commitCount + " commits" : "No commits") + (head.getHeadRef() != null ? " on " + Formatter.getInstance().format(head.getHeadRef()) : "")
+			+ (changed > 0 ? ", " + changed + " changed files" : ""));
 	}
 
 	/** Shows the files of the one or two selected commits, or the count of selected commits. */
@@ -219,7 +239,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		markers.addAll(commitSelection.getSelectedSet());
 		final LogGraphOptions options = current.getOptions();
 		final GraphCacheKey key = new GraphCacheKey(current, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getMode(), options.getSortOrder(),
-			options.isOnlyReachable(), filter, options.getLayout(), options.getKind(), markers, depth, PAGE_SIZE);
+			options.isOnlyReachable(), filter, options.getLayout(), options.getKind(), markers, graph != null ? graph.seeds().depth() : PAGE_SIZE, PAGE_SIZE);
 		if (dataKey != null && GraphCacheKey.isSameKey(dataKey, key)) {
 			return;
 		}
@@ -288,6 +308,6 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull
 	private static String describe(@Nullable GraphCommit commit, @Nullable BranchInfo branch) {
 		final CommitInfo info = commit != null ? commit.getCommitInfo() : null;
-		return info == null ? "" : info.getId() + (branch != null ? " on " + branch.name() : "") + ": " + info.getSummary();
+		return info == null ? "" : info.getId() + (branch != null ? " on " + branch.name().substring("refs/heads/".length()) : "") + ": " + info.getSummary();
 	}
 }

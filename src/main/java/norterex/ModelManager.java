@@ -18,6 +18,9 @@ import org.jetbrains.annotations.Nullable;
 
 import com.syntevo.norterex.RepositoryContext;
 
+import norterex.FileSelection.Kind;
+import norterex.FileSelection.Status;
+
 public final class ModelManager {
     static final ActionLog log = Resources.getLogger("norterex.std.model.manager");
 
@@ -95,7 +98,7 @@ public final class ModelManager {
             return filter != null ? filter.filterPaths(pathsWithRepos, explicit) : pathsWithRepos;
         }, repositoryContext.getExecutor(), repositoryContext.getFileWatcher(), repositoryContext.getPathResolver());
         RefreshTarget refreshTarget = RefreshTarget.of(0);
-        this.disposedState = ModelSnapshot.of(Model.of(modelSource.getRoot(), refreshTarget), Model.EMPTY);
+        this.disposedState = ModelSnapshot.of(Model.of(modelSource.getRoot(), refreshTarget), GraphSeeds.EMPTY);
         this.targetState = new TargetState(this.disposedState, refreshTarget);
         this.executionContext = executionContext;
         this.providerResolver = providerResolver;
@@ -114,14 +117,14 @@ public final class ModelManager {
     }
 
     public boolean isReady() {
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         synchronized (this.targetState) {
             return this.targetState.getSnapshot() == this.disposedState && this.targetState.getRequested().sequence > 0;
         }
     }
 
     public void dispose() {
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         log.debug("dispose");
         this.serialExecutor.cancelPending();
         RepositoryRoot computedRoot = requireModel().getRoot();
@@ -137,7 +140,7 @@ public final class ModelManager {
         ModelSnapshot currentState;
         RefreshTarget targetAfter;
         if (seeds == null) throwNull(11);
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         synchronized (this.targetState) {
             currentState = this.targetState.getSnapshot();
             targetAfter = this.targetState.getRequested();
@@ -157,7 +160,7 @@ public final class ModelManager {
     }
 
     public void extendGraph() {
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         ModelSnapshot currentState;
         RefreshTarget targetAfter;
         synchronized (this.targetState) {
@@ -179,7 +182,7 @@ public final class ModelManager {
 
     public void refresh(boolean commitsChanged, @NotNull Collection collection, RefreshMode protectionMode) {
         if (collection == null) throwNull(12);
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         RefreshTarget refreshTarget = updateTarget(commitsChanged, collection, protectionMode, null, null, "refresh");
         log.debug("refresh: commits=" + commitsChanged + ";paths=" + collection.size() + " (target " + refreshTarget + ")");
         applyTarget(refreshTarget, false);
@@ -187,13 +190,13 @@ public final class ModelManager {
 
     public void addListener(@NotNull ModelListener listener) {
         if (listener == null) throwNull(13);
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         this.listeners.add(listener);
     }
 
     public void removeListener(@NotNull ModelListener listener) {
         if (listener == null) throwNull(14);
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         Checks.assertTrue(this.listeners.contains(listener));
         this.listeners.remove(listener);
     }
@@ -274,10 +277,10 @@ public final class ModelManager {
             return;
         }
         this.serialExecutor.cancelPending();
-        this.taskScheduler.schedule(new RefreshTask(this, this.uiThread, refreshTarget));
+        this.taskScheduler.schedule(new ModelRefreshTask(this, this.uiThread, refreshTarget));
     }
 
-    private void scheduleRefresh(@NotNull RefreshTarget refreshTarget, @NotNull ParentWindow executionContext) {
+    void scheduleRefresh(@NotNull RefreshTarget refreshTarget, @NotNull ParentWindow executionContext) {
         if (refreshTarget == null) throwNull(20);
         if (executionContext == null) throwNull(21);
         this.serialExecutor.submit(new ScheduledRefresh(this, refreshTarget, executionContext));
@@ -293,7 +296,7 @@ public final class ModelManager {
         return model;
     }
 
-    private void runRefresh(@NotNull RefreshTarget refreshTarget, @NotNull CancelToken cancelToken, @NotNull ParentWindow executionContext, @NotNull Consumer resultConsumer) throws DiffException {
+    void runRefresh(@NotNull RefreshTarget refreshTarget, @NotNull CancelToken cancelToken, @NotNull ParentWindow executionContext, @NotNull Consumer resultConsumer) throws DiffException {
         if (refreshTarget == null) throwNull(23);
         if (cancelToken == null) throwNull(24);
         if (executionContext == null) throwNull(25);
@@ -330,7 +333,7 @@ public final class ModelManager {
             if (refreshTarget.stale || refreshTarget.mode.isActive() || !model.isComplete()) {
                 commitsRequested = true;
             }
-            AgentPrompt prompt = model.getAgentPrompt();
+            HeadState prompt = model.getAgentPrompt();
             AgentStatus status = prompt != null ? prompt.getStatus() : null;
             Collection targetPaths;
             // Without commit info the whole working tree has to be scanned.
@@ -374,7 +377,7 @@ public final class ModelManager {
         if (historyIndexHolder == null) throwNull(29);
         logRefresh(finished ? "finished" : "concluded", refreshTarget);
         this.uiThread.invokeLater(window -> resultConsumer.accept((ModelCallback) modelConsumer -> {
-            ThreadChecks.assertUiThread();
+            Checks.assertUiThread();
             Model modelToSet;
             synchronized (this.targetState) {
                 RefreshTarget actualRequested = this.targetState.getRequested();
@@ -402,7 +405,7 @@ public final class ModelManager {
                 log.info("Skipping update for refresh R" + refreshTarget.sequence + " for too incomplete model " + modelToSet);
                 return;
             }
-            AgentPrompt prompt = modelToSet.getAgentPrompt();
+            HeadState prompt = modelToSet.getAgentPrompt();
             if (prompt == null || prompt.getStatus() == AgentStatus.UNAVAILABLE) {
                 if (modelConsumer != null) {
                     modelConsumer.accept(modelToSet, window);
@@ -415,7 +418,7 @@ public final class ModelManager {
             Revelation revelation;
             if (refresher.isCommitLimitReached()) {
                 revelation = Revelation.NONE;
-                Messages.showMessage("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, window);
+                MessageDialogs.showWarning("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, window);
             } else {
                 revelation = new Revelation(refreshTarget.revision, refreshTarget.extras, false);
             }
@@ -428,7 +431,7 @@ public final class ModelManager {
             if (modelConsumer != null) {
                 modelConsumer.accept(modelToSet, window);
             }
-            CommitInfo commitInfo = modelToSet.getCommitInfo();
+            CommitSummary commitInfo = modelToSet.getCommitInfo();
             this.stateListener.onModelUpdated(prompt, commitInfo != null ? Integer.valueOf(commitInfo.getCommitCount()) : null);
         }));
     }
@@ -443,7 +446,7 @@ public final class ModelManager {
 
     private void notifyListeners(Model model, @NotNull Revelation revelation, boolean finished) {
         if (revelation == null) throwNull(31);
-        ThreadChecks.assertUiThread();
+        Checks.assertUiThread();
         for (Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext();) {
             ModelListener listener = (ModelListener) iterator.next();
             listener.notifyChanged(model, revelation, finished);
@@ -463,7 +466,7 @@ public final class ModelManager {
         }
     }
 
-    private void applyFilters(Model model, List modifications, List filters, int iteration) {
+    void applyFilters(Model model, List modifications, List filters, int iteration) {
         if (modifications.isEmpty()) {
             return;
         }
@@ -493,11 +496,11 @@ public final class ModelManager {
     }
 
     private static boolean isModelIncomplete(Model model, boolean strict) {
-        AgentPrompt readPrompt = model.getAgentPrompt();
+        HeadState readPrompt = model.getAgentPrompt();
         if (readPrompt == null) {
             return true;
         }
-        CommitInfo committedInfo = model.getCommitInfo();
+        CommitSummary committedInfo = model.getCommitInfo();
         if (committedInfo != null && !Objects.equals(readPrompt.getHeadRef(), committedInfo.getBranchInfo().getHeadRef())) {
             return true;
         }
@@ -513,10 +516,10 @@ public final class ModelManager {
         if (!DebugMode.isEnabled()) {
             return;
         }
-        AgentPrompt prompt = (AgentPrompt) Checks.notNull(model.getAgentPrompt());
+        HeadState prompt = (HeadState) Checks.notNull(model.getAgentPrompt());
         LogGraph graph = (LogGraph) Checks.notNull(model.getGraph());
         Checks.assertWithMessage(Objects.equals(prompt.getHeadRef(), graph.getHead().getRef()), () -> "root=" + prompt.getHeadRef() + ";logGraph=" + graph.getHead().getRef());
-        CommitInfo committedInfo = model.getCommitInfo();
+        CommitSummary committedInfo = model.getCommitInfo();
         Checks.assertTrue(committedInfo == null || Objects.equals(prompt.getHeadRef(), committedInfo.getBranchInfo().getHeadRef()));
     }
 
@@ -529,7 +532,7 @@ public final class ModelManager {
             log.warn("Diverging change in ProviderState detected; ignoring the latest state: newModel=" + newModel + ",model=" + model + ",latestModel=" + latestModel);
             return newModel;
         }
-        if (providerState == newModel.getCurrentProviderState()) {
+        if (providerState == newModel.getProviderState()) {
             return newModel;
         }
         log.info("Updating merged ProviderState for " + newModel + " from " + latestModel);

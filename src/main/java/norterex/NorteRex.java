@@ -42,7 +42,6 @@ public final class NorteRex {
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		addItem(repositoryMenu, "E&xit", shell::close);
 		addItem(addMenu(menuBar, "&View"), "&History", history::show);
-		history.refresh();
 		shell.setSize(1000, 700);
 	}
 

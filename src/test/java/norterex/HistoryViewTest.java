@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,6 +25,11 @@ class HistoryViewTest {
 	@TempDir
 	Path temp;
 	NorteRex window;
+
+	@BeforeEach
+	void home() {
+		System.setProperty("user.home", temp.resolve("home").toString());
+	}
 
 	@AfterEach
 	void close() {
@@ -110,6 +116,8 @@ class HistoryViewTest {
 		assertEquals("&Refresh", refresh.getText());
 		refresh.notifyListeners(SWT.Selection, null);
 		waitFor(() -> summaries(history).equals(List.of("made outside")));
+		final String canonical = dir.getCanonicalPath();
+		waitFor(() -> canonical.equals(new Settings().get(SettingsHook.LAST_REPOSITORY)));
 
 		// file monitoring: no refresh asked for
 		commit(dir, "made outside again");

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A job stopped because it was cancelled.
+ */
+public class CancelledException extends RuntimeException {
+}

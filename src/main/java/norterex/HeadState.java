@@ -1,0 +1,34 @@
+package norterex;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What HEAD of a repository is: the branch checked out (or the commit, when detached).
+ */
+public record HeadState(@NotNull AgentStatus status, @Nullable Ref headRef) {
+	@NotNull
+	public static HeadState load(@NotNull File repository) {
+		try {
+			final String branch = CommitGraph.git(repository, "symbolic-ref", "-q", "HEAD").strip();
+			final String id = CommitGraph.git(repository, "rev-parse", "-q", "--verify", "HEAD^{commit}").strip();
+			return new HeadState(id.isEmpty() ? AgentStatus.EMPTY : AgentStatus.OK, new Ref(branch.isEmpty() ? id : branch));
+		}
+		catch (IOException e) {
+			return new HeadState(new File(repository, ".git").exists() ? AgentStatus.EMPTY : AgentStatus.UNAVAILABLE, null);
+		}
+	}
+
+	@NotNull
+	public AgentStatus getStatus() {
+		return status;
+	}
+
+	@Nullable
+	public Ref getHeadRef() {
+		return headRef;
+	}
+}
