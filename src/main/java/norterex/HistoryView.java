@@ -143,6 +143,11 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 
 	/** Loads more commits, up to log.graph.refresh.commitLimit. */
 	void loadMore() {
+		final int limit = new CommitLimitProp().getValue();
+		if (dataKey != null && dataKey.getMaxDepth() >= limit) {
+			status.setText("The Log shows the most commits 'log.graph.refresh.commitLimit' allows (" + limit + ").");
+			return;
+		}
 		loadingMore = true;
 		manager.extendGraph();
 	}
