@@ -42,6 +42,19 @@ public final class Clipboard {
 	}
 
 	/**
+	 * Runs the runnable later on the UI thread of the control, unless the control is disposed by then.
+	 */
+	public static void asyncExec(@NotNull Runnable runnable, @NotNull Control control) {
+		if (!control.isDisposed()) {
+			control.getDisplay().asyncExec(() -> {
+				if (!control.isDisposed()) {
+					runnable.run();
+				}
+			});
+		}
+	}
+
+	/**
 	 * Runs the runnable on the UI thread of the control and waits for it; does nothing when the
 	 * control is disposed.
 	 */
@@ -82,17 +95,6 @@ public final class Clipboard {
 		Checks.assertUiThread();
 		theme = null;
 		instance = null;
-	}
-
-	/**
-	 * Runs the work later on the UI thread, unless the control is disposed by then.
-	 */
-	public static void asyncExec(@NotNull Runnable work, @NotNull Control container) {
-		container.getDisplay().asyncExec(() -> {
-			if (!container.isDisposed()) {
-				work.run();
-			}
-		});
 	}
 
 	public static void beep() {

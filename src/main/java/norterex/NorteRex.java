@@ -26,6 +26,7 @@ public final class NorteRex {
 	private final Menu repositoryMenu;
 	private final HostingProviders hosting;
 	private final AgentSetup agents;
+	private final HistoryView history;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -36,6 +37,8 @@ public final class NorteRex {
 		shell.setMenuBar(menuBar);
 		window = new ParentWindow(shell);
 		repositoryMenu = addMenu(menuBar, "&Repository");
+		history = new HistoryView(shell, new Repository(repository), executor);
+		addItem(repositoryMenu, "&Refresh", history::refresh);
 		hosting = HostingProviders.register(display, Settings.inUserHome());
 		hosting.match(repository);
 		final HostingAccountsView accounts = new HostingAccountsView(hosting, () -> executor, window);
@@ -46,6 +49,7 @@ public final class NorteRex {
 		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, executor, window));
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		addItem(repositoryMenu, "E&xit", shell::close);
+		addItem(addMenu(menuBar, "&View"), "&History", history::show);
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
 	}
@@ -58,6 +62,11 @@ public final class NorteRex {
 	@NotNull
 	HostingProviders getHosting() {
 		return hosting;
+	}
+
+	@NotNull
+	HistoryView getHistory() {
+		return history;
 	}
 
 	@NotNull

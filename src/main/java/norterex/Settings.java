@@ -1,18 +1,35 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The program's settings folder ({@code .norterex} in the user's home folder).
+ * The program's settings folder ({@code .norterex} in the user's home folder), and the UI state
+ * kept in its {@code settings.properties}.
  */
 public final class Settings {
 
 	private final Path folder;
+	private final Properties properties = new Properties();
 
 	public Settings(@NotNull Path folder) {
 		this.folder = folder;
+		final Path file = folder.resolve("settings.properties");
+		if (Files.exists(file)) {
+			try (InputStream in = Files.newInputStream(file)) {
+				properties.load(in);
+			}
+			catch (IOException e) {
+				Resources.getLogger("norterex.settings").warn("cannot read " + file + ": " + e.getMessage());
+			}
+		}
 	}
 
 	@NotNull
@@ -23,5 +40,19 @@ public final class Settings {
 	@NotNull
 	public Path getFolder() {
 		return folder;
+	}
+
+	@Nullable
+	public synchronized String get(@NotNull String key) {
+		return properties.getProperty(key);
+	}
+
+	/** Sets the value and writes the file. */
+	public synchronized void put(@NotNull String key, @NotNull String value) throws IOException {
+		properties.setProperty(key, value);
+		Files.createDirectories(folder);
+		try (OutputStream out = Files.newOutputStream(folder.resolve("settings.properties"))) {
+			properties.store(out, null);
+		}
 	}
 }

@@ -1,0 +1,242 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The History view of the window NorteRex opens, on repositories made with git.
+ */
+class HistoryViewTest {
+	@TempDir
+	Path temp;
+	NorteRex window;
+
+	@BeforeEach
+	void home() {
+		System.setProperty("user.home", temp.resolve("home").toString());
+	}
+
+	@AfterEach
+	void close() {
+		if (window != null && !window.getShell().isDisposed()) {
+			window.getShell().dispose();
+		}
+	}
+
+	static void commit(File dir, String message) throws Exception {
+		TestRepositories.git(dir, "commit", "-q", "--allow-empty", "-m", message);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		final Display display = Display.getDefault();
+		final long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	HistoryView open(File dir) {
+		window = new NorteRex(Display.getDefault(), dir);
+		window.getShell().open();
+		final HistoryView history = window.getHistory();
+		waitFor(() -> history.getGraphView().getCurrentFilter() != null);
+		return history;
+	}
+
+	static List<String> summaries(HistoryView history) {
+		return ((List<CommitRow>) history.getGraphView().getCommitRows()).stream().map(row -> row.getCommit().getCommitInfo().getSummary()).toList();
+	}
+
+	@Test
+	void showsCommitsAndRefsFiltersAndHidesMetaRefs() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("repo"));
+		commit(dir, "first");
+		TestRepositories.git(dir, "checkout", "-q", "-b", "feature");
+		commit(dir, "feature work\n\nmore text");
+		TestRepositories.git(dir, "checkout", "-q", "master");
+		commit(dir, "second");
+		TestRepositories.git(dir, "tag", "v1");
+		TestRepositories.git(dir, "update-ref", "refs/meta/x", "HEAD");
+		TestRepositories.git(dir, "update-ref", "refs/remotes/origin/main", "HEAD");
+		TestRepositories.git(dir, "symbolic-ref", "refs/remotes/origin/HEAD", "refs/remotes/origin/main");
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+
+		assertEquals(Set.of("second", "feature work", "first"), Set.copyOf(summaries(history)));
+		final CommitRow head = ((List<CommitRow>) view.getCommitRows()).stream().filter(CommitRow::isHead).findFirst().orElseThrow();
+		assertTrue(head.isHead());
+		assertEquals(List.of("refs/heads/master", "refs/meta/x", "refs/remotes/origin/HEAD", "refs/remotes/origin/main", "refs/tags/v1"),
+			head.getRefs().stream().map(GraphRef::toString).sorted().toList());
+		final List<RefRow> shown = CommitGraphView.collectVisibleCommits(head, new RefFilterPolicy(false), view.getCurrentFilter(), true);
+		assertEquals(List.of("master", "origin/HEAD", "origin/main", "v1"), shown.stream().map(RefRow::getName).toList());
+		// a symbolic ref keeps the ref it points to
+		final List<RefRow> remotes = CommitGraphView.collectVisibleCommits(head, (row, data, tags) -> row.getKind().equals("remote") && !row.getName().equals("origin/main"),
+			view.getCurrentFilter(), true);
+		assertEquals(List.of("origin/HEAD", "origin/main"), remotes.stream().map(RefRow::getName).toList());
+
+		history.showFilterField();
+		assertTrue(history.filterField.isVisible());
+		history.filterField.setText("FEATURE");
+		assertEquals(List.of("feature work"), summaries(history));
+		history.filterField.setText("nothing like this");
+		assertTrue(view.getCurrentFilter().isFilteredEmpty());
+		history.filterField.setText("");
+		assertEquals(3, view.getCommitRows().size());
+	}
+
+	@Test
+	void emptyRepositoryAndCommitAfterStartAppearsAfterRefresh() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("empty"));
+		final HistoryView history = open(dir);
+		assertTrue(history.getGraphView().getCurrentFilter().isEmpty());
+		assertTrue(history.getGraphView().getCurrentFilter().getContext().getHistory().isEmpty());
+
+		commit(dir, "made outside");
+		final MenuItem refresh = window.getShell().getMenuBar().getItem(0).getMenu().getItem(0);
+		assertEquals("&Refresh", refresh.getText());
+		refresh.notifyListeners(SWT.Selection, null);
+		waitFor(() -> summaries(history).equals(List.of("made outside")));
+		final String canonical = dir.getCanonicalPath();
+		waitFor(() -> canonical.equals(Settings.inUserHome().get(SettingsHook.LAST_REPOSITORY)));
+
+		// file monitoring: no refresh asked for
+		commit(dir, "made outside again");
+		waitFor(() -> summaries(history).equals(List.of("made outside again", "made outside")));
+	}
+
+	@Test
+	void copyTextPutsTheSelectedCommitsMessageOnTheClipboard() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("copy"));
+		commit(dir, "Subject line\n\nBody text  \n\n");
+		commit(dir, "later");
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+		view.selectCommits(List.of(view.getCommitRows().get(1)), true);
+
+		final Menu menu = view.getControl().getMenu();
+		menu.notifyListeners(SWT.Show, null);
+		final MenuItem copy = List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Copy Text")).findFirst().orElseThrow();
+		assertTrue(copy.isEnabled());
+		copy.notifyListeners(SWT.Selection, null);
+		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+		try {
+			assertEquals("Subject line\n\nBody text", clipboard.getContents(TextTransfer.getInstance()));
+		}
+		finally {
+			clipboard.dispose();
+		}
+	}
+
+	@Test
+	void filesOfOneAndTwoSelectedCommitsAndTheCountOfMore() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("files"));
+		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "a\n");
+		TestRepositories.git(dir, "add", ".");
+		commit(dir, "add a");
+		java.nio.file.Files.writeString(dir.toPath().resolve("b.txt"), "b\n");
+		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "a2\n");
+		TestRepositories.git(dir, "add", ".");
+		commit(dir, "add b, change a");
+		TestRepositories.git(dir, "mv", "b.txt", "c.txt");
+		commit(dir, "rename b");
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+		final List<CommitRow> rows = (List<CommitRow>) view.getCommitRows();
+		final CommitRow renamed = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("rename b")).findFirst().orElseThrow();
+		final CommitRow first = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("add a")).findFirst().orElseThrow();
+
+		view.selectCommits(List.of(renamed), true);
+		waitFor(() -> !history.files.getFiles().isEmpty());
+		assertEquals(List.of(new ChangedFile("R", "c.txt", "b.txt")), history.files.getFiles());
+
+		view.selectCommits(List.of(renamed, first), true);
+		waitFor(() -> history.files.getFiles().size() == 2);
+		assertEquals(List.of(new ChangedFile("A", "c.txt", null), new ChangedFile("M", "a.txt", null)),
+			history.files.getFiles().stream().sorted(java.util.Comparator.comparing(ChangedFile::status)).toList());
+		assertTrue(history.files.getHeader().startsWith("2 files changed in " + first.getCommit().getCommitInfo().getId().substring(0, 7) + ".."));
+
+		view.selectCommits(rows, true);
+		waitFor(() -> history.files.getFiles().isEmpty());
+		assertEquals("3 commits selected", history.files.getHeader());
+	}
+
+	static void send(CommitGraphView view, int type, CommitRow row, int keyCode) {
+		final org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+		final int laneWidth = CommitGraphView.widthProp.getValue() * CommitGraphView.zoomProp.getValue() / 100;
+		event.x = row.getGraphRow().getColumn() * laneWidth + laneWidth / 2;
+		event.y = row.getRowIndex() * CommitGraphView.heightProp.getValue() * CommitGraphView.zoomProp.getValue() / 100 + 2;
+		event.button = 1;
+		event.keyCode = keyCode;
+		view.getControl().notifyListeners(type, event);
+	}
+
+	@Test
+	void foldsAndUnfoldsRunsAndExpandsRefLabels() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("fold"));
+		for (String message : List.of("one", "two", "three", "four")) {
+			commit(dir, message);
+		}
+		for (String tag : List.of("t1", "t2", "t3")) {
+			TestRepositories.git(dir, "tag", tag, "HEAD~3");
+		}
+		final HistoryView history = open(dir);
+		final CommitGraphView view = history.getGraphView();
+		waitFor(() -> ((GraphRowPainter) view.rowPainter).getGraphWidth() > 0);
+		final CommitRow root = (CommitRow) view.getCommitRows().getLast();
+		assertTrue(root.getCommit().getNode().isCollapsed());
+		send(view, SWT.MouseUp, root, 0);
+		assertFalse(((CommitRow) view.getCommitRows().getLast()).getCommit().getNode().isCollapsed());
+
+		final CommitRow tip = (CommitRow) view.getCommitRows().getFirst();
+		assertTrue(tip.getCommit().getNode().isFoldable());
+		send(view, SWT.MouseUp, tip, 0);
+		assertEquals(List.of("four", "one"), summaries(history));
+
+		view.selectCommits(List.of(view.getCommitRows().getFirst()), false);
+		send(view, SWT.KeyDown, (CommitRow) view.getCommitRows().getFirst(), SWT.ARROW_LEFT);
+		assertEquals(List.of("four", "three", "two", "one"), summaries(history));
+	}
+
+	@Test
+	void loadMoreExtendsTheGraphByAPage() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("long"));
+		final StringBuilder stream = new StringBuilder();
+		for (int i = 1; i <= HistoryView.PAGE_SIZE + 1; i++) {
+			stream.append("commit refs/heads/master\nmark :").append(i).append("\ncommitter T <t@t> ").append(1_700_000_000 + i).append(" +0000\ndata <<END\nc")
+				.append(i).append("\nEND\n").append(i > 1 ? "from :" + (i - 1) + "\n" : "").append("\n");
+		}
+		final Process importer = new ProcessBuilder("git", "fast-import", "--quiet").directory(dir).start();
+		importer.getOutputStream().write(stream.toString().getBytes());
+		importer.getOutputStream().close();
+		assertEquals(0, importer.waitFor());
+		final HistoryView history = open(dir);
+		assertEquals(HistoryView.PAGE_SIZE, history.getGraphView().getCommitRows().size());
+		assertFalse(history.getGraphView().getCurrentFilter().isComplete());
+
+		final Menu menu = history.getGraphView().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, null);
+		List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Load More Commits")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
+		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
+	}
+}
