@@ -55,6 +55,8 @@ public final class ConfirmDialog {
 		shell.setDefaultButton(confirmIsDefault ? confirm : cancel);
 		shell.addListener(SWT.Dispose, e -> action.handleOption(option[0]));
 		shell.pack();
+		final org.eclipse.swt.graphics.Rectangle owner = window.getShell().getBounds();
+		shell.setLocation(owner.x + (owner.width - shell.getSize().x) / 2, owner.y + (owner.height - shell.getSize().y) / 3);
 		shell.open();
 	}
 }
