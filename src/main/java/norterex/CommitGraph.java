@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
  * The commits of a repository as a graph, loaded with the git command line: every commit
  * reachable from a ref, children before parents, with its refs and lines to its parents.
  */
-public final class CommitGraph {
+public final class CommitGraph implements HasNodeCache {
 	private static final ActionLog LOG = Resources.getLogger("norterex.log.graph");
 
 	private final List<GraphCommit> commits;
 	private final List<GitRef> refs;
-	private final Map<CommitInfo, GraphCommit> byInfo = new HashMap<>();
+	private final NodeCache nodeCache = new NodeCache();
 	@Nullable private final GraphCommit head;
 
 	CommitGraph(@NotNull List<GraphCommit> commits, @NotNull List<GitRef> refs, @Nullable GraphCommit head) {
@@ -29,7 +29,7 @@ public final class CommitGraph {
 		this.refs = refs;
 		this.head = head;
 		for (GraphCommit commit : commits) {
-			byInfo.put(commit.getCommitInfo(), commit);
+			nodeCache.put(commit);
 			for (GraphCommit parent : commit.getParents()) {
 				commit.getNode().getParentNodes().add(parent.getNode());
 				new GraphLine(commit.getNode(), parent.getNode(), null);
@@ -127,8 +127,13 @@ public final class CommitGraph {
 
 	@Nullable
 	public CommitNode findNode(@NotNull CommitInfo commit) {
-		final GraphCommit graphCommit = byInfo.get(commit);
-		return graphCommit != null ? graphCommit.getNode() : null;
+		return nodeCache.find(commit);
+	}
+
+	@NotNull
+	@Override
+	public NodeCache getNodeCache() {
+		return nodeCache;
 	}
 
 	/** Runs git in the repository and returns its output. */
