@@ -53,6 +53,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull private final ModelManager manager;
 	@Nullable private LogGraph graph;
 	@Nullable private GraphSource source;
+	@Nullable GraphContext graphContext;
 	@Nullable private CommitGraph stateGraph;
 	@Nullable private GraphState state;
 	@Nullable private GraphCacheKey dataKey;
@@ -193,9 +194,16 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			return;
 		}
 		final boolean first = graph == null;
+		try {
+			final HistoryGraphProvider provider = HistoryGraphProvider.load(repository, loaded.graph());
+			graphContext = new HistoryGraphContext(repository, loaded, graphView.colorScheme, provider);
+			source = provider.createContext(graphContext);
+		}
+		catch (IOException e) {
+			status.setText(e.getMessage());
+			return;
+		}
 		graph = loaded;
-		source = new GraphSource(repository, loaded.graph(), new LogGraphOptions(OrderMode.DEFAULT, LayoutMode.DEFAULT, false, null, LayoutSettings.DEFAULT,
-			new RefFilterPolicy(CommitGraphView.hideRefsProp.getValue()), GraphKind.STANDARD, Set.of()), loaded.isFullyLoaded(), loadMergeInfo());
 		if (first && loaded.filter() != null && filterField.getText().isEmpty()) {
 			showFilterField();
 			filterField.setText(loaded.filter().text());
@@ -209,6 +217,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	public void onModelCleared(@NotNull Path path) {
 		graph = null;
 		source = null;
+		graphContext = null;
 		status.setText(path + " is no Git repository (any more).");
 	}
 
@@ -292,22 +301,6 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		final CommitRow row = graphView.getFirstSelectedCommit();
 		final CommitInfo info = row != null ? row.getCommit().getCommitInfo() : null;
 		return new ActionContext(new HistorySelection(info != null ? info::getMessage : null), root.getShell());
-	}
-
-	@Nullable
-	private MergeInfo loadMergeInfo() {
-		try {
-			CommitGraph.git(repository.getDirectory(), "rev-parse", "-q", "--verify", "MERGE_HEAD");
-		}
-		catch (IOException e) {
-			return null;
-		}
-		try {
-			return new MergeInfo(CommitGraph.git(repository.getDirectory(), "diff", "--name-only", "--diff-filter=U").isBlank() ? MergeState.NONE : MergeState.CONFLICTS);
-		}
-		catch (IOException e) {
-			return new MergeInfo(MergeState.NONE);
-		}
 	}
 
 	@NotNull

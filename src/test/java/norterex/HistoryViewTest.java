@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -238,5 +239,33 @@ class HistoryViewTest {
 		List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Load More Commits")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
 		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
+	}
+
+	@Test
+	void graphComesThroughTheProviderFromTheGraphContext() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("context"));
+		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "a\n");
+		TestRepositories.git(dir, "add", ".");
+		commit(dir, "first");
+		TestRepositories.git(dir, "branch", "develop");
+		TestRepositories.git(dir, "config", "gitflow.branch.master", "master");
+		TestRepositories.git(dir, "config", "gitflow.branch.develop", "develop");
+		TestRepositories.git(dir, "remote", "add", "origin", "../upstream");
+		TestRepositories.git(dir, "update-ref", "refs/remotes/origin/master", "HEAD");
+		TestRepositories.git(dir, "branch", "-q", "--set-upstream-to", "origin/master");
+		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "changed\n");
+		TestRepositories.git(dir, "stash", "-q");
+		final HistoryView history = open(dir);
+		final GraphContext context = history.graphContext;
+
+		assertSame(history.getGraphView().getCurrentFilter().getContext().getGraph(), context.getCommitStore().graph());
+		assertEquals(Set.of("refs/heads/master", "refs/heads/develop", "refs/remotes/origin/master", "refs/stash"), context.getRefNames());
+		assertEquals("refs/heads/master", context.getHeadRef().getSymref());
+		assertEquals(new BranchInfo("refs/remotes/origin/master"), context.getTrackedBranch());
+		assertEquals(context.getTrackedBranch(), context.getPushBranch());
+		assertTrue(context.getGitFlowBranchTypes().isDevelop((GitRef) context.getRefMap().get("refs/heads/develop"), false));
+		assertEquals(Map.of("origin", "../upstream"), context.getRemotes().fetchUrls());
+		assertEquals(List.of(((GitRef) context.getRefMap().get("refs/stash")).getCommitId()), context.getStashes().commitIds());
+		assertFalse(context.hasSubmodules());
 	}
 }
