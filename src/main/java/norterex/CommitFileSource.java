@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The files of a commit.
+ * The files of a commit, or (with no id) of the working tree.
  */
 public record CommitFileSource(@NotNull CommitInfo commit) implements FileSource {
 	@NotNull
@@ -14,6 +14,6 @@ public record CommitFileSource(@NotNull CommitInfo commit) implements FileSource
 	@NotNull
 	@Override
 	public String getLabel() {
-		return commit.getId().substring(0, Math.min(7, commit.getId().length()));
+		return commit.getId().isEmpty() ? "the working tree" : commit.getId().substring(0, Math.min(7, commit.getId().length()));
 	}
 }

@@ -23,11 +23,13 @@ public final class CommitGraph {
 	private final List<GitRef> refs;
 	private final Map<CommitInfo, GraphCommit> byInfo = new HashMap<>();
 	@Nullable private final GraphCommit head;
+	private final boolean workingTree;
 
-	CommitGraph(@NotNull List<GraphCommit> commits, @NotNull List<GitRef> refs, @Nullable GraphCommit head) {
+	CommitGraph(@NotNull List<GraphCommit> commits, @NotNull List<GitRef> refs, @Nullable GraphCommit head, boolean workingTree) {
 		this.commits = commits;
 		this.refs = refs;
 		this.head = head;
+		this.workingTree = workingTree;
 		for (GraphCommit commit : commits) {
 			byInfo.put(commit.getCommitInfo(), commit);
 			for (GraphCommit parent : commit.getParents()) {
@@ -43,14 +45,15 @@ public final class CommitGraph {
 	 */
 	@NotNull
 	public static CommitGraph load(@NotNull File repository) throws IOException {
-		return load(repository, 0);
+		return load(repository, 0, false);
 	}
 
 	/**
-	 * @param limit the most commits to load, 0 for all
+	 * @param limit       the most commits to load, 0 for all
+	 * @param workingTree whether the work tree has changes: then a row for them stands on top of HEAD
 	 */
 	@NotNull
-	public static CommitGraph load(@NotNull File repository, int limit) throws IOException {
+	public static CommitGraph load(@NotNull File repository, int limit, boolean workingTree) throws IOException {
 		final long start = System.currentTimeMillis();
 		final Map<String, GraphCommit> byId = new HashMap<>();
 		final Map<GraphCommit, String[]> parentIds = new HashMap<>();
@@ -82,6 +85,13 @@ public final class CommitGraph {
 			}
 		}
 
+		if (workingTree && head != null) {
+			final GraphCommit changes = new GraphCommit(new CommitInfo("", System.currentTimeMillis() / 1000, "Working tree", "Working tree"),
+				new Commit(null, List.of(head.getCommitInfo().getId())));
+			changes.getParents().add(head);
+			commits.addFirst(changes);
+		}
+
 		final List<GitRef> refs = new ArrayList<>();
 		for (String line : git(repository, "for-each-ref", "--format=%(objectname)%09%(*objectname)%09%(refname)%09%(symref)").split("\n")) {
 			final String[] fields = line.split("\t", -1);
@@ -99,7 +109,7 @@ public final class CommitGraph {
 			}
 		}
 		Timing.log(start, System.currentTimeMillis(), () -> "loading " + commits.size() + " commits", LOG);
-		return new CommitGraph(commits, refs, head);
+		return new CommitGraph(commits, refs, head, workingTree);
 	}
 
 	/** The commits, children before parents. */
@@ -111,6 +121,11 @@ public final class CommitGraph {
 	@NotNull
 	public List<GitRef> getRefs() {
 		return refs;
+	}
+
+	/** Whether the work tree had changes when the graph was loaded. */
+	public boolean hasWorkingTreeChanges() {
+		return workingTree;
 	}
 
 	/** The state the graph was loaded in: its refs; a new load gives a new state. */

@@ -74,7 +74,7 @@ public final class ModelRefresher {
 	public void refreshGraph(@NotNull Model model, @NotNull GraphSeeds seeds, @NotNull RefreshTarget target, @NotNull CancelToken cancel,
 		@NotNull BiConsumer<Model, Boolean> callback) throws DiffException {
 		final HeadState head = statusProvider.get();
-		callback.accept(build(model, target, head, loadSummary(head), loadGraph(seeds, head, cancel), model.getFileStates(), model.getProviderState()), true);
+		callback.accept(build(model, target, head, loadSummary(head), loadGraph(seeds, head, model.getFileStates(), cancel), model.getFileStates(), model.getProviderState()), true);
 	}
 
 	/**
@@ -87,7 +87,6 @@ public final class ModelRefresher {
 		if (target.revision != null) {
 			ModelManager.log.debug("refreshing to reveal " + formatter.apply(target.revision));
 		}
-		final LogGraph graph = seeds != null || model.getGraph() == null ? loadGraph(seeds != null ? seeds : GraphSeeds.EMPTY, head, cancel) : model.getGraph();
 		final Map<String, String> states = new HashMap<>(model.getFileStates());
 		if (withStatus && head.getStatus() != AgentStatus.UNAVAILABLE) {
 			try {
@@ -106,6 +105,10 @@ public final class ModelRefresher {
 				throw new DiffException(e.getMessage());
 			}
 		}
+		// the working-tree row comes and goes with the changes of the work tree
+		final LogGraph kept = model.getGraph();
+		final LogGraph graph = seeds != null || kept == null || kept.graph().hasWorkingTreeChanges() == states.isEmpty()
+			? loadGraph(seeds != null ? seeds : kept != null ? kept.seeds() : GraphSeeds.EMPTY, head, states, cancel) : kept;
 		callback.accept(build(model, target, head, loadSummary(head), graph, states, model.getProviderState()), true);
 	}
 
@@ -134,7 +137,7 @@ public final class ModelRefresher {
 	}
 
 	@Nullable
-	private LogGraph loadGraph(@NotNull GraphSeeds seeds, @NotNull HeadState head, @NotNull CancelToken cancel) throws DiffException {
+	private LogGraph loadGraph(@NotNull GraphSeeds seeds, @NotNull HeadState head, @NotNull Map<String, String> states, @NotNull CancelToken cancel) throws DiffException {
 		if (head.getStatus() == AgentStatus.UNAVAILABLE) {
 			return null;
 		}
@@ -145,8 +148,8 @@ public final class ModelRefresher {
 		commitLimitReached = seeds.depth() > limit;
 		final int depth = Math.min(seeds.depth(), limit);
 		try {
-			final CommitGraph graph = CommitGraph.load(refSource, depth);
-			return new LogGraph(graph, seeds, new GraphHead(head.getHeadRef()), graph.getCommits().size() < depth, filter);
+			final CommitGraph graph = CommitGraph.load(refSource, depth, !states.isEmpty());
+			return new LogGraph(graph, seeds, new GraphHead(head.getHeadRef()), graph.getCommits().stream().filter(commit -> commit.getSyntheticInfo() == null).count() < depth, filter);
 		}
 		catch (IOException e) {
 			throw new DiffException(e.getMessage());
