@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitDiffBuilder {
 
-	private static final String EMPTY_TREE = "4b825dc642cb6eb9a060e54bf8d69288fbee4904";
+	static final String EMPTY_TREE = "4b825dc642cb6eb9a060e54bf8d69288fbee4904";
 
 	private final Commit commit;
 	@Nullable

@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -10,8 +8,7 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface CommitFileListener {
 	/**
-	 * @param commitIds the commit whose changes to the file are shown, or the older and the newer of
-	 *                  two commits
+	 * @param source the diff source whose changes to the file are shown
 	 */
-	void fileSelected(@NotNull Repository repository, @NotNull List<String> commitIds, @NotNull ChangedFile file);
+	void fileSelected(@NotNull DiffSource source, @NotNull ChangedFile file);
 }

@@ -20,7 +20,10 @@ public interface CommitFilesHost {
 
 	/**
 	 * @param source2 the other commit of a two-commit diff, or null for a commit against its parent
+	 * @param choices the diff sources to choose from (one, or both providers of two commits), each
+	 *                with the files of its diff sources
 	 * @param keep    whether the selected file should stay selected
 	 */
-	void showFiles(@Nullable AgentPrompt prompt, @Nullable CommitFileSource source1, @Nullable CommitFileSource source2, @NotNull List<ChangedFile> files, boolean keep);
+	void showFiles(@Nullable AgentPrompt prompt, @Nullable CommitFileSource source1, @Nullable CommitFileSource source2,
+		@NotNull List<ValuePair<DiffSourceProvider, List<ValuePair<DiffSource, ChangedFile>>>> choices, boolean keep);
 }

@@ -35,11 +35,11 @@ public final class Debouncer {
 				return;
 			}
 			context.runInBackground(() -> {
-				final ValuePair<java.util.List<ChangedFile>, String> result = task.load();
+				final String error = task.load();
 				context.runOnUi(() -> {
 					if (scheduled == generation && !disposed.getAsBoolean()) {
 						busy.accept(false);
-						task.apply(result.first, result.second);
+						task.apply(error);
 					}
 				});
 			});

@@ -29,7 +29,7 @@ import com.syntevo.norterex.RepositoryContext;
 
 /**
  * The History view of the repository window: the filter field, the commit graph and, below it,
- * the files of the selected commits.
+ * the files of the selected commits beside the diff of the selected file.
  */
 final class HistoryView implements FilterableView, ActionHost, CommitNavigator, CommitSelectionHandler, StateListener {
 	static final int PAGE_SIZE = 1000;
@@ -47,6 +47,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull private final CommitSelection commitSelection;
 	@NotNull private final CopyTextAction copyText;
 	@NotNull final CommitFilesList files;
+	@NotNull final ChangesView changes;
 	@NotNull private final CommitFilesUpdater filesUpdater;
 	@NotNull private final AgentPrompt prompt;
 	@NotNull private final GraphStateProvider stateProvider;
@@ -100,8 +101,12 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		commitSelection = graphView.createGraphLinkHandler(context, this::rebuildRows);
 		FirstParentHighlighter.install(new HistoryGraphView(graphView));
 
-		files = new CommitFilesList(sash, repository);
-		sash.setWeights(3, 1);
+		final SashForm lower = new SashForm(sash, SWT.HORIZONTAL);
+		files = new CommitFilesList(lower);
+		changes = new ChangesView(lower, new DiffOptions(repository.getDirectory(), DiffOptions.DEFAULT_MAX_SIZE));
+		files.addFileListener((source, file) -> changes.show(source, file.path()));
+		lower.setWeights(1, 2);
+		sash.setWeights(1, 1);
 		prompt = new AgentPrompt(repository.getDirectory().toPath(), null);
 		filesUpdater = new CommitFilesUpdater(files, files, state -> {
 		}, new NorteRexSession(repository.getDirectory(), () -> executor), new ViewSettings(DiffOptions.DEFAULT_MAX_SIZE));
@@ -189,7 +194,15 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	private void showModel(@NotNull Model model) {
 		final LogGraph loaded = model.getGraph();
 		loadingMore = false;
-		if (loaded == null || loaded == graph) {
+		if (loaded == null) {
+			return;
+		}
+		if (loaded == graph) {
+			// the work tree changed: the files of a selected working-tree row are loaded again
+			if (((List<CommitRow>) graphView.getSortedSelectedCommits()).stream().anyMatch(row -> row.getCommit().getSyntheticInfo() != null)) {
+				filesUpdater.reset();
+				updateFiles(true);
+			}
 			return;
 		}
 		final boolean first = graph == null;

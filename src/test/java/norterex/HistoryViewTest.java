@@ -3,6 +3,7 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -11,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
@@ -238,5 +240,74 @@ class HistoryViewTest {
 		List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Load More Commits")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
 		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
+	}
+
+	static DiffModel showDiff(HistoryView history, int index) {
+		waitFor(() -> history.files.getFiles().size() > index);
+		history.files.table.setSelection(index);
+		history.files.table.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> history.changes.getDiffModel() != null);
+		return history.changes.getDiffModel();
+	}
+
+	@Test
+	void selectingAChangedFileOfACommitShowsItsDiff() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("diff"));
+		Files.writeString(dir.toPath().resolve("a.txt"), "one\nint x = 1;\n");
+		FileDiffTest.commitAll(dir, "add a");
+		Files.writeString(dir.toPath().resolve("a.txt"), "one\nint x = 2;\nadded\n");
+		FileDiffTest.commitAll(dir, "change a");
+		final HistoryView history = open(dir);
+		assertEquals(List.of("change a", "add a"), summaries(history));
+		history.getGraphView().selectCommits(List.of(history.getGraphView().getCommitRows().getFirst()), true);
+		final DiffModel model = showDiff(history, 0);
+		assertEquals("one\nint x = 1;", model.getPane(Side.LEFT).getText());
+		assertEquals("one\nint x = 2;\nadded", model.getPane(Side.RIGHT).getText());
+		assertEquals(1, model.getBlocks().size());
+		assertNull(model.getLineTarget(Side.RIGHT));
+	}
+
+	@Test
+	void theWorkingTreeRowShowsItsFilesAndAnApplyWritesTheFile() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("work"));
+		final Path file = dir.toPath().resolve("a.txt");
+		Files.writeString(file, "one\ntwo\n");
+		TestRepositories.git(dir, "add", ".");
+		commit(dir, "add a");
+		Files.writeString(file, "one\n2\n");
+		final HistoryView history = open(dir);
+		assertEquals(List.of("Working tree", "add a"), summaries(history));
+		history.getGraphView().selectCommits(List.of(history.getGraphView().getCommitRows().getFirst()), true);
+		final DiffModel model = showDiff(history, 0);
+		assertEquals(List.of(new ChangedFile("M", "a.txt", null)), history.files.getFiles());
+
+		ChangesViewTest.apply(model.getPane(Side.LEFT), 1, "Apply Line from Left");
+		assertEquals("one\ntwo\n", Files.readString(file));
+		// file monitoring: without changes in the work tree its row goes
+		waitFor(() -> summaries(history).equals(List.of("add a")));
+	}
+
+	@Test
+	void twoCommitsOfferBothDiffSourcesAndTheFilesFollowTheChoice() throws Exception {
+		final File dir = TestRepositories.init(temp.resolve("two"));
+		Files.writeString(dir.toPath().resolve("a.txt"), "one\n");
+		FileDiffTest.commitAll(dir, "first");
+		Files.writeString(dir.toPath().resolve("a.txt"), "one\ntwo\n");
+		Files.writeString(dir.toPath().resolve("b.txt"), "b\n");
+		FileDiffTest.commitAll(dir, "second");
+		Files.writeString(dir.toPath().resolve("a.txt"), "one\n2\n");
+		FileDiffTest.commitAll(dir, "third");
+		final HistoryView history = open(dir);
+		final List<CommitRow> rows = (List<CommitRow>) history.getGraphView().getCommitRows();
+		history.getGraphView().selectCommits(List.of(rows.getFirst(), rows.getLast()), true);
+		waitFor(() -> history.files.getFiles().size() == 2);
+		assertEquals(List.of("diff between both commits", "both commits separately"), List.of(history.files.chooser.getItems()));
+		assertEquals(List.of(new ChangedFile("M", "a.txt", null), new ChangedFile("A", "b.txt", null)), history.files.getFiles());
+
+		history.files.chooser.select(1);
+		history.files.chooser.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(new ChangedFile("M", "a.txt", null), new ChangedFile("A", "a.txt", null)), history.files.getFiles());
+		final DiffModel model = showDiff(history, 1);
+		assertEquals(List.of("", "one"), List.of(model.getPane(Side.LEFT).getText(), model.getPane(Side.RIGHT).getText()));
 	}
 }
