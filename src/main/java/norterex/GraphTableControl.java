@@ -291,7 +291,7 @@ public final class GraphTableControl implements GraphTable {
 		}
 		for (int i = top; i < last; i++) {
 			final int y = (i - top) * height;
-			layers.paint(gc, rows, i, new Rectangle(0, y, area.width, height), selected.contains(rows.get(i)));
+			layers.paint(gc, rows, i, new Rectangle(0, y, area.width, height), selected.contains(rows.get(i)) && canvas.isFocusControl());
 			if (rows.get(i) == focused && canvas.isFocusControl()) {
 				gc.setForeground(canvas.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 				gc.drawFocus(0, y, area.width, height);
