@@ -320,6 +320,16 @@ public abstract class AgentConfig {
   }
 
   /**
+   * Adds the prompt to the global prompts unless it is there already.
+   */
+  public void store(@NotNull GlobalPrompt prompt) {
+    var array = config.getArray("globalPrompts");
+    if (array == null || array.find("prompt", prompt.getPrompt()) == null) {
+      toggleGlobalPrompt(prompt);
+    }
+  }
+
+  /**
    * Adds the prompt to the global prompts, or removes it if it is already there.
    */
   public void toggleGlobalPrompt(@NotNull GlobalPrompt prompt) {

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Keeps the agent conversation states per repository and agent and feeds them from live sessions or stored processes.
  */
 public final class AgentConversationManager {
-    static final ActionLog LOG = Resources.get("norterex.agent.conversations");
+    static final ActionLog LOG = Resources.getLogger("norterex.agent.conversations");
 
     @NotNull
     final Runnable threadGuard;
@@ -83,7 +83,7 @@ public final class AgentConversationManager {
     @NotNull
     public SessionState openAgent(@NotNull SessionKey key, @NotNull AgentType type) {
         SessionState state = acquireAgent(key, type);
-        AgentConfig config = context.getConfigs().forType(type);
+        AgentConfig config = context.getConfigs().getBackendState(type);
         if (state.getNode().getMode() == LoadKind.COMPOSE) {
             applyUpdate(state, resolveUpdate(state, config), state.getNode().getOverrides());
             return state;
@@ -92,7 +92,7 @@ public final class AgentConversationManager {
         if (ticket != null) {
             Consumer<ResolvedContext> consumer = loaded -> {
                 if (completeLoad(state, ticket)) {
-                    AgentConfig currentConfig = context.getConfigs().forType(type);
+                    AgentConfig currentConfig = context.getConfigs().getBackendState(type);
                     ResolvedContext resolved = ContextResolver.resolve(loaded, type, currentConfig);
                     applyUpdate(state, resolveUpdate(state, currentConfig), ApplyContext.of(resolved.getText(), resolved.getSettings(), currentConfig));
                 }
@@ -128,7 +128,7 @@ public final class AgentConversationManager {
             if (prompt.getWorktree() == null)
                 consumer.accept(new ResumeResult(null, List.of()));
             else
-                snapshotLoader.loadResumeContext((SessionKey) Checks.notNull(state.getKey()), transcript.getSessionId(), transcript.getType().getName(), context.getExecutor(), consumer);
+                snapshotLoader.loadResumeContext((SessionKey) Checks.notNull(state.getKey()), transcript.getSessionId(), transcript.getAgentType().getName(), context.getExecutor(), consumer);
         }
         return state;
     }
@@ -273,7 +273,7 @@ public final class AgentConversationManager {
         PromptNode node = state.getNode();
         if (closed || !node.isRestorable() || node.getOverrides().getText().isBlank())
             return;
-        AgentConfig config = context.getConfigs().forType(((SessionUpdate) Checks.notNull(node.getUpdate())).getType());
+        AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(node.getUpdate())).getType());
         config.store(new GlobalPrompt(node.getOverrides().getText(), node.getOverrides().getSettings()));
         refreshAll();
     }
@@ -296,7 +296,7 @@ public final class AgentConversationManager {
         for (SessionState state : List.copyOf(recentAgents.values())) {
             SessionUpdate update = state.getNode().getUpdate();
             if (update != null) {
-                AgentConfig config = context.getConfigs().forType(update.getType());
+                AgentConfig config = context.getConfigs().getBackendState(update.getType());
                 publish(state, state.getUpdater().updateTo(resolveUpdate(state, config)), null);
             }
         }
@@ -315,7 +315,7 @@ public final class AgentConversationManager {
     @NotNull
     public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback) {
         threadGuard.run();
-        AgentConfig config = context.getConfigs().forType(((SessionUpdate) Checks.notNull(state.getNode().getUpdate())).getType());
+        AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(state.getNode().getUpdate())).getType());
         TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getOptions(), context.getRegistry(), context.getProcessLoader());
         CompletableFuture future = new CompletableFuture();
         Runnable start = () -> startTurn(state, command, runner, snapshot, canFork, callback, future);
@@ -397,7 +397,7 @@ public final class AgentConversationManager {
     @NotNull
     private SessionStore getSnapshotStore(@NotNull SessionKey key) {
         threadGuard.run();
-        Checks.checkState(!closed);
+        Checks.assertTrue(!closed);
         Path path = key.getWorktree() != null ? key.getWorktree() : key.getRepository();
         SessionStore store = (SessionStore) snapshotStores.computeIfAbsent(path,
                 storePath -> new SessionStore(callback -> sessionFactory.create(key, callback), context.getStorage(), context.getExecutor(), threadGuard));
@@ -430,10 +430,10 @@ public final class AgentConversationManager {
     private void resumeAttached(@NotNull SessionState state, @NotNull AgentSession session, long time, @Nullable String name, @NotNull ResumeResult cache) {
         state.enqueue(() -> {
             TranscriptSnapshot transcript = session.getTranscript();
-            AgentConfig config = context.getConfigs().forType(transcript.getType());
+            AgentConfig config = context.getConfigs().getBackendState(transcript.getAgentType());
             ApplyContext context = state.getNode().getUpdate() != null && !transcript.isStarted()
                     ? state.getNode().getOverrides()
-                    : resolveContext(cache.getContext(), transcript.getType(), config);
+                    : resolveContext(cache.getContext(), transcript.getAgentType(), config);
             setHistory(state, cache.getHistory());
             UpdateResult resolved = applyResume(state, resolveUpdate(state, config), SnapshotChange.of(transcript, session.getEntries()), time, name, context);
             bindSession(state, session);
@@ -445,7 +445,7 @@ public final class AgentConversationManager {
     private void resumeStored(@NotNull SessionState state, @NotNull StoredLoad load, long time, @Nullable String name, @NotNull ResumeResult cache) {
         state.enqueue(() -> {
             AgentType type = load.getExtra().getPrompt().getType();
-            AgentConfig config = context.getConfigs().forType(type);
+            AgentConfig config = context.getConfigs().getBackendState(type);
             bindStored(state, load);
             setHistory(state, cache.getHistory());
             return applyStored(state, resolveUpdate(state, config), StoredUpdate.of(load), time, name, resolveContext(cache.getContext(), type, config));
@@ -475,7 +475,7 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    private UpdateResult applySnapshot(@NotNull SessionState state, @NotNull SnapshotChange body) {
+    UpdateResult applySnapshot(@NotNull SessionState state, @NotNull SnapshotChange body) {
         return publish(state, state.getUpdater().snapshotTo(body), actionHandlers.get(state));
     }
 
@@ -496,7 +496,7 @@ public final class AgentConversationManager {
         TranscriptSnapshot transcript = session.getTranscript();
         binding.transcript.accept(transcript);
         if (state.getNode().getUpdate() != null && (current != null || state.getNode().getMode() != LoadKind.LIVE)) {
-            AgentConfig config = context.getConfigs().forType(transcript.getType());
+            AgentConfig config = context.getConfigs().getBackendState(transcript.getAgentType());
             PromptNode node = state.getNode();
             publish(state, state.getUpdater().resumeWith(resolveUpdate(state, config), SnapshotChange.of(transcript, session.getEntries()), node.getStored() != null ? node.getStored().getTime() : 0L, node.getStored() != null ? node.getStored().getName() : null, !transcript.isStarted() && node.getUpdate() != null ? node.getOverrides() : null), null);
         }
@@ -522,7 +522,7 @@ public final class AgentConversationManager {
     @NotNull
     private SessionUpdate resolveUpdate(@NotNull SessionState state, @NotNull AgentConfig config) {
         threadGuard.run();
-        SessionUpdate update = SessionUpdate.of(config, context.getRegistry().resolve(config.getType()), snapshotLoader.resolvePath((SessionKey) Checks.notNull(state.getKey()), config.getType().getName()));
+        SessionUpdate update = SessionUpdate.of(config, context.getRegistry().convert(config.getType()), snapshotLoader.resolvePath((SessionKey) Checks.notNull(state.getKey()), config.getType().getName()));
         return update;
     }
 
@@ -559,15 +559,15 @@ public final class AgentConversationManager {
         runner.run(context.getStorage(), context.getExecutor(), new TurnOptions(command.getPrompt(), command.getModel(), command.getMode(), true, snapshot), new TurnCompletion(this, state, command, canFork, runner, callback, future));
     }
 
-    private boolean isStillCurrent(@NotNull SessionState state, @NotNull StartCommand command, @NotNull BooleanSupplier canFork) {
+    boolean isStillCurrent(@NotNull SessionState state, @NotNull StartCommand command, @NotNull BooleanSupplier canFork) {
         threadGuard.run();
         return !closed && state.getNode().getSessionId().equals(command.getSessionId()) && canFork.getAsBoolean();
     }
 
-    private void forkAgent(@NotNull SessionState state, @NotNull StartCommand command, @NotNull ForkRequest request, @NotNull TurnCallback callback) {
+    void forkAgent(@NotNull SessionState state, @NotNull StartCommand command, @NotNull ForkRequest request, @NotNull TurnCallback callback) {
         snapshotLoader.saveGlobal(request.getRepository(), new GlobalPrompt(request.getText(), request.getSettings()));
         TranscriptSnapshot transcript = request.getSession().getTranscript();
-        SessionUpdate update = resolveUpdate(state, context.getConfigs().forType(transcript.getType()));
+        SessionUpdate update = resolveUpdate(state, context.getConfigs().getBackendState(transcript.getAgentType()));
         publish(state, state.getUpdater().forkTo(command, update), null);
         AgentPrompt prompt = request.getRepository().getConversation().getPrompt();
         SessionState target = getAgent(new SessionKey(prompt.getRepository(), prompt.getWorktree()), transcript.getSessionId());
@@ -691,7 +691,7 @@ public final class AgentConversationManager {
 
     private boolean isEvictable(@NotNull SessionState state) {
         if (state.getSessionId() == null || state.isBusy() || state.getNode().isTerminal() || state.getNode().isPending()
-                || state.getUpdater().hasQueued() || state.getUpdater().isIdle()
+                || state.getUpdater().hasQueued() || !state.getUpdater().isIdle()
                 || pendingLoads.containsKey(state) || liveSessions.containsKey(state)) {
             return false;
         }

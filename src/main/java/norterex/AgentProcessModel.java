@@ -66,7 +66,7 @@ final class AgentProcessModel {
      */
     public static @NotNull List<AgentSessionItem> sortAndLimit(@NotNull List<AgentSessionItem> items, int limit) {
         // A limit of 0 returns an empty list; a negative limit fails the check.
-        Checks.check(limit >= 0);
+        Checks.assertTrue(limit >= 0);
         return items.stream()
                 .sorted(ORDERING)
                 .limit(limit)
@@ -433,7 +433,9 @@ final class AgentProcessModel {
                     session.getSessionId(),
                     session.getTimestamp(),
                     session.getTitle());
-            if (!nextState.equals(currentState)) {
+            // the same stored row keeps its loading, loaded or unavailable state
+            if (currentState.getStatus() == SessionStatus.LIVE || !session.getSessionId().equals(currentState.getSessionId())
+                    || currentState.getTimestamp() != session.getTimestamp()) {
                 setCurrentState(nextState);
             }
             return;

@@ -39,6 +39,8 @@ final class AgentSetup {
 
 	@NotNull
 	private final List<PreferencesDialog.Page> otherPages;
+	@NotNull
+	private final EventBus runs = new EventBus();
 
 	AgentSetup(@NotNull Shell shell, @NotNull List<PreferencesDialog.Page> otherPages) {
 		window = new ParentWindow(shell);
@@ -56,6 +58,14 @@ final class AgentSetup {
 		config = loaded;
 		detector = new AgentBackendDetector(host, host, config, folder);
 		AgentRegistry2.registerLabels(labels);
+	}
+
+	/**
+	 * @return the agent runs of the window
+	 */
+	@NotNull
+	EventBus getRuns() {
+		return runs;
 	}
 
 	/**

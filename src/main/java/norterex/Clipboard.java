@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,6 +32,24 @@ public final class Clipboard {
 			instance = services = new Clipboard(Display.getCurrent());
 		}
 		return services;
+	}
+
+	/**
+	 * @return the window the user works in: the active one, else the first open one
+	 */
+	@NotNull
+	public ParentWindow getActiveWindow() {
+		final Display display = Display.getCurrent();
+		Shell shell = display.getActiveShell();
+		if (shell == null) {
+			for (Shell candidate : display.getShells()) {
+				if (!candidate.isDisposed() && candidate.getParent() == null) {
+					shell = candidate;
+					break;
+				}
+			}
+		}
+		return new ParentWindow(Checks.notNull(shell));
 	}
 
 	/**

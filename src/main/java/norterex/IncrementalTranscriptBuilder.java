@@ -43,7 +43,7 @@ public final class IncrementalTranscriptBuilder {
     newBuilder.addRecord(this.currentRecord, true);
 
     for (TranscriptItem item : snapshot.getItems()) {
-      newBuilder.addItem(snapshot.getContext(), item);
+      newBuilder.addItem(snapshot.getOwner(), item);
     }
     this.itemCount = snapshot.getItems().size();
     this.lastTimestamp = snapshot.getItems().isEmpty() ? Long.MIN_VALUE
@@ -71,7 +71,7 @@ public final class IncrementalTranscriptBuilder {
       return;
     }
 
-    TranscriptBuilder currentBuilder = Checks.requireNonNull(this.builder);
+    TranscriptBuilder currentBuilder = Checks.notNull(this.builder);
 
     TranscriptRecord record = toRecord(snapshot);
     if (!record.equals(this.currentRecord)) {
@@ -82,7 +82,7 @@ public final class IncrementalTranscriptBuilder {
 
     for (int i = newStart; i < items.size(); i++) {
       TranscriptItem item = items.get(i);
-      currentBuilder.addItem(snapshot.getContext(), item);
+      currentBuilder.addItem(snapshot.getOwner(), item);
       this.lastTimestamp = item.getTimestamp();
       this.dirty = true;
     }
@@ -94,7 +94,7 @@ public final class IncrementalTranscriptBuilder {
     if (this.dirty) {
       TranscriptView merged = TranscriptMerger.merge(
         this.currentView,
-        Checks.requireNonNull(this.builder).getEntries(),
+        Checks.notNull(this.builder).getEntries(),
         TranscriptOptions.DEFAULT
       );
 
@@ -104,13 +104,13 @@ public final class IncrementalTranscriptBuilder {
 
       this.dirty = false;
     }
-    return Checks.requireNonNull(this.cachedView);
+    return Checks.notNull(this.cachedView);
   }
 
   @NotNull
   private TranscriptRecord toRecord(@NotNull TranscriptSnapshot snapshot) {
     return new TranscriptRecord(
-      snapshot.getContext(),
+      snapshot.getOwner(),
       new TranscriptItemKey(snapshot.getTitle(), snapshot.getSubtitle(),
                             snapshot.getModel(), snapshot.getReasoningEffort(),
                             snapshot.getStartedAt(), snapshot.getFinishedAt()),

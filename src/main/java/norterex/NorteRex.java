@@ -45,7 +45,12 @@ public final class NorteRex {
 		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
 		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, executor, window));
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
-		addItem(repositoryMenu, "E&xit", shell::close);
+		final AgentExitGuard exitGuard = new AgentExitGuard(agents.getRuns(), shell::dispose, display::asyncExec);
+		addItem(repositoryMenu, "E&xit", exitGuard::confirmAndStopAgents);
+		shell.addListener(SWT.Close, e -> {
+			e.doit = false;
+			exitGuard.confirmAndStopAgents();
+		});
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
 	}

@@ -15,4 +15,8 @@ public final class Os {
 	public static boolean isWindows() {
 		return NAME.startsWith("windows");
 	}
+
+	public static boolean isMacOS() {
+		return NAME.startsWith("mac");
+	}
 }

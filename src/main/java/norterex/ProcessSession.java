@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,8 +24,26 @@ abstract class ProcessSession implements AgentSession {
 	@NotNull
 	private final AgentRunListener listener;
 	private final List<TranscriptItem> entries = new ArrayList<>();
+	private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 	private long lastTimestamp;
 	private boolean finished;
+	private int cleared;
+	private final long startedAt = System.currentTimeMillis();
+	private volatile long finishedAt;
+	@Nullable
+	private volatile String error;
+	@Nullable
+	private Object owner;
+	@NotNull
+	private String sessionId = "";
+	@Nullable
+	private AgentType type;
+	@NotNull
+	private TranscriptView history = new TranscriptView("", List.of(), false);
+	@NotNull
+	private ModelSettings settings = new ModelSettings(null, null, null, null);
+	@Nullable
+	private String title;
 
 	ProcessSession(@NotNull PreparedLaunch launch, @NotNull AgentRunListener listener) throws IOException {
 		this.process = launch.start();
@@ -34,6 +54,61 @@ abstract class ProcessSession implements AgentSession {
 	@Override
 	public synchronized List<TranscriptItem> getEntries() {
 		return List.copyOf(entries);
+	}
+
+	/**
+	 * Makes the run a turn of a conversation.
+	 */
+	synchronized void attach(@NotNull Object owner, @NotNull String sessionId, @NotNull AgentType type, @NotNull TranscriptView history,
+	                         @NotNull ModelSettings settings, @NotNull String title) {
+		this.owner = owner;
+		this.sessionId = sessionId;
+		this.type = type;
+		this.history = new TranscriptView(sessionId, history.getEntries(), false);
+		this.settings = settings;
+		this.title = title;
+	}
+
+	@NotNull
+	@Override
+	public synchronized TranscriptSnapshot getTranscript() {
+		return new TranscriptSnapshot(sessionId, Checks.notNull(type), owner, history, entries.subList(cleared, entries.size()), settings, title,
+		                              startedAt, finishedAt, error, null, getThreadId());
+	}
+
+	@Override
+	public void addOutput(@NotNull Runnable listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public synchronized void clear() {
+		cleared = entries.size();
+	}
+
+	@Nullable
+	@Override
+	public synchronized Object getOwner() {
+		return owner;
+	}
+
+	@NotNull
+	@Override
+	public CompletableFuture<?> steer(@NotNull String text) {
+		return CompletableFuture.failedFuture(new IllegalStateException("This agent cannot be steered while it runs."));
+	}
+
+	@Override
+	public void stop() {
+		process.destroy();
+	}
+
+	/**
+	 * @return the agent's own thread of the conversation, if it has one
+	 */
+	@Nullable
+	public String getThreadId() {
+		return null;
 	}
 
 	/**
@@ -79,7 +154,10 @@ abstract class ProcessSession implements AgentSession {
 				return;
 			}
 			finished = true;
+			this.error = error;
+			finishedAt = System.currentTimeMillis();
 		}
+		notifyListeners();
 		if (error == null) {
 			listener.onResult(new AgentRunResult(this));
 		}
@@ -97,6 +175,7 @@ abstract class ProcessSession implements AgentSession {
 					if (channel == OutputChannel.STDOUT) {
 						onOutput(line);
 					}
+					notifyListeners();
 				}
 			}
 			catch (IOException e) {
@@ -108,6 +187,12 @@ abstract class ProcessSession implements AgentSession {
 		thread.setDaemon(true);
 		thread.start();
 		return thread;
+	}
+
+	private void notifyListeners() {
+		for (Runnable listener : listeners) {
+			listener.run();
+		}
 	}
 
 	private synchronized void add(@NotNull OutputChannel channel, @NotNull String line) {

@@ -153,7 +153,7 @@ public final class TranscriptNode {
    */
   @Nullable
   public Settings getSettings() {
-    return this.originNode != null ? Checks.checkNotNull(this.originNode.owner).getSettings()
+    return this.originNode != null ? Checks.notNull(this.originNode.owner).getSettings()
       : (this.owner != null ? this.owner.getSettings() : null);
   }
 
@@ -196,8 +196,8 @@ public final class TranscriptNode {
    * overwritten, so nulls clear them.
    */
   public void setRange(@Nullable TranscriptNode explicitOriginNode, @Nullable NodeType newReplacementType, @Nullable TranscriptNode newRangeStart, @Nullable TranscriptNode newRangeEnd, @Nullable NodeType newRangeList, boolean markerFlag) {
-    Checks.checkArgument(newRangeStart == null || newRangeEnd != null);
-    Checks.checkArgument(newRangeStart != null || newRangeList == null);
+    Checks.assertTrue(newRangeStart == null || newRangeEnd != null);
+    Checks.assertTrue(newRangeStart != null || newRangeList == null);
     this.originNode = explicitOriginNode;
     this.replacementType = newReplacementType;
     this.rangeStart = newRangeStart;
@@ -238,8 +238,8 @@ public final class TranscriptNode {
 
   public void setLinks(TranscriptNode p, TranscriptNode n, NodeType lt) {
     // A node may never link to itself.
-    Checks.checkArgument(p != this);
-    Checks.checkArgument(n != this);
+    Checks.assertTrue(p != this);
+    Checks.assertTrue(n != this);
     this.previous = p;
     this.next = n;
     this.linkType = lt;

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Ends the program.
+ */
+public interface QuitHandler {
+
+	void quit();
+}

@@ -1,0 +1,149 @@
+package norterex;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the Agent process list shows for its selected row: nothing, a draft being composed, a stored
+ * process (loading, loaded or unavailable) or a live one.
+ */
+public final class SessionState2 {
+
+	@NotNull
+	private final SessionStatus status;
+	private final long loadId;
+	@Nullable
+	private final String sessionId;
+	private final long timestamp;
+	@Nullable
+	private final String title;
+	@Nullable
+	private final AgentType agentType;
+	@NotNull
+	private final List<String> command;
+	@Nullable
+	private final ErrorInfo errorInfo;
+	@Nullable
+	private final ProcessInfo processInfo;
+	@Nullable
+	private final String message;
+
+	private SessionState2(@NotNull SessionStatus status, long loadId, @Nullable String sessionId, long timestamp, @Nullable String title,
+	                      @Nullable AgentType agentType, @NotNull List<String> command, @Nullable ErrorInfo errorInfo,
+	                      @Nullable ProcessInfo processInfo, @Nullable String message) {
+		this.status = status;
+		this.loadId = loadId;
+		this.sessionId = sessionId;
+		this.timestamp = timestamp;
+		this.title = title;
+		this.agentType = agentType;
+		this.command = command;
+		this.errorInfo = errorInfo;
+		this.processInfo = processInfo;
+		this.message = message;
+	}
+
+
+	private static final AtomicLong LOADS = new AtomicLong();
+	private static final SessionState2 EMPTY = new SessionState2(SessionStatus.EMPTY, 0, null, 0, null, null, List.of(), null, null, null);
+
+	@NotNull
+	public static SessionState2 empty() {
+		return EMPTY;
+	}
+
+	@NotNull
+	public static SessionState2 compose(long id, @NotNull AgentType type, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) {
+		return new SessionState2(SessionStatus.COMPOSE, id, null, 0, null, type, List.copyOf(command), errorInfo, null, null);
+	}
+
+	/**
+	 * @return a state that waits for the stored process; each one has its own load id
+	 */
+	@NotNull
+	public static SessionState2 loadStored(@NotNull String sessionId, long timestamp, @Nullable String title) {
+		return new SessionState2(SessionStatus.LOADING_STORED, LOADS.incrementAndGet(), sessionId, timestamp, title, null, List.of(), null, null, null);
+	}
+
+	@NotNull
+	public static SessionState2 stored(@NotNull String sessionId, long timestamp, @NotNull ProcessInfo info) {
+		return new SessionState2(SessionStatus.STORED, 0, sessionId, timestamp, null, null, List.of(), null, info, null);
+	}
+
+	@NotNull
+	public static SessionState2 unavailable(@NotNull String sessionId, long timestamp, @NotNull String title, @Nullable String message) {
+		return new SessionState2(SessionStatus.UNAVAILABLE, 0, sessionId, timestamp, title, null, List.of(), null, null, message);
+	}
+
+	@NotNull
+	public static SessionState2 live(long liveId, @NotNull String sessionId, long timestamp, @Nullable String title) {
+		return new SessionState2(SessionStatus.LIVE, liveId, sessionId, timestamp, title, null, List.of(), null, null, null);
+	}
+
+	@NotNull
+	public SessionStatus getStatus() {
+		return status;
+	}
+
+	public long getLoadId() {
+		return loadId;
+	}
+
+	@Nullable
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	@Nullable
+	public String getTitle() {
+		return title;
+	}
+
+	@Nullable
+	public AgentType getAgentType() {
+		return agentType;
+	}
+
+	@NotNull
+	public List<String> getCommand() {
+		return command;
+	}
+
+	@Nullable
+	public ErrorInfo getErrorInfo() {
+		return errorInfo;
+	}
+
+	@NotNull
+	public SessionState2 withTitle(@Nullable String newTitle) {
+		return new SessionState2(status, loadId, sessionId, timestamp, newTitle, agentType, command, errorInfo, processInfo, message);
+	}
+
+	/**
+	 * @return whether this is the live state of that session
+	 */
+	public boolean matches(@NotNull String otherSessionId, long otherTimestamp) {
+		return status == SessionStatus.LIVE && otherSessionId.equals(sessionId) && timestamp == otherTimestamp;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof SessionState2 other && status == other.status && loadId == other.loadId && timestamp == other.timestamp
+		       && Objects.equals(sessionId, other.sessionId) && Objects.equals(title, other.title) && agentType == other.agentType
+		       && command.equals(other.command) && Objects.equals(errorInfo, other.errorInfo) && processInfo == other.processInfo
+		       && Objects.equals(message, other.message);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(status, loadId, sessionId, timestamp, title);
+	}
+}
