@@ -200,6 +200,12 @@ public final class StateUpdater {
 			if (context != null) {
 				node.overrides = context;
 			}
+			else if (node.overrides.getSettings().getModel() == null) {
+				// a conversation goes on with the settings it ran with
+				final TranscriptSnapshot transcript = change.getTranscript();
+				node.overrides = node.overrides.withSettings(new ModelSettings(transcript.getModel(), transcript.getReasoningEffort(),
+				                                                               transcript.getServiceTier(), null));
+			}
 		}, List.of());
 	}
 

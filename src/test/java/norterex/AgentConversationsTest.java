@@ -56,6 +56,13 @@ class AgentConversationsTest {
 		assertEquals(LoadKind.LIVE, conversation.getNode().getMode());
 		assertEquals(List.of("## fix the flaky test (dummy-model, low)", "hello, 4!"), conversation.getNode().getView().getEntries());
 		assertTrue(context.getEventBus().isIdle());
+
+		manager.sendStatus(conversation, new GlobalPrompt("now the docs", new ModelSettings(null, null, null, null)));
+		manager.detachHandler(conversation, handler);
+		waitFor(() -> !conversation.getNode().isRunning() && conversation.getNode().getView().getEntries().size() == 4);
+		assertEquals(List.of("## fix the flaky test (dummy-model, low)", "hello, 4!", "## now the docs (dummy-model, low)", "hello, 3!"),
+		             conversation.getNode().getView().getEntries());
+		assertEquals(1, forks.size());
 	}
 
 	@Test
@@ -78,6 +85,15 @@ class AgentConversationsTest {
 		waitFor(() -> gone.getNode().isTerminal());
 		assertEquals("The selected Agent process is no longer available.", gone.getNode().getNotice());
 		assertEquals("The stored process data could not be found on disk anymore.", gone.getNode().getMessage());
+
+		final List<SessionState> states = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			states.add(manager.getAgent(key, "conversation-" + i));
+		}
+		final long pumped = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > pumped);
+		assertTrue(manager.getAgent(key, "conversation-19") == states.getLast());
+		assertTrue(manager.getAgent(key, "conversation-0") != states.getFirst());
 	}
 
 	@Test
