@@ -50,12 +50,17 @@ class AgentConversationsTest {
 
 	@Test
 	void dummyTurnRunsFromPromptToFinishedTranscript() throws Exception {
-		final SessionState conversation = startTurn(dummyContext(200), DummyAgentBackend.INSTANCE, "fix the flaky test");
+		dummyContext(200);
+		final List<List<SessionItem>> rows = new ArrayList<>();
+		manager.subscribe(new SessionKey(repository, repository), items -> rows.add((List<SessionItem>)items));
+		final SessionState conversation = startTurn(context, DummyAgentBackend.INSTANCE, "fix the flaky test");
 		waitFor(() -> !conversation.getNode().isRunning() && conversation.getNode().getView() != null
 		              && conversation.getNode().getView().text().contains("hello, 4!"));
 		assertEquals(LoadKind.LIVE, conversation.getNode().getMode());
 		assertEquals(List.of("## fix the flaky test (dummy-model, low)", "hello, 4!"), conversation.getNode().getView().getEntries());
 		assertTrue(context.getEventBus().isIdle());
+		waitFor(() -> !rows.isEmpty() && rows.getLast().getFirst() instanceof AgentSessionItem row && row.getRunState() == SessionRunState.FINISHED);
+		assertEquals(conversation.getSessionId(), ((AgentSessionItem)rows.getLast().getFirst()).getSessionId());
 
 		manager.sendStatus(conversation, new GlobalPrompt("now the docs", new ModelSettings(null, null, null, null)));
 		manager.detachHandler(conversation, handler);
