@@ -40,7 +40,7 @@ public final class TranscriptNode {
   @Nullable
   private TranscriptNode rangeEnd;
   @Nullable
-  private NodeType rangeList;
+  private List<TranscriptNode> rangeList;
   private boolean flagged;
   @Nullable
   private List<TranscriptNode> children;
@@ -183,7 +183,7 @@ public final class TranscriptNode {
   }
 
   @Nullable
-  public NodeType getRangeList() {
+  public List<TranscriptNode> getRangeList() {
     return this.rangeList;
   }
 
@@ -195,7 +195,7 @@ public final class TranscriptNode {
    * A range start requires a range end, and a range list requires a range start. Every field is
    * overwritten, so nulls clear them.
    */
-  public void setRange(@Nullable TranscriptNode explicitOriginNode, @Nullable NodeType newReplacementType, @Nullable TranscriptNode newRangeStart, @Nullable TranscriptNode newRangeEnd, @Nullable NodeType newRangeList, boolean markerFlag) {
+  public void setRange(@Nullable TranscriptNode explicitOriginNode, @Nullable NodeType newReplacementType, @Nullable TranscriptNode newRangeStart, @Nullable TranscriptNode newRangeEnd, @Nullable List<TranscriptNode> newRangeList, boolean markerFlag) {
     Checks.assertTrue(newRangeStart == null || newRangeEnd != null);
     Checks.assertTrue(newRangeStart != null || newRangeList == null);
     this.originNode = explicitOriginNode;
