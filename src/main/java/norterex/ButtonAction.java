@@ -12,6 +12,9 @@ public abstract class ButtonAction {
 	@NotNull
 	private final String label;
 	private boolean enabled = true;
+	private boolean toggle;
+	private boolean radio;
+	private boolean selected;
 	@Nullable private Image image;
 	@Nullable private String toolTip;
 
@@ -34,6 +37,44 @@ public abstract class ButtonAction {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	/**
+	 * Takes the enablement from {@link #isTargetEnabled()}.
+	 */
+	public void updateEnabled() {
+		setEnabled(isTargetEnabled());
+	}
+
+	protected boolean isTargetEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * @return whether a menu shows this action as a check item ({@link #isRadio()}: a radio item)
+	 */
+	public boolean isToggle() {
+		return toggle;
+	}
+
+	protected void setToggle(boolean toggle) {
+		this.toggle = toggle;
+	}
+
+	public boolean isRadio() {
+		return radio;
+	}
+
+	protected void setRadio(boolean radio) {
+		this.radio = radio;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	@Nullable

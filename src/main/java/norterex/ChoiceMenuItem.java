@@ -15,14 +15,13 @@ class ChoiceMenuItem extends ButtonAction
     this.value = value;
     this.current = current;
     this.onSelect = onSelect;
-    setStyle(MenuState.off);
     setToggle(true);
     setRadio(true);
     setSelected(Objects.equals(value, current));
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     onSelect.accept(value);
   }

@@ -97,6 +97,25 @@ public final class Clipboard {
 		instance = null;
 	}
 
+	/**
+	 * Puts the text on the system clipboard, and the HTML form of it when given.
+	 */
+	public static void copy(@NotNull String text, @Nullable String html) {
+		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getCurrent());
+		try {
+			if (html != null) {
+				clipboard.setContents(new Object[] {text, html},
+						new org.eclipse.swt.dnd.Transfer[] {org.eclipse.swt.dnd.TextTransfer.getInstance(), org.eclipse.swt.dnd.HTMLTransfer.getInstance()});
+			}
+			else {
+				clipboard.setContents(new Object[] {text}, new org.eclipse.swt.dnd.Transfer[] {org.eclipse.swt.dnd.TextTransfer.getInstance()});
+			}
+		}
+		finally {
+			clipboard.dispose();
+		}
+	}
+
 	public static void beep() {
 		Display.getDefault().beep();
 	}

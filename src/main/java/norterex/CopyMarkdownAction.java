@@ -11,7 +11,7 @@ class CopyMarkdownAction extends ButtonAction
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     Clipboard.copy(markdown, MarkdownRenderer.toHtml(markdown));
   }

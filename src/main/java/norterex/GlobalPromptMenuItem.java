@@ -15,7 +15,7 @@ class GlobalPromptMenuItem extends ButtonAction
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     onSelect.accept(globalPrompt);
   }

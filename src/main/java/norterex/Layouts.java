@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -22,6 +23,15 @@ public final class Layouts {
 		final Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new FillLayout());
 		return composite;
+	}
+
+	/**
+	 * Sets up a multi-line text: tab width, and scroll bars only when the text needs them.
+	 */
+	public static void configureText(@NotNull StyledText text, boolean readOnly) {
+		text.setEditable(!readOnly);
+		text.setTabs(4);
+		text.setAlwaysShowScrollBars(false);
 	}
 
 	@NotNull

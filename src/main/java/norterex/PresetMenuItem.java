@@ -15,7 +15,7 @@ class PresetMenuItem extends ButtonAction
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     onSelect.accept(preset);
   }

@@ -44,7 +44,7 @@ final class PromptEditor
     Hints.install("prompt", text);
     new SpellChecker(text);
 
-    final int margin = 4 * FontMetrics.getCharWidth(text);
+    final int margin = 4 * FontMetrics.charWidth(text);
     text.setLeftMargin(margin);
     text.setTopMargin(margin);
     text.setRightMargin(margin);
@@ -82,7 +82,7 @@ final class PromptEditor
 
   void setText(@Nullable String prompt)
   {
-    final String newText = NullableStrings.toNonNull(prompt);
+    final String newText = NullableStrings.orEmpty(prompt);
     final String oldText = text.getText()
       .replace("\r\n", "\n")
       .replace('\r', '\n');
@@ -133,13 +133,13 @@ final class PromptEditor
 
   private void applyColors()
   {
-    final Color background = ColorTheme.getColor("styledText.background", text);
+    final Color background = ColorTheme.getColor("styledText.background", text.getDisplay());
     if (background != null)
       ColorTheme.setBackground(background, text);
     else
       text.setBackground(null);
 
-    final Color foreground = ColorTheme.getColor("styledText.foreground", text);
+    final Color foreground = ColorTheme.getColor("styledText.foreground", text.getDisplay());
     if (foreground != null)
       ColorTheme.setForeground(foreground, text);
     else

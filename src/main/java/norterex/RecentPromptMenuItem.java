@@ -15,7 +15,7 @@ class RecentPromptMenuItem extends ButtonAction
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     onSelect.accept(recent);
   }

@@ -11,7 +11,7 @@ class SaveGlobalPromptItem extends ButtonAction
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     action.run();
   }

@@ -15,7 +15,7 @@ class SteeringMenuItem extends ButtonAction
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     onSelect.accept(prompt);
   }

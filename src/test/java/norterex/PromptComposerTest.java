@@ -1,0 +1,101 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.HTMLTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class PromptComposerTest {
+
+	private Shell shell;
+
+	@BeforeEach
+	void open() {
+		shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+	}
+
+	@Test
+	void copyMarkdownPutsTextAndHtmlOnTheClipboard() {
+		new CopyMarkdownAction("Copy Markdown", "Fix **all** tests").run();
+
+		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
+		try {
+			assertEquals("Fix **all** tests", clipboard.getContents(TextTransfer.getInstance()));
+			assertEquals("<p>Fix <strong>all</strong> tests</p>\n", clipboard.getContents(HTMLTransfer.getInstance()));
+		}
+		finally {
+			clipboard.dispose();
+		}
+	}
+
+	@Test
+	void promptEditorSubmitsOnCtrlEnterAndAppendsInsertedTextAsParagraph() {
+		final List<String> submitted = new ArrayList<>();
+		final PromptEditor[] editor = new PromptEditor[1];
+		editor[0] = new PromptEditor(shell, () -> {}, () -> {}, () -> submitted.add(editor[0].getText()));
+		editor[0].setText("Explain the diff");
+		editor[0].focusEnd();
+		editor[0].insertText("in short");
+		assertEquals("Explain the diff\n\nin short", editor[0].getText());
+
+		final Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		enter.doit = true;
+		editor[0].getControl().notifyListeners(ST.VerifyKey, enter);
+		assertTrue(enter.doit);
+		assertTrue(submitted.isEmpty());
+
+		enter.stateMask = SWT.MOD1;
+		editor[0].getControl().notifyListeners(ST.VerifyKey, enter);
+		assertFalse(enter.doit);
+		assertEquals(List.of("Explain the diff\n\nin short"), submitted);
+	}
+
+	@Test
+	void choiceItemIsARadioItemCheckedForTheCurrentValue() {
+		final List<Object> chosen = new ArrayList<>();
+		final org.eclipse.swt.widgets.Menu swtMenu = new org.eclipse.swt.widgets.Menu(shell);
+		final Menu menu = new Menu(swtMenu);
+		final Menu models = menu.createSubmenu("Model");
+		for (String model : List.of("gpt-5", "gpt-5-mini")) {
+			models.addAction(new ChoiceMenuItem(model, model, "gpt-5-mini", (Consumer<Object>)chosen::add));
+		}
+		menu.addSubmenu(models);
+
+		final MenuItem[] items = swtMenu.getItem(0).getMenu().getItems();
+		assertEquals("Model", swtMenu.getItem(0).getText());
+		assertTrue((items[0].getStyle() & SWT.RADIO) != 0);
+		assertFalse(items[0].getSelection());
+		assertTrue(items[1].getSelection());
+
+		items[1].setSelection(false);
+		items[1].notifyListeners(SWT.Selection, new Event());
+		assertTrue(chosen.isEmpty());
+		items[0].setSelection(true);
+		items[0].notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("gpt-5"), chosen);
+	}
+}
