@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
@@ -78,6 +79,27 @@ public final class Clipboard {
 
 	@Nullable
 	private static Theme theme;
+	@Nullable
+	private static Fonts fonts;
+
+	/**
+	 * The fonts of text: plain text, output shown as written (fixed width), and titles.
+	 */
+	public record Fonts(@NotNull Font defaultFont, @NotNull Font outputFont, @NotNull Font titleFont) {
+	}
+
+	@NotNull
+	public static Fonts fonts() {
+		Checks.assertUiThread();
+		if (fonts == null) {
+			final Display display = Display.getCurrent();
+			final Font system = display.getSystemFont();
+			final Font fixed = new Font(display, "Monospace", system.getFontData()[0].getHeight(), SWT.NORMAL);
+			display.disposeExec(fixed::dispose);
+			fonts = new Fonts(system, fixed, getTheme().getHeading());
+		}
+		return fonts;
+	}
 
 	@NotNull
 	public static Theme getTheme() {
@@ -94,6 +116,7 @@ public final class Clipboard {
 	public static void refresh() {
 		Checks.assertUiThread();
 		theme = null;
+		fonts = null;
 		instance = null;
 	}
 

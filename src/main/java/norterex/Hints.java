@@ -1,7 +1,11 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.ACC;
+import org.eclipse.swt.accessibility.AccessibleAdapter;
+import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -29,5 +33,19 @@ public final class Hints {
 		}
 		text.setData(HINT, hint);
 		text.redraw();
+	}
+
+	/**
+	 * Gives the control the name a screen reader reads for it.
+	 */
+	public static void setLabel(@NotNull String label, @NotNull Control control) {
+		control.getAccessible().addAccessibleListener(new AccessibleAdapter() {
+			@Override
+			public void getName(AccessibleEvent e) {
+				if (e.childID == ACC.CHILDID_SELF) {
+					e.result = label;
+				}
+			}
+		});
 	}
 }

@@ -47,6 +47,37 @@ public final class Settings {
 		return properties.getProperty(key);
 	}
 
+	public synchronized boolean getBoolean(@NotNull String key, boolean defaultValue) {
+		final String value = properties.getProperty(key);
+		return value != null ? Boolean.parseBoolean(value) : defaultValue;
+	}
+
+	public synchronized int getInt(@NotNull String key, int defaultValue) {
+		try {
+			return Integer.parseInt(properties.getProperty(key, String.valueOf(defaultValue)));
+		}
+		catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public void setBoolean(@NotNull String key, boolean value) {
+		putLogged(key, String.valueOf(value));
+	}
+
+	public void setInt(@NotNull String key, int value) {
+		putLogged(key, String.valueOf(value));
+	}
+
+	private void putLogged(@NotNull String key, @NotNull String value) {
+		try {
+			put(key, value);
+		}
+		catch (IOException e) {
+			Resources.getLogger("norterex.settings").warn("cannot write " + key + ": " + e.getMessage());
+		}
+	}
+
 	/** Sets the value and writes the file. */
 	public synchronized void put(@NotNull String key, @NotNull String value) throws IOException {
 		properties.setProperty(key, value);
