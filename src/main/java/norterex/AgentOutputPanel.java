@@ -329,7 +329,7 @@ public final class AgentOutputPanel {
      */
     public void focusPrompt() {
         if (!isDisposed()) {
-            promptInput.setFocus();
+            promptInput.focus();
         }
     }
 
@@ -466,14 +466,14 @@ public final class AgentOutputPanel {
         steerButtonAction.setEnabled(state.steer().isEnabled());
         stopButtonAction.setEnabled(state.stop().isEnabled());
         promptInput.setPlaceholder(state.placeholder());
-        promptInput.setEditable(state.editable());
+        promptInput.setEditableState(state.editable());
         updatePromptVisibility(state);
         composer.refresh(state.voiceInput(), state.voiceOptions());
         if (buttonLayoutChanged || !commandLayoutUnchanged) {
             promptComposite.layout(true, true);
         }
         if (state.promptConsumed() && Checks.notNull(state.agent()).clearsPrompt() && (selectionReset || !previous.promptConsumed())) {
-            promptInput.clear();
+            promptInput.setText("");
         }
     }
 
@@ -541,19 +541,19 @@ public final class AgentOutputPanel {
 
     private void submitRun(@NotNull PromptTemplate template, boolean restoreFocus) {
         agentController.sendStatus(agentSelection, template);
-        promptInput.clear();
+        promptInput.setText("");
         saveAgent();
         if (restoreFocus && !isDisposed()) {
-            promptInput.requestFocus();
+            promptInput.focus();
         }
     }
 
     private void submitText(@NotNull String text, boolean restoreFocus) {
         agentController.queueText(agentSelection, text);
-        promptInput.clear();
+        promptInput.setText("");
         saveAgent();
         if (restoreFocus && !isDisposed()) {
-            promptInput.requestFocus();
+            promptInput.focus();
         }
     }
 
@@ -827,14 +827,14 @@ public final class AgentOutputPanel {
         if (selection.x == selection.y) {
             return;
         }
-        Clipboard.copy(renderedOutput.textBetween(selection.x, selection.y));
+        Clipboard.copy(renderedOutput.textBetween(selection.x, selection.y), null);
     }
 
     private void fillContextMenu(@NotNull Menu menu) {
         PromptTooltips.copyMarkdown(menu, menuTargetText);
         menu.addSeparator();
-        menu.add(new CollapseAllAction(this, "Collapse All"));
-        menu.add(MenuItems.checkItem("Wrap long lines", outputText.getWordWrap(), checked -> {
+        menu.addAction(new CollapseAllAction(this, "Collapse All"));
+        menu.addAction(MenuItems.checkItem("Wrap long lines", outputText.getWordWrap(), checked -> {
             val wrap = !checked;
             outputText.setWordWrap(wrap);
             context.settings().setBoolean("ai.agent.output.wordWrap", wrap);

@@ -25,7 +25,7 @@ class ModelSettingsAction extends ConfirmableAction
   }
 
   @Override
-  protected void apply()
+  protected void onConfirm()
   {
     if (supplier.getAsBoolean())
     {

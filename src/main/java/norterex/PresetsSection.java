@@ -37,7 +37,7 @@ final class PresetsSection
     final boolean mayEdit = node != null && node.isEditable();
     saveAction.setEnabled(mayEdit);
 
-    presetGroup.setMenuFiller(menu -> PromptMenus.populateMenu(
+    presetGroup.setMenuPopulator(menu -> PromptMenus.populateMenu(
       menu,
       node,
       host,
@@ -54,6 +54,6 @@ final class PresetsSection
 
   void addSection(@NotNull Section section)
   {
-    presetGroup.addTo(section);
+    presetGroup.bindTo(section);
   }
 }

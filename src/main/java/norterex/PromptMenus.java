@@ -39,7 +39,7 @@ final class PromptMenus
   }
 
   static void populateGlobalPrompts(
-    @NotNull MenuBuilder builder,
+    @NotNull Menu builder,
     @NotNull PromptNode node,
     @NotNull List steeringHistory,
     @NotNull Consumer onPrompt,
@@ -76,7 +76,7 @@ final class PromptMenus
   }
 
   private static void populateSteeringItems(
-    @NotNull MenuBuilder builder,
+    @NotNull Menu builder,
     @NotNull List recentPrompts,
     @NotNull Consumer onRecent)
   {
