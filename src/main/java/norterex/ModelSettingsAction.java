@@ -7,14 +7,14 @@ class ModelSettingsAction extends ConfirmableAction
   final BooleanSupplier supplier;
   final SessionState session;
   final PromptNode node;
-  final SessionContext root;
+  final AgentConversationManager root;
   final ModelSettingsDialog dialog;
 
   ModelSettingsAction(
     BooleanSupplier supplier,
     SessionState session,
     PromptNode node,
-    SessionContext root,
+    AgentConversationManager root,
     ModelSettingsDialog dialog)
   {
     this.supplier = supplier;
@@ -29,11 +29,11 @@ class ModelSettingsAction extends ConfirmableAction
   {
     if (supplier.getAsBoolean())
     {
-      if (session.getNode().getId().equals(node.getId())
+      if (session.getNode().getSessionId().equals(node.getSessionId())
         && session.getNode().isEditable())
       {
-        root.getSessionManager().setModelSettings(session, dialog.getSettings());
-        root.getSessionManager().saveSettings(session);
+        root.sendPrompt(session, dialog.getSettings());
+        root.snapshotState(session);
       }
     }
   }

@@ -13,7 +13,7 @@ public final class ModelSettingsDialog extends Dialog
   @NotNull private ModelSettings settings;
 
   static void open(
-    @NotNull SessionContext root,
+    @NotNull AgentConversationManager root,
     @NotNull SessionState session,
     @NotNull ParentWindow parent,
     @NotNull BooleanSupplier supplier)
@@ -22,11 +22,11 @@ public final class ModelSettingsDialog extends Dialog
     if (!node.isEditable() || !supplier.getAsBoolean())
       return;
 
-    final AgentType type = Checks.notNull(node.getDetails()).getAgentType();
-    final SettingsEditor holder = root.getEditorFactory().createEditor(type, root.getAgentRegistry().getConfiguration(type), () -> {});
+    final AgentType type = Checks.notNull(node.getUpdate()).getType();
+    final SettingsEditor holder = root.context.getRegistry().startSessionTask(type, root.context.getConfigs().getBackendState(type), () -> {});
     final ModelSettingsDialog dialog = new ModelSettingsDialog(
       holder,
-      node.getDraft().getModelSettings(),
+      node.getOverrides().getSettings(),
       parent);
     dialog.show(new ModelSettingsAction(
       supplier,
@@ -57,13 +57,9 @@ public final class ModelSettingsDialog extends Dialog
     final Composite content = Layouts.createComposite(parent);
     this.holder.createControls(content);
     this.holder.setSettings(this.settings);
-    this.holder.setValidator(this.validator);
     final SettingsPanelLayout layout = SettingsPanelLayout.create(content);
-    layout.useDialogMargins();
-    layout.useDefaultSpacing();
     layout.fillBoth();
     this.holder.layoutControls(layout);
-    layout.apply();
     return content;
   }
 

@@ -109,6 +109,14 @@ public final class PromptNode {
 		return pendingStart != null;
 	}
 
+	/**
+	 * @return whether the composer's settings may change: the agent is known and nothing runs,
+	 * waits to start or ends the state in a notice
+	 */
+	public boolean isEditable() {
+		return update != null && notice == null && !running && !starting && pendingStart == null;
+	}
+
 	public boolean isRunning() {
 		return running;
 	}

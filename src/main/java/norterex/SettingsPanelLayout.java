@@ -55,6 +55,14 @@ public final class SettingsPanelLayout extends Layout {
 		return layout;
 	}
 
+	/**
+	 * Sets up a label column and a column that takes the rest of the width.
+	 */
+	public void fillBoth() {
+		addNaturalColumn();
+		addFillColumn();
+	}
+
 	public void addIndentColumn() {
 		columns.add(20);
 	}

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -14,6 +16,9 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.HTMLTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -21,9 +26,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PromptComposerTest {
 
+	@TempDir
+	Path folder;
 	private Shell shell;
 
 	@BeforeEach
@@ -97,5 +105,46 @@ class PromptComposerTest {
 		items[0].setSelection(true);
 		items[0].notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("gpt-5"), chosen);
+	}
+
+	@Test
+	void modelSettingsDialogOkStoresTheSettingsOfTheComposer() throws Exception {
+		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
+		final AgentBackendDetector configs = new AgentBackendDetector(AgentRegistry.convert(dummy), dummy, ConfigNode.load(folder.resolve("ai.yml")), folder);
+		final AgentContext context = new AgentContext(Checks::assertUiThread, Display.getDefault()::asyncExec, new DummyHost(), configs, new EventBus(), Clock.systemUTC(), () -> false, null);
+		final AgentConversationManager manager = new AgentConversationManager(context);
+		final Path repository = TestRepositories.init(folder.resolve("repo")).toPath();
+		final SessionState composer = manager.openAgent(new SessionKey(repository, repository), dummy);
+		ChangesViewTest.waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
+		shell.open();
+
+		ModelSettingsDialog.open(manager, composer, new ParentWindow(shell), () -> true);
+		Shell dialog = null;
+		for (Shell open : Display.getDefault().getShells()) {
+			dialog = "Model Settings".equals(open.getText()) ? open : dialog;
+		}
+		final List<Combo> combos = new ArrayList<>();
+		Button ok = null;
+		for (Control control : Checks.notNull(dialog).getChildren()) {
+			if (control instanceof org.eclipse.swt.widgets.Composite content) {
+				for (Control field : content.getChildren()) {
+					if (field instanceof Combo combo) {
+						combos.add(combo);
+					}
+				}
+			}
+			if (control instanceof Button button && "OK".equals(button.getText())) {
+				ok = button;
+			}
+		}
+		combos.get(0).setText("dummy-large");
+		combos.get(1).setText("high");
+		Checks.notNull(ok).notifyListeners(SWT.Selection, new Event());
+
+		assertTrue(dialog.isDisposed());
+		final ModelSettings settings = composer.getNode().getOverrides().getSettings();
+		assertEquals("dummy-large", settings.getModel());
+		assertEquals("high", settings.getReasoningEffort());
+		manager.close();
 	}
 }
