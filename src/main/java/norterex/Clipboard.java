@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -97,6 +98,27 @@ public final class Clipboard {
 
 	@Nullable
 	private static Theme theme;
+	@Nullable
+	private static Fonts fonts;
+
+	/**
+	 * The fonts of text: plain text, output shown as written (fixed width), and titles.
+	 */
+	public record Fonts(@NotNull Font defaultFont, @NotNull Font outputFont, @NotNull Font titleFont) {
+	}
+
+	@NotNull
+	public static Fonts fonts() {
+		Checks.assertUiThread();
+		if (fonts == null) {
+			final Display display = Display.getCurrent();
+			final Font system = display.getSystemFont();
+			final Font fixed = new Font(display, "Monospace", system.getFontData()[0].getHeight(), SWT.NORMAL);
+			display.disposeExec(fixed::dispose);
+			fonts = new Fonts(system, fixed, getTheme().getHeading());
+		}
+		return fonts;
+	}
 
 	@NotNull
 	public static Theme getTheme() {
@@ -113,7 +135,27 @@ public final class Clipboard {
 	public static void refresh() {
 		Checks.assertUiThread();
 		theme = null;
+		fonts = null;
 		instance = null;
+	}
+
+	/**
+	 * Puts the text on the system clipboard, and the HTML form of it when given.
+	 */
+	public static void copy(@NotNull String text, @Nullable String html) {
+		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getCurrent());
+		try {
+			if (html != null) {
+				clipboard.setContents(new Object[] {text, html},
+						new org.eclipse.swt.dnd.Transfer[] {org.eclipse.swt.dnd.TextTransfer.getInstance(), org.eclipse.swt.dnd.HTMLTransfer.getInstance()});
+			}
+			else {
+				clipboard.setContents(new Object[] {text}, new org.eclipse.swt.dnd.Transfer[] {org.eclipse.swt.dnd.TextTransfer.getInstance()});
+			}
+		}
+		finally {
+			clipboard.dispose();
+		}
 	}
 
 	public static void beep() {
