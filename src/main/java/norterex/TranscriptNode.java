@@ -18,13 +18,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TranscriptNode {
   private final byte[] bytes;
-  private final Source source;
+  private final TranscriptItem source;
   private final Charset charset;
   private final int uniqueIndex;
   private final long birth;
 
   @Nullable
-  private AgentInstance owner;
+  private ProcessInfo owner;
   private NodeType type;
   private NodeType status;
   private TranscriptNode previous;
@@ -60,7 +60,7 @@ public final class TranscriptNode {
     // Only the source nodes' own origins are added; origins of nodes found later are not followed.
     for (final TranscriptNode node : sourceNodes) {
       final TranscriptNode origin = node.originNode;
-      if (discovered.add(origin)) {
+      if (origin != null && discovered.add(origin)) {
         pending.add(origin);
       }
     }
@@ -110,12 +110,12 @@ public final class TranscriptNode {
    * Keeps the given array itself, not a copy. A new node starts active, and its birth time comes
    * from the context.
    */
-  TranscriptNode(final @NotNull byte[] rawBytes, final @NotNull Source source, final @NotNull SessionContext2 context, final @Nullable Charset charset, final int uniqueIndex) {
+  TranscriptNode(final @NotNull byte[] rawBytes, final @NotNull TranscriptItem source, final @NotNull TranscriptSnapshot context, final @Nullable Charset charset, final int uniqueIndex) {
     this.bytes = rawBytes;
     this.source = source;
     this.charset = charset;
     this.uniqueIndex = uniqueIndex;
-    this.birth = context.getBirthTime();
+    this.birth = context.getStartedAt();
     this.active = true;
   }
 
@@ -126,7 +126,7 @@ public final class TranscriptNode {
   }
 
   @Nullable
-  public AgentInstance getOwner() {
+  public ProcessInfo getOwner() {
     return this.owner;
   }
 
@@ -135,7 +135,7 @@ public final class TranscriptNode {
     return this.type;
   }
 
-  public void setOwnerAndType(@Nullable AgentInstance owner, @NotNull NodeType type) {
+  public void setOwnerAndType(@Nullable ProcessInfo owner, @NotNull NodeType type) {
     this.owner = owner;
     this.type = type;
   }
@@ -152,13 +152,13 @@ public final class TranscriptNode {
    * The origin node's owner takes precedence and must be non-null there.
    */
   @Nullable
-  public Settings getSettings() {
+  public ModelSettings getSettings() {
     return this.originNode != null ? Checks.notNull(this.originNode.owner).getSettings()
       : (this.owner != null ? this.owner.getSettings() : null);
   }
 
   @Nullable
-  public AgentInstance getEffectiveOwner() {
+  public ProcessInfo getEffectiveOwner() {
     return this.originNode != null ? this.originNode.owner : this.owner;
   }
 
@@ -270,7 +270,7 @@ public final class TranscriptNode {
     return result;
   }
 
-  public Source getSource() {
+  public TranscriptItem getSource() {
     return this.source;
   }
 

@@ -71,6 +71,28 @@ class AgentConversationsTest {
 	}
 
 	@Test
+	void dummyTranscriptBuildsTheNodeGraph() throws Exception {
+		final SessionState conversation = startTurn(dummyContext(50), DummyAgentBackend.INSTANCE, "two words");
+		waitFor(() -> !conversation.getNode().isRunning() && !forks.getLast().getSession().getTranscript().isActive());
+		final ProcessInfo owner = new ProcessInfo(conversation.getSessionId(), new ModelSettings("m", null, null, null));
+		final List<TranscriptNode> nodes = CodexTranscripts.toNodes(forks.getLast().getSession().getTranscript(), owner);
+		final TranscriptNode reply = nodes.stream().filter(node -> node.getType() == NodeType.AGENT).findFirst().orElseThrow();
+		assertTrue(reply.asText(java.nio.charset.StandardCharsets.US_ASCII).contains("\"text\":\"hello, 2!\""));
+		assertEquals(NodeType.COMPLETED, reply.getStatus());
+		final TranscriptNode end = nodes.getLast();
+		assertEquals(NodeType.TURN, end.getType());
+		final TranscriptNode start = Checks.notNull(end.getOriginNode());
+		assertEquals(List.of(end, start), TranscriptNode.collectNodes(List.of(end), false));
+		final List<TranscriptNode> turn = TranscriptNode.collectNodes(List.of(end), true);
+		assertEquals(end.getUniqueIndex() - start.getUniqueIndex() + 1, turn.size());
+		assertTrue(turn.contains(reply) && turn.getFirst() == end && turn.getLast() == start);
+		assertEquals(nodes.size(), TranscriptNode.collectNodes(nodes, true).size());
+		assertEquals("m", reply.getSettings().getModel());
+		assertEquals(start.getNext(), nodes.get(start.getUniqueIndex() + 1));
+		assertEquals((start.asText(java.nio.charset.StandardCharsets.UTF_8) + "\n").length(), start.copyBytes().length);
+	}
+
+	@Test
 	void draftsSurviveANewManagerAndGoneConversationsGiveNotices() throws Exception {
 		dummyContext(200);
 		final SessionKey key = new SessionKey(repository, repository);
