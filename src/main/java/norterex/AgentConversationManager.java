@@ -53,7 +53,7 @@ public final class AgentConversationManager {
         this.context = context;
         threadGuard = context.getThreadGuard();
         snapshotLoader = new SnapshotLoader(context.getStorage());
-        sessionFactory = new SessionFactory(context.getEventBus(), context.getClock(), context.getStateRegistry());
+        sessionFactory = new SessionFactory(context.getEventBus(), context.getClock(), context.getStateRegistry(), context.getProcessLoader());
         processLoader = new ProcessLoader(snapshotLoader, context.getClock(), context.getProcessLoader(), context.getExecutor());
         outputSubscription = context.getEventBus().subscribe(event -> {
             if (event.getKind() != EventKind.OUTPUT)

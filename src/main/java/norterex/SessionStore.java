@@ -29,7 +29,7 @@ public final class SessionStore {
 	private boolean closed;
 
 	/**
-	 * @param storage unused: the list holds live sessions only
+	 * @param storage unused: the factory reads the stored processes
 	 */
 	public SessionStore(@NotNull Function<Consumer<List<SessionItem>>, SessionFactory.Source> factory, @NotNull AgentRegistry storage,
 	                    @NotNull Executor executor, @NotNull Runnable threadGuard) {

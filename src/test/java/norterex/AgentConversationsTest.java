@@ -124,6 +124,31 @@ class AgentConversationsTest {
 	}
 
 	@Test
+	void storedProcessesAreListedByANewManager() throws Exception {
+		final SessionState conversation = startTurn(dummyContext(50), DummyAgentBackend.INSTANCE, "store me");
+		waitFor(() -> !conversation.getNode().isRunning() && !forks.getLast().getSession().getTranscript().isActive());
+		final String id = forks.getLast().getSession().getTranscript().getSessionId();
+		final Path process = AgentPaths.getConversationPath(repository.resolve(".git"), id).resolve("process.json");
+		waitFor(() -> read(process).endsWith("}"));
+		manager.close();
+		context = new AgentContext(Checks::assertUiThread, display::asyncExec, new DummyHost(), context.getConfigs(), new EventBus(), Clock.systemUTC(), () -> false, null);
+		manager = new AgentConversationManager(context);
+		final List<List<SessionItem>> rows = new ArrayList<>();
+		manager.subscribe(new SessionKey(repository, repository), items -> rows.add((List<SessionItem>)items));
+		waitFor(() -> !rows.isEmpty());
+		final AgentSessionItem stored = (AgentSessionItem)rows.getLast().getFirst();
+		assertEquals(List.of(id, "store me", true), List.of(stored.getSessionId(), stored.getTitle(), stored.isStored()));
+		final AgentProcessModel model = new AgentProcessModel();
+		model.setMode(true, true, true);
+		model.setInputItems(rows.getLast());
+		model.selectSessions(List.of(id));
+		assertEquals(SessionStatus.LOADING_STORED, model.getCurrentState().getStatus());
+		final SessionState restored = manager.restoreAgent(new AgentPrompt(repository, repository), id, stored.getTimestamp(), null);
+		waitFor(() -> restored.getNode().getMode() == LoadKind.STORED && restored.getNode().getView() != null
+		              && restored.getNode().getView().text().contains("hello, 2!"));
+	}
+
+	@Test
 	void codexTurnIsSteeredAndStopped() throws Exception {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
 		final Path codex = folder.resolve("codex");
