@@ -16,6 +16,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Settings {
 
+	private static final java.util.Map<Path, Settings> INSTANCES = new java.util.concurrent.ConcurrentHashMap<>();
+
 	private final Path folder;
 	private final Properties properties = new Properties();
 
@@ -32,9 +34,13 @@ public final class Settings {
 		}
 	}
 
+	/**
+	 * @return the settings of the folder in the current user home, one instance per folder, so that
+	 * no part of the program overwrites what another has stored
+	 */
 	@NotNull
 	public static Settings inUserHome() {
-		return new Settings(Path.of(System.getProperty("user.home"), ".norterex"));
+		return INSTANCES.computeIfAbsent(Path.of(System.getProperty("user.home"), ".norterex"), Settings::new);
 	}
 
 	@NotNull

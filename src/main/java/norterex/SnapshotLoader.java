@@ -124,6 +124,12 @@ public final class SnapshotLoader {
 	 */
 	public void close() {
 		io.shutdown();
+		try {
+			io.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Nullable

@@ -1,13 +1,8 @@
 package norterex;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -15,26 +10,13 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Keeps UI state in settings.properties of the settings folder (.norterex in the user's home):
+ * Keeps UI state in the {@link Settings} (settings.properties of the settings folder):
  * the sizes of split panes. The state is saved when a registered control is disposed.
  */
 final class ViewStateStore {
 
-	private final Path file;
-	private final Properties properties = new Properties();
+	private final Settings settings = Settings.inUserHome();
 	private final Map<String, SashForm> splits = new LinkedHashMap<>();
-
-	ViewStateStore() {
-		file = Path.of(System.getProperty("user.home"), ".norterex", "settings.properties");
-		if (Files.exists(file)) {
-			try (Reader reader = Files.newBufferedReader(file)) {
-				properties.load(reader);
-			}
-			catch (IOException e) {
-				Resources.getLogger("sc.viewstate").warn("Could not read " + file + ": " + e.getMessage());
-			}
-		}
-	}
 
 	/**
 	 * Saves the state when the control is disposed.
@@ -51,7 +33,8 @@ final class ViewStateStore {
 		final SashForm sash = (SashForm)split;
 		int weight = defaultWeight;
 		try {
-			weight = Math.clamp(Integer.parseInt(properties.getProperty(key, String.valueOf(defaultWeight))), 0, 1000);
+			final String stored = settings.get(key);
+			weight = Math.clamp(stored != null ? Integer.parseInt(stored) : defaultWeight, 0, 1000);
 		}
 		catch (NumberFormatException ignored) {
 		}
@@ -66,17 +49,13 @@ final class ViewStateStore {
 		splits.forEach((key, sash) -> {
 			if (!sash.isDisposed()) {
 				final int[] weights = sash.getWeights();
-				properties.setProperty(key, String.valueOf(1000L * weights[weights.length - 1] / Math.max(1, java.util.Arrays.stream(weights).sum())));
+				try {
+					settings.put(key, String.valueOf(1000L * weights[weights.length - 1] / Math.max(1, java.util.Arrays.stream(weights).sum())));
+				}
+				catch (IOException e) {
+					Resources.getLogger("sc.viewstate").warn("Could not store " + key + ": " + e.getMessage());
+				}
 			}
 		});
-		try {
-			Files.createDirectories(file.getParent());
-			try (Writer writer = Files.newBufferedWriter(file)) {
-				properties.store(writer, "NorteRex UI state");
-			}
-		}
-		catch (IOException e) {
-			Resources.getLogger("sc.viewstate").warn("Could not write " + file + ": " + e.getMessage());
-		}
 	}
 }
