@@ -31,21 +31,18 @@ final class AgentSetup {
 	@NotNull
 	private final AgentBackendDetector detector;
 	@NotNull
-	private final Executor executor = task -> {
-		final Thread thread = new Thread(task, "norterex-agents");
-		thread.setDaemon(true);
-		thread.start();
-	};
+	private final Executor executor;
 
 	@NotNull
 	private final List<PreferencesDialog.Page> otherPages;
 	@NotNull
 	private final EventBus runs = new EventBus();
 
-	AgentSetup(@NotNull Shell shell, @NotNull List<PreferencesDialog.Page> otherPages) {
-		window = new ParentWindow(shell);
+	AgentSetup(@NotNull ParentWindow window, @NotNull Executor executor, @NotNull List<PreferencesDialog.Page> otherPages) {
+		this.window = window;
+		this.executor = executor;
 		this.otherPages = otherPages;
-		final Path folder = Path.of(System.getProperty("user.home"), ".norterex");
+		final Path folder = Settings.inUserHome().getFolder();
 		final Path file = folder.resolve("ai.yml");
 		ConfigNode loaded;
 		try {

@@ -42,7 +42,7 @@ public final class NorteRex {
 		hosting = HostingProviders.register(display, Settings.inUserHome());
 		hosting.match(repository);
 		final HostingAccountsView accounts = new HostingAccountsView(hosting, () -> executor, window);
-		agents = new AgentSetup(shell, List.of(new PreferencesDialog.Page("Hosting Accounts", accounts, accounts::save)));
+		agents = new AgentSetup(window, executor, List.of(new PreferencesDialog.Page("Hosting Accounts", accounts, accounts::save)));
 		addItem(repositoryMenu, "&Preferences...", () -> agents.openPreferences(null));
 		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
 		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
