@@ -2,7 +2,6 @@ package norterex;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -154,20 +153,11 @@ public final class CommitGraph implements HasNodeCache {
 	/** Runs git in the repository and returns its output. */
 	@NotNull
 	static String git(@NotNull File repository, @NotNull String... args) throws IOException {
-		final List<String> command = new ArrayList<>(List.of("git"));
-		command.addAll(List.of(args));
-		final Process process = new ProcessBuilder(command).directory(repository).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		try {
-			final int exit = process.waitFor();
-			if (exit != 0) {
-				throw new IOException(String.join(" ", command) + " failed with exit code " + exit);
-			}
+			return GitCli.run(repository, args);
 		}
-		catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new IOException(e);
+		catch (DiffException e) {
+			throw new IOException(e.getMessage(), e);
 		}
-		return output;
 	}
 }
