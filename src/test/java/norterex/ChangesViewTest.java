@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -50,18 +49,6 @@ class ChangesViewTest {
 		System.setProperty("user.home", home);
 	}
 
-	static void waitFor(BooleanSupplier condition) {
-		final long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			if (!Display.getDefault().readAndDispatch()) {
-				Display.getDefault().timerExec(50, () -> {
-				});
-				Display.getDefault().sleep();
-			}
-		}
-	}
-
 	ChangesView showWorkingTree(String committed, String changed) throws Exception {
 		final File repository = TestRepositories.init(folder.resolve("repo"));
 		Files.writeString(repository.toPath().resolve("a.txt"), committed);
@@ -70,7 +57,7 @@ class ChangesViewTest {
 		final ChangesView view = new ChangesView(shell, new DiffOptions(repository, DiffOptions.DEFAULT_MAX_SIZE));
 		shell.open();
 		view.show(new SingleCommitSource(new Commit(null, List.of(head.getId())), null), "a.txt");
-		waitFor(() -> view.getDiffModel() != null);
+		TestDisplay.waitFor(() -> view.getDiffModel() != null);
 		return view;
 	}
 
@@ -135,7 +122,7 @@ class ChangesViewTest {
 		post(SWT.MouseMove, block.x, block.y - 1);
 		post(SWT.MouseMove, block.x, block.y);
 		final Control comparison = view.controller.getSideControl(Side.RIGHT);
-		waitFor(() -> comparison.isVisible() && comparison instanceof SashForm);
+		TestDisplay.waitFor(() -> comparison.isVisible() && comparison instanceof SashForm);
 		// the counterpart (right lines 7-9) stands next to the moved block (left lines 1-3)
 		final StyledText counterpart = (StyledText)((SashForm)comparison).getChildren()[0];
 		assertTrue(Math.abs(left.toDisplay(0, left.getLinePixel(1)).y - counterpart.toDisplay(0, counterpart.getLinePixel(7)).y) < left.getLineHeight());

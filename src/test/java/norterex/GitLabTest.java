@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -136,7 +135,7 @@ class GitLabTest {
 		page.add(hosting.getProviders().get(0));
 		button("Generate Token").notifyListeners(SWT.Selection, null);
 		final Text token = field("Token:");
-		waitFor(() -> !token.getText().isEmpty());
+		TestDisplay.waitFor(() -> !token.getText().isEmpty());
 		final String generated = token.getText();
 		page.save();
 
@@ -153,8 +152,8 @@ class GitLabTest {
 		field("Token:").setText("glpat-unknown");
 		page.save();
 		final Account account = hosting.getAccounts().getAccounts().getFirst();
-		waitFor(() -> account.getRunner() != null && account.getRunner().isDone());
-		pump(100);
+		TestDisplay.waitFor(() -> account.getRunner() != null && account.getRunner().isDone());
+		TestDisplay.pump(100);
 		assertTrue(account.getRunner().isCompletedExceptionally());
 		assertEquals("Error: GitLab refused the token (401 Unauthorized).", account.getStatus());
 		assertNull(account.getPath());
@@ -194,8 +193,8 @@ class GitLabTest {
 	}
 
 	private String waitForCheck(Account account) {
-		waitFor(() -> account.getRunner() != null && account.getRunner().isDone());
-		pump(100);
+		TestDisplay.waitFor(() -> account.getRunner() != null && account.getRunner().isDone());
+		TestDisplay.pump(100);
 		return account.getRunner().join();
 	}
 
@@ -224,27 +223,5 @@ class GitLabTest {
 
 	private Composite panelArea() {
 		return (Composite) page.getControl().getChildren()[1];
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		final long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			pump(20);
-		}
-	}
-
-	private void pump(long millis) {
-		final long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				try {
-					Thread.sleep(5);
-				}
-				catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}
 	}
 }

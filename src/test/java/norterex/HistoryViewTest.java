@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -45,24 +44,11 @@ class HistoryViewTest {
 		TestRepositories.git(dir, "commit", "-q", "--allow-empty", "-m", message);
 	}
 
-	static void waitFor(BooleanSupplier condition) {
-		final Display display = Display.getDefault();
-		final long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> {
-				});
-				display.sleep();
-			}
-		}
-	}
-
 	HistoryView open(File dir) {
 		window = new NorteRex(Display.getDefault(), dir);
 		window.getShell().open();
 		final HistoryView history = window.getHistory();
-		waitFor(() -> history.getGraphView().getCurrentFilter() != null);
+		TestDisplay.waitFor(() -> history.getGraphView().getCurrentFilter() != null);
 		return history;
 	}
 
@@ -118,13 +104,13 @@ class HistoryViewTest {
 		final MenuItem refresh = window.getShell().getMenuBar().getItem(0).getMenu().getItem(0);
 		assertEquals("&Refresh", refresh.getText());
 		refresh.notifyListeners(SWT.Selection, null);
-		waitFor(() -> summaries(history).equals(List.of("made outside")));
+		TestDisplay.waitFor(() -> summaries(history).equals(List.of("made outside")));
 		final String canonical = dir.getCanonicalPath();
-		waitFor(() -> canonical.equals(Settings.inUserHome().get(SettingsHook.LAST_REPOSITORY)));
+		TestDisplay.waitFor(() -> canonical.equals(Settings.inUserHome().get(SettingsHook.LAST_REPOSITORY)));
 
 		// file monitoring: no refresh asked for
 		commit(dir, "made outside again");
-		waitFor(() -> summaries(history).equals(List.of("made outside again", "made outside")));
+		TestDisplay.waitFor(() -> summaries(history).equals(List.of("made outside again", "made outside")));
 	}
 
 	@Test
@@ -169,17 +155,17 @@ class HistoryViewTest {
 		final CommitRow first = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("add a")).findFirst().orElseThrow();
 
 		view.selectCommits(List.of(renamed), true);
-		waitFor(() -> !history.files.getFiles().isEmpty());
+		TestDisplay.waitFor(() -> !history.files.getFiles().isEmpty());
 		assertEquals(List.of(new ChangedFile("R", "c.txt", "b.txt")), history.files.getFiles());
 
 		view.selectCommits(List.of(renamed, first), true);
-		waitFor(() -> history.files.getFiles().size() == 2);
+		TestDisplay.waitFor(() -> history.files.getFiles().size() == 2);
 		assertEquals(List.of(new ChangedFile("A", "c.txt", null), new ChangedFile("M", "a.txt", null)),
 			history.files.getFiles().stream().sorted(java.util.Comparator.comparing(ChangedFile::status)).toList());
 		assertTrue(history.files.getHeader().startsWith("2 files changed in " + first.getCommit().getCommitInfo().getId().substring(0, 7) + ".."));
 
 		view.selectCommits(rows, true);
-		waitFor(() -> history.files.getFiles().isEmpty());
+		TestDisplay.waitFor(() -> history.files.getFiles().isEmpty());
 		assertEquals("3 commits selected", history.files.getHeader());
 	}
 
@@ -204,7 +190,7 @@ class HistoryViewTest {
 		}
 		final HistoryView history = open(dir);
 		final CommitGraphView view = history.getGraphView();
-		waitFor(() -> ((GraphRowPainter) view.rowPainter).getGraphWidth() > 0);
+		TestDisplay.waitFor(() -> ((GraphRowPainter) view.rowPainter).getGraphWidth() > 0);
 		final CommitRow root = (CommitRow) view.getCommitRows().getLast();
 		assertTrue(root.getCommit().getNode().isCollapsed());
 		send(view, SWT.MouseUp, root, 0);
@@ -239,7 +225,7 @@ class HistoryViewTest {
 		final Menu menu = history.getGraphView().getControl().getMenu();
 		menu.notifyListeners(SWT.Show, null);
 		List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Load More Commits")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
-		waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
+		TestDisplay.waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
 		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
 	}
 
@@ -272,10 +258,10 @@ class HistoryViewTest {
 	}
 
 	static DiffModel showDiff(HistoryView history, int index) {
-		waitFor(() -> history.files.getFiles().size() > index);
+		TestDisplay.waitFor(() -> history.files.getFiles().size() > index);
 		history.files.table.setSelection(index);
 		history.files.table.notifyListeners(SWT.Selection, new Event());
-		waitFor(() -> history.changes.getDiffModel() != null);
+		TestDisplay.waitFor(() -> history.changes.getDiffModel() != null);
 		return history.changes.getDiffModel();
 	}
 
@@ -313,7 +299,7 @@ class HistoryViewTest {
 		ChangesViewTest.apply(model.getPane(Side.LEFT), 1, "Apply Line from Left");
 		assertEquals("one\ntwo\n", Files.readString(file));
 		// file monitoring: without changes in the work tree its row goes
-		waitFor(() -> summaries(history).equals(List.of("add a")));
+		TestDisplay.waitFor(() -> summaries(history).equals(List.of("add a")));
 	}
 
 	@Test
@@ -329,7 +315,7 @@ class HistoryViewTest {
 		final HistoryView history = open(dir);
 		final List<CommitRow> rows = (List<CommitRow>) history.getGraphView().getCommitRows();
 		history.getGraphView().selectCommits(List.of(rows.getFirst(), rows.getLast()), true);
-		waitFor(() -> history.files.getFiles().size() == 2);
+		TestDisplay.waitFor(() -> history.files.getFiles().size() == 2);
 		assertEquals(List.of("diff between both commits", "both commits separately"), List.of(history.files.chooser.getItems()));
 		assertEquals(List.of(new ChangedFile("M", "a.txt", null), new ChangedFile("A", "b.txt", null)), history.files.getFiles());
 

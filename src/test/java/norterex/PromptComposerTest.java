@@ -115,7 +115,7 @@ class PromptComposerTest {
 		final AgentConversationManager manager = new AgentConversationManager(context);
 		final Path repository = TestRepositories.init(folder.resolve("repo")).toPath();
 		final SessionState composer = manager.openAgent(new SessionKey(repository, repository), dummy);
-		ChangesViewTest.waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
+		TestDisplay.waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
 		shell.open();
 
 		ModelSettingsDialog.open(manager, composer, new ParentWindow(shell), () -> true);

@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -94,10 +93,10 @@ class SpeechInputTest {
 	void pressAndReleaseInsertsTheTranscript() {
 		useService();
 		press();
-		waitFor(() -> button.getControl().getText().contains("Stop") && button.getControl().isEnabled() && controller.isActive() && recording());
-		pump(600);
+		TestDisplay.waitFor(() -> button.getControl().getText().contains("Stop") && button.getControl().isEnabled() && controller.isActive() && recording());
+		TestDisplay.pump(600);
 		release();
-		waitFor(() -> !transcripts.isEmpty());
+		TestDisplay.waitFor(() -> !transcripts.isEmpty());
 		assertTrue(transcripts.getFirst().matches("heard \\d\\.\\d seconds of speech at \\d+% loudness"), transcripts.getFirst());
 		assertFalse(controller.isActive());
 		assertEquals("Mic", button.getControl().getText());
@@ -115,11 +114,11 @@ class SpeechInputTest {
 	void abortDropsALateResult() {
 		useService();
 		press();
-		waitFor(this::recording);
-		pump(300);
+		TestDisplay.waitFor(this::recording);
+		TestDisplay.pump(300);
 		release();
 		controller.abort();
-		pump(1500);
+		TestDisplay.pump(1500);
 		assertTrue(transcripts.isEmpty());
 		assertFalse(controller.isActive());
 	}
@@ -145,27 +144,5 @@ class SpeechInputTest {
 		final Event event = new Event();
 		event.button = 1;
 		shell.notifyListeners(SWT.MouseUp, event);
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		final long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			pump(20);
-		}
-	}
-
-	private void pump(long millis) {
-		final long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				try {
-					Thread.sleep(5);
-				}
-				catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}
 	}
 }
