@@ -88,9 +88,8 @@ public final class HostingProviders {
   public Map<String, Map.Entry<String, HostingProvider>> match(@NotNull File repository) {
     final Map<String, Map.Entry<String, HostingProvider>> matches = new LinkedHashMap<>();
     try {
-      final Process process = new ProcessBuilder("git", "config", "--get-regexp", "^remote\\..*\\.url$")
-          .directory(repository).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-      for (String line : new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+      final byte[] output = GitCli.tryRun(repository, "config", "--get-regexp", "^remote\\..*\\.url$");
+      for (String line : output == null ? new String[0] : new String(output, StandardCharsets.UTF_8).split("\n")) {
         final int space = line.indexOf(' ');
         if (space > 0) {
           final String remote = line.substring("remote.".length(), space - ".url".length());
@@ -102,11 +101,8 @@ public final class HostingProviders {
           }
         }
       }
-      process.waitFor();
-    } catch (IOException e) {
+    } catch (DiffException e) {
       log.error("Can't read the remotes of " + repository, e);
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
     }
     return matches;
   }
