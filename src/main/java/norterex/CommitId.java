@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The full hash of a commit.
+ */
+public record CommitId(@NotNull String hash) {
+}
