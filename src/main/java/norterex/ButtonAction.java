@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,6 +20,7 @@ public abstract class ButtonAction {
 	private boolean selected;
 	@Nullable private Image image;
 	@Nullable private String toolTip;
+	private final List<Runnable> listeners = new ArrayList<>();
 
 	protected ButtonAction() {
 		this("");
@@ -37,6 +41,14 @@ public abstract class ButtonAction {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+		listeners.forEach(Runnable::run);
+	}
+
+	/**
+	 * @param listener runs when the enablement is set
+	 */
+	public void addListener(@NotNull Runnable listener) {
+		listeners.add(listener);
 	}
 
 	/**

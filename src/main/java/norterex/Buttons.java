@@ -19,6 +19,11 @@ public final class Buttons {
 		button.setText(action.getLabel());
 		button.setEnabled(action.isEnabled());
 		button.addListener(SWT.Selection, e -> action.run());
+		action.addListener(() -> {
+			if (!button.isDisposed()) {
+				button.setEnabled(action.isEnabled());
+			}
+		});
 		return button;
 	}
 }

@@ -34,6 +34,16 @@ public final class Layouts {
 		text.setAlwaysShowScrollBars(false);
 	}
 
+	/**
+	 * @return a multi-line text set up by {@link #configureText}, read-only with {@link SWT#READ_ONLY}
+	 */
+	@NotNull
+	public static StyledText create(@NotNull Composite parent, int style) {
+		final StyledText text = new StyledText(parent, style | SWT.MULTI);
+		configureText(text, (style & SWT.READ_ONLY) != 0);
+		return text;
+	}
+
 	@NotNull
 	public static Button createButton(boolean toggle, @NotNull Composite parent) {
 		return new Button(parent, toggle ? SWT.TOGGLE : SWT.PUSH);

@@ -122,6 +122,14 @@ final class PromptEditor
       text.setEnabled(enabled);
   }
 
+  /**
+   * Sets the hint shown while the prompt is empty.
+   */
+  void setPlaceholder(@NotNull String placeholder)
+  {
+    Hints.install(placeholder, text);
+  }
+
   void setEditableState(boolean agentState)
   {
     if (text.getEditable() == agentState)

@@ -38,6 +38,7 @@ public final class PromptNode {
 	@Nullable
 	TranscriptView view;
 	long version;
+	boolean speech;
 
 	PromptNode() {
 	}
@@ -119,6 +120,81 @@ public final class PromptNode {
 
 	public boolean isRunning() {
 		return running;
+	}
+
+	/**
+	 * @return the state as the composer shows it while speech input records or transcribes (no typing,
+	 * no start) or not
+	 */
+	@NotNull
+	public PromptNode resolve(boolean speechActive) {
+		if (!speechActive) {
+			return this;
+		}
+		final PromptNode node = new PromptNode(this);
+		node.version = version;
+		node.speech = true;
+		return node;
+	}
+
+	public long getVersion() {
+		return version;
+	}
+
+	/**
+	 * @return the Start command: a new conversation from the composer's text
+	 */
+	@NotNull
+	public VisibilityFlag getStart() {
+		return new VisibilityFlag(mode == LoadKind.COMPOSE && !isBusy(), isEditable() && !speech && !overrides.getText().isBlank());
+	}
+
+	/**
+	 * @return the Resume command: the composer's text as the next turn of a finished conversation
+	 */
+	@NotNull
+	public VisibilityFlag getResume() {
+		return new VisibilityFlag((mode == LoadKind.LIVE || mode == LoadKind.STORED) && !isBusy(),
+		                          isEditable() && !speech && !overrides.getText().isBlank());
+	}
+
+	/**
+	 * @return the Steer command: the composer's text to the running turn
+	 */
+	@NotNull
+	public VisibilityFlag getSteer() {
+		return new VisibilityFlag(running && mode == LoadKind.LIVE, !speech && !overrides.getText().isBlank());
+	}
+
+	@NotNull
+	public VisibilityFlag getStop() {
+		return new VisibilityFlag(isBusy(), true);
+	}
+
+	/**
+	 * @return whether the composer's text can be typed: also while a turn runs, to steer it
+	 */
+	public boolean isTextEditable() {
+		return update != null && notice == null && pendingStart == null && !speech;
+	}
+
+	/**
+	 * @return the hint of the empty composer
+	 */
+	@NotNull
+	public String getPlaceholder() {
+		if (update == null || notice != null) {
+			return "";
+		}
+		if (running && mode == LoadKind.LIVE) {
+			return "Steer the running agent (Ctrl+Enter)";
+		}
+		return mode == LoadKind.COMPOSE ? "Describe the task for the agent (Ctrl+Enter to start)"
+		                                : "Continue the conversation (Ctrl+Enter to resume)";
+	}
+
+	private boolean isBusy() {
+		return running || starting || pendingStart != null;
 	}
 
 	@Nullable

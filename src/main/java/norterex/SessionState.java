@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
@@ -142,6 +143,19 @@ public final class SessionState {
 
 	public void addListener(@NotNull Runnable listener) {
 		listeners.add(listener);
+	}
+
+	/**
+	 * Hands the state shown to the consumer now and after each change.
+	 *
+	 * @return ends the subscription
+	 */
+	@NotNull
+	public Runnable subscribe(@NotNull Consumer<PromptNode> consumer) {
+		final Runnable listener = () -> consumer.accept(node);
+		listeners.add(listener);
+		listener.run();
+		return () -> listeners.remove(listener);
 	}
 
 	/**
