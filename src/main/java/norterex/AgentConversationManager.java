@@ -274,7 +274,7 @@ public final class AgentConversationManager {
         if (closed || !node.isRestorable() || node.getOverrides().getText().isBlank())
             return;
         AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(node.getUpdate())).getType());
-        config.store(new GlobalPrompt(node.getOverrides().getText(), node.getOverrides().getSettings()));
+        config.toggleGlobalPrompt(new GlobalPrompt(node.getOverrides().getText(), node.getOverrides().getSettings()));
         refreshAll();
     }
 

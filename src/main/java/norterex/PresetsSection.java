@@ -45,10 +45,10 @@ final class PresetsSection
       onSettings,
       saveAction));
     presetGroup.setEnabled(mayEdit);
-    presetGroup.setText(Tooltips.escape(PromptFormat.getLabel(node)));
+    presetGroup.setText(Tooltips.escape(PromptFormat.presetSummary(node)));
     presetButton.setToolTipText(
       node != null && details != null
-        ? PromptFormat.getTooltip(node)
+        ? PromptFormat.presetDetails(node)
         : null);
   }
 

@@ -23,13 +23,13 @@ final class PromptFormat {
         final var presetName = node.getPresetName();
         return presetName;
       }
-      final var modelSettings = node.getConfig().getModelSettings();
-      final var defaults = Checks.checkNotNull(node.getDetails()).getDefaults();
+      final var modelSettings = node.getOverrides().getSettings();
+      final var defaults = Checks.notNull(node.getDetails()).getDefaults();
       final var summary = new StringJoiner(" \u00b7 ");
-      // The model must be non-null here; Checks.checkNotNull is applied to it.
-      summary.add(Checks.checkNotNull(modelSettings.getModel()));
+      // The model must be non-null here; Checks.notNull is applied to it.
+      summary.add(Checks.notNull(modelSettings.getModel()));
       if (!Objects.equals(modelSettings.getReasoningEffort(), defaults.getReasoningEffort())) {
-        summary.add(Checks.checkNotNull(normalizeReasoningEffort(modelSettings.getReasoningEffort())));
+        summary.add(Objects.requireNonNullElse(normalizeReasoningEffort(modelSettings.getReasoningEffort()), "<default>"));
       }
       if (!Objects.equals(modelSettings.getServiceTier(), defaults.getServiceTier())) {
         // A tier cleared to null while the default has one shows as "<default>".
@@ -50,12 +50,12 @@ final class PromptFormat {
    * offer at least one choice for them.
    */
   static @NotNull String presetDetails(final @NotNull PromptNode node) {
-    final var details = Checks.checkNotNull(node.getDetails());
-    final var modelSettings = node.getConfig().getModelSettings();
+    final var details = Checks.notNull(node.getDetails());
+    final var modelSettings = node.getOverrides().getSettings();
     final var result = new StringJoiner("\n");
     result.add(node.isCustom() ? "Custom configuration" : "Preset: " + node.getPresetName());
     result.add("Model: " + modelSettings.getModel());
-    result.add("Reasoning effort: " + modelSettings.getReasoningEffort());
+    result.add("Reasoning effort: " + Objects.requireNonNullElse(modelSettings.getReasoningEffort(), "Default"));
     if (!details.getServiceTiers().isEmpty()) {
       result.add("Service tier: " + Objects.requireNonNullElse(modelSettings.getServiceTier(), "Default"));
     }
@@ -68,11 +68,11 @@ final class PromptFormat {
 
   /**
    * Only collapsed text longer than 80 characters is cut. For example, 100 characters become the
-   * first 79 plus Ellipsis.SUFFIX.
+   * first 79 plus Ellipsis.TEXT.
    */
   static @NotNull String truncatePrompt(final @NotNull String prompt) {
     final var collapsed = collapseWhitespace(prompt);
-    final var result = collapsed.length() > 80 ? collapsed.substring(0, 79) + Ellipsis.SUFFIX : collapsed;
+    final var result = collapsed.length() > 80 ? collapsed.substring(0, 79) + Ellipsis.TEXT : collapsed;
     return result;
   }
 
@@ -98,7 +98,7 @@ final class PromptFormat {
   ) {
     final var result = new StringBuilder(sessionDescription);
     final var parts = new ArrayList<String>(2);
-    final var trimmedLongName = NullableStrings.nullIfBlank(longName);
+    final var trimmedLongName = NullableStrings.normalize(longName);
     if (trimmedLongName != null) {
       parts.add(trimmedLongName.strip());
     }
@@ -111,7 +111,7 @@ final class PromptFormat {
       result.append(String.join(", ", parts));
       result.append(')');
     }
-    final var trimmedAgentId = NullableStrings.nullIfBlank(agentId);
+    final var trimmedAgentId = NullableStrings.normalize(agentId);
     if (trimmedAgentId != null) {
       result.append(" from ");
       result.append(trimmedAgentId.strip());
@@ -122,8 +122,8 @@ final class PromptFormat {
     return label;
   }
 
-  static @NotNull String formatSessionLabel(final @NotNull String sessionDescription, final @Nullable NameParts nameParts) {
-    return newSessionName(sessionDescription, nameParts != null ? nameParts.getName() : null, nameParts != null ? nameParts.getReasoning() : null);
+  static @NotNull String formatSessionLabel(final @NotNull String sessionDescription, final @Nullable ModelSettings nameParts) {
+    return formatSessionLabel(sessionDescription, nameParts != null ? nameParts.getModel() : null, nameParts != null ? nameParts.getReasoningEffort() : null, null, "", null);
   }
 
   /**
@@ -132,7 +132,7 @@ final class PromptFormat {
    */
   static @NotNull String newSessionName(
     final @NotNull String agentDescription,
-    final @Nullable Commit2 currentCommit,
+    final @Nullable CommitId currentCommit,
     final @Nullable ErrorInfo errorInfo
   ) {
     final var result = new StringBuilder("New ");
@@ -140,10 +140,10 @@ final class PromptFormat {
     result.append(" Session");
     if (errorInfo != null) {
       result.append(" on ");
-      result.append(errorInfo.describe());
+      result.append(Formatter.getInstance().format(new Ref(errorInfo.refName())));
     } else if (currentCommit != null) {
       result.append(" on commit ");
-      result.append(CommitFormat.format(currentCommit));
+      result.append(Formatter.getInstance().format(new Ref(currentCommit.hash())));
     }
 
     final var name = result.toString();
@@ -190,7 +190,7 @@ final class PromptFormat {
    * pass through as written.
    */
   private static @Nullable String normalizeReasoningEffort(final @Nullable String reasoningEffort) {
-    final var trimmed = NullableStrings.nullIfBlank(reasoningEffort);
+    final var trimmed = NullableStrings.normalize(reasoningEffort);
     if (trimmed == null) {
       return null;
     }

@@ -20,8 +20,8 @@ final class PromptMenus
     @NotNull Menu menu,
     @Nullable PromptNode node,
     @NotNull AgentHost host,
-    @NotNull Consumer onRecent,
-    @NotNull Consumer onSettings,
+    @NotNull Consumer<AgentPreset> onRecent,
+    @NotNull Consumer<UnaryOperator<ModelSettings>> onSettings,
     @NotNull ButtonAction saveAction)
   {
     final PromptDetails details = node != null ? node.getDetails() : null;
@@ -41,9 +41,9 @@ final class PromptMenus
   static void populateGlobalPrompts(
     @NotNull Menu builder,
     @NotNull PromptNode node,
-    @NotNull List steeringHistory,
-    @NotNull Consumer onPrompt,
-    @NotNull Consumer onSteering,
+    @NotNull List<String> steeringHistory,
+    @NotNull Consumer<GlobalPrompt> onPrompt,
+    @NotNull Consumer<String> onSteering,
     @NotNull Runnable onSave)
   {
     final PromptDetails details = node.getDetails();
@@ -51,27 +51,27 @@ final class PromptMenus
     final List globalPrompts = details != null ? details.getGlobalPrompts() : List.of();
 
     for (GlobalPrompt globalPrompt : (List<GlobalPrompt>) presets)
-      builder.addAction(new PresetMenuItem(PromptFormat.toMenuText(globalPrompt.getText()), onPrompt, globalPrompt));
+      builder.addAction(new PresetMenuItem(PromptFormat.truncatePrompt(globalPrompt.getPrompt()), onPrompt, globalPrompt));
     if (!presets.isEmpty() && !steeringHistory.isEmpty())
       builder.addSeparator();
 
     List<String> recent = steeringHistory.stream().limit(maxCountProp.getValue()).toList();
     for (String prompt : recent)
-      builder.addAction(new SteeringMenuItem(PromptFormat.toMenuText(prompt), onSteering, prompt));
+      builder.addAction(new SteeringMenuItem(PromptFormat.truncatePrompt(prompt), onSteering, prompt));
 
     if (!globalPrompts.isEmpty() && (!presets.isEmpty() || !steeringHistory.isEmpty()))
       builder.addSeparator();
 
     for (GlobalPrompt globalPrompt : (List<GlobalPrompt>) globalPrompts)
-      builder.addAction(new GlobalPromptMenuItem(PromptFormat.toMenuText(globalPrompt.getText()), onPrompt, globalPrompt));
+      builder.addAction(new GlobalPromptMenuItem(PromptFormat.truncatePrompt(globalPrompt.getPrompt()), onPrompt, globalPrompt));
 
     if (!presets.isEmpty() || !steeringHistory.isEmpty() || !globalPrompts.isEmpty())
       builder.addSeparator();
 
-    final String currentPrompt = node.getDraft().getPrompt();
-    final boolean isSaved = ((List<GlobalPrompt>) globalPrompts).stream().anyMatch(p -> p.getText().equals(currentPrompt));
+    final String currentPrompt = node.getOverrides().getText();
+    final boolean isSaved = ((List<GlobalPrompt>) globalPrompts).stream().anyMatch(p -> p.getPrompt().equals(currentPrompt));
     final ButtonAction saveItem = new SaveGlobalPromptItem(isSaved ? "Remove Global Prompt" : "Save as Global Prompt", onSave);
-    saveItem.setEnabled(node.canSavePrompt() && !currentPrompt.isBlank());
+    saveItem.setEnabled(node.isRestorable() && !currentPrompt.isBlank());
     builder.addAction(saveItem);
   }
 
@@ -94,7 +94,7 @@ final class PromptMenus
   {
     final PromptDetails details = Checks.notNull(node.getDetails());
     final AgentType type = details.getAgentType();
-    final ModelSettings current = node.getDraft().getModelSettings();
+    final ModelSettings current = node.getOverrides().getSettings();
 
     populateChoices(
       menu,
@@ -105,14 +105,14 @@ final class PromptMenus
       (Consumer<String>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
       settings -> new ModelSettings(
         value,
-        settings.getEffort(),
+        settings.getReasoningEffort(),
         settings.getServiceTier(),
         settings.getContextWindow())));
     populateChoices(
       menu,
-      host.getEffortLabel(type),
-      host.getEffortValues(type),
-      current.getEffort(),
+      host.sessionLabel(type),
+      host.getSupportedFlags(type),
+      current.getReasoningEffort(),
       (Function<String, String>) value -> value,
       (Consumer<String>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
       settings -> new ModelSettings(
@@ -126,18 +126,18 @@ final class PromptMenus
         tiers = new ArrayList();
       tiers.add(null);
       tiers.addAll(details.getServiceTiers().stream()
-        .filter(v -> host.resolveServiceTier(type, v) != null)
+        .filter(v -> host.resolveModelOrDefault(type, v) != null)
         .toList());
       populateChoices(
         menu,
         "Service Tier",
         tiers,
-        host.resolveServiceTier(type, current.getServiceTier()),
+        current.getServiceTier(),
         (Function<String, String>) value -> value != null ? value : "<default>",
         (Consumer<String>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
         settings -> new ModelSettings(
           settings.getModel(),
-          settings.getEffort(),
+          settings.getReasoningEffort(),
           value,
           settings.getContextWindow())));
     }
@@ -156,7 +156,7 @@ final class PromptMenus
         (Consumer<Integer>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
         settings -> new ModelSettings(
           settings.getModel(),
-          settings.getEffort(),
+          settings.getReasoningEffort(),
           settings.getServiceTier(),
           value)));
     }

@@ -39,6 +39,8 @@ public final class PromptNode {
 	TranscriptView view;
 	long version;
 	boolean speech;
+	@NotNull
+	List<GlobalPrompt> recent = List.of();
 
 	PromptNode() {
 	}
@@ -58,6 +60,7 @@ public final class PromptNode {
 		notice = from.notice;
 		message = from.message;
 		view = from.view;
+		recent = from.recent;
 		version = from.version + 1;
 	}
 
@@ -116,6 +119,29 @@ public final class PromptNode {
 	 */
 	public boolean isEditable() {
 		return update != null && notice == null && !running && !starting && pendingStart == null;
+	}
+
+	/**
+	 * @return the agent's presets, models and prompts; null while no agent is known
+	 */
+	@Nullable
+	PromptDetails getDetails() {
+		return update != null ? new PromptDetails(update.getConfig(), recent) : null;
+	}
+
+	/**
+	 * @return whether the composer's settings are none of the agent's presets
+	 */
+	public boolean isCustom() {
+		return getPresetName() == null;
+	}
+
+	@Nullable
+	public String getPresetName() {
+		final PromptDetails details = getDetails();
+		final AgentPreset preset = details == null ? null
+				: details.getPresets().stream().filter(p -> p.getSettings().equals(overrides.getSettings())).findFirst().orElse(null);
+		return preset != null ? preset.getName() : null;
 	}
 
 	public boolean isRunning() {

@@ -8,6 +8,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class Tooltips {
 
+	/**
+	 * @return the text with its ampersands doubled, to show as is in a button, label or link
+	 */
+	@NotNull
+	public static String escape(@NotNull String text) {
+		return text.replace("&", "&&");
+	}
+
 	private String original = "";
 	private String label = "";
 
