@@ -36,7 +36,7 @@ final class AgentPanel2 {
      */
     private int runDepth;
 
-    public AgentPanel2(@NotNull AppContext appContext, @NotNull ProcessSource processSource,
+    public AgentPanel2(@NotNull AppContext appContext, @NotNull AgentProcessModel processSource,
                       @NotNull Composite parent) {
         final CompositeViewers pair = CompositeViewers.create( parent);
         viewer = new ItemViewer(
@@ -44,7 +44,7 @@ final class AgentPanel2 {
                 pair.getContent());
         viewer.setHeaderVisible(false);
         viewer.setRenderer(new ItemRenderer());
-        controller = new ProcessTableController(viewer, processSource, appContext.getServices().getSettings());
+        controller = new ProcessTableController(viewer, processSource, appContext.settings());
         viewer.setController(controller);
         viewer.setColumnWidth(1, 100);
         ColorTheme.apply("gray", viewer.getTable());

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 final class AgentStatusIcon implements PaintableIcon {
 
-  private static final int iconMinHeight = new IconMinHeightProp().value();
+  private static final int iconMinHeight = new IconMinHeightProp().getValue();
 
   private final Color fillColor;
   private final Color strokeColor;

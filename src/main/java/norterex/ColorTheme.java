@@ -43,4 +43,25 @@ public final class ColorTheme {
 			control.setForeground(color);
 		}
 	}
+
+	/**
+	 * Gives the control a style of the theme: "gray" (the window background), "inherit" (its
+	 * parent's background) or "force-focus" (a table shows its selection as if it had the focus).
+	 */
+	public static void apply(@NotNull String style, @NotNull Control control) {
+		final Display display = control.getDisplay();
+		switch (style) {
+			case "gray" -> control.setBackground(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
+			case "inherit" -> control.setBackground(null);
+			case "force-focus" -> control.addListener(SWT.EraseItem, e -> {
+				if ((e.detail & SWT.SELECTED) != 0) {
+					e.gc.setBackground(display.getSystemColor(SWT.COLOR_LIST_SELECTION));
+					e.gc.fillRectangle(0, e.y, ((org.eclipse.swt.widgets.Table)control).getClientArea().width, e.height);
+					e.gc.setForeground(display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
+					e.detail &= ~SWT.SELECTED;
+				}
+			});
+			default -> throw new IllegalArgumentException(style);
+		}
+	}
 }
