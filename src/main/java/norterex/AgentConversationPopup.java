@@ -69,7 +69,7 @@ final class AgentConversationPopup {
         ColorTheme.apply("force-focus", table);
         new AgentConversationTable(this, "Agent conversations", conversationList).install();
         table.addListener(SWT.MouseUp, event -> {
-            if (event.button != SWT.BUTTON1) {
+            if (event.button != 1) {
                 return;
             }
 
@@ -100,7 +100,7 @@ final class AgentConversationPopup {
             final @NotNull List conversations,
             final @Nullable ConversationEntry selectedConversation,
             final @Nullable ButtonAction moreAction) {
-        Checks.check(!conversations.isEmpty());
+        Checks.assertTrue(!conversations.isEmpty());
 
         ShellSupport.of(popupShell)
                 .setFocusControl(conversationList.getControl());
@@ -179,7 +179,7 @@ final class AgentConversationPopup {
 
         final TableColumn column = table.getColumn(0);
         column.pack();
-        final int width = Math.min(column.getWidth(), 600 * FontMetrics.getScale(parentControl));
+        final int width = Math.min(column.getWidth(), 600 * FontMetrics.averageCharWidth(parentControl));
         final Rectangle lastItemBounds = table.getItem(table.getItemCount() - 1)
                 .getBounds(0);
         final int height = Math.max(

@@ -1,6 +1,10 @@
 package norterex;
 
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
@@ -31,5 +35,23 @@ public final class FontMetrics {
 		finally {
 			gc.dispose();
 		}
+	}
+
+	@NotNull
+	static Rectangle getBoundsOnDisplay(@NotNull Control control) {
+		return control.getDisplay().map(control.getParent(), null, control.getBounds());
+	}
+
+	/**
+	 * @return the client area of the monitor that shows the point, else of the primary monitor
+	 */
+	@NotNull
+	static Rectangle getMonitorArea(@NotNull Point point, @NotNull Display display) {
+		for (Monitor monitor : display.getMonitors()) {
+			if (monitor.getBounds().contains(point)) {
+				return monitor.getClientArea();
+			}
+		}
+		return display.getPrimaryMonitor().getClientArea();
 	}
 }

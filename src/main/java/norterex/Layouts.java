@@ -2,9 +2,13 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -47,5 +51,19 @@ public final class Layouts {
 	@NotNull
 	public static Button createButton(boolean toggle, @NotNull Composite parent) {
 		return new Button(parent, toggle ? SWT.TOGGLE : SWT.PUSH);
+	}
+
+	/**
+	 * Sets the size the control asks for in a grid layout.
+	 */
+	public static void setPreferredSize(@NotNull Control control, @NotNull Point size) {
+		control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		((GridData)control.getLayoutData()).widthHint = size.x;
+		((GridData)control.getLayoutData()).heightHint = size.y;
+	}
+
+	@NotNull
+	public static Point computePreferredSize(@NotNull Shell shell) {
+		return shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 	}
 }

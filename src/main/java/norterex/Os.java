@@ -16,6 +16,10 @@ public final class Os {
 		return NAME.startsWith("windows");
 	}
 
+	public static boolean isLinux() {
+		return NAME.startsWith("linux");
+	}
+
 	public static boolean isMacOS() {
 		return NAME.startsWith("mac");
 	}

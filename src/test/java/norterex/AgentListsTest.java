@@ -9,11 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -68,6 +71,68 @@ class AgentListsTest {
 		assertEquals(List.of(SelectionReason.PROGRAMMATIC, SelectionReason.PROGRAMMATIC, SelectionReason.USER_SELECTION,
 		                     SelectionReason.PROGRAMMATIC), reasons);
 		shell.dispose();
+	}
+
+	@Test
+	void chooserPopupShowsAtMostTheRowLimitWithMoreAndIsDrivenByKeysAndMouse() {
+		System.setProperty("ai.agent.compact.maxEntryCount", "4");
+		final Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		final Button button = new Button(shell, SWT.PUSH);
+		shell.setBounds(100, 100, 300, 60);
+		shell.open();
+		final List<Conversation> conversations = new ArrayList<>();
+		for (int i = 0; i < 6; i++) {
+			conversations.add(new Conversation("c" + i, i == 0 ? null : "task " + i, DummyAgentBackend.INSTANCE, i == 2));
+		}
+		final List<Object> chosen = new ArrayList<>();
+		final ButtonAction more = new ButtonAction("More") {
+			@Override
+			protected void execute() {
+				chosen.add("more");
+			}
+		};
+		final AppServices services = new AppServices(new DummyHost());
+		new AgentConversationPopup(button, services, services.agents(), chosen::add, () -> chosen.add("closed"))
+				.show(conversations, conversations.get(1), more);
+		Table table = popupTable();
+		assertEquals(List.of("New Dummy AI conversation", "task 1", "\u2022 task 2", "More..."),
+		             java.util.Arrays.stream(table.getItems()).map(TableItem::getText).toList());
+		assertEquals(1, table.getSelectionIndex());
+		final Rectangle popup = table.getShell().getBounds();
+		assertTrue(display.getPrimaryMonitor().getClientArea().contains(popup.x + popup.width - 1, popup.y + popup.height - 1));
+		key(table, SWT.ARROW_DOWN);
+		key(table, SWT.END);
+		key(table, SWT.CR);
+		assertEquals(List.of("closed", "more"), chosen);
+
+		new AgentConversationPopup(button, services, services.agents(), chosen::add, () -> {})
+				.show(conversations, null, more);
+		table = popupTable();
+		final Rectangle row = table.getItem(2).getBounds();
+		final Event click = new Event();
+		click.button = 1;
+		click.x = row.x + 2;
+		click.y = row.y + row.height / 2;
+		table.notifyListeners(SWT.MouseUp, click);
+		assertEquals(conversations.get(2), chosen.getLast());
+		assertTrue(table.isDisposed());
+		shell.dispose();
+	}
+
+	private Table popupTable() {
+		for (Shell popup : display.getShells()) {
+			if ("agent.sessions".equals(popup.getData(WidgetIds.KEY)) && !popup.isDisposed()) {
+				return (Table)popup.getChildren()[0];
+			}
+		}
+		throw new AssertionError("no popup");
+	}
+
+	private static void key(Table table, int keyCode) {
+		final Event event = new Event();
+		event.keyCode = keyCode;
+		table.notifyListeners(SWT.KeyDown, event);
 	}
 
 	private AppContext context() {
