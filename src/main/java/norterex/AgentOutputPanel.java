@@ -16,6 +16,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Caret;
 import org.eclipse.swt.widgets.Composite;
@@ -38,8 +40,8 @@ public final class AgentOutputPanel {
 
     // Dependencies.
     private final @NotNull AppContext context;
-    private final @NotNull AgentConversationManager agentController;
-    private final @NotNull ConversationScope scope;
+    final @NotNull AgentConversationManager agentController;
+    private final @NotNull ActionHandler scope;
     private final @Nullable String settingsPrefix;
     private final @NotNull Composite parent;
     private final @NotNull Listener parentActivateListener;
@@ -53,7 +55,7 @@ public final class AgentOutputPanel {
     private final @NotNull Composite promptPage;
     private final @NotNull Label titleLabel;
     private final @NotNull PromptText promptText;
-    private final @NotNull PromptEditor promptInput;
+    final @NotNull PromptEditor promptInput;
     private final @NotNull MicButton micControl;
     private final @NotNull SpeechInputController composer;
     private final @NotNull PresetsSection customPanel;
@@ -113,7 +115,7 @@ public final class AgentOutputPanel {
                             @NotNull final Consumer agentSink,
                             @NotNull final Consumer textConsumer,
                             @NotNull final AgentConversationManager manager,
-                            @NotNull final ConversationScope scope) {
+                            @NotNull final ActionHandler scope) {
         this.context = context;
         this.agentController = manager;
         agentSelection = manager.createAgent();
@@ -130,7 +132,7 @@ public final class AgentOutputPanel {
         pageStack = new SplitPane(root, SWT.VERTICAL);
         outputPage = new StackPane(pageStack);
         outerShell = new StackPane(pageStack);
-        promptComposite = Layouts.wrap(outerShell);
+        promptComposite = Layouts.createComposite(outerShell);
         promptText = new PromptText(promptComposite);
         promptText.setFont(Clipboard.fonts().defaultFont());
         this.promptInput = new PromptEditor(promptComposite, this::onPromptChanged, this::saveAgent, this::runDefaultAction);
@@ -144,15 +146,16 @@ public final class AgentOutputPanel {
         composer = new SpeechInputController(context, documentSupplier, parentWindow, outerShell, micControl,
                                              (Consumer<String>) promptInput::insertText, this::refreshOutput,
                                              this::buildRunLabel, this::isDisposed);
-        customPanel = new PresetsSection(promptComposite, new CustomPanelHandler(this, Messages.get("Custom"), context, parentWindow));
+        customPanel = new PresetsSection(promptComposite, new CustomPanelHandler(this, Texts.localize("Custom"), parentWindow));
         promptsMenu = new RadioGroup("Prompts");
         val promptMenuButton = promptsMenu.createButton(promptComposite);
-        promptsMenu.setMenuPopulator(menu -> PromptMenus.populateMenu(menu, this.agentSelection.node(), runs,
+        promptsMenu.setMenuPopulator(menu -> PromptMenus.populateGlobalPrompts(menu, this.agentSelection.getNode(), runs,
                                                                       template -> submitRun(template, true),
                                                                       text -> submitText(text, true),
                                                                       () -> manager.flushPending(this.agentSelection)));
 
-        val controls = Layouts.wrap(promptComposite);
+        val controlRow = RowBuilder.wrap(promptComposite);
+        val controls = (Composite) controlRow.build();
         startButtonAction = new StartAction(this, "  Start  ", manager, scope);
         resumeButtonAction = new ResumeAction(this, "Resume", manager, scope);
         steerButtonAction = new SteerAction(this, "Steer");
@@ -161,19 +164,19 @@ public final class AgentOutputPanel {
         resumeButton = Buttons.create(resumeButtonAction, controls);
         steerButton = Buttons.create(steerButtonAction, controls);
         stopButton = Buttons.create(stopButtonAction, controls);
-        Sizes.setMargins(controls, new Margins(0, 0, 0, Sizes.measure(startButton).right));
 
-        val firstControlRow = SettingsPanelLayout.create(controls, true);
-        val controlColumn = firstControlRow.nextColumn();
-        firstControlRow.place(startButton, controlColumn, firstControlRow.defaultAlign());
-        firstControlRow.place(resumeButton, controlColumn, firstControlRow.defaultAlign());
-        firstControlRow.place(steerButton, controlColumn, firstControlRow.defaultAlign());
-        firstControlRow.place(stopButton, controlColumn, firstControlRow.defaultAlign());
+        controlRow.add(startButton);
+        controlRow.newRow();
+        controlRow.add(resumeButton);
+        controlRow.newRow();
+        controlRow.add(steerButton);
+        controlRow.newRow();
+        controlRow.add(stopButton);
 
         val vRow = RowBuilder.wrap(promptComposite);
         vRow.add(this.customPanel.getControl());
         vRow.newRow();
-        vRow.addAligned(promptText, Alignment.CENTER);
+        vRow.addAligned(promptText, CellAlignment.CENTER);
         vRow.newRow();
         vRow.add(promptMenuButton);
         vRow.newRow();
@@ -181,16 +184,11 @@ public final class AgentOutputPanel {
         vRow.end();
         vRow.add((Control) controls);
         vRow.end();
-        val buttonRow = SettingsPanelLayout.create(promptComposite, true);
-        buttonRow.beginRow();
-        buttonRow.addSpacer();
-        buttonRow.defaultAlign();
-        buttonRow.place(vRow.build(), buttonRow.nextColumn(), 0, 1, 3);
-        buttonRow.endRow();
-        buttonRow.place(this.promptInput.getControl(), buttonRow.nextNarrowColumn(), 0, 1, 3);
+        promptComposite.setLayout(new GridLayout(2, false));
+        vRow.build().setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
         outerShell.setTopControl(promptComposite);
 
-        val outputPage = Layouts.wrap(this.outputPage);
+        val outputPage = Layouts.createComposite(this.outputPage);
         val wordWrap = context.settings().getBoolean("ai.agent.output.wordWrap", false);
         this.outputText = Layouts.create(outputPage, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         this.outputText.setFont(Clipboard.fonts().outputFont());
@@ -205,17 +203,17 @@ public final class AgentOutputPanel {
         this.outputFont = copyFont(outputText);
         this.outputText.addListener(SWT.MenuDetect, this::captureMenuTarget);
         val sinks = new OutputMenuHandlers(agentSink, (Consumer<Menu>) this::fillContextMenu);
-        outputMenu = new OutputTextBinder(this, outputText, sinks, sinks);
+        outputMenu = new OutputTextBinder(this, sinks);
         outputMenu.attach(outputText);
         Hints.setLabel("Agent Output", this.outputText);
-        this.outputText.getAccessible().addAccessibleControlListener(new OutputAccessibility(this));
+        this.outputText.getAccessible().addAccessibleControlListener(new CaretAccessibility(this));
         this.outputText.addListener(SWT.Paint, this::onPaint);
         this.outputText.addListener(SWT.MouseDown, this::onMouseDown);
-        val hoverTracker = Hovers.track(SWT.CURSOR_HAND, this.outputText);
+        val hoverTracker = new HoverFeedback(this.outputText, SWT.CURSOR_HAND, 0);
         Listener hoverRefresh = event -> {
             val point = this.outputText.toControl(event.display.getCursorLocation());
             val item = event.type == SWT.MouseExit || !this.outputText.getClientArea().contains(point) ? null : (LineInfo) this.renderedOutput.lineItems().get(this.outputText.getLineIndex(point.y));
-            hoverTracker.setHovered(item != null && item.isCollapsible());
+            hoverTracker.setActive(item != null && item.isCollapsible());
         };
         this.outputText.addListener(SWT.MouseMove, hoverRefresh);
         this.outputText.addListener(SWT.MouseEnter, hoverRefresh);
@@ -367,9 +365,8 @@ public final class AgentOutputPanel {
         animationFrame = 0;
         menuTargetText = null;
         composer.abort();
-        agentSelection = agentController.createAgent();
-        agentSpec = null;
         lastState = null;
+        conversationId = null;
         transcriptView = null;
         runs = List.of();
         rendering = null;
@@ -386,7 +383,7 @@ public final class AgentOutputPanel {
      * Re-applies the selected conversation's current state without syncing the prompt back.
      */
     private void refreshOutput() {
-        runSilently(() -> applyState(agentSelection.node()));
+        runSilently(() -> applyState(agentSelection.getNode()));
     }
 
     /**
@@ -394,27 +391,29 @@ public final class AgentOutputPanel {
      */
     private void subscribeAgent() {
         val agentSelection = this.agentSelection;
-        agentSubscription = agentSelection.subscribe((Consumer<SessionUpdate>) update -> {
+        agentSubscription = agentSelection.subscribe(update -> {
             if (this.agentSelection != agentSelection || isDisposed()) {
                 return;
             }
             runSilently(() -> {
-                val selectedAgent = update.state().agent();
-                val previousAgent = lastState != null ? lastState.agent() : null;
-                if (selectedAgent != null && (previousAgent == null || !previousAgent.type().equals(selectedAgent.type()))) {
-                    composer.reset();
+                val selectedAgent = update.getUpdate();
+                val previousAgent = lastState != null ? lastState.getUpdate() : null;
+                if (selectedAgent != null && (previousAgent == null || !previousAgent.getType().equals(selectedAgent.getType()))) {
+                    composer.prepareTranscriber();
                 }
-                runs = update.runs();
-                if (!update.state().resolve(composer.isActive()).equals(lastState)) {
-                    applyState(update.state());
+                runs = agentSelection.getHistory().getMessages();
+                if (!update.resolve(composer.isActive()).equals(lastState)) {
+                    applyState(update);
                 }
-                updatePromptVisibility(update.state().resolve(composer.isActive()));
-                if (update.transcript() != transcriptView || !Objects.equals(update.conversationId(), conversationId)) {
-                    transcriptView = update.transcript();
-                    conversationId = update.conversationId();
-                    if (update.transcript() != null) {
-                        renderConversation(new TranscriptUpdate(update.transcript(), context.services().agents(),
-                                                                Checks.notNull(update.conversationId())));
+                updatePromptVisibility(update.resolve(composer.isActive()));
+                if (update.getView() != transcriptView || !Objects.equals(update.getSessionId(), conversationId)) {
+                    transcriptView = update.getView();
+                    conversationId = update.getSessionId();
+                    if (update.getView() != null) {
+                        renderConversation(new TranscriptUpdate(update.getView(), update.getSessionId()));
+                    } else {
+                        rendering = null;
+                        applyRendered(LineMap.empty(), false);
                     }
                 }
             });
@@ -428,20 +427,20 @@ public final class AgentOutputPanel {
         val state = update.resolve(composer.isActive());
         val previous = lastState;
         lastState = state;
-        val selectionReset = previous == null || !previous.id().equals(state.id());
-        val buttonLayoutChanged = updateButtonVisibility(state.preset(), state.resume(), state.steer(), state.stop());
+        val selectionReset = previous == null || !previous.getSessionId().equals(state.getSessionId());
+        val buttonLayoutChanged = updateButtonVisibility(state.getStart(), state.getResume(), state.getSteer(), state.getStop());
         val commandLayoutUnchanged = !selectionReset
-                && Objects.equals(previous.agent(), state.agent())
-                && previous.status().equals(state.status())
-                && previous.settings().options().equals(state.settings().options())
-                && previous.version() == state.version();
+                && Objects.equals(previous.getUpdate(), state.getUpdate())
+                && Objects.equals(previous.getMode(), state.getMode())
+                && previous.getOverrides().getSettings().equals(state.getOverrides().getSettings())
+                && previous.getVersion() == state.getVersion();
         if (!commandLayoutUnchanged) {
             val actionAgent = agentSelection;
             val valid = (BooleanSupplier) () -> !isDisposed()
                     && agentSelection == actionAgent
-                    && actionAgent.node().id().equals(state.id());
+                    && actionAgent.getNode().getSessionId().equals(state.getSessionId());
             customPanel.update(state, context.services().agents(),
-                               (Consumer<AgentCommand>) action -> {
+                               (Consumer<AgentPreset>) action -> {
                                    if (valid.getAsBoolean()) {
                                        agentController.sendCommand(actionAgent, action);
                                        saveAgent();
@@ -449,38 +448,39 @@ public final class AgentOutputPanel {
                                },
                                (Consumer<UnaryOperator>) change -> {
                                    if (valid.getAsBoolean()) {
-                                       agentController.sendPrompt(actionAgent, (AgentOptions) change.apply(actionAgent.node().settings().options()));
+                                       agentController.sendPrompt(actionAgent, (ModelSettings) change.apply(actionAgent.getNode().getOverrides().getSettings()));
                                        saveAgent();
                                    }
                                });
         }
-        if (state.message() != null) {
-            setLabelText(titleLabel, state.message());
+        val message = state.getNotice() != null ? state.getNotice() : state.getUpdate() == null ? "No Agent conversation is selected." : null;
+        if (message != null) {
+            setLabelText(titleLabel, message);
         }
-        if (state.agent() != null) {
-            promptInput.setText(state.settings().prompt());
+        if (state.getUpdate() != null) {
+            promptInput.setText(state.getOverrides().getText());
         }
         updateTitle(state);
-        startButtonAction.setEnabled(state.preset().isEnabled());
-        resumeButtonAction.setEnabled(state.resume().isEnabled());
-        steerButtonAction.setEnabled(state.steer().isEnabled());
-        stopButtonAction.setEnabled(state.stop().isEnabled());
-        promptInput.setPlaceholder(state.placeholder());
-        promptInput.setEditableState(state.editable());
+        startButtonAction.setEnabled(state.getStart().isEnabled());
+        resumeButtonAction.setEnabled(state.getResume().isEnabled());
+        steerButtonAction.setEnabled(state.getSteer().isEnabled());
+        stopButtonAction.setEnabled(state.getStop().isEnabled());
+        promptInput.setPlaceholder(state.getPlaceholder());
+        promptInput.setEditableState(state.isTextEditable());
         updatePromptVisibility(state);
-        composer.refresh(state.voiceInput(), state.voiceOptions());
+        composer.refresh(state.isTextEditable(), state.isPending());
         if (buttonLayoutChanged || !commandLayoutUnchanged) {
             promptComposite.layout(true, true);
         }
-        if (state.promptConsumed() && Checks.notNull(state.agent()).clearsPrompt() && (selectionReset || !previous.promptConsumed())) {
+        if (state.isPending() && (selectionReset || !previous.isPending())) {
             promptInput.setText("");
         }
     }
 
     private void updatePromptVisibility(@NotNull PromptNode state) {
-        val agent = state.agent();
-        val ready = !runs.isEmpty() || !state.settings().prompt().isBlank() || agent != null && (!agent.prompts().isEmpty() || !agent.skills().isEmpty());
-        promptsMenu.setVisible(state.promptsAvailable() && ready);
+        val agent = state.getDetails();
+        val ready = !runs.isEmpty() || !state.getOverrides().getText().isBlank() || agent != null && (!agent.getPresetPrompts().isEmpty() || !agent.getGlobalPrompts().isEmpty());
+        promptsMenu.setVisible(state.getUpdate() != null && ready);
     }
 
     /**
@@ -533,14 +533,15 @@ public final class AgentOutputPanel {
     }
 
     private void trackAction(@NotNull String name) {
-        val mdEntry = agentSelection.node().agent();
+        val mdEntry = agentSelection.getNode().getUpdate();
         if (mdEntry != null) {
-            context.usage().track("agent." + mdEntry.type().id() + "." + name);
+            context.usage().track("agent." + mdEntry.getType().getName() + "." + name);
         }
     }
 
-    private void submitRun(@NotNull PromptTemplate template, boolean restoreFocus) {
+    private void submitRun(@NotNull GlobalPrompt template, boolean restoreFocus) {
         agentController.sendStatus(agentSelection, template);
+        persistAgent();
         promptInput.setText("");
         saveAgent();
         if (restoreFocus && !isDisposed()) {
@@ -550,6 +551,7 @@ public final class AgentOutputPanel {
 
     private void submitText(@NotNull String text, boolean restoreFocus) {
         agentController.queueText(agentSelection, text);
+        persistAgent();
         promptInput.setText("");
         saveAgent();
         if (restoreFocus && !isDisposed()) {
@@ -558,8 +560,8 @@ public final class AgentOutputPanel {
     }
 
     private @NotNull String buildRunLabel() {
-        val mdEntry = agentSelection.node().agent();
-        return mdEntry != null ? "Run " + context.services().agents().displayName(mdEntry.type())
+        val mdEntry = agentSelection.getNode().getUpdate();
+        return mdEntry != null ? "Run " + context.services().agents().sessionTitle(mdEntry.getType())
                 : "Run Agent";
     }
 
@@ -574,9 +576,9 @@ public final class AgentOutputPanel {
         val renderedText = currentRendering();
         applyRendered(renderedText, !hasPreviousPrompt);
         AgentTiming.logElapsed(startedAt, "display.render-and-apply",
-                               "conversationId=" + transcriptUpdate.conversation().id()
-                                       + " runs=" + transcriptUpdate.conversation().runs().size()
-                                       + " areas=" + Checks.notNull(rendering).areas().size()
+                               "conversationId=" + transcriptUpdate.conversationId()
+                                       + " runs=" + transcriptUpdate.view().getEntries().size()
+                                       + " areas=" + Checks.notNull(rendering).getEntries().size()
                                        + " renderedCharacters=" + renderedText.text().length()
                                        + " styles=" + renderedText.styles((Control) outputText).length
                                        + " initial=" + !hasPreviousPrompt);
@@ -586,7 +588,7 @@ public final class AgentOutputPanel {
     /**
      * Applies new text and styles, redrawing only when the text, styles, or line items change.
      */
-    private void applyRendered(@NotNull LineMap next, boolean scrollToBottom) {
+    void applyRendered(@NotNull LineMap next, boolean scrollToBottom) {
         val previousText = renderedOutput;
         val textChanged = !previousText.text().equals(next.text());
         val previousStyles = previousText.styles((Control) outputText);
@@ -637,7 +639,6 @@ public final class AgentOutputPanel {
         }
         outputText.setEnabled(contentAvailable);
         outputText.setBackground(null);
-        ColorTheme.setStyleClass(contentAvailable ? "no-selection" : "inherit", outputText);
         applyColors();
     }
 
@@ -672,7 +673,7 @@ public final class AgentOutputPanel {
     private void onMouseDown(@NotNull Event event) {
         pressedLine = false;
         updateCaret();
-        if (event.button != 1 || rendering == null || rendering.areas().isEmpty()) {
+        if (event.button != 1 || rendering == null || rendering.getEntries().isEmpty()) {
             return;
         }
         val item = (LineInfo) renderedOutput.lineItems().get(outputText.getLineIndex(event.y));
@@ -757,7 +758,7 @@ public final class AgentOutputPanel {
     }
 
     private void onCaretMoved(@NotNull Event event) {
-        Clipboard.asyncExec(this::updateCaret, outputText);
+        new RefreshWhenVisible(this, 0, false, outputText);
     }
 
     private void onFocusIn(@NotNull Event event) {
@@ -801,7 +802,7 @@ public final class AgentOutputPanel {
      * Shows the caret only while text is selected or the caret is off a line item, and updates the
      * focused section highlight when it changes.
      */
-    private void updateCaret() {
+    void updateCaret() {
         if (outputText.isDisposed()) {
             return;
         }
@@ -937,8 +938,8 @@ public final class AgentOutputPanel {
     }
 
     private boolean isInProgress() {
-        return rendering != null && rendering.areas().stream()
-                .anyMatch(area -> area.state() == RunState.IN_PROGRESS);
+        return rendering != null && rendering.getEntries().stream()
+                .anyMatch(area -> area.getState() == RunState.IN_PROGRESS);
     }
 
     private void scheduleAnimation() {
@@ -1025,20 +1026,23 @@ public final class AgentOutputPanel {
     }
 
     private @NotNull String describeState(@NotNull PromptNode state) {
-        val runInfo = state.runInfo();
-        if (runInfo == null) {
-            val mdEntry = state.agent();
+        val runInfo = state.getStored();
+        if (state.getMode() != LoadKind.LIVE && state.getMode() != LoadKind.STORED) {
+            val mdEntry = state.getUpdate();
             return mdEntry == null
                     ? "New Session"
-                    : PromptFormat.sessionTitle(context.services().agents().displayName(mdEntry.type()), agentSpec);
+                    : PromptFormat.newSessionName(context.services().agents().sessionTitle(mdEntry.getType()),
+                                                  agentSpec != null ? agentSpec.commit() : null, agentSpec != null ? agentSpec.ref() : null);
         }
-        val start = runInfo.startTime() > 0L ? context.dates().formatter().format(new Date(runInfo.startTime())) : null;
-        return PromptFormat.runTitle(context.services().agents().displayName(runInfo.agentType()),
-                                     NullableStrings.orEmpty(runInfo.title()),
-                                     NullableStrings.orEmpty(runInfo.model()),
+        val start = runInfo != null && runInfo.getTime() > 0L ? context.dates().formatter().format(new Date(runInfo.getTime())) : null;
+        val view = state.getView();
+        val runs = view != null ? TranscriptLayout.update(new TranscriptUpdate(view, state.getSessionId()), null).getEntries() : List.<PromptEntry>of();
+        return PromptFormat.formatSessionLabel(context.services().agents().sessionTitle(Checks.notNull(state.getUpdate()).getType()),
+                                     state.getOverrides().getSettings().getModel(),
+                                     state.getOverrides().getSettings().getReasoningEffort(),
                                      start,
-                                     runInfo.summary(),
-                                     runInfo.state());
+                                     runs.isEmpty() ? "" : runs.getFirst().getMarkdown(),
+                                     runInfo != null ? runInfo.getName() : null);
     }
 
     private static boolean isCopyKey(@NotNull Event event) {
@@ -1062,18 +1066,17 @@ public final class AgentOutputPanel {
     }
 
     private static @NotNull Composite wrapComposite(@NotNull Composite outer) {
-        return Layouts.wrap(outer);
+        return Layouts.createComposite(outer);
     }
 
     private static @NotNull Label createLabel(@NotNull Composite parent) {
         val label = new Label(parent, SWT.CENTER | SWT.WRAP);
         label.setFont(Clipboard.fonts().titleFont());
-        val layout = SettingsPanelLayout.create(parent, true);
-        layout.beginRow();
-        layout.nextNarrowColumn();
-        layout.nextColumn();
-        layout.nextNarrowColumn();
-        layout.place(label, 1, 0, Alignment.CENTER, Alignment.CENTER);
+        val layout = SettingsPanelLayout.create(parent);
+        layout.addNaturalColumn();
+        layout.addFillColumn();
+        layout.addNaturalColumn();
+        layout.place(label, layout.addRow(), 1);
         return label;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.jetbrains.annotations.NotNull;
 
 class CaretAccessibility extends AccessibleControlAdapter {
-    final AgentOutputView owner;
+    final AgentOutputPanel owner;
 
-    CaretAccessibility(AgentOutputView owner) {
+    CaretAccessibility(AgentOutputPanel owner) {
         this.owner = owner;
     }
 
@@ -15,11 +15,11 @@ class CaretAccessibility extends AccessibleControlAdapter {
     public void getValue(@NotNull AccessibleControlEvent event) {
         if ( event.childID != -1 )
             return;
-        if ( owner.session != null && owner.session.getPrompt().getText().isEmpty() ) {
-            event.result = HintTexts.format( owner.session.getHint(), TextKind.hint, owner.text );
+        if ( owner.promptInput.getText().isEmpty() ) {
+            event.result = owner.agentSelection.getNode().getPlaceholder();
             return;
         }
-        LineInfo lineInfo = owner.lineInfos.getByLine().get( owner.text.getLineAtOffset( owner.text.getCaretOffset() ) );
+        LineInfo lineInfo = owner.currentItem();
         if ( lineInfo == null )
             return;
         if ( LineTypes.isReadable( lineInfo.getType() ) )

@@ -25,4 +25,8 @@ public final class NullableStrings {
 	public static String emptyToNull(@Nullable String value) {
 		return value == null || value.isEmpty() ? null : value;
 	}
+
+	public static int count(@NotNull String value, char character) {
+		return (int)value.chars().filter(c -> c == character).count();
+	}
 }

@@ -3,16 +3,16 @@ package norterex;
 import org.eclipse.swt.widgets.Widget;
 
 class RefreshWhenVisible extends WidgetTimer {
-    final AgentOutputView owner;
+    final AgentOutputPanel owner;
 
-    RefreshWhenVisible(AgentOutputView owner, int interval, boolean repeat, Widget widget) {
+    RefreshWhenVisible(AgentOutputPanel owner, int interval, boolean repeat, Widget widget) {
         super( interval, repeat, widget );
         this.owner = owner;
     }
 
     @Override
     protected void refresh() {
-        if ( owner.text.isVisible() ) {
+        if ( owner.outputText.isVisible() ) {
             owner.updateCaret();
         }
     }

@@ -49,7 +49,7 @@ public final class RowBuilder extends Layout {
 	}
 
 	/**
-	 * Adds the control centered in the width of its column.
+	 * Adds the control centered in the width its column has from the other controls.
 	 */
 	public void addAligned(@NotNull Control control, @NotNull CellAlignment alignment) {
 		add(control);
@@ -105,7 +105,7 @@ public final class RowBuilder extends Layout {
 	}
 
 	@NotNull
-	private static Point columnSize(@NotNull List<List<Control>> column) {
+	private Point columnSize(@NotNull List<List<Control>> column) {
 		final Point size = new Point(0, 0);
 		for (List<Control> row : column) {
 			final Point rowSize = rowSize(row);
@@ -116,11 +116,11 @@ public final class RowBuilder extends Layout {
 	}
 
 	@NotNull
-	private static Point rowSize(@NotNull List<Control> row) {
+	private Point rowSize(@NotNull List<Control> row) {
 		final Point size = new Point(0, 0);
 		for (Control control : visible(row)) {
 			final Point controlSize = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-			size.x += controlSize.x + (size.x > 0 ? SPACING : 0);
+			size.x += centered.contains(control) ? 0 : controlSize.x + (size.x > 0 ? SPACING : 0);
 			size.y = Math.max(size.y, controlSize.y);
 		}
 		return size;

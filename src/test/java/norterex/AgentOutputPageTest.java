@@ -1,0 +1,164 @@
+package norterex;
+
+import static norterex.TestDisplay.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.text.DateFormat;
+import java.time.Clock;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.dnd.HTMLTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AgentOutputPageTest {
+
+	@TempDir
+	Path folder;
+	private final Display display = Display.getDefault();
+	private Path repository;
+	private Shell shell;
+	private AgentConversationManager manager;
+	private AgentOutputPanel page;
+
+	@BeforeEach
+	void open() throws Exception {
+		repository = TestRepositories.init(folder.resolve("repo")).toPath();
+		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
+		final AgentBackendDetector configs = new AgentBackendDetector(AgentRegistry.convert(dummy), dummy, ConfigNode.load(folder.resolve("ai.yml")), folder);
+		final CliAgentConfig agent = (CliAgentConfig)configs.getBackendState(dummy);
+		agent.setNewArguments(agent.getNewArguments().replace("3000", "100"));
+		manager = new AgentConversationManager(new AgentContext(Checks::assertUiThread, display::asyncExec, new DummyHost(), configs, new EventBus(), Clock.systemUTC(), () -> false, null));
+		final ActionHandler scope = new ActionHandler() {
+			@Override
+			public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
+				final TurnSource source = manager.findSnapshot(state, new AgentPrompt(repository, repository), List.of(), null);
+				// the host follows the conversation the composer's turn became
+				return manager.runTurn(state, command, source, (transcript, error) -> {
+				}, () -> true, fork -> page.setAgent(manager.getAgent(key(), fork.getSession().getTranscript().getSessionId()), null));
+			}
+
+			@Override
+			public void runPrompt(SessionState state, PromptEffect effect) {
+			}
+		};
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		final AppContext context = new AppContext(new Settings(folder.resolve("settings")), new AppServices(new DummyHost()), new AppContext.Usage(),
+		                                          new AppContext.Dates(DateFormat.getDateTimeInstance()), Executors.newSingleThreadExecutor());
+		page = new AgentOutputPanel(context, () -> new AgentPrompt(repository, repository), shell, new ParentWindow(shell), "test.page",
+		                            menu -> {}, text -> {}, manager, scope);
+		shell.setSize(1000, 700);
+		shell.open();
+	}
+
+	@AfterEach
+	void close() {
+		page.dispose();
+		shell.dispose();
+		manager.close();
+	}
+
+	@Test
+	void promptStartedFromThePageRendersTheReply() {
+		runPrompt("fix the flaky test");
+		page.promptInput.setText("and now the docs");
+		assertTrue(page.outputText.getText().startsWith(LineMap.EXPANDED + "fix the flaky test (dummy-model"), page.outputText.getText());
+	}
+
+	@Test
+	void sectionCollapsesByClickAndExpandsByKey() {
+		runPrompt("two words");
+		final Event click = new Event();
+		click.button = 1;
+		click.y = page.outputText.getLinePixel(0) + 1;
+		page.outputText.notifyListeners(SWT.MouseDown, click);
+		assertEquals(LineMap.COLLAPSED, page.outputText.getLine(0).substring(0, 2));
+		assertFalse(page.outputText.getText().contains("hello"));
+
+		page.outputText.setCaretOffset(0);
+		final Event right = new Event();
+		right.keyCode = SWT.ARROW_RIGHT;
+		right.doit = true;
+		page.outputText.notifyListeners(ST.VerifyKey, right);
+		assertTrue(page.outputText.getText().contains("hello"));
+	}
+
+	@Test
+	void copyMarkdownOnAPromptLinePutsTextAndHtmlOnTheClipboard() {
+		runPrompt("Fix **all** tests");
+		final Event detect = new Event();
+		final Point onPrompt = page.outputText.toDisplay(5, page.outputText.getLinePixel(0) + 2);
+		detect.x = onPrompt.x;
+		detect.y = onPrompt.y;
+		page.outputText.notifyListeners(SWT.MenuDetect, detect);
+		final org.eclipse.swt.widgets.Menu menu = page.outputText.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem copy = null;
+		for (MenuItem item : menu.getItems()) {
+			copy = "Copy Markdown".equals(item.getText()) ? item : copy;
+		}
+		Checks.notNull(copy).notifyListeners(SWT.Selection, new Event());
+
+		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
+		try {
+			assertEquals("Fix **all** tests", clipboard.getContents(TextTransfer.getInstance()));
+			assertEquals("<p>Fix <strong>all</strong> tests</p>\n", clipboard.getContents(HTMLTransfer.getInstance()));
+		}
+		finally {
+			clipboard.dispose();
+		}
+	}
+
+	@Test
+	void draftIsKeptAcrossAConversationSwitch() throws Exception {
+		final SessionState first = composer(key());
+		final Path other = TestRepositories.init(folder.resolve("other")).toPath();
+		final SessionState second = composer(new SessionKey(other, other));
+		page.setAgent(first, null);
+		page.promptInput.setText("keep this draft");
+		page.setAgent(second, null);
+		assertEquals("", page.promptInput.getText());
+		page.setAgent(first, null);
+		assertEquals("keep this draft", page.promptInput.getText());
+		assertEquals("keep this draft", first.getNode().getOverrides().getText());
+	}
+
+	private void runPrompt(String prompt) {
+		page.setAgent(composer(key()), null);
+		page.showPane(false);
+		page.promptInput.setText(prompt);
+		final Event submit = new Event();
+		submit.keyCode = SWT.CR;
+		submit.stateMask = SWT.MOD1;
+		submit.doit = true;
+		page.promptInput.getControl().notifyListeners(ST.VerifyKey, submit);
+		waitFor(() -> page.outputText.getText().contains("hello") && !page.getSelection().getNode().isRunning());
+	}
+
+	private SessionState composer(SessionKey key) {
+		final SessionState composer = manager.openAgent(key, DummyAgentBackend.INSTANCE);
+		waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
+		return composer;
+	}
+
+	private SessionKey key() {
+		return new SessionKey(repository, repository);
+	}
+}
