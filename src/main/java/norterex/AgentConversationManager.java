@@ -666,6 +666,8 @@ public final class AgentConversationManager {
             return created;
         });
         scheduleSweep();
+        if (key.getWorktree() != null)
+            snapshotLoader.loadRecent(key.getWorktree(), context.getExecutor(), recent -> publish(state, state.getUpdater().recentTo(recent), null));
         return state;
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ButtonAction {
 
 	@NotNull
-	private final String label;
+	private String label;
 	private boolean enabled = true;
 	private boolean toggle;
 	private boolean radio;
@@ -31,8 +31,23 @@ public abstract class ButtonAction {
 	}
 
 	@NotNull
+	public static ButtonAction create(@NotNull String label, @NotNull Runnable body) {
+		return new ButtonAction(label) {
+			@Override
+			protected void execute() {
+				body.run();
+			}
+		};
+	}
+
+	@NotNull
 	public String getLabel() {
 		return label;
+	}
+
+	public void setLabel(@NotNull String label) {
+		this.label = label;
+		listeners.forEach(Runnable::run);
 	}
 
 	public boolean isEnabled() {
@@ -45,10 +60,14 @@ public abstract class ButtonAction {
 	}
 
 	/**
-	 * @param listener runs when the enablement is set
+	 * @param listener runs when the enablement, label, image or tooltip is set
 	 */
 	public void addListener(@NotNull Runnable listener) {
 		listeners.add(listener);
+	}
+
+	public void removeListener(@NotNull Runnable listener) {
+		listeners.remove(listener);
 	}
 
 	/**
@@ -96,6 +115,7 @@ public abstract class ButtonAction {
 
 	protected void setImage(@Nullable Image image) {
 		this.image = image;
+		listeners.forEach(Runnable::run);
 	}
 
 	@Nullable
@@ -105,6 +125,7 @@ public abstract class ButtonAction {
 
 	protected void setToolTip(@Nullable String toolTip) {
 		this.toolTip = toolTip;
+		listeners.forEach(Runnable::run);
 	}
 
 	public void run() {

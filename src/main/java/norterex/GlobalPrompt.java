@@ -26,4 +26,14 @@ public final class GlobalPrompt {
 	public ModelSettings getSettings() {
 		return settings;
 	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof GlobalPrompt other && prompt.equals(other.prompt) && settings.equals(other.settings);
+	}
+
+	@Override
+	public int hashCode() {
+		return prompt.hashCode() * 31 + settings.hashCode();
+	}
 }

@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -21,7 +23,7 @@ final class PromptPanel implements SpeechInputView {
     @NotNull
     private final Control recordControl;
     @NotNull
-    private final LevelMeterTimer meterTimer;
+    private final ImageAnimator meterTimer;
     @NotNull
     private final ToolBarBuilder toolbar;
     @NotNull
@@ -56,28 +58,28 @@ final class PromptPanel implements SpeechInputView {
         this.resumeAction = resumeAction;
         this.stopAction = stopAction;
         currentAction = startAction;
-        container = Composites.createPlain( parent );
-        WidgetStyle.apply( "inherit", container );
+        container = Layouts.createComposite( parent );
+        container.setBackgroundMode( SWT.INHERIT_DEFAULT );
 
         promptsAction = new PromptsAction( this, "Prompts" );
         promptsAction.setImage( com.syntevo.norterex.Icons.getPromptsIcon() );
-        promptsAction.setToolTipText( "Prompts" );
+        promptsAction.setToolTip( "Prompts" );
         promptsAction.setEnabled( false );
         promptControl = createRecordControl( container, promptsAction );
 
         recordAction = ButtonAction.create( "Mic", () -> {
         } );
-        recordAction.setImage( com.syntevo.norterex.Icons.getMicrophoneIcon() );
-        recordAction.setToolTipText( "Record a prompt" );
+        recordAction.setImage( com.syntevo.norterex.SpeechIcons.get( true ) );
+        recordAction.setToolTip( "Record a prompt" );
         recordAction.setEnabled( false );
 
         recordControl = createRecordControl( container, recordAction );
-        meterTimer = new LevelMeterTimer( recordControl, 0L, this::onLevel );
+        meterTimer = new ImageAnimator( recordControl, 0L, this::onLevel );
 
         steerAction = createAction( "Steer conversation", () -> steerTarget, com.syntevo.norterex.Icons.getSteerIcon() );
         conversationAction = createAction( "Start conversation", () -> currentAction, com.syntevo.norterex.Icons.getStartIcon() );
         toolbar = ToolBarBuilder.create( container );
-        WidgetStyle.apply( "inherit", toolbar.getControl() );
+        toolbar.getControl().setBackgroundMode( SWT.INHERIT_DEFAULT );
         refreshToolbar();
 
         SlotLayout layout = SlotLayout.create( container );
@@ -85,8 +87,8 @@ final class PromptPanel implements SpeechInputView {
         layout.add( recordControl );
         layout.add( toolbar.getControl() );
 
-        PropertyListener enabledListener = state -> {
-            if ( "Enabled".equals( state ) && !container.isDisposed() ) {
+        Runnable enabledListener = () -> {
+            if ( !container.isDisposed() ) {
                 refreshActions();
             }
         };
@@ -99,7 +101,7 @@ final class PromptPanel implements SpeechInputView {
             resumeAction.removeListener( enabledListener );
             steerTarget.removeListener( enabledListener );
             stopAction.removeListener( enabledListener );
-            meterTimer.setRunning( false );
+            meterTimer.setEnabled( false );
         } );
         refreshActions();
     }
@@ -113,26 +115,26 @@ final class PromptPanel implements SpeechInputView {
 
     @Override
     public void update( @NotNull String text, boolean available, boolean active, @NotNull String description ) {
-        Clipboard.checkThread();
-        recordAction.setText( text );
-        recordAction.setToolTipText( description );
+        Checks.assertUiThread();
+        recordAction.setLabel( text );
+        recordAction.setToolTip( description );
         recordAction.setEnabled( available );
         recording = active;
         if ( recording ) {
-            meterTimer.setRunning( true );
-            meterTimer.trigger();
+            meterTimer.setEnabled( true );
+            meterTimer.start();
         } else {
-            meterTimer.setRunning( false );
-            recordAction.setImage( com.syntevo.norterex.Icons.getMicrophoneIcon() );
+            meterTimer.setEnabled( false );
+            recordAction.setImage( com.syntevo.norterex.SpeechIcons.get( true ) );
         }
     }
 
     @Override
     public void reset() {
-        Clipboard.checkThread();
+        Checks.assertUiThread();
         recording = false;
-        meterTimer.setRunning( false );
-        recordAction.setImage( com.syntevo.norterex.Icons.getMicrophoneIcon() );
+        meterTimer.setEnabled( false );
+        recordAction.setImage( com.syntevo.norterex.SpeechIcons.get( true ) );
     }
 
     @Override
@@ -157,9 +159,9 @@ final class PromptPanel implements SpeechInputView {
     boolean updateState( boolean canStart, boolean canResume, boolean activeUntilResponse, boolean questionState ) {
         boolean stopping = currentAction == stopAction;
         currentAction = questionState ? stopAction : canStart ? startAction : canResume ? resumeAction : null;
-        String label = questionState ? "Stop conversation" : canResume ? "Resume conversation" : "Start conversation";
-        conversationAction.setText( label );
-        conversationAction.setToolTipText( label );
+        String label = questionState ? "Stop conversation" : !canStart && canResume ? "Resume conversation" : "Start conversation";
+        conversationAction.setLabel( label );
+        conversationAction.setToolTip( label );
         if ( stopping != questionState ) {
             conversationAction.setImage( questionState ? com.syntevo.norterex.Icons.getStopIcon() : com.syntevo.norterex.Icons.getStartIcon() );
         }
@@ -173,21 +175,21 @@ final class PromptPanel implements SpeechInputView {
     }
 
     void setSession(
-            @Nullable AgentConversation session,
-            @NotNull List<GlobalPrompt> globalPrompts,
+            @Nullable PromptNode session,
+            @NotNull List<String> steeringHistory,
             boolean spellingSupported,
             @NotNull Consumer<GlobalPrompt> usePrompt,
-            @NotNull Consumer<GlobalPrompt> changeUseCount,
-            @NotNull Runnable openSettings
+            @NotNull Consumer<String> useSteering,
+            @NotNull Runnable savePrompt
     ) {
-        List<GlobalPrompt> prompts = List.copyOf( globalPrompts );
+        List<String> prompts = List.copyOf( steeringHistory );
         pendingSession = menu -> {
             if ( session != null )
-                PromptMenus.populateGlobalPrompts( menu, session, prompts, usePrompt, changeUseCount, openSettings );
+                PromptMenus.populateGlobalPrompts( menu, session, prompts, usePrompt, useSteering, savePrompt );
         };
-        PromptContext data = session != null ? session.getContext() : null;
-        boolean enabled = !prompts.isEmpty() || session != null && !session.getPrompt().getText().isBlank()
-                          || data != null && (!data.getFiles().isEmpty() || !data.getSelections().isEmpty());
+        PromptDetails data = session != null ? session.getDetails() : null;
+        boolean enabled = !prompts.isEmpty() || session != null && !session.getOverrides().getText().isBlank()
+                          || data != null && (!data.getPresetPrompts().isEmpty() || !data.getGlobalPrompts().isEmpty());
         promptsAction.setEnabled( spellingSupported && enabled );
     }
 
@@ -204,9 +206,9 @@ final class PromptPanel implements SpeechInputView {
         steerAction.updateEnabled();
     }
 
-    private void onLevel( @Nullable SoundLevel level ) {
-        if ( !recordControl.isDisposed() && recording && level != null ) {
-            recordAction.setImage( new LevelIcon( level ) );
+    private void onLevel( @Nullable AnimationFrame level ) {
+        if ( !recordControl.isDisposed() && recording && level instanceof ImageFrame frame ) {
+            recordAction.setImage( frame.getImage() );
         }
     }
 
@@ -214,16 +216,16 @@ final class PromptPanel implements SpeechInputView {
     private static Control createRecordControl( @NotNull Composite parent, @NotNull ButtonAction action ) {
         ToolBarBuilder toolbar = ToolBarBuilder.create( parent );
         toolbar.fill( li -> li.add( action ) );
-        WidgetStyle.apply( "inherit", toolbar.getControl() );
+        toolbar.getControl().setBackgroundMode( SWT.INHERIT_DEFAULT );
         Control result = toolbar.getControl();
         return result;
     }
 
     @NotNull
-    private static ButtonAction createAction( @NotNull String text, @NotNull Supplier<ButtonAction> target, @NotNull IconSource image ) {
+    private static ButtonAction createAction( @NotNull String text, @NotNull Supplier<ButtonAction> target, @NotNull Image image ) {
         ButtonAction action = new DelegatingAction( text, target );
         action.setImage( image );
-        action.setToolTipText( text );
+        action.setToolTip( text );
         action.updateEnabled();
         return action;
     }

@@ -98,14 +98,38 @@ public final class SnapshotLoader {
 	public void saveGlobal(@NotNull ForkRequest.Repository repository, @NotNull GlobalPrompt prompt) {
 		final Path worktree = repository.getConversation().getPrompt().getWorktree();
 		final Path gitDir = worktree != null ? gitDir(worktree) : null;
-		write(gitDir != null ? AgentPaths.getAgentRoot(gitDir).resolve("_prompts-recent").resolve("prompts.json") : null, json -> {
+		write(gitDir != null ? recentFile(gitDir) : null, json -> {
 			final JsonArray prompts = json.get("prompts") instanceof JsonArray array ? array : new JsonArray();
 			final JsonObject entry = new JsonObject();
 			entry.addProperty("text", prompt.getPrompt());
 			putSettings(entry, prompt.getSettings());
 			prompts.add(entry);
+			while (prompts.size() > AgentBackendDetector.getMaxPromptCount()) {
+				prompts.remove(0);
+			}
 			json.add("prompts", prompts);
 		});
+	}
+
+	/**
+	 * Hands the prompts the worktree has run, newest first, to the consumer on the executor.
+	 */
+	public void loadRecent(@NotNull Path worktree, @NotNull Executor executor, @NotNull Consumer<List<GlobalPrompt>> consumer) {
+		io.execute(() -> {
+			final Path gitDir = gitDir(worktree);
+			final JsonObject json = gitDir != null ? read(recentFile(gitDir)) : null;
+			final List<GlobalPrompt> recent = new ArrayList<>();
+			if (json != null && json.get("prompts") instanceof JsonArray array) {
+				array.forEach(entry -> recent.addFirst(new GlobalPrompt(Checks.notNull(CodexTranscripts.string(entry.getAsJsonObject(), "text")),
+				                                                        getSettings(entry.getAsJsonObject()))));
+			}
+			executor.execute(() -> consumer.accept(recent));
+		});
+	}
+
+	@NotNull
+	private static Path recentFile(@NotNull Path gitDir) {
+		return AgentPaths.getAgentRoot(gitDir).resolve("_prompts-recent").resolve("prompts.json");
 	}
 
 	/**

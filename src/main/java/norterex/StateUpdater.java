@@ -38,6 +38,11 @@ public final class StateUpdater {
 	}
 
 	@NotNull
+	public UpdateResult recentTo(@NotNull List<GlobalPrompt> recent) {
+		return recent.equals(next.recent) ? same() : change(node -> node.recent = recent, List.of());
+	}
+
+	@NotNull
 	public UpdateResult updateWith(@NotNull SessionUpdate update, @NotNull ApplyContext context) {
 		return change(node -> {
 			node.mode = LoadKind.COMPOSE;

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class Icons {
 
 	private static Image gitLabIcon;
+	private static final java.util.Map<String, Image> blanks = new java.util.HashMap<>();
 
 	private Icons() {
 	}
@@ -25,5 +26,38 @@ public final class Icons {
 			gitLabIcon = new Image(Display.getCurrent(), data);
 		}
 		return gitLabIcon;
+	}
+
+	@NotNull
+	public static Image getPromptsIcon() {
+		return blank("prompts");
+	}
+
+	@NotNull
+	public static Image getSteerIcon() {
+		return blank("steer");
+	}
+
+	@NotNull
+	public static Image getStartIcon() {
+		return blank("start");
+	}
+
+	@NotNull
+	public static Image getStopIcon() {
+		return blank("stop");
+	}
+
+	@NotNull
+	private static Image blank(@NotNull String name) {
+		final Image cached = blanks.get(name);
+		if (cached != null && !cached.isDisposed()) {
+			return cached;
+		}
+		final ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB(255, 255, 255), new RGB(0, 0, 0)));
+		data.transparentPixel = 0;
+		final Image image = new Image(Display.getCurrent(), data);
+		blanks.put(name, image);
+		return image;
 	}
 }
