@@ -3,6 +3,7 @@ package norterex;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -29,7 +30,7 @@ public final class AgentConversationPanel {
   @NotNull
   private final ButtonAction modelSettings;
   @NotNull
-  final InputPane splitter;
+  final PromptEditor splitter;
   @NotNull
   private final SessionDetailsPanel detailsPanel;
   @Nullable
@@ -37,7 +38,7 @@ public final class AgentConversationPanel {
   @NotNull
   private String settingsLabelText = "Model Settings...";
 
-  public AgentConversationPanel(@NotNull Composite parent, @NotNull ConversationStore conversationData, @NotNull AgentRunner agentRunner,
+  public AgentConversationPanel(@NotNull Composite parent, @NotNull AppServices conversationData, @NotNull AgentRunner agentRunner,
                                @NotNull ButtonAction killAction, @NotNull ButtonAction selectAction,
                                @NotNull ButtonAction copyAction, @NotNull ButtonAction selectAllAction,
                                @NotNull ButtonAction clearAction, @NotNull ButtonAction copyAllAction,
@@ -54,54 +55,57 @@ public final class AgentConversationPanel {
       this.container.setForeground(colorForeground != null ? colorForeground : this.container.getDisplay().getSystemColor(21));
     });
     Composite sessionPanel = Layouts.createComposite(this.container);
-    ColorTheme.setStyle("inherit", sessionPanel);
+    ColorTheme.apply("inherit", sessionPanel);
     this.conversationPanel = new ConversationChooser(sessionPanel, conversationData, agentRunner, "Select Agent conversation", onChange);
     ToolBarBuilder rightToolbar = ToolBarBuilder.create(sessionPanel);
-    rightToolbar.fill((ToolBarFiller) (menu) -> {
+    rightToolbar.fill((menu) -> {
       menu.add(killAction);
       menu.add(selectAction);
     });
-    this.actionsControl = rightToolbar.build();
-    ColorTheme.setStyle("inherit", this.actionsControl);
-    Hints.setAccessibleName("Agent conversation actions", this.actionsControl);
+    this.actionsControl = rightToolbar.getControl();
+    ColorTheme.apply("inherit", this.actionsControl);
+    Hints.setLabel("Agent conversation actions", this.actionsControl);
     RowBuilder sessionLayout = RowBuilder.create(sessionPanel);
     sessionLayout.addFilling(this.conversationPanel.getControl());
     sessionLayout.addSpacer();
     sessionLayout.add(this.actionsControl);
     this.body = Layouts.createComposite(this.container);
     Composite settingsRow = Layouts.createComposite(this.container);
-    ColorTheme.setStyle("inherit", settingsRow);
+    ColorTheme.apply("inherit", settingsRow);
     this.settingsLink = Layouts.createLink(" <a>Model Settings...</a>", (event) -> {
       this.onSettingsClicked();
     }, settingsRow);
     this.settingsLink.setEnabled(this.modelSettings.isEnabled());
-    int linkHeight = ControlSizes.getPreferredSize(this.settingsLink).y;
-    ControlSizes.setMinimumSize(this.settingsLink, new Point(linkHeight, linkHeight));
-    Hints.setAccessibleName("Agent model configuration", this.settingsLink);
+    int linkHeight = Sizes.computeSize(this.settingsLink, false).y;
+    Sizes.setMinimumSize(this.settingsLink, new Point(linkHeight, linkHeight));
+    Hints.setLabel("Agent model configuration", this.settingsLink);
     this.settingsLink.addListener(11, (event) -> {
       this.refreshSettingsLabel();
     });
-    ActionPropertyListener enabledListener = (property) -> {
-      if ("Enabled".equals(property) && !this.settingsLink.isDisposed()) {
+    Runnable enabledListener = () -> {
+      if (!this.settingsLink.isDisposed()) {
         this.settingsLink.setEnabled(this.modelSettings.isEnabled());
       }
 
     };
-    this.modelSettings.addPropertyListener(enabledListener);
+    this.modelSettings.addListener(enabledListener);
     this.container.addListener(12, (event) -> {
-      this.modelSettings.removePropertyListener(enabledListener);
+      this.modelSettings.removeListener(enabledListener);
     });
     this.detailsPanel = new SessionDetailsPanel(settingsRow, copyAction, selectAllAction, clearAction, copyAllAction);
     RowBuilder detailsLayout = RowBuilder.create(settingsRow);
     detailsLayout.addFilling(this.settingsLink);
     detailsLayout.addSpacer();
     detailsLayout.add(this.detailsPanel.getControl());
-    this.splitter = new InputPane(this.container, onConfirm, onCancel, this.detailsPanel::getInputHint);
+    this.splitter = new PromptEditor(this.container, () -> this.container.layout(false), () -> {}, onConfirm);
+    this.splitter.setPlaceholder(this.detailsPanel.getInputHint());
+    this.splitter.getControl().addListener(SWT.KeyDown, (event) -> {
+      if (event.keyCode == SWT.ESC) {
+        onCancel.run();
+      }
+    });
     this.splitter.setScrollBarVisible(false);
     this.container.setLayout(new AgentPanelLayout(this, sessionPanel, settingsRow));
-    this.splitter.getControl().addListener(24, (event) -> {
-      this.container.layout(false);
-    });
   }
 
   @NotNull
@@ -114,38 +118,39 @@ public final class AgentConversationPanel {
     return this.body;
   }
 
-  public void setConversation(@NotNull String sessionId, @Nullable RemoteSession remoteSession, @NotNull List entries, @NotNull Consumer inputHandler, @Nullable ButtonAction inputPlaceholder) {
-    Clipboard.checkThread();
+  public void setConversation(@NotNull String sessionId, @Nullable AgentSession remoteSession, @NotNull List entries, @NotNull Consumer inputHandler, @Nullable ButtonAction inputPlaceholder) {
+    Checks.assertUiThread();
     this.conversationPanel.update(sessionId, sessionId, remoteSession, entries, inputHandler, inputPlaceholder);
   }
 
   @NotNull
-  InputPane getSplitter() {
+  PromptEditor getSplitter() {
     return this.splitter;
   }
 
   @NotNull
-  SessionDetailsView getDetailsPanel() {
+  SessionDetailsPanel getDetailsPanel() {
     return this.detailsPanel;
   }
 
   public void setActionHandler(@NotNull MenuPopulator populator) {
-    PopupMenus.show(this.actionsControl, populator);
+    MenuPopups.show(this.actionsControl, populator);
   }
 
-  public void setAgentSession(@Nullable AgentConfiguration agentSession, @NotNull AgentHost agentSessionSourceHost, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler) {
-    Clipboard.checkThread();
+  public void setAgentSession(@Nullable PromptNode agentSession, @NotNull AgentHost agentSessionSourceHost, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler) {
+    Checks.assertUiThread();
     this.modelDialogFactory = (menuTree) -> {
-      PromptMenus.populate(menuTree, agentSession, agentSessionSourceHost, modelSelected, renameHandler, this.modelSettings);
+      PromptMenus.populateMenu(menuTree, agentSession, agentSessionSourceHost, modelSelected, renameHandler, this.modelSettings);
     };
-    this.modelSettings.setEnabled((agentSession != null) && (agentSession.isConfigurable()));
-    this.settingsLabelText = PromptFormat.getSettingsLabel(agentSession);
-    this.settingsLink.setToolTipText(agentSession != null && agentSession.getModel() != null ? PromptFormat.getSettingsTooltip(agentSession) : null);
+    this.modelSettings.setEnabled((agentSession != null) && (agentSession.isEditable()));
+    this.settingsLabelText = PromptFormat.presetSummary(agentSession);
+    this.settingsLink.setToolTipText(agentSession != null && agentSession.getDetails() != null ? PromptFormat.presetDetails(agentSession) : null);
     this.refreshSettingsLabel();
   }
 
-  public void setSessionDetails(@Nullable AgentConfiguration agentSession, @NotNull List entries, boolean isBusy, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler, @NotNull Runnable reloadHandler) {
+  public void setSessionDetails(@Nullable PromptNode agentSession, @NotNull List entries, boolean isBusy, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler, @NotNull Runnable reloadHandler) {
     this.detailsPanel.setSession(agentSession, entries, isBusy, modelSelected, renameHandler, reloadHandler);
+    this.splitter.setPlaceholder(this.detailsPanel.getInputHint());
   }
 
   public void setVisibleSections(boolean conversation, boolean settings, boolean forceSettings, boolean forceContent) {
@@ -156,7 +161,7 @@ public final class AgentConversationPanel {
   }
 
   private void onSettingsClicked() {
-    PopupMenus.show(this.settingsLink, (MenuPopulator) Checks.notNull(this.modelDialogFactory));
+    MenuPopups.show(this.settingsLink, (MenuPopulator) Checks.notNull(this.modelDialogFactory));
   }
 
   private void refreshSettingsLabel() {

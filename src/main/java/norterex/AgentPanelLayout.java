@@ -21,25 +21,25 @@ class AgentPanelLayout extends Layout {
     this.owner = owner;
     this.topPanel = top;
     this.bottomPanel = bottom;
-    this.margin = FontMetrics.getUnit(owner.container);
+    this.margin = FontMetrics.charWidth(owner.container);
     this.spacing = 2 * this.margin;
   }
 
   protected Point computeSize(Composite composite, int wHint, int hHint, boolean changed) {
-    Point topSize = ControlSizes.computeSize(this.topPanel, changed);
-    Point bottomSize = ControlSizes.computeSize(this.bottomPanel, changed);
-    Point bodySize = ControlSizes.computeSize(this.owner.body, changed);
+    Point topSize = Sizes.computeSize(this.topPanel, changed);
+    Point bottomSize = Sizes.computeSize(this.bottomPanel, changed);
+    Point bodySize = Sizes.computeSize(this.owner.body, changed);
     int width = wHint != -1 ? wHint : Math.max(bodySize.x, Math.max(topSize.x, bottomSize.x));
     int height =
-        hHint != -1 ? hHint : topSize.y + bottomSize.y + Math.max(220 * this.margin, bodySize.y) + this.owner.splitter.computeHeight(width, 3) + 4 * this.spacing;
+        hHint != -1 ? hHint : topSize.y + bottomSize.y + Math.max(220, bodySize.y) + this.owner.splitter.computeHeight(width, 3) + 4 * this.spacing;
     return new Point(width, height);
   }
 
   protected void layout(Composite composite, boolean changed) {
     Rectangle area = composite.getClientArea();
     if (area.width != 0 && area.height != 0) {
-      Point topSize = ControlSizes.computeSize(this.topPanel, changed);
-      Point bottomSize = ControlSizes.computeSize(this.bottomPanel, changed);
+      Point topSize = Sizes.computeSize(this.topPanel, changed);
+      Point bottomSize = Sizes.computeSize(this.bottomPanel, changed);
       int freeHeight = Math.max(0, area.height - topSize.y - bottomSize.y - 4 * this.spacing);
       int maxSplitter = freeHeight / 2;
       int minSplitter = Math.min(maxSplitter, this.owner.splitter.computeHeight(area.width, 3));
@@ -49,10 +49,10 @@ class AgentPanelLayout extends Layout {
       int bodyTop = area.y + topSize.y + this.spacing;
       int bottomTop = bodyTop + bodyHeight + this.spacing;
       int splitterTop = bottomTop + bottomSize.y + this.spacing;
-      ControlSizes.setBounds(area.x, area.y, area.width, topSize.y, this.topPanel);
-      ControlSizes.setBounds(area.x, bodyTop, area.width, bodyHeight, this.owner.body);
-      ControlSizes.setBounds(area.x, bottomTop, area.width, bottomSize.y, this.bottomPanel);
-      ControlSizes.setBounds(area.x, splitterTop, area.width, splitterHeight, this.owner.splitter.getControl());
+      Sizes.setBounds(area.x, area.y, area.width, topSize.y, this.topPanel);
+      Sizes.setBounds(area.x, bodyTop, area.width, bodyHeight, this.owner.body);
+      Sizes.setBounds(area.x, bottomTop, area.width, bottomSize.y, this.bottomPanel);
+      Sizes.setBounds(area.x, splitterTop, area.width, splitterHeight, this.owner.splitter.getControl());
       this.owner.splitter.setScrollBarVisible(preferredSplitter > splitterHeight);
     }
   }

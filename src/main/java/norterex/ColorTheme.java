@@ -6,6 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -63,5 +64,16 @@ public final class ColorTheme {
 			});
 			default -> throw new IllegalArgumentException(style);
 		}
+	}
+
+	/**
+	 * Hands the theme's colors to the listener now and whenever the system's colors change, while the control lives.
+	 */
+	public static void addListener(@NotNull Control control, @NotNull ColorThemeListener listener) {
+		final Display display = control.getDisplay();
+		final Listener changed = e -> listener.apply(key -> getColor(key, display));
+		changed.handleEvent(null);
+		display.addListener(SWT.Settings, changed);
+		control.addListener(SWT.Dispose, e -> display.removeListener(SWT.Settings, changed));
 	}
 }

@@ -8,6 +8,8 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
@@ -65,5 +67,13 @@ public final class Layouts {
 	@NotNull
 	public static Point computePreferredSize(@NotNull Shell shell) {
 		return shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+	}
+
+	@NotNull
+	public static Link createLink(@NotNull String text, @NotNull Listener onSelect, @NotNull Composite parent) {
+		final Link link = new Link(parent, SWT.NONE);
+		link.setText(text);
+		link.addListener(SWT.Selection, onSelect);
+		return link;
 	}
 }

@@ -25,6 +25,7 @@ public final class RowBuilder extends Layout {
 	private final Composite composite;
 	private final List<List<List<Control>>> columns = new ArrayList<>();
 	private final Set<Control> centered = new HashSet<>();
+	private final Set<Control> filling = new HashSet<>();
 
 	private RowBuilder(@NotNull Composite composite) {
 		this.composite = composite;
@@ -36,6 +37,28 @@ public final class RowBuilder extends Layout {
 		final RowBuilder builder = new RowBuilder(new Composite(parent, SWT.NONE));
 		builder.composite.setLayout(builder);
 		return builder;
+	}
+
+	/**
+	 * Lays out the composite's own children.
+	 */
+	@NotNull
+	public static RowBuilder create(@NotNull Composite composite) {
+		final RowBuilder builder = new RowBuilder(composite);
+		composite.setLayout(builder);
+		return builder;
+	}
+
+	/**
+	 * Adds the control, which takes the width that the row leaves (or gives up what it lacks).
+	 */
+	public void addFilling(@NotNull Control control) {
+		add(control);
+		filling.add(control);
+	}
+
+	public void addSpacer() {
+		add(new org.eclipse.swt.widgets.Label(composite, SWT.NONE));
 	}
 
 	/**
@@ -92,9 +115,10 @@ public final class RowBuilder extends Layout {
 			for (List<Control> row : column) {
 				final Point rowSize = rowSize(row);
 				int rowX = x;
+				final int extra = area.x + area.width - x - rowSize.x;
 				for (Control control : visible(row)) {
 					final Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-					final int controlWidth = centered.contains(control) ? width : size.x;
+					final int controlWidth = centered.contains(control) ? width : filling.contains(control) ? Math.max(0, size.x + extra) : size.x;
 					control.setBounds(rowX, y, controlWidth, rowSize.y);
 					rowX += controlWidth + SPACING;
 				}

@@ -23,4 +23,15 @@ public final class Sizes {
 		data.minimumHeight = size.y;
 		control.setLayoutData(data);
 	}
+
+	@NotNull
+	public static Point computeSize(@NotNull Control control, boolean changed) {
+		return control.computeSize(SWT.DEFAULT, SWT.DEFAULT, changed);
+	}
+
+	public static void setBounds(int x, int y, int width, int height, @NotNull Control control) {
+		if (!control.getBounds().equals(new org.eclipse.swt.graphics.Rectangle(x, y, width, height))) {
+			control.setBounds(x, y, width, height);
+		}
+	}
 }
