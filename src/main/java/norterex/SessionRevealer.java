@@ -40,6 +40,9 @@ final class SessionRevealer {
         try {
           reader.open();
           RepositoryObject entry = reader.resolve(id);
+          if (entry == null) {
+            throw new DiffException("The commit " + id + " was not found.");
+          }
           Clipboard.asyncExec(() -> {
             this.revealer.reveal(entry);
           }, this.control);

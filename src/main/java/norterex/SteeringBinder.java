@@ -11,6 +11,6 @@ public interface SteeringBinder {
     };
 
     @NotNull
-    SteeringBinding bindSteering( @NotNull SteeringEndpoint steering );
+    Runnable bindSteering( @NotNull AgentSession steering );
 
 }
