@@ -9,15 +9,16 @@ class PrimaryToggleItem extends ButtonAction {
   PrimaryToggleItem(final AgentPanel3 panel, final String text) {
     super(text);
     this.panel = panel;
+    setToggle(true);
   }
 
   @Override
-  protected boolean isChecked() {
+  public boolean isSelected() {
     return this.panel.state.getOptions().isPrimaryEnabled();
   }
 
   @Override
-  protected void apply() {
+  protected void execute() {
     this.panel.togglePrimary();
   }
 }

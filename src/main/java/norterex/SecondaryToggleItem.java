@@ -9,15 +9,16 @@ class SecondaryToggleItem extends ButtonAction {
   SecondaryToggleItem(final AgentPanel3 panel, final String text) {
     super(text);
     this.panel = panel;
+    setToggle(true);
   }
 
   @Override
-  protected boolean isChecked() {
+  public boolean isSelected() {
     return this.panel.state.getOptions().isSecondaryEnabled();
   }
 
   @Override
-  protected void apply() {
+  protected void execute() {
     this.panel.toggleSecondary();
   }
 }

@@ -21,7 +21,7 @@ class SingletonListProvider implements Provider {
   }
 
   @Override
-  public @NotNull List<Item> getItems() {
+  public @NotNull List<SessionItem> getItems() {
     return List.of(this.panel.item);
   }
 }

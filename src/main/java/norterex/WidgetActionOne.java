@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Widget action that refreshes the panel state every time it runs.
  */
-class WidgetActionOne extends WidgetAction {
+class WidgetActionOne extends WidgetTimer {
   final AgentPanel3 panel;
 
   WidgetActionOne(final AgentPanel3 panel, final int style, final boolean flag, final Widget widget) {
@@ -14,7 +14,7 @@ class WidgetActionOne extends WidgetAction {
   }
 
   @Override
-  protected void run() {
+  protected void refresh() {
     this.panel.refreshState();
   }
 }

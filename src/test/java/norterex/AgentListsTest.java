@@ -120,6 +120,45 @@ class AgentListsTest {
 		shell.dispose();
 	}
 
+	@Test
+	void sessionListOptionsAndTimedRefreshChangeTheRows() {
+		final Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		final List<SessionItem> rows = new ArrayList<>(List.of(item("a", 5, SessionRunState.RUNNING, false, false),
+		                                                       item("c", 9, SessionRunState.FINISHED, false, true)));
+		final AgentPanel3 panel = new AgentPanel3(context(), new AgentProcessModel(), shell, new Provider() {
+			@Override
+			public MenuPopulator getFooter() {
+				return null;
+			}
+
+			@Override
+			public List<SessionItem> getItems() {
+				return List.copyOf(rows);
+			}
+		});
+		shell.open();
+		final Table table = (Table)((org.eclipse.swt.widgets.Composite)panel.getControl()).getChildren()[1];
+		assertEquals(2, table.getItemCount());
+		menu(table, "Only Current Session");
+		assertEquals(1, table.getItemCount());
+		menu(table, "Only Current Session");
+		assertEquals(2, table.getItemCount());
+		menu(table, "Show Stored Sessions");
+		assertEquals(List.of("session a"), java.util.Arrays.stream(table.getItems()).map(row -> row.getText(0)).toList());
+		rows.add(item("d", 11, SessionRunState.RUNNING, false, false));
+		TestDisplay.waitFor(() -> table.getItemCount() == 2);
+		shell.dispose();
+	}
+
+	private static void menu(Table table, String text) {
+		table.getMenu().notifyListeners(SWT.Show, new Event());
+		final org.eclipse.swt.widgets.MenuItem item = java.util.Arrays.stream(table.getMenu().getItems())
+				.filter(candidate -> candidate.getText().equals(text)).findFirst().orElseThrow();
+		item.setSelection(!item.getSelection());
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+
 	private Table popupTable() {
 		for (Shell popup : display.getShells()) {
 			if ("agent.sessions".equals(popup.getData(WidgetIds.KEY)) && !popup.isDisposed()) {

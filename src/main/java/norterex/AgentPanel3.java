@@ -1,0 +1,90 @@
+package norterex;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The session list with its two options, "Only Current Session" and "Show Stored Sessions", in its
+ * context menu; it takes its rows from the provider again every few seconds.
+ */
+final class AgentPanel3 {
+
+	private static final int REFRESH_INTERVAL = 2000;
+
+	final State state = new State();
+	@Nullable
+	SessionItem item;
+	@NotNull
+	private final AgentPanel2 list;
+	@NotNull
+	private final AgentProcessModel model;
+	@NotNull
+	private final Provider rows;
+
+	/**
+	 * Holds the options, so the toggles read them when a menu shows.
+	 */
+	static final class State {
+		@NotNull
+		private ListOptions options = new ListOptions(false, true);
+
+		@NotNull
+		ListOptions getOptions() {
+			return options;
+		}
+	}
+
+	AgentPanel3(@NotNull AppContext context, @NotNull AgentProcessModel model, @NotNull Composite parent, @NotNull Provider rows) {
+		this.model = model;
+		this.rows = rows;
+		list = new AgentPanel2(context, model, parent);
+		list.addSelectionListener(reason -> {
+			if (!state.options.isPrimaryEnabled()) {
+				item = model.getSessions().stream().filter(row -> list.getItemNames().contains(row.getKey())).findFirst().orElse(null);
+			}
+		});
+		list.setItems(menu -> {
+			final MenuPopulator footer = currentProvider().getFooter();
+			if (footer != null) {
+				footer.populate(menu);
+			}
+		}, List.of(new PrimaryToggleItem(this, "Only Current Session"), new SecondaryToggleItem(this, "Show Stored Sessions")));
+		new WidgetActionOne(this, REFRESH_INTERVAL, true, list.getControl());
+		refreshState();
+	}
+
+	@NotNull
+	Control getControl() {
+		return list.getControl();
+	}
+
+	void togglePrimary() {
+		state.options = new ListOptions(!state.options.isPrimaryEnabled(), state.options.isSecondaryEnabled());
+		refreshState();
+	}
+
+	void toggleSecondary() {
+		state.options = new ListOptions(state.options.isPrimaryEnabled(), !state.options.isSecondaryEnabled());
+		refreshState();
+	}
+
+	/**
+	 * Shows the provider's rows as the options say.
+	 */
+	void refreshState() {
+		model.setInputItems(currentProvider().getItems().stream()
+				.filter(row -> state.options.isSecondaryEnabled() || !(row instanceof AgentSessionItem session && session.isStored()))
+				.toList());
+		list.refresh();
+	}
+
+	@NotNull
+	private Provider currentProvider() {
+		return state.options.isPrimaryEnabled() && item != null ? new SingletonListProvider(this) : rows;
+	}
+}
