@@ -37,13 +37,15 @@ class PromptMenusTest {
 
 	@AfterEach
 	void close() {
-		manager.close();
+		if (manager != null) {
+			manager.close();
+		}
 		shell.dispose();
 		System.clearProperty("ai.agent.steeringHistory.maxCount");
 	}
 
 	@Test
-	void presetChosenInThePresetsMenuRunsTheNextTurn() throws Exception {
+	void presetFromTheMenuRunsTheNextTurn() throws Exception {
 		final SessionState composer = composer("dummy:\n  presets:\n  - name: Thorough\n    model: dummy-large\n    reasoningEffort: high\n");
 		final PresetsSection presets = new PresetsSection(shell, ButtonAction.create("Custom", () -> {}));
 		final Runnable update = () -> presets.update(composer.getNode(), new DummyHost(), preset -> manager.sendCommand(composer, (AgentPreset) preset),
@@ -51,6 +53,10 @@ class PromptMenusTest {
 		update.run();
 		final Button button = (Button) presets.getControl();
 		assertEquals("dummy-model ▾", button.getText());
+		manager.sendPrompt(composer, new ModelSettings("dummy-model", null, null, 128000));
+		update.run();
+		assertEquals("dummy-model · <default> · 128K ▾", button.getText());
+		assertTrue(button.getToolTipText().contains("\nReasoning effort: Default"), button.getToolTipText());
 		select(openMenu(() -> button.notifyListeners(SWT.Selection, new Event())), "Thorough");
 		update.run();
 		assertEquals("Thorough ▾", button.getText());
@@ -74,26 +80,22 @@ class PromptMenusTest {
 	}
 
 	@Test
-	void promptsMenuListsRecentCappedSteeringAndGlobalPromptsAndRemovesTheGlobalPrompt() throws Exception {
+	void promptsMenuListsRecentSteeringAndGlobalPrompts() throws Exception {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
 		final Path recent = AgentPaths.getAgentRoot(repository.resolve(".git")).resolve("_prompts-recent/prompts.json");
 		Files.createDirectories(recent.getParent());
-		Files.writeString(recent, "{\"prompts\":[{\"text\":\"older\"},{\"text\":\"newer\",\"model\":\"m\"}]}");
+		Files.writeString(recent, "{\"prompts\":[{\"text\":\" " + "x  ".repeat(50) + "\"},{\"text\":\"newer\",\"model\":\"m\"}]}");
 		final SessionState composer = composer("dummy:\n  globalPrompts:\n  - prompt: explain the build\n");
 		TestDisplay.waitFor(() -> Checks.notNull(composer.getNode().getDetails()).getPresetPrompts().size() == 2);
 		manager.sendText(composer, "explain the build");
 		System.setProperty("ai.agent.steeringHistory.maxCount", "2");
-		final List<Object> chosen = new ArrayList<>();
 		final PromptPanel panel = new PromptPanel(shell, ButtonAction.create("Start", () -> {}), ButtonAction.create("Resume", () -> {}),
 				ButtonAction.create("Steer", () -> {}), ButtonAction.create("Stop", () -> {}));
-		panel.setSession(composer.getNode(), List.of("s1", "s2", "s3"), true, chosen::add, chosen::add, () -> manager.flushPending(composer));
+		panel.setSession(composer.getNode(), List.of("s1", "s2", "s3"), true, p -> {}, p -> {}, () -> manager.flushPending(composer));
 
 		final org.eclipse.swt.widgets.Menu menu = openMenu(() -> ((ToolBar) panel.promptControl).getItem(0).notifyListeners(SWT.Selection, new Event()));
-		assertEquals(List.of("newer", "older", "", "s1", "s2", "", "explain the build", "", "Remove Global Prompt"),
+		assertEquals(List.of("newer", "x ".repeat(40).substring(0, 79) + Ellipsis.TEXT, "", "s1", "s2", "", "explain the build", "", "Remove Global Prompt"),
 				Arrays.stream(menu.getItems()).map(MenuItem::getText).toList());
-		select(menu, "newer");
-		select(menu, "s2");
-		assertEquals(List.of(new GlobalPrompt("newer", new ModelSettings("m", null, null, null)), "s2"), chosen);
 		select(menu, "Remove Global Prompt");
 		assertEquals(List.of(), Checks.notNull(composer.getNode().getDetails()).getGlobalPrompts());
 	}

@@ -103,6 +103,29 @@ class SpeechInputTest {
 	}
 
 	@Test
+	void promptPanelMicInsertsTheTranscriptIntoThePrompt() {
+		final PromptEditor editor = new PromptEditor(shell, () -> {}, () -> {}, () -> {});
+		editor.setText("Fix it");
+		editor.focusEnd();
+		final ButtonAction none = ButtonAction.create("None", () -> {});
+		final PromptPanel panel = new PromptPanel(shell, none, none, none, none);
+		final SpeechInputController[] mic = new SpeechInputController[1];
+		mic[0] = new SpeechInputController(() -> executor, () -> new AgentPrompt(folder, null), new ParentWindow(shell), shell, panel,
+				text -> editor.insertText((String) text), () -> mic[0].refresh(true, false), () -> "Dummy", () -> false);
+		useService();
+		mic[0].prepareTranscriber();
+		mic[0].refresh(true, false);
+		press(panel.getControl());
+		final org.eclipse.swt.widgets.ToolItem item = ((org.eclipse.swt.widgets.ToolBar) panel.getControl()).getItem(0);
+		TestDisplay.waitFor(() -> item.getToolTipText().startsWith("Release the mouse button"));
+		TestDisplay.pump(600);
+		release();
+		TestDisplay.waitFor(() -> !mic[0].isActive());
+		assertTrue(editor.getText().matches("Fix it\n\nheard \\d\\.\\d seconds of speech at \\d+% loudness"), editor.getText());
+		mic[0].cancel();
+	}
+
+	@Test
 	void withoutServiceTheButtonIsDisabledWithTheReason() {
 		controller.prepareTranscriber();
 		controller.refresh(true, false);
@@ -135,9 +158,13 @@ class SpeechInputTest {
 	}
 
 	private void press() {
+		press(button.getControl());
+	}
+
+	private static void press(org.eclipse.swt.widgets.Control control) {
 		final Event event = new Event();
 		event.button = 1;
-		button.getControl().notifyListeners(SWT.MouseDown, event);
+		control.notifyListeners(SWT.MouseDown, event);
 	}
 
 	private void release() {
