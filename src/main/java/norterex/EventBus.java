@@ -43,6 +43,10 @@ public final class EventBus implements AgentProcessService {
 		sessions.put(sessionId, session);
 	}
 
+	void unregister(@NotNull String sessionId) {
+		sessions.remove(sessionId);
+	}
+
 	void publish(@NotNull AgentEvent event) {
 		for (Consumer<AgentEvent> subscriber : subscribers) {
 			subscriber.accept(event);
