@@ -22,9 +22,9 @@ public final class AgentCommitGraph {
 
   @NotNull
   public GraphModel createView(@Nullable GraphCommit commit, @Nullable CommitBlock commitBlock, boolean hasNextBlock, @NotNull Set callTypes) {
-    CommitFilter filter = CommitFilters.create(hasNextBlock,
+    CommitFilters filter = CommitFilters.create(hasNextBlock,
                                                callTypes,
                                      new CommitLimit(Integer.MAX_VALUE, CommitFilters.defaultOptions()));
-    return GraphModel.create(commit, commitBlock, new HeadCommitCompressor(selectedItem, headCommitsProp.value(), filter), new AgentCommitMarker(selectedItem));
+    return GraphModel.create(commit, commitBlock, new HeadCommitCompressor(selectedItem, headCommitsProp.getValue(), filter), new AgentCommitMarker(selectedItem));
   }
 }

@@ -2,8 +2,11 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +21,8 @@ public final class GraphModel implements CommitSource, NodeAttributeOwner {
 	private final List<GraphLine> rows = new ArrayList<>();
 	private final Map<Object, GraphRow> rowByCommit = new HashMap<>();
 	private final List<NodeAttribute> attributes = new ArrayList<>();
+	private final Map<Object, List<GraphCommit>> shownParents = new HashMap<>();
+	private final Set<Object> marked = new HashSet<>();
 
 	/**
 	 * @param commits the commits to show, children before parents; their parents outside the list
@@ -31,6 +36,49 @@ public final class GraphModel implements CommitSource, NodeAttributeOwner {
 			lines.add(new GraphLine(row));
 			entries.add(new GraphEntry(commit.getNode()));
 		}
+	}
+
+	/**
+	 * The agents graph: the commits of the block the compressor keeps, each linked to the nearest
+	 * kept commits its parents lead to, the marker's commits marked, laid out in lanes (marked ones
+	 * on the second).
+	 */
+	@NotNull
+	public static GraphModel create(@Nullable GraphCommit head, @Nullable CommitBlock block, @NotNull HeadCommitCompressor compressor, @NotNull AgentCommitMarker marker) {
+		final List<GraphCommit> commits = block != null ? block.commits() : List.of();
+		final List<GraphCommit> shown = compressor.compress(commits, head);
+		final GraphModel model = new GraphModel(shown);
+		model.marked.addAll(marker.mark(commits, head));
+		final Set<GraphCommit> kept = new HashSet<>(shown);
+		for (GraphCommit commit : shown) {
+			final Set<GraphCommit> parents = new LinkedHashSet<>();
+			for (GraphCommit parent : commit.getParents()) {
+				while (parent != null && !kept.contains(parent)) {
+					parent = parent.getParents().isEmpty() ? null : parent.getParents().getFirst();
+				}
+				if (parent != null) {
+					parents.add(parent);
+				}
+			}
+			model.shownParents.put(commit, List.copyOf(parents));
+		}
+		new LaneLayout(model, new IndexResolver() {
+			@Override
+			public int indexOf(Object commit) {
+				return model.isMarked(commit) ? 1 : 0;
+			}
+
+			@Override
+			public int indexOfBetween(Object child, Object parent) {
+				return model.getParents(child).indexOf(parent);
+			}
+		}).layoutLanes(model.getEntries());
+		return model;
+	}
+
+	/** Whether the commit is one of the selected agent's. */
+	public boolean isMarked(@NotNull Object commit) {
+		return marked.contains(commit);
 	}
 
 	@NotNull
@@ -56,7 +104,7 @@ public final class GraphModel implements CommitSource, NodeAttributeOwner {
 	@NotNull
 	@Override
 	public List getParents(@NotNull Object commit) {
-		return ((GraphCommit) commit).getParents();
+		return shownParents.getOrDefault(commit, ((GraphCommit) commit).getParents());
 	}
 
 	@NotNull

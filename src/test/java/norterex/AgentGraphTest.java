@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import org.eclipse.swt.widgets.Display;
@@ -25,6 +26,36 @@ class AgentGraphTest {
 	@AfterEach
 	void tearDown() {
 		shell.dispose();
+	}
+
+	@Test
+	void agentsGraphMarksTheSessionsCommitsAndKeepsHeadCommits() throws Exception {
+		final File repository = TestRepositories.init(folder);
+		for (String message : List.of("c1", "c2", "c3")) {
+			TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", message);
+		}
+		final String id = FileSafeIds.toFileSafeId(java.util.UUID.randomUUID());
+		final File worktree = AgentPaths.resolveWorkingDirectory(folder, folder.resolve(".git"), id, true).toFile();
+		TestRepositories.git(repository, "worktree", "add", "-q", "-b", "agent", worktree.getPath());
+		for (String message : List.of("a1", "a2")) {
+			TestRepositories.git(worktree, "commit", "-q", "--allow-empty", "-m", message);
+		}
+		for (String message : List.of("c4", "c5", "c6")) {
+			TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", message);
+		}
+		final CommitGraph graph = CommitGraph.load(repository);
+		final AgentCommitGraph agents = new AgentCommitGraph();
+		agents.setSelectedItem(AgentCommitMarker.findTip(folder, id));
+		final GraphModel model = agents.createView(graph.getHead(), new CommitBlock(graph.getCommits()), false, Set.of());
+
+		final List<String> shown = model.getEntries().stream().map(entry -> summary(entry.getNode()) + (model.isMarked(entry.getNode().getCommit()) ? "*" : "")).sorted().toList();
+		assertEquals(List.of("a1*", "a2*", "c3", "c4", "c5", "c6"), shown);
+		final GraphNode fork = model.getEntries().stream().map(GraphEntry::getNode).filter(node -> summary(node).equals("c3")).findFirst().orElseThrow();
+		assertEquals(List.of("c2", "c1"), fork.getFoldedNodes().stream().map(AgentGraphTest::summary).toList());
+	}
+
+	private static String summary(GraphNode node) {
+		return ((GraphCommit) node.getCommit()).getCommitInfo().getSummary();
 	}
 
 	@Test
