@@ -83,7 +83,8 @@ class AgentGraphTest {
 		final ModelSettings settings = new ModelSettings(null, null, null, null);
 		new ProcessStore(new DummyHost()).save(repository.resolve(".git"), new StoredLoad(new ProcessInfo(id, settings),
 			new ExtraArgs(new ResolvedContext("delete me", settings, DummyAgentBackend.INSTANCE), null, List.of()), "delete me", 5));
-		final AgentContext context = new AgentContext(Checks::assertUiThread, Display.getDefault()::asyncExec, new DummyHost(), null, new EventBus(),
+		final AgentContext context = new AgentContext(Checks::assertUiThread, Display.getDefault()::asyncExec, new DummyHost(),
+			new AgentBackendDetector(AgentRegistry.convert(DummyAgentBackend.INSTANCE), DummyAgentBackend.INSTANCE, ConfigNode.load(folder.resolve("ai.yml")), folder), new EventBus(),
 		                                              java.time.Clock.systemUTC(), () -> false, null);
 		final AgentConversationManager manager = new AgentConversationManager(context);
 		final SessionKey key = new SessionKey(repository, repository);
