@@ -66,6 +66,24 @@ final class AgentSetup {
 	}
 
 	/**
+	 * @return the agent conversations of the repository, run on the window's display
+	 */
+	@NotNull
+	RepositoryModel createModel(@NotNull Path repository) {
+		final org.eclipse.swt.widgets.Display display = window.getShell().getDisplay();
+		return new RepositoryModel(new AgentConversationManager(new AgentContext(Checks::assertUiThread, display::asyncExec, host, detector, runs,
+				java.time.Clock.systemUTC(), () -> false, null)), repository);
+	}
+
+	/**
+	 * @return the agent backends
+	 */
+	@NotNull
+	AgentHost getHost() {
+		return host;
+	}
+
+	/**
 	 * Opens Repository &gt; Preferences... on the page of the agent type, or on the first page.
 	 */
 	@NotNull

@@ -27,6 +27,8 @@ public final class NorteRex {
 	private final HostingProviders hosting;
 	private final AgentSetup agents;
 	private final HistoryView history;
+	@Nullable
+	private AgentSplitView agentsView;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -37,7 +39,9 @@ public final class NorteRex {
 		shell.setMenuBar(menuBar);
 		window = new ParentWindow(shell);
 		repositoryMenu = addMenu(menuBar, "&Repository");
-		history = new HistoryView(shell, new Repository(repository), executor);
+		final StackPane views = new StackPane(shell);
+		history = new HistoryView(views, new Repository(repository), executor);
+		views.setTopControl(history.getControl());
 		addItem(repositoryMenu, "&Refresh", history::refresh);
 		hosting = HostingProviders.register(display, Settings.inUserHome());
 		hosting.match(repository);
@@ -54,7 +58,20 @@ public final class NorteRex {
 			e.doit = false;
 			exitGuard.confirmAndStopAgents();
 		});
-		addItem(addMenu(menuBar, "&View"), "&History", history::show);
+		final Menu viewMenu = addMenu(menuBar, "&View");
+		addItem(viewMenu, "&History", () -> {
+			views.setTopControl(history.getControl());
+			history.show();
+		});
+		final AppContext context = new AppContext(Settings.inUserHome(), new AppServices(agents.getHost()), new AppContext.Usage(),
+				new AppContext.Dates(java.text.DateFormat.getDateTimeInstance()), executor);
+		final RepositoryModel model = agents.createModel(repository.toPath());
+		addItem(viewMenu, "&Agents", () -> {
+			if (agentsView == null) {
+				agentsView = new AgentSplitView(context, views, "std.agent.conversationSplit", model, window);
+			}
+			views.setTopControl(agentsView.getControl());
+		});
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
 	}
