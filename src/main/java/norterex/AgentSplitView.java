@@ -31,16 +31,30 @@ public final class AgentSplitView {
 	@NotNull
 	private final Runnable forkListener;
 
+	@Nullable
+	private final AgentConversationPanel compact;
+
+	/**
+	 * @param compact whether the page is shown in the compact form: a conversation chooser above it
+	 *                instead of the session list beside it
+	 */
 	public AgentSplitView(@NotNull AppContext context, @NotNull Composite parent, @NotNull String settingsKey,
-	                      @NotNull RepositoryModel model, @NotNull ParentWindow window) {
+	                      @NotNull RepositoryModel model, @NotNull ParentWindow window, boolean compact) {
 		this.context = context;
 		this.model = model;
 		this.settingsKey = settingsKey;
 		split = new SplitPane(parent, SWT.HORIZONTAL);
 		sessions = new AgentPanel2(context, model.processes, split);
 		sessions.addItem(ButtonAction.create("Refresh", () -> model.manager.reload(model.key)));
-		page = new AgentOutputPanel(context, () -> model.prompt, split, window, settingsKey + ".page", menu -> {
+		sessions.setItems(menu -> {
+		}, List.of(new DeleteSessionAction(model.manager, model.processes, model.key, window)));
+		this.compact = compact ? createCompact(context.services(), window) : null;
+		page = new AgentOutputPanel(context, () -> model.prompt, compact ? this.compact.getBody() : split, window, settingsKey + ".page", menu -> {
 		}, text -> Clipboard.copy((String) text, null), model.manager, model);
+		if (compact) {
+			this.compact.getBody().setLayout(new org.eclipse.swt.layout.FillLayout());
+			split.setMaximizedControl(this.compact.getControl());
+		}
 		split.setWeights(context.settings().getInt(settingsKey + ".left", 1), context.settings().getInt(settingsKey + ".right", 3));
 		split.addListener(SWT.Dispose, e -> saveWeights());
 		sessions.addSelectionListener(reason -> showSelected());
@@ -50,6 +64,64 @@ public final class AgentSplitView {
 			showSelected();
 		});
 		forkListener = model.addForkListener(this::select);
+	}
+
+	@NotNull
+	private AgentConversationPanel createCompact(@NotNull AppServices services, @NotNull ParentWindow window) {
+		final ButtonAction kill = ButtonAction.create("Kill", () -> {
+			final AgentSession session = model.manager.context.getEventBus().getSession(page.getSelection().getNode().getSessionId());
+			if (session != null) {
+				session.stop();
+			}
+		});
+		final ButtonAction modelSettings = ButtonAction.create("Model Settings...", () -> ModelSettingsDialog.open(model.manager, page.getSelection(), window,
+		                                                                                                           () -> !split.isDisposed()));
+		final AgentConversationPanel panel = new AgentConversationPanel(split, services, services.agents(), kill,
+				ButtonAction.create("Select", () -> page.focusOutput()),
+				ButtonAction.create("Copy", () -> page.outputText.copy()),
+				ButtonAction.create("Select All", () -> page.outputText.selectAll()),
+				ButtonAction.create("Clear", () -> compact.getSplitter().setText("")),
+				ButtonAction.create("Copy All", () -> Clipboard.copy(page.outputText.getText(), null)),
+				modelSettings, this::sendCompactInput, () -> compact.getSplitter().setText(""), id -> select((String) id));
+		return panel;
+	}
+
+	/**
+	 * Runs the compact input as the next turn of the shown conversation, or steers its running turn.
+	 */
+	private void sendCompactInput() {
+		final String text = Checks.notNull(compact).getSplitter().getText().trim();
+		final SessionState state = page.getSelection();
+		if (text.isEmpty() || state.getNode().getUpdate() == null) {
+			return;
+		}
+		compact.getSplitter().setText("");
+		if (state.getNode().isRunning()) {
+			model.manager.queueText(state, text);
+		}
+		else {
+			model.manager.sendStatus(state, new GlobalPrompt(text, state.getNode().getOverrides().getSettings()));
+		}
+		model.manager.detachHandler(state, model);
+	}
+
+	private void updateCompact() {
+		if (compact == null) {
+			return;
+		}
+		final SessionState state = page.getSelection();
+		// the titles name the conversations; the agent type names one without a title
+		final AgentType type = state.getNode().getUpdate() != null ? state.getNode().getUpdate().getType()
+		                                                          : (AgentType) context.services().agents().getAgentTypes().getFirst();
+		final List<Conversation> conversations = model.processes.getSessions().stream()
+				.filter(item -> item instanceof AgentSessionItem)
+				.map(item -> (AgentSessionItem) item)
+				.map(item -> new Conversation(item.getSessionId(), item.getTitle(), type, false))
+				.toList();
+		compact.setConversation(state.getNode().getSessionId(), model.manager.context.getEventBus().getSession(state.getNode().getSessionId()),
+		                        conversations, id -> select((String) id), null);
+		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendPrompt(state, (ModelSettings) settings),
+		                        preset -> model.manager.sendCommand(state, (AgentPreset) preset));
 	}
 
 	/**
@@ -75,6 +147,7 @@ public final class AgentSplitView {
 			                              : model.manager.getAgent(model.key, item.getSessionId()), null);
 		}
 		page.showPane(false);
+		updateCompact();
 	}
 
 	@NotNull

@@ -27,8 +27,6 @@ public final class NorteRex {
 	private final HostingProviders hosting;
 	private final AgentSetup agents;
 	private final HistoryView history;
-	@Nullable
-	private AgentSplitView agentsView;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -66,12 +64,16 @@ public final class NorteRex {
 		final AppContext context = new AppContext(Settings.inUserHome(), new AppServices(agents.getHost()), new AppContext.Usage(),
 				new AppContext.Dates(java.text.DateFormat.getDateTimeInstance()), executor);
 		final RepositoryModel model = agents.createModel(repository.toPath());
-		addItem(viewMenu, "&Agents", () -> {
-			if (agentsView == null) {
-				agentsView = new AgentSplitView(context, views, "std.agent.conversationSplit", model, window);
-			}
-			views.setTopControl(agentsView.getControl());
-		});
+		final AgentSplitView[] agentViews = new AgentSplitView[2];
+		for (int i = 0; i < 2; i++) {
+			final boolean compact = i == 1;
+			addItem(viewMenu, compact ? "Agents (&compact)" : "&Agents", () -> {
+				if (agentViews[compact ? 1 : 0] == null) {
+					agentViews[compact ? 1 : 0] = new AgentSplitView(context, views, "std.agent.conversationSplit", model, window, compact);
+				}
+				views.setTopControl(agentViews[compact ? 1 : 0].getControl());
+			});
+		}
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
 	}
