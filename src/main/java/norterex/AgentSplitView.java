@@ -33,13 +33,17 @@ public final class AgentSplitView {
 
 	@Nullable
 	private final AgentConversationPanel compact;
+	@NotNull
+	private final ButtonAction showAll;
 
 	/**
 	 * @param compact whether the page is shown in the compact form: a conversation chooser above it
 	 *                instead of the session list beside it
+	 * @param showAll shows all sessions: the chooser's "More..." entry
 	 */
 	public AgentSplitView(@NotNull AppContext context, @NotNull Composite parent, @NotNull String settingsKey,
-	                      @NotNull RepositoryModel model, @NotNull ParentWindow window, boolean compact) {
+	                      @NotNull RepositoryModel model, @NotNull ParentWindow window, boolean compact, @NotNull Runnable showAll) {
+		this.showAll = ButtonAction.create("More...", showAll);
 		this.context = context;
 		this.model = model;
 		this.settingsKey = settingsKey;
@@ -119,7 +123,7 @@ public final class AgentSplitView {
 				.map(item -> new Conversation(item.getSessionId(), item.getTitle(), type, false))
 				.toList();
 		compact.setConversation(state.getNode().getSessionId(), model.manager.context.getEventBus().getSession(state.getNode().getSessionId()),
-		                        conversations, id -> select((String) id), null);
+		                        conversations, id -> select((String) id), showAll);
 		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendPrompt(state, (ModelSettings) settings),
 		                        preset -> model.manager.sendCommand(state, (AgentPreset) preset));
 	}
@@ -139,6 +143,7 @@ public final class AgentSplitView {
 		final AgentSessionItem item = selected.isEmpty() ? null : selected.getFirst();
 		if (item == null) {
 			page.showPane(true);
+			updateCompact();
 			return;
 		}
 		final SessionState current = page.getSelection();

@@ -27,6 +27,7 @@ public final class NorteRex {
 	private final HostingProviders hosting;
 	private final AgentSetup agents;
 	private final HistoryView history;
+	private final RepositoryModel model;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -63,16 +64,18 @@ public final class NorteRex {
 		});
 		final AppContext context = new AppContext(Settings.inUserHome(), new AppServices(agents.getHost()), new AppContext.Usage(),
 				new AppContext.Dates(java.text.DateFormat.getDateTimeInstance()), executor);
-		final RepositoryModel model = agents.createModel(repository.toPath());
+		model = agents.createModel(repository.toPath());
 		final AgentSplitView[] agentViews = new AgentSplitView[2];
+		final Runnable[] showAgents = new Runnable[2];
 		for (int i = 0; i < 2; i++) {
-			final boolean compact = i == 1;
-			addItem(viewMenu, compact ? "Agents (&compact)" : "&Agents", () -> {
-				if (agentViews[compact ? 1 : 0] == null) {
-					agentViews[compact ? 1 : 0] = new AgentSplitView(context, views, "std.agent.conversationSplit", model, window, compact);
+			final int mode = i;
+			showAgents[mode] = () -> {
+				if (agentViews[mode] == null) {
+					agentViews[mode] = new AgentSplitView(context, views, "std.agent.conversationSplit", model, window, mode == 1, () -> showAgents[0].run());
 				}
-				views.setTopControl(agentViews[compact ? 1 : 0].getControl());
-			});
+				views.setTopControl(agentViews[mode].getControl());
+			};
+			addItem(viewMenu, mode == 1 ? "Agents (&compact)" : "&Agents", showAgents[mode]);
 		}
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
@@ -91,6 +94,11 @@ public final class NorteRex {
 	@NotNull
 	HistoryView getHistory() {
 		return history;
+	}
+
+	@NotNull
+	RepositoryModel getAgentsModel() {
+		return model;
 	}
 
 	@NotNull

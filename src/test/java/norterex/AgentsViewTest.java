@@ -1,0 +1,75 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AgentsViewTest {
+
+	@TempDir
+	Path folder;
+
+	private NorteRex window;
+
+	@AfterEach
+	void close() {
+		if (!window.getShell().isDisposed()) {
+			window.getShell().dispose();
+		}
+	}
+
+	@Test
+	void dummyRunOnTheRepositoryIsListedAndShowsItsReply() throws Exception {
+		System.setProperty("user.home", folder.toString());
+		System.setProperty("debug.dummyAiAgent", "true");
+		final File repository = TestRepositories.init(folder.resolve("repo"));
+		window = new NorteRex(Display.getDefault(), NorteRex.findWorkTree(repository));
+		window.getShell().open();
+		final MenuItem agents = Arrays.stream(window.getShell().getMenuBar().getItem(1).getMenu().getItems())
+		                              .filter(item -> item.getText().equals("&Agents")).findFirst().orElseThrow();
+		agents.notifyListeners(SWT.Selection, null);
+		final Composite views = (Composite) window.getHistory().getControl().getParent();
+		final Control shown = ((StackPane) views).getTopControl();
+		assertTrue(shown != window.getHistory().getControl() && shown.isVisible());
+
+		final RepositoryModel model = window.getAgentsModel();
+		final SessionState composer = model.manager.openAgent(model.key, DummyAgentBackend.INSTANCE);
+		TestDisplay.waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
+		model.manager.sendStatus(composer, new GlobalPrompt("say hello", new ModelSettings(null, null, null, null)));
+		model.manager.detachHandler(composer, model);
+		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
+		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
+		final StyledText output = find(shown, StyledText.class);
+		TestDisplay.waitFor(() -> output.getText().contains("hello, 2!"));
+		assertEquals(List.of("say hello"), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
+	}
+
+	private static <T> T find(Control control, Class<T> type) {
+		if (type.isInstance(control) && control.isVisible()) {
+			return type.cast(control);
+		}
+		if (control instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				final T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
