@@ -1,10 +1,15 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,6 +26,8 @@ public final class AgentSplitView {
 	@NotNull
 	private final String settingsKey;
 	@NotNull
+	private final ParentWindow window;
+	@NotNull
 	private final SplitPane split;
 	@NotNull
 	final AgentPanel2 sessions;
@@ -35,6 +42,13 @@ public final class AgentSplitView {
 	private final AgentConversationPanel compact;
 	@NotNull
 	private final ButtonAction showAll;
+	@NotNull
+	private final Table graph;
+	@NotNull
+	private final AgentCommitGraph agentCommits = new AgentCommitGraph();
+	@Nullable
+	private String graphSession;
+	private final List<String> graphCommits = new java.util.ArrayList<>();
 
 	/**
 	 * @param compact whether the page is shown in the compact form: a conversation chooser above it
@@ -47,13 +61,23 @@ public final class AgentSplitView {
 		this.context = context;
 		this.model = model;
 		this.settingsKey = settingsKey;
+		this.window = window;
 		split = new SplitPane(parent, SWT.HORIZONTAL);
-		sessions = new AgentPanel2(context, model.processes, split);
+		final SplitPane left = new SplitPane(split, SWT.VERTICAL);
+		sessions = new AgentPanel2(context, model.processes, left);
+		graph = new Table(left, SWT.BORDER | SWT.FULL_SELECTION);
+		left.setWeights(1, 1);
 		sessions.addItem(ButtonAction.create("Refresh", () -> model.manager.reload(model.key)));
 		sessions.setItems(menu -> {
 		}, List.of(new DeleteSessionAction(model.manager, model.processes, model.key, window)));
 		this.compact = compact ? createCompact(context.services(), window) : null;
+		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), model.key.getRepository(), context.executor(), window,
+		                                                     entry -> reveal(entry.commitId()), split);
 		page = new AgentOutputPanel(context, () -> model.prompt, compact ? this.compact.getBody() : split, window, settingsKey + ".page", menu -> {
+			final String selected = getPage().outputText.getSelectionText().trim();
+			if (selected.matches("[0-9a-f]{7,40}")) {
+				((Menu) menu).addAction(ButtonAction.create("Reveal Commit " + selected, () -> revealer.loadAndReveal(selected)));
+			}
 		}, text -> Clipboard.copy((String) text, null), model.manager, model);
 		if (compact) {
 			this.compact.getBody().setLayout(new org.eclipse.swt.layout.FillLayout());
@@ -153,6 +177,63 @@ public final class AgentSplitView {
 		}
 		page.showPane(false);
 		updateCompact();
+		loadGraph(item.getSessionId());
+	}
+
+	/**
+	 * Shows the repository's commits with those of the session's worktree marked (bold), loaded in
+	 * the background.
+	 */
+	private void loadGraph(@NotNull String sessionId) {
+		if (sessionId.equals(graphSession)) {
+			return;
+		}
+		graphSession = sessionId;
+		final Path repository = model.key.getRepository();
+		context.executor().execute(() -> {
+			try {
+				final CommitGraph commits = CommitGraph.load(repository.toFile());
+				final CommitId tip = AgentCommitMarker.findTip(repository, sessionId);
+				Clipboard.asyncExec(() -> {
+					agentCommits.setSelectedItem(tip);
+					showGraph(agentCommits.createView(commits.getHead(), new CommitBlock(commits.getCommits()), false, Set.of()));
+				}, graph);
+			}
+			catch (IOException | DiffException e) {
+				ErrorReporter.report(e, false, window);
+			}
+		});
+	}
+
+	@NotNull
+	private AgentOutputPanel getPage() {
+		return page;
+	}
+
+	/**
+	 * Selects the commit's row in the agents graph.
+	 */
+	private void reveal(@NotNull CommitId commit) {
+		final int row = graphCommits.indexOf(commit.hash());
+		if (row >= 0) {
+			graph.setSelection(row);
+			graph.showSelection();
+		}
+	}
+
+	private void showGraph(@NotNull GraphModel view) {
+		graph.removeAll();
+		graphCommits.clear();
+		for (GraphEntry entry : view.getEntries()) {
+			final GraphNode node = entry.getNode();
+			graphCommits.add(node.getCommitId());
+			final TableItem item = new TableItem(graph, SWT.NONE);
+			final String folded = node.getFoldedNodes().isEmpty() ? "" : "  (+" + node.getFoldedNodes().size() + ")";
+			item.setText("  ".repeat(node.getLane()) + "\u25cf " + ((GraphCommit) node.getCommit()).getCommitInfo().getSummary() + folded);
+			if (view.isMarked(node.getCommit())) {
+				item.setFont(Clipboard.fonts().titleFont());
+			}
+		}
 	}
 
 	@NotNull

@@ -37,6 +37,8 @@ class AgentsViewTest {
 		System.setProperty("user.home", folder.toString());
 		System.setProperty("debug.dummyAiAgent", "true");
 		final File repository = TestRepositories.init(folder.resolve("repo"));
+		TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", "first commit");
+		TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", "second commit");
 		window = new NorteRex(Display.getDefault(), NorteRex.findWorkTree(repository));
 		window.getShell().open();
 		final MenuItem agents = Arrays.stream(window.getShell().getMenuBar().getItem(1).getMenu().getItems())
