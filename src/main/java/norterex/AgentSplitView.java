@@ -44,6 +44,8 @@ public final class AgentSplitView {
 	private final ButtonAction showAll;
 	@NotNull
 	private final Table graph;
+	/** Whether the view is gone: its actions do nothing then. */
+	boolean closed;
 	@NotNull
 	private final AgentCommitGraph agentCommits = new AgentCommitGraph();
 	@Nullable
@@ -67,7 +69,9 @@ public final class AgentSplitView {
 		sessions = new AgentPanel2(context, model.processes, left);
 		graph = new Table(left, SWT.BORDER | SWT.FULL_SELECTION);
 		left.setWeights(1, 1);
-		sessions.addItem(ButtonAction.create("Refresh", () -> model.manager.reload(model.key)));
+		sessions.addItem(new RefreshTask(this, "Refresh"));
+		final ShutdownTask shutdown = new ShutdownTask(this, "Stop All");
+		sessions.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
 		sessions.setItems(menu -> {
 		}, List.of(new DeleteSessionAction(model.manager, model.processes, model.key, window)));
 		this.compact = compact ? createCompact(context.services(), window) : null;
@@ -236,6 +240,20 @@ public final class AgentSplitView {
 		}
 	}
 
+	/**
+	 * Lists the repository's sessions again.
+	 */
+	void refresh() {
+		model.manager.reload(model.key);
+	}
+
+	/**
+	 * Stops the running agents of the window.
+	 */
+	void shutdown() {
+		model.manager.context.getEventBus().stopAll();
+	}
+
 	@NotNull
 	public Control getControl() {
 		return split;
@@ -246,6 +264,7 @@ public final class AgentSplitView {
 	}
 
 	private void saveWeights() {
+		closed = true;
 		final int[] weights = split.getWeights();
 		context.settings().setInt(settingsKey + ".left", weights[0]);
 		context.settings().setInt(settingsKey + ".right", weights[1]);

@@ -2,9 +2,9 @@ package norterex;
 
 class ConditionalTask extends ButtonAction {
   final Runnable action;
-  final AgentController owner;
+  final AgentSplitView owner;
 
-  ConditionalTask(AgentController owner, String id, Runnable action) {
+  ConditionalTask(AgentSplitView owner, String id, Runnable action) {
     this.owner = owner;
     this.action = action;
     super(id);

@@ -1,9 +1,9 @@
 package norterex;
 
 class RefreshTask extends ButtonAction {
-  final AgentController owner;
+  final AgentSplitView owner;
 
-  RefreshTask(AgentController owner, String id) {
+  RefreshTask(AgentSplitView owner, String id) {
     this.owner = owner;
     super(id);
   }

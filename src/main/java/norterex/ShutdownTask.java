@@ -1,9 +1,9 @@
 package norterex;
 
 class ShutdownTask extends ButtonAction {
-  final AgentController owner;
+  final AgentSplitView owner;
 
-  ShutdownTask(AgentController owner, String id) {
+  ShutdownTask(AgentSplitView owner, String id) {
     this.owner = owner;
     super(id);
   }
