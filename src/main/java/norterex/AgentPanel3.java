@@ -20,7 +20,7 @@ final class AgentPanel3 {
 	@Nullable
 	SessionItem item;
 	@NotNull
-	private final AgentPanel2 list;
+	final AgentPanel2 list;
 	@NotNull
 	private final AgentProcessModel model;
 	@NotNull

@@ -44,6 +44,9 @@ public final class AgentSplitView {
 	private final ButtonAction showAll;
 	@NotNull
 	private final Table graph;
+	/** The repository's sessions as the engine last listed them. */
+	@NotNull
+	private List<SessionItem> rows = List.of();
 	/** Whether the view is gone: its actions do nothing then. */
 	boolean closed;
 	@NotNull
@@ -66,14 +69,27 @@ public final class AgentSplitView {
 		this.window = window;
 		split = new SplitPane(parent, SWT.HORIZONTAL);
 		final SplitPane left = new SplitPane(split, SWT.VERTICAL);
-		sessions = new AgentPanel2(context, model.processes, left);
+		final DeleteSessionAction delete = new DeleteSessionAction(model.manager, model.processes, model.key, window);
+		final AgentPanel3 list = new AgentPanel3(context, model.processes, left, new Provider() {
+			@Override
+			public MenuPopulator getFooter() {
+				return menu -> {
+					delete.updateEnabled();
+					menu.addAction(delete);
+				};
+			}
+
+			@Override
+			public List<SessionItem> getItems() {
+				return rows;
+			}
+		});
+		sessions = list.list;
 		graph = new Table(left, SWT.BORDER | SWT.FULL_SELECTION);
 		left.setWeights(1, 1);
 		sessions.addItem(new RefreshTask(this, "Refresh"));
 		final ShutdownTask shutdown = new ShutdownTask(this, "Stop All");
 		sessions.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
-		sessions.setItems(menu -> {
-		}, List.of(new DeleteSessionAction(model.manager, model.processes, model.key, window)));
 		this.compact = compact ? createCompact(context.services(), window) : null;
 		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), model.key.getRepository(), context.executor(), window,
 		                                                     entry -> reveal(entry.commitId()), split);
@@ -91,8 +107,8 @@ public final class AgentSplitView {
 		split.addListener(SWT.Dispose, e -> saveWeights());
 		sessions.addSelectionListener(reason -> showSelected());
 		unsubscribe = model.manager.subscribe(model.key, rows -> {
-			model.processes.setInputItems((List<SessionItem>) rows);
-			sessions.refresh();
+			this.rows = List.copyOf((List<SessionItem>) rows);
+			list.refreshState();
 			showSelected();
 		});
 		forkListener = model.addForkListener(this::select);
