@@ -69,6 +69,8 @@ public final class AgentSplitView {
 		this.window = window;
 		split = new SplitPane(parent, SWT.HORIZONTAL);
 		final SplitPane left = new SplitPane(split, SWT.VERTICAL);
+		// the engine hands a later view of the repository only the changes: it starts with the rows shown
+		rows = List.copyOf(model.processes.getInputItems());
 		final DeleteSessionAction delete = new DeleteSessionAction(model.manager, model.processes, model.key, window);
 		final AgentPanel3 list = new AgentPanel3(context, model.processes, left, new Provider() {
 			@Override
@@ -112,6 +114,7 @@ public final class AgentSplitView {
 			showSelected();
 		});
 		forkListener = model.addForkListener(this::select);
+		showSelected();
 	}
 
 	@NotNull
@@ -176,16 +179,24 @@ public final class AgentSplitView {
 	 * Selects the conversation in the list and shows it on the page.
 	 */
 	void select(@NotNull String sessionId) {
-		if (!sessions.selectSession(sessionId)) {
-			model.processes.selectSessions(List.of(sessionId));
+		model.processes.selectSessions(List.of(sessionId));
+		sessions.selectSession(sessionId);
+		if (!model.processes.getSelectedAgents().isEmpty()) {
+			showSelected();
 		}
-		showSelected();
 	}
 
 	private void showSelected() {
 		final List<AgentSessionItem> selected = model.processes.getSelectedAgents();
 		final AgentSessionItem item = selected.isEmpty() ? null : selected.getFirst();
 		if (item == null) {
+			// the compact form shows the newest conversation until another is chosen
+			final AgentSessionItem newest = compact == null ? null : (AgentSessionItem) model.processes.getSessions().stream()
+					.filter(row -> row instanceof AgentSessionItem).findFirst().orElse(null);
+			if (newest != null) {
+				select(newest.getSessionId());
+				return;
+			}
 			page.showPane(true);
 			updateCompact();
 			return;
