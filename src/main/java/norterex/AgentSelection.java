@@ -87,7 +87,6 @@ public final class AgentSelection {
         refs.addAll(this.localBranches);
         refs.addAll(this.remoteBranches);
         refs.addAll(this.tags);
-        refs.addAll(this.tags);
         this.commits.forEach((Consumer<CommitItem>) (commit) -> refs.add(commit.getRef()));
         Set<GitRef> result = Collections.unmodifiableSet(refs);
         return result;
@@ -108,7 +107,7 @@ public final class AgentSelection {
         return result;
     }
     public @Nullable StashRef getStash() {
-        return (StashRef) this.pickRef(false, false, false, true, false);
+        return this.pickRef(false, false, false, true, false) instanceof StashRef stash ? stash : null;
     }
     public @Nullable CommitItem getSingleCommit() {
         return this.commits.size() == 1 ? (CommitItem) this.commits.getFirst() : null;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A Git ref: its full name (e.g. {@code refs/heads/develop}) and the commit it points to.
  */
-public final class GitRef {
+public class GitRef {
 	@NotNull private final String name;
 	@NotNull private final String commitId;
 	@Nullable private final String symref;
