@@ -39,7 +39,7 @@ final class AgentItem extends SelectionAction {
     if (selection.isBusy() || selection.isActive()) {
       // launch on the single selected ref
       GitRef ref = selection.getSingleRef();
-      return ref != null ? new AgentLaunchData(java.util.List.of(ref.getName()), ref.getCommitId()) : null;
+      return ref != null ? new AgentLaunchData(java.util.List.of(ref.getName()), new CommitId(ref.getCommitId())) : null;
     }
     FileSelection entry = sel.getFileSelection();
     List refs = entry.getEntries().stream().map(hit -> hit.getTarget()).toList();

@@ -56,6 +56,8 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@Nullable private GraphSource source;
 	@Nullable GraphContext graphContext;
 	@Nullable private CommitGraph stateGraph;
+	/** Adds the "Run <Agent>" entries for the first selected commit (the Agents view's updateAgents). */
+	@Nullable java.util.function.BiConsumer<CommitId, TaskCollector> agentRuns;
 	@Nullable private GraphState state;
 	@Nullable private GraphCacheKey dataKey;
 	private int version;
@@ -296,6 +298,10 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		// HIDE_ASK_AI and HIDE_COMMIT_ANNOTATION hide the AI actions of this menu once a Coding
 		// Agent is configured; the agent views add those actions and the agents.
 		copyText.addTo(menu, "Copy Text");
+		final CommitInfo first = selection.isEmpty() ? null : selection.getFirst().getCommit().getCommitInfo();
+		if (agentRuns != null && first != null) {
+			agentRuns.accept(new CommitId(first.getId()), new TaskCollector(menu));
+		}
 		final MenuItem loadMore = new MenuItem(menu, SWT.PUSH);
 		loadMore.setText("Load More Commits");
 		loadMore.setEnabled(source != null && !source.isComplete());
