@@ -76,6 +76,14 @@ final class AgentSetup {
 	}
 
 	/**
+	 * @return the agent types that are enabled in the Preferences
+	 */
+	@NotNull
+	List<AgentType> getEnabledTypes() {
+		return ((List<AgentType>) host.getAgentTypes()).stream().filter(type -> detector.getBackendState(type).isEnabled()).toList();
+	}
+
+	/**
 	 * @return the agent backends
 	 */
 	@NotNull

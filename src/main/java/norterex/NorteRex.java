@@ -77,6 +77,21 @@ public final class NorteRex {
 			};
 			addItem(viewMenu, mode == 1 ? "Agents (&compact)" : "&Agents", showAgents[mode]);
 		}
+		// "Run <Agent>" in the graph's menu; afterwards the History view stays unless the setting says otherwise
+		final AgentLauncher launcher = new AgentLauncher(model.manager, new RepositoryTarget(repository.toPath(), repository.getPath()));
+		launcher.attach(sessionId -> {
+			if (!new SwitchToHistoryProp().getValue()) {
+				showAgents[0].run();
+			}
+			if (agentViews[0] != null) {
+				agentViews[0].select(sessionId);
+			}
+		});
+		history.agentRuns = (commit, collector) -> {
+			for (AgentType type : agents.getEnabledTypes()) {
+				collector.add(ButtonAction.create("Run " + agents.getHost().sessionTitle(type), () -> launcher.launch(type, List.of(), commit)));
+			}
+		};
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
 	}

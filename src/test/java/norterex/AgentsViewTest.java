@@ -48,16 +48,17 @@ class AgentsViewTest {
 		final Control shown = ((StackPane) views).getTopControl();
 		assertTrue(shown != window.getHistory().getControl() && shown.isVisible());
 
+		// "Run Dummy AI" from the graph's context menu on the HEAD commit
+		final String head = TestRepositories.git(repository, "rev-parse", "HEAD").strip();
+		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(window.getShell());
+		window.getHistory().agentRuns.accept(new CommitId(head), new TaskCollector(menu));
+		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		final RepositoryModel model = window.getAgentsModel();
-		final SessionState composer = model.manager.openAgent(model.key, DummyAgentBackend.INSTANCE);
-		TestDisplay.waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
-		model.manager.sendStatus(composer, new GlobalPrompt("say hello", new ModelSettings(null, null, null, null)));
-		model.manager.detachHandler(composer, model);
 		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
 		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
 		final StyledText output = find(shown, StyledText.class);
-		TestDisplay.waitFor(() -> output.getText().contains("hello, 2!"));
-		assertEquals(List.of("say hello"), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
+		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
+		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
 	}
 
 	private static <T> T find(Control control, Class<T> type) {
