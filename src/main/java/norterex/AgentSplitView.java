@@ -42,6 +42,14 @@ public final class AgentSplitView {
 	private final AgentConversationPanel compact;
 	@NotNull
 	private final ButtonAction showAll;
+	/** The compact form's Kill, also the Stop of its tool bar. */
+	private ButtonAction kill;
+	/** The compact form's tool bar: Prompts, mic, and the button that runs, steers or stops. */
+	@Nullable
+	private PromptPanel toolBar;
+	@NotNull
+	private Runnable toolBarSubscription = () -> {
+	};
 	@NotNull
 	private final Table graph;
 	/** The repository's sessions as the engine last listed them. */
@@ -102,7 +110,11 @@ public final class AgentSplitView {
 			}
 		}, text -> Clipboard.copy((String) text, null), model.manager, model);
 		if (compact) {
-			this.compact.getBody().setLayout(new org.eclipse.swt.layout.FillLayout());
+			this.compact.getBody().setLayout(new org.eclipse.swt.layout.GridLayout());
+			final ButtonAction send = ButtonAction.create("Send", this::sendCompactInput);
+			toolBar = new PromptPanel(this.compact.getBody(), send, send, send, kill);
+			toolBar.getContainer().moveAbove(null);
+			page.getControl().setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
 			split.setMaximizedControl(this.compact.getControl());
 		}
 		split.setWeights(context.settings().getInt(settingsKey + ".left", 1), context.settings().getInt(settingsKey + ".right", 3));
@@ -119,7 +131,7 @@ public final class AgentSplitView {
 
 	@NotNull
 	private AgentConversationPanel createCompact(@NotNull AppServices services, @NotNull ParentWindow window) {
-		final ButtonAction kill = ButtonAction.create("Kill", () -> {
+		kill = ButtonAction.create("Kill", () -> {
 			final AgentSession session = model.manager.context.getEventBus().getSession(page.getSelection().getNode().getSessionId());
 			if (session != null) {
 				session.stop();
@@ -160,6 +172,13 @@ public final class AgentSplitView {
 		if (compact == null) {
 			return;
 		}
+		toolBarSubscription.run();
+		final SessionState shown = page.getSelection();
+		toolBarSubscription = shown.subscribe(node -> {
+			Checks.notNull(toolBar).updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
+			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> model.manager.sendStatus(shown, prompt),
+			                   text -> model.manager.queueText(shown, text), () -> model.manager.flushPending(shown));
+		});
 		final SessionState state = page.getSelection();
 		// the titles name the conversations; the agent type names one without a title
 		final AgentType type = state.getNode().getUpdate() != null ? state.getNode().getUpdate().getType()
@@ -298,6 +317,7 @@ public final class AgentSplitView {
 	}
 
 	public void dispose() {
+		toolBarSubscription.run();
 		unsubscribe.run();
 		forkListener.run();
 		page.dispose();
