@@ -78,7 +78,7 @@ public final class NorteRex {
 			addItem(viewMenu, mode == 1 ? "Agents (&compact)" : "&Agents", showAgents[mode]);
 		}
 		// "Run <Agent>" in the graph's menu; afterwards the History view stays unless the setting says otherwise
-		final AgentLauncher launcher = new AgentLauncher(model.manager, new RepositoryTarget(repository.toPath(), repository.getPath()));
+		final AgentLauncher launcher = new AgentLauncher(model, new RepositoryTarget(repository.toPath(), repository.getPath()));
 		launcher.attach(sessionId -> {
 			if (!new SwitchToHistoryProp().getValue()) {
 				showAgents[0].run();

@@ -26,7 +26,7 @@ class AgentLauncherTest {
 		agent.setNewArguments(agent.getNewArguments().replace("3000", "50"));
 		final AgentConversationManager manager = new AgentConversationManager(
 			new AgentContext(Checks::assertUiThread, display::asyncExec, new DummyHost(), configs, new EventBus(), Clock.systemUTC(), () -> false, null));
-		final AgentLauncher launcher = new AgentLauncher(manager, new RepositoryTarget(repository, "repo"));
+		final AgentLauncher launcher = new AgentLauncher(new RepositoryModel(manager, repository), new RepositoryTarget(repository, "repo"));
 		final List<String> launched = new ArrayList<>();
 		launcher.attach(launched::add);
 
