@@ -11,20 +11,20 @@ final class AgentItem extends SelectionAction {
 
   final AgentPanel owner;
   AgentItem(AgentPanel owner, @NotNull AgentType agent) {
-    super(owner.agentsModel);
+    super(owner.agentsModel, new ViewType[] {ViewType.history});
     this.owner = owner;
     this.agent = agent;
-    contextChanged();
+    updateEnabled();
   }
 
   @Override
-  protected boolean accepts(@NotNull SelectionContext sel, @Nullable SelectionKind selectionType) {
-    return owner.context.getSession().getFeatures().getAgentSettings(agent).isEnabled() &&
+  protected boolean isEnabled(@NotNull ActionContext sel, @Nullable ActionEvent selectionType) {
+    return owner.context.session().getFeatures().getAgentSettings(agent).isEnabled() &&
             findAgentData(sel) != null;
   }
 
   @Override
-  protected void applyAgent(@NotNull SelectionContext sel, @Nullable SelectionKind selectionType) {
+  protected void perform(@NotNull ActionContext sel, @Nullable ActionEvent selectionType) {
     AgentLaunchData data = Checks.notNull(findAgentData(sel));
     owner.agentState.launch(agent, data.getTargets(), data.getCommitId());
   }
@@ -34,16 +34,16 @@ final class AgentItem extends SelectionAction {
     setEnabled(false);
   }
 
-  private static @Nullable AgentLaunchData findAgentData(@NotNull SelectionContext sel) {
+  private static @Nullable AgentLaunchData findAgentData(@NotNull ActionContext sel) {
     AgentSelection selection = sel.getRefSelection();
     if (selection.isBusy() || selection.isActive()) {
       // launch on the single selected ref
       GitRef ref = selection.getSingleRef();
       return ref != null ? new AgentLaunchData(java.util.List.of(ref.getName()), new CommitId(ref.getCommitId())) : null;
     }
-    FileSelection entry = sel.getFileSelection();
+    CommitFileSelection entry = sel.getFileSelection();
     List refs = entry.getEntries().stream().map(hit -> hit.getTarget()).toList();
-    CommitSelection context = entry.getCommitSelection();
-    return refs.isEmpty() && context == null ? null : new AgentLaunchData(refs, context != null ? context.getCommitId() : null);
+    CommitId context = entry.getCommitSelection();
+    return refs.isEmpty() && context == null ? null : new AgentLaunchData(refs, context);
   }
 }

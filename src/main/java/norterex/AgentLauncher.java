@@ -2,18 +2,18 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Starts runs of an agent on the target repository through the repository's conversation engine,
- * whose turn handler tells the attached view the id of each new session.
+ * whose turn handler tells the attached view of each new session and each failed run.
  */
 public final class AgentLauncher {
 	@NotNull private final RepositoryModel model;
 	@NotNull private RepositoryTarget target;
+	@Nullable private AgentSplitView view;
 
 	public AgentLauncher(@NotNull RepositoryModel model, @NotNull RepositoryTarget target) {
 		this.model = model;
@@ -24,9 +24,10 @@ public final class AgentLauncher {
 		this.target = target;
 	}
 
-	/** @param onLaunched told the session id of each run that starts */
-	public void attach(@NotNull Consumer<String> onLaunched) {
-		model.addForkListener(onLaunched);
+	/** The view selects the session of each run that starts, and shows why a run failed. */
+	public void attach(@NotNull AgentSplitView view) {
+		this.view = view;
+		model.addRunListener(new CliRunListener(view));
 	}
 
 	/** Starts a run of the agent with a prompt that names the targets and the commit. */
@@ -37,5 +38,8 @@ public final class AgentLauncher {
 			+ (commit != null ? (targets.isEmpty() ? " " : " at ") + commit.hash() : "");
 		model.manager.sendStatus(composer, new GlobalPrompt(prompt, new ModelSettings(null, null, null, null)));
 		model.manager.detachHandler(composer, model);
+		if (view != null) {
+			view.requestAgentView.run();
+		}
 	}
 }

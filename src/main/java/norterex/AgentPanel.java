@@ -19,9 +19,9 @@ public final class AgentPanel {
 
   private static final com.syntevo.q.core.prop.BooleanProperty conversationSplitProp = new SwitchToHistoryProp();
   @NotNull
-  final com.syntevo.norterex.AppContext context;
+  final AppContext context;
   @NotNull
-  final AgentsModel agentsModel;
+  final ActionHost agentsModel;
   @NotNull
   private final AgentSplitView splitView;
   @NotNull
@@ -33,12 +33,12 @@ public final class AgentPanel {
   @NotNull
   private final Runnable clearAction;
 
-  public AgentPanel(@NotNull com.syntevo.norterex.AppContext context, @NotNull Path repositoryPath, @NotNull AgentsModel agentsModel, @NotNull DetailsComponent detailsDate,
+  public AgentPanel(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull ActionHost agentsModel, @NotNull HistoryView detailsDate,
                     @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher agentState,
                     @NotNull ViewConnector modelConnector, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
                     @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer restoreSelection,
                     @NotNull Supplier selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
-                    @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull NavigationWindow navigationWindow,
+                    @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull ParentWindow navigationWindow,
                     @NotNull ActionRegistry agents, @NotNull Control anchor) {
     this.context = context;
     this.agentsModel = agentsModel;
@@ -47,26 +47,26 @@ public final class AgentPanel {
     Section graphLayout = Section.create();
     // after launching an agent, switch to the History view unless disabled by the property
     Runnable requestAgentView = () -> {
-      if (conversationSplitProp.value()) {
+      if (conversationSplitProp.getValue()) {
         expandLinear.run();
       }
     };
     splitView = new AgentSplitView(context, repositoryPath, detailsDate, parentForTree,
-            parentForMenu, "std.agent.conversationSplit", model, modelChanged, context.getSettings(),
+            parentForMenu, "std.agent.conversationSplit", model, modelChanged, context.settings(),
             revealCallback, restoreSelection, selectPaths, invert, scrollOnExpand, clearTreeSelection,
             refreshHeader, requestAgentView, navigationWindow, anchor);
     splitView.addTo(graphLayout);
     graphLayout.finish();
     createAgents(agents, anchor);
     Consumer<Runnable> executeAsync = command -> Clipboard.asyncExec(command, anchor);
-    DateRenderer dates = new DateRenderer(context, false, navigationWindow);
+    AppContext.Dates dates = context.dates();
     AgentStateForwarder stateForwarder = new AgentStateForwarder(this, agentState);
     ListenerInstaller selectableListener = listener -> listener.addListener(stateForwarder);
-    CommandEvents refresher = context.getSession().getCommandEvents();
+    CommandEvents refresher = context.session().getCommandEvents();
 
     clearAction = refresher.addWindowProvider(() -> navigationWindow);
-    modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull((RepositoryTarget) selectPaths.get()), dates, navigationWindow, executeAsync, context.getServices(),
-            selectableListener, SelectionAdapters.forModel(model)));
+    modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull((RepositoryTarget) selectPaths.get()), dates, navigationWindow, executeAsync, context.services(),
+            selectableListener, model));
     refreshAction = refresher.addCommandListener(cmd -> {
       if (!scrollOnExpand.getAsBoolean() && isSameTarget(cmd, (RepositoryTarget) selectPaths.get())) {
         clearTreeSelection.run();
@@ -80,8 +80,8 @@ public final class AgentPanel {
     return control;
   }
 
-  public @NotNull Header getHeader() {
-    @NotNull Header header = splitView.getHeader();
+  public @NotNull PromptPanel getHeader() {
+    @NotNull PromptPanel header = splitView.getHeader();
     return header;
   }
 
@@ -102,7 +102,7 @@ public final class AgentPanel {
 
   public @NotNull ViewMode resolveMode(@NotNull ViewModeHolder modeHolder) {
     // agent modes fall back to the History view when they are not supported
-    if (!context.getSession().getFeatures().isAgentModeSupported() && (modeHolder.get() == ViewMode.agentFull ||
+    if (!context.session().getFeatures().isAgentModeSupported() && (modeHolder.get() == ViewMode.agentFull ||
             modeHolder.get() == ViewMode.agentCompact)) {
       modeHolder.set(ViewMode.history, null);
     }
@@ -111,7 +111,7 @@ public final class AgentPanel {
   }
 
   public void applyMode(@NotNull ViewMode mode, @NotNull Runnable onFullModeActivated) {
-    boolean gitSession = context.getSession().getFeatures().isAgentModeSupported();
+    boolean gitSession = context.session().getFeatures().isAgentModeSupported();
     if (!gitSession &&
             (mode == ViewMode.agentFull || mode == ViewMode.agentCompact)) {
       onFullModeActivated.run();
@@ -146,25 +146,25 @@ public final class AgentPanel {
     if (messages.isEmpty() && targetCommit == null) {
       return;
     }
-    Session session = context.getSession();
+    Session session = context.session();
     for (AgentType agentType : session.getAgentRegistry().getAgentTypes()) {
       if (!session.getFeatures().getAgentSettings(agentType).isEnabled()) {
         continue;
       }
       AgentItem agentView = agentItems.get(agentType);
       if (agentView != null) {
-        agentView.contextChanged();
+        agentView.updateEnabled();
         tasksHolder.add(agentView);
       } else {
-        tasksHolder.add(new AgentRunTask(this, Labels.escape("Run " + session.getAgentRegistry().getDisplayName(agentType)),
+        tasksHolder.add(new AgentRunTask(this, Tooltips.escape("Run " + session.getAgentRegistry().sessionTitle(agentType)),
                                        agentType, messages, targetCommit));
       }
     }
   }
 
   private void createAgents(@NotNull ActionRegistry menu, @NotNull Control anchor) {
-    for (AgentType type : context.getSession().getAgentRegistry().getAgentTypes()) {
-      ActionKey actionType = AgentRegistry2.keyFor(type);
+    for (AgentType type : context.session().getAgentRegistry().getAgentTypes()) {
+      ActionType actionType = AgentRegistry2.keyFor(type);
       AgentItem agentView = new AgentItem(this, type);
       menu.register(agentView, actionType);
       agentItems.put(type, agentView);

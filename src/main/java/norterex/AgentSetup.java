@@ -80,7 +80,30 @@ final class AgentSetup {
 	 */
 	@NotNull
 	List<AgentType> getEnabledTypes() {
-		return ((List<AgentType>) host.getAgentTypes()).stream().filter(type -> detector.getBackendState(type).isEnabled()).toList();
+		return ((List<AgentType>) host.getAgentTypes()).stream().filter(type -> getAgentSettings(type).isEnabled()).toList();
+	}
+
+	/**
+	 * @return the agent's settings in {@code ai.yml}
+	 */
+	@NotNull
+	AgentConfig getAgentSettings(@NotNull AgentType type) {
+		return detector.getBackendState(type);
+	}
+
+	/**
+	 * @return whether the Agents view can be shown: some agent is enabled
+	 */
+	boolean isAgentModeSupported() {
+		return !getEnabledTypes().isEmpty();
+	}
+
+	/**
+	 * @return the labels of the agents' Run actions
+	 */
+	@NotNull
+	LabelRegistry getLabels() {
+		return labels;
 	}
 
 	/**

@@ -4,8 +4,12 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
@@ -14,8 +18,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The Agents view's body: the session list of the repository beside the conversation page of the
- * selected session. The split weights are kept under the settings key.
+ * The Agents view's body in its two forms: the full form, the session list and the agents graph
+ * beside the conversation page of the selected session, and the compact form, a conversation
+ * chooser above the page. The page moves to the form that is shown. The split weights are kept
+ * under the settings key.
  */
 public final class AgentSplitView {
 
@@ -26,27 +32,34 @@ public final class AgentSplitView {
 	@NotNull
 	private final String settingsKey;
 	@NotNull
-	private final ParentWindow window;
+	final ParentWindow window;
+	@NotNull
+	private final Settings settings;
+	@NotNull
+	private final Runnable modelChanged;
+	/** Runs after a launch: shows the view that the window wants then. */
+	@NotNull
+	final Runnable requestAgentView;
 	@NotNull
 	private final SplitPane split;
 	@NotNull
-	final AgentPanel2 sessions;
+	final AgentPanel2 list;
+	@NotNull
+	final AgentProcessModel sessions;
 	@NotNull
 	final AgentOutputPanel page;
 	@NotNull
 	private final Runnable unsubscribe;
-	@NotNull
-	private final Runnable forkListener;
 
-	@Nullable
+	@NotNull
 	private final AgentConversationPanel compact;
 	@NotNull
 	private final ButtonAction showAll;
 	/** The compact form's Kill, also the Stop of its tool bar. */
 	private ButtonAction kill;
 	/** The compact form's tool bar: Prompts, mic, and the button that runs, steers or stops. */
-	@Nullable
-	private PromptPanel toolBar;
+	@NotNull
+	private final PromptPanel toolBar;
 	@NotNull
 	private Runnable toolBarSubscription = () -> {
 	};
@@ -64,23 +77,34 @@ public final class AgentSplitView {
 	private final List<String> graphCommits = new java.util.ArrayList<>();
 
 	/**
-	 * @param compact whether the page is shown in the compact form: a conversation chooser above it
-	 *                instead of the session list beside it
-	 * @param showAll shows all sessions: the chooser's "More..." entry
+	 * @param parentForTree     holds the full form
+	 * @param parentForMenu     holds the compact form
+	 * @param modelChanged      runs after the sessions were listed again on request
+	 * @param restoreSelection  shows the given session in the full form: the chooser's "More..." entry
+	 * @param revealCallback    told of each commit that a "Reveal Commit" found, after the agents graph has selected it
+	 * @param requestAgentView  runs after a launch
 	 */
-	public AgentSplitView(@NotNull AppContext context, @NotNull Composite parent, @NotNull String settingsKey,
-	                      @NotNull RepositoryModel model, @NotNull ParentWindow window, boolean compact, @NotNull Runnable showAll) {
-		this.showAll = ButtonAction.create("More...", showAll);
+	public AgentSplitView(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull HistoryView details, @NotNull Composite parentForTree,
+	                      @NotNull Composite parentForMenu, @NotNull String settingsKey, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
+	                      @NotNull Settings settings, @NotNull RevealCallback revealCallback, @NotNull Consumer restoreSelection,
+	                      @NotNull Supplier selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
+	                      @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull Runnable requestAgentView,
+	                      @NotNull ParentWindow window, @NotNull Control anchor) {
+		this.showAll = ButtonAction.create("More...", () -> restoreSelection.accept(getPage().getSelection().getSessionId()));
 		this.context = context;
 		this.model = model;
+		this.sessions = model.processes;
 		this.settingsKey = settingsKey;
+		this.settings = settings;
+		this.modelChanged = modelChanged;
+		this.requestAgentView = requestAgentView;
 		this.window = window;
-		split = new SplitPane(parent, SWT.HORIZONTAL);
+		split = new SplitPane(parentForTree, SWT.HORIZONTAL);
 		final SplitPane left = new SplitPane(split, SWT.VERTICAL);
 		// the engine hands a later view of the repository only the changes: it starts with the rows shown
 		rows = List.copyOf(model.processes.getInputItems());
 		final DeleteSessionAction delete = new DeleteSessionAction(model.manager, model.processes, model.key, window);
-		final AgentPanel3 list = new AgentPanel3(context, model.processes, left, new Provider() {
+		final AgentPanel3 panel3 = new AgentPanel3(context, model.processes, left, new Provider() {
 			@Override
 			public MenuPopulator getFooter() {
 				return menu -> {
@@ -94,43 +118,39 @@ public final class AgentSplitView {
 				return rows;
 			}
 		});
-		sessions = list.list;
+		list = panel3.list;
 		graph = new Table(left, SWT.BORDER | SWT.FULL_SELECTION);
 		left.setWeights(1, 1);
-		sessions.addItem(new RefreshTask(this, "Refresh"));
+		list.addItem(new RefreshTask(this, "Refresh"));
 		final ShutdownTask shutdown = new ShutdownTask(this, "Stop All");
-		sessions.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
-		this.compact = compact ? createCompact(context.services(), window) : null;
-		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), model.key.getRepository(), context.executor(), window,
-		                                                     entry -> reveal(entry.commitId()), split);
-		page = new AgentOutputPanel(context, () -> model.prompt, compact ? this.compact.getBody() : split, window, settingsKey + ".page", menu -> {
+		list.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
+		compact = createCompact(parentForMenu, context.services(), window);
+		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), repositoryPath, context.executor(), window, entry -> {
+			reveal(entry.commitId());
+			revealCallback.reveal(entry);
+		}, split);
+		page = new AgentOutputPanel(context, () -> model.prompt, split, window, settingsKey + ".page", menu -> {
 			final String selected = getPage().outputText.getSelectionText().trim();
 			if (selected.matches("[0-9a-f]{7,40}")) {
 				((Menu) menu).addAction(ButtonAction.create("Reveal Commit " + selected, () -> revealer.loadAndReveal(selected)));
 			}
 		}, text -> Clipboard.copy((String) text, null), model.manager, model);
-		if (compact) {
-			this.compact.getBody().setLayout(new org.eclipse.swt.layout.GridLayout());
-			final ButtonAction send = ButtonAction.create("Send", this::sendCompactInput);
-			toolBar = new PromptPanel(this.compact.getBody(), send, send, send, kill);
-			toolBar.getContainer().moveAbove(null);
-			page.getControl().setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
-			split.setMaximizedControl(this.compact.getControl());
-		}
-		split.setWeights(context.settings().getInt(settingsKey + ".left", 1), context.settings().getInt(settingsKey + ".right", 3));
+		compact.getBody().setLayout(new org.eclipse.swt.layout.GridLayout());
+		final ButtonAction send = ButtonAction.create("Send", this::sendCompactInput);
+		toolBar = new PromptPanel(compact.getBody(), send, send, send, kill);
+		split.setWeights(settings.getInt(settingsKey + ".left", 1), settings.getInt(settingsKey + ".right", 3));
 		split.addListener(SWT.Dispose, e -> saveWeights());
-		sessions.addSelectionListener(reason -> showSelected());
+		list.addSelectionListener(reason -> update());
 		unsubscribe = model.manager.subscribe(model.key, rows -> {
 			this.rows = List.copyOf((List<SessionItem>) rows);
-			list.refreshState();
-			showSelected();
+			panel3.refreshState();
+			update();
 		});
-		forkListener = model.addForkListener(this::select);
-		showSelected();
+		update();
 	}
 
 	@NotNull
-	private AgentConversationPanel createCompact(@NotNull AppServices services, @NotNull ParentWindow window) {
+	private AgentConversationPanel createCompact(@NotNull Composite parent, @NotNull AppServices services, @NotNull ParentWindow window) {
 		kill = ButtonAction.create("Kill", () -> {
 			final AgentSession session = model.manager.context.getEventBus().getSession(page.getSelection().getNode().getSessionId());
 			if (session != null) {
@@ -139,7 +159,7 @@ public final class AgentSplitView {
 		});
 		final ButtonAction modelSettings = ButtonAction.create("Model Settings...", () -> ModelSettingsDialog.open(model.manager, page.getSelection(), window,
 		                                                                                                           () -> !split.isDisposed()));
-		final AgentConversationPanel panel = new AgentConversationPanel(split, services, services.agents(), kill,
+		final AgentConversationPanel panel = new AgentConversationPanel(parent, services, services.agents(), kill,
 				ButtonAction.create("Select", () -> page.focusOutput()),
 				ButtonAction.create("Copy", () -> page.outputText.copy()),
 				ButtonAction.create("Select All", () -> page.outputText.selectAll()),
@@ -153,7 +173,7 @@ public final class AgentSplitView {
 	 * Runs the compact input as the next turn of the shown conversation, or steers its running turn.
 	 */
 	private void sendCompactInput() {
-		final String text = Checks.notNull(compact).getSplitter().getText().trim();
+		final String text = compact.getSplitter().getText().trim();
 		final SessionState state = page.getSelection();
 		if (text.isEmpty() || state.getNode().getUpdate() == null) {
 			return;
@@ -169,13 +189,10 @@ public final class AgentSplitView {
 	}
 
 	private void updateCompact() {
-		if (compact == null) {
-			return;
-		}
 		toolBarSubscription.run();
 		final SessionState shown = page.getSelection();
 		toolBarSubscription = shown.subscribe(node -> {
-			Checks.notNull(toolBar).updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
+			toolBar.updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
 			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> model.manager.sendStatus(shown, prompt),
 			                   text -> model.manager.queueText(shown, text), () -> model.manager.flushPending(shown));
 		});
@@ -199,18 +216,21 @@ public final class AgentSplitView {
 	 */
 	void select(@NotNull String sessionId) {
 		model.processes.selectSessions(List.of(sessionId));
-		sessions.selectSession(sessionId);
+		list.selectSession(sessionId);
 		if (!model.processes.getSelectedAgents().isEmpty()) {
-			showSelected();
+			update();
 		}
 	}
 
-	private void showSelected() {
+	/**
+	 * Shows the selected conversation on the page, and its commits in the agents graph.
+	 */
+	void update() {
 		final List<AgentSessionItem> selected = model.processes.getSelectedAgents();
 		final AgentSessionItem item = selected.isEmpty() ? null : selected.getFirst();
 		if (item == null) {
 			// the compact form shows the newest conversation until another is chosen
-			final AgentSessionItem newest = compact == null ? null : (AgentSessionItem) model.processes.getSessions().stream()
+			final AgentSessionItem newest = !compact.getControl().isVisible() ? null : (AgentSessionItem) model.processes.getSessions().stream()
 					.filter(row -> row instanceof AgentSessionItem).findFirst().orElse(null);
 			if (newest != null) {
 				select(newest.getSessionId());
@@ -287,10 +307,56 @@ public final class AgentSplitView {
 	}
 
 	/**
-	 * Lists the repository's sessions again.
+	 * Lists the repository's sessions again, and the commits of the agents graph.
 	 */
 	void refresh() {
 		model.manager.reload(model.key);
+		graphSession = null;
+		update();
+		modelChanged.run();
+	}
+
+	/**
+	 * Moves the page to the form that is shown and lists the sessions again.
+	 */
+	public void relayout() {
+		final boolean compactShown = compact.getControl().isVisible();
+		final Composite host = compactShown ? compact.getBody() : split;
+		final Control pageControl = page.getControl();
+		if (pageControl.getParent() != host) {
+			if (!compactShown) {
+				pageControl.setLayoutData(null);
+			}
+			pageControl.setParent(host);
+			if (compactShown) {
+				pageControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+			}
+			else {
+				split.setWeights(settings.getInt(settingsKey + ".left", 1), settings.getInt(settingsKey + ".right", 3));
+			}
+		}
+		host.layout(true, true);
+		refresh();
+	}
+
+	/**
+	 * @return runs the runnable unless the view is gone
+	 */
+	@NotNull
+	public Runnable wrap(@NotNull Runnable runnable) {
+		return () -> {
+			if (!closed) {
+				runnable.run();
+			}
+		};
+	}
+
+	/**
+	 * Enables both forms where the session supports agents.
+	 */
+	public void setAgentModeSupported(boolean supported) {
+		split.setEnabled(supported);
+		compact.getControl().setEnabled(supported);
 	}
 
 	/**
@@ -305,6 +371,24 @@ public final class AgentSplitView {
 		return split;
 	}
 
+	/**
+	 * Adds the controls of both forms to the section.
+	 */
+	public void addTo(@NotNull Section section) {
+		section.add(split);
+		section.add(compact.getControl());
+	}
+
+	@NotNull
+	public Control getContent() {
+		return compact.getControl();
+	}
+
+	@NotNull
+	public PromptPanel getHeader() {
+		return toolBar;
+	}
+
 	public int getSplitWeight() {
 		return split.getWeights()[0];
 	}
@@ -312,16 +396,18 @@ public final class AgentSplitView {
 	private void saveWeights() {
 		closed = true;
 		final int[] weights = split.getWeights();
-		context.settings().setInt(settingsKey + ".left", weights[0]);
-		context.settings().setInt(settingsKey + ".right", weights[1]);
+		if (weights.length == 2) {
+			settings.setInt(settingsKey + ".left", weights[0]);
+			settings.setInt(settingsKey + ".right", weights[1]);
+		}
 	}
 
 	public void dispose() {
 		toolBarSubscription.run();
 		unsubscribe.run();
-		forkListener.run();
 		page.dispose();
-		sessions.dispose();
+		list.dispose();
 		split.dispose();
+		compact.getControl().dispose();
 	}
 }

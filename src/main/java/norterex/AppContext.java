@@ -4,13 +4,14 @@ import java.text.DateFormat;
 import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What the views of a repository window share: the UI settings, the agent backends, the usage log,
- * the date format and the background executor.
+ * the date format, the background executor and the window's session (null where no window runs).
  */
 public record AppContext(@NotNull Settings settings, @NotNull AppServices services, @NotNull Usage usage,
-                         @NotNull Dates dates, @NotNull Executor executor) implements BackgroundWorker {
+                         @NotNull Dates dates, @NotNull Executor executor, @Nullable Session session) implements BackgroundWorker {
 
 	/**
 	 * Logs which actions are used.

@@ -20,6 +20,7 @@ public abstract class ButtonAction {
 	private boolean selected;
 	@Nullable private Image image;
 	@Nullable private String toolTip;
+	private int keyStroke;
 	private final List<Runnable> listeners = new ArrayList<>();
 
 	protected ButtonAction() {
@@ -126,6 +127,17 @@ public abstract class ButtonAction {
 	protected void setToolTip(@Nullable String toolTip) {
 		this.toolTip = toolTip;
 		listeners.forEach(Runnable::run);
+	}
+
+	/**
+	 * @return the key stroke that runs the action ({@link KeyStrokes#create}), or 0
+	 */
+	public int getKeyStroke() {
+		return keyStroke;
+	}
+
+	public void setKeyStroke(int keyStroke) {
+		this.keyStroke = keyStroke;
 	}
 
 	public void run() {

@@ -3,24 +3,24 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CliRunListener implements AgentRunListener {
-  final AgentController owner;
+  final AgentSplitView owner;
 
-  CliRunListener(AgentController owner) {
+  CliRunListener(AgentSplitView owner) {
     this.owner = owner;
   }
 
   @Override
   public void onResult(@NotNull AgentRunResult result) {
-    if (result.getSession().isNew()) {
-      this.owner.sessions.clear();
+    if (result.isNew()) {
+      this.owner.sessions.cancelPending();
     }
 
-    this.owner.sessions.select(result.getSession().getConversation().getId());
+    this.owner.sessions.selectSessionByName(result.getSession().getTranscript().getSessionId());
     this.owner.update();
   }
 
   @Override
   public void onError(@NotNull String message) {
-    MessageDialogs.show("sgAgentCliDialogError", this.owner.getShell(), "Failed to run Agent.", message, false, this.owner.dialogContext, new TextKind[0]);
+    MessageDialogs.showError("sgAgentCliDialogError", "Agent", "Failed to run Agent.", message, false, this.owner.window);
   }
 }

@@ -64,6 +64,13 @@ final class CommitFilesList implements CommitFilesHost, CommitFilesView {
 		});
 	}
 
+	/** @return the path of the file selected in the list, or null */
+	@Nullable
+	String getSelectedPath() {
+		final int index = table.getSelectionIndex();
+		return index >= 0 && index < rows.size() ? rows.get(index).second.path() : null;
+	}
+
 	void addFileListener(@NotNull CommitFileListener listener) {
 		listeners.add(listener);
 	}

@@ -319,7 +319,10 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	public ActionContext getActionContext() {
 		final CommitRow row = graphView.getFirstSelectedCommit();
 		final CommitInfo info = row != null ? row.getCommit().getCommitInfo() : null;
-		return new ActionContext(new HistorySelection(info != null ? info::getMessage : null), root.getShell());
+		final String file = files.getSelectedPath();
+		// the History view selects commits, not refs
+		return new ActionContext(new HistorySelection(info != null ? info::getMessage : null), root.getShell(), AgentSelection.EMPTY,
+				new CommitFileSelection(file != null ? List.of(new CommitFileSelection.Entry(file)) : List.of(), info != null ? new CommitId(info.getId()) : null));
 	}
 
 	@NotNull

@@ -2,6 +2,8 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -20,5 +22,22 @@ public final class KeyBindings {
 				action.run();
 			}
 		});
+	}
+
+	/**
+	 * Runs the action, with its enablement brought up to date, on its key stroke anywhere in the shell.
+	 */
+	public static void register(@NotNull ButtonAction action, @NotNull Shell shell) {
+		if (action.getKeyStroke() == 0) {
+			return;
+		}
+		final Listener listener = e -> {
+			if (e.widget instanceof Control control && control.getShell() == shell && ((e.stateMask & SWT.MODIFIER_MASK) | e.keyCode) == action.getKeyStroke()) {
+				action.updateEnabled();
+				action.run();
+			}
+		};
+		shell.getDisplay().addFilter(SWT.KeyDown, listener);
+		shell.addListener(SWT.Dispose, e -> shell.getDisplay().removeFilter(SWT.KeyDown, listener));
 	}
 }

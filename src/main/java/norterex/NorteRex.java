@@ -3,6 +3,7 @@ package norterex;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * The start: opens the repository window for the Git work tree given as first argument (default:
  * the current folder).
  */
-public final class NorteRex {
+public final class NorteRex implements ViewModeHolder {
 
 	private final Shell shell;
 	private final ParentWindow window;
@@ -28,6 +29,10 @@ public final class NorteRex {
 	private final AgentSetup agents;
 	private final HistoryView history;
 	private final RepositoryModel model;
+	private final StackPane views;
+	private AgentPanel agentPanel;
+	@NotNull
+	private ViewMode mode = ViewMode.history;
 	private final ExecutorService executor = Executors.newCachedThreadPool(Thread.ofPlatform().daemon().factory());
 
 	NorteRex(@NotNull Display display, @NotNull File repository) {
@@ -38,7 +43,7 @@ public final class NorteRex {
 		shell.setMenuBar(menuBar);
 		window = new ParentWindow(shell);
 		repositoryMenu = addMenu(menuBar, "&Repository");
-		final StackPane views = new StackPane(shell);
+		views = new StackPane(shell);
 		history = new HistoryView(views, new Repository(repository), executor);
 		views.setTopControl(history.getControl());
 		addItem(repositoryMenu, "&Refresh", history::refresh);
@@ -46,10 +51,22 @@ public final class NorteRex {
 		hosting.match(repository);
 		final HostingAccountsView accounts = new HostingAccountsView(hosting, () -> executor, window);
 		agents = new AgentSetup(window, executor, List.of(new PreferencesDialog.Page("Hosting Accounts", accounts, accounts::save)));
-		addItem(repositoryMenu, "&Preferences...", () -> agents.openPreferences(null));
-		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(executor));
+		final Session session = new Session(agents);
+		final RepositoryTarget target = new RepositoryTarget(repository.toPath(), repository.getPath());
+		// the window's Git commands run in the background and tell the session when they have finished
+		final java.util.concurrent.Executor commands = command -> executor.execute(() -> {
+			try {
+				command.run();
+			}
+			finally {
+				display.asyncExec(() -> session.getCommandEvents().commandFinished(target));
+			}
+		});
+		addItem(repositoryMenu, "&Preferences...", () -> agents.openPreferences(null).addListener(SWT.Dispose,
+				e -> agentPanel.applyMode(mode, () -> set(ViewMode.history, null))));
+		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(commands));
 		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
-		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, executor, window));
+		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, commands, session.getCommandEvents().getWindow(window)));
 		new MenuItem(repositoryMenu, SWT.SEPARATOR);
 		final AgentExitGuard exitGuard = new AgentExitGuard(agents.getRuns(), shell::dispose, display::asyncExec);
 		addItem(repositoryMenu, "E&xit", exitGuard::confirmAndStopAgents);
@@ -57,43 +74,53 @@ public final class NorteRex {
 			e.doit = false;
 			exitGuard.confirmAndStopAgents();
 		});
-		final Menu viewMenu = addMenu(menuBar, "&View");
-		addItem(viewMenu, "&History", () -> {
-			views.setTopControl(history.getControl());
-			history.show();
-		});
 		final AppContext context = new AppContext(Settings.inUserHome(), new AppServices(agents.getHost()), new AppContext.Usage(),
-				new AppContext.Dates(java.text.DateFormat.getDateTimeInstance()), executor);
+				new AppContext.Dates(java.text.DateFormat.getDateTimeInstance()), executor, session);
 		model = agents.createModel(repository.toPath());
-		final AgentSplitView[] agentViews = new AgentSplitView[2];
-		final Runnable[] showAgents = new Runnable[2];
-		for (int i = 0; i < 2; i++) {
-			final int mode = i;
-			showAgents[mode] = () -> {
-				if (agentViews[mode] == null) {
-					agentViews[mode] = new AgentSplitView(context, views, "std.agent.conversationSplit", model, window, mode == 1, () -> showAgents[0].run());
-				}
-				views.setTopControl(agentViews[mode].getControl());
-			};
-			addItem(viewMenu, mode == 1 ? "Agents (&compact)" : "&Agents", showAgents[mode]);
-		}
-		// "Run <Agent>" in the graph's menu; afterwards the History view stays unless the setting says otherwise
-		final AgentLauncher launcher = new AgentLauncher(model, new RepositoryTarget(repository.toPath(), repository.getPath()));
-		launcher.attach(sessionId -> {
-			if (!new SwitchToHistoryProp().getValue()) {
-				showAgents[0].run();
-			}
-			if (agentViews[0] != null) {
-				agentViews[0].select(sessionId);
-			}
-		});
-		history.agentRuns = (commit, collector) -> {
-			for (AgentType type : agents.getEnabledTypes()) {
-				collector.add(ButtonAction.create("Run " + agents.getHost().sessionTitle(type), () -> launcher.launch(type, List.of(), commit)));
-			}
-		};
+		final AgentLauncher launcher = new AgentLauncher(model, target);
+		final Map<ActionType, Integer> keyStrokes = Map.of(AgentRegistry2.keyFor(AgentDefaults.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '1'),
+				AgentRegistry2.keyFor(ClaudeAgentBackend.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '2'),
+				AgentRegistry2.keyFor(DummyAgentBackend.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '3'));
+		agentPanel = new AgentPanel(context, repository.toPath(), history, history, views, views, launcher, AgentDetailsProvider::update, model,
+				history::refresh, () -> set(ViewMode.history, null), entry -> set(ViewMode.agentFull, null),
+				sessionId -> set(ViewMode.agentFull, (String) sessionId), () -> target, () -> false, () -> false, history::refresh,
+				() -> agentPanel.relayout(), window, new ActionRegistry(agents.getLabels(), keyStrokes), history.getControl());
+		agentPanel.connect(launcher);
+		// "Run <Agent>" in the graph's menu
+		history.agentRuns = (commit, collector) -> agentPanel.updateAgents(List.of(), commit, collector);
+		final Menu viewMenu = addMenu(menuBar, "&View");
+		addItem(viewMenu, "&History", () -> set(ViewMode.history, null));
+		addItem(viewMenu, "&Agents", () -> set(ViewMode.agentFull, null));
+		addItem(viewMenu, "Agents (&compact)", () -> set(ViewMode.agentCompact, null));
 		shell.setSize(1000, 700);
 		agents.showDetectedAgents();
+	}
+
+	@NotNull
+	@Override
+	public ViewMode get() {
+		return mode;
+	}
+
+	/**
+	 * Shows the view of the mode, the History view where the session supports no agents.
+	 */
+	@Override
+	public void set(@NotNull ViewMode mode, @Nullable String sessionId) {
+		this.mode = mode;
+		if (agentPanel.resolveMode(this) != mode) {
+			return;
+		}
+		if (sessionId != null) {
+			model.processes.selectSessions(List.of(sessionId));
+		}
+		views.setTopControl(mode == ViewMode.history ? history.getControl() : mode == ViewMode.agentFull ? agentPanel.getControl() : agentPanel.getContent());
+		if (mode == ViewMode.history) {
+			history.show();
+		}
+		else {
+			agentPanel.relayout();
+		}
 	}
 
 	@NotNull

@@ -159,7 +159,7 @@ abstract class ProcessSession implements AgentSession {
 		}
 		notifyListeners();
 		if (error == null) {
-			listener.onResult(new AgentRunResult(this));
+			listener.onResult(new AgentRunResult(this, false));
 		}
 		else {
 			listener.onError(error);

@@ -4,13 +4,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The agent conversations of the window's repository: the engine, the session rows it lists, and
- * the handler that runs their turns and tells who listens of each new conversation.
+ * the handler that runs their turns and tells who listens of each conversation a turn starts and of
+ * each failed turn.
  */
 public final class RepositoryModel implements ActionHandler {
 
@@ -22,7 +22,7 @@ public final class RepositoryModel implements ActionHandler {
 	final SessionKey key;
 	@NotNull
 	final AgentPrompt prompt;
-	private final List<Consumer<String>> forkListeners = new CopyOnWriteArrayList<>();
+	private final List<AgentRunListener> runListeners = new CopyOnWriteArrayList<>();
 
 	public RepositoryModel(@NotNull AgentConversationManager manager, @NotNull Path repository) {
 		this.manager = manager;
@@ -31,19 +31,25 @@ public final class RepositoryModel implements ActionHandler {
 	}
 
 	/**
-	 * @param listener told the id of each conversation that a turn starts
+	 * @param listener told, on the UI thread, of each conversation that a turn starts and of each turn that fails
 	 */
 	@NotNull
-	Runnable addForkListener(@NotNull Consumer<String> listener) {
-		forkListeners.add(listener);
-		return () -> forkListeners.remove(listener);
+	Runnable addRunListener(@NotNull AgentRunListener listener) {
+		runListeners.add(listener);
+		return () -> runListeners.remove(listener);
 	}
 
 	@Override
 	public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
 		final TurnSource source = manager.findSnapshot(state, prompt, List.of(), null);
-		return manager.runTurn(state, command, source, (transcript, error) -> {
-		}, () -> true, fork -> forkListeners.forEach(listener -> listener.accept(fork.getSession().getTranscript().getSessionId())));
+		final CompletableFuture<?> turn = manager.runTurn(state, command, source, (transcript, error) -> {
+		}, () -> true, fork -> runListeners.forEach(listener -> listener.onResult(new AgentRunResult(fork.getSession(), fork.getRepository().isFresh()))));
+		turn.whenComplete((result, error) -> {
+			if (error != null) {
+				runListeners.forEach(listener -> listener.onError(error.getMessage()));
+			}
+		});
+		return turn;
 	}
 
 	@Override

@@ -28,4 +28,11 @@ public final class Section {
 	public boolean contains(@NotNull Control control) {
 		return controls.contains(control);
 	}
+
+	/**
+	 * Lays out the parents of the section's controls, once all of them are added.
+	 */
+	public void finish() {
+		controls.forEach(control -> control.getParent().layout(true, true));
+	}
 }

@@ -15,6 +15,7 @@ public abstract class SelectionAction extends ButtonAction {
 	@NotNull private final ActionHost host;
 	@NotNull private final List<ViewType> viewTypes;
 	@Nullable private Menu menu;
+	private boolean registered = true;
 
 	protected SelectionAction(@NotNull ActionHost host, @NotNull ViewType[] viewTypes) {
 		this.host = host;
@@ -35,6 +36,19 @@ public abstract class SelectionAction extends ButtonAction {
 		item.setText(text);
 		item.setEnabled(isEnabled(host.getActionContext(), new ActionEvent(menu)));
 		item.addListener(SWT.Selection, e -> run());
+	}
+
+	/**
+	 * @return whether the action applies to the host's selection now, until it is unregistered
+	 */
+	@Override
+	protected boolean isTargetEnabled() {
+		return registered && isEnabled(host.getActionContext(), new ActionEvent(menu));
+	}
+
+	/** Stops following the host's selection. */
+	protected void unregister() {
+		registered = false;
 	}
 
 	@Override

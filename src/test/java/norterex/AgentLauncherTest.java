@@ -1,6 +1,5 @@
 package norterex;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -17,7 +16,7 @@ class AgentLauncherTest {
 	Path folder;
 
 	@Test
-	void dummyRunOnACommitEndsWithAStoredSessionShowingTheReply() throws Exception {
+	void runsTellTheViewOfTheirNewSessionOrWhyTheyFailed() throws Exception {
 		final Display display = Display.getDefault();
 		final Path repository = TestRepositories.init(folder.resolve("repo")).toPath();
 		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
@@ -26,17 +25,31 @@ class AgentLauncherTest {
 		agent.setNewArguments(agent.getNewArguments().replace("3000", "50"));
 		final AgentConversationManager manager = new AgentConversationManager(
 			new AgentContext(Checks::assertUiThread, display::asyncExec, new DummyHost(), configs, new EventBus(), Clock.systemUTC(), () -> false, null));
-		final AgentLauncher launcher = new AgentLauncher(new RepositoryModel(manager, repository), new RepositoryTarget(repository, "repo"));
-		final List<String> launched = new ArrayList<>();
-		launcher.attach(launched::add);
+		final RepositoryModel model = new RepositoryModel(manager, repository);
+		final List<String> told = new ArrayList<>();
+		model.addRunListener(new AgentRunListener() {
+			@Override
+			public void onResult(AgentRunResult result) {
+				told.add(result.isNew() + " " + result.getSession().getTranscript().getSessionId());
+			}
+
+			@Override
+			public void onError(String message) {
+				told.add("error " + message);
+			}
+		});
+		final AgentLauncher launcher = new AgentLauncher(model, new RepositoryTarget(repository, "repo"));
 
 		launcher.launch(dummy, List.of(), new CommitId("abc123"));
-		TestDisplay.waitFor(() -> !launched.isEmpty());
-		final SessionState run = manager.getAgent(new SessionKey(repository, null), launched.getFirst());
+		TestDisplay.waitFor(() -> !told.isEmpty());
+		assertTrue(told.getFirst().startsWith("true "), told::toString);
+		final SessionState run = manager.getAgent(new SessionKey(repository, null), told.getFirst().substring(5));
 		TestDisplay.waitFor(() -> !run.getNode().isRunning() && run.getNode().getView() != null && run.getNode().getView().text().contains("hello, "));
 		assertTrue(run.getNode().getView().getEntries().getFirst().startsWith("## Look at commit abc123"));
-		final Path process = AgentPaths.getConversationPath(repository.resolve(".git"), launched.getFirst()).resolve("process.json");
-		TestDisplay.waitFor(() -> process.toFile().length() > 0);
-		assertEquals(1, launched.size());
+
+		agent.setExecutable(folder.resolve("missing"));
+		launcher.launch(dummy, List.of("src/A.java"), new CommitId("abc123"));
+		TestDisplay.waitFor(() -> told.size() == 2);
+		assertTrue(told.get(1).startsWith("error "), told::toString);
 	}
 }

@@ -176,7 +176,7 @@ class AgentListsTest {
 
 	private AppContext context() {
 		return new AppContext(new Settings(folder), new AppServices(new DummyHost()), new AppContext.Usage(),
-		                      new AppContext.Dates(DateFormat.getDateInstance()), Runnable::run);
+		                      new AppContext.Dates(DateFormat.getDateInstance()), Runnable::run, null);
 	}
 
 	private static AgentSessionItem item(String id, long time, SessionRunState state, boolean waiting, boolean stored) {

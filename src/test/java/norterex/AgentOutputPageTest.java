@@ -61,7 +61,7 @@ class AgentOutputPageTest {
 		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		final AppContext context = new AppContext(new Settings(folder.resolve("settings")), new AppServices(new DummyHost()), new AppContext.Usage(),
-		                                          new AppContext.Dates(DateFormat.getDateTimeInstance()), Executors.newCachedThreadPool());
+		                                          new AppContext.Dates(DateFormat.getDateTimeInstance()), Executors.newCachedThreadPool(), null);
 		page = new AgentOutputPanel(context, () -> new AgentPrompt(repository, repository), shell, new ParentWindow(shell), "test.page",
 		                            menu -> {}, text -> {}, manager, scope);
 		shell.setSize(1000, 700);

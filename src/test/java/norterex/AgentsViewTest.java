@@ -13,6 +13,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -44,21 +45,33 @@ class AgentsViewTest {
 		final MenuItem agents = Arrays.stream(window.getShell().getMenuBar().getItem(1).getMenu().getItems())
 		                              .filter(item -> item.getText().equals("&Agents")).findFirst().orElseThrow();
 		agents.notifyListeners(SWT.Selection, null);
-		final Composite views = (Composite) window.getHistory().getControl().getParent();
-		final Control shown = ((StackPane) views).getTopControl();
+		final StackPane views = (StackPane) window.getHistory().getControl().getParent();
+		final Control shown = views.getTopControl();
 		assertTrue(shown != window.getHistory().getControl() && shown.isVisible());
 
-		// "Run Dummy AI" from the graph's context menu on the HEAD commit
+		// "Run Dummy" from the graph's context menu on the selected HEAD commit; the History view is shown afterwards
+		final CommitGraphView graph = window.getHistory().getGraphView();
+		TestDisplay.waitFor(() -> !graph.getCommitRows().isEmpty());
+		graph.selectCommits(List.of(graph.getCommitRows().getFirst()), true);
 		final String head = TestRepositories.git(repository, "rev-parse", "HEAD").strip();
 		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(window.getShell());
 		window.getHistory().agentRuns.accept(new CommitId(head), new TaskCollector(menu));
 		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		assertEquals(window.getHistory().getControl(), views.getTopControl());
 		final RepositoryModel model = window.getAgentsModel();
 		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
 		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
+		agents.notifyListeners(SWT.Selection, null);
 		final StyledText output = find(shown, StyledText.class);
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
 		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
+
+		// its key stroke runs it again on the selected commit
+		final Event key = new Event();
+		key.keyCode = '3';
+		key.stateMask = SWT.MOD1 | SWT.MOD3;
+		graph.getControl().notifyListeners(SWT.KeyDown, key);
+		TestDisplay.waitFor(() -> model.processes.getSessions().size() == 2);
 	}
 
 	private static <T> T find(Control control, Class<T> type) {
