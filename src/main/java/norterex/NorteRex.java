@@ -63,7 +63,7 @@ public final class NorteRex implements ViewModeHolder {
 			}
 		});
 		addItem(repositoryMenu, "&Preferences...", () -> agents.openPreferences(null).addListener(SWT.Dispose,
-				e -> agentPanel.applyMode(mode, () -> set(ViewMode.history, null))));
+				e -> agentPanel.wrapRunnable(() -> agentPanel.applyMode(mode, () -> set(ViewMode.history, null))).run()));
 		final AiNotesContext aiNotes = new AiNotesContext(this, new RepositoryRoot(repository.toPath()), new BackgroundTaskRunner(commands));
 		addItem(repositoryMenu, "Drop AI Notes...", new DropAiNotesAction(aiNotes, "Drop AI Notes")::run);
 		addItem(repositoryMenu, "&Fetch", () -> hosting.fetch(repository, commands, session.getCommandEvents().getWindow(window)));
