@@ -75,6 +75,8 @@ public final class AgentSplitView {
 	@Nullable
 	private String graphSession;
 	private final List<String> graphCommits = new java.util.ArrayList<>();
+	@Nullable
+	private String revealed;
 
 	/**
 	 * @param parentForTree     holds the full form
@@ -284,7 +286,15 @@ public final class AgentSplitView {
 	 * Selects the commit's row in the agents graph.
 	 */
 	private void reveal(@NotNull CommitId commit) {
-		final int row = graphCommits.indexOf(commit.hash());
+		revealed = commit.hash();
+		selectRevealed();
+	}
+
+	/**
+	 * Selects the row of the commit revealed last, also after the agents graph was loaded again.
+	 */
+	private void selectRevealed() {
+		final int row = graphCommits.indexOf(revealed);
 		if (row >= 0) {
 			graph.setSelection(row);
 			graph.showSelection();
@@ -304,6 +314,7 @@ public final class AgentSplitView {
 				item.setFont(Clipboard.fonts().titleFont());
 			}
 		}
+		selectRevealed();
 	}
 
 	/**
