@@ -126,7 +126,6 @@ public final class AgentSplitView {
 		list.addItem(new RefreshTask(this, "Refresh"));
 		final ShutdownTask shutdown = new ShutdownTask(this, "Stop All");
 		list.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
-		compact = createCompact(parentForMenu, context.services(), window);
 		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), repositoryPath, context.executor(), window, entry -> {
 			reveal(entry.commitId());
 			revealCallback.reveal(entry);
@@ -137,10 +136,11 @@ public final class AgentSplitView {
 				((Menu) menu).addAction(ButtonAction.create("Reveal Commit " + selected, () -> revealer.loadAndReveal(selected)));
 			}
 		}, text -> Clipboard.copy((String) text, null), model.manager, model);
+		compact = createCompact(parentForMenu, context.services(), window);
 		compact.getBody().setLayout(new org.eclipse.swt.layout.GridLayout());
 		final ButtonAction send = ButtonAction.create("Send", this::sendCompactInput);
 		toolBar = new PromptPanel(compact.getBody(), send, send, send, kill);
-		split.setWeights(settings.getInt(settingsKey + ".left", 1), settings.getInt(settingsKey + ".right", 3));
+		restoreWeights();
 		split.addListener(SWT.Dispose, e -> saveWeights());
 		list.addSelectionListener(reason -> update());
 		unsubscribe = model.manager.subscribe(model.key, rows -> {
@@ -153,14 +153,8 @@ public final class AgentSplitView {
 
 	@NotNull
 	private AgentConversationPanel createCompact(@NotNull Composite parent, @NotNull AppServices services, @NotNull ParentWindow window) {
-		kill = ButtonAction.create("Kill", () -> {
-			final AgentSession session = model.manager.context.getEventBus().getSession(page.getSelection().getNode().getSessionId());
-			if (session != null) {
-				session.stop();
-			}
-		});
-		final ButtonAction modelSettings = ButtonAction.create("Model Settings...", () -> ModelSettingsDialog.open(model.manager, page.getSelection(), window,
-		                                                                                                           () -> !split.isDisposed()));
+		kill = new StopAction(page, "Kill", model.manager);
+		final ButtonAction modelSettings = new CustomPanelHandler(page, "Model Settings...", window);
 		final AgentConversationPanel panel = new AgentConversationPanel(parent, services, services.agents(), kill,
 				ButtonAction.create("Select", () -> page.focusOutput()),
 				ButtonAction.create("Copy", () -> page.outputText.copy()),
@@ -318,13 +312,18 @@ public final class AgentSplitView {
 	}
 
 	/**
-	 * Lists the repository's sessions again, and the commits of the agents graph.
+	 * Lists the repository's sessions again, and the commits of the agents graph; then runs
+	 * {@code modelChanged}.
 	 */
 	void refresh() {
+		reload();
+		modelChanged.run();
+	}
+
+	private void reload() {
 		model.manager.reload(model.key);
 		graphSession = null;
 		update();
-		modelChanged.run();
 	}
 
 	/**
@@ -343,11 +342,11 @@ public final class AgentSplitView {
 				pageControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			}
 			else {
-				split.setWeights(settings.getInt(settingsKey + ".left", 1), settings.getInt(settingsKey + ".right", 3));
+				restoreWeights();
 			}
 		}
 		host.layout(true, true);
-		refresh();
+		reload();
 	}
 
 	/**
@@ -402,6 +401,10 @@ public final class AgentSplitView {
 
 	public int getSplitWeight() {
 		return split.getWeights()[0];
+	}
+
+	private void restoreWeights() {
+		split.setWeights(settings.getInt(settingsKey + ".left", 1), settings.getInt(settingsKey + ".right", 3));
 	}
 
 	private void saveWeights() {

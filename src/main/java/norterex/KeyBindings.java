@@ -18,7 +18,7 @@ public final class KeyBindings {
 	 */
 	public static void bind(@NotNull ButtonAction action, int keyStroke, @NotNull Control control) {
 		control.addListener(SWT.KeyDown, e -> {
-			if (((e.stateMask & SWT.MODIFIER_MASK) | e.keyCode) == keyStroke) {
+			if (KeyStrokes.create(e.stateMask, e.keyCode) == keyStroke) {
 				action.run();
 			}
 		});
@@ -32,7 +32,7 @@ public final class KeyBindings {
 			return;
 		}
 		final Listener listener = e -> {
-			if (e.widget instanceof Control control && control.getShell() == shell && ((e.stateMask & SWT.MODIFIER_MASK) | e.keyCode) == action.getKeyStroke()) {
+			if (e.widget instanceof Control control && control.getShell() == shell && KeyStrokes.create(e.stateMask, e.keyCode) == action.getKeyStroke()) {
 				action.updateEnabled();
 				action.run();
 			}
