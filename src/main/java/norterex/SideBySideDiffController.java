@@ -200,6 +200,7 @@ final class SideBySideDiffController {
             if (!deselect) {
                 showSelection(Checks.notNull(request));
             }
+            this.updateSelectionHighlight(true);
         } else {
             clearSelection();
         }
@@ -710,14 +711,13 @@ final class SideBySideDiffController {
                 return;
             }
             final var cursor = event.display.getCursorLocation();
-            final var inside = getSide(activeSelection.getAnchorSide())
-                .getTextView()
-                .containsPoint(cursor) ||
-                getSideView(activeSelection.getComparisonSide())
-                    .getView()
-                    .containsPoint(cursor);
-            // The pointer counts as inside over either the anchor editor or the comparison pane.
-            // The state decides whether leaving ends the selection.
+            final var inside = container.isVisible() && container
+                .getDisplay()
+                .map(container, null, container.getClientArea())
+                .contains(cursor);
+            // The pointer counts as inside over the anchor editor, the comparison pane with its
+            // header and footer, and the splitter between them. The state decides whether leaving
+            // ends the selection.
             if (selectionState.onPointerMoved(inside)) {
                 clearSelection();
             }

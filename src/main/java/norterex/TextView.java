@@ -7,7 +7,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -33,10 +32,6 @@ class TextView {
 	@NotNull
 	StyledText getTextWidget() {
 		return text;
-	}
-
-	boolean containsPoint(@NotNull Point displayPoint) {
-		return text.isVisible() && text.getDisplay().map(text, null, text.getClientArea()).contains(displayPoint);
 	}
 
 	@NotNull

@@ -127,6 +127,12 @@ class ChangesViewTest {
 		final StyledText counterpart = (StyledText)((SashForm)comparison).getChildren()[0];
 		assertTrue(Math.abs(left.toDisplay(0, left.getLinePixel(1)).y - counterpart.toDisplay(0, counterpart.getLinePixel(7)).y) < left.getLineHeight());
 		assertFalse(view.controller.isComparing());
+		// the preview stays while the pointer goes over the footer to its Keep button
+		final Control footer = ((SashForm)comparison).getChildren()[1];
+		final Button keep = (Button)((Composite)footer).getChildren()[1];
+		final Point onKeep = keep.toDisplay(3, 3);
+		post(SWT.MouseMove, onKeep.x, onKeep.y);
+		assertTrue(comparison.isVisible());
 		post(SWT.MouseMove, outside.x, outside.y);
 		assertFalse(comparison.isVisible());
 
@@ -136,7 +142,7 @@ class ChangesViewTest {
 		click.y = left.getLinePixel(2) + 2;
 		left.notifyListeners(SWT.MouseDown, click);
 		assertTrue(view.controller.isComparing());
-		final Button keep = (Button)((Composite)((SashForm)view.controller.getSideControl(Side.RIGHT)).getChildren()[1]).getChildren()[1];
+		assertEquals(ColorScheme.LIGHT.highlight, footer.getBackground());
 		keep.notifyListeners(SWT.Selection, new Event());
 		post(SWT.MouseMove, outside.x, outside.y);
 		assertTrue(view.controller.isComparing());
