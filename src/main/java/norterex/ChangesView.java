@@ -279,6 +279,12 @@ final class ChangesView implements DiffModelHolder {
 		this.model = model;
 		model.attach(leftPane.text, rightPane.text, unifiedPane.text);
 		controller.setModel(model);
+		// the comparison panes look like the diff panes
+		controller.setColors(colors);
+		controller.setFont(leftPane.text.getFont());
+		controller.setWordWrap(leftPane.text.getWordWrap());
+		controller.setLeftMargin(leftPane.text.getLeftMargin());
+		controller.setRightMargin(leftPane.text.getRightMargin());
 		leftPane.show(model, colors);
 		rightPane.show(model, colors);
 		unifiedPane.show(model, colors);

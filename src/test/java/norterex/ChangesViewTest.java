@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,7 +88,13 @@ class ChangesViewTest {
 		apply(left, 2, "Apply Line from Left");
 		apply(left, 4, "Apply Block from Left");
 		assertEquals("l0\nsame1\nint x = 1;\nsame2\nblockA\nblockB\nsame3\nextra\n", Files.readString(file));
+		// the moved-block panes take the diff panes' wrap and margins
+		left.setLeftMargin(7);
+		left.setWordWrap(true);
 		apply(left, 6, "Apply Block Deletion");
+		final List<StyledText> comparisons = new ArrayList<>();
+		view.controller.collectViews(comparisons);
+		assertEquals(List.of(7, true), List.of(comparisons.get(1).getLeftMargin(), comparisons.get(1).getWordWrap()));
 		assertEquals("l0\nsame1\nint x = 1;\nsame2\nblockA\nblockB\nsame3\n", Files.readString(file));
 		assertEquals(List.of(), view.getDiffModel().getBlocks());
 	}
