@@ -221,6 +221,15 @@ final class ChangesView implements DiffModelHolder {
 		});
 	}
 
+	/**
+	 * Computes the shown diff again, as its files may have changed on disk.
+	 */
+	void reload() {
+		if (source != null) {
+			show(source, Checks.notNull(path));
+		}
+	}
+
 	@NotNull
 	private DiffModel compute(@NotNull DiffSource source, @NotNull String path, @NotNull AtomicBoolean cancelled, @NotNull DiffUserDataManager errors) throws DiffException, IOException {
 		final PreparedFiles files = PreparedFiles.prepare(options, source, path);

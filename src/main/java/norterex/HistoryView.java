@@ -205,6 +205,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			if (((List<CommitRow>) graphView.getSortedSelectedCommits()).stream().anyMatch(row -> row.getCommit().getSyntheticInfo() != null)) {
 				filesUpdater.reset();
 				updateFiles(true);
+				changes.reload();
 			}
 			return;
 		}

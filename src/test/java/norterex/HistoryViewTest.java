@@ -286,7 +286,7 @@ class HistoryViewTest {
 	void theWorkingTreeRowShowsItsFilesAndAnApplyWritesTheFile() throws Exception {
 		final File dir = TestRepositories.init(temp.resolve("work"));
 		final Path file = dir.toPath().resolve("a.txt");
-		Files.writeString(file, "one\ntwo\n");
+		Files.writeString(file, "one\ntwo\nthree\n");
 		TestRepositories.git(dir, "add", ".");
 		commit(dir, "add a");
 		Files.writeString(file, "one\n2\n");
@@ -296,8 +296,11 @@ class HistoryViewTest {
 		final DiffModel model = showDiff(history, 0);
 		assertEquals(List.of(new ChangedFile("M", "a.txt", null)), history.files.getFiles());
 
+		// a line appended from outside: the diff is computed again and the apply keeps the line
+		Files.writeString(file, "one\n2\nthree\n");
+		TestDisplay.waitFor(() -> history.changes.getDiffModel() != null && model.getPane(Side.RIGHT).getText().equals("one\n2\nthree"));
 		ChangesViewTest.apply(model.getPane(Side.LEFT), 1, "Apply Line from Left");
-		assertEquals("one\ntwo\n", Files.readString(file));
+		assertEquals("one\ntwo\nthree\n", Files.readString(file));
 		// file monitoring: without changes in the work tree its row goes
 		TestDisplay.waitFor(() -> summaries(history).equals(List.of("add a")));
 	}
