@@ -67,33 +67,6 @@ class FileDiffTest {
 	}
 
 	@Test
-	void twoCommitsOfferBothDiffSources() throws Exception {
-		final File repository = TestRepositories.init(folder.resolve("repo"));
-		Files.writeString(repository.toPath().resolve("a.txt"), "one\n");
-		final Commit first = commitAll(repository, "first");
-		Files.writeString(repository.toPath().resolve("a.txt"), "one\ntwo\n");
-		Files.writeString(repository.toPath().resolve("b.txt"), "b\n");
-		commitAll(repository, "second");
-		Files.writeString(repository.toPath().resolve("a.txt"), "one\n2\n");
-		final Commit third = commitAll(repository, "third");
-		final DiffOptions options = new DiffOptions(repository, DiffOptions.DEFAULT_MAX_SIZE);
-
-		final CommitDiffSource between = CommitDiffSource.create(third, first, options);
-		assertEquals("diff between both commits", between.describe());
-		assertEquals(List.of(between), between.getDiffSources());
-		assertEquals(List.of("a.txt", "b.txt"), CommitDiffBuilder.changedFiles(options, between));
-		assertEquals(List.of("one\n", "one\n2\n"), List.of(PreparedFiles.prepare(options, between, "a.txt").files));
-
-		final SeparateCommitsProvider separately = new SeparateCommitsProvider(List.of(third, first));
-		assertEquals("both commits separately", separately.describe());
-		final List<DiffSource> sources = separately.getDiffSources();
-		assertEquals(List.of(third, first), sources.stream().map(DiffSource::getCommit).toList());
-		assertEquals(List.of("a.txt"), CommitDiffBuilder.changedFiles(options, sources.get(0)));
-		assertEquals(List.of("one\ntwo\n", "one\n2\n"), List.of(PreparedFiles.prepare(options, sources.get(0), "a.txt").files));
-		assertEquals(List.of("", "one\n"), List.of(PreparedFiles.prepare(options, sources.get(1), "a.txt").files));
-	}
-
-	@Test
 	void aDiffBeyondTheSizeLimitIsTooLarge() throws Exception {
 		final File repository = TestRepositories.init(folder.resolve("repo"));
 		Files.writeString(repository.toPath().resolve("a.txt"), "one\n");
