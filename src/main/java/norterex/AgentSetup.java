@@ -72,7 +72,7 @@ final class AgentSetup {
 	RepositoryModel createModel(@NotNull Path repository) {
 		final org.eclipse.swt.widgets.Display display = window.getShell().getDisplay();
 		return new RepositoryModel(new AgentConversationManager(new AgentContext(Checks::assertUiThread, display::asyncExec, host, detector, runs,
-				java.time.Clock.systemUTC(), () -> false, null)), repository);
+				java.time.Clock.systemUTC(), () -> new BeepOnFinishProp().getValue(), null)), repository);
 	}
 
 	/**

@@ -42,8 +42,8 @@ public final class RepositoryModel implements ActionHandler {
 	@Override
 	public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
 		final TurnSource source = manager.findSnapshot(state, prompt, List.of(), null);
-		final CompletableFuture<?> turn = manager.runTurn(state, command, source, (transcript, error) -> {
-		}, () -> true, fork -> runListeners.forEach(listener -> listener.onResult(new AgentRunResult(fork.getSession(), fork.getRepository().isFresh()))));
+		final CompletableFuture<?> turn = manager.runTurn(state, command, source, (transcript, error) -> Clipboard.beep(),
+		                                                   () -> true, fork -> runListeners.forEach(listener -> listener.onResult(new AgentRunResult(fork.getSession(), fork.getRepository().isFresh()))));
 		turn.whenComplete((result, error) -> {
 			if (error != null) {
 				runListeners.forEach(listener -> listener.onError(error.getMessage()));

@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -65,6 +66,11 @@ class AgentsViewTest {
 		final StyledText output = find(shown, StyledText.class);
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
 		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
+		// the window's runs tell their end (a beep) unless ai.agent.ui.beepOnFinish is false
+		assertTrue(model.manager.context.getFlag().getAsBoolean());
+		System.setProperty("ai.agent.ui.beepOnFinish", "false");
+		assertFalse(model.manager.context.getFlag().getAsBoolean());
+		System.clearProperty("ai.agent.ui.beepOnFinish");
 
 		// its key stroke runs it again on the selected commit
 		final Event key = new Event();
