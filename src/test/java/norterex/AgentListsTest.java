@@ -76,6 +76,7 @@ class AgentListsTest {
 	@Test
 	void chooserPopupShowsAtMostTheRowLimitWithMoreAndIsDrivenByKeysAndMouse() {
 		System.setProperty("ai.agent.compact.maxEntryCount", "4");
+		System.setProperty("ai.agent.output.compact.promptMaxLength", "6");
 		final Shell shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		final Button button = new Button(shell, SWT.PUSH);
@@ -83,7 +84,7 @@ class AgentListsTest {
 		shell.open();
 		final List<Conversation> conversations = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
-			conversations.add(new Conversation("c" + i, i == 0 ? null : "task " + i, DummyAgentBackend.INSTANCE, i == 2));
+			conversations.add(new Conversation("c" + i, i == 0 ? null : "task " + i + (i == 1 ? " and more\nlines" : "\n---\nbranch b"), DummyAgentBackend.INSTANCE, i == 2));
 		}
 		final List<Object> chosen = new ArrayList<>();
 		final ButtonAction more = new ButtonAction("More") {
@@ -96,8 +97,9 @@ class AgentListsTest {
 		new AgentConversationPopup(button, services, services.agents(), chosen::add, () -> chosen.add("closed"))
 				.show(conversations, conversations.get(1), more);
 		Table table = popupTable();
-		assertEquals(List.of("New Dummy AI conversation", "task 1", "\u2022 task 2", "More..."),
+		assertEquals(List.of("New Dummy AI conversation", "task 1...", "\u2022 task 2", "More..."),
 		             java.util.Arrays.stream(table.getItems()).map(TableItem::getText).toList());
+		System.clearProperty("ai.agent.output.compact.promptMaxLength");
 		assertEquals(1, table.getSelectionIndex());
 		final Rectangle popup = table.getShell().getBounds();
 		assertTrue(display.getPrimaryMonitor().getClientArea().contains(popup.x + popup.width - 1, popup.y + popup.height - 1));
