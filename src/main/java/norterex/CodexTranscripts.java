@@ -91,6 +91,14 @@ public final class CodexTranscripts {
 	 */
 	@Nullable
 	public static String extractText(@NotNull TranscriptItem item) {
+		return extractText(item, "agentMessage", "text");
+	}
+
+	/**
+	 * @return the member {@code key} of a finished item of the type (e.g. a commandExecution's command), or {@code null} for any other line
+	 */
+	@Nullable
+	static String extractText(@NotNull TranscriptItem item, @NotNull String type, @NotNull String key) {
 		if (item.getChannel() != OutputChannel.STDOUT) {
 			return null;
 		}
@@ -100,7 +108,7 @@ public final class CodexTranscripts {
 		}
 		final JsonObject params = message.getAsJsonObject("params");
 		final JsonObject completed = params != null && params.get("item") instanceof JsonObject object ? object : null;
-		return completed != null && "agentMessage".equals(string(completed, "type")) ? string(completed, "text") : null;
+		return completed != null && type.equals(string(completed, "type")) ? string(completed, key) : null;
 	}
 
 	@Nullable

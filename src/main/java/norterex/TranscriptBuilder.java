@@ -17,6 +17,7 @@ public final class TranscriptBuilder {
 	@NotNull
 	private final TranscriptOptions options;
 	private final List<String> messages = new ArrayList<>();
+	private final List<String> commands = new ArrayList<>();
 	@Nullable
 	private TranscriptRecord record;
 	private boolean header;
@@ -50,6 +51,10 @@ public final class TranscriptBuilder {
 		if (text != null && !text.isBlank()) {
 			messages.add(text);
 		}
+		final String command = CodexTranscripts.extractText(item, "commandExecution", "command");
+		if (command != null) {
+			commands.add(command);
+		}
 	}
 
 	@NotNull
@@ -71,19 +76,43 @@ public final class TranscriptBuilder {
 	}
 
 	@NotNull
-	private static String header(@NotNull TranscriptRecord record) {
+	private String header(@NotNull TranscriptRecord record) {
 		final TranscriptItemKey key = record.key();
 		final StringBuilder text = new StringBuilder("## ").append(key.title() != null ? key.title() : record.agentType().getName());
-		if (record.model() != null) {
-			text.append(" (").append(record.model());
-			if (record.reasoningEffort() != null) {
-				text.append(", ").append(record.reasoningEffort());
-			}
-			text.append(')');
+		String details = record.model() == null ? "" : record.reasoningEffort() == null ? record.model() : record.model() + ", " + record.reasoningEffort();
+		final String summary = commandSummary();
+		details = details.isEmpty() || summary.isEmpty() ? details + summary : details + " \u00b7 " + summary;
+		if (!details.isEmpty()) {
+			text.append(" (").append(details).append(')');
 		}
 		if (record.status() == SessionRunState.RUNNING) {
 			text.append(" - running");
 		}
 		return text.toString();
+	}
+
+	/**
+	 * @return the newest commands of the run, as many as {@code ai.agent.output.commandSummaryCount}: without arguments
+	 * (Git's subcommand stays), consecutive Git commands grouped ("git status/diff"), consecutive repetitions counted ("ls \u00d72")
+	 */
+	@NotNull
+	private String commandSummary() {
+		final List<String> parts = new ArrayList<>();
+		String previous = "";
+		int repeats = 0;
+		for (String command : commands.reversed().subList(0, Math.min(commands.size(), new CommandSummaryCountProp().getValue()))) {
+			final String[] words = command.strip().split("\\s+");
+			final String name = words[0].substring(words[0].lastIndexOf('/') + 1);
+			final String token = name.equals("git") && words.length > 1 ? "git " + words[1] : name;
+			if (token.equals(previous)) {
+				parts.set(parts.size() - 1, parts.getLast().replaceFirst("( \u00d7\\d+)?$", " \u00d7" + ++repeats));
+			}
+			else {
+				repeats = 1;
+				parts.add(token.startsWith("git ") && previous.startsWith("git ") ? parts.removeLast() + "/" + words[1] : token);
+			}
+			previous = token;
+		}
+		return String.join(", ", parts);
 	}
 }

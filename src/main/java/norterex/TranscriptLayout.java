@@ -44,12 +44,19 @@ public final class TranscriptLayout {
 		}
 		final boolean same = previous != null && previous.getConversationId().equals(update.conversationId());
 		final Set<String> collapsed = new java.util.HashSet<>();
+		final int limit = new AgentAutoCollapseLimitProp().getValue();
 		for (PromptEntry entry : entries) {
-			if (same && !previous.isExpanded(entry.getId())) {
+			// the running run collapses when its output grows beyond the limit, once: the user may expand it again
+			if (same && !previous.isExpanded(entry.getId()) || limit > 0 && entry.getState() == RunState.IN_PROGRESS && lines(entry) > limit
+			    && !(same && previous.getEntries().stream().anyMatch(old -> old.getId().equals(entry.getId()) && lines(old) > limit))) {
 				collapsed.add(entry.getId());
 			}
 		}
 		return new PromptList(update.conversationId(), entries, collapsed);
+	}
+
+	private static int lines(@NotNull PromptEntry entry) {
+		return String.join("\n\n", entry.getMessages()).split("\n", -1).length;
 	}
 
 	@NotNull

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.time.Clock;
@@ -36,6 +37,7 @@ class AgentOutputPageTest {
 	private Shell shell;
 	private AgentConversationManager manager;
 	private AgentOutputPanel page;
+	private AgentType type = DummyAgentBackend.INSTANCE;
 
 	@BeforeEach
 	void open() throws Exception {
@@ -44,7 +46,11 @@ class AgentOutputPageTest {
 		final AgentBackendDetector configs = new AgentBackendDetector(AgentRegistry.convert(dummy), dummy, ConfigNode.load(folder.resolve("ai.yml")), folder);
 		final CliAgentConfig agent = (CliAgentConfig)configs.getBackendState(dummy);
 		agent.setNewArguments(agent.getNewArguments().replace("3000", "100"));
-		manager = new AgentConversationManager(new AgentContext(Checks::assertUiThread, display::asyncExec, new DummyHost(), configs, new EventBus(), Clock.systemUTC(), () -> false, null));
+		open(new DummyHost(), configs);
+	}
+
+	private void open(AgentHost host, AgentBackendDetector configs) {
+		manager = new AgentConversationManager(new AgentContext(Checks::assertUiThread, display::asyncExec, host, configs, new EventBus(), Clock.systemUTC(), () -> false, null));
 		final ActionHandler scope = new ActionHandler() {
 			@Override
 			public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
@@ -60,7 +66,7 @@ class AgentOutputPageTest {
 		};
 		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
-		final AppContext context = new AppContext(new Settings(folder.resolve("settings")), new AppServices(new DummyHost()), new AppContext.Usage(),
+		final AppContext context = new AppContext(new Settings(folder.resolve("settings")), new AppServices(host), new AppContext.Usage(),
 		                                          new AppContext.Dates(DateFormat.getDateTimeInstance()), Executors.newCachedThreadPool(), null);
 		page = new AgentOutputPanel(context, () -> new AgentPrompt(repository, repository), shell, new ParentWindow(shell), "test.page",
 		                            menu -> {}, text -> {}, manager, scope);
@@ -77,14 +83,14 @@ class AgentOutputPageTest {
 
 	@Test
 	void promptStartedFromThePageRendersTheReply() {
-		runPrompt("fix the flaky test");
+		runPrompt("fix the flaky test", "hello");
 		page.promptInput.setText("and now the docs");
 		assertTrue(page.outputText.getText().startsWith(LineMap.EXPANDED + "fix the flaky test (dummy-model"), page.outputText.getText());
 	}
 
 	@Test
 	void sectionCollapsesByClickAndExpandsByKey() {
-		runPrompt("two words");
+		runPrompt("two words", "hello");
 		final Event click = new Event();
 		click.button = 1;
 		click.y = page.outputText.getLinePixel(0) + 1;
@@ -102,7 +108,7 @@ class AgentOutputPageTest {
 
 	@Test
 	void copyMarkdownOnAPromptLinePutsTextAndHtmlOnTheClipboard() {
-		runPrompt("Fix **all** tests");
+		runPrompt("Fix **all** tests", "hello");
 		final Event detect = new Event();
 		final Point onPrompt = page.outputText.toDisplay(5, page.outputText.getLinePixel(0) + 2);
 		detect.x = onPrompt.x;
@@ -140,7 +146,29 @@ class AgentOutputPageTest {
 		assertEquals("keep this draft", first.getNode().getOverrides().getText());
 	}
 
-	private void runPrompt(String prompt) {
+	@Test
+	void codexRunHeaderNamesItsNewestCommandsAndItsRunningSectionCollapses() throws Exception {
+		close();
+		final Path codex = folder.resolve("codex");
+		Files.writeString(codex, "#!/bin/sh\nexport CODEX_STANDIN_WORD_DELAY=0.2\nexec '" + Path.of("stubs/codex/codex").toAbsolutePath() + "' \"$@\"\n");
+		assertTrue(codex.toFile().setExecutable(true));
+		final AgentRegistry2 host = AgentRegistry2.createDefault();
+		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("codex.yml")), folder);
+		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);
+		agent.setExecutable(codex);
+		agent.setArguments("-c model=${model} app-server --stdio");
+		open(host, configs);
+		type = AgentDefaults.INSTANCE;
+		System.setProperty("ai.agent.output.commandSummaryCount", "2");
+		System.setProperty("ai.agent.output.autoCollapseLineLimit", "2");
+		runPrompt("run `git status` `git diff` `ls`", "read 6 words");
+		final String header = page.outputText.getLine(0);
+		System.clearProperty("ai.agent.output.commandSummaryCount");
+		System.clearProperty("ai.agent.output.autoCollapseLineLimit");
+		assertTrue(header.startsWith(LineMap.COLLAPSED + "run `git status`") && header.endsWith(" \u00b7 ls, git diff)"), header);
+	}
+
+	private void runPrompt(String prompt, String reply) {
 		page.setAgent(composer(key()), null);
 		page.showPane(false);
 		page.promptInput.setText(prompt);
@@ -149,11 +177,12 @@ class AgentOutputPageTest {
 		submit.stateMask = SWT.MOD1;
 		submit.doit = true;
 		page.promptInput.getControl().notifyListeners(ST.VerifyKey, submit);
-		waitFor(() -> page.outputText.getText().contains("hello") && !page.getSelection().getNode().isRunning());
+		waitFor(() -> !page.getSelection().getNode().isRunning() && page.getSelection().getNode().getView() != null
+		              && page.getSelection().getNode().getView().text().contains(reply));
 	}
 
 	private SessionState composer(SessionKey key) {
-		final SessionState composer = manager.openAgent(key, DummyAgentBackend.INSTANCE);
+		final SessionState composer = manager.openAgent(key, type);
 		waitFor(() -> composer.getNode().getMode() == LoadKind.COMPOSE);
 		return composer;
 	}
