@@ -41,7 +41,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull private final Composite root;
 	@NotNull final Text filterField;
 	@NotNull private final CommitGraphView graphView;
-	@NotNull private final Label status;
+	@NotNull final Label status;
 	@NotNull private final CommitFactory commitFactory = new CommitFactory();
 	@NotNull private final GraphFilterFactory filterFactory = new GraphFilterFactory();
 	@NotNull private final CommitSelection commitSelection;

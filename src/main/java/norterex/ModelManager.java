@@ -336,8 +336,8 @@ public final class ModelManager {
             HeadState prompt = model.getAgentPrompt();
             AgentStatus status = prompt != null ? prompt.getStatus() : null;
             Collection targetPaths;
-            // Without commit info the whole working tree has to be scanned.
-            if (model.getCommitInfo() == null && status != AgentStatus.EMPTY) {
+            // Without commit info, or when the commits changed, the whole working tree has to be scanned.
+            if ((model.getCommitInfo() == null || refreshTarget.stale) && status != AgentStatus.EMPTY) {
                 targetPaths = Collections.singleton(new FileSelection(Kind.DIRECTORY, Status.ALL));
             } else {
                 targetPaths = refreshTarget.paths;

@@ -300,6 +300,12 @@ class HistoryViewTest {
 		assertEquals("one\ntwo\n", Files.readString(file));
 		// file monitoring: without changes in the work tree its row goes
 		TestDisplay.waitFor(() -> summaries(history).equals(List.of("add a")));
+		// also when the changed file is committed from outside
+		Files.writeString(file, "one\n2\n");
+		TestDisplay.waitFor(() -> summaries(history).equals(List.of("Working tree", "add a")));
+		TestRepositories.git(dir, "commit", "-qam", "second");
+		TestDisplay.waitFor(() -> summaries(history).equals(List.of("second", "add a")));
+		assertEquals("2 commits on master", history.status.getText());
 	}
 
 	@Test
