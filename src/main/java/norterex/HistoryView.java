@@ -157,7 +157,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			return;
 		}
 		loadingMore = true;
-		manager.extendGraph();
+		manager.extendGraph(null);
 	}
 
 	/** The model manager of the repository; it refreshes when the work tree or the refs change. */
@@ -254,7 +254,8 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 
 	@Override
 	public void reveal(@NotNull RevealRequest request) {
-		loadMore();
+		loadingMore = true;
+		manager.extendGraph(new Ref(request.commit().getCommitInfo().getId()));
 	}
 
 	/** Builds the rows for the loaded graph, the filter text, the folded commits and the expanded nodes. */

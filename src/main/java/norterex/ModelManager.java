@@ -159,7 +159,7 @@ public final class ModelManager {
         scheduleRefresh(targetAfter, this.uiThread.getParentWindow());
     }
 
-    public void extendGraph() {
+    public void extendGraph(@Nullable Ref revision) {
         Checks.assertUiThread();
         ModelSnapshot currentState;
         RefreshTarget targetAfter;
@@ -174,7 +174,7 @@ public final class ModelManager {
                 return;
             }
             this.targetState.update(ModelSnapshot.of(currentState.model, currentState.seeds, 1000), null, "extendGraph");
-            targetAfter = updateTarget(targetAfter.stale, targetAfter.paths, targetAfter.mode, null, null, "extendGraph");
+            targetAfter = updateTarget(targetAfter.stale, targetAfter.paths, targetAfter.mode, revision, null, "extendGraph");
         }
         log.debug("extends graph");
         scheduleRefresh(targetAfter, this.uiThread.getParentWindow());
@@ -416,7 +416,7 @@ public final class ModelManager {
             verifyModel(modelToSet);
             prepareModel(modelToSet);
             Revelation revelation;
-            if (refresher.isCommitLimitReached()) {
+            if (refreshTarget.revision != null && refresher.isCommitLimitReached() && modelToSet.getGraph().findCommit(refreshTarget.revision) == null) {
                 revelation = Revelation.NONE;
                 MessageDialogs.showWarning("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, window);
             } else {

@@ -35,6 +35,7 @@ class HistoryViewTest {
 
 	@AfterEach
 	void close() {
+		System.clearProperty("log.graph.refresh.commitLimit");
 		if (window != null && !window.getShell().isDisposed()) {
 			window.getShell().dispose();
 		}
@@ -207,10 +208,10 @@ class HistoryViewTest {
 	}
 
 	@Test
-	void loadMoreExtendsTheGraphByAPage() throws Exception {
+	void loadMoreExtendsTheGraphByAPageUpToTheLimitAndARevealBeyondItWarns() throws Exception {
 		final File dir = TestRepositories.init(temp.resolve("long"));
 		final StringBuilder stream = new StringBuilder();
-		for (int i = 1; i <= HistoryView.PAGE_SIZE + 1; i++) {
+		for (int i = 1; i <= HistoryView.PAGE_SIZE + 101; i++) {
 			stream.append("commit refs/heads/master\nmark :").append(i).append("\ncommitter T <t@t> ").append(1_700_000_000 + i).append(" +0000\ndata <<END\nc")
 				.append(i).append("\nEND\n").append(i > 1 ? "from :" + (i - 1) + "\n" : "").append("\n");
 		}
@@ -218,14 +219,38 @@ class HistoryViewTest {
 		importer.getOutputStream().write(stream.toString().getBytes());
 		importer.getOutputStream().close();
 		assertEquals(0, importer.waitFor());
+		System.setProperty("log.graph.refresh.commitLimit", "1050");
 		final HistoryView history = open(dir);
 		assertEquals(HistoryView.PAGE_SIZE, history.getGraphView().getCommitRows().size());
 		assertFalse(history.getGraphView().getCurrentFilter().isComplete());
+		final List<String> dialogs = new java.util.ArrayList<>();
+		Display.getDefault().timerExec(50, new Runnable() {
+			public void run() {
+				if (!window.getShell().isDisposed()) {
+					for (org.eclipse.swt.widgets.Shell dialog : window.getShell().getShells()) {
+						dialogs.add(dialog.getText());
+						dialog.close();
+					}
+					Display.getDefault().timerExec(50, this);
+				}
+			}
+		});
 
 		final Menu menu = history.getGraphView().getControl().getMenu();
 		menu.notifyListeners(SWT.Show, null);
 		List.of(menu.getItems()).stream().filter(item -> item.getText().equals("Load More Commits")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
-		TestDisplay.waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 1);
+		TestDisplay.waitFor(() -> history.getGraphView().getCommitRows().size() == 1050);
+		history.loadMore();
+		assertEquals("The Log shows the most commits 'log.graph.refresh.commitLimit' allows (1050).", history.status.getText());
+		assertEquals(List.of(), dialogs);
+		final String root = TestRepositories.git(dir, "rev-list", "--max-parents=0", "HEAD").strip();
+		history.reveal(new RevealRequest(new GraphCommit(new CommitInfo(root, 0, "c1", "c1"), null), null, RevealMode.SELECT));
+		TestDisplay.waitFor(() -> !dialogs.isEmpty());
+		assertEquals(List.of("Reveal"), dialogs);
+
+		System.clearProperty("log.graph.refresh.commitLimit");
+		history.loadMore();
+		TestDisplay.waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 101);
 		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
 	}
 
