@@ -41,7 +41,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	@NotNull private final Composite root;
 	@NotNull final Text filterField;
 	@NotNull private final CommitGraphView graphView;
-	@NotNull private final Label status;
+	@NotNull final Label status;
 	@NotNull private final CommitFactory commitFactory = new CommitFactory();
 	@NotNull private final GraphFilterFactory filterFactory = new GraphFilterFactory();
 	@NotNull private final CommitSelection commitSelection;
@@ -157,7 +157,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			return;
 		}
 		loadingMore = true;
-		manager.extendGraph();
+		manager.extendGraph(null);
 	}
 
 	/** The model manager of the repository; it refreshes when the work tree or the refs change. */
@@ -255,7 +255,8 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 
 	@Override
 	public void reveal(@NotNull RevealRequest request) {
-		loadMore();
+		loadingMore = true;
+		manager.extendGraph(new Ref(request.commit().getCommitInfo().getId()));
 	}
 
 	/** Builds the rows for the loaded graph, the filter text, the folded commits and the expanded nodes. */

@@ -159,7 +159,7 @@ public final class ModelManager {
         scheduleRefresh(targetAfter, this.uiThread.getParentWindow());
     }
 
-    public void extendGraph() {
+    public void extendGraph(@Nullable Ref revision) {
         Checks.assertUiThread();
         ModelSnapshot currentState;
         RefreshTarget targetAfter;
@@ -174,7 +174,7 @@ public final class ModelManager {
                 return;
             }
             this.targetState.update(ModelSnapshot.of(currentState.model, currentState.seeds, 1000), null, "extendGraph");
-            targetAfter = updateTarget(targetAfter.stale, targetAfter.paths, targetAfter.mode, null, null, "extendGraph");
+            targetAfter = updateTarget(targetAfter.stale, targetAfter.paths, targetAfter.mode, revision, null, "extendGraph");
         }
         log.debug("extends graph");
         scheduleRefresh(targetAfter, this.uiThread.getParentWindow());
@@ -336,8 +336,8 @@ public final class ModelManager {
             HeadState prompt = model.getAgentPrompt();
             AgentStatus status = prompt != null ? prompt.getStatus() : null;
             Collection targetPaths;
-            // Without commit info the whole working tree has to be scanned.
-            if (model.getCommitInfo() == null && status != AgentStatus.EMPTY) {
+            // Without commit info, or when the commits changed, the whole working tree has to be scanned.
+            if ((model.getCommitInfo() == null || refreshTarget.stale) && status != AgentStatus.EMPTY) {
                 targetPaths = Collections.singleton(new FileSelection(Kind.DIRECTORY, Status.ALL));
             } else {
                 targetPaths = refreshTarget.paths;
@@ -416,7 +416,7 @@ public final class ModelManager {
             verifyModel(modelToSet);
             prepareModel(modelToSet);
             Revelation revelation;
-            if (refresher.isCommitLimitReached()) {
+            if (refreshTarget.revision != null && refresher.isCommitLimitReached() && modelToSet.getGraph().findCommit(refreshTarget.revision) == null) {
                 revelation = Revelation.NONE;
                 MessageDialogs.showWarning("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, window);
             } else {
