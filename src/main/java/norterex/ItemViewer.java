@@ -7,11 +7,10 @@ import java.util.function.BiPredicate;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -39,7 +38,7 @@ final class ItemViewer {
 	@NotNull
 	private BiPredicate<Object, Object> equality = Object::equals;
 	@NotNull
-	private Supplier<String> emptyText = () -> "";
+	private final Label emptyLabel;
 	@Nullable
 	private MenuPopulator menuPopulator;
 	private final List<ButtonAction> menuActions = new ArrayList<>();
@@ -60,15 +59,10 @@ final class ItemViewer {
 				renderer.paintIcon(items.get(table.indexOf((TableItem)e.item)), e);
 			}
 		});
-		table.addListener(SWT.Paint, e -> {
-			if (items.isEmpty()) {
-				e.gc.setForeground(Clipboard.getInstance().getHintColor());
-				final String text = emptyText.get();
-				final Rectangle area = table.getClientArea();
-				final Point size = e.gc.textExtent(text);
-				e.gc.drawText(text, area.x + Math.max(0, (area.width - size.x) / 2), area.y + size.y / 2, true);
-			}
-		});
+		// GTK paints the table over what a Paint listener draws: the text is a label over the rows
+		emptyLabel = new Label(table, SWT.CENTER | SWT.WRAP);
+		emptyLabel.setForeground(Clipboard.getInstance().getHintColor());
+		table.addListener(SWT.Resize, e -> emptyLabel.setBounds(table.getClientArea()));
 		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(table);
 		menu.addListener(SWT.Show, e -> {
 			for (org.eclipse.swt.widgets.MenuItem item : menu.getItems()) {
@@ -81,6 +75,7 @@ final class ItemViewer {
 			menuActions.forEach(filler::addAction);
 		});
 		table.setMenu(menu);
+		emptyLabel.setMenu(menu);
 	}
 
 	void setHeaderVisible(boolean visible) {
@@ -129,7 +124,7 @@ final class ItemViewer {
 	}
 
 	void setEmptyText(@NotNull Supplier<String> text) {
-		emptyText = text;
+		emptyLabel.setText(text.get());
 	}
 
 	void addAction(@NotNull ButtonAction action) {
@@ -223,6 +218,7 @@ final class ItemViewer {
 		}
 		final int top = table.getTopIndex();
 		items = List.copyOf(newItems);
+		emptyLabel.setVisible(items.isEmpty());
 		table.setRedraw(false);
 		try {
 			table.setItemCount(items.size());

@@ -148,6 +148,11 @@ class AgentListsTest {
 		assertEquals(List.of("session a"), java.util.Arrays.stream(table.getItems()).map(row -> row.getText(0)).toList());
 		rows.add(item("d", 11, SessionRunState.RUNNING, false, false));
 		TestDisplay.waitFor(() -> table.getItemCount() == 2);
+		rows.removeIf(row -> !((AgentSessionItem) row).isStored());
+		TestDisplay.waitFor(() -> table.getItemCount() == 0);
+		final org.eclipse.swt.widgets.Label empty = (org.eclipse.swt.widgets.Label) table.getChildren()[0];
+		assertTrue(empty.isVisible() && empty.getText().startsWith("To start an Agent session"));
+		assertEquals(table.getMenu(), empty.getMenu());
 		shell.dispose();
 	}
 
