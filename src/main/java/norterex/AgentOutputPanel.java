@@ -316,10 +316,11 @@ public final class AgentOutputPanel {
     }
 
     /**
-     * Shows the message page, or the split with the output and the prompt controls.
+     * Shows the message page, or the split with the output and the prompt controls; a conversation
+     * that ended in a notice shows the message page.
      */
     public void showPane(boolean prompt) {
-        runWithoutRedraw(() -> root.setTopControl(prompt ? promptPage : pageStack));
+        runWithoutRedraw(() -> root.setTopControl(prompt || agentSelection.getNode().isTerminal() ? promptPage : pageStack));
     }
 
     /**
@@ -457,9 +458,10 @@ public final class AgentOutputPanel {
         if (message != null) {
             setLabelText(titleLabel, message);
         }
-        if (state.getUpdate() != null) {
-            promptInput.setText(state.getOverrides().getText());
+        if (state.isTerminal()) {
+            showPane(true);
         }
+        promptInput.setText(state.getUpdate() != null ? state.getOverrides().getText() : "");
         updateTitle(state);
         startButtonAction.setEnabled(state.getStart().isEnabled());
         resumeButtonAction.setEnabled(state.getResume().isEnabled());

@@ -138,6 +138,14 @@ class AgentOutputPageTest {
 		page.setAgent(first, null);
 		assertEquals("keep this draft", page.promptInput.getText());
 		assertEquals("keep this draft", first.getNode().getOverrides().getText());
+
+		// a stored conversation that is gone shows its notice, also when the view shows its page again, and not the draft
+		page.setAgent(manager.restoreAgent(new AgentPrompt(repository, repository), FileSafeIds.toFileSafeId(java.util.UUID.randomUUID()), 5, null), null);
+		page.showPane(false);
+		waitFor(page::isShowingOutput);
+		page.showPane(false);
+		assertTrue(page.isShowingOutput());
+		assertEquals("", page.promptInput.getText());
 	}
 
 	private void runPrompt(String prompt) {
