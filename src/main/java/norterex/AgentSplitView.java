@@ -161,7 +161,7 @@ public final class AgentSplitView {
 				ButtonAction.create("Select All", () -> page.outputText.selectAll()),
 				ButtonAction.create("Clear", () -> compact.getSplitter().setText("")),
 				ButtonAction.create("Copy All", () -> Clipboard.copy(page.outputText.getText(), null)),
-				modelSettings, this::sendCompactInput, () -> compact.getSplitter().setText(""), id -> select((String) id));
+				modelSettings, this::sendCompactInput, () -> compact.getSplitter().setText(""), chosen -> select(((Conversation) chosen).getId()));
 		return panel;
 	}
 
@@ -188,6 +188,10 @@ public final class AgentSplitView {
 		toolBarSubscription.run();
 		final SessionState shown = page.getSelection();
 		toolBarSubscription = shown.subscribe(node -> {
+			compact.setSessionDetails(node.getUpdate() != null ? node : null, node.getView() != null ? node.getView().getEntries() : List.of(), node.isRunning(),
+			                          settings -> model.manager.sendPrompt(shown, (ModelSettings) settings),
+			                          preset -> model.manager.sendCommand(shown, (AgentPreset) preset), () -> page.refresh(true));
+			compact.setVisibleSections(node.getUpdate() != null, node.getDetails() != null, false, false);
 			toolBar.updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
 			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> model.manager.sendStatus(shown, prompt),
 			                   text -> model.manager.queueText(shown, text), () -> model.manager.flushPending(shown));
@@ -202,7 +206,7 @@ public final class AgentSplitView {
 				.map(item -> new Conversation(item.getSessionId(), item.getTitle(), type, false))
 				.toList();
 		compact.setConversation(state.getNode().getSessionId(), model.manager.context.getEventBus().getSession(state.getNode().getSessionId()),
-		                        conversations, id -> select((String) id), showAll);
+		                        conversations, chosen -> select(((Conversation) chosen).getId()), showAll);
 		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendPrompt(state, (ModelSettings) settings),
 		                        preset -> model.manager.sendCommand(state, (AgentPreset) preset));
 	}

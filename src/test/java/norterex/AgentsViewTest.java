@@ -10,11 +10,13 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +74,23 @@ class AgentsViewTest {
 		key.stateMask = SWT.MOD1 | SWT.MOD3;
 		graph.getControl().notifyListeners(SWT.KeyDown, key);
 		TestDisplay.waitFor(() -> model.processes.getSessions().size() == 2);
+
+		// Agents (compact): the conversation chosen in the chooser's popup is shown, and the input asks for its next prompt
+		TestDisplay.waitFor(() -> model.processes.getSessions().stream().allMatch(item -> ((AgentSessionItem) item).getRunState() == SessionRunState.FINISHED));
+		Arrays.stream(window.getShell().getMenuBar().getItem(1).getMenu().getItems()).filter(item -> item.getText().equals("Agents (&compact)"))
+		      .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		final Composite compact = (Composite) views.getTopControl();
+		find(compact, Button.class).notifyListeners(SWT.Selection, null);
+		final Table popup = (Table) Arrays.stream(Display.getDefault().getShells()).filter(shell -> "agent.sessions".equals(shell.getData(WidgetIds.KEY)))
+		                                  .findFirst().orElseThrow().getChildren()[0];
+		final int chosen = 1 - popup.getSelectionIndex();
+		for (int code : new int[] {chosen == 0 ? SWT.HOME : SWT.END, SWT.CR}) {
+			final Event press = new Event();
+			press.keyCode = code;
+			popup.notifyListeners(SWT.KeyDown, press);
+		}
+		assertEquals(List.of(((AgentSessionItem) model.processes.getSessions().get(chosen)).getSessionId()), model.processes.getSessionNames());
+		assertEquals("Prompt for the agent (Ctrl+Enter sends)", compact.getChildren()[compact.getChildren().length - 1].getData("norterex.hint"));
 	}
 
 	private static <T> T find(Control control, Class<T> type) {
