@@ -153,11 +153,11 @@ class GitLabTest {
 		page.save();
 		final Account account = hosting.getAccounts().getAccounts().getFirst();
 		TestDisplay.waitFor(() -> account.getRunner() != null && account.getRunner().isDone());
-		TestDisplay.pump(100);
+		final org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) page.getControl().getChildren()[0];
+		TestDisplay.waitFor(() -> !list.getItem(0).endsWith("Checking the token..."));
 		assertTrue(account.getRunner().isCompletedExceptionally());
 		assertEquals("Error: GitLab refused the token (401 Unauthorized).", account.getStatus());
 		assertNull(account.getPath());
-		final org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) page.getControl().getChildren()[0];
 		assertEquals("GitLab (Self Hosted) 1: " + account.getStatus(), list.getItem(0));
 	}
 
