@@ -52,9 +52,12 @@ public final class RenderSupport {
 				body.addAll(List.of(message.split("\n", -1)));
 			}
 			if (entry.getTitle() != null) {
-				final String title = entry.getTitle();
-				addLine(text, lines, (expanded ? LineMap.EXPANDED : LineMap.COLLAPSED) + title,
-				        new LineInfo(entry.getId(), LineTypes.PROMPT, title, expanded, expanded ? 0 : body.size()));
+				// each line of the prompt is a line of the header, the later ones indented past the marker
+				final String[] title = entry.getTitle().split("\n", -1);
+				for (int i = 0; i < title.length; i++) {
+					addLine(text, lines, (i > 0 ? "  " : expanded ? LineMap.EXPANDED : LineMap.COLLAPSED) + title[i],
+					        new LineInfo(entry.getId(), LineTypes.PROMPT, title[i], expanded, expanded || i < title.length - 1 ? 0 : body.size()));
+				}
 			}
 			if (expanded) {
 				body.forEach(line -> addLine(text, lines, line, null));

@@ -77,13 +77,13 @@ class AgentOutputPageTest {
 
 	@Test
 	void promptStartedFromThePageRendersTheReply() {
-		runPrompt("fix the flaky test");
+		runPrompt("fix the flaky test\nin the build");
 		page.promptInput.setText("and now the docs");
-		assertTrue(page.outputText.getText().startsWith(LineMap.EXPANDED + "fix the flaky test (dummy-model"), page.outputText.getText());
+		assertTrue(page.outputText.getText().startsWith(LineMap.EXPANDED + "fix the flaky test\n  in the build (dummy-model"), page.outputText.getText());
 	}
 
 	@Test
-	void sectionCollapsesByClickAndExpandsByKey() {
+	void sectionFoldsByClickAndKeys() {
 		runPrompt("two words");
 		final Event click = new Event();
 		click.button = 1;
