@@ -779,7 +779,10 @@ public final class AgentOutputPanel {
             return;
         }
         rendering = rendering.toggle(item.sectionId());
+        // the caret stays on the header, where Left and Right fold and unfold it again
+        val caret = outputText.getCaretOffset();
         applyRendered(currentRendering(), false);
+        outputText.setCaretOffset(caret);
         updateAnimation();
         outputText.getAccessible().sendEvent(32782, null);
         outputText.getAccessible().sendEvent(32778, null);

@@ -92,12 +92,16 @@ class AgentOutputPageTest {
 		assertEquals(LineMap.COLLAPSED, page.outputText.getLine(0).substring(0, 2));
 		assertFalse(page.outputText.getText().contains("hello"));
 
-		page.outputText.setCaretOffset(0);
-		final Event right = new Event();
-		right.keyCode = SWT.ARROW_RIGHT;
-		right.doit = true;
-		page.outputText.notifyListeners(ST.VerifyKey, right);
+		page.outputText.setCaretOffset(page.outputText.getLine(0).length());
+		final Event key = new Event();
+		key.keyCode = SWT.ARROW_RIGHT;
+		key.doit = true;
+		page.outputText.notifyListeners(ST.VerifyKey, key);
 		assertTrue(page.outputText.getText().contains("hello"));
+		key.keyCode = SWT.ARROW_LEFT;
+		key.doit = true;
+		page.outputText.notifyListeners(ST.VerifyKey, key);
+		assertFalse(page.outputText.getText().contains("hello"));
 	}
 
 	@Test
