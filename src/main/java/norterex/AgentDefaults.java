@@ -353,6 +353,12 @@ public final class AgentDefaults
   }
 
   @Override
+  @Nullable
+  public String extractDelta(final @NotNull TranscriptItem item) {
+    return CodexTranscripts.extractDelta(item);
+  }
+
+  @Override
   @NotNull
   public Transcript applyFilter(final @NotNull Transcript transcript, final @NotNull EntryFilter filter) {
     final Transcript __RESULT__ = TranscriptFilters.apply(transcript, filter);

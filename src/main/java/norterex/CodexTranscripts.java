@@ -103,6 +103,16 @@ public final class CodexTranscripts {
 		return completed != null && "agentMessage".equals(string(completed, "type")) ? string(completed, "text") : null;
 	}
 
+	/**
+	 * @return the text a streamed piece of an agent message adds, or {@code null} for any other line
+	 */
+	@Nullable
+	public static String extractDelta(@NotNull TranscriptItem item) {
+		final JsonObject message = item.getChannel() == OutputChannel.STDOUT ? parse(item.getText()) : null;
+		return message != null && "item/agentMessage/delta".equals(string(message, "method")) && message.get("params") instanceof JsonObject params
+		       ? string(params, "delta") : null;
+	}
+
 	@Nullable
 	static JsonObject parse(@NotNull String line) {
 		try {

@@ -23,6 +23,14 @@ public interface ConversionResult {
 	@Nullable
 	String extractText(@NotNull TranscriptItem item);
 
+	/**
+	 * @return the text a line adds to the message the agent is writing, {@code null} for other lines
+	 */
+	@Nullable
+	default String extractDelta(@NotNull TranscriptItem item) {
+		return null;
+	}
+
 	@NotNull
 	Transcript applyFilter(@NotNull Transcript transcript, @NotNull EntryFilter filter);
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Puts a run into text entries: a header from its record, then the text of each line its backend
- * reads as a message (other lines and stderr noise are left out).
+ * reads as a message (other lines and stderr noise are left out), and the message being streamed.
  */
 public final class TranscriptBuilder {
 
@@ -17,6 +17,7 @@ public final class TranscriptBuilder {
 	@NotNull
 	private final TranscriptOptions options;
 	private final List<String> messages = new ArrayList<>();
+	private final StringBuilder partial = new StringBuilder();
 	@Nullable
 	private TranscriptRecord record;
 	private boolean header;
@@ -44,10 +45,16 @@ public final class TranscriptBuilder {
 			return;
 		}
 		final ConversionResult conversion = current.conversion();
+		final String delta = conversion.extractDelta(item);
+		if (delta != null) {
+			partial.append(delta);
+			return;
+		}
 		final String text = item.getChannel() == OutputChannel.STDERR
 				? (conversion.isStderrNoise(item) ? null : item.getText())
 				: conversion.extractText(item);
 		if (text != null && !text.isBlank()) {
+			partial.setLength(0);
 			messages.add(text);
 		}
 	}
@@ -59,6 +66,9 @@ public final class TranscriptBuilder {
 			entries.add(header(record));
 		}
 		entries.addAll(messages);
+		if (!partial.toString().isBlank()) {
+			entries.add(partial.toString());
+		}
 		if (record != null && record.errorMessage() != null) {
 			entries.add("Error: " + record.errorMessage());
 		}

@@ -164,6 +164,9 @@ class AgentConversationsTest {
 
 		final SessionState conversation = startTurn(context, AgentDefaults.INSTANCE, "rename the helper class in the tests");
 		waitFor(() -> conversation.getNode().isRunning());
+		// the reply grows while the turn runs
+		waitFor(() -> conversation.getNode().getView() != null && conversation.getNode().getView().getEntries().getLast().startsWith("Codex stand-in"));
+		assertFalse(conversation.getNode().getView().getEntries().getLast().contains("rename"));
 		manager.queueText(conversation, "keep the old name as comment");
 		assertEquals(List.of("keep the old name as comment"), conversation.getNode().getQueued());
 		manager.detachHandler(conversation, handler);
