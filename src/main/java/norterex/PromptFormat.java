@@ -26,8 +26,8 @@ final class PromptFormat {
       final var modelSettings = node.getOverrides().getSettings();
       final var defaults = Checks.notNull(node.getDetails()).getDefaults();
       final var summary = new StringJoiner(" \u00b7 ");
-      // The model must be non-null here; Checks.notNull is applied to it.
-      summary.add(Checks.notNull(modelSettings.getModel()));
+      // no model is the default one
+      summary.add(Objects.requireNonNullElse(modelSettings.getModel(), defaults.getModel()));
       if (!Objects.equals(modelSettings.getReasoningEffort(), defaults.getReasoningEffort())) {
         summary.add(Objects.requireNonNullElse(normalizeReasoningEffort(modelSettings.getReasoningEffort()), "<default>"));
       }
@@ -54,7 +54,7 @@ final class PromptFormat {
     final var modelSettings = node.getOverrides().getSettings();
     final var result = new StringJoiner("\n");
     result.add(node.isCustom() ? "Custom configuration" : "Preset: " + node.getPresetName());
-    result.add("Model: " + modelSettings.getModel());
+    result.add("Model: " + Objects.requireNonNullElse(modelSettings.getModel(), details.getDefaults().getModel()));
     result.add("Reasoning effort: " + Objects.requireNonNullElse(modelSettings.getReasoningEffort(), "Default"));
     if (!details.getServiceTiers().isEmpty()) {
       result.add("Service tier: " + Objects.requireNonNullElse(modelSettings.getServiceTier(), "Default"));

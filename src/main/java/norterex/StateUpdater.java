@@ -207,9 +207,7 @@ public final class StateUpdater {
 			}
 			else if (node.overrides.getSettings().getModel() == null) {
 				// a conversation goes on with the settings it ran with
-				final TranscriptSnapshot transcript = change.getTranscript();
-				node.overrides = node.overrides.withSettings(new ModelSettings(transcript.getModel(), transcript.getReasoningEffort(),
-				                                                               transcript.getServiceTier(), null));
+				node.overrides = node.overrides.withSettings(change.getTranscript().getSettings());
 			}
 		}, List.of());
 	}

@@ -99,6 +99,11 @@ public final class TranscriptSnapshot {
 				? conversation.getPrompt().getWorktree().getFileName().toString() : null;
 	}
 
+	@NotNull
+	public ModelSettings getSettings() {
+		return settings;
+	}
+
 	@Nullable
 	public String getModel() {
 		return settings.getModel();

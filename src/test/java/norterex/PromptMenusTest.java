@@ -46,14 +46,15 @@ class PromptMenusTest {
 
 	@Test
 	void presetFromTheMenuRunsTheNextTurn() throws Exception {
-		final SessionState composer = composer("dummy:\n  presets:\n  - name: Thorough\n    model: dummy-large\n    reasoningEffort: high\n");
+		final SessionState composer = composer("dummy:\n  presets:\n  - name: Thorough\n    model: dummy-large\n    reasoningEffort: high\n    contextWindow: 128000\n");
 		final PresetsSection presets = new PresetsSection(shell, ButtonAction.create("Custom", () -> {}));
 		final Runnable update = () -> presets.update(composer.getNode(), new DummyHost(), preset -> manager.sendCommand(composer, (AgentPreset) preset),
 				change -> manager.sendPrompt(composer, ((UnaryOperator<ModelSettings>) change).apply(composer.getNode().getOverrides().getSettings())));
 		update.run();
 		final Button button = (Button) presets.getControl();
 		assertEquals("dummy-model ▾", button.getText());
-		manager.sendPrompt(composer, new ModelSettings("dummy-model", null, null, 128000));
+		// no model is the default one
+		manager.sendPrompt(composer, new ModelSettings(null, null, null, 128000));
 		update.run();
 		assertEquals("dummy-model · <default> · 128K ▾", button.getText());
 		assertTrue(button.getToolTipText().contains("\nReasoning effort: Default"), button.getToolTipText());
@@ -77,6 +78,7 @@ class PromptMenusTest {
 		final SessionState run = manager.getAgent(new SessionKey(repository, repository), forks.getFirst().getSession().getTranscript().getSessionId());
 		TestDisplay.waitFor(() -> !run.getNode().isRunning() && run.getNode().getView() != null && run.getNode().getView().getEntries().size() == 2);
 		assertEquals("## tidy up (dummy-large, high)", run.getNode().getView().getEntries().getFirst());
+		assertEquals(128000, run.getNode().getOverrides().getSettings().getContextWindow());
 	}
 
 	@Test
