@@ -2,6 +2,7 @@ package norterex;
 
 import com.syntevo.q.core.prop.IntProperty;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -134,6 +135,14 @@ public final class AgentBackendDetector
 		}
 
 		return List.copyOf(list);
+	}
+
+	/**
+	 * Writes the configuration to {@code ai.yml}.
+	 */
+	public void save() throws IOException
+	{
+		config.save();
 	}
 
 }

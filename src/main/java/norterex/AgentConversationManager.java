@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -275,6 +276,11 @@ public final class AgentConversationManager {
             return;
         AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(node.getUpdate())).getType());
         config.toggleGlobalPrompt(new GlobalPrompt(node.getOverrides().getText(), node.getOverrides().getSettings()));
+        try {
+            context.getConfigs().save();
+        } catch (IOException e) {
+            LOG.warn("cannot write the agent configuration: " + e.getMessage());
+        }
         refreshAll();
     }
 

@@ -27,8 +27,6 @@ final class AgentSetup {
 	@NotNull
 	private final LabelRegistry labels = new LabelRegistry();
 	@NotNull
-	private final ConfigNode config;
-	@NotNull
 	private final AgentBackendDetector detector;
 	@NotNull
 	private final Executor executor;
@@ -52,8 +50,7 @@ final class AgentSetup {
 			LOG.error("cannot read " + file, e);
 			loaded = new ConfigNode(new LinkedHashMap<>(), file);
 		}
-		config = loaded;
-		detector = new AgentBackendDetector(host, host, config, folder);
+		detector = new AgentBackendDetector(host, host, loaded, folder);
 		AgentRegistry2.registerLabels(labels);
 	}
 
@@ -168,7 +165,7 @@ final class AgentSetup {
 
 	private void save() {
 		try {
-			config.save();
+			detector.save();
 		}
 		catch (IOException e) {
 			LOG.error("cannot write the agent configuration", e);

@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -100,6 +101,7 @@ class PromptMenusTest {
 				Arrays.stream(menu.getItems()).map(MenuItem::getText).toList());
 		select(menu, "Remove Global Prompt");
 		assertEquals(List.of(), Checks.notNull(composer.getNode().getDetails()).getGlobalPrompts());
+		assertFalse(Files.readString(folder.resolve("ai.yml")).contains("explain the build"));
 	}
 
 	private SessionState composer(String aiYaml) throws Exception {
