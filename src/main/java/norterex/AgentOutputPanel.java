@@ -539,7 +539,7 @@ public final class AgentOutputPanel {
         }
     }
 
-    private void submitRun(@NotNull GlobalPrompt template, boolean restoreFocus) {
+    void submitRun(@NotNull GlobalPrompt template, boolean restoreFocus) {
         agentController.sendStatus(agentSelection, template);
         persistAgent();
         promptInput.setText("");
@@ -549,7 +549,7 @@ public final class AgentOutputPanel {
         }
     }
 
-    private void submitText(@NotNull String text, boolean restoreFocus) {
+    void submitText(@NotNull String text, boolean restoreFocus) {
         agentController.queueText(agentSelection, text);
         persistAgent();
         promptInput.setText("");

@@ -189,8 +189,8 @@ public final class AgentSplitView {
 		final SessionState shown = page.getSelection();
 		toolBarSubscription = shown.subscribe(node -> {
 			toolBar.updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
-			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> model.manager.sendStatus(shown, prompt),
-			                   text -> model.manager.queueText(shown, text), () -> model.manager.flushPending(shown));
+			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> page.submitRun(prompt, false),
+			                   text -> page.submitText(text, false), () -> model.manager.flushPending(shown));
 		});
 		final SessionState state = page.getSelection();
 		// the titles name the conversations; the agent type names one without a title

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -14,7 +15,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,9 +65,22 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
 		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
 		agents.notifyListeners(SWT.Selection, null);
-		final StyledText output = find(shown, StyledText.class);
+		final StyledText output = find(shown, StyledText.class, text -> true);
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
 		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
+
+		// in Agents (compact), a prompt chosen from the tool bar's Prompts menu runs the next turn
+		window.set(ViewMode.agentCompact, null);
+		final ToolBar prompts = find(views.getTopControl(), ToolBar.class, bar -> bar.getItem(0).getText().equals("Prompts"));
+		final org.eclipse.swt.widgets.Menu[] popup = new org.eclipse.swt.widgets.Menu[1];
+		final Listener filter = e -> popup[0] = e.widget instanceof org.eclipse.swt.widgets.Menu opened ? opened : popup[0];
+		window.getShell().getDisplay().addFilter(SWT.Show, filter);
+		TestDisplay.waitFor(prompts.getItem(0)::getEnabled);
+		prompts.getItem(0).notifyListeners(SWT.Selection, new Event());
+		TestDisplay.waitFor(() -> popup[0] != null);
+		window.getShell().getDisplay().removeFilter(SWT.Show, filter);
+		Arrays.stream(popup[0].getItems()).filter(item -> item.getText().equals("Look at commit " + head)).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		TestDisplay.waitFor(() -> output.getText().indexOf("hello, ") != output.getText().lastIndexOf("hello, "));
 
 		// its key stroke runs it again on the selected commit
 		final Event key = new Event();
@@ -74,13 +90,13 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> model.processes.getSessions().size() == 2);
 	}
 
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control) && control.isVisible()) {
+	private static <T> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && control.isVisible() && test.test(type.cast(control))) {
 			return type.cast(control);
 		}
 		if (control instanceof Composite composite) {
 			for (Control child : composite.getChildren()) {
-				final T found = find(child, type);
+				final T found = find(child, type, test);
 				if (found != null) {
 					return found;
 				}
