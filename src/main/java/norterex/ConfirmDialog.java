@@ -43,7 +43,8 @@ public final class ConfirmDialog {
 		messageLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		final int[] option = {ConfirmableAction.CANCEL};
 		final Button confirm = new Button(shell, SWT.PUSH);
-		confirm.setText(confirmLabel);
+		// a button shows "&&" as "&"; a single one marks a mnemonic
+		confirm.setText(confirmLabel.replace("&", "&&"));
 		confirm.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 		confirm.addListener(SWT.Selection, e -> {
 			option[0] = ConfirmableAction.CONFIRM;

@@ -86,7 +86,10 @@ public final class NorteRex implements ViewModeHolder {
 				sessionId -> set(ViewMode.agentFull, (String) sessionId), () -> target, () -> false, () -> false, history::refresh,
 				() -> agentPanel.relayout(), window, new ActionRegistry(agents.getLabels(), keyStrokes), history.getControl());
 		agentPanel.connect(launcher);
-		shell.addListener(SWT.Dispose, e -> agentPanel.dispose());
+		shell.addListener(SWT.Dispose, e -> {
+			agentPanel.dispose();
+			model.manager.close();
+		});
 		// "Run <Agent>" in the graph's menu
 		history.agentRuns = (commit, collector) -> agentPanel.updateAgents(List.of(), commit, collector);
 		final Menu viewMenu = addMenu(menuBar, "&View");

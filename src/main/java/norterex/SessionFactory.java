@@ -116,6 +116,8 @@ public final class SessionFactory {
 		public void close() {
 			subscription.run();
 			stateRegistry.removeListener(reloader);
+			// a list still being read is not delivered
+			generation.incrementAndGet();
 		}
 	}
 

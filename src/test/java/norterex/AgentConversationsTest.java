@@ -15,8 +15,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -219,7 +217,7 @@ class AgentConversationsTest {
 		final Shell window = new Shell(display);
 		window.open();
 		final boolean[] quit = {false};
-		display.asyncExec(() -> pressInDialogs("Stop Agents & Exit"));
+		display.asyncExec(() -> pressInDialogs("Stop Agents && Exit"));
 		assertTrue(new AgentExitGuard(context.getEventBus(), () -> quit[0] = true, display::asyncExec).confirmAndStopAgents());
 		assertTrue(quit[0]);
 		assertTrue(context.getEventBus().isIdle());
@@ -268,11 +266,10 @@ class AgentConversationsTest {
 
 	private void pressInDialogs(String label) {
 		for (Shell shell : display.getShells()) {
-			for (Control control : shell.getChildren()) {
-				if (control instanceof Button button && label.equals(button.getText())) {
-					button.notifyListeners(SWT.Selection, null);
-					return;
-				}
+			if (shell.getDefaultButton() != null) {
+				assertEquals(label, shell.getDefaultButton().getText());
+				shell.getDefaultButton().notifyListeners(SWT.Selection, null);
+				return;
 			}
 		}
 		display.timerExec(50, () -> pressInDialogs(label));

@@ -88,6 +88,10 @@ class AgentsViewTest {
 		key.stateMask = SWT.MOD1 | SWT.MOD3;
 		graph.getControl().notifyListeners(SWT.KeyDown, key);
 		TestDisplay.waitFor(() -> model.processes.getSessions().size() == 2);
+
+		// closing the window ends its agent conversations
+		window.getShell().dispose();
+		assertTrue(model.manager.closed);
 	}
 
 	private static <T> T find(Control control, Class<T> type, Predicate<T> test) {
