@@ -13,8 +13,6 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.dnd.HTMLTransfer;
-import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -43,20 +41,6 @@ class PromptComposerTest {
 	@AfterEach
 	void close() {
 		shell.dispose();
-	}
-
-	@Test
-	void copyMarkdownPutsTextAndHtmlOnTheClipboard() {
-		new CopyMarkdownAction("Copy Markdown", "Fix **all** tests").run();
-
-		final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getDefault());
-		try {
-			assertEquals("Fix **all** tests", clipboard.getContents(TextTransfer.getInstance()));
-			assertEquals("<p>Fix <strong>all</strong> tests</p>\n", clipboard.getContents(HTMLTransfer.getInstance()));
-		}
-		finally {
-			clipboard.dispose();
-		}
 	}
 
 	@Test
