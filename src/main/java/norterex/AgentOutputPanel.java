@@ -541,7 +541,7 @@ public final class AgentOutputPanel {
         }
     }
 
-    private void submitRun(@NotNull GlobalPrompt template, boolean restoreFocus) {
+    void submitRun(@NotNull GlobalPrompt template, boolean restoreFocus) {
         agentController.sendStatus(agentSelection, template);
         persistAgent();
         promptInput.setText("");
@@ -551,7 +551,7 @@ public final class AgentOutputPanel {
         }
     }
 
-    private void submitText(@NotNull String text, boolean restoreFocus) {
+    void submitText(@NotNull String text, boolean restoreFocus) {
         agentController.queueText(agentSelection, text);
         persistAgent();
         promptInput.setText("");
@@ -781,7 +781,10 @@ public final class AgentOutputPanel {
             return;
         }
         rendering = rendering.toggle(item.sectionId());
+        // the caret stays on the header, where Left and Right fold and unfold it again
+        val caret = outputText.getCaretOffset();
         applyRendered(currentRendering(), false);
+        outputText.setCaretOffset(caret);
         updateAnimation();
         outputText.getAccessible().sendEvent(32782, null);
         outputText.getAccessible().sendEvent(32778, null);

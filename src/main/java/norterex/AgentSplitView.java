@@ -193,8 +193,8 @@ public final class AgentSplitView {
 			                          preset -> model.manager.sendCommand(shown, (AgentPreset) preset), () -> page.refresh(true));
 			compact.setVisibleSections(node.getUpdate() != null, node.getDetails() != null, false, false);
 			toolBar.updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
-			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> model.manager.sendStatus(shown, prompt),
-			                   text -> model.manager.queueText(shown, text), () -> model.manager.flushPending(shown));
+			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> page.submitRun(prompt, false),
+			                   text -> page.submitText(text, false), () -> model.manager.flushPending(shown));
 		});
 		final SessionState state = page.getSelection();
 		// the titles name the conversations; the agent type names one without a title

@@ -83,13 +83,13 @@ class AgentOutputPageTest {
 
 	@Test
 	void promptStartedFromThePageRendersTheReply() {
-		runPrompt("fix the flaky test", "hello");
+		runPrompt("fix the flaky test\nin the build", "hello");
 		page.promptInput.setText("and now the docs");
-		assertTrue(page.outputText.getText().startsWith(LineMap.EXPANDED + "fix the flaky test (dummy-model"), page.outputText.getText());
+		assertTrue(page.outputText.getText().startsWith(LineMap.EXPANDED + "fix the flaky test\n  in the build (dummy-model"), page.outputText.getText());
 	}
 
 	@Test
-	void sectionCollapsesByClickAndExpandsByKey() {
+	void sectionFoldsByClickAndKeys() {
 		runPrompt("two words", "hello");
 		final Event click = new Event();
 		click.button = 1;
@@ -98,12 +98,16 @@ class AgentOutputPageTest {
 		assertEquals(LineMap.COLLAPSED, page.outputText.getLine(0).substring(0, 2));
 		assertFalse(page.outputText.getText().contains("hello"));
 
-		page.outputText.setCaretOffset(0);
-		final Event right = new Event();
-		right.keyCode = SWT.ARROW_RIGHT;
-		right.doit = true;
-		page.outputText.notifyListeners(ST.VerifyKey, right);
+		page.outputText.setCaretOffset(page.outputText.getLine(0).length());
+		final Event key = new Event();
+		key.keyCode = SWT.ARROW_RIGHT;
+		key.doit = true;
+		page.outputText.notifyListeners(ST.VerifyKey, key);
 		assertTrue(page.outputText.getText().contains("hello"));
+		key.keyCode = SWT.ARROW_LEFT;
+		key.doit = true;
+		page.outputText.notifyListeners(ST.VerifyKey, key);
+		assertFalse(page.outputText.getText().contains("hello"));
 	}
 
 	@Test

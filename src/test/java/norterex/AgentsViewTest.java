@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -16,8 +17,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,7 +68,7 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
 		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
 		agents.notifyListeners(SWT.Selection, null);
-		final StyledText output = find(shown, StyledText.class);
+		final StyledText output = find(shown, StyledText.class, text -> true);
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
 		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
 		// the window's runs tell their end (a beep) unless ai.agent.ui.beepOnFinish is false
@@ -73,6 +76,19 @@ class AgentsViewTest {
 		System.setProperty("ai.agent.ui.beepOnFinish", "false");
 		assertFalse(model.manager.context.getFlag().getAsBoolean());
 		System.clearProperty("ai.agent.ui.beepOnFinish");
+
+		// in Agents (compact), a prompt chosen from the tool bar's Prompts menu runs the next turn
+		window.set(ViewMode.agentCompact, null);
+		final ToolBar prompts = find(views.getTopControl(), ToolBar.class, bar -> bar.getItem(0).getText().equals("Prompts"));
+		final org.eclipse.swt.widgets.Menu[] popup = new org.eclipse.swt.widgets.Menu[1];
+		final Listener filter = e -> popup[0] = e.widget instanceof org.eclipse.swt.widgets.Menu opened ? opened : popup[0];
+		window.getShell().getDisplay().addFilter(SWT.Show, filter);
+		TestDisplay.waitFor(prompts.getItem(0)::getEnabled);
+		prompts.getItem(0).notifyListeners(SWT.Selection, new Event());
+		TestDisplay.waitFor(() -> popup[0] != null);
+		window.getShell().getDisplay().removeFilter(SWT.Show, filter);
+		Arrays.stream(popup[0].getItems()).filter(item -> item.getText().equals("Look at commit " + head)).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		TestDisplay.waitFor(() -> output.getText().indexOf("hello, ") != output.getText().lastIndexOf("hello, "));
 
 		// its key stroke runs it again on the selected commit
 		final Event key = new Event();
@@ -86,26 +102,30 @@ class AgentsViewTest {
 		Arrays.stream(window.getShell().getMenuBar().getItem(1).getMenu().getItems()).filter(item -> item.getText().equals("Agents (&compact)"))
 		      .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		final Composite compact = (Composite) views.getTopControl();
-		find(compact, Button.class).notifyListeners(SWT.Selection, null);
-		final Table popup = (Table) Arrays.stream(Display.getDefault().getShells()).filter(shell -> "agent.sessions".equals(shell.getData(WidgetIds.KEY)))
+		find(compact, Button.class, button -> true).notifyListeners(SWT.Selection, null);
+		final Table chooser = (Table) Arrays.stream(Display.getDefault().getShells()).filter(shell -> "agent.sessions".equals(shell.getData(WidgetIds.KEY)))
 		                                  .findFirst().orElseThrow().getChildren()[0];
-		final int chosen = 1 - popup.getSelectionIndex();
+		final int chosen = 1 - chooser.getSelectionIndex();
 		for (int code : new int[] {chosen == 0 ? SWT.HOME : SWT.END, SWT.CR}) {
 			final Event press = new Event();
 			press.keyCode = code;
-			popup.notifyListeners(SWT.KeyDown, press);
+			chooser.notifyListeners(SWT.KeyDown, press);
 		}
 		assertEquals(List.of(((AgentSessionItem) model.processes.getSessions().get(chosen)).getSessionId()), model.processes.getSessionNames());
 		assertEquals("Prompt for the agent (Ctrl+Enter sends)", compact.getChildren()[compact.getChildren().length - 1].getData("norterex.hint"));
+
+		// closing the window ends its agent conversations
+		window.getShell().dispose();
+		assertTrue(model.manager.closed);
 	}
 
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control) && control.isVisible()) {
+	private static <T> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && control.isVisible() && test.test(type.cast(control))) {
 			return type.cast(control);
 		}
 		if (control instanceof Composite composite) {
 			for (Control child : composite.getChildren()) {
-				final T found = find(child, type);
+				final T found = find(child, type, test);
 				if (found != null) {
 					return found;
 				}

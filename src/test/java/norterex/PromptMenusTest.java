@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -46,14 +47,15 @@ class PromptMenusTest {
 
 	@Test
 	void presetFromTheMenuRunsTheNextTurn() throws Exception {
-		final SessionState composer = composer("dummy:\n  presets:\n  - name: Thorough\n    model: dummy-large\n    reasoningEffort: high\n");
+		final SessionState composer = composer("dummy:\n  presets:\n  - name: Thorough\n    model: dummy-large\n    reasoningEffort: high\n    contextWindow: 128000\n");
 		final PresetsSection presets = new PresetsSection(shell, ButtonAction.create("Custom", () -> {}));
 		final Runnable update = () -> presets.update(composer.getNode(), new DummyHost(), preset -> manager.sendCommand(composer, (AgentPreset) preset),
 				change -> manager.sendPrompt(composer, ((UnaryOperator<ModelSettings>) change).apply(composer.getNode().getOverrides().getSettings())));
 		update.run();
 		final Button button = (Button) presets.getControl();
 		assertEquals("dummy-model ▾", button.getText());
-		manager.sendPrompt(composer, new ModelSettings("dummy-model", null, null, 128000));
+		// no model is the default one
+		manager.sendPrompt(composer, new ModelSettings(null, null, null, 128000));
 		update.run();
 		assertEquals("dummy-model · <default> · 128K ▾", button.getText());
 		assertTrue(button.getToolTipText().contains("\nReasoning effort: Default"), button.getToolTipText());
@@ -77,6 +79,7 @@ class PromptMenusTest {
 		final SessionState run = manager.getAgent(new SessionKey(repository, repository), forks.getFirst().getSession().getTranscript().getSessionId());
 		TestDisplay.waitFor(() -> !run.getNode().isRunning() && run.getNode().getView() != null && run.getNode().getView().getEntries().size() == 2);
 		assertEquals("## tidy up (dummy-large, high)", run.getNode().getView().getEntries().getFirst());
+		assertEquals(128000, run.getNode().getOverrides().getSettings().getContextWindow());
 	}
 
 	@Test
@@ -98,6 +101,7 @@ class PromptMenusTest {
 				Arrays.stream(menu.getItems()).map(MenuItem::getText).toList());
 		select(menu, "Remove Global Prompt");
 		assertEquals(List.of(), Checks.notNull(composer.getNode().getDetails()).getGlobalPrompts());
+		assertFalse(Files.readString(folder.resolve("ai.yml")).contains("explain the build"));
 	}
 
 	private SessionState composer(String aiYaml) throws Exception {
