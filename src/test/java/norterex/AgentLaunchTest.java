@@ -53,7 +53,7 @@ class AgentLaunchTest {
 		                     "-c", "permissions.norterex-repository={extends=':workspace',filesystem={':workspace_roots'={'.'='write'},'" + gitDir
 		                           + "'='write'},network={enabled=false}}", "app-server", "--stdio"), arguments);
 		final List<String> texts = session.getEntries().stream().map(CodexTranscripts::extractText).filter(Objects::nonNull).toList();
-		assertEquals(List.of("Codex stand-in (model gpt-6.2-sol, effort low) read 4 words: test flaky the fix"), texts);
+		assertEquals(List.of("Codex stand-in (model gpt-6.2-sol, effort low, folder " + repository + ") read 4 words: test flaky the fix"), texts);
 		assertNotNull(((CodexProcess)session).getThreadId());
 		assertTrue(session.getEntries().stream().anyMatch(item -> AgentDefaults.INSTANCE.getNotificationFilter().filter(item) == null));
 	}
@@ -91,7 +91,7 @@ class AgentLaunchTest {
 		final CompletableFuture<AgentSession> done = new CompletableFuture<>();
 		final AgentSession session = launch(agent, claude, repository, LaunchMode.RESUME, done, "s1");
 		done.get(30, TimeUnit.SECONDS);
-		assertEquals(List.of("Resuming session s1.", "Claude stand-in (model sonnet) read 4 words in 1 lines.", "The longest word is 'flaky'."),
+		assertEquals(List.of("Resuming session s1.", "Claude stand-in (model sonnet, folder " + repository + ") read 4 words in 1 lines.", "The longest word is 'flaky'."),
 		             session.getEntries().stream().map(claude::extractText).filter(Objects::nonNull).toList());
 		final CompletableFuture<AgentSession> failed = new CompletableFuture<>();
 		agent.setNewArguments("--settings ${agentConfigDir}");
