@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.util.List;
@@ -126,11 +127,15 @@ public final class TurnRunner {
 		final AgentSession session;
 		try {
 			final String resumeId = options.getMode() == LaunchMode.RESUME ? (source.getThreadId() != null ? source.getThreadId() : conversation) : null;
-			session = AgentLaunch.createSession(config, storage, listener, root, gitDir, root.toString(), options.getModel(),
+			final Path directory = AgentPaths.resolveWorkingDirectory(root, gitDir, conversation, config.isUseManagedWorktree());
+			if (!Files.isDirectory(directory)) {
+				GitCli.run(root.toFile(), "worktree", "add", executionBranch != null ? "-b" + executionBranch : "--detach", directory.toString());
+			}
+			session = AgentLaunch.createSession(config, storage, listener, directory, gitDir, root.toString(), options.getModel(),
 			                                    new PerRunOptions(options.getPrompt(), executionBranch), completionListener, options.getMode(),
 			                                    resumeId, conversation);
 		}
-		catch (IOException | ParseException e) {
+		catch (IOException | ParseException | DiffException e) {
 			executor.execute(() -> completion.finished(e.getMessage() != null ? e.getMessage() : e.toString()));
 			return;
 		}

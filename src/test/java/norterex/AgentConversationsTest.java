@@ -151,6 +151,7 @@ class AgentConversationsTest {
 	@Test
 	void codexTurnIsSteeredAndStopped() throws Exception {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
+		TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
 		final Path codex = folder.resolve("codex");
 		Files.writeString(codex, "#!/bin/sh\nexport CODEX_STANDIN_WORD_DELAY=0.3\nexec '" + Path.of("stubs/codex/codex").toAbsolutePath() + "' \"$@\"\n");
 		assertTrue(codex.toFile().setExecutable(true));
@@ -225,6 +226,7 @@ class AgentConversationsTest {
 
 	private AgentContext dummyContext(long delayMillis) throws Exception {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
+		TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
 		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
 		final AgentBackendDetector configs = new AgentBackendDetector(AgentRegistry.convert(dummy), dummy, ConfigNode.load(folder.resolve("ai.yml")), folder);
 		final CliAgentConfig agent = (CliAgentConfig)configs.getBackendState(dummy);

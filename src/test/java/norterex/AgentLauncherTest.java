@@ -19,6 +19,7 @@ class AgentLauncherTest {
 	void runsTellTheViewOfTheirNewSessionOrWhyTheyFailed() throws Exception {
 		final Display display = Display.getDefault();
 		final Path repository = TestRepositories.init(folder.resolve("repo")).toPath();
+		TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
 		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
 		final AgentBackendDetector configs = new AgentBackendDetector(AgentRegistry.convert(dummy), dummy, ConfigNode.load(folder.resolve("ai.yml")), folder);
 		final CliAgentConfig agent = (CliAgentConfig)configs.getBackendState(dummy);

@@ -40,6 +40,7 @@ class AgentOutputPageTest {
 	@BeforeEach
 	void open() throws Exception {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
+		TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
 		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
 		final AgentBackendDetector configs = new AgentBackendDetector(AgentRegistry.convert(dummy), dummy, ConfigNode.load(folder.resolve("ai.yml")), folder);
 		final CliAgentConfig agent = (CliAgentConfig)configs.getBackendState(dummy);

@@ -1,9 +1,11 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,8 @@ class AgentsViewTest {
 		window.getHistory().agentRuns.accept(new CommitId(head), new TaskCollector(menu));
 		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		assertEquals(window.getHistory().getControl(), views.getTopControl());
+		final ProcessHandle dummy = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("DummyAgentProcess")).findFirst().orElseThrow();
+		final Path cwd = Files.readSymbolicLink(Path.of("/proc/" + dummy.pid() + "/cwd"));
 		final RepositoryModel model = window.getAgentsModel();
 		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
 		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
@@ -66,12 +70,22 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
 		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
 
+		// the run worked in the session's worktree, which Delete Session... removes
+		final String id = ((AgentSessionItem) model.processes.getSessions().getFirst()).getSessionId();
+		final Path worktree = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), id, true);
+		assertEquals(worktree, cwd);
+		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + worktree + "\nHEAD " + head + "\ndetached\n"));
+		model.processes.selectSessions(List.of(id));
+		Display.getDefault().timerExec(50, () -> window.getShell().getShells()[0].getChildren()[2].notifyListeners(SWT.Selection, null));
+		new DeleteSessionAction(model.manager, model.processes, model.key, new ParentWindow(window.getShell())).run();
+		assertFalse(TestRepositories.git(repository, "worktree", "list").contains(worktree.toString()));
+
 		// its key stroke runs it again on the selected commit
 		final Event key = new Event();
 		key.keyCode = '3';
 		key.stateMask = SWT.MOD1 | SWT.MOD3;
 		graph.getControl().notifyListeners(SWT.KeyDown, key);
-		TestDisplay.waitFor(() -> model.processes.getSessions().size() == 2);
+		TestDisplay.waitFor(() -> model.processes.getSessions().size() == 1);
 	}
 
 	private static <T> T find(Control control, Class<T> type) {

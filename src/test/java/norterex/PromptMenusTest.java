@@ -103,6 +103,7 @@ class PromptMenusTest {
 	private SessionState composer(String aiYaml) throws Exception {
 		if (repository == null) {
 			repository = TestRepositories.init(folder.resolve("repo")).toPath();
+			TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
 		}
 		Files.writeString(folder.resolve("ai.yml"), aiYaml);
 		final DummyAgentBackend dummy = DummyAgentBackend.INSTANCE;
