@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +65,8 @@ class AgentsViewTest {
 		window.getHistory().agentRuns.accept(new CommitId(head), new TaskCollector(menu));
 		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		assertEquals(window.getHistory().getControl(), views.getTopControl());
+		final ProcessHandle dummy = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("DummyAgentProcess")).findFirst().orElseThrow();
+		final Path cwd = Files.readSymbolicLink(Path.of("/proc/" + dummy.pid() + "/cwd"));
 		final RepositoryModel model = window.getAgentsModel();
 		TestDisplay.waitFor(() -> model.processes.getSessions().stream().anyMatch(item -> item instanceof AgentSessionItem row
 		                                                                                  && row.getRunState() == SessionRunState.FINISHED));
@@ -90,6 +93,12 @@ class AgentsViewTest {
 		Arrays.stream(popup[0].getItems()).filter(item -> item.getText().equals("Look at commit " + head)).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		TestDisplay.waitFor(() -> output.getText().indexOf("hello, ") != output.getText().lastIndexOf("hello, "));
 
+		// the run worked in the session's worktree
+		final String id = ((AgentSessionItem) model.processes.getSessions().getFirst()).getSessionId();
+		final Path worktree = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), id, true);
+		assertEquals(worktree, cwd);
+		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + worktree + "\nHEAD " + head + "\ndetached\n"));
+
 		// its key stroke runs it again on the selected commit
 		final Event key = new Event();
 		key.keyCode = '3';
@@ -113,6 +122,12 @@ class AgentsViewTest {
 		}
 		assertEquals(List.of(((AgentSessionItem) model.processes.getSessions().get(chosen)).getSessionId()), model.processes.getSessionNames());
 		assertEquals("Prompt for the agent (Ctrl+Enter sends)", compact.getChildren()[compact.getChildren().length - 1].getData("norterex.hint"));
+
+		// Delete Session... removes the session's worktree
+		model.processes.selectSessions(List.of(id));
+		new DeleteSessionAction(model.manager, model.processes, model.key, new ParentWindow(window.getShell())).run();
+		Arrays.stream(window.getShell().getShells()).filter(shell -> shell.getText().equals("Delete Agent Session")).findFirst().orElseThrow().getChildren()[2].notifyListeners(SWT.Selection, null);
+		assertFalse(TestRepositories.git(repository, "worktree", "list").contains(worktree.toString()));
 
 		// closing the window ends its agent conversations
 		window.getShell().dispose();
