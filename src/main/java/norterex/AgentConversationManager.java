@@ -319,10 +319,10 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback) {
+    public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @Nullable String startPoint) {
         threadGuard.run();
         AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(state.getNode().getUpdate())).getType());
-        TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getOptions(), context.getRegistry(), context.getProcessLoader());
+        TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getOptions(), context.getRegistry(), context.getProcessLoader(), startPoint);
         CompletableFuture future = new CompletableFuture();
         Runnable start = () -> startTurn(state, command, runner, snapshot, canFork, callback, future);
         AgentSession session = findSession(state);

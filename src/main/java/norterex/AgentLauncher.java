@@ -37,7 +37,9 @@ public final class AgentLauncher {
 		final String prompt = "Look at " + (targets.isEmpty() ? "commit" : String.join(", ", (List<String>) targets))
 			+ (commit != null ? (targets.isEmpty() ? " " : " at ") + commit.hash() : "");
 		model.manager.sendStatus(composer, new GlobalPrompt(prompt, new ModelSettings(null, null, null, null)));
+		model.launchCommit = commit != null ? commit.hash() : null;
 		model.manager.detachHandler(composer, model);
+		model.launchCommit = null;
 		if (view != null) {
 			view.requestAgentView.run();
 		}

@@ -6,6 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The agent conversations of the window's repository: the engine, the session rows it lists, and
@@ -23,6 +24,9 @@ public final class RepositoryModel implements ActionHandler {
 	@NotNull
 	final AgentPrompt prompt;
 	private final List<AgentRunListener> runListeners = new CopyOnWriteArrayList<>();
+	/** the commit a launch names, at which the worktree of the session it starts is made */
+	@Nullable
+	String launchCommit;
 
 	public RepositoryModel(@NotNull AgentConversationManager manager, @NotNull Path repository) {
 		this.manager = manager;
@@ -43,7 +47,7 @@ public final class RepositoryModel implements ActionHandler {
 	public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
 		final TurnSource source = manager.findSnapshot(state, prompt, List.of(), null);
 		final CompletableFuture<?> turn = manager.runTurn(state, command, source, (transcript, error) -> Clipboard.beep(),
-		                                                   () -> true, fork -> runListeners.forEach(listener -> listener.onResult(new AgentRunResult(fork.getSession(), fork.getRepository().isFresh()))));
+		                                                   () -> true, fork -> runListeners.forEach(listener -> listener.onResult(new AgentRunResult(fork.getSession(), fork.getRepository().isFresh()))), launchCommit);
 		turn.whenComplete((result, error) -> {
 			if (error != null) {
 				runListeners.forEach(listener -> listener.onError(error.getMessage()));

@@ -31,18 +31,22 @@ public final class TurnRunner {
 	private final String executionBranch;
 	@NotNull
 	private final ProcessStore processStore;
+	/** the commit a new session's worktree is made at; {@code null} for HEAD */
+	@Nullable
+	private final String startPoint;
 
 	/**
 	 * @param registry unused: the configuration names the agent
 	 */
 	public TurnRunner(@NotNull AgentConfig config, @NotNull EventBus eventBus, @NotNull OutputSink sink, boolean completionListener,
-	                  @Nullable String executionBranch, @NotNull AgentHost registry, @NotNull ProcessStore processStore) {
+	                  @Nullable String executionBranch, @NotNull AgentHost registry, @NotNull ProcessStore processStore, @Nullable String startPoint) {
 		this.config = config;
 		this.eventBus = eventBus;
 		this.sink = sink;
 		this.completionListener = completionListener;
 		this.executionBranch = executionBranch;
 		this.processStore = processStore;
+		this.startPoint = startPoint;
 	}
 
 	/**
@@ -129,7 +133,8 @@ public final class TurnRunner {
 			final String resumeId = options.getMode() == LaunchMode.RESUME ? (source.getThreadId() != null ? source.getThreadId() : conversation) : null;
 			final Path directory = AgentPaths.resolveWorkingDirectory(root, gitDir, conversation, config.isUseManagedWorktree());
 			if (!Files.isDirectory(directory)) {
-				GitCli.run(root.toFile(), "worktree", "add", executionBranch != null ? "-b" + executionBranch : "--detach", directory.toString());
+				GitCli.run(root.toFile(), "worktree", "add", executionBranch != null ? "-b" + executionBranch : "--detach", directory.toString(),
+				           startPoint != null ? startPoint : "HEAD");
 			}
 			session = AgentLaunch.createSession(config, storage, listener, directory, gitDir, root.toString(), options.getModel(),
 			                                    new PerRunOptions(options.getPrompt(), executionBranch), completionListener, options.getMode(),

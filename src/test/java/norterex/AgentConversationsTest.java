@@ -37,7 +37,7 @@ class AgentConversationsTest {
 		public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
 			final TurnSource source = manager.findSnapshot(state, new AgentPrompt(repository, repository), List.of(), null);
 			return manager.runTurn(state, command, source, (transcript, error) -> {
-			}, () -> true, forks::add);
+			}, () -> true, forks::add, null);
 		}
 
 		@Override

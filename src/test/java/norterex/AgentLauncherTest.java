@@ -40,16 +40,17 @@ class AgentLauncherTest {
 			}
 		});
 		final AgentLauncher launcher = new AgentLauncher(model, new RepositoryTarget(repository, "repo"));
+		final String commit = TestRepositories.git(repository.toFile(), "rev-parse", "--short", "HEAD").strip();
 
-		launcher.launch(dummy, List.of(), new CommitId("abc123"));
+		launcher.launch(dummy, List.of(), new CommitId(commit));
 		TestDisplay.waitFor(() -> !told.isEmpty());
 		assertTrue(told.getFirst().startsWith("true "), told::toString);
 		final SessionState run = manager.getAgent(new SessionKey(repository, null), told.getFirst().substring(5));
 		TestDisplay.waitFor(() -> !run.getNode().isRunning() && run.getNode().getView() != null && run.getNode().getView().text().contains("hello, "));
-		assertTrue(run.getNode().getView().getEntries().getFirst().startsWith("## Look at commit abc123"));
+		assertTrue(run.getNode().getView().getEntries().getFirst().startsWith("## Look at commit " + commit));
 
 		agent.setExecutable(folder.resolve("missing"));
-		launcher.launch(dummy, List.of("src/A.java"), new CommitId("abc123"));
+		launcher.launch(dummy, List.of("src/A.java"), new CommitId(commit));
 		TestDisplay.waitFor(() -> told.size() == 2);
 		assertTrue(told.get(1).startsWith("error "), told::toString);
 	}

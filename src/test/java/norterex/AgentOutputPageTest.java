@@ -58,7 +58,7 @@ class AgentOutputPageTest {
 				final TurnSource source = manager.findSnapshot(state, new AgentPrompt(repository, repository), List.of(), null);
 				// the host follows the conversation the composer's turn became
 				return manager.runTurn(state, command, source, (transcript, error) -> {
-				}, () -> true, fork -> page.setAgent(manager.getAgent(key(), fork.getSession().getTranscript().getSessionId()), null));
+				}, () -> true, fork -> page.setAgent(manager.getAgent(key(), fork.getSession().getTranscript().getSessionId()), null), null);
 			}
 
 			@Override

@@ -56,13 +56,13 @@ class AgentsViewTest {
 		final Control shown = views.getTopControl();
 		assertTrue(shown != window.getHistory().getControl() && shown.isVisible());
 
-		// "Run Dummy" from the graph's context menu on the selected HEAD commit; the History view is shown afterwards
+		// "Run Dummy" from the graph's context menu on the selected commit below HEAD; the History view is shown afterwards
 		final CommitGraphView graph = window.getHistory().getGraphView();
 		TestDisplay.waitFor(() -> !graph.getCommitRows().isEmpty());
-		graph.selectCommits(List.of(graph.getCommitRows().getFirst()), true);
-		final String head = TestRepositories.git(repository, "rev-parse", "HEAD").strip();
+		graph.selectCommits(List.of(graph.getCommitRows().get(1)), true);
+		final String launched = TestRepositories.git(repository, "rev-parse", "HEAD~").strip();
 		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(window.getShell());
-		window.getHistory().agentRuns.accept(new CommitId(head), new TaskCollector(menu));
+		window.getHistory().agentRuns.accept(new CommitId(launched), new TaskCollector(menu));
 		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		assertEquals(window.getHistory().getControl(), views.getTopControl());
 		final ProcessHandle dummy = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("DummyAgentProcess")).findFirst().orElseThrow();
@@ -73,7 +73,7 @@ class AgentsViewTest {
 		agents.notifyListeners(SWT.Selection, null);
 		final StyledText output = find(shown, StyledText.class, text -> true);
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
-		assertEquals(List.of("Look at commit " + head), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
+		assertEquals(List.of("Look at commit " + launched), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
 		// the window's runs tell their end (a beep) unless ai.agent.ui.beepOnFinish is false
 		assertTrue(model.manager.context.getFlag().getAsBoolean());
 		System.setProperty("ai.agent.ui.beepOnFinish", "false");
@@ -90,14 +90,14 @@ class AgentsViewTest {
 		prompts.getItem(0).notifyListeners(SWT.Selection, new Event());
 		TestDisplay.waitFor(() -> popup[0] != null);
 		window.getShell().getDisplay().removeFilter(SWT.Show, filter);
-		Arrays.stream(popup[0].getItems()).filter(item -> item.getText().equals("Look at commit " + head)).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		Arrays.stream(popup[0].getItems()).filter(item -> item.getText().equals("Look at commit " + launched)).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 		TestDisplay.waitFor(() -> output.getText().indexOf("hello, ") != output.getText().lastIndexOf("hello, "));
 
-		// the run worked in the session's worktree
+		// the run worked in the session's worktree, made at the launched commit
 		final String id = ((AgentSessionItem) model.processes.getSessions().getFirst()).getSessionId();
 		final Path worktree = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), id, true);
 		assertEquals(worktree, cwd);
-		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + worktree + "\nHEAD " + head + "\ndetached\n"));
+		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + worktree + "\nHEAD " + launched + "\ndetached\n"));
 
 		// its key stroke runs it again on the selected commit
 		final Event key = new Event();

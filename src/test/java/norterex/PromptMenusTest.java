@@ -68,7 +68,7 @@ class PromptMenusTest {
 			@Override
 			public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
 				return manager.runTurn(state, command, manager.findSnapshot(state, new AgentPrompt(repository, repository), List.of(), null),
-						(transcript, error) -> {}, () -> true, forks::add);
+						(transcript, error) -> {}, () -> true, forks::add, null);
 			}
 
 			@Override
