@@ -62,8 +62,6 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	private SelectionPolicy selectionPolicy;
 	@Nullable
 	GraphData currentFilter;
-	@NotNull
-	RefSelection selectedRefs = RefSelection.EMPTY;
 	private int filterVersion;
 	ScrollSync scrollSync;
 	RowPainter rowPainter;
@@ -251,7 +249,6 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		this.graphWidget.clear();
 		this.rowPainter.reset();
 		this.currentFilter = null;
-		this.selectedRefs = RefSelection.EMPTY;
 		this.selectionModel.setRefs(RefSelection.EMPTY);
 		this.commitFilter = null;
 		this.selectionPolicy = null;
@@ -270,8 +267,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		if (this.isDisposed()) {
 			return;
 		}
-		this.selectedRefs = this.resolveRefsFromCommits(this.graphWidget.getRows());
-		this.selectionModel.setRefs(this.selectedRefs);
+		this.selectionModel.setRefs(this.resolveRefsFromCommits(this.graphWidget.getRows()));
 		this.redrawIfVisible();
 	}
 
@@ -323,8 +319,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			this.currentFilter = graphData;
 			this.filterVersion = graphData != null ? graphData.getVersion() : 0;
 			List commits = graphData != null ? graphData.getRows() : Collections.emptyList();
-			this.selectedRefs = this.resolveRefsFromCommits(commits);
-			this.selectionModel.setRefs(this.selectedRefs);
+			this.selectionModel.setRefs(this.resolveRefsFromCommits(commits));
 			// Link flags are updated before setRows, so painting of the new rows sees the current
 			// value.
 			this.updateLinkFlags(commits);
@@ -582,7 +577,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	public boolean isRefSelected(@NotNull GraphRef ref) {
-		return this.selectedRefs.contains(ref);
+		return this.selectionModel.getRefs().contains(ref);
 	}
 
 	private boolean isFilterUnchanged(@Nullable GraphData newFilter) {

@@ -12,7 +12,7 @@ public final class GraphTableDecoration {
 	public void paint(@NotNull GC gc, @NotNull GraphTableControl table, @NotNull Rectangle belowRows) {
 		if (!table.isComplete() && !table.getRows().isEmpty()) {
 			gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_DARK_GRAY));
-			gc.drawString("More commits: Repository > Load More Commits", belowRows.x + 6, belowRows.y + 3, true);
+			gc.drawString("More commits: Load More Commits in the context menu", belowRows.x + 6, belowRows.y + 3, true);
 		}
 	}
 }
