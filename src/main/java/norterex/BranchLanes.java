@@ -13,14 +13,27 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The preferred lanes of a commit graph's commits: a first-parent chain keeps one lane from its
  * tip down to where it meets another chain; a new chain takes the lowest lane free at its tip.
- * The checked-out commit's first-parent chain is pinned to lane 0.
+ * The checked-out commit's first-parent chain is pinned to lane 0. Where the model ranks the tips
+ * (Git-Flow branch types), the first-ranked tip's chain is pinned instead, and a new chain takes a
+ * lane right of those of the chains ranked before its tip.
  */
 public final class BranchLanes implements RowLookup, IndexResolver {
+	/** The lanes kept for the chains of one rank. */
+	private static final int RANK_LANES = 1000;
 	private final Map<Object, Integer> lanes = new HashMap<>();
 	private final Set<Object> pinned = new HashSet<>();
 
-	public BranchLanes(@NotNull CommitGraph graph) {
-		for (GraphCommit commit = graph.getHead(); commit != null && pinned.add(commit); ) {
+	public BranchLanes(@NotNull CommitGraph graph, @Nullable GraphModel ranks) {
+		GraphCommit tip = graph.getHead();
+		Integer tipRank = null;
+		for (GraphCommit commit : graph.getCommits()) {
+			final Integer rank = ranks != null ? ranks.rankOf(commit.getNode()) : null;
+			if (rank != null && (tipRank == null || rank < tipRank)) {
+				tip = commit;
+				tipRank = rank;
+			}
+		}
+		for (GraphCommit commit = tip; commit != null && pinned.add(commit); ) {
 			commit = commit.getParents().isEmpty() ? null : commit.getParents().getFirst();
 		}
 		final int firstFreeLane = pinned.isEmpty() ? 0 : 1;
@@ -39,7 +52,8 @@ public final class BranchLanes implements RowLookup, IndexResolver {
 				lane = reservedLane;
 			}
 			else {
-				lane = used.nextClearBit(firstFreeLane);
+				final Integer rank = tipRank != null ? ranks.rankOf(commit.getNode()) : null;
+				lane = used.nextClearBit(firstFreeLane + (tipRank == null ? 0 : rank != null ? rank : 6) * RANK_LANES);
 				used.set(lane);
 			}
 			lanes.put(commit, lane);

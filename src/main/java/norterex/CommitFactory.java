@@ -24,9 +24,11 @@ public final class CommitFactory {
 	 * @param folded   the commits folded away
 	 * @param expanded the nodes whose ref labels are all shown
 	 * @param more     the placeholder of the last row of an incomplete graph
+	 * @param branchTypes the Git-Flow branch types of the repository, whose rank orders the lanes
 	 */
 	@NotNull
-	public GraphData create(@NotNull GraphSource source, @Nullable CommitFilter filter, @NotNull Set<?> folded, @NotNull Set<?> expanded, @NotNull RowPlaceholder more, int version) {
+	public GraphData create(@NotNull GraphSource source, @Nullable CommitFilter filter, @NotNull Set<?> folded, @NotNull Set<?> expanded, @NotNull RowPlaceholder more, int version,
+		@Nullable GitFlowBranchTypes branchTypes) {
 		final List<GraphCommit> history = source.getHistory();
 		final Map<GraphCommit, Integer> children = new HashMap<>();
 		for (GraphCommit commit : history) {
@@ -35,6 +37,7 @@ public final class CommitFactory {
 			}
 		}
 		final Map<GraphCommit, CommitRange> ranges = new HashMap<>();
+		final Map<Object, List<GraphCommit>> foldedParents = new HashMap<>();
 		final Set<GraphCommit> hidden = new HashSet<>();
 		for (GraphCommit commit : history) {
 			final List<GraphCommit> run = new ArrayList<>();
@@ -50,7 +53,9 @@ public final class CommitFactory {
 			commit.getNode().setCollapsed(commit.getNode().getRefs().size() > COLLAPSED_REFS && !expanded.contains(commit.getNode()));
 			if (isFolded) {
 				hidden.addAll(run);
-				ranges.put(commit, new CommitRange(run.getFirst(), new CommitSet(next != null ? List.of(next) : List.of())));
+				// the folded node links to the commit below its run
+				foldedParents.put(commit, next != null ? List.of(next) : List.of());
+				ranges.put(commit, new CommitRange(run.getFirst(), new CommitSet(foldedParents.get(commit))));
 			}
 		}
 		final List<GraphCommit> visible = new ArrayList<>();
@@ -61,7 +66,11 @@ public final class CommitFactory {
 		}
 		final List<GraphCommit> shown = filter != null ? filter.apply(visible) : visible;
 		final GraphModel model = new GraphModel(shown);
-		new GraphLayouter(model, source.getOptions().getLayout().toOptions(), new BranchLanes(source.getGraph()), null).layout(model);
+		model.shownParents.putAll(foldedParents);
+		if (branchTypes != null) {
+			new GitFlowBranchRank(model, branchTypes);
+		}
+		new GraphLayouter(model, source.getOptions().getLayout().toOptions(), new BranchLanes(source.getGraph(), model), null).layout(model);
 		final RepositoryRoot root = new RepositoryRoot(source.getRepository().getDirectory().toPath());
 		final List<CommitRow> rows = new ArrayList<>();
 		for (GraphLine line : model.getRows()) {

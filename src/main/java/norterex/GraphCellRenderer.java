@@ -5,66 +5,67 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Paints the graph cell of a row: the lines the lane layout routes through it, coloured by the
- * styler chain, and the commit's node.
+ * Paints the graph cell of a row at the points of a {@link GridLayout}: the links of the rows as the
+ * lane layout routes them, coloured by the styler chain or the edge layer, and the commit's node.
  */
 public final class GraphCellRenderer {
+	/** The links of the rows: for each row's node, the nodes of the parents it links to. */
+	@NotNull private LinkIndex links = new LinkIndex();
+
 	/** The width of a lane in pixels. */
 	public int getLaneWidth() {
 		return CommitGraphView.widthProp.getValue() * CommitGraphView.zoomProp.getValue() / 100;
 	}
 
+	/** Indexes the links of the rows; returns the width of their graph. */
 	public int getWidth(@NotNull List<CommitRow> rows) {
+		links = new LinkIndex();
 		int lanes = 1;
 		for (CommitRow row : rows) {
 			lanes = Math.max(lanes, row.getGraphRow().getMaxLane() + 1);
 			lanes = Math.max(lanes, row.getGraphRow().getColumn() + 1);
 			for (GraphLink link : row.getGraphRow().getActiveLinks()) {
 				lanes = Math.max(lanes, link.endColumnFor(row.getGraphRow()) + 1);
+				if (link.getFromRow() == row.getGraphRow()) {
+					links.addLink(row.getCommit().getNode(), ((GraphCommit) link.getParentCommit()).getNode());
+				}
 			}
 		}
 		return (CommitGraphView.autoFitProp.getValue() ? lanes : 8) * getLaneWidth() + 4;
 	}
 
-	public int xOf(int x, int lane) {
-		return x + lane * getLaneWidth() + getLaneWidth() / 2;
-	}
-
-	public void paint(@NotNull GC gc, @NotNull GraphStyler styler, @NotNull List<CommitRow> rows, int index, int x, int y, int height, boolean hover) {
-		final CommitRow row = rows.get(index);
-		final GraphRow here = row.getGraphRow();
-		final GraphRow above = index > 0 ? rows.get(index - 1).getGraphRow() : null;
-		final GraphRow below = index + 1 < rows.size() ? rows.get(index + 1).getGraphRow() : null;
-		final int center = y + height / 2;
+	/**
+	 * @param edges   the edge layer while commits are selected
+	 * @param hovered the commit hovered over
+	 */
+	public void paint(@NotNull GC gc, @NotNull GraphStyler styler, @Nullable AbstractEdgeLayout edges, @NotNull List<CommitRow> rows, int index, int x, int y, int height,
+	                  @Nullable Object hovered) {
+		final CommitNode node = rows.get(index).getCommit().getNode();
+		final GridLayout grid = new GridLayout(node, height, getLaneWidth(), x, y);
 		gc.setAntialias(SWT.ON);
-		for (GraphLink link : here.getActiveLinks()) {
-			final int lane = link.getFromRow() == here ? here.getColumn() : link.endColumnFor(here);
-			if (lane < 0) {
-				continue;
-			}
-			final Style style = styleOf(styler, link, hover);
-			gc.setForeground(style.color);
-			gc.setLineWidth(style.strong ? 2 : 1);
-			final int nextLane = below == null ? -1 : link.getToRow() == below ? below.getColumn() : below.getActiveLinks().contains(link) ? link.endColumnFor(below) : -1;
-			if (nextLane >= 0) {
-				gc.drawLine(xOf(x, lane), center, xOf(x, nextLane), center + height);
-			}
-			else if (link.getToRow() != here) {
-				gc.drawLine(xOf(x, lane), center, xOf(x, lane), center + height / 3);
-			}
-			if (link.getFromRow() != here && (above == null || !above.getActiveLinks().contains(link))) {
-				gc.drawLine(xOf(x, lane), center, xOf(x, lane), center - height / 3);
+		// the links of the row's node; the first row painted also paints those of the rows above
+		for (int row = y > 0 ? index : 0; row <= index; row++) {
+			final GraphRow from = rows.get(row).getGraphRow();
+			for (CommitNode parent : (List<CommitNode>) links.linksInRange(row, row)) {
+				for (GraphLink link : from.getActiveLinks()) {
+					if (link.getFromRow() == from && link.getParentCommit() == parent.getCommit()) {
+						paintLink(gc, grid, styleOf(styler, edges, rows.get(row).getCommit().getNode(), parent, hovered == from.getCommit()), link, rows.size());
+					}
+				}
 			}
 		}
-		final CommitNode node = row.getCommit().getNode();
 		final NodeStyle nodeStyle = styler.getNodeStyle(node);
 		final int radius = (nodeStyle == NodeStyle.big || nodeStyle == NodeStyle.bigBold ? 5 : 4) * CommitGraphView.zoomProp.getValue() / 100;
-		final int cx = xOf(x, here.getColumn());
-		gc.setBackground(styler.getNodeColors(node, false, hover).getColor());
+		final Point top = grid.positionOf(index, node.getLane(), RowPosition.END);
+		final int cx = top.x;
+		final int center = (top.y + grid.positionOf(index, node.getLane(), RowPosition.START).y) / 2;
+		final LineColors covered = edges != null ? edges.getNodeColors(node, hovered == node.getCommit()) : null;
+		gc.setBackground((covered != null ? covered : styler.getNodeColors(node, false, hovered == node.getCommit())).getColor());
 		gc.fillOval(cx - radius, center - radius, 2 * radius, 2 * radius);
 		gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_BLACK));
 		gc.setLineWidth(nodeStyle == NodeStyle.bold || nodeStyle == NodeStyle.bigBold ? 2 : 1);
@@ -76,17 +77,46 @@ public final class GraphCellRenderer {
 		gc.setLineWidth(1);
 	}
 
-	private static Style styleOf(GraphStyler styler, GraphLink link, boolean hover) {
+	/**
+	 * Paints the link from below its child's node along the lanes of the rows it passes to above its
+	 * parent's node; where it is hidden, it ends in short lines.
+	 */
+	private static void paintLink(GC gc, GridLayout grid, Style style, GraphLink link, int rowCount) {
+		gc.setForeground(style.color);
+		gc.setLineWidth(style.strong || style.hoverKind != null ? 2 : 1);
+		final GraphRow to = link.getToRow();
+		Point from = grid.positionOf(link.getFromRow().getIndex(), link.getFromRow().getColumn(), RowPosition.START);
+		for (int row = link.getFromRow().getIndex() + 1; row < (to.isHidden() ? rowCount : to.getIndex() + 1); row++) {
+			final LinkPoint point = link.pointAt(row);
+			if (point == null) {
+				if (from != null) {
+					gc.drawLine(from.x, from.y, from.x, from.y + grid.getStep() / 3);
+				}
+				from = null;
+				continue;
+			}
+			final Point top = grid.positionOf(row, point.getLane(), RowPosition.TOP);
+			final Point end = grid.positionOf(row, point.getLane(), row == to.getIndex() ? RowPosition.END : RowPosition.START);
+			final Point start = from != null ? from : new Point(top.x, top.y - grid.getStep() / 3);
+			gc.drawPolyline(new int[] {start.x, start.y, top.x, top.y, end.x, end.y});
+			from = end;
+		}
+	}
+
+	private static Style styleOf(GraphStyler styler, @Nullable AbstractEdgeLayout edges, CommitNode child, CommitNode parent, boolean hover) {
 		final Style style = new Style();
-		final GraphCommit child = (GraphCommit) link.getChildCommit();
-		for (GraphLine line : child.getNode().getLines()) {
-			if (line.getTargetCommit() == link.getParentCommit() && line.getStartNode() == child.getNode()) {
-				styler.styleLine(line, List.of(child.getNode()), hover, false, style);
+		for (GraphLine line : child.getLines()) {
+			if (line.getStartNode() == child && line.getEndNode() == parent) {
+				styler.styleLine(line, List.of(child), hover, false, style);
 				break;
 			}
 		}
-		if (style.color == null) {
-			style.color = style.colors != null ? style.colors.getColor() : new Color(128, 128, 128);
+		final LineColors layer = edges != null ? edges.getEdgeColors(new ParentEdge(child, parent), hover) : null;
+		if (layer != null) {
+			style.color = layer.getColor();
+		}
+		else if (style.color == null) {
+			style.color = style.colors == null ? new Color(128, 128, 128) : style.hoverKind == HoverKind.HOVER_ON_REF ? style.colors.getAccentColor() : style.colors.getColor();
 		}
 		if (style.dimmed) {
 			style.color = new Color((style.color.getRed() + 510) / 3, (style.color.getGreen() + 510) / 3, (style.color.getBlue() + 510) / 3);
@@ -100,6 +130,7 @@ public final class GraphCellRenderer {
 		boolean strong;
 		boolean dimmed;
 		int layer;
+		@Nullable HoverKind hoverKind;
 
 		@Override
 		public void setColor(Color color) {
@@ -128,6 +159,7 @@ public final class GraphCellRenderer {
 
 		@Override
 		public void setHoverKind(HoverKind kind) {
+			hoverKind = kind;
 		}
 
 		@Override

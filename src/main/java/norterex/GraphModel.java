@@ -21,7 +21,7 @@ public final class GraphModel implements CommitSource, NodeAttributeOwner {
 	private final List<GraphLine> rows = new ArrayList<>();
 	private final Map<Object, GraphRow> rowByCommit = new HashMap<>();
 	private final List<NodeAttribute> attributes = new ArrayList<>();
-	private final Map<Object, List<GraphCommit>> shownParents = new HashMap<>();
+	final Map<Object, List<GraphCommit>> shownParents = new HashMap<>();
 	private final Set<Object> marked = new HashSet<>();
 
 	/**

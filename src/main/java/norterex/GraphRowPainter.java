@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -24,6 +26,9 @@ public final class GraphRowPainter extends RowPainter {
 	@Nullable private FilteredRowRenderer renderer;
 	@Nullable private GraphRowStyler rowStyler;
 	@Nullable private HoverTarget hover;
+	@Nullable private List<CommitRow> indexed;
+	/** While commits are selected: the edges not connected to them in the inactive colours. */
+	@Nullable private AbstractEdgeLayout edges;
 	private int graphWidth;
 
 	public GraphRowPainter(@NotNull CommitGraphView view, @NotNull GraphCellRenderer cellRenderer, @NotNull GraphResources resources, @NotNull Composite parent, @NotNull GraphLabelProvider labels, @NotNull LabelStyler styler) {
@@ -31,11 +36,21 @@ public final class GraphRowPainter extends RowPainter {
 		this.cellRenderer = cellRenderer;
 		this.resources = resources;
 		this.labels = labels;
+		view.addSelectionListener(() -> {
+			final List<CommitInfo> selected = new ArrayList<>();
+			for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
+				selected.add(row.getCommit().getCommitInfo());
+			}
+			final GraphData data = view.getCurrentFilter();
+			edges = selected.isEmpty() || data == null ? null : new ParentEdgeLayout(data.getContext().getGraph(), selected,
+				new GraphSupport(new GridLayout(0, getRowHeight(), cellRenderer.getLaneWidth(), 0, 0)), view.colorScheme, !CommitGraphView.hideRefsProp.getValue());
+		});
 	}
 
 	@Override
 	public void reset() {
 		hover = null;
+		indexed = null;
 		graphWidth = 0;
 	}
 
@@ -83,13 +98,14 @@ public final class GraphRowPainter extends RowPainter {
 		if (renderer == null || rowStyler == null) {
 			return;
 		}
-		if (graphWidth == 0 || index == 0) {
+		if (rows != indexed) {
+			indexed = rows;
 			graphWidth = CommitGraphView.showGraphProp.getValue() ? cellRenderer.getWidth(rows) : 0;
 		}
 		final CommitRow row = rows.get(index);
 		final boolean hovered = hover != null && hover.getTarget() == row.getCommit();
 		if (graphWidth > 0) {
-			cellRenderer.paint(gc, rowStyler.getStyler(), rows, index, bounds.x, bounds.y, bounds.height, hovered);
+			cellRenderer.paint(gc, rowStyler.getStyler(), edges, rows, index, bounds.x, bounds.y, bounds.height, hover != null ? hover.getTarget() : null);
 		}
 		int x = bounds.x + graphWidth + 4;
 		row.getLayout().clear();

@@ -273,7 +273,8 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			return;
 		}
 		dataKey = key;
-		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getSelectedSet(), () -> loadingMore, ++version);
+		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getSelectedSet(), () -> loadingMore, ++version,
+			graphContext.getGitFlowBranchTypes());
 		if (stateGraph != current.getGraph()) {
 			stateGraph = current.getGraph();
 			state = stateProvider.prepare(stateGraph, GraphStateOptions.DEFAULT);

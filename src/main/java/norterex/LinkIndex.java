@@ -19,9 +19,6 @@ class LinkIndex {
 			linkGroup.links.add(linkedNode);
 		}
 	}
-	public boolean hasGroup(final int i) {
-		return this.findGroup(i) != null;
-	}
 	@NotNull
 	public List linksInRange(final int fromIndex, final int toIndex) {
 		List array = null;
@@ -37,9 +34,6 @@ class LinkIndex {
 		}
 		final List emptyList = (array != null) ? array : Collections.emptyList();
 		return emptyList;
-	}
-	List getGroups() {
-		return this.groups;
 	}
 	@Nullable
 	private LinkGroup findGroup(final int i) {

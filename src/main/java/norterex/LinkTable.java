@@ -47,8 +47,9 @@ public final class LinkTable {
 		return slots;
 	}
 
+	/** A copy of the slots, for moving links while going through them. */
 	public List getLinks() {
-		return slots;
+		return new ArrayList<>(slots);
 	}
 
 	/** A link that ends at the row. */

@@ -32,7 +32,7 @@ public final class PartialColorizer {
 		if (graph == null) {
 			return;
 		}
-		final BranchLanes lanes = new BranchLanes(graph);
+		final BranchLanes lanes = new BranchLanes(graph, null);
 		for (GraphCommit commit : graph.getCommits()) {
 			final int lane = lanes.indexOf(commit);
 			commitColorings.put(commit, new LineColoring(getKeyColors(new ColorKey(lane)), lane, lane));

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Point;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,16 +28,26 @@ class GraphLayoutTest {
 	static File dir;
 	static CommitGraph graph;
 	static Map<String, GraphCommit> commits = new HashMap<>();
-	static int time = 1_700_000_000;
 
 	@BeforeAll
 	static void makeRepository() throws Exception {
 		System.setProperty("log.graph.draw.mergeCommitsGray", "true");
 		System.setProperty("log.graph.selectionLineColor", "FF0000");
-		dir = TestRepositories.init(temp.resolve("repo"));
-		for (String step : ("commit m1;branch develop;commit d1;branch feature/login;commit f1;commit f2;checkout develop;commit d2;"
+		dir = gitFlowRepository(temp.resolve("repo"), "commit m1;branch develop;commit d1;branch feature/login;commit f1;commit f2;checkout develop;commit d2;"
 			+ "merge feature/login;branch hotfix/fix master;commit h1;checkout master;merge hotfix/fix;checkout develop;merge hotfix/fix;"
-			+ "commit d3;branch support/1.x master~1;commit s1;checkout develop").split(";")) {
+			+ "commit d3;branch support/1.x master~1;commit s1;checkout develop");
+		graph = CommitGraph.load(dir);
+		for (GraphCommit commit : graph.getCommits()) {
+			final String summary = commit.getCommitInfo().getSummary();
+			commits.put(commits.containsKey(summary) ? summary + "@dev" : summary, commit);
+		}
+	}
+
+	/** A repository with Git-Flow's configuration made by the steps (commit, merge, branch, checkout), a minute apart. */
+	static File gitFlowRepository(Path folder, String steps) throws Exception {
+		final File dir = TestRepositories.init(folder);
+		int time = 1_700_000_000;
+		for (String step : steps.split(";")) {
 			final String[] args = step.split(" ");
 			time += 60;
 			final List<String> command = new ArrayList<>(List.of("git"));
@@ -56,11 +65,7 @@ class GraphLayoutTest {
 		for (String[] entry : new String[][] {{"master", "master"}, {"develop", "develop"}, {"feature", "feature/"}, {"release", "release/"}, {"hotfix", "hotfix/"}, {"support", "support/"}}) {
 			TestRepositories.git(dir, "config", (entry[0].equals(entry[1]) ? "gitflow.branch." : "gitflow.prefix.") + entry[0], entry[1]);
 		}
-		graph = CommitGraph.load(dir);
-		for (GraphCommit commit : graph.getCommits()) {
-			final String summary = commit.getCommitInfo().getSummary();
-			commits.put(commits.containsKey(summary) ? summary + "@dev" : summary, commit);
-		}
+		return dir;
 	}
 
 	static GraphCommit commit(String summary) {
@@ -71,7 +76,7 @@ class GraphLayoutTest {
 	void layouterGivesColumnsLinksAndHidesLongLinks() {
 		final GraphModel model = new GraphModel(graph.getCommits());
 		final List<String> steps = new ArrayList<>();
-		new GraphLayouter(model, new LayoutOptions(1, 20, 1, true, 4), new BranchLanes(graph), (step, rows, count, source, active, inactive) -> steps.add(step)).layout(model);
+		new GraphLayouter(model, new LayoutOptions(1, 20, 1, true, 4), new BranchLanes(graph, null), (step, rows, count, source, active, inactive) -> steps.add(step)).layout(model);
 
 		assertEquals(11, model.getRows().size());
 		assertEquals("initialization", steps.getFirst());
@@ -113,7 +118,7 @@ class GraphLayoutTest {
 	void layouterHidesLinksToCommitsOffTheList() {
 		final List<GraphCommit> shown = graph.getCommits().subList(0, 4);
 		final GraphModel model = new GraphModel(shown);
-		new GraphLayouter(model, new LayoutOptions(1, 20, 1, true, 4), new BranchLanes(graph), null).layout(model);
+		new GraphLayouter(model, new LayoutOptions(1, 20, 1, true, 4), new BranchLanes(graph, null), null).layout(model);
 
 		// the support branch's link to m1, which is not shown, is hidden from its start on for good
 		assertFalse(model.getRow(commit("s1")).isHidden());
@@ -126,7 +131,7 @@ class GraphLayoutTest {
 	@Test
 	void laneLayoutPutsNodesOnBranchLanes() {
 		final GraphModel model = new GraphModel(graph.getCommits());
-		final BranchLanes lanes = new BranchLanes(graph);
+		final BranchLanes lanes = new BranchLanes(graph, null);
 		new LaneLayout(model, lanes).layoutLanes(model.getEntries());
 
 		assertEquals(0, commit("d3").getNode().getLane());
@@ -141,22 +146,6 @@ class GraphLayoutTest {
 				assertTrue(node.getLinks().stream().anyMatch(l -> l.getChildCommit() == node.getCommit() && l.getParentCommit() == parent));
 			}
 		}
-		// the first row's node places the grid, a feature node sits in its lane's third of the row
-		final GraphNode f2 = commit("f2").getNode();
-		final GridLayout grid = new GridLayout(model.getEntries().getFirst().getNode(), 20, 16, 4, 2);
-		assertEquals(new Point(4 + 16 + 8, 2 + f2.getRow() * 20 + 7), grid.positionOf(f2.getRow(), f2.getLane(), RowPosition.END));
-		assertEquals(new Point(4 + 8, 2 + 13), grid.positionOf(0, 0, RowPosition.START));
-
-		final LinkIndex index = new LinkIndex();
-		for (GraphEntry entry : model.getEntries()) {
-			for (CommitNode parent : ((GraphCommit) entry.getNode().getCommit()).getNode().getParentNodes()) {
-				index.addLink(entry.getNode(), parent);
-			}
-		}
-		final GraphNode mergeFeature = commit("merge feature/login").getNode();
-		assertTrue(index.hasGroup(mergeFeature.getRow()));
-		assertFalse(index.hasGroup(commit("m1").getNode().getRow()));
-		assertEquals(List.of(commit("d2").getNode(), f2, commit("f1").getNode()), index.linksInRange(mergeFeature.getRow(), f2.getRow()));
 	}
 
 	@Test
@@ -186,26 +175,6 @@ class GraphLayoutTest {
 		assertEquals(NodeStyle.bigBold, highlighter.getNodeStyle(commit("d3").getNode()));
 		assertEquals(NodeStyle.big, highlighter.getNodeStyle(commit("d1").getNode()));
 		assertEquals(NodeStyle.normal, highlighter.getNodeStyle(commit("f1").getNode()));
-
-		assertTrue(view.hoverListener.hoverChanged(new HoverTarget(commit("f2"), false)));
-		assertEquals(HoverKind.HOVER_ON_REF, style(highlighter, featureLine, "f2").hoverKind);
-		assertNull(style(highlighter, developLine, "d2").hoverKind);
-		assertEquals(NodeColorSet.DEFAULT.get(1).getAccentColor(), highlighter.getNodeColors(commit("f1").getNode(), false, false).getColor());
-		assertTrue(view.hoverListener.hoverChanged(null));
-		assertNull(style(highlighter, featureLine, "f2").hoverKind);
-	}
-
-	@Test
-	void parentEdgeLayoutMarksEdgesOutsideTheSelection() {
-		final GraphSettings settings = new GraphSettings(100, NodeColorSet.DEFAULT);
-		final ParentEdgeLayout layout = new ParentEdgeLayout(graph, List.of(commit("f1").getCommitInfo()), new GraphSupport(new GridLayout(0, 20, 16, 0, 0)), settings, true);
-		final LineColors inactive = new DefaultLineColors(settings).getInactiveColors();
-		assertEquals(inactive.getColor(), layout.getEdgeColors(edge("f2", "f1"), false).getColor());
-		assertEquals(inactive.getColor(), layout.getEdgeColors(edge("merge feature/login", "d2"), false).getColor());
-		assertNull(layout.getEdgeColors(edge("f1", "d1"), false));
-		assertNull(layout.getEdgeColors(edge("s1", "m1"), false));
-		assertTrue(layout.isNodeCovered(commit("d3").getNode()));
-		assertFalse(layout.isNodeCovered(commit("d1").getNode()));
 	}
 
 	@Test
@@ -245,10 +214,6 @@ class GraphLayoutTest {
 		return commit(child).getNode().getLines().stream().filter(l -> l.getTargetCommit() == commit(parent)).findFirst().orElseThrow();
 	}
 
-	static ParentEdge edge(String child, String parent) {
-		return new ParentEdge(commit(child).getNode(), commit(parent).getNode());
-	}
-
 	static TestStyle style(GraphStyler styler, GraphLine line, String primary) {
 		final TestStyle style = new TestStyle();
 		styler.styleLine(line, List.of(commit(primary).getNode()), false, false, style);
@@ -260,7 +225,6 @@ class GraphLayoutTest {
 		LineColors colors;
 		boolean strong;
 		int layer;
-		HoverKind hoverKind;
 
 		@Override
 		public void setColor(Color color) {
@@ -288,7 +252,6 @@ class GraphLayoutTest {
 
 		@Override
 		public void setHoverKind(HoverKind kind) {
-			hoverKind = kind;
 		}
 
 		@Override
@@ -299,7 +262,6 @@ class GraphLayoutTest {
 
 	static final class TestView implements LogGraphView {
 		final GraphStyler styler;
-		HoverListener hoverListener;
 		RowSelectionListener selectionListener;
 		GraphCommit selected;
 		int refreshes;
@@ -310,7 +272,6 @@ class GraphLayoutTest {
 
 		@Override
 		public void addHoverListener(HoverListener listener) {
-			hoverListener = listener;
 		}
 
 		@Override

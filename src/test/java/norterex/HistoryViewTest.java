@@ -11,6 +11,11 @@ import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -169,13 +174,14 @@ class HistoryViewTest {
 		assertEquals("3 commits selected", history.files.getHeader());
 	}
 
-	static void send(CommitGraphView view, int type, CommitRow row, int keyCode) {
+	/** Sends the event at the row's node, or at x if not negative; the x of a KeyDown is its key code. */
+	static void send(CommitGraphView view, int type, CommitRow row, int x) {
 		final org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
 		final int laneWidth = CommitGraphView.widthProp.getValue() * CommitGraphView.zoomProp.getValue() / 100;
-		event.x = row.getGraphRow().getColumn() * laneWidth + laneWidth / 2;
+		event.x = x >= 0 ? x : row.getGraphRow().getColumn() * laneWidth + laneWidth / 2;
 		event.y = row.getRowIndex() * CommitGraphView.heightProp.getValue() * CommitGraphView.zoomProp.getValue() / 100 + 2;
 		event.button = 1;
-		event.keyCode = keyCode;
+		event.keyCode = type == SWT.KeyDown ? x : 0;
 		view.getControl().notifyListeners(type, event);
 	}
 
@@ -193,17 +199,68 @@ class HistoryViewTest {
 		TestDisplay.waitFor(() -> ((GraphRowPainter) view.rowPainter).getGraphWidth() > 0);
 		final CommitRow root = (CommitRow) view.getCommitRows().getLast();
 		assertTrue(root.getCommit().getNode().isCollapsed());
-		send(view, SWT.MouseUp, root, 0);
+		send(view, SWT.MouseUp, root, -1);
 		assertFalse(((CommitRow) view.getCommitRows().getLast()).getCommit().getNode().isCollapsed());
+
+		// a click on a ref label draws it selected
+		final int label = ((GraphRowPainter) view.rowPainter).getGraphWidth() + 8;
+		TestDisplay.waitFor(() -> view.findRefAt(new Point(label, 0), (CommitRow) view.getCommitRows().getLast()) != null);
+		final GraphRef t = view.findRefAt(new Point(label, 0), (CommitRow) view.getCommitRows().getLast());
+		assertFalse(view.isRefSelected(t));
+		send(view, SWT.MouseUp, (CommitRow) view.getCommitRows().getLast(), label);
+		TestDisplay.waitFor(() -> view.isRefSelected(t));
 
 		final CommitRow tip = (CommitRow) view.getCommitRows().getFirst();
 		assertTrue(tip.getCommit().getNode().isFoldable());
-		send(view, SWT.MouseUp, tip, 0);
+		send(view, SWT.MouseUp, tip, -1);
 		assertEquals(List.of("four", "one"), summaries(history));
+		// the folded node links to the commit below its run, in its lane
+		final List<CommitRow> folded = (List<CommitRow>) view.getCommitRows();
+		assertTrue(folded.getFirst().getGraphRow().getActiveLinks().stream().anyMatch(link -> link.getToRow() == folded.getLast().getGraphRow()));
+		assertEquals(folded.getFirst().getGraphRow().getColumn(), folded.getLast().getGraphRow().getColumn());
 
 		view.selectCommits(List.of(view.getCommitRows().getFirst()), false);
 		send(view, SWT.KeyDown, (CommitRow) view.getCommitRows().getFirst(), SWT.ARROW_LEFT);
 		assertEquals(List.of("four", "three", "two", "one"), summaries(history));
+		view.selectCommits(List.of(), false);
+
+		// hovering the tip's ref label draws its first-parent chain in the accent colours
+		final int lane = CommitGraphView.widthProp.getValue() * CommitGraphView.zoomProp.getValue() / 100 / 2;
+		final int height = CommitGraphView.heightProp.getValue() * CommitGraphView.zoomProp.getValue() / 100;
+		final CommitNode four = ((CommitRow) view.getCommitRows().getFirst()).getCommit().getNode();
+		final RGB line = pixel(view, lane, height);
+		send(view, SWT.MouseMove, (CommitRow) view.getCommitRows().getFirst(), label);
+		final RGB accent = view.getGraphState().styler().getNodeColors(four, false, false).getColor().getRGB();
+		assertNotEquals(line, accent);
+		assertEquals(accent, pixel(view, lane, height));
+		view.getControl().notifyListeners(SWT.MouseExit, new Event());
+		// while a commit is selected, the nodes not connected to it are drawn in the inactive colours
+		view.selectCommits(List.of(view.getCommitRows().get(2)), false);
+		assertEquals(new DefaultLineColors(view.colorScheme).getInactiveColors().getColor().getRGB(), pixel(view, lane, height / 2));
+		assertNotEquals(pixel(view, lane, height / 2), pixel(view, lane, height * 5 / 2));
+	}
+
+	/** The colour the graph shows at the point. */
+	static RGB pixel(CommitGraphView view, int x, int y) {
+		final Image image = new Image(Display.getDefault(), view.getControl().getSize().x, view.getControl().getSize().y);
+		final GC gc = new GC(image);
+		view.getControl().print(gc);
+		gc.dispose();
+		final ImageData data = image.getImageData();
+		image.dispose();
+		return data.palette.getRGB(data.getPixel(x, y));
+	}
+
+	@Test
+	void gitFlowBranchTypesOrderTheLanes() throws Exception {
+		final File dir = GraphLayoutTest.gitFlowRepository(temp.resolve("flow"), "commit m1;commit m2;branch develop;commit d1;branch release/1.0;commit r1;"
+			+ "checkout master;merge release/1.0;branch hotfix/fix;commit h1;checkout master;merge hotfix/fix;checkout develop;merge release/1.0;merge hotfix/fix;"
+			+ "branch feature/long;commit l1;checkout develop;commit d3;branch support/1.x master~1;commit s1;checkout develop");
+		final List<CommitRow> rows = (List<CommitRow>) open(dir).getGraphView().getCommitRows();
+		// the support branch's line runs right of the feature's and master's lanes
+		assertEquals(List.of("s1", "d3", "l1"), summaries(window.getHistory()).subList(0, 3));
+		assertEquals(1, rows.get(2).getGraphRow().getColumn());
+		assertEquals(2, rows.get(5).getGraphRow().getColumn());
 	}
 
 	@Test
@@ -235,7 +292,10 @@ class HistoryViewTest {
 		java.nio.file.Files.writeString(dir.toPath().resolve("a.txt"), "a\n");
 		TestRepositories.git(dir, "add", ".");
 		commit(dir, "first");
-		TestRepositories.git(dir, "branch", "develop");
+		TestRepositories.git(dir, "checkout", "-q", "-b", "develop");
+		commit(dir, "develop work");
+		TestRepositories.git(dir, "checkout", "-q", "master");
+		commit(dir, "master work");
 		TestRepositories.git(dir, "config", "gitflow.branch.master", "master");
 		TestRepositories.git(dir, "config", "gitflow.branch.develop", "develop");
 		TestRepositories.git(dir, "remote", "add", "origin", "../upstream");
