@@ -52,6 +52,7 @@ public final class BranchLanes implements RowLookup, IndexResolver {
 				lane = reservedLane;
 			}
 			else {
+				// ranked, a chain's lane lies among those of its tip's rank; unranked tips come after the six ranks
 				final Integer rank = tipRank != null ? ranks.rankOf(commit.getNode()) : null;
 				lane = used.nextClearBit(firstFreeLane + (tipRank == null ? 0 : rank != null ? rank : 6) * RANK_LANES);
 				used.set(lane);
