@@ -55,7 +55,10 @@ public final class TranscriptBuilder {
 				? (conversion.isStderrNoise(item) ? null : item.getText())
 				: conversion.extractText(item);
 		if (text != null && !text.isBlank()) {
-			partial.setLength(0);
+			// the finished message replaces the streamed one; an error line leaves it
+			if (item.getChannel() == OutputChannel.STDOUT) {
+				partial.setLength(0);
+			}
 			messages.add(text);
 		}
 		final String command = CodexTranscripts.extractText(item, "commandExecution", "command");
