@@ -22,11 +22,12 @@ class GitFlowBranchRank extends NodeAttribute
 	{
 		final String branchOrder = new BranchOrderProp().getValue();
 		final List defaultOrder = TextUtil.split( "develop,feature,release,master,hotfix,support", ", ", false );
-		final List order = TextUtil.split( branchOrder, ", ", false );
+		List order = TextUtil.split( branchOrder, ", ", false );
 		if ( !new HashSet<>( order ).equals( new HashSet<>( defaultOrder ) ) )
 		{
 			LOG.warn( "Invalid custom log priorities '" + branchOrder
 				+ "', because not exactly following set of tokens has been used 'develop,feature,release,master,hotfix,support'" );
+			order = defaultOrder;
 		}
 
 		developRank = order.indexOf( "develop" );

@@ -185,14 +185,17 @@ class GraphLayoutTest {
 		for (String entry : classPath) {
 			urls.add(new File(entry).toURI().toURL());
 		}
-		System.setProperty("log.branchOrder", "master, develop,feature,release,hotfix,support");
-		try (URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
-			final Method ranks = loader.loadClass(GraphLayoutTest.class.getName()).getDeclaredMethod("ranks", String.class);
-			ranks.setAccessible(true);
-			assertEquals(List.of(1, 2, 0, 4, 5), ranks.invoke(null, dir.getPath()));
-		}
-		finally {
-			System.clearProperty("log.branchOrder");
+		// an order that leaves out categories ranks as the default order
+		for (String order : List.of("master, develop,feature,release,hotfix,support", "master,develop")) {
+			System.setProperty("log.branchOrder", order);
+			try (URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
+				final Method ranks = loader.loadClass(GraphLayoutTest.class.getName()).getDeclaredMethod("ranks", String.class);
+				ranks.setAccessible(true);
+				assertEquals(order.contains("feature") ? List.of(1, 2, 0, 4, 5) : List.of(0, 1, 3, 4, 5), ranks.invoke(null, dir.getPath()));
+			}
+			finally {
+				System.clearProperty("log.branchOrder");
+			}
 		}
 	}
 
