@@ -106,7 +106,7 @@ public final class GraphCellRenderer {
 	private static Style styleOf(GraphStyler styler, @Nullable AbstractEdgeLayout edges, CommitNode child, CommitNode parent, boolean hover) {
 		final Style style = new Style();
 		for (GraphLine line : child.getLines()) {
-			if (line.getStartNode() == child && line.getEndNode() == parent) {
+			if (line.getStartNode() == child && (line.getEndNode() == parent || child.getFoldedNodes().contains(line.getEndNode()))) {
 				styler.styleLine(line, List.of(child), hover, false, style);
 				break;
 			}
