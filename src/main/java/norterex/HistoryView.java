@@ -286,7 +286,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 				final List<CommitRow> kept = new ArrayList<>();
 				for (CommitRow row : newRows) {
 					for (CommitRow old : oldSelection) {
-						if (old.getCommit() == row.getCommit()) {
+						if (old.getCommit().getCommitInfo().equals(row.getCommit().getCommitInfo())) {
 							kept.add(row);
 						}
 					}
