@@ -180,9 +180,9 @@ final class ChangesView implements DiffModelHolder {
 	}
 
 	/**
-	 * Shows the diff of a file of the diff source; it is computed off the UI thread.
+	 * Shows the diff of a file of the diff source, or none without a file; it is computed off the UI thread.
 	 */
-	void show(@NotNull DiffSource source, @NotNull String path) {
+	void show(@Nullable DiffSource source, @Nullable String path) {
 		Checks.assertUiThread();
 		this.source = source;
 		this.path = path;
@@ -191,6 +191,10 @@ final class ChangesView implements DiffModelHolder {
 			running.cancel(true);
 		}
 		final int current = ++generation;
+		if (source == null || path == null) {
+			showMessage("Select a file to see its changes.");
+			return;
+		}
 		final AtomicBoolean cancelled = new AtomicBoolean();
 		cancel = cancelled;
 		final DiffUserDataManager errors = new DiffUserDataManager(error -> Clipboard.asyncExec(() -> {
@@ -219,15 +223,6 @@ final class ChangesView implements DiffModelHolder {
 				errors.handleException(new DiffException("The diff could not be computed: " + e));
 			}
 		});
-	}
-
-	/**
-	 * Computes the shown diff again, as its files may have changed on disk.
-	 */
-	void reload() {
-		if (source != null) {
-			show(source, Checks.notNull(path));
-		}
 	}
 
 	@NotNull

@@ -1,6 +1,6 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Told when a file is chosen in the commit files list.
@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 public interface CommitFileListener {
 	/**
-	 * @param source the diff source whose changes to the file are shown
+	 * @param source the diff source whose changes to the file are shown; both are null when no file is chosen
 	 */
-	void fileSelected(@NotNull DiffSource source, @NotNull ChangedFile file);
+	void fileSelected(@Nullable DiffSource source, @Nullable ChangedFile file);
 }

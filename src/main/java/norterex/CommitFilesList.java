@@ -56,10 +56,9 @@ final class CommitFilesList implements CommitFilesHost, CommitFilesView {
 		table.getColumn(1).setWidth(600);
 		table.addListener(SWT.Selection, e -> {
 			final int index = table.getSelectionIndex();
-			if (index >= 0 && index < rows.size()) {
-				for (CommitFileListener listener : new ArrayList<>(listeners)) {
-					listener.fileSelected(rows.get(index).first, rows.get(index).second);
-				}
+			final ValuePair<DiffSource, ChangedFile> row = index >= 0 && index < rows.size() ? rows.get(index) : null;
+			for (CommitFileListener listener : new ArrayList<>(listeners)) {
+				listener.fileSelected(row != null ? row.first : null, row != null ? row.second : null);
 			}
 		});
 	}
@@ -143,6 +142,8 @@ final class CommitFilesList implements CommitFilesHost, CommitFilesView {
 			}
 		}
 		setFileCount(files.size());
+		// the listeners follow the kept file, or learn that none is chosen
+		table.notifyListeners(SWT.Selection, null);
 	}
 
 	@Override

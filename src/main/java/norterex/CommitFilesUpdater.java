@@ -115,7 +115,7 @@ final class CommitFilesUpdater {
       if (!bool2)
         return; 
     } 
-    applySelection(source1, source2, null, paramAgentPrompt, paramGraph, (i != 0));
+    applySelection(source1, source2, null, paramAgentPrompt, paramGraph, true);
   }
 
   

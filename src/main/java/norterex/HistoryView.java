@@ -107,7 +107,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		final SashForm lower = new SashForm(sash, SWT.HORIZONTAL);
 		files = new CommitFilesList(lower);
 		changes = new ChangesView(lower, new DiffOptions(repository.getDirectory(), DiffOptions.DEFAULT_MAX_SIZE));
-		files.addFileListener((source, file) -> changes.show(source, file.path()));
+		files.addFileListener((source, file) -> changes.show(source, file != null ? file.path() : null));
 		lower.setWeights(1, 2);
 		sash.setWeights(1, 1);
 		prompt = new AgentPrompt(repository.getDirectory().toPath(), null);
@@ -205,7 +205,6 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			if (((List<CommitRow>) graphView.getSortedSelectedCommits()).stream().anyMatch(row -> row.getCommit().getSyntheticInfo() != null)) {
 				filesUpdater.reset();
 				updateFiles(true);
-				changes.reload();
 			}
 			return;
 		}

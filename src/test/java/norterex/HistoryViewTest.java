@@ -394,6 +394,19 @@ class HistoryViewTest {
 		TestRepositories.git(dir, "commit", "-qam", "second");
 		TestDisplay.waitFor(() -> summaries(history).equals(List.of("second", "add a")));
 		assertEquals("2 commits on master", history.status.getText());
+		// a commit from outside keeps the selected Working tree row with its file, whose diff follows the disk, and clears the diff when the row goes
+		Files.writeString(file, "one\n");
+		Files.writeString(dir.toPath().resolve("new.txt"), "new\n");
+		TestDisplay.waitFor(() -> summaries(history).getFirst().equals("Working tree"));
+		history.getGraphView().selectCommits(List.of(history.getGraphView().getCommitRows().getFirst()), true);
+		showDiff(history, 0);
+		TestRepositories.git(dir, "add", "new.txt");
+		commit(dir, "new");
+		TestDisplay.waitFor(() -> summaries(history).equals(List.of("Working tree", "new", "second", "add a")));
+		Files.writeString(file, "one\nappended\n");
+		TestDisplay.waitFor(() -> history.changes.getDiffModel() != null && model.getPane(Side.RIGHT).getText().equals("one\nappended"));
+		TestRepositories.git(dir, "commit", "-qam", "third");
+		TestDisplay.waitFor(() -> history.changes.getDiffModel() == null);
 	}
 
 	@Test
