@@ -34,10 +34,12 @@ public final class AgentLauncher {
 	public void launch(@NotNull AgentType agent, @NotNull List targets, @Nullable CommitId commit) {
 		final Path repository = Checks.notNull(target.getPath());
 		final SessionState composer = model.manager.openAgent(new SessionKey(repository, null), agent);
+		// the Working tree row names no commit: its session's worktree is made at HEAD
+		final String hash = commit != null && !commit.hash().isEmpty() ? commit.hash() : null;
 		final String prompt = "Look at " + (targets.isEmpty() ? "commit" : String.join(", ", (List<String>) targets))
-			+ (commit != null ? (targets.isEmpty() ? " " : " at ") + commit.hash() : "");
+			+ (hash != null ? (targets.isEmpty() ? " " : " at ") + hash : "");
 		model.manager.sendStatus(composer, new GlobalPrompt(prompt, new ModelSettings(null, null, null, null)));
-		model.launchCommit = commit != null ? commit.hash() : null;
+		model.launchCommit = hash;
 		model.manager.detachHandler(composer, model);
 		model.launchCommit = null;
 		if (view != null) {

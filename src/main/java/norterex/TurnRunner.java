@@ -131,14 +131,29 @@ public final class TurnRunner {
 		final AgentSession session;
 		try {
 			final String resumeId = options.getMode() == LaunchMode.RESUME ? (source.getThreadId() != null ? source.getThreadId() : conversation) : null;
+			// arguments that use ${agentExecutionBranch} get a branch of the session's own, refs/heads/agent/<session>
+			final String branch = executionBranch != null ? executionBranch : config.hasExecutionBranch(options.getMode()) ? "agent/" + conversation : null;
 			final Path directory = AgentPaths.resolveWorkingDirectory(root, gitDir, conversation, config.isUseManagedWorktree());
-			if (!Files.isDirectory(directory)) {
-				GitCli.run(root.toFile(), "worktree", "add", executionBranch != null ? "-b" + executionBranch : "--detach", directory.toString(),
+			final boolean made = !Files.isDirectory(directory);
+			if (made) {
+				GitCli.run(root.toFile(), "worktree", "add", branch != null ? "-b" + branch : "--detach", directory.toString(),
 				           startPoint != null ? startPoint : "HEAD");
 			}
-			session = AgentLaunch.createSession(config, storage, listener, directory, gitDir, root.toString(), options.getModel(),
-			                                    new PerRunOptions(options.getPrompt(), executionBranch), completionListener, options.getMode(),
-			                                    resumeId, conversation);
+			try {
+				session = AgentLaunch.createSession(config, storage, listener, directory, gitDir, root.toString(), options.getModel(),
+				                                    new PerRunOptions(options.getPrompt(), branch), completionListener, options.getMode(),
+				                                    resumeId, conversation);
+			}
+			catch (IOException | ParseException e) {
+				// a launch that fails leaves no worktree or branch of its own behind
+				if (made) {
+					GitCli.run(root.toFile(), "worktree", "remove", "--force", directory.toString());
+					if (branch != null) {
+						GitCli.run(root.toFile(), "branch", "-D", branch);
+					}
+				}
+				throw e;
+			}
 		}
 		catch (IOException | ParseException | DiffException e) {
 			executor.execute(() -> completion.finished(e.getMessage() != null ? e.getMessage() : e.toString()));

@@ -1,5 +1,6 @@
 package norterex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -49,9 +50,23 @@ class AgentLauncherTest {
 		TestDisplay.waitFor(() -> !run.getNode().isRunning() && run.getNode().getView() != null && run.getNode().getView().text().contains("hello, "));
 		assertTrue(run.getNode().getView().getEntries().getFirst().startsWith("## Look at commit " + commit));
 
+		// the Working tree row names no commit; arguments that use ${agentExecutionBranch} get a branch per session
+		launcher.launch(dummy, List.of("a.txt"), new CommitId(""));
+		agent.setNewArguments(agent.getNewArguments() + " ${agentExecutionBranch}");
+		launcher.launch(dummy, List.of(), null);
+		launcher.launch(dummy, List.of(), null);
+		TestDisplay.waitFor(() -> told.size() == 4);
+		assertTrue(told.stream().allMatch(entry -> entry.startsWith("true ")), told::toString);
+		final String branches = TestRepositories.git(repository.toFile(), "for-each-ref", "--format=%(refname)", "refs/heads/agent/");
+		assertEquals(java.util.Set.of("refs/heads/agent/" + told.get(2).substring(5), "refs/heads/agent/" + told.get(3).substring(5)),
+		             java.util.Set.copyOf(branches.lines().toList()));
+
+		// a launch that fails leaves no worktree or branch behind
 		agent.setExecutable(folder.resolve("missing"));
 		launcher.launch(dummy, List.of("src/A.java"), new CommitId(commit));
-		TestDisplay.waitFor(() -> told.size() == 2);
-		assertTrue(told.get(1).startsWith("error "), told::toString);
+		TestDisplay.waitFor(() -> told.size() == 5);
+		assertTrue(told.get(4).startsWith("error "), told::toString);
+		assertEquals(5, TestRepositories.git(repository.toFile(), "worktree", "list").lines().count());
+		assertEquals(branches, TestRepositories.git(repository.toFile(), "for-each-ref", "--format=%(refname)", "refs/heads/agent/"));
 	}
 }
