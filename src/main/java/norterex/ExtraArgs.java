@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What resuming a stored process needs: its first prompt and agent, the agent's own thread, and
- * its lines.
+ * What resuming a stored process needs: its last prompt and agent, the agent's own thread, its
+ * lines, and the shown lines of its earlier turns.
  */
 public final class ExtraArgs {
 
@@ -17,11 +17,14 @@ public final class ExtraArgs {
 	private final String threadId;
 	@NotNull
 	private final List<TranscriptItem> items;
+	@NotNull
+	private final List<String> history;
 
-	public ExtraArgs(@NotNull ResolvedContext prompt, @Nullable String threadId, @NotNull List<TranscriptItem> items) {
+	public ExtraArgs(@NotNull ResolvedContext prompt, @Nullable String threadId, @NotNull List<TranscriptItem> items, @NotNull List<String> history) {
 		this.prompt = prompt;
 		this.threadId = threadId;
 		this.items = List.copyOf(items);
+		this.history = List.copyOf(history);
 	}
 
 	@NotNull
@@ -37,5 +40,10 @@ public final class ExtraArgs {
 	@NotNull
 	public List<TranscriptItem> getItems() {
 		return items;
+	}
+
+	@NotNull
+	public List<String> getHistory() {
+		return history;
 	}
 }

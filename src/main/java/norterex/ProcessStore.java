@@ -48,6 +48,9 @@ public final class ProcessStore {
 			items.add(line);
 		}
 		json.add("items", items);
+		final JsonArray history = new JsonArray();
+		extra.getHistory().forEach(history::add);
+		json.add("history", history);
 		final Path folder = AgentPaths.getConversationPath(gitDir, load.getProcess().getSessionId());
 		Files.createDirectories(folder);
 		Files.writeString(folder.resolve(FILE), json.toString(), StandardCharsets.UTF_8);
@@ -81,10 +84,12 @@ public final class ProcessStore {
 				items.add(new TranscriptItem(OutputChannel.valueOf(line.get("channel").getAsString()), line.get("text").getAsString(),
 				                             line.get("timestamp").getAsLong()));
 			}
+			final List<String> history = new ArrayList<>();
+			json.getAsJsonArray("history").forEach(line -> history.add(line.getAsString()));
 			final ModelSettings settings = SnapshotLoader.getSettings(json);
 			final String prompt = CodexTranscripts.string(json, "prompt");
 			return new StoredLoad(new ProcessInfo(sessionId, settings),
-			                      new ExtraArgs(new ResolvedContext(prompt != null ? prompt : "", settings, type), CodexTranscripts.string(json, "threadId"), items),
+			                      new ExtraArgs(new ResolvedContext(prompt != null ? prompt : "", settings, type), CodexTranscripts.string(json, "threadId"), items, history),
 			                      CodexTranscripts.string(json, "name"), json.get("time").getAsLong());
 		}
 		catch (RuntimeException e) {

@@ -349,7 +349,7 @@ public final class StateUpdater {
 		final ExtraArgs extra = load.getExtra();
 		final AgentType type = extra.getPrompt().getType();
 		final TranscriptSnapshot transcript = new TranscriptSnapshot(load.getProcess().getSessionId(), type, null,
-				new TranscriptView(load.getProcess().getSessionId(), List.of(), false), extra.getItems(), load.getProcess().getSettings(),
+				new TranscriptView(load.getProcess().getSessionId(), extra.getHistory(), false), extra.getItems(), load.getProcess().getSettings(),
 				extra.getPrompt().getText(), load.getTime(), Math.max(1, load.getTime()), null, null, extra.getThreadId());
 		final IncrementalTranscriptBuilder stored = new IncrementalTranscriptBuilder(agent -> ((ResultConverter)agent).convert(agent));
 		stored.reset(transcript);

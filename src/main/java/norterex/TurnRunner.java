@@ -65,20 +65,16 @@ public final class TurnRunner {
 	                                       @Nullable TranscriptSnapshot transcript, @Nullable ExtraArgs extra) {
 		String thread = threadId;
 		TranscriptView history = new TranscriptView("", List.of(), false);
+		if (transcript == null && extra != null) {
+			// a stored process: the lines of its earlier turns, then its last turn with the settings it ran with
+			transcript = new TranscriptSnapshot("", extra.getPrompt().getType(), null, new TranscriptView("", extra.getHistory(), false), extra.getItems(),
+			                                    extra.getPrompt().getSettings(), extra.getPrompt().getText(), 0, 1, null, null, extra.getThreadId());
+		}
 		if (transcript != null) {
 			final IncrementalTranscriptBuilder builder = new IncrementalTranscriptBuilder(type -> ((ResultConverter)type).convert(type));
 			builder.reset(transcript);
 			history = builder.snapshot();
 			thread = thread != null ? thread : transcript.getThreadId();
-		}
-		else if (extra != null) {
-			final AgentType type = extra.getPrompt().getType();
-			final TranscriptBuilder builder = new TranscriptBuilder("", TranscriptOptions.DEFAULT);
-			builder.addRecord(new TranscriptRecord(null, new TranscriptItemKey(extra.getPrompt().getText(), null, null, null, 0, 0), null, null, null,
-			                                       type, SessionRunState.FINISHED, null, null, null, ((ResultConverter)type).convert(type), false), true);
-			extra.getItems().forEach(item -> builder.addItem(null, item));
-			history = new TranscriptView("", builder.getEntries(), false);
-			thread = thread != null ? thread : extra.getThreadId();
 		}
 		return new TurnSource(prompt, tools, thread, history);
 	}
@@ -111,7 +107,7 @@ public final class TurnRunner {
 						try {
 							processStore.save(gitDir, new StoredLoad(new ProcessInfo(conversation, options.getModel()),
 							                                         new ExtraArgs(new ResolvedContext(options.getPrompt(), options.getModel(), config.getType()),
-							                                                       transcript.getThreadId(), session.getEntries()),
+							                                                       transcript.getThreadId(), session.getEntries(), transcript.getBaseView().getEntries()),
 							                                         options.getPrompt(), startTime));
 						}
 						catch (IOException e) {

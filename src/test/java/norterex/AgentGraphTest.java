@@ -82,7 +82,7 @@ class AgentGraphTest {
 		final String id = FileSafeIds.toFileSafeId(java.util.UUID.randomUUID());
 		final ModelSettings settings = new ModelSettings(null, null, null, null);
 		new ProcessStore(new DummyHost()).save(repository.resolve(".git"), new StoredLoad(new ProcessInfo(id, settings),
-			new ExtraArgs(new ResolvedContext("delete me", settings, DummyAgentBackend.INSTANCE), null, List.of()), "delete me", 5));
+			new ExtraArgs(new ResolvedContext("delete me", settings, DummyAgentBackend.INSTANCE), null, List.of(), List.of()), "delete me", 5));
 		final AgentContext context = new AgentContext(Checks::assertUiThread, Display.getDefault()::asyncExec, new DummyHost(),
 			new AgentBackendDetector(AgentRegistry.convert(DummyAgentBackend.INSTANCE), DummyAgentBackend.INSTANCE, ConfigNode.load(folder.resolve("ai.yml")), folder), new EventBus(),
 		                                              java.time.Clock.systemUTC(), () -> false, null);
