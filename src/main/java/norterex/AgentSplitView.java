@@ -171,7 +171,7 @@ public final class AgentSplitView {
 	private void sendCompactInput() {
 		final String text = compact.getSplitter().getText().trim();
 		final SessionState state = page.getSelection();
-		if (text.isEmpty() || state.getNode().getUpdate() == null) {
+		if (text.isEmpty() || !state.getNode().isTextEditable()) {
 			return;
 		}
 		compact.getSplitter().setText("");

@@ -99,7 +99,7 @@ public final class StateUpdater {
 	 */
 	@NotNull
 	public UpdateResult statusTo(@NotNull GlobalPrompt prompt) {
-		if (next.update == null || next.pendingStart != null || prompt.getPrompt().isBlank()) {
+		if (next.update == null || next.notice != null || next.pendingStart != null || prompt.getPrompt().isBlank()) {
 			return same();
 		}
 		return edit(node -> {
