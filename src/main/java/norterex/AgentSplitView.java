@@ -77,6 +77,8 @@ public final class AgentSplitView {
 	private final List<String> graphCommits = new java.util.ArrayList<>();
 	@Nullable
 	private String revealed;
+	/** The buttons above the session list that start a draft of their agent. */
+	private final java.util.Map<AgentType, ButtonAction> starters = new java.util.HashMap<>();
 
 	/**
 	 * @param parentForTree     holds the full form
@@ -236,7 +238,12 @@ public final class AgentSplitView {
 				select(newest.getSessionId());
 				return;
 			}
-			page.showPane(true);
+			// a draft shows the composer of its agent
+			final SessionState2 draft = model.processes.getCurrentState();
+			if (draft.getStatus() == SessionStatus.COMPOSE) {
+				page.setAgent(model.manager.openAgent(model.key, Checks.notNull(draft.getAgentType())), null);
+			}
+			page.showPane(draft.getStatus() != SessionStatus.COMPOSE);
 			updateCompact();
 			return;
 		}
@@ -350,7 +357,28 @@ public final class AgentSplitView {
 			}
 		}
 		host.layout(true, true);
+		updateStarters();
 		reload();
+	}
+
+	/**
+	 * Adds a button above the session list for each agent enabled since, which starts a draft of the
+	 * agent's new session, and enables the buttons of the enabled agents.
+	 */
+	private void updateStarters() {
+		final List<AgentType> enabled = context.session().getFeatures().getEnabledTypes();
+		for (AgentType type : enabled) {
+			starters.computeIfAbsent(type, agent -> {
+				final ButtonAction start = ButtonAction.create(context.session().getAgentRegistry().sessionTitle(agent), () -> {
+					model.processes.startProcess(agent, List.of(), null);
+					list.refresh();
+					update();
+				});
+				list.addItem(start);
+				return start;
+			});
+		}
+		starters.forEach((type, start) -> start.setEnabled(enabled.contains(type)));
 	}
 
 	/**
@@ -371,6 +399,7 @@ public final class AgentSplitView {
 	public void setAgentModeSupported(boolean supported) {
 		split.setEnabled(supported);
 		compact.getControl().setEnabled(supported);
+		updateStarters();
 	}
 
 	/**
