@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -124,14 +125,62 @@ class AgentsViewTest {
 		assertEquals("Prompt for the agent (Ctrl+Enter sends)", compact.getChildren()[compact.getChildren().length - 1].getData("norterex.hint"));
 
 		// Delete Session... removes the session's worktree
-		model.processes.selectSessions(List.of(id));
-		new DeleteSessionAction(model.manager, model.processes, model.key, new ParentWindow(window.getShell())).run();
-		Arrays.stream(window.getShell().getShells()).filter(shell -> shell.getText().equals("Delete Agent Session")).findFirst().orElseThrow().getChildren()[2].notifyListeners(SWT.Selection, null);
-		assertFalse(TestRepositories.git(repository, "worktree", "list").contains(worktree.toString()));
+		final String other = model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getSessionId()).filter(name -> !name.equals(id)).findFirst().orElseThrow();
+		delete(model, other);
+		assertFalse(TestRepositories.git(repository, "worktree", "list").contains(AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), other, true).toString()));
 
 		// closing the window ends its agent conversations
 		window.getShell().dispose();
 		assertTrue(model.manager.closed);
+
+		// after a restart, Agents (compact) shows all turns of the stored conversation, each header with its settings, and a new turn adds to them
+		window = new NorteRex(Display.getDefault(), NorteRex.findWorkTree(repository));
+		window.getShell().open();
+		window.set(ViewMode.agentCompact, null);
+		final StackPane stack = (StackPane) window.getHistory().getControl().getParent();
+		final Composite restored = (Composite) stack.getTopControl();
+		final StyledText page = find(restored, StyledText.class, text -> !text.getEditable());
+		TestDisplay.waitFor(() -> page.getText().split("\\(dummy-model, ").length == 3);
+		final StyledText input = (StyledText) restored.getChildren()[restored.getChildren().length - 1];
+		send(input, "third turn");
+		TestDisplay.waitFor(() -> page.getText().split("\\(dummy-model, ").length == 4);
+
+		// deleting the only session leaves the compact input as without a conversation
+		final RepositoryModel restarted = window.getAgentsModel();
+		TestDisplay.waitFor(() -> restarted.processes.getSessions().getFirst() instanceof AgentSessionItem row && !row.isStored() && row.getRunState() == SessionRunState.FINISHED);
+		window.set(ViewMode.agentFull, null);
+		delete(restarted, id);
+		TestDisplay.waitFor(() -> restarted.processes.getSessions().isEmpty());
+		window.set(ViewMode.agentCompact, null);
+		send(input, "gone");
+		assertEquals("gone", input.getText());
+
+		// the agent's button above the session list starts a draft, whose first prompt starts a session in a worktree at HEAD
+		window.set(ViewMode.agentFull, null);
+		final ToolBar tools = find(stack.getTopControl(), ToolBar.class, bar -> bar.getItem(0).getText().equals("Refresh"));
+		assertEquals("Dummy AI", tools.getItem(tools.getItemCount() - 1).getText());
+		tools.getItem(tools.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
+		TestDisplay.waitFor(() -> find(stack.getTopControl(), StyledText.class, StyledText::getEditable) != null);
+		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "draft task");
+		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "draft task".equals(row.getTitle())));
+		assertEquals(1, restarted.processes.getSessions().size());
+		final Path drafted = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), restarted.processes.getSessionNames().getFirst(), true);
+		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + drafted + "\nHEAD " + TestRepositories.git(repository, "rev-parse", "HEAD").strip()));
+	}
+
+	private void delete(RepositoryModel model, String session) {
+		model.processes.selectSessions(List.of(session));
+		new DeleteSessionAction(model.manager, model.processes, model.key, new ParentWindow(window.getShell())).run();
+		Arrays.stream(window.getShell().getShells()).filter(shell -> shell.getText().equals("Delete Agent Session")).findFirst().orElseThrow().getChildren()[2].notifyListeners(SWT.Selection, null);
+	}
+
+	private static void send(StyledText input, String text) {
+		input.setText(text);
+		final Event submit = new Event();
+		submit.keyCode = SWT.CR;
+		submit.stateMask = SWT.MOD1;
+		submit.doit = true;
+		input.notifyListeners(ST.VerifyKey, submit);
 	}
 
 	private static <T> T find(Control control, Class<T> type, Predicate<T> test) {
