@@ -85,7 +85,10 @@ public final class ProcessStore {
 				                             line.get("timestamp").getAsLong()));
 			}
 			final List<String> history = new ArrayList<>();
-			json.getAsJsonArray("history").forEach(line -> history.add(line.getAsString()));
+			// a process stored before its earlier turns were kept has only its last turn
+			if (json.has("history")) {
+				json.getAsJsonArray("history").forEach(line -> history.add(line.getAsString()));
+			}
 			final ModelSettings settings = SnapshotLoader.getSettings(json);
 			final String prompt = CodexTranscripts.string(json, "prompt");
 			return new StoredLoad(new ProcessInfo(sessionId, settings),
