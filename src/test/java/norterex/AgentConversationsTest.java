@@ -150,9 +150,7 @@ class AgentConversationsTest {
 	void codexTurnIsSteeredAndStopped() throws Exception {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
 		TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
-		final Path codex = folder.resolve("codex");
-		Files.writeString(codex, "#!/bin/sh\nexport CODEX_STANDIN_WORD_DELAY=0.3\nexec '" + Path.of("stubs/codex/codex").toAbsolutePath() + "' \"$@\"\n");
-		assertTrue(codex.toFile().setExecutable(true));
+		final Path codex = TestRepositories.codexStandIn(folder, "0.3");
 		final AgentRegistry2 host = AgentRegistry2.createDefault();
 		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("ai.yml")), folder);
 		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);

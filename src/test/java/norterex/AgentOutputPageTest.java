@@ -162,9 +162,7 @@ class AgentOutputPageTest {
 	@Test
 	void codexRunHeaderNamesItsNewestCommandsAndItsRunningSectionCollapses() throws Exception {
 		close();
-		final Path codex = folder.resolve("codex");
-		Files.writeString(codex, "#!/bin/sh\nexport CODEX_STANDIN_WORD_DELAY=0.2\nexec '" + Path.of("stubs/codex/codex").toAbsolutePath() + "' \"$@\"\n");
-		assertTrue(codex.toFile().setExecutable(true));
+		final Path codex = TestRepositories.codexStandIn(folder, "0.2");
 		final AgentRegistry2 host = AgentRegistry2.createDefault();
 		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("codex.yml")), folder);
 		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);

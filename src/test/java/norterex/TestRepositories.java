@@ -33,4 +33,16 @@ final class TestRepositories {
 		}
 		return output;
 	}
+
+	/**
+	 * @return an executable in the folder that runs the Codex stand-in, streaming one word every {@code wordDelay} seconds
+	 */
+	static Path codexStandIn(Path folder, String wordDelay) throws IOException {
+		final Path codex = folder.resolve("codex");
+		Files.writeString(codex, "#!/bin/sh\nexport CODEX_STANDIN_WORD_DELAY=" + wordDelay + "\nexec '" + Path.of("stubs/codex/codex").toAbsolutePath() + "' \"$@\"\n");
+		if (!codex.toFile().setExecutable(true)) {
+			throw new IOException("cannot make " + codex + " executable");
+		}
+		return codex;
+	}
 }
