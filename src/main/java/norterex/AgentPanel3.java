@@ -77,7 +77,11 @@ final class AgentPanel3 {
 	 * Shows the provider's rows as the options say.
 	 */
 	void refreshState() {
-		model.setInputItems(currentProvider().getItems().stream()
+		// the model shows a selected draft itself; with the option, the session its prompt starts is the current one
+		final boolean draft = state.options.isPrimaryEnabled() && item instanceof DraftSessionItem;
+		final String started = model.getCurrentState().getSessionId();
+		model.setInputItems((draft ? rows : currentProvider()).getItems().stream()
+				.filter(row -> !draft || row instanceof AgentSessionItem session && session.getSessionId().equals(started))
 				.filter(row -> state.options.isSecondaryEnabled() || !(row instanceof AgentSessionItem session && session.isStored()))
 				.toList());
 		list.refresh();

@@ -158,7 +158,7 @@ class AgentListsTest {
 		shell.dispose();
 	}
 
-	private static void menu(Table table, String text) {
+	static void menu(Table table, String text) {
 		table.getMenu().notifyListeners(SWT.Show, new Event());
 		final org.eclipse.swt.widgets.MenuItem item = java.util.Arrays.stream(table.getMenu().getItems())
 				.filter(candidate -> candidate.getText().equals(text)).findFirst().orElseThrow();

@@ -166,6 +166,14 @@ class AgentsViewTest {
 		assertEquals(1, restarted.processes.getSessions().size());
 		final Path drafted = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), restarted.processes.getSessionNames().getFirst(), true);
 		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + drafted + "\nHEAD " + TestRepositories.git(repository, "rev-parse", "HEAD").strip()));
+
+		// with Only Current Session ticked, a draft is the one row and keeps its composer, and its first prompt starts the session, then the current one
+		tools.getItem(tools.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
+		final Table list = find(stack.getTopControl(), Table.class, table -> table.getMenu() != null);
+		AgentListsTest.menu(list, "Only Current Session");
+		TestDisplay.waitFor(() -> list.getItemCount() == 1 && find(stack.getTopControl(), StyledText.class, StyledText::getEditable) != null);
+		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "current task");
+		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "current task".equals(row.getTitle())) && list.getItemCount() == 1);
 	}
 
 	private void delete(RepositoryModel model, String session) {
