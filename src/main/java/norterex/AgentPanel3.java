@@ -44,8 +44,12 @@ final class AgentPanel3 {
 		this.rows = rows;
 		list = new AgentPanel2(context, model, parent);
 		list.addSelectionListener(reason -> {
-			if (!state.options.isPrimaryEnabled()) {
+			// with Only Current Session, a draft started from an agent's button becomes the current session at once
+			if (!state.options.isPrimaryEnabled() || list.hasDraftSelected()) {
 				item = model.getSessions().stream().filter(row -> list.getItemNames().contains(row.getKey())).findFirst().orElse(null);
+				if (state.options.isPrimaryEnabled()) {
+					refreshState();
+				}
 			}
 		});
 		list.setItems(menu -> {

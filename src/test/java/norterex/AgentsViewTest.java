@@ -174,6 +174,17 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> list.getItemCount() == 1 && find(stack.getTopControl(), StyledText.class, StyledText::getEditable) != null);
 		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "current task");
 		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "current task".equals(row.getTitle())) && list.getItemCount() == 1);
+
+		// ticked on a session, the agent's button makes its draft the current session, whose first prompt then starts the one row
+		AgentListsTest.menu(list, "Only Current Session");
+		TestDisplay.waitFor(() -> list.getItemCount() == 2);
+		list.setSelection(Arrays.stream(list.getItems()).filter(row -> row.getText().contains("draft task")).findFirst().orElseThrow());
+		list.notifyListeners(SWT.Selection, new Event());
+		AgentListsTest.menu(list, "Only Current Session");
+		tools.getItem(tools.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
+		TestDisplay.waitFor(() -> list.getItemCount() == 1 && find(stack.getTopControl(), StyledText.class, StyledText::getEditable) != null);
+		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "next task");
+		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "next task".equals(row.getTitle())) && list.getItemCount() == 1);
 	}
 
 	private void delete(RepositoryModel model, String session) {
