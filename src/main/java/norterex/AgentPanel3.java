@@ -84,6 +84,12 @@ final class AgentPanel3 {
 		// the model shows a selected draft itself; with the option, the session its prompt starts is the current one
 		final boolean draft = state.options.isPrimaryEnabled() && item instanceof DraftSessionItem;
 		final String started = model.getCurrentState().getSessionId();
+		// the current row is taken fresh; a session launched from the graph, whose row the model awaits, becomes it
+		if (state.options.isPrimaryEnabled() && !draft) {
+			final String current = model.getCurrentState().getStatus() == SessionStatus.LOADING_STORED && model.getSelectedAgents().isEmpty() ? started
+					: item instanceof AgentSessionItem session ? session.getSessionId() : null;
+			item = rows.getItems().stream().filter(row -> row instanceof AgentSessionItem session && session.getSessionId().equals(current)).findFirst().orElse(item);
+		}
 		model.setInputItems((draft ? rows : currentProvider()).getItems().stream()
 				.filter(row -> !draft || row instanceof AgentSessionItem session && session.getSessionId().equals(started))
 				.filter(row -> state.options.isSecondaryEnabled() || !(row instanceof AgentSessionItem session && session.isStored()))

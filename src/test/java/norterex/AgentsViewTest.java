@@ -62,9 +62,7 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> !graph.getCommitRows().isEmpty());
 		graph.selectCommits(List.of(graph.getCommitRows().get(1)), true);
 		final String launched = TestRepositories.git(repository, "rev-parse", "HEAD~").strip();
-		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(window.getShell());
-		window.getHistory().agentRuns.accept(new CommitId(launched), new TaskCollector(menu));
-		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+		runDummy(launched);
 		assertEquals(window.getHistory().getControl(), views.getTopControl());
 		final ProcessHandle dummy = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("DummyAgentProcess")).findFirst().orElseThrow();
 		final Path cwd = Files.readSymbolicLink(Path.of("/proc/" + dummy.pid() + "/cwd"));
@@ -175,16 +173,29 @@ class AgentsViewTest {
 		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "current task");
 		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "current task".equals(row.getTitle())) && list.getItemCount() == 1);
 
-		// ticked on a session, the agent's button makes its draft the current session, whose first prompt then starts the one row
+		// ticked on a session, a session launched from the graph becomes the one row, selected, whose state follows its run
 		AgentListsTest.menu(list, "Only Current Session");
 		TestDisplay.waitFor(() -> list.getItemCount() == 2);
 		list.setSelection(Arrays.stream(list.getItems()).filter(row -> row.getText().contains("draft task")).findFirst().orElseThrow());
 		list.notifyListeners(SWT.Selection, new Event());
 		AgentListsTest.menu(list, "Only Current Session");
+		window.getHistory().getGraphView().selectCommits(List.of(window.getHistory().getGraphView().getCommitRows().get(1)), true);
+		runDummy(launched);
+		window.set(ViewMode.agentFull, null);
+		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> row.getTitle().equals("Look at commit " + launched))
+		                              && list.getItemCount() == 1 && list.getItem(0).getText(1).equals("Finished"));
+
+		// then the agent's button makes its draft the current session, whose first prompt starts the one row
 		tools.getItem(tools.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
 		TestDisplay.waitFor(() -> list.getItemCount() == 1 && find(stack.getTopControl(), StyledText.class, StyledText::getEditable) != null);
 		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "next task");
 		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "next task".equals(row.getTitle())) && list.getItemCount() == 1);
+	}
+
+	private void runDummy(String commit) {
+		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(window.getShell());
+		window.getHistory().agentRuns.accept(new CommitId(commit), new TaskCollector(menu));
+		Arrays.stream(menu.getItems()).filter(item -> item.getText().startsWith("Run Dummy")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
 	}
 
 	private void delete(RepositoryModel model, String session) {
