@@ -81,17 +81,16 @@ final class AgentPanel3 {
 	 * Shows the provider's rows as the options say.
 	 */
 	void refreshState() {
-		// the model shows a selected draft itself; with the option, the session its prompt starts is the current one
-		final boolean draft = state.options.isPrimaryEnabled() && item instanceof DraftSessionItem;
-		final String started = model.getCurrentState().getSessionId();
-		// the current row is taken fresh; a session launched from the graph, whose row the model awaits, becomes it
-		if (state.options.isPrimaryEnabled() && !draft) {
-			final String current = model.getCurrentState().getStatus() == SessionStatus.LOADING_STORED && model.getSelectedAgents().isEmpty() ? started
+		// with the option, the current row is taken fresh; a session whose row the model awaits, started by a draft's prompt
+		// or launched from the graph, becomes it
+		final SessionState2 current = model.getCurrentState();
+		if (state.options.isPrimaryEnabled()) {
+			final String id = current.getStatus() == SessionStatus.LOADING_STORED && model.getSelectedAgents().isEmpty() ? current.getSessionId()
 					: item instanceof AgentSessionItem session ? session.getSessionId() : null;
-			item = rows.getItems().stream().filter(row -> row instanceof AgentSessionItem session && session.getSessionId().equals(current)).findFirst().orElse(item);
+			item = rows.getItems().stream().filter(row -> row instanceof AgentSessionItem session && session.getSessionId().equals(id)).findFirst().orElse(item);
 		}
-		model.setInputItems((draft ? rows : currentProvider()).getItems().stream()
-				.filter(row -> !draft || row instanceof AgentSessionItem session && session.getSessionId().equals(started))
+		// the model shows a selected draft itself
+		model.setInputItems((state.options.isPrimaryEnabled() && item instanceof DraftSessionItem ? List.<SessionItem>of() : currentProvider().getItems()).stream()
 				.filter(row -> state.options.isSecondaryEnabled() || !(row instanceof AgentSessionItem session && session.isStored()))
 				.toList());
 		list.refresh();
