@@ -309,12 +309,12 @@ public final class AgentConversationManager {
     }
 
     public void resetTurn(@NotNull SessionState state) {
-        UpdateResult result = state.getUpdater().detachTo();
+        UpdateResult result = state.getUpdater().resetTo();
         publish(state, result, null);
     }
 
     public void detachHandler(@NotNull SessionState state, @NotNull ActionHandler handler) {
-        UpdateResult result = state.getUpdater().resetTo();
+        UpdateResult result = state.getUpdater().detachTo();
         publish(state, result, handler);
     }
 
@@ -370,8 +370,10 @@ public final class AgentConversationManager {
         if (closed)
             return;
         for (SessionStore store : List.copyOf(snapshotStores.values())) {
-            if (store.isEvictable())
-                store.reload();
+            if (store.isEvictable()) {
+                store.close();
+                snapshotStores.values().remove(store);
+            }
         }
     }
 

@@ -134,7 +134,7 @@ public final class AgentConversationPanel {
   }
 
   public void setActionHandler(@NotNull MenuPopulator populator) {
-    MenuPopups.show(this.actionsControl, populator);
+    this.actionsControl.addListener(SWT.MenuDetect, (event) -> MenuPopups.show(this.actionsControl, populator));
   }
 
   public void setAgentSession(@Nullable PromptNode agentSession, @NotNull AgentHost agentSessionSourceHost, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler) {

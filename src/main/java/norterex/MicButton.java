@@ -65,6 +65,7 @@ final class MicButton implements SpeechInputView {
 	public void reset() {
 		this.recording = false;
 		animator.setEnabled(false);
+		button.setImage(SpeechIcons.get(button.getEnabled()));
 	}
 
 	@NotNull

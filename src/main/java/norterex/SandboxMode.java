@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 enum SandboxMode {
-	NO_SANDBOX("no-sandbox", "No restrictions (approval_policy=on-request, approvals_reviewer=auto_review)", false, false),
+	NO_SANDBOX("no-sandbox", "No restrictions (approval_policy=on-request, approvals_reviewer=auto_review)", false, true),
 	WRITE_RESTRICTED("profile-write-restricted", "Write access restricted to workspace", true, true),
 	WRITE_RESTRICTED_NO_NETWORK("profile-write-restricted-no-network", "Write access restricted to workspace, network basically disabled", true, false);
 

@@ -95,7 +95,7 @@ public final class StateUpdater {
 
 	/**
 	 * Runs the prompt: a new conversation from the composer, else a further turn of the shown one.
-	 * The turn waits for the view's handler ({@link #attachTo()}, {@link #resetTo()}).
+	 * The turn waits for the view's handler ({@link #attachTo()}, {@link #detachTo()}).
 	 */
 	@NotNull
 	public UpdateResult statusTo(@NotNull GlobalPrompt prompt) {
@@ -143,7 +143,7 @@ public final class StateUpdater {
 	}
 
 	@NotNull
-	public UpdateResult resetTo() {
+	public UpdateResult detachTo() {
 		return handOut();
 	}
 
@@ -152,7 +152,7 @@ public final class StateUpdater {
 	 * output shown so far.
 	 */
 	@NotNull
-	public UpdateResult detachTo() {
+	public UpdateResult resetTo() {
 		final List<InputEffect> effects = !next.running && next.mode == LoadKind.LIVE ? List.of(new ClearEffect()) : List.of();
 		return change(node -> {
 			node.running = false;
