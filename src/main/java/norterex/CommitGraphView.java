@@ -325,7 +325,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			this.updateLinkFlags(commits);
 			boolean firstInstall = this.graphWidget.setRows(commits, extraSpace || forceReset, scrollPosition, selectionRestorer);
 			this.graphWidget.setComplete(graphData == null || graphData.isComplete());
-			return firstInstall ? InstallResult.updated : InstallResult.installed;
+			return firstInstall ? InstallResult.installed : InstallResult.updated;
 		}
 	}
 

@@ -43,7 +43,7 @@ public class CommitSelection
 
 	public boolean isSelectionOf( @NotNull Set commits)
 	{
-		return selectionState.setExpanded(commits);
+		return selectionState.getExpanded().equals(commits);
 	}
 
 	public void clearSelection()

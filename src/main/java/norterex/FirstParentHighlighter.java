@@ -21,7 +21,7 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
         if (selectionLineColorText != null) {
             try {
                 int argb = Integer.parseInt(selectionLineColorText, 16);
-                c = new Color(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, 0);
+                c = new Color(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF);
             } catch (NumberFormatException ignored) {
             }
         }
@@ -124,10 +124,11 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
         hoverState = sel;
 
         if (sel != null && sel.getTarget() instanceof GraphCommit) {
+            final boolean wasRef = selectedIsRef;
             selectedIsRef = !sel.isOnCommit();
             final GraphCommit refCommit = (GraphCommit)sel.getTarget();
             if (refCommit == selectedRefCommit) {
-                return false;
+                return wasRef != selectedIsRef;
             }
 
             selectedRefCommit = refCommit;

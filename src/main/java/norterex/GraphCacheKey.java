@@ -15,6 +15,7 @@ class GraphCacheKey
 		return Objects.equals(graphCacheKey1.context, graphCacheKey2.context)
 			&& Objects.equals(graphCacheKey1.includedRefs, graphCacheKey2.includedRefs)
 			&& Objects.equals(graphCacheKey1.excludedRefs, graphCacheKey2.excludedRefs)
+			&& Objects.equals(graphCacheKey1.hiddenRefs, graphCacheKey2.hiddenRefs)
 			&& Objects.equals(graphCacheKey1.refFilter.getKey(), graphCacheKey2.refFilter.getKey())
 			&& graphCacheKey1.kind == graphCacheKey2.kind
 			&& graphCacheKey1.markers.equals(graphCacheKey2.markers)

@@ -61,7 +61,11 @@ class MoveDetector implements MoveFilter {
             removedLeft.add(blockPair.getLeft());
           } else if (this.isMovedSubBlock(blockPair.getRight(), blockPair.getLeft())) {
             removedRight.add(blockPair.getRight());
+          } else {
+            remainingBlocks.add(blockPair);
           }
+        } else {
+          remainingBlocks.add(blockPair);
         }
       }
     }

@@ -39,6 +39,9 @@ class GraphCacheKeyTest {
 		assertFalse(GraphCacheKey.isSameKey(key, key(source, new CommitFilter("one"), Set.of(), 1000)));
 		assertFalse(GraphCacheKey.isSameKey(key, key(source, new CommitFilter("two"), Set.of(graph.getCommits().get(1)), 1000)));
 		assertFalse(GraphCacheKey.isSameKey(key, GraphCacheKey.withDepth(key, 2000)));
+		final LogGraphOptions options = source.getOptions();
+		assertFalse(GraphCacheKey.isSameKey(key, new GraphCacheKey(source, Set.of(), Set.of(), Set.of("refs/tags/t"), options.getPolicy(), options.getMode(),
+			options.getSortOrder(), false, new CommitFilter("two"), options.getLayout(), options.getKind(), Set.of(), 1000, 1000)));
 		assertEquals(1000, GraphCacheKey.withDepth(key, 500).getMaxDepth());
 		assertNull(key.createFallbackFilter());
 

@@ -169,7 +169,7 @@ class GraphLayoutTest {
 		assertEquals(1, view.refreshes);
 		final TestStyle selected = style(highlighter, developLine, "d2");
 		assertTrue(selected.strong);
-		assertEquals(new Color(255, 0, 0, 0), selected.color);
+		assertEquals(new Color(255, 0, 0), selected.color);
 		assertTrue(selected.layer < 0);
 		assertFalse(style(highlighter, featureLine, "f2").strong);
 		assertEquals(NodeStyle.bigBold, highlighter.getNodeStyle(commit("d3").getNode()));
