@@ -35,6 +35,8 @@ public final class AgentConversationPanel {
   private final SessionDetailsPanel detailsPanel;
   @Nullable
   private MenuPopulator modelDialogFactory;
+  @Nullable
+  private MenuPopulator actionHandler;
   @NotNull
   private String settingsLabelText = "Model Settings...";
 
@@ -65,6 +67,11 @@ public final class AgentConversationPanel {
     this.actionsControl = rightToolbar.getControl();
     ColorTheme.apply("inherit", this.actionsControl);
     Hints.setLabel("Agent conversation actions", this.actionsControl);
+    this.actionsControl.addListener(SWT.MenuDetect, (event) -> {
+      if (this.actionHandler != null) {
+        MenuPopups.show(this.actionsControl, this.actionHandler);
+      }
+    });
     RowBuilder sessionLayout = RowBuilder.create(sessionPanel);
     sessionLayout.addFilling(this.conversationPanel.getControl());
     sessionLayout.addSpacer();
@@ -134,7 +141,7 @@ public final class AgentConversationPanel {
   }
 
   public void setActionHandler(@NotNull MenuPopulator populator) {
-    this.actionsControl.addListener(SWT.MenuDetect, (event) -> MenuPopups.show(this.actionsControl, populator));
+    this.actionHandler = populator;
   }
 
   public void setAgentSession(@Nullable PromptNode agentSession, @NotNull AgentHost agentSessionSourceHost, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler) {
