@@ -18,8 +18,12 @@ class GraphCacheKeyTest {
 	Path temp;
 
 	static GraphCacheKey key(GraphSource source, CommitFilter filter, Set<Object> markers, int depth) {
+		return key(source, filter, markers, depth, Set.of());
+	}
+
+	static GraphCacheKey key(GraphSource source, CommitFilter filter, Set<Object> markers, int depth, Set<Object> hiddenRefs) {
 		final LogGraphOptions options = source.getOptions();
-		return new GraphCacheKey(source, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getMode(), options.getSortOrder(), false, filter,
+		return new GraphCacheKey(source, Set.of(), Set.of(), hiddenRefs, options.getPolicy(), options.getMode(), options.getSortOrder(), false, filter,
 			options.getLayout(), options.getKind(), markers, depth, 1000);
 	}
 
@@ -39,9 +43,7 @@ class GraphCacheKeyTest {
 		assertFalse(GraphCacheKey.isSameKey(key, key(source, new CommitFilter("one"), Set.of(), 1000)));
 		assertFalse(GraphCacheKey.isSameKey(key, key(source, new CommitFilter("two"), Set.of(graph.getCommits().get(1)), 1000)));
 		assertFalse(GraphCacheKey.isSameKey(key, GraphCacheKey.withDepth(key, 2000)));
-		final LogGraphOptions options = source.getOptions();
-		assertFalse(GraphCacheKey.isSameKey(key, new GraphCacheKey(source, Set.of(), Set.of(), Set.of("refs/tags/t"), options.getPolicy(), options.getMode(),
-			options.getSortOrder(), false, new CommitFilter("two"), options.getLayout(), options.getKind(), Set.of(), 1000, 1000)));
+		assertFalse(GraphCacheKey.isSameKey(key, key(source, new CommitFilter("two"), Set.of(), 1000, Set.of("refs/tags/t"))));
 		assertEquals(1000, GraphCacheKey.withDepth(key, 500).getMaxDepth());
 		assertNull(key.createFallbackFilter());
 
