@@ -164,7 +164,7 @@ public final class AgentPanel {
 
   private void createAgents(@NotNull ActionRegistry menu, @NotNull Control anchor) {
     for (AgentType type : context.session().getAgentRegistry().getAgentTypes()) {
-      ActionType actionType = AgentRegistry2.keyFor(type);
+      ActionType actionType = AgentBackendRegistry.keyFor(type);
       AgentItem agentView = new AgentItem(this, type);
       menu.register(agentView, actionType);
       agentItems.put(type, agentView);

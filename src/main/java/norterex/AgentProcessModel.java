@@ -41,13 +41,13 @@ final class AgentProcessModel {
 
     private @NotNull List<SessionItem> sessions = List.of();
     private @NotNull List<SessionItem> inputItems = List.of();
-    private @Nullable SessionState2 pendingState;
+    private @Nullable SelectedSessionState pendingState;
 
     private @NotNull List<ItemKey> selectedSessions = List.of();
     private @Nullable ItemKey selectedKey;
-    private @Nullable SessionState2 loadingState;
+    private @Nullable SelectedSessionState loadingState;
 
-    private @NotNull SessionState2 currentState = SessionState2.empty();
+    private @NotNull SelectedSessionState currentState = SelectedSessionState.empty();
     private @NotNull SessionActions actions = SessionActions.none();
 
     /**
@@ -193,11 +193,11 @@ final class AgentProcessModel {
      *
      * @return the current state.
      */
-    public @NotNull SessionState2 getCurrentState() {
+    public @NotNull SelectedSessionState getCurrentState() {
         return currentState;
     }
 
-    private void setCurrentState(@NotNull SessionState2 newState) {
+    private void setCurrentState(@NotNull SelectedSessionState newState) {
         // statusVersion moves only when the new state differs by equals.
         if (!newState.equals(currentState)) {
             currentState = newState;
@@ -270,7 +270,7 @@ final class AgentProcessModel {
 
     public void startProcess(@NotNull AgentType agent, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) {
         // Each compose gets a fresh id, and the draft becomes the only selection.
-        pendingState = SessionState2.compose(nextSessionId++, agent, command, errorInfo);
+        pendingState = SelectedSessionState.compose(nextSessionId++, agent, command, errorInfo);
         rebuildSelection();
     }
 
@@ -305,7 +305,7 @@ final class AgentProcessModel {
         applyState(sessions, List.of());
 
         // Enter special loading mode and clear real selection
-        loadingState = SessionState2.loadStored(sessionId, 0, (String) null);
+        loadingState = SelectedSessionState.loadStored(sessionId, 0, (String) null);
 
         // Recompute derived UI state
         update();
@@ -315,7 +315,7 @@ final class AgentProcessModel {
         // Clearing the selection lets updateState show this stored state instead of a selected
         // item.
         applyState(sessions, List.of());
-        loadingState = SessionState2.stored(sessionId, 0, info);
+        loadingState = SelectedSessionState.stored(sessionId, 0, info);
         update();
     }
 
@@ -332,7 +332,7 @@ final class AgentProcessModel {
             return;
         }
 
-        SessionState2 loadedState = SessionState2.stored((String) Checks.notNull(currentState.getSessionId()),
+        SelectedSessionState loadedState = SelectedSessionState.stored((String) Checks.notNull(currentState.getSessionId()),
                 currentState.getTimestamp(), info);
         // The title from the loading state carries over to the loaded state.
         if (currentState.getTitle() != null) {
@@ -345,7 +345,7 @@ final class AgentProcessModel {
         if (currentState.getStatus() != SessionStatus.LOADING_STORED || currentState.getLoadId() != requestId) {
             return;
         }
-        setCurrentState(SessionState2.loadStored((String) Checks.notNull(currentState.getSessionId()),
+        setCurrentState(SelectedSessionState.loadStored((String) Checks.notNull(currentState.getSessionId()),
                 currentState.getTimestamp(), currentState.getTitle()));
     }
 
@@ -353,7 +353,7 @@ final class AgentProcessModel {
         if (currentState.getStatus() != SessionStatus.LOADING_STORED || currentState.getLoadId() != requestId) {
             return;
         }
-        setCurrentState(SessionState2.unavailable((String) Checks.notNull(currentState.getSessionId()),
+        setCurrentState(SelectedSessionState.unavailable((String) Checks.notNull(currentState.getSessionId()),
                 currentState.getTimestamp(), title, message));
     }
 
@@ -407,7 +407,7 @@ final class AgentProcessModel {
         if (!active || !visible) {
             if (!active) {
                 loadingState = null;
-                setCurrentState(SessionState2.empty());
+                setCurrentState(SelectedSessionState.empty());
             }
             return;
         }
@@ -421,7 +421,7 @@ final class AgentProcessModel {
         final AgentSessionItem session = selectedItem instanceof AgentSessionItem item ? item : null;
         if (session == null) {
             // With no agent session selected, a requested stored session is shown as loading.
-            setCurrentState(loadingState != null ? loadingState : SessionState2.empty());
+            setCurrentState(loadingState != null ? loadingState : SelectedSessionState.empty());
             return;
         }
 
@@ -429,7 +429,7 @@ final class AgentProcessModel {
         loadingState = null;
 
         if (session.isStored()) {
-            SessionState2 nextState = SessionState2.loadStored(
+            SelectedSessionState nextState = SelectedSessionState.loadStored(
                     session.getSessionId(),
                     session.getTimestamp(),
                     session.getTitle());
@@ -449,7 +449,7 @@ final class AgentProcessModel {
             setCurrentState(currentState.withTitle(session.getTitle()));
             return;
         }
-        setCurrentState(SessionState2.live(
+        setCurrentState(SelectedSessionState.live(
                 nextLiveId++,
                 sessionName,
                 processId,
@@ -500,7 +500,7 @@ final class AgentProcessModel {
             @NotNull List<SessionItem> items,
             @NotNull List<ItemKey> selected,
             @NotNull List<SessionItem> newList,
-            @Nullable SessionState2 loadingState) {
+            @Nullable SelectedSessionState loadingState) {
 
         // While loading, the awaited session is selected as soon as it appears in newList. Until
         // then, surviving selected keys are kept.

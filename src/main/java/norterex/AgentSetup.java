@@ -23,7 +23,7 @@ final class AgentSetup {
 	@NotNull
 	private final ParentWindow window;
 	@NotNull
-	private final AgentRegistry2 host = AgentRegistry2.createDefault();
+	private final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 	@NotNull
 	private final LabelRegistry labels = new LabelRegistry();
 	@NotNull
@@ -51,7 +51,7 @@ final class AgentSetup {
 			loaded = new ConfigNode(new LinkedHashMap<>(), file);
 		}
 		detector = new AgentBackendDetector(host, host, loaded, folder);
-		AgentRegistry2.registerLabels(labels);
+		AgentBackendRegistry.registerLabels(labels);
 	}
 
 	/**

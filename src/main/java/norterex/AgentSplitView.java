@@ -43,7 +43,7 @@ public final class AgentSplitView {
 	@NotNull
 	private final SplitPane split;
 	@NotNull
-	final AgentPanel2 list;
+	final SessionListPanel list;
 	@NotNull
 	final AgentProcessModel sessions;
 	@NotNull
@@ -108,7 +108,7 @@ public final class AgentSplitView {
 		// the engine hands a later view of the repository only the changes: it starts with the rows shown
 		rows = List.copyOf(model.processes.getInputItems());
 		final DeleteSessionAction delete = new DeleteSessionAction(model.manager, model.processes, model.key, window);
-		final AgentPanel3 panel3 = new AgentPanel3(context, model.processes, left, new Provider() {
+		final SessionList sessionList = new SessionList(context, model.processes, left, new Provider() {
 			@Override
 			public MenuPopulator getFooter() {
 				return menu -> {
@@ -122,7 +122,7 @@ public final class AgentSplitView {
 				return rows;
 			}
 		});
-		list = panel3.list;
+		list = sessionList.list;
 		graph = new Table(left, SWT.BORDER | SWT.FULL_SELECTION);
 		left.setWeights(1, 1);
 		list.addItem(new RefreshTask(this, "Refresh"));
@@ -147,7 +147,7 @@ public final class AgentSplitView {
 		list.addSelectionListener(reason -> update());
 		unsubscribe = model.manager.subscribe(model.key, rows -> {
 			this.rows = List.copyOf((List<SessionItem>) rows);
-			panel3.refreshState();
+			sessionList.refreshState();
 			update();
 		});
 		update();
@@ -239,7 +239,7 @@ public final class AgentSplitView {
 				return;
 			}
 			// a draft shows the composer of its agent
-			final SessionState2 draft = model.processes.getCurrentState();
+			final SelectedSessionState draft = model.processes.getCurrentState();
 			if (draft.getStatus() == SessionStatus.COMPOSE) {
 				page.setAgent(model.manager.openAgent(model.key, Checks.notNull(draft.getAgentType())), null);
 			}

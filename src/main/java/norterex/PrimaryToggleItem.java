@@ -4,9 +4,9 @@ package norterex;
  * Checked state follows the primary option; applying it toggles that option through the panel.
  */
 class PrimaryToggleItem extends ButtonAction {
-  final AgentPanel3 panel;
+  final SessionList panel;
 
-  PrimaryToggleItem(final AgentPanel3 panel, final String text) {
+  PrimaryToggleItem(final SessionList panel, final String text) {
     super(text);
     this.panel = panel;
     setToggle(true);

@@ -21,7 +21,7 @@ final class ProcessListBuilder {
 	@NotNull
 	private final AgentProcessModel model;
 
-	ProcessListBuilder(@NotNull AgentPanel2 panel, @NotNull String name, @NotNull ItemViewer viewer, @NotNull AppContext context,
+	ProcessListBuilder(@NotNull SessionListPanel panel, @NotNull String name, @NotNull ItemViewer viewer, @NotNull AppContext context,
 	                   @NotNull AgentProcessModel model) {
 		this.name = name;
 		this.viewer = viewer;

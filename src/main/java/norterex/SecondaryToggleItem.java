@@ -4,9 +4,9 @@ package norterex;
  * Checked state follows the secondary option; applying it toggles that option through the panel.
  */
 class SecondaryToggleItem extends ButtonAction {
-  final AgentPanel3 panel;
+  final SessionList panel;
 
-  SecondaryToggleItem(final AgentPanel3 panel, final String text) {
+  SecondaryToggleItem(final SessionList panel, final String text) {
     super(text);
     this.panel = panel;
     setToggle(true);

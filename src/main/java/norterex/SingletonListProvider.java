@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  * Offers exactly the panel's current item and no footer; List.of throws if that item is null.
  */
 class SingletonListProvider implements Provider {
-  final AgentPanel3 panel;
+  final SessionList panel;
 
-  SingletonListProvider(final AgentPanel3 panel) {
+  SingletonListProvider(final SessionList panel) {
     this.panel = panel;
   }
 

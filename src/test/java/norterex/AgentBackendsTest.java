@@ -23,7 +23,7 @@ class AgentBackendsTest {
 
 	@Test
 	void registryFindsBackendsByTrimmedCaseInsensitiveName() {
-		final AgentRegistry2 registry = AgentRegistry2.createDefault();
+		final AgentBackendRegistry registry = AgentBackendRegistry.createDefault();
 		assertEquals(List.of(AgentDefaults.INSTANCE, ClaudeAgentBackend.INSTANCE), registry.getAgentTypes());
 		assertSame(AgentDefaults.INSTANCE, registry.findAgentType("  CODEX "));
 		assertSame(ClaudeAgentBackend.INSTANCE, registry.findAgentType("Claude"));
@@ -32,15 +32,15 @@ class AgentBackendsTest {
 		assertEquals("Codex", registry.sessionTitle(AgentDefaults.INSTANCE));
 
 		final LabelRegistry labels = new LabelRegistry();
-		AgentRegistry2.registerLabels(labels);
-		assertEquals("Run Claude", labels.getLabel(AgentRegistry2.keyFor(ClaudeAgentBackend.INSTANCE)));
-		assertNull(labels.getLabel(AgentRegistry2.keyFor(DummyAgentBackend.INSTANCE)));
+		AgentBackendRegistry.registerLabels(labels);
+		assertEquals("Run Claude", labels.getLabel(AgentBackendRegistry.keyFor(ClaudeAgentBackend.INSTANCE)));
+		assertNull(labels.getLabel(AgentBackendRegistry.keyFor(DummyAgentBackend.INSTANCE)));
 	}
 
 	@Test
 	void settingsPresetsPromptsAndDetectionStateSurviveAiYml() throws Exception {
 		final Path file = folder.resolve("ai.yml");
-		final AgentRegistry2 host = AgentRegistry2.createDefault();
+		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final ConfigNode root = ConfigNode.load(file);
 		final AgentBackendDetector detector = new AgentBackendDetector(host, host, root, folder);
 		final CodexAgent codex = (CodexAgent)detector.getBackendState(AgentDefaults.INSTANCE);

@@ -151,7 +151,7 @@ class AgentConversationsTest {
 		repository = TestRepositories.init(folder.resolve("repo")).toPath();
 		TestRepositories.git(repository.toFile(), "commit", "-q", "--allow-empty", "-m", "first");
 		final Path codex = TestRepositories.codexStandIn(folder, "0.3");
-		final AgentRegistry2 host = AgentRegistry2.createDefault();
+		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("ai.yml")), folder);
 		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);
 		agent.setExecutable(codex);
@@ -201,7 +201,7 @@ class AgentConversationsTest {
 
 		model.setInputItems(List.of(running, stored));
 		assertEquals(List.of("a"), model.getSessionNames());
-		final SessionState2 loading = model.getCurrentState();
+		final SelectedSessionState loading = model.getCurrentState();
 		assertEquals(SessionStatus.LOADING_STORED, loading.getStatus());
 		model.onStoredLoaded(loading.getLoadId(), new ProcessInfo("a", new ModelSettings(null, null, null, null)));
 		model.setInputItems(List.of(item("e", 12, SessionRunState.RUNNING, false, false), running, stored));

@@ -34,7 +34,7 @@ class AgentLaunchTest {
 		Files.writeString(codex, "#!/bin/sh\nprintf '%s\\n' \"$@\" > '" + argv + "'\nexec '"
 		                         + Path.of("stubs/codex/codex").toAbsolutePath() + "' \"$@\"\n");
 		assertTrue(codex.toFile().setExecutable(true));
-		final AgentRegistry2 host = AgentRegistry2.createDefault();
+		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final CodexAgent agent = (CodexAgent)new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("ai.yml")), folder)
 				.getBackendState(AgentDefaults.INSTANCE);
 		agent.setExecutable(codex);

@@ -36,7 +36,7 @@ class AgentListsTest {
 		final Shell shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		final AgentProcessModel model = new AgentProcessModel();
-		final AgentPanel2 panel = new AgentPanel2(context(), model, shell);
+		final SessionListPanel panel = new SessionListPanel(context(), model, shell);
 		final List<SelectionReason> reasons = new ArrayList<>();
 		panel.addSelectionListener(reasons::add);
 		shell.setSize(400, 300);
@@ -128,7 +128,7 @@ class AgentListsTest {
 		shell.setLayout(new FillLayout());
 		final List<SessionItem> rows = new ArrayList<>(List.of(item("a", 5, SessionRunState.RUNNING, false, false),
 		                                                       item("c", 9, SessionRunState.FINISHED, false, true)));
-		final AgentPanel3 panel = new AgentPanel3(context(), new AgentProcessModel(), shell, new Provider() {
+		final SessionList panel = new SessionList(context(), new AgentProcessModel(), shell, new Provider() {
 			@Override
 			public MenuPopulator getFooter() {
 				return null;

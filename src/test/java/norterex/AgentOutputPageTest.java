@@ -163,7 +163,7 @@ class AgentOutputPageTest {
 	void codexRunHeaderNamesItsNewestCommandsAndItsRunningSectionCollapses() throws Exception {
 		close();
 		final Path codex = TestRepositories.codexStandIn(folder, "0.2");
-		final AgentRegistry2 host = AgentRegistry2.createDefault();
+		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("codex.yml")), folder);
 		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);
 		agent.setExecutable(codex);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The session list with its two options, "Only Current Session" and "Show Stored Sessions", in its
  * context menu; it takes its rows from the provider again every few seconds.
  */
-final class AgentPanel3 {
+final class SessionList {
 
 	private static final int REFRESH_INTERVAL = 2000;
 
@@ -20,7 +20,7 @@ final class AgentPanel3 {
 	@Nullable
 	SessionItem item;
 	@NotNull
-	final AgentPanel2 list;
+	final SessionListPanel list;
 	@NotNull
 	private final AgentProcessModel model;
 	@NotNull
@@ -39,10 +39,10 @@ final class AgentPanel3 {
 		}
 	}
 
-	AgentPanel3(@NotNull AppContext context, @NotNull AgentProcessModel model, @NotNull Composite parent, @NotNull Provider rows) {
+	SessionList(@NotNull AppContext context, @NotNull AgentProcessModel model, @NotNull Composite parent, @NotNull Provider rows) {
 		this.model = model;
 		this.rows = rows;
-		list = new AgentPanel2(context, model, parent);
+		list = new SessionListPanel(context, model, parent);
 		list.addSelectionListener(reason -> {
 			// with Only Current Session, a draft started from an agent's button becomes the current session at once
 			if (!state.options.isPrimaryEnabled() || list.hasDraftSelected()) {
@@ -58,7 +58,7 @@ final class AgentPanel3 {
 				footer.populate(menu);
 			}
 		}, List.of(new PrimaryToggleItem(this, "Only Current Session"), new SecondaryToggleItem(this, "Show Stored Sessions")));
-		new WidgetActionOne(this, REFRESH_INTERVAL, true, list.getControl());
+		new SessionListRefresher(this, REFRESH_INTERVAL, true, list.getControl());
 		refreshState();
 	}
 
@@ -83,7 +83,7 @@ final class AgentPanel3 {
 	void refreshState() {
 		// with the option, the current row is taken fresh; a session whose row the model awaits, started by a draft's prompt
 		// or launched from the graph, becomes it
-		final SessionState2 current = model.getCurrentState();
+		final SelectedSessionState current = model.getCurrentState();
 		if (state.options.isPrimaryEnabled()) {
 			final String id = current.getStatus() == SessionStatus.LOADING_STORED && model.getSelectedAgents().isEmpty() ? current.getSessionId()
 					: item instanceof AgentSessionItem session ? session.getSessionId() : null;

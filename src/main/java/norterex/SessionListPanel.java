@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Panel around an ItemViewer listing agent sessions. It reports selection changes to listeners
  * together with a SelectionReason.
  */
-final class AgentPanel2 {
+final class SessionListPanel {
     private final @NotNull ItemViewer viewer;
     private final @NotNull ProcessTableController controller;
     private final @NotNull Control control;
@@ -36,7 +36,7 @@ final class AgentPanel2 {
      */
     private int runDepth;
 
-    public AgentPanel2(@NotNull AppContext appContext, @NotNull AgentProcessModel processSource,
+    public SessionListPanel(@NotNull AppContext appContext, @NotNull AgentProcessModel processSource,
                       @NotNull Composite parent) {
         final CompositeViewers pair = CompositeViewers.create( parent);
         viewer = new ItemViewer(

@@ -5,10 +5,10 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Widget action that refreshes the panel state every time it runs.
  */
-class WidgetActionOne extends WidgetTimer {
-  final AgentPanel3 panel;
+class SessionListRefresher extends WidgetTimer {
+  final SessionList panel;
 
-  WidgetActionOne(final AgentPanel3 panel, final int style, final boolean flag, final Widget widget) {
+  SessionListRefresher(final SessionList panel, final int style, final boolean flag, final Widget widget) {
     super(style, flag, widget);
     this.panel = panel;
   }

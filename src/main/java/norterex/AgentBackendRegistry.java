@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AgentRegistry2 implements AgentHost {
+public final class AgentBackendRegistry implements AgentHost {
   private static final ActionType codexKey = ActionType.of("ai.agentRunCodex");
   private static final ActionType claudeKey = ActionType.of("ai.agentRunClaude");
   private static final ActionType dummyKey = ActionType.of("ai.agentRunDummy");
@@ -26,7 +26,7 @@ public final class AgentRegistry2 implements AgentHost {
   private final @NotNull List agents;
   private final @NotNull Map agentsByKey;
 
-  public static @NotNull AgentRegistry2 createDefault() {
+  public static @NotNull AgentBackendRegistry createDefault() {
     var entries = new ArrayList();
     entries.add(AgentBackendEntry.of(AgentDefaults.INSTANCE));
     entries.add(AgentBackendEntry.of(ClaudeAgentBackend.INSTANCE));
@@ -34,7 +34,7 @@ public final class AgentRegistry2 implements AgentHost {
     if (DummyAgentBackend.dummyEnabled) {
       entries.add(AgentBackendEntry.of(DummyAgentBackend.INSTANCE));
     }
-    return new AgentRegistry2(entries);
+    return new AgentBackendRegistry(entries);
   }
 
   public static void registerLabels(final @NotNull LabelRegistry actionUI) {
@@ -66,7 +66,7 @@ public final class AgentRegistry2 implements AgentHost {
     return result;
   }
 
-  private AgentRegistry2(final @NotNull List entries) {
+  private AgentBackendRegistry(final @NotNull List entries) {
     var sorted = new ArrayList(entries.size());
     var keyed = new LinkedHashMap();
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * What the Agent process list shows for its selected row: nothing, a draft being composed, a stored
  * process (loading, loaded or unavailable) or a live one.
  */
-public final class SessionState2 {
+public final class SelectedSessionState {
 
 	@NotNull
 	private final SessionStatus status;
@@ -32,7 +32,7 @@ public final class SessionState2 {
 	@Nullable
 	private final String message;
 
-	private SessionState2(@NotNull SessionStatus status, long loadId, @Nullable String sessionId, long timestamp, @Nullable String title,
+	private SelectedSessionState(@NotNull SessionStatus status, long loadId, @Nullable String sessionId, long timestamp, @Nullable String title,
 	                      @Nullable AgentType agentType, @NotNull List<String> command, @Nullable ErrorInfo errorInfo,
 	                      @Nullable ProcessInfo processInfo, @Nullable String message) {
 		this.status = status;
@@ -49,39 +49,39 @@ public final class SessionState2 {
 
 
 	private static final AtomicLong LOADS = new AtomicLong();
-	private static final SessionState2 EMPTY = new SessionState2(SessionStatus.EMPTY, 0, null, 0, null, null, List.of(), null, null, null);
+	private static final SelectedSessionState EMPTY = new SelectedSessionState(SessionStatus.EMPTY, 0, null, 0, null, null, List.of(), null, null, null);
 
 	@NotNull
-	public static SessionState2 empty() {
+	public static SelectedSessionState empty() {
 		return EMPTY;
 	}
 
 	@NotNull
-	public static SessionState2 compose(long id, @NotNull AgentType type, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) {
-		return new SessionState2(SessionStatus.COMPOSE, id, null, 0, null, type, List.copyOf(command), errorInfo, null, null);
+	public static SelectedSessionState compose(long id, @NotNull AgentType type, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) {
+		return new SelectedSessionState(SessionStatus.COMPOSE, id, null, 0, null, type, List.copyOf(command), errorInfo, null, null);
 	}
 
 	/**
 	 * @return a state that waits for the stored process; each one has its own load id
 	 */
 	@NotNull
-	public static SessionState2 loadStored(@NotNull String sessionId, long timestamp, @Nullable String title) {
-		return new SessionState2(SessionStatus.LOADING_STORED, LOADS.incrementAndGet(), sessionId, timestamp, title, null, List.of(), null, null, null);
+	public static SelectedSessionState loadStored(@NotNull String sessionId, long timestamp, @Nullable String title) {
+		return new SelectedSessionState(SessionStatus.LOADING_STORED, LOADS.incrementAndGet(), sessionId, timestamp, title, null, List.of(), null, null, null);
 	}
 
 	@NotNull
-	public static SessionState2 stored(@NotNull String sessionId, long timestamp, @NotNull ProcessInfo info) {
-		return new SessionState2(SessionStatus.STORED, 0, sessionId, timestamp, null, null, List.of(), null, info, null);
+	public static SelectedSessionState stored(@NotNull String sessionId, long timestamp, @NotNull ProcessInfo info) {
+		return new SelectedSessionState(SessionStatus.STORED, 0, sessionId, timestamp, null, null, List.of(), null, info, null);
 	}
 
 	@NotNull
-	public static SessionState2 unavailable(@NotNull String sessionId, long timestamp, @NotNull String title, @Nullable String message) {
-		return new SessionState2(SessionStatus.UNAVAILABLE, 0, sessionId, timestamp, title, null, List.of(), null, null, message);
+	public static SelectedSessionState unavailable(@NotNull String sessionId, long timestamp, @NotNull String title, @Nullable String message) {
+		return new SelectedSessionState(SessionStatus.UNAVAILABLE, 0, sessionId, timestamp, title, null, List.of(), null, null, message);
 	}
 
 	@NotNull
-	public static SessionState2 live(long liveId, @NotNull String sessionId, long timestamp, @Nullable String title) {
-		return new SessionState2(SessionStatus.LIVE, liveId, sessionId, timestamp, title, null, List.of(), null, null, null);
+	public static SelectedSessionState live(long liveId, @NotNull String sessionId, long timestamp, @Nullable String title) {
+		return new SelectedSessionState(SessionStatus.LIVE, liveId, sessionId, timestamp, title, null, List.of(), null, null, null);
 	}
 
 	@NotNull
@@ -123,8 +123,8 @@ public final class SessionState2 {
 	}
 
 	@NotNull
-	public SessionState2 withTitle(@Nullable String newTitle) {
-		return new SessionState2(status, loadId, sessionId, timestamp, newTitle, agentType, command, errorInfo, processInfo, message);
+	public SelectedSessionState withTitle(@Nullable String newTitle) {
+		return new SelectedSessionState(status, loadId, sessionId, timestamp, newTitle, agentType, command, errorInfo, processInfo, message);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public final class SessionState2 {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof SessionState2 other && status == other.status && loadId == other.loadId && timestamp == other.timestamp
+		return obj instanceof SelectedSessionState other && status == other.status && loadId == other.loadId && timestamp == other.timestamp
 		       && Objects.equals(sessionId, other.sessionId) && Objects.equals(title, other.title) && agentType == other.agentType
 		       && command.equals(other.command) && Objects.equals(errorInfo, other.errorInfo) && processInfo == other.processInfo
 		       && Objects.equals(message, other.message);
