@@ -35,7 +35,7 @@ final class PaneBuilder {
 	}
 
 	@NotNull
-	Object add(@NotNull PaneHeader item) {
+	PaneHeader add(@NotNull PaneHeader item) {
 		item.create(header, font);
 		return item;
 	}

@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -36,7 +37,7 @@ final class SideBySideDiffController {
 
     private final SelectionState selectionState;
     private final Control separator;
-    private final SwitchPanel theme;
+    private final SwitchPanel middlePanel;
 
     private final ChangesView context;
 
@@ -52,7 +53,7 @@ final class SideBySideDiffController {
     @Nullable DiffAlignment alignment;
     private @Nullable DiffSideScrollAdapter leftScrollTarget;
     private @Nullable DiffSideScrollAdapter rightScrollTarget;
-    private @Nullable ScrollSynchronizer scrollSynchronizer;
+    private @Nullable ScrollSynchronizer<AlignmentEntry> scrollSynchronizer;
 
     private @Nullable Listener selectionFilter;
     private @Nullable Runnable onChange;
@@ -76,14 +77,14 @@ final class SideBySideDiffController {
         @NotNull ChangesView context,
         @NotNull Composite container,
         @NotNull SideView leftSideView,
-        @NotNull SwitchPanel chromeTheme,
+        @NotNull SwitchPanel middlePanel,
         @NotNull Control separator,
         @NotNull SideView rightSideView) {
         selectionState = new SelectionState();
         this.context = context;
         this.container = container;
         this.leftSideView = leftSideView;
-        this.theme = chromeTheme;
+        this.middlePanel = middlePanel;
         this.separator = separator;
         this.rightSideView = rightSideView;
         leftPane = createSide(
@@ -92,7 +93,7 @@ final class SideBySideDiffController {
             theme,
             help,
             leftSideView.getSwitchPanel());
-        splitter = Layouts.createComposite(chromeTheme);
+        splitter = Layouts.createComposite(middlePanel);
         rightPane = createSide(
             Side.RIGHT,
             settings,
@@ -125,12 +126,12 @@ final class SideBySideDiffController {
             var sideView = pane.getView();
             sideView.addAction(primaryAction);
             sideView.addAction(secondaryAction);
-            ((TextView) sideView)
+            sideView
                 .getTextWidget()
                 .addListener(SWT.FocusIn, event -> onChange.run());
-            ((TextView) sideView)
+            sideView
                 .getTextWidget()
-                .addListener(3011, event -> {
+                .addListener(ST.CaretMoved, event -> {
                 // Only events from a pane currently showing a comparison may clear an idle
                 // selection. The clear runs before onChange so that listeners see the cleared
                 // state.
@@ -149,11 +150,11 @@ final class SideBySideDiffController {
     private void updateSelectionHighlight(final boolean selected) {
         final var selection = Checks.notNull(this.selection);
         this
-            .getSideView(selection.getComparisonSide())
+            .getSidePane(selection.getComparisonSide())
             .getView()
             .setHighlighted(selected);
         this
-            .getSide(selection.getAnchorSide())
+            .getSideView(selection.getAnchorSide())
             .getTextView()
             .getTextWidget()
             .redraw();
@@ -170,10 +171,10 @@ final class SideBySideDiffController {
         if (current == null) {
             return requested;
         }
-        final var sideView = this.getSideView(current.getComparisonSide()).getView();
+        final var sideView = this.getSidePane(current.getComparisonSide()).getView();
         if (sideView.isShowingComparison()) {
-            final var lineCount = Checks.notNull(alignment).getEntry(current.getComparisonSide(), sideView.getCaretLine());
-            if (lineCount != null && lineCount.isActive()) {
+            final var entry = Checks.notNull(alignment).getEntry(current.getComparisonSide(), sideView.getCaretLine());
+            if (entry != null && entry.isActive()) {
                 return current;
             } else {
                 return null;
@@ -261,11 +262,11 @@ final class SideBySideDiffController {
         rightScrollTarget = null;
         scrollSynchronizer = null;
         this
-            .getSideView(current.getComparisonSide())
+            .getSidePane(current.getComparisonSide())
             .getView()
             .setHighlighted(false);
         this
-            .getSide(current.getAnchorSide())
+            .getSideView(current.getAnchorSide())
             .getTextView()
             .getTextWidget()
             .redraw();
@@ -275,13 +276,13 @@ final class SideBySideDiffController {
         container.setRedraw(false);
         try {
             this
-                .getSideView(current.getComparisonSide())
+                .getSidePane(current.getComparisonSide())
                 .getContent()
                 .setVisible(true);
             this
-                .getSideView(current.getComparisonSide())
+                .getSidePane(current.getComparisonSide())
                 .getHeader()
-                .setTitle((String) null);
+                .setTitle(null);
             resetLayout();
             container.layout(true, true);
         } finally {
@@ -363,11 +364,11 @@ final class SideBySideDiffController {
     }
 
     void collectViews(@NotNull Collection views) {
-        views.add(((TextView) leftPane
-            .getView())
+        views.add(leftPane
+            .getView()
             .getTextWidget());
-        views.add(((TextView) rightPane
-            .getView())
+        views.add(rightPane
+            .getView()
             .getTextWidget());
     }
 
@@ -415,20 +416,20 @@ final class SideBySideDiffController {
     @NotNull Control getSideControl(@NotNull Side side) {
         var selection = this.selection;
         return (selection != null && selection.getComparisonSide() == side) ? this
-                .getSideView(side)
+                .getSidePane(side)
                 .getView()
                 .getControl() : this
-                .getSide(side)
+                .getSideView(side)
                 .getTextView()
                 .getMainControl();
     }
 
     private void showSelection(final @NotNull ComparisonTarget scope) {
         final var diffModel = Checks.notNull(this.diffModel);
-        final var opposite = scope.getAnchorSide();
+        final var anchorSide = scope.getAnchorSide();
         final var activeSide = scope.getComparisonSide();
-        final var activeSplitter = this.getSideView(activeSide);
-        final var path = scope.getTitle();
+        final var comparisonPane = this.getSidePane(activeSide);
+        final var title = scope.getTitle();
         // Captured before the async work so that a later show or clear can cancel it.
         final var generation = ++selectionGeneration;
         // Stale alignment and scroll state from a previous target must not drive the new layout.
@@ -442,13 +443,13 @@ final class SideBySideDiffController {
         try {
             // The content stays hidden until the comparison is filled, so the previous target's
             // text never flashes.
-            activeSplitter
+            comparisonPane
                 .getContent()
                 .setVisible(false);
-            activeSplitter
+            comparisonPane
                 .getHeader()
-                .setTitle(path);
-            applyLayout(opposite);
+                .setTitle(title);
+            applyLayout(anchorSide);
             container.layout(true, true);
         } finally {
             container.setRedraw(true);
@@ -463,7 +464,7 @@ final class SideBySideDiffController {
             if (generation != selectionGeneration) {
                 return;
             }
-            final var anchor = this.getSide(opposite);
+            final var anchor = this.getSideView(anchorSide);
             final var anchorEditor = anchor
                 .getTextView()
                 .getTextWidget();
@@ -472,19 +473,19 @@ final class SideBySideDiffController {
             try {
                 final var base = resolveLayout(diffModel, scope);
                 final var totalLines = diffModel
-                    .getDocument(opposite)
+                    .getDocument(anchorSide)
                     .getLineCount();
                 // The anchor side counts every line of its document, and the comparison side
                 // counts its layout lines. Example: anchor RIGHT with 120 document lines and an
                 // 80-line layout gives leftCount 80 and rightCount 120.
-                final var leftCount = opposite.isLeft() ? totalLines : base.getLineCount();
-                final var rightCount = opposite.isRight() ? totalLines : base.getLineCount();
+                final var leftCount = anchorSide.isLeft() ? totalLines : base.getLineCount();
+                final var rightCount = anchorSide.isRight() ? totalLines : base.getLineCount();
                 // The first pair is always the left side's range and the second pair the right
                 // side's, matching the order of leftCount and rightCount.
-                final var anchorLine = opposite.isLeft() ? scope.getAnchorFrom() : scope.getFrom();
-                final var anchorColumn = opposite.isLeft() ? scope.getAnchorTo() : scope.getTo();
-                final var selectedLine = opposite.isRight() ? scope.getAnchorFrom() : scope.getFrom();
-                final var selectedColumn = opposite.isRight() ? scope.getAnchorTo() : scope.getTo();
+                final var anchorLine = anchorSide.isLeft() ? scope.getAnchorFrom() : scope.getFrom();
+                final var anchorColumn = anchorSide.isLeft() ? scope.getAnchorTo() : scope.getTo();
+                final var selectedLine = anchorSide.isRight() ? scope.getAnchorFrom() : scope.getFrom();
+                final var selectedColumn = anchorSide.isRight() ? scope.getAnchorTo() : scope.getTo();
                 alignment = new DiffAlignment(
                     leftCount,
                     rightCount,
@@ -502,22 +503,22 @@ final class SideBySideDiffController {
                         selectedColumn,
                         ChangeType.modified,
                         null));
-                final var row = LineLayout.withHighlights(
+                final var layout = LineLayout.withHighlights(
                     injected,
                     toMap(
                         scope.getFrom(),
                         scope.getLineHighlights()));
-                activeSplitter
+                comparisonPane
                     .getView()
-                    .showComparison(row, scope, () -> this.completeSelection(scope));
+                    .showComparison(layout, scope, () -> this.completeSelection(scope));
                 // A preview fills the pane without the highlight. Only an active selection gets
                 // it.
                 if (selectionState.isActive()) {
-                    activeSplitter
+                    comparisonPane
                         .getView()
                         .setHighlighted(true);
                 }
-                activeSplitter
+                comparisonPane
                     .getContent()
                     .setVisible(true);
                 container.layout(true, true);
@@ -530,41 +531,41 @@ final class SideBySideDiffController {
                 // scroll.
                 leftScrollTarget = new DiffSideScrollAdapter(
                     this,
-                    opposite,
+                    anchorSide,
                     anchor.getTextView(),
                     () -> 0,
-                    () -> context.syncScroll(opposite));
+                    () -> context.syncScroll(anchorSide));
                 rightScrollTarget = new DiffSideScrollAdapter(
                     this,
                     activeSide,
-                    activeSplitter.getView(),
-                    activeSplitter::getTopOffset,
+                    comparisonPane.getView(),
+                    comparisonPane::getTopOffset,
                     () -> {
                     });
                 // The anchor participant always comes first, whichever side it is on.
-                final var arrangement = opposite.isLeft() ? Arrays.asList(
+                final var arrangement = anchorSide.isLeft() ? Arrays.asList(
                     leftScrollTarget,
                     rightScrollTarget) : Arrays.asList(
                     rightScrollTarget,
                     leftScrollTarget);
-                scrollSynchronizer = new ScrollSynchronizer(
+                scrollSynchronizer = new ScrollSynchronizer<>(
                     new BoundedScrollModel(),
                     new ArrayList<>(arrangement));
                 updateScrollTargets(true);
                 scrollSynchronizer.syncFrom(leftScrollTarget);
-                final var activeY = activeSplitter
+                final var activeY = comparisonPane
                     .getView()
                     .getControl()
                     .toDisplay(0, 0).y;
                 // Prevents the selected line from being placed above the top edge of the
                 // comparison pane.
                 final var sourceY = Math.max(targetY, activeY);
-                activeSplitter
+                comparisonPane
                     .getView()
                     .scrollToLine(
                         scope.getFrom(),
                         sourceY);
-                activeSplitter
+                comparisonPane
                     .getView()
                     .setHorizontalPixel(
                         anchorEditor.getHorizontalPixel());
@@ -597,9 +598,9 @@ final class SideBySideDiffController {
 
     private void completeSelection(final @NotNull ComparisonTarget scope) {
         // If the scope is already shown it is not shown again.
-        final var fullscreen = scope.equals(selection);
-        if (selectionState.confirm(fullscreen)) {
-            if (!fullscreen) {
+        final var alreadyShown = scope.equals(selection);
+        if (selectionState.confirm(alreadyShown)) {
+            if (!alreadyShown) {
                 showSelection(scope);
             }
             this.updateSelectionHighlight(true);
@@ -625,22 +626,22 @@ final class SideBySideDiffController {
         if (cache != null && cache.getKey() == cacheKey) {
             return cache.getLayout();
         }
-        final var mapping = snapshot.isCurrent() ? diffModel.getLineLayout(side) : buildLineMap(scope);
+        final var layout = snapshot.isCurrent() ? diffModel.getLineLayout(side) : buildLineMap(scope);
         // The layout is only pushed into the pane on a cache miss. setModel resets the pane
         // content together with the caches, which keeps the two in step.
         this
-            .getSideView(side)
+            .getSidePane(side)
             .getView()
-            .setLineLayout(mapping);
+            .setLineLayout(layout);
         final var entry = new CachedLayout(
             cacheKey,
-            mapping);
+            layout);
         if (side.isLeft()) {
             leftLayoutCache = entry;
         } else {
             rightLayoutCache = entry;
         }
-        return mapping;
+        return layout;
     }
 
     private void updateScrollTargets(final boolean forceUpdate) {
@@ -654,9 +655,9 @@ final class SideBySideDiffController {
         synchronizer.update(forceUpdate, diff
             .getEntries()
             .stream()
-            .map(view -> new AlignmentEntry[]{
-                view,
-                view})
+            .map(entry -> new AlignmentEntry[]{
+                entry,
+                entry})
             .collect(Collectors.toList()).iterator());
     }
 
@@ -678,7 +679,7 @@ final class SideBySideDiffController {
         leftSideView
             .getSwitchPanel()
             .show(baseSide.isLeft() ? leftSideView.getDefaultControl() : leftPane.getControl());
-        theme.show(splitter);
+        middlePanel.show(splitter);
         rightSideView
             .getSwitchPanel()
             .show(baseSide.isRight() ? rightSideView.getDefaultControl() : rightPane.getControl());
@@ -688,7 +689,7 @@ final class SideBySideDiffController {
         leftSideView
             .getSwitchPanel()
             .show(leftSideView.getDefaultControl());
-        theme.show(separator);
+        middlePanel.show(separator);
         rightSideView
             .getSwitchPanel()
             .show(rightSideView.getDefaultControl());
@@ -736,14 +737,11 @@ final class SideBySideDiffController {
         }
     }
 
-    /**
-     * getSide returns the SideView and getSideView returns the SidePane.
-     */
-    private @NotNull SideView getSide(@NotNull Side side) {
+    private @NotNull SideView getSideView(@NotNull Side side) {
         return side.isLeft() ? leftSideView : rightSideView;
     }
 
-    private @NotNull SidePane getSideView(@NotNull Side side) {
+    private @NotNull SidePane getSidePane(@NotNull Side side) {
         return side.isLeft() ? leftPane : rightPane;
     }
 
@@ -756,77 +754,77 @@ final class SideBySideDiffController {
         @NotNull DiffSettings settings,
         @NotNull ThemeSettings sideSettings,
         @NotNull HelpProvider sideHelp,
-        @NotNull SwitchPanel theme) {
-        final var themeState = new PaneBuilder(theme, () -> {
+        @NotNull SwitchPanel switchPanel) {
+        final var builder = new PaneBuilder(switchPanel, () -> {
         });
-        final var localState = (PaneHeader) themeState.add(new PaneHeader());
-        final var innerContainer = Layouts.createComposite(themeState.getComposite());
-        final var header = new Gutter(innerContainer);
-        final var sidePane = new ComparisonTextView(
+        final var paneHeader = builder.add(new PaneHeader());
+        final var innerContainer = Layouts.createComposite(builder.getComposite());
+        final var gutter = new Gutter(innerContainer);
+        final var view = new ComparisonTextView(
             side,
             settings,
             sideSettings,
             sideHelp,
             innerContainer);
-        final var layout = ControlRow.create(innerContainer);
+        final var row = ControlRow.create(innerContainer);
         // The gutter sits on the outer edge of each pane, which is the left edge for LEFT and the
         // right edge for RIGHT.
         if (side.isLeft()) {
-            layout.add((Control) header);
-            layout.addGap(1);
-            layout.addFilling((Control) sidePane.getControl());
+            row.add(gutter);
+            row.addGap(1);
+            row.addFilling(view.getControl());
         } else {
-            layout.addFilling((Control) sidePane.getControl());
-            layout.addGap(1);
-            layout.add((Control) header);
+            row.addFilling(view.getControl());
+            row.addGap(1);
+            row.add(gutter);
         }
-        final var control = themeState
+        final var control = builder
             .build(innerContainer, true);
         // The builder is disposed together with the built control.
         control
-            .addListener(SWT.Dispose, event -> themeState.dispose());
+            .addListener(SWT.Dispose, event -> builder.dispose());
         return new SidePane(
             control,
             innerContainer,
-            sidePane,
-            localState);
+            view,
+            paneHeader);
     }
 
     private static @NotNull LineLayout buildLineMap(final @NotNull ComparisonTarget scope) {
         final var side = scope.getComparisonSide();
-        final var snapshot = (ComparisonSnapshot) Checks.notNull(scope
+        final var snapshot = Checks.notNull(scope
             .getSource()
             .getSnapshot());
-        final var model = snapshot.getTexts();
-        final var modifications = side.isLeft() ? model.getLeft() : model.getRight();
+        final var texts = snapshot.getTexts();
+        final var text = side.isLeft() ? texts.getLeft() : texts.getRight();
         // Spans are built lazily, once per line, on first request.
-        final var segmentCache = new HighlightType[modifications.getLineCount()][];
+        final var segmentCache = new HighlightType[text.getLineCount()][];
         return LineLayout.create(
-            modifications.lines,
+            text.lines,
             side,
             lineIndex -> segmentCache[lineIndex] != null ? segmentCache[lineIndex] :
                 (segmentCache[lineIndex] = buildLineSpans(
-                    modifications,
+                    text,
                     lineIndex)));
     }
 
     private static @NotNull HighlightType[] buildLineSpans(
-        final @NotNull HighlightedText modifications,
+        final @NotNull HighlightedText text,
         final int lineIndex) {
         // One entry per character. Later highlights overwrite earlier ones where they overlap.
         // Example: on "abcdef", a highlight from 2 to 4 gives NONE,NONE,T,T,NONE,NONE.
-        final var spans = new HighlightType[modifications.lines
+        final var spans = new HighlightType[text.lines
             .getLine(lineIndex)
             .length()];
         Arrays.fill(
             spans,
             HighlightType.NONE);
-        for (final var existing : (List<Highlight>) modifications.getHighlights(lineIndex)) {
+        for (final var highlight : text.getHighlights(lineIndex)) {
             Arrays.fill(
                 spans,
-                existing.getStart(),
-                existing.getEnd(),
-                existing
+                highlight.getStart(),
+                highlight.getEnd(),
+                highlight
                     .getStyle()
                     .type);
         }
@@ -839,16 +837,16 @@ final class SideBySideDiffController {
      */
     private static @NotNull Map toMap(
         final int lineIndex,
-        final @Nullable List[] modifications) {
-        if (modifications == null) {
+        final @Nullable List[] lineHighlights) {
+        if (lineHighlights == null) {
             return Map.of();
         }
         final var result = new HashMap<>();
-        for (var index = 0; index < modifications.length; index++) {
-            final var targetList = modifications[index];
-            if (targetList != null) {
+        for (var index = 0; index < lineHighlights.length; index++) {
+            final var highlights = lineHighlights[index];
+            if (highlights != null) {
                 result.put(lineIndex + index,
-                    targetList);
+                    highlights);
             }
         }
         return result;
