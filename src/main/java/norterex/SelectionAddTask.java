@@ -15,12 +15,12 @@ class SelectionAddTask extends ButtonAction
 	@Override
 	protected void execute()
 	{
-		final GraphNode node = (GraphNode) this.view.getFocusedItem();
+		final GraphNode node = this.view.getFocusedItem();
 		if (node == null || !this.selection.selectionState.expand(node))
 		{
 			if (CommitSelection.isBranchSelectable(node, this.repo))
 			{
-				final List commits = node.getFoldedCommits();
+				final List<GraphCommit> commits = node.getFoldedCommits();
 				if (commits != null)
 				{
 					this.selection.selected.addAll(commits);

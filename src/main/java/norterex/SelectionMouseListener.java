@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
 
 class SelectionMouseListener implements Listener
 {
-	SelectionMouseListener(CommitSelection selection, RepositoryPane repo, HoverFeedback onChange, Runnable refresh, GraphTableView view)
+	SelectionMouseListener(CommitSelection selection, RepositoryPane repo, HoverFeedback hoverFeedback, Runnable refresh, GraphTableView view)
 	{
 		this.selection = selection;
 		this.repo = repo;
-		this.onChange = onChange;
+		this.hoverFeedback = hoverFeedback;
 		this.refresh = refresh;
 		this.view = view;
 	}
@@ -23,25 +23,25 @@ class SelectionMouseListener implements Listener
 	public void handleEvent(Event e)
 	{
 		final GraphNode node = this.findNodeAt(new Point(e.x, e.y));
-		final boolean pickRef = node != null && node.isCollapsed();
-		final boolean select = this.selection.isSelectable(node, this.repo);
+		final boolean expand = node != null && node.isCollapsed();
+		final boolean collapse = this.selection.isSelectable(node, this.repo);
 
-		if (!pickRef && !select && !CommitSelection.isBranchSelectable(node, this.repo))
+		if (!expand && !collapse && !CommitSelection.isBranchSelectable(node, this.repo))
 		{
-			this.onChange.setActive(false);
+			this.hoverFeedback.setActive(false);
 		}
 		else
 		{
 			if (e.type == SWT.MouseMove)
 			{
-				this.onChange.setActive(true);
+				this.hoverFeedback.setActive(true);
 			}
 
 			if (e.type == SWT.MouseUp && e.button == 1)
 			{
-				if (!pickRef && !select)
+				if (!expand && !collapse)
 				{
-					final List commits = node.getFoldedCommits();
+					final List<GraphCommit> commits = node.getFoldedCommits();
 					if (commits != null)
 					{
 						this.selection.selected.addAll(commits);
@@ -56,13 +56,13 @@ class SelectionMouseListener implements Listener
 				else
 				{
 					boolean changed;
-					if (pickRef)
+					if (expand)
 					{
-						changed = this.selection.selectionState.expand((GraphNode) Checks.notNull(node));
+						changed = this.selection.selectionState.expand(Checks.notNull(node));
 					}
 					else
 					{
-						changed = this.selection.selectionState.collapse((GraphNode) Checks.notNull(node));
+						changed = this.selection.selectionState.collapse(Checks.notNull(node));
 					}
 
 					if (changed)
@@ -75,23 +75,23 @@ class SelectionMouseListener implements Listener
 	}
 
 	@Nullable
-	private GraphNode findNodeAt(Point xY)
+	private GraphNode findNodeAt(Point point)
 	{
-		final ValuePair pos = this.view.getCellAt(xY.x, xY.y);
-		if (pos == null)
+		final ValuePair<GraphNode, Integer> cell = this.view.getCellAt(point.x, point.y);
+		if (cell == null)
 		{
 			return null;
 		}
 		else
 		{
-			final GraphNode node = (GraphNode) pos.first;
-			return ((GraphNode) Checks.notNull(node)).getLane() != (Integer) Checks.notNull((Integer) pos.second) ? null : node;
+			final GraphNode node = cell.first;
+			return Checks.notNull(node).getLane() != Checks.notNull(cell.second) ? null : node;
 		}
 	}
 
 	final CommitSelection selection;
 	final RepositoryPane repo;
-	final HoverFeedback onChange;
+	final HoverFeedback hoverFeedback;
 	final Runnable refresh;
 	final GraphTableView view;
 }

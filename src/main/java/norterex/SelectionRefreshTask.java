@@ -13,10 +13,10 @@ class SelectionRefreshTask extends ButtonAction
 	@Override
 	protected void execute()
 	{
-		final GraphNode node = (GraphNode) this.view.getFocusedItem();
+		final GraphNode node = this.view.getFocusedItem();
 		if (this.selection.isSelectable(node, this.repo))
 		{
-			this.selection.selectionState.collapse((GraphNode) Checks.notNull(node));
+			this.selection.selectionState.collapse(Checks.notNull(node));
 			this.refresh.run();
 		}
 		else if (CommitSelection.isBranchSelectable(node, this.repo) && node.getFoldedCommits() == null)
