@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 public final class ParentEdgeLayout
         extends AbstractEdgeLayout {
 
-    public ParentEdgeLayout(@Nullable CommitGraph e, @NotNull List rows, @NotNull GraphSupport support, @NotNull GraphSettings prefs, boolean showRefs) {
+    public ParentEdgeLayout(@Nullable CommitGraph graph, @NotNull List rows, @NotNull GraphSupport support, @NotNull GraphSettings prefs, boolean showRefs) {
         super(true,
-                buildParentEdges(e, rows), support, prefs,
+                buildParentEdges(graph, rows), support, prefs,
                 showRefs,
                 () -> new DefaultLineColors(prefs).getInactiveColors(),
                 () -> new DefaultLineColors(prefs).getInactiveColors()
@@ -20,23 +20,23 @@ public final class ParentEdgeLayout
     }
 
     @NotNull
-    private static EdgeLayoutModel buildParentEdges(@Nullable CommitGraph e, @NotNull List rows) {
+    private static EdgeLayoutModel buildParentEdges(@Nullable CommitGraph graph, @NotNull List rows) {
         Set parentEdges = new HashSet<>();
         Set selectedExcluded = new HashSet<>();
-        if (e == null) {
+        if (graph == null) {
             return createLayout(rows, parentEdges, selectedExcluded);
         }
 
         final Set selectedNodes = new HashSet<>(rows);
-        final ConnectedCommits selectedConnector = ConnectedCommits.collect(new HashSet<>(rows), e, false);
-        for (GraphCommit commit: (List<GraphCommit>) e.getCommits()) {
+        final ConnectedCommits selectedConnector = ConnectedCommits.collect(new HashSet<>(rows), graph, false);
+        for (GraphCommit commit: graph.getCommits()) {
             final CommitNode commitNode = commit.getNode();
             if (selectedConnector.contains(commit)) {
                 continue;
             }
             selectedExcluded.add(commitNode);
 
-            for (CommitNode parent: (List<CommitNode>) commitNode.getParentNodes()) {
+            for (CommitNode parent: commitNode.getParentNodes()) {
                 GraphCommit parentCommit = (GraphCommit) parent.getCommit();
                 if (!selectedConnector.contains(parentCommit)
                         || selectedNodes.contains(parentCommit.getCommitInfo())) {

@@ -20,7 +20,7 @@ public final class PartialColorizer {
 	private final Map<GraphCommit, LineColoring> commitColorings = new HashMap<>();
 	private final Map<LineKey, LineColoring> lineColorings = new HashMap<>();
 
-	public PartialColorizer(@NotNull GraphSettings settings, @NotNull BiFunction colorizer, boolean mergeLinesInherit) {
+	public PartialColorizer(@NotNull GraphSettings settings, @NotNull BiFunction<ColorKey, NodeColorSet, LineColors> colorizer, boolean mergeLinesInherit) {
 		this.settings = settings;
 		this.colorizer = colorizer;
 		this.mergeLinesInherit = mergeLinesInherit;

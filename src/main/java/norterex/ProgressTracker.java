@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 final class ProgressTracker {
   @NotNull final String key;
-  @NotNull private final Set pending = new HashSet<>();
-  @NotNull private final Set failedIds = new HashSet<>();
+  @NotNull private final Set<String> pending = new HashSet<>();
+  @NotNull private final Set<String> failedIds = new HashSet<>();
   @NotNull CiState state = CiState.IN_PROGRESS;
   boolean finished;
   boolean hasErrors;

@@ -10,11 +10,11 @@ interface ScrollModel {
 	void setValue(int value);
 
 	/**
-	 * @param percent whether the value is reset
+	 * @param reset whether the value is reset
 	 * @param total the viewport extent
 	 * @param max the content extent
 	 */
-	void update(boolean percent, int min, int visible, int total, int max);
+	void update(boolean reset, int min, int visible, int total, int max);
 
 	boolean isBounded();
 }

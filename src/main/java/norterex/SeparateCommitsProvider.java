@@ -7,17 +7,16 @@ import org.jetbrains.annotations.NotNull;
 
 class SeparateCommitsProvider implements DiffDescribable, DiffSourceProvider {
 	@NotNull
-	private final List commits;
+	private final List<Commit> commits;
 
-	public SeparateCommitsProvider(@NotNull List commits) {
+	public SeparateCommitsProvider(@NotNull List<Commit> commits) {
 		this.commits = commits;
 	}
 
 	@Override
 	@NotNull
 	public List getDiffSources() {
-		var result = (List) commits.stream().map(commit -> new SingleCommitSource((Commit) commit, null)).collect(Collectors.toUnmodifiableList());
-		return result;
+		return commits.stream().map(commit -> new SingleCommitSource(commit, null)).collect(Collectors.toUnmodifiableList());
 	}
 
 	@Override

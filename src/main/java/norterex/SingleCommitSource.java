@@ -19,15 +19,13 @@ class SingleCommitSource implements DiffSource{
 	@Override
 	@NotNull
 	public List getDiffSources() {
-		var result = List.of(this);
-		return result;
+		return List.of(this);
 	}
 
 	@Override
 	@NotNull
 	public Commit getCommit() {
-		var result = commit;
-		return result;
+		return commit;
 	}
 
 	@Nullable

@@ -6,16 +6,16 @@ class StyleCapture implements LineStyle {
     LineColors captured;
 
     @Override
-    public void setColor(Color c) {
-        captured = LineColors.of(c);
+    public void setColor(Color color) {
+        captured = LineColors.of(color);
     }
 
     @Override
-    public void setStrong(boolean b) {
+    public void setStrong(boolean strong) {
     }
 
     @Override
-    public void setDimmed(boolean b) {
+    public void setDimmed(boolean dimmed) {
     }
 
     @Override
@@ -24,7 +24,7 @@ class StyleCapture implements LineStyle {
     }
 
     @Override
-    public void setLayer(int i) {
+    public void setLayer(int layer) {
     }
 
     @Override
@@ -32,7 +32,7 @@ class StyleCapture implements LineStyle {
     }
 
     @Override
-    public void setColors(LineColors s) {
-        captured = s;
+    public void setColors(LineColors colors) {
+        captured = colors;
     }
 }

@@ -25,15 +25,15 @@ final class TokenDiffCost implements DiffCost {
 
   @Override
   public int similarity(int leftStart, int rightStart, int leftEnd, int rightEnd) {
-    int spanLength = leftEnd - leftStart;
-    int otherSpanLength = rightEnd - rightStart;
+    int leftSpan = leftEnd - leftStart;
+    int rightSpan = rightEnd - rightStart;
     int leftIndex;
     int rightIndex;
-    if (spanLength != 0 && otherSpanLength != 0) {
+    if (leftSpan != 0 && rightSpan != 0) {
       leftIndex = this.leftTokens.getOffset() + Math.min(leftStart, leftEnd);
       rightIndex = this.rightTokens.getOffset() + Math.min(rightStart, rightEnd);
       return this.leftTokens.getToken(leftIndex) == this.rightTokens.getToken(rightIndex) ? Math.min(this.leftTokens.getWeight(leftIndex), this.rightTokens.getWeight(rightIndex)) : -2 * Math.max(this.leftTokens.getWeight(leftIndex), this.rightTokens.getWeight(rightIndex));
-    } else if (spanLength != 0) {
+    } else if (leftSpan != 0) {
       leftIndex = this.leftTokens.getOffset() + Math.min(leftStart, leftEnd);
       return -2 * this.leftTokens.getWeight(leftIndex);
     } else {
