@@ -25,10 +25,10 @@ public final class RowLane {
 	 * Registers the lane of a parent commit; the first child that has it as first parent is the
 	 * line the parent continues, and that child's lane is the parent's origin.
 	 */
-	public void addParent(RowLane parent, int maxLane, boolean isFirstParent) {
+	public void addParent(RowLane parent, int childLane, boolean isFirstParent) {
 		if (isFirstParent && parent.parent == null) {
 			parent.parent = this;
-			parent.origin = maxLane;
+			parent.origin = childLane;
 		}
 	}
 
