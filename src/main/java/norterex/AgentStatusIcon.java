@@ -38,8 +38,8 @@ final class AgentStatusIcon implements PaintableIcon {
   }
 
   @Override
-  public void paint(int x, int y, int graphWidth, @NotNull GC gc) {
-    int iconHeight = Math.min(this.height, graphWidth - 2);
+  public void paint(int x, int y, int rowHeight, @NotNull GC gc) {
+    int iconHeight = Math.min(this.height, rowHeight - 2);
 
     Color oldForeground = gc.getForeground();
     Color oldBackground = gc.getBackground();
@@ -47,13 +47,13 @@ final class AgentStatusIcon implements PaintableIcon {
     try {
       gc.setAntialias(SWT.ON);
 
-      int delta = iconHeight < 24 ? 4 : 6;
+      int arc = iconHeight < 24 ? 4 : 6;
 
       gc.setBackground(fillColor);
-      gc.fillRoundRectangle(x, y + (graphWidth - iconHeight) / 2, this.width + 1, iconHeight + 1, delta, delta);
+      gc.fillRoundRectangle(x, y + (rowHeight - iconHeight) / 2, this.width + 1, iconHeight + 1, arc, arc);
 
       if (showMarker) {
-        BranchBadge.paint(x + 2, y, this.width - 4, graphWidth, size, strokeColor, highlighted, outlined, gc);
+        BranchBadge.paint(x + 2, y, this.width - 4, rowHeight, size, strokeColor, highlighted, outlined, gc);
       }
     } finally {
       gc.setAntialias(oldAntialias);

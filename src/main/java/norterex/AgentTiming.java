@@ -16,11 +16,11 @@ public final class AgentTiming
 		if (startTime == Long.MIN_VALUE)
 			return;
 
-		long l = Math.max(0L, System.currentTimeMillis() - startTime);
-		String str = "operation=" + operation + " durationMs=" + l + " " + details;
-		if (l > 100L)
-			LOG.info(str);
+		long elapsed = Math.max(0L, System.currentTimeMillis() - startTime);
+		String message = "operation=" + operation + " durationMs=" + elapsed + " " + details;
+		if (elapsed > 100L)
+			LOG.info(message);
 		else
-			LOG.debug(str);
+			LOG.debug(message);
 	}
 }
