@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Storage access of an agent backend. By default there is no local copy and no source path.
  */
 public interface AgentStorage {
-  @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EnvironmentContext callback) throws IOException;
+  @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EnvironmentContext context) throws IOException;
 
   default @Nullable Path getSourcePath(final @NotNull AgentType type) throws IOException {
     return null;
@@ -26,9 +26,9 @@ public interface AgentStorage {
     return path.toString();
   }
 
-  default @NotNull AgentSession createReader(final @NotNull AgentType type, final @NotNull LaunchRequest request, final @NotNull AgentRunListener readOptions) throws IOException, ParseException {
+  default @NotNull AgentSession createReader(final @NotNull AgentType type, final @NotNull LaunchRequest request, final @NotNull AgentRunListener listener) throws IOException, ParseException {
     var launchConfig = AgentLaunch.prepareRun(this, request);
 
-    return new DefaultConversationReader(launchConfig, readOptions);
+    return new DefaultConversationReader(launchConfig, listener);
   }
 }

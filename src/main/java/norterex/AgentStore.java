@@ -27,15 +27,15 @@ public interface AgentStore {
 
   @NotNull String resolveEffort(@NotNull AgentType type, @Nullable String effort);
 
-  void collectKeys(@NotNull AgentType type, @NotNull Set<@NotNull String> output);
+  void collectKeys(@NotNull AgentType type, @NotNull Set<@NotNull String> keys);
 
   default @NotNull List<@NotNull AgentPreset> getBuiltinPresets(@NotNull AgentType type) {
     return List.of();
   }
 
-  default @Nullable String resolveModelOrDefault(@NotNull AgentType type, @Nullable String model) {
-    var trimmedModel = NullableStrings.normalize(model);
-    if (trimmedModel != null) return trimmedModel;
+  default @Nullable String resolveModelOrDefault(@NotNull AgentType type, @Nullable String serviceTier) {
+    var normalized = NullableStrings.normalize(serviceTier);
+    if (normalized != null) return normalized;
 
     var overrides = getDefaultOverrides(type);
     return overrides.getServiceTier();

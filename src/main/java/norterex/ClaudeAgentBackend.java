@@ -83,13 +83,13 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 	}
 
 	@Override
-	public void collectKeys(@NotNull AgentType type, @NotNull Set<String> output) {
+	public void collectKeys(@NotNull AgentType type, @NotNull Set<String> keys) {
 		checkBackend(type);
 	}
 
 	@NotNull
 	@Override
-	public Map readEntries(@NotNull AgentType type, @NotNull EnvironmentContext callback) {
+	public Map readEntries(@NotNull AgentType type, @NotNull EnvironmentContext context) {
 		checkBackend(type);
 		return Map.of();
 	}

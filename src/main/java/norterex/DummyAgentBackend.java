@@ -16,7 +16,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	public static final boolean dummyEnabled = AppProperties.getBoolean("debug.dummyAiAgent", false);
 	public static final DummyAgentBackend INSTANCE = new DummyAgentBackend();
 
-	private static final List reasoningEfforts = List.of("low", "medium", "high", "xhigh");
+	private static final List<String> REASONING_EFFORTS = List.of("low", "medium", "high", "xhigh");
 
 	private DummyAgentBackend()
 	{
@@ -70,18 +70,18 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	}
 
 	@NotNull
-	private List getEffortLevels()
+	private List<String> getEffortLevels()
 	{
-		return reasoningEfforts;
+		return REASONING_EFFORTS;
 	}
 
 	@NotNull
-	private Map buildLaunchEnvironment(@NotNull EnvironmentContext spec)
+	private Map<String, String> buildLaunchEnvironment(@NotNull EnvironmentContext context)
 	{
-		String str = PathUtil.toPathString(Checks.notNull(ClassLocations.getLocation(DummyAgentProcess.class)));
-		String str2 = findEnvKey("CLASSPATH", spec.getEnvironment());
-		String str3 = (String) spec.getEnvironment().get(str2);
-		return Map.of(str2, str3 == null || str3.isBlank() ? str : str + File.pathSeparator + str3);
+		String classFolder = PathUtil.toPathString(Checks.notNull(ClassLocations.getLocation(DummyAgentProcess.class)));
+		String key = findEnvKey("CLASSPATH", context.getEnvironment());
+		String classPath = context.getEnvironment().get(key);
+		return Map.of(key, classPath == null || classPath.isBlank() ? classFolder : classFolder + File.pathSeparator + classPath);
 	}
 
 	@NotNull
@@ -112,15 +112,15 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	}
 
 	@NotNull
-	private static String findEnvKey(@NotNull String envKey, @NotNull Map env)
+	private static String findEnvKey(@NotNull String envKey, @NotNull Map<String, String> env)
 	{
 		// environment variable names are case-insensitive on Windows
 		if (Os.isWindows())
 		{
-			for (String s : (Set<String>) env.keySet())
+			for (String key : env.keySet())
 			{
-				if (s.equalsIgnoreCase(envKey))
-					return s;
+				if (key.equalsIgnoreCase(envKey))
+					return key;
 			}
 		}
 
@@ -135,115 +135,115 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	}
 
 	@Override
-	public void saveSettings(@NotNull AgentType h, @NotNull AgentConfig agentConfig)
+	public void saveSettings(@NotNull AgentType type, @NotNull AgentConfig agentConfig)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		applyDefaults(toConfig(agentConfig));
 	}
 
 	@NotNull
 	@Override
-	public ConfigNode loadConfig(@NotNull AgentType h, @NotNull ConfigNode configNode)
+	public ConfigNode loadConfig(@NotNull AgentType type, @NotNull ConfigNode configNode)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return configNode.getOrCreateChild(INSTANCE.getName());
 	}
 
 	@NotNull
 	@Override
-	public Path resolvePath(@NotNull AgentType h, @NotNull Path path)
+	public Path resolvePath(@NotNull AgentType type, @NotNull Path path)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return resolveCodexFile(path);
 	}
 
 	@NotNull
 	@Override
-	public ModelSettings getDefaultOverrides(@NotNull AgentType h)
+	public ModelSettings getDefaultOverrides(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return new ModelSettings(getDefaultModel(), getDefaultEffort(), null, null);
 	}
 
 	@NotNull
 	@Override
-	public List getSupportedFlags(@NotNull AgentType h)
+	public List getSupportedFlags(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return getEffortLevels();
 	}
 
 	@NotNull
 	@Override
-	public List getModelAliases(@NotNull AgentType h)
+	public List getModelAliases(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return List.of();
 	}
 
 	@NotNull
 	@Override
-	public List getServiceTiers(@NotNull AgentType h)
+	public List getServiceTiers(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return List.of();
 	}
 
 	@NotNull
 	@Override
-	public String resolveEffort(@NotNull AgentType h, @Nullable String requestedEffort)
+	public String resolveEffort(@NotNull AgentType type, @Nullable String requestedEffort)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return requestedEffort == null || requestedEffort.isBlank() || !getEffortLevels().contains(requestedEffort)
 				? getDefaultEffort()
 				: requestedEffort;
 	}
 
 	@Override
-	public void collectKeys(@NotNull AgentType h, @NotNull Set set)
+	public void collectKeys(@NotNull AgentType type, @NotNull Set<String> keys)
 	{
-		checkBackend(h);
-		Checks.notNull(set);
+		checkBackend(type);
+		Checks.notNull(keys);
 	}
 
 	@NotNull
 	@Override
-	public Map readEntries(@NotNull AgentType h, @NotNull EnvironmentContext env)
+	public Map readEntries(@NotNull AgentType type, @NotNull EnvironmentContext context)
 	{
-		checkBackend(h);
-		return buildLaunchEnvironment(env);
+		checkBackend(type);
+		return buildLaunchEnvironment(context);
 	}
 
 	@NotNull
 	@Override
-	public String sessionTitle(@NotNull AgentType h)
+	public String sessionTitle(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return displayName();
 	}
 
 	@NotNull
 	@Override
-	public String sessionLabel(@NotNull AgentType h)
+	public String sessionLabel(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return reasoningEffortLabel();
 	}
 
 	@NotNull
 	@Override
-	public AgentView startSession(@NotNull AgentType h, @NotNull AgentConfig session, @NotNull Executor executor, @NotNull ParentWindow control)
+	public AgentView startSession(@NotNull AgentType type, @NotNull AgentConfig config, @NotNull Executor executor, @NotNull ParentWindow parentWindow)
 	{
-		checkBackend(h);
-		return new DummyAgentOptionsPanel(session);
+		checkBackend(type);
+		return new DummyAgentOptionsPanel(config);
 	}
 
 	@NotNull
 	@Override
-	public SettingsEditor startSessionTask(@NotNull AgentType h, @NotNull AgentConfig session, @NotNull Runnable onChange)
+	public SettingsEditor startSessionTask(@NotNull AgentType type, @NotNull AgentConfig config, @NotNull Runnable onChange)
 	{
-		checkBackend(h);
-		return new ModelAndEffortPanel(session, onChange);
+		checkBackend(type);
+		return new ModelAndEffortPanel(config, onChange);
 	}
 
 	@NotNull
@@ -255,7 +255,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public Transcript fromList(@NotNull List items)
+	public Transcript fromList(@NotNull List<?> items)
 	{
 		return CodexTranscripts.toTranscript(items);
 	}
@@ -276,9 +276,9 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public Transcript applyFilter(@NotNull Transcript set, @NotNull EntryFilter piece)
+	public Transcript applyFilter(@NotNull Transcript transcript, @NotNull EntryFilter filter)
 	{
-		return TranscriptFilters.apply(set, piece);
+		return TranscriptFilters.apply(transcript, filter);
 	}
 
 	@Override
@@ -289,14 +289,14 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public ConversionResult convert(@NotNull AgentType h)
+	public ConversionResult convert(@NotNull AgentType type)
 	{
-		checkBackend(h);
+		checkBackend(type);
 		return this;
 	}
 
-	private static void checkBackend(@NotNull AgentType h)
+	private static void checkBackend(@NotNull AgentType type)
 	{
-		Checks.assertTrue(h == INSTANCE);
+		Checks.assertTrue(type == INSTANCE);
 	}
 }

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 public final class DummyAgentOptionsPanel implements AgentView
 {
 	@NotNull
-	private final AgentConfig session;
+	private final AgentConfig config;
 	private CheckboxField worktreeCheckbox;
 
-	public DummyAgentOptionsPanel(@NotNull AgentConfig session)
+	public DummyAgentOptionsPanel(@NotNull AgentConfig config)
 	{
-		this.session = session;
+		this.config = config;
 	}
 
 	@Override
@@ -27,13 +27,13 @@ public final class DummyAgentOptionsPanel implements AgentView
 				parent, LabelStyle.DEFAULT_STYLE);
 
 		worktreeCheckbox = new CheckboxField("Run Dummy AI in a dedicated NorteRex worktree", parent);
-		worktreeCheckbox.setChecked(session.isUseManagedWorktree());
+		worktreeCheckbox.setChecked(config.isUseManagedWorktree());
 
-		FieldStack sl = FieldStack.create(parent);
-		sl.add(label);
-		sl.addGap();
-		sl.add(worktreeCheckbox);
-		sl.build();
+		FieldStack stack = FieldStack.create(parent);
+		stack.add(label);
+		stack.addGap();
+		stack.add(worktreeCheckbox);
+		stack.build();
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public final class DummyAgentOptionsPanel implements AgentView
 	@Override
 	public void refresh()
 	{
-		session.save();
+		config.save();
 		if (worktreeCheckbox != null)
-			session.setUseManagedWorktree(worktreeCheckbox.isChecked());
+			config.setUseManagedWorktree(worktreeCheckbox.isChecked());
 	}
 }
