@@ -15,7 +15,7 @@ final class CodexAgent extends AgentConfig {
 	@NotNull
 	private SandboxMode sandboxing;
 	@Nullable
-	private String workingDirectory2;
+	private String customWorkingDirectory;
 
 	CodexAgent(
 			@NotNull AgentType type,
@@ -27,7 +27,7 @@ final class CodexAgent extends AgentConfig {
 		this.arguments = NullableStrings.normalize(configNode.get("arguments", null));
 		this.contextWindow = ConfigFields.getOptionalInt("contextWindow", configNode);
 		this.sandboxing = SandboxMode.fromName(configNode.get("sandboxing", null));
-		this.workingDirectory2 = NullableStrings.normalize(configNode.get("workingDirectory", null));
+		this.customWorkingDirectory = NullableStrings.normalize(configNode.get("workingDirectory", null));
 	}
 
 	@NotNull
@@ -107,15 +107,15 @@ final class CodexAgent extends AgentConfig {
 
 	@NotNull
 	String getWorkingDirectory2() {
-		return NullableStrings.orEmpty(this.workingDirectory2);
+		return NullableStrings.orEmpty(this.customWorkingDirectory);
 	}
 
-	void setWorkingDirectory(@Nullable String workingDirectory) {
+	void setCustomWorkingDirectory(@Nullable String workingDirectory) {
 		String normalized = NullableStrings.normalize(workingDirectory);
-		if (Objects.equals(this.workingDirectory2, normalized)) {
+		if (Objects.equals(this.customWorkingDirectory, normalized)) {
 			return;
 		}
-		this.workingDirectory2 = normalized;
+		this.customWorkingDirectory = normalized;
 		ConfigFields.set("workingDirectory", normalized, this.config);
 	}
 }

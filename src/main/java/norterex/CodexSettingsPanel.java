@@ -23,7 +23,7 @@ final class CodexSettingsPanel implements AgentView {
   private final CodexAgent agent;
 
   @NotNull
-  final ParentWindow parentShell;
+  final ParentWindow parentWindow;
 
   @NotNull
   private final BackgroundTaskRunner taskRunner;
@@ -42,9 +42,9 @@ final class CodexSettingsPanel implements AgentView {
   private ComboTextField serviceTierField;
   private ComboTextField contextWindowField;
 
-  public CodexSettingsPanel(@NotNull CodexAgent agent, @NotNull Executor taskExecutor, @NotNull ParentWindow parentShell) {
+  public CodexSettingsPanel(@NotNull CodexAgent agent, @NotNull Executor taskExecutor, @NotNull ParentWindow parentWindow) {
     this.agent = agent;
-    this.parentShell = parentShell;
+    this.parentWindow = parentWindow;
     this.taskRunner = new BackgroundTaskRunner(taskExecutor);
   }
 
@@ -53,12 +53,12 @@ final class CodexSettingsPanel implements AgentView {
     enableCheckbox = new CheckboxField("Enable " + getCliName() + " integration (will be available in Graph popup menus)", parent);
     enableCheckbox.setChecked(this.agent.isEnabled());
 
-    pathField = ExecutablePathField.create("Path", createExecutableChooser(), this.parentShell, parent);
-    ((TextField)pathField.getControl()).setVisibleLength(25);
+    pathField = ExecutablePathField.create("Path", createExecutableChooser(), this.parentWindow, parent);
+    pathField.getControl().setVisibleLength(25);
     pathField.setPath(this.agent.getExecutable());
 
     argumentsField = new VariablesTextField("Arguments", "Variables", parent);
-    ((TextField)argumentsField.getControl()).setVisibleLength(25);
+    argumentsField.getControl().setVisibleLength(25);
     argumentsField.setText(this.agent.argumentsOrEmpty());
     argumentsField.setMenuPopulator(menu -> attachVariableSuggestions(menu, this.argumentsField, true));
 
@@ -71,7 +71,7 @@ final class CodexSettingsPanel implements AgentView {
     modelField.setMinWidth(10);
     modelField.setChoices(this.agent.getModelChoices(), this.agent.getResolvedModel());
 
-    reasoningEffortField = new ComboTextField(getLauncherLabel(), parent);
+    reasoningEffortField = new ComboTextField(getEffortLabel(), parent);
     reasoningEffortField.setMinWidth(10);
     reasoningEffortField.setChoices(this.agent.getSupportedFlags(), this.agent.getResolvedReasoningEffort());
 
@@ -106,7 +106,7 @@ final class CodexSettingsPanel implements AgentView {
     workingDirectoryField.setText(this.agent.getWorkingDirectory2());
 
     cleanupArgumentsField = new VariablesTextField("Cleanup Arguments", "Variables", parent);
-    ((TextField)cleanupArgumentsField.getControl()).setVisibleLength(25);
+    cleanupArgumentsField.getControl().setVisibleLength(25);
     cleanupArgumentsField.setText(this.agent.getCleanupArguments());
     cleanupArgumentsField.setMenuPopulator(menu -> attachVariableSuggestions(menu, this.cleanupArgumentsField, false));
 
@@ -271,7 +271,7 @@ final class CodexSettingsPanel implements AgentView {
     this.agent.setEnabled(true);
     this.agent.setExecutable(resolvedPath);
     this.agent.setArguments(arguments);
-    this.agent.setWorkingDirectory(workingDirectoryField.getText());
+    this.agent.setCustomWorkingDirectory(workingDirectoryField.getText());
     this.agent.setCleanupArguments(cleanupArguments);
     this.agent.setModel(normalizeIfChanged(modelField.getText(), this.agent.getModel()));
     this.agent.setReasoningEffort(normalizeIfChanged(reasoningEffortField.getText(), this.agent.getReasoningEffort()));
@@ -352,7 +352,7 @@ final class CodexSettingsPanel implements AgentView {
   }
 
   @NotNull
-  private List serviceTierOptions() {
+  private List<String> serviceTierOptions() {
     List<String> options = new ArrayList<>();
     options.add("<default>");
     options.addAll(
@@ -376,7 +376,7 @@ final class CodexSettingsPanel implements AgentView {
   }
 
   @NotNull
-  private String getLauncherLabel() {
+  private String getEffortLabel() {
     return AgentDefaults.INSTANCE.getEffortLabel();
   }
 
@@ -398,7 +398,7 @@ final class CodexSettingsPanel implements AgentView {
 
   void applyConfigWithConfirm(@NotNull CodexDetectionResult result) {
     if (result.shouldConfirm()) {
-      ConfirmationHelper.confirm(parentShell, () -> {
+      ConfirmationHelper.confirm(parentWindow, () -> {
         applyConfig(result);
         showDetectionResult(result);
       }, () -> showDetectionResult(result));
@@ -419,11 +419,11 @@ final class CodexSettingsPanel implements AgentView {
   void reportAutoDetectFailure(@NotNull IOException e) {
     MessageDialogs.showError("sgAiCodexAutoDetectFailed", getCliName(),
                     "Failed to auto-detect Codex integration.", e.getMessage(),
-                    false, this.parentShell);
+                    false, this.parentWindow);
   }
 
   private void showDetectionMessage(@Nullable String titleKey, @NotNull String message, @Nullable String details) {
-    MessageDialogs.showMessage(titleKey, getCliName(), message, details, false, this.parentShell);
+    MessageDialogs.showMessage(titleKey, getCliName(), message, details, false, this.parentWindow);
   }
 
   @NotNull
