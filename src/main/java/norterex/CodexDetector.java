@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class CodexDetector {
-	private static final List WINDOWS_TARGETS = List.of("x86_64-pc-windows-msvc", "aarch64-pc-windows-msvc");
-	private static final List MAC_TARGETS = List.of("x86_64-apple-darwin", "aarch64-apple-darwin");
-	private static final List LINUX_TARGETS = List.of("x86_64-unknown-linux-musl", "aarch64-unknown-linux-musl");
+	private static final List<String> WINDOWS_TARGETS = List.of("x86_64-pc-windows-msvc", "aarch64-pc-windows-msvc");
+	private static final List<String> MAC_TARGETS = List.of("x86_64-apple-darwin", "aarch64-apple-darwin");
+	private static final List<String> LINUX_TARGETS = List.of("x86_64-unknown-linux-musl", "aarch64-unknown-linux-musl");
 
 	@Nullable
 	static Path detectCodexPath() throws IOException {
@@ -32,7 +32,7 @@ final class CodexDetector {
 	}
 
 	@NotNull
-	static CodexDetectionResult detectCodexWith(@NotNull BiPredicate probeCallback) throws IOException {
+	static CodexDetectionResult detectCodexWith(@NotNull BiPredicate<Path, List<String>> probeCallback) throws IOException {
 		return CodexDetector.detect(System.getenv(), PathResolver.currentOs(), CodexDetector.systemPropertyPath("user.home"), candidate -> {
 			List<String> helpArgs = List.of("app-server", "--help");
 			PathResolver.probe(candidate, helpArgs, probeCallback);
