@@ -3,21 +3,21 @@ package norterex;
 import java.util.function.Supplier;
 
 class DelegatingAction extends ButtonAction {
-    final Supplier target;
+    final Supplier<ButtonAction> target;
 
-    DelegatingAction(String name, Supplier target) {
+    DelegatingAction(String name, Supplier<ButtonAction> target) {
         super( name );
         this.target = target;
     }
 
     @Override
     protected boolean isTargetEnabled() {
-        ButtonAction action = (ButtonAction) target.get();
+        ButtonAction action = target.get();
         return action != null && action.isEnabled();
     }
 
     @Override
     protected void execute() {
-        ((ButtonAction) Checks.notNull( (ButtonAction) target.get() )).run();
+        Checks.notNull( target.get() ).run();
     }
 }
