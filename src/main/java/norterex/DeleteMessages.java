@@ -28,11 +28,9 @@ final class DeleteMessages {
       scopeItems.add("the worktree");
     }
 
-    String description = "This will delete the stored Agent session data for "
+    return "This will delete the stored Agent session data for "
         + (selectionCount == 1 ? "this session" : "these sessions")
         + ", including " + joinItems(scopeItems) + ". This operation can't be undone.";
-
-    return description;
   }
 
   @NotNull
@@ -56,9 +54,7 @@ final class DeleteMessages {
     }
     message.append(". This operation can't be undone.");
 
-    String description = message.toString();
-
-    return description;
+    return message.toString();
   }
 
   @NotNull
@@ -79,13 +75,9 @@ final class DeleteMessages {
   @NotNull
   private static String joinItems(@NotNull List<String> items) {
     if (items.size() == 1) {
-      String first = items.getFirst();
-
-      return first;
+      return items.getFirst();
     } else if (items.size() == 2) {
-      String pair = items.getFirst() + " and " + items.get(1);
-
-      return pair;
+      return items.getFirst() + " and " + items.get(1);
     } else {
       StringBuilder joined = new StringBuilder();
 
@@ -97,9 +89,7 @@ final class DeleteMessages {
         joined.append(items.get(i));
       }
 
-      String result = joined.toString();
-
-      return result;
+      return joined.toString();
     }
   }
 }
