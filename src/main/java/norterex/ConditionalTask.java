@@ -4,10 +4,10 @@ class ConditionalTask extends ButtonAction {
   final Runnable action;
   final AgentSplitView owner;
 
-  ConditionalTask(AgentSplitView owner, String id, Runnable action) {
+  ConditionalTask(AgentSplitView owner, String label, Runnable action) {
     this.owner = owner;
     this.action = action;
-    super(id);
+    super(label);
   }
 
   @Override
