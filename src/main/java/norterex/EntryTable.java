@@ -26,7 +26,7 @@ final class EntryTable {
 	@Nullable
 	private ConversationContentProvider labels;
 	private boolean sorting;
-	private List entries = List.of();
+	private List<ConversationEntry> entries = List.of();
 
 	EntryTable(boolean multiSelect, @NotNull Composite parent) {
 		this.multiSelect = multiSelect;
@@ -82,10 +82,10 @@ final class EntryTable {
 		return getTable();
 	}
 
-	void setEntries(@NotNull List newEntries) {
-		final List shown = new ArrayList(newEntries);
+	void setEntries(@NotNull List<? extends ConversationEntry> newEntries) {
+		final List<ConversationEntry> shown = new ArrayList<>(newEntries);
 		if (sorting) {
-			shown.sort(Comparator.comparing(entry -> getLabel((ConversationEntry)entry)));
+			shown.sort(Comparator.comparing(entry -> getLabel(entry)));
 		}
 		entries = shown;
 		getTable().setItemCount(entries.size());
@@ -94,13 +94,13 @@ final class EntryTable {
 
 	void refreshLabels() {
 		for (int i = 0; i < entries.size(); i++) {
-			getTable().getItem(i).setText(getLabel((ConversationEntry)entries.get(i)));
+			getTable().getItem(i).setText(getLabel(entries.get(i)));
 		}
 	}
 
 	@Nullable
 	ConversationEntry getEntry(int index) {
-		return index >= 0 && index < entries.size() ? (ConversationEntry)entries.get(index) : null;
+		return index >= 0 && index < entries.size() ? entries.get(index) : null;
 	}
 
 	void select(int index) {
