@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.accessibility.AccessibleControlAdapter;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +14,7 @@ class CaretAccessibility extends AccessibleControlAdapter {
 
     @Override
     public void getValue(@NotNull AccessibleControlEvent event) {
-        if ( event.childID != -1 )
+        if ( event.childID != ACC.CHILDID_SELF )
             return;
         if ( owner.promptInput.getText().isEmpty() ) {
             event.result = owner.agentSelection.getNode().getPlaceholder();

@@ -1,23 +1,23 @@
 package norterex;
 
 class ChoiceTrackingAction extends ConfirmableAction {
-	final boolean[] ranFlag;
-	final boolean[] pendingFlag;
+	final boolean[] accepted;
+	final boolean[] dialogOpen;
 
-	ChoiceTrackingAction(AgentExitGuard guard, boolean[] ranFlag, boolean[] pendingFlag) {
-		this.ranFlag = ranFlag;
-		this.pendingFlag = pendingFlag;
+	ChoiceTrackingAction(AgentExitGuard guard, boolean[] accepted, boolean[] dialogOpen) {
+		this.accepted = accepted;
+		this.dialogOpen = dialogOpen;
 		super();
 	}
 
 	@Override
 	protected void onConfirm() {
-		ranFlag[0] = true;
+		accepted[0] = true;
 	}
 
 	@Override
 	public void handleOption(int option) {
 		super.handleOption(option);
-		pendingFlag[0] = false;
+		dialogOpen[0] = false;
 	}
 }
