@@ -11,9 +11,9 @@ public interface AgentView {
     /**
      * Creates the view's UI components.
      * 
-     * @param container The parent composite container
+     * @param parent The parent composite container
      */
-    void createControl(@NotNull Composite container);
+    void createControl(@NotNull Composite parent);
     
     /**
      * Sets the section used as the data model for this view.

@@ -135,26 +135,26 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 	}
 
 	@Override
-	public void saveSettings(@NotNull AgentType type, @NotNull AgentConfig agentConfig)
+	public void saveSettings(@NotNull AgentType type, @NotNull AgentConfig agent)
 	{
 		checkBackend(type);
-		applyDefaults(toConfig(agentConfig));
+		applyDefaults(toConfig(agent));
 	}
 
 	@NotNull
 	@Override
-	public ConfigNode loadConfig(@NotNull AgentType type, @NotNull ConfigNode configNode)
+	public ConfigNode loadConfig(@NotNull AgentType type, @NotNull ConfigNode config)
 	{
 		checkBackend(type);
-		return configNode.getOrCreateChild(INSTANCE.getName());
+		return config.getOrCreateChild(INSTANCE.getName());
 	}
 
 	@NotNull
 	@Override
-	public Path resolvePath(@NotNull AgentType type, @NotNull Path path)
+	public Path resolvePath(@NotNull AgentType type, @NotNull Path rawPath)
 	{
 		checkBackend(type);
-		return resolveCodexFile(path);
+		return resolveCodexFile(rawPath);
 	}
 
 	@NotNull
@@ -216,33 +216,33 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public String sessionTitle(@NotNull AgentType type)
+	public String sessionTitle(@NotNull AgentType agentType)
 	{
-		checkBackend(type);
+		checkBackend(agentType);
 		return displayName();
 	}
 
 	@NotNull
 	@Override
-	public String sessionLabel(@NotNull AgentType type)
+	public String sessionLabel(@NotNull AgentType agentType)
 	{
-		checkBackend(type);
+		checkBackend(agentType);
 		return reasoningEffortLabel();
 	}
 
 	@NotNull
 	@Override
-	public AgentView startSession(@NotNull AgentType type, @NotNull AgentConfig config, @NotNull Executor executor, @NotNull ParentWindow parentWindow)
+	public AgentView startSession(@NotNull AgentType agentType, @NotNull AgentConfig config, @NotNull Executor executor, @NotNull ParentWindow parentWindow)
 	{
-		checkBackend(type);
+		checkBackend(agentType);
 		return new DummyAgentOptionsPanel(config);
 	}
 
 	@NotNull
 	@Override
-	public SettingsEditor startSessionTask(@NotNull AgentType type, @NotNull AgentConfig config, @NotNull Runnable onChange)
+	public SettingsEditor startSessionTask(@NotNull AgentType agentType, @NotNull AgentConfig config, @NotNull Runnable onChange)
 	{
-		checkBackend(type);
+		checkBackend(agentType);
 		return new ModelAndEffortPanel(config, onChange);
 	}
 
@@ -289,9 +289,9 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public ConversionResult convert(@NotNull AgentType type)
+	public ConversionResult convert(@NotNull AgentType agentType)
 	{
-		checkBackend(type);
+		checkBackend(agentType);
 		return this;
 	}
 
