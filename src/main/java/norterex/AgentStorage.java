@@ -27,8 +27,8 @@ public interface AgentStorage {
   }
 
   default @NotNull AgentSession createReader(final @NotNull AgentType type, final @NotNull LaunchRequest request, final @NotNull AgentRunListener listener) throws IOException, ParseException {
-    var launchConfig = AgentLaunch.prepareRun(this, request);
+    var launch = AgentLaunch.prepareRun(this, request);
 
-    return new DefaultConversationReader(launchConfig, listener);
+    return new DefaultConversationReader(launch, listener);
   }
 }
