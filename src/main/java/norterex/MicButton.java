@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.function.Consumer;
-
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -33,7 +31,7 @@ final class MicButton implements SpeechInputView {
 		animator = new ImageAnimator(
 			button,
 			0L,
-			(Consumer<AnimationFrame>) this::onSpeechState);
+			this::onFrame);
 		setLabel(tooltip);
 		button.setImage(SpeechIcons.get(true));
 	}
@@ -41,8 +39,7 @@ final class MicButton implements SpeechInputView {
 	@Override
 	@NotNull
 	public Button getControl() {
-		Button control = button;
-		return control;
+		return button;
 	}
 
 	@Override
@@ -70,12 +67,11 @@ final class MicButton implements SpeechInputView {
 
 	@NotNull
 	Control getContainer() {
-		Composite composite = container;
-		return composite;
+		return container;
 	}
 
-	void bindTo(@NotNull Section button) {
-		button.add(this.button);
+	void bindTo(@NotNull Section section) {
+		section.add(button);
 	}
 
 	private void setLabel(@NotNull String tooltip) {
@@ -85,13 +81,13 @@ final class MicButton implements SpeechInputView {
 		button.setText(textBuilder.build());
 	}
 
-	private void onSpeechState(@Nullable AnimationFrame state) {
+	private void onFrame(@Nullable AnimationFrame frame) {
 		if (button.isDisposed() || !recording) {
 			return;
 		}
 
-		if (state instanceof ImageFrame frame) {
-			button.setImage(frame.getImage());
+		if (frame instanceof ImageFrame image) {
+			button.setImage(image.getImage());
 		}
 	}
 }

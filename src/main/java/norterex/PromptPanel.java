@@ -23,7 +23,7 @@ final class PromptPanel implements SpeechInputView {
     @NotNull
     private final Control recordControl;
     @NotNull
-    private final ImageAnimator meterTimer;
+    private final ImageAnimator recordAnimator;
     @NotNull
     private final ToolBarBuilder toolbar;
     @NotNull
@@ -43,7 +43,7 @@ final class PromptPanel implements SpeechInputView {
     @Nullable
     private ButtonAction currentAction;
     @Nullable
-    MenuPopulator pendingSession;
+    MenuPopulator promptsMenu;
     private boolean steering;
     private boolean recording;
 
@@ -65,7 +65,7 @@ final class PromptPanel implements SpeechInputView {
         promptsAction.setImage( com.syntevo.norterex.Icons.getPromptsIcon() );
         promptsAction.setToolTip( "Prompts" );
         promptsAction.setEnabled( false );
-        promptControl = createRecordControl( container, promptsAction );
+        promptControl = createActionControl( container, promptsAction );
 
         recordAction = ButtonAction.create( "Mic", () -> {
         } );
@@ -73,8 +73,8 @@ final class PromptPanel implements SpeechInputView {
         recordAction.setToolTip( "Record a prompt" );
         recordAction.setEnabled( false );
 
-        recordControl = createRecordControl( container, recordAction );
-        meterTimer = new ImageAnimator( recordControl, 0L, this::onLevel );
+        recordControl = createActionControl( container, recordAction );
+        recordAnimator = new ImageAnimator( recordControl, 0L, this::onFrame );
 
         steerAction = createAction( "Steer conversation", () -> steerTarget, com.syntevo.norterex.Icons.getSteerIcon() );
         conversationAction = createAction( "Start conversation", () -> currentAction, com.syntevo.norterex.Icons.getStartIcon() );
@@ -96,12 +96,12 @@ final class PromptPanel implements SpeechInputView {
         resumeAction.addListener( enabledListener );
         steerTarget.addListener( enabledListener );
         stopAction.addListener( enabledListener );
-        container.addListener( 12, event -> {
+        container.addListener( SWT.Dispose, event -> {
             startAction.removeListener( enabledListener );
             resumeAction.removeListener( enabledListener );
             steerTarget.removeListener( enabledListener );
             stopAction.removeListener( enabledListener );
-            meterTimer.setEnabled( false );
+            recordAnimator.setEnabled( false );
         } );
         refreshActions();
     }
@@ -109,8 +109,7 @@ final class PromptPanel implements SpeechInputView {
     @Override
     @NotNull
     public Control getControl() {
-        Control result = recordControl;
-        return result;
+        return recordControl;
     }
 
     @Override
@@ -121,10 +120,10 @@ final class PromptPanel implements SpeechInputView {
         recordAction.setEnabled( available );
         recording = active;
         if ( recording ) {
-            meterTimer.setEnabled( true );
-            meterTimer.start();
+            recordAnimator.setEnabled( true );
+            recordAnimator.start();
         } else {
-            meterTimer.setEnabled( false );
+            recordAnimator.setEnabled( false );
             recordAction.setImage( com.syntevo.norterex.SpeechIcons.get( true ) );
         }
     }
@@ -133,7 +132,7 @@ final class PromptPanel implements SpeechInputView {
     public void reset() {
         Checks.assertUiThread();
         recording = false;
-        meterTimer.setEnabled( false );
+        recordAnimator.setEnabled( false );
         recordAction.setImage( com.syntevo.norterex.SpeechIcons.get( true ) );
     }
 
@@ -144,8 +143,7 @@ final class PromptPanel implements SpeechInputView {
 
     @NotNull
     Control getContainer() {
-        Composite result = container;
-        return result;
+        return container;
     }
 
     void runCurrent() {
@@ -156,18 +154,18 @@ final class PromptPanel implements SpeechInputView {
         }
     }
 
-    boolean updateState( boolean canStart, boolean canResume, boolean activeUntilResponse, boolean questionState ) {
+    boolean updateState( boolean canStart, boolean canResume, boolean canSteer, boolean canStop ) {
         boolean stopping = currentAction == stopAction;
-        currentAction = questionState ? stopAction : canStart ? startAction : canResume ? resumeAction : null;
-        String label = questionState ? "Stop conversation" : !canStart && canResume ? "Resume conversation" : "Start conversation";
+        currentAction = canStop ? stopAction : canStart ? startAction : canResume ? resumeAction : null;
+        String label = canStop ? "Stop conversation" : !canStart && canResume ? "Resume conversation" : "Start conversation";
         conversationAction.setLabel( label );
         conversationAction.setToolTip( label );
-        if ( stopping != questionState ) {
-            conversationAction.setImage( questionState ? com.syntevo.norterex.Icons.getStopIcon() : com.syntevo.norterex.Icons.getStartIcon() );
+        if ( stopping != canStop ) {
+            conversationAction.setImage( canStop ? com.syntevo.norterex.Icons.getStopIcon() : com.syntevo.norterex.Icons.getStartIcon() );
         }
-        boolean changed = steering != activeUntilResponse;
+        boolean changed = steering != canSteer;
         if ( changed ) {
-            steering = activeUntilResponse;
+            steering = canSteer;
             refreshToolbar();
         }
         refreshActions();
@@ -175,29 +173,29 @@ final class PromptPanel implements SpeechInputView {
     }
 
     void setSession(
-            @Nullable PromptNode session,
+            @Nullable PromptNode node,
             @NotNull List<String> steeringHistory,
-            boolean spellingSupported,
+            boolean agentKnown,
             @NotNull Consumer<GlobalPrompt> usePrompt,
             @NotNull Consumer<String> useSteering,
             @NotNull Runnable savePrompt
     ) {
         List<String> prompts = List.copyOf( steeringHistory );
-        pendingSession = menu -> {
-            if ( session != null )
-                PromptMenus.populateGlobalPrompts( menu, session, prompts, usePrompt, useSteering, savePrompt );
+        promptsMenu = menu -> {
+            if ( node != null )
+                PromptMenus.populateGlobalPrompts( menu, node, prompts, usePrompt, useSteering, savePrompt );
         };
-        PromptDetails data = session != null ? session.getDetails() : null;
-        boolean enabled = !prompts.isEmpty() || session != null && !session.getOverrides().getText().isBlank()
-                          || data != null && (!data.getPresetPrompts().isEmpty() || !data.getGlobalPrompts().isEmpty());
-        promptsAction.setEnabled( spellingSupported && enabled );
+        PromptDetails details = node != null ? node.getDetails() : null;
+        boolean enabled = !prompts.isEmpty() || node != null && !node.getOverrides().getText().isBlank()
+                          || details != null && (!details.getPresetPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
+        promptsAction.setEnabled( agentKnown && enabled );
     }
 
     private void refreshToolbar() {
-        toolbar.fill( li -> {
+        toolbar.fill( actions -> {
             if ( steering )
-                li.add( steerAction );
-            li.add( conversationAction );
+                actions.add( steerAction );
+            actions.add( conversationAction );
         } );
     }
 
@@ -206,19 +204,18 @@ final class PromptPanel implements SpeechInputView {
         steerAction.updateEnabled();
     }
 
-    private void onLevel( @Nullable AnimationFrame level ) {
-        if ( !recordControl.isDisposed() && recording && level instanceof ImageFrame frame ) {
-            recordAction.setImage( frame.getImage() );
+    private void onFrame( @Nullable AnimationFrame frame ) {
+        if ( !recordControl.isDisposed() && recording && frame instanceof ImageFrame image ) {
+            recordAction.setImage( image.getImage() );
         }
     }
 
     @NotNull
-    private static Control createRecordControl( @NotNull Composite parent, @NotNull ButtonAction action ) {
+    private static Control createActionControl( @NotNull Composite parent, @NotNull ButtonAction action ) {
         ToolBarBuilder toolbar = ToolBarBuilder.create( parent );
-        toolbar.fill( li -> li.add( action ) );
+        toolbar.fill( actions -> actions.add( action ) );
         toolbar.getControl().setBackgroundMode( SWT.INHERIT_DEFAULT );
-        Control result = toolbar.getControl();
-        return result;
+        return toolbar.getControl();
     }
 
     @NotNull

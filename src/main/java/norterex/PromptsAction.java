@@ -10,7 +10,7 @@ class PromptsAction extends ButtonAction {
 
     @Override
     protected void execute() {
-        MenuPopups.show( panel.promptControl, (MenuPopulator) Checks.notNull(
-                panel.pendingSession ) );
+        MenuPopups.show( panel.promptControl, Checks.notNull(
+                panel.promptsMenu ) );
     }
 }
