@@ -32,7 +32,7 @@ final class PromptEditor
     });
     text.addVerifyKeyListener(event ->
     {
-      int keyNoModifiers = event.keyCode & 0x100ffff; // key code without modifier bits
+      int keyNoModifiers = event.keyCode & SWT.KEY_MASK;
       if (event.doit // key was not consumed yet
         && ((event.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1) // action key is pressed
         && (keyNoModifiers == '\r' || keyNoModifiers == SWT.KEYPAD_CR)) // Submit prompt
@@ -69,9 +69,9 @@ final class PromptEditor
   int computeHeight(int width, int lineCount)
   {
     final int trimWidth = text.computeTrim(0, 0, 0, 0).width;
-    final int routedWidth = Math.max(0, width - trimWidth);
+    final int textWidth = Math.max(0, width - trimWidth);
     final int hHint = lineCount == -1 ? SWT.DEFAULT : lineCount * text.getLineHeight();
-    final Point computedSize = text.computeSize(routedWidth, hHint, true);
+    final Point computedSize = text.computeSize(textWidth, hHint, true);
     return computedSize.y;
   }
 
@@ -110,9 +110,9 @@ final class PromptEditor
   {
     final String oldText = text.getText();
     final Point selection = text.getSelection();
-    final String needle = separatorFor(oldText, selection.x, selection.y, insertText);
-    text.insert(needle);
-    text.setSelection(selection.x + needle.length());
+    final String inserted = withSeparator(oldText, selection.x, selection.y, insertText);
+    text.insert(inserted);
+    text.setSelection(selection.x + inserted.length());
     focus();
   }
 
@@ -130,12 +130,12 @@ final class PromptEditor
     Hints.install(placeholder, text);
   }
 
-  void setEditableState(boolean agentState)
+  void setEditableState(boolean editable)
   {
-    if (text.getEditable() == agentState)
+    if (text.getEditable() == editable)
       return;
 
-    text.setEditable(agentState);
+    text.setEditable(editable);
     applyColors();
   }
 
@@ -155,7 +155,7 @@ final class PromptEditor
   }
 
   @NotNull
-  private static String separatorFor(
+  private static String withSeparator(
     @NotNull String oldText,
     int selectionStart,
     int selectionEnd,
