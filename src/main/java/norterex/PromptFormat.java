@@ -20,8 +20,7 @@ final class PromptFormat {
   static @NotNull String presetSummary(final @Nullable PromptNode node) {
     if (node != null && node.getDetails() != null) {
       if (!node.isCustom()) {
-        final var presetName = node.getPresetName();
-        return presetName;
+        return node.getPresetName();
       }
       final var modelSettings = node.getOverrides().getSettings();
       final var defaults = Checks.notNull(node.getDetails()).getDefaults();
@@ -38,8 +37,7 @@ final class PromptFormat {
       if (!Objects.equals(modelSettings.getContextWindow(), defaults.getContextWindow())) {
         summary.add(formatContextWindow(modelSettings.getContextWindow()));
       }
-      final var result = summary.toString();
-      return result;
+      return summary.toString();
     }
 
     return "Presets";
@@ -62,8 +60,7 @@ final class PromptFormat {
     if (!details.getContextWindows().isEmpty()) {
       result.add("Context window: " + (modelSettings.getContextWindow() != null ? modelSettings.getContextWindow() : "Default"));
     }
-    final var detailsText = result.toString();
-    return detailsText;
+    return result.toString();
   }
 
   /**
@@ -72,15 +69,13 @@ final class PromptFormat {
    */
   static @NotNull String truncatePrompt(final @NotNull String prompt) {
     final var collapsed = collapseWhitespace(prompt);
-    final var result = collapsed.length() > 80 ? collapsed.substring(0, 79) + Ellipsis.TEXT : collapsed;
-    return result;
+    return collapsed.length() > 80 ? collapsed.substring(0, 79) + Ellipsis.TEXT : collapsed;
   }
 
   static @NotNull String promptTitle(final @NotNull String prompt) {
     final var collapsed = collapseWhitespace(prompt.strip());
     // An empty or whitespace-only prompt gets a visible placeholder instead of an empty title.
-    final var result = collapsed.isBlank() ? "(empty prompt)" : collapsed;
-    return result;
+    return collapsed.isBlank() ? "(empty prompt)" : collapsed;
   }
 
   /**
@@ -118,12 +113,11 @@ final class PromptFormat {
     }
     result.append(": ");
     result.append(fallbackName != null ? fallbackName : promptTitle(firstPrompt));
-    final var label = result.toString();
-    return label;
+    return result.toString();
   }
 
-  static @NotNull String formatSessionLabel(final @NotNull String sessionDescription, final @Nullable ModelSettings nameParts) {
-    return formatSessionLabel(sessionDescription, nameParts != null ? nameParts.getModel() : null, nameParts != null ? nameParts.getReasoningEffort() : null, null, "", null);
+  static @NotNull String formatSessionLabel(final @NotNull String sessionDescription, final @Nullable ModelSettings settings) {
+    return formatSessionLabel(sessionDescription, settings != null ? settings.getModel() : null, settings != null ? settings.getReasoningEffort() : null, null, "", null);
   }
 
   /**
@@ -146,8 +140,7 @@ final class PromptFormat {
       result.append(Formatter.getInstance().format(new Ref(currentCommit.hash())));
     }
 
-    final var name = result.toString();
-    return name;
+    return result.toString();
   }
 
   // Replaces each run of whitespace with a single space and drops leading and trailing whitespace.
@@ -169,8 +162,7 @@ final class PromptFormat {
       builder.append(ch);
     }
 
-    final var result = builder.toString();
-    return result;
+    return builder.toString();
   }
 
   /**
@@ -181,8 +173,7 @@ final class PromptFormat {
     if (value == null) {
       return "default-context";
     }
-    final var result = value % 1000 == 0 ? (value / 1000) + "K" : String.format(Locale.ROOT, "%,d", value);
-    return result;
+    return value % 1000 == 0 ? (value / 1000) + "K" : String.format(Locale.ROOT, "%,d", value);
   }
 
   /**
