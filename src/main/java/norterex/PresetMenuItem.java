@@ -4,19 +4,19 @@ import java.util.function.Consumer;
 
 class PresetMenuItem extends ButtonAction
 {
-  final Consumer onSelect;
-  final GlobalPrompt preset;
+  final Consumer<GlobalPrompt> onSelect;
+  final GlobalPrompt prompt;
 
-  PresetMenuItem(String name, Consumer onSelect, GlobalPrompt preset)
+  PresetMenuItem(String name, Consumer<GlobalPrompt> onSelect, GlobalPrompt prompt)
   {
     super(name);
     this.onSelect = onSelect;
-    this.preset = preset;
+    this.prompt = prompt;
   }
 
   @Override
   protected void execute()
   {
-    onSelect.accept(preset);
+    onSelect.accept(prompt);
   }
 }

@@ -30,7 +30,7 @@ final class PresetsSection
   void update(
     @Nullable PromptNode node,
     @NotNull AgentHost host,
-    @NotNull Consumer onRecent,
+    @NotNull Consumer<AgentPreset> onPreset,
     @NotNull Consumer onSettings)
   {
     final PromptDetails details = node != null ? node.getDetails() : null;
@@ -41,7 +41,7 @@ final class PresetsSection
       menu,
       node,
       host,
-      onRecent,
+      onPreset,
       onSettings,
       saveAction));
     presetGroup.setEnabled(mayEdit);

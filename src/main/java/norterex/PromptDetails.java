@@ -20,21 +20,21 @@ final class PromptDetails {
 	@NotNull
 	private final List<Integer> contextWindows;
 	@NotNull
-	private final List<GlobalPrompt> presetPrompts;
+	private final List<GlobalPrompt> recentPrompts;
 	@NotNull
 	private final List<GlobalPrompt> globalPrompts;
 	@NotNull
 	private final ModelSettings defaults;
 
 	@SuppressWarnings("unchecked")
-	PromptDetails(@NotNull AgentConfig config, @NotNull List<GlobalPrompt> presetPrompts) {
+	PromptDetails(@NotNull AgentConfig config, @NotNull List<GlobalPrompt> recentPrompts) {
 		agentType = config.getType();
 		presets = config.getPresets();
 		models = config.getModelChoices();
 		// the store names the service tiers "model aliases" and the context windows "service tiers"
 		serviceTiers = config.getModelAliases();
 		contextWindows = config.getServiceTiers();
-		this.presetPrompts = presetPrompts;
+		this.recentPrompts = recentPrompts;
 		globalPrompts = config.getGlobalPrompts();
 		defaults = config.getResolvedOverrides();
 	}
@@ -69,7 +69,7 @@ final class PromptDetails {
 	 */
 	@NotNull
 	List<GlobalPrompt> getPresetPrompts() {
-		return presetPrompts;
+		return recentPrompts;
 	}
 
 	@NotNull

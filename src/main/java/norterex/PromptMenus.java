@@ -20,13 +20,13 @@ final class PromptMenus
     @NotNull Menu menu,
     @Nullable PromptNode node,
     @NotNull AgentHost host,
-    @NotNull Consumer<AgentPreset> onRecent,
+    @NotNull Consumer<AgentPreset> onPreset,
     @NotNull Consumer<UnaryOperator<ModelSettings>> onSettings,
     @NotNull ButtonAction saveAction)
   {
     final PromptDetails details = node != null ? node.getDetails() : null;
-    final List recentPrompts = details != null ? details.getPresets() : List.of();
-    populateSteeringItems(menu, recentPrompts, onRecent);
+    final List<AgentPreset> presets = details != null ? details.getPresets() : List.of();
+    populatePresets(menu, presets, onPreset);
 
     if (details != null)
     {
@@ -39,7 +39,7 @@ final class PromptMenus
   }
 
   static void populateGlobalPrompts(
-    @NotNull Menu builder,
+    @NotNull Menu menu,
     @NotNull PromptNode node,
     @NotNull List<String> steeringHistory,
     @NotNull Consumer<GlobalPrompt> onPrompt,
@@ -47,42 +47,42 @@ final class PromptMenus
     @NotNull Runnable onSave)
   {
     final PromptDetails details = node.getDetails();
-    final List presets = details != null ? details.getPresetPrompts() : List.of();
-    final List globalPrompts = details != null ? details.getGlobalPrompts() : List.of();
+    final List<GlobalPrompt> recentPrompts = details != null ? details.getPresetPrompts() : List.of();
+    final List<GlobalPrompt> globalPrompts = details != null ? details.getGlobalPrompts() : List.of();
 
-    for (GlobalPrompt globalPrompt : (List<GlobalPrompt>) presets)
-      builder.addAction(new PresetMenuItem(PromptFormat.truncatePrompt(globalPrompt.getPrompt()), onPrompt, globalPrompt));
-    if (!presets.isEmpty() && !steeringHistory.isEmpty())
-      builder.addSeparator();
+    for (GlobalPrompt recentPrompt : recentPrompts)
+      menu.addAction(new PresetMenuItem(PromptFormat.truncatePrompt(recentPrompt.getPrompt()), onPrompt, recentPrompt));
+    if (!recentPrompts.isEmpty() && !steeringHistory.isEmpty())
+      menu.addSeparator();
 
     List<String> recent = steeringHistory.stream().limit(maxCountProp.getValue()).toList();
     for (String prompt : recent)
-      builder.addAction(new SteeringMenuItem(PromptFormat.truncatePrompt(prompt), onSteering, prompt));
+      menu.addAction(new SteeringMenuItem(PromptFormat.truncatePrompt(prompt), onSteering, prompt));
 
-    if (!globalPrompts.isEmpty() && (!presets.isEmpty() || !steeringHistory.isEmpty()))
-      builder.addSeparator();
+    if (!globalPrompts.isEmpty() && (!recentPrompts.isEmpty() || !steeringHistory.isEmpty()))
+      menu.addSeparator();
 
-    for (GlobalPrompt globalPrompt : (List<GlobalPrompt>) globalPrompts)
-      builder.addAction(new GlobalPromptMenuItem(PromptFormat.truncatePrompt(globalPrompt.getPrompt()), onPrompt, globalPrompt));
+    for (GlobalPrompt globalPrompt : globalPrompts)
+      menu.addAction(new GlobalPromptMenuItem(PromptFormat.truncatePrompt(globalPrompt.getPrompt()), onPrompt, globalPrompt));
 
-    if (!presets.isEmpty() || !steeringHistory.isEmpty() || !globalPrompts.isEmpty())
-      builder.addSeparator();
+    if (!recentPrompts.isEmpty() || !steeringHistory.isEmpty() || !globalPrompts.isEmpty())
+      menu.addSeparator();
 
     final String currentPrompt = node.getOverrides().getText();
-    final boolean isSaved = ((List<GlobalPrompt>) globalPrompts).stream().anyMatch(p -> p.getPrompt().equals(currentPrompt));
+    final boolean isSaved = globalPrompts.stream().anyMatch(p -> p.getPrompt().equals(currentPrompt));
     final ButtonAction saveItem = new SaveGlobalPromptItem(isSaved ? "Remove Global Prompt" : "Save as Global Prompt", onSave);
     saveItem.setEnabled(node.isRestorable() && !currentPrompt.isBlank());
-    builder.addAction(saveItem);
+    menu.addAction(saveItem);
   }
 
-  private static void populateSteeringItems(
-    @NotNull Menu builder,
-    @NotNull List recentPrompts,
-    @NotNull Consumer onRecent)
+  private static void populatePresets(
+    @NotNull Menu menu,
+    @NotNull List<AgentPreset> presets,
+    @NotNull Consumer<AgentPreset> onPreset)
   {
-    for (AgentPreset recent : (List<AgentPreset>) recentPrompts)
+    for (AgentPreset preset : presets)
     {
-      builder.addAction(new RecentPromptMenuItem(recent.getName(), onRecent, recent));
+      menu.addAction(new RecentPromptMenuItem(preset.getName(), onPreset, preset));
     }
   }
 
@@ -90,7 +90,7 @@ final class PromptMenus
     @NotNull Menu menu,
     @NotNull PromptNode node,
     @NotNull AgentHost host,
-    @NotNull Consumer onSettings)
+    @NotNull Consumer<UnaryOperator<ModelSettings>> onSettings)
   {
     final PromptDetails details = Checks.notNull(node.getDetails());
     final AgentType type = details.getAgentType();
@@ -101,8 +101,8 @@ final class PromptMenus
       "Model",
       details.getModels(),
       current.getModel(),
-      (Function<String, String>) value -> value,
-      (Consumer<String>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
+      value -> value,
+      value -> onSettings.accept(
       settings -> new ModelSettings(
         value,
         settings.getReasoningEffort(),
@@ -113,8 +113,8 @@ final class PromptMenus
       host.sessionLabel(type),
       host.getSupportedFlags(type),
       current.getReasoningEffort(),
-      (Function<String, String>) value -> value,
-      (Consumer<String>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
+      value -> value,
+      value -> onSettings.accept(
       settings -> new ModelSettings(
         settings.getModel(),
         value,
@@ -122,8 +122,7 @@ final class PromptMenus
         settings.getContextWindow())));
     if (!details.getServiceTiers().isEmpty())
     {
-      final List
-        tiers = new ArrayList();
+      final List<String> tiers = new ArrayList<>();
       tiers.add(null);
       tiers.addAll(details.getServiceTiers().stream()
         .filter(v -> host.resolveModelOrDefault(type, v) != null)
@@ -133,8 +132,8 @@ final class PromptMenus
         "Service Tier",
         tiers,
         current.getServiceTier(),
-        (Function<String, String>) value -> value != null ? value : "<default>",
-        (Consumer<String>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
+        value -> value != null ? value : "<default>",
+        value -> onSettings.accept(
         settings -> new ModelSettings(
           settings.getModel(),
           settings.getReasoningEffort(),
@@ -143,8 +142,7 @@ final class PromptMenus
     }
     if (!details.getContextWindows().isEmpty())
     {
-      final List
-        values = new ArrayList();
+      final List<Integer> values = new ArrayList<>();
       values.add(null);
       values.addAll(details.getContextWindows());
       populateChoices(
@@ -152,8 +150,8 @@ final class PromptMenus
         "Context Window",
         values,
         current.getContextWindow(),
-        (Function<Integer, String>) value -> value != null ? String.format(Locale.ROOT, "%,d", value) : "<default>",
-        (Consumer<Integer>) value -> onSettings.accept((UnaryOperator<ModelSettings>)
+        value -> value != null ? String.format(Locale.ROOT, "%,d", value) : "<default>",
+        value -> onSettings.accept(
         settings -> new ModelSettings(
           settings.getModel(),
           settings.getReasoningEffort(),
@@ -162,17 +160,17 @@ final class PromptMenus
     }
   }
 
-  private static void populateChoices(
+  private static <T> void populateChoices(
     @NotNull Menu menu,
     @NotNull String header,
-    @NotNull List values,
-    @Nullable Object current,
-    @NotNull Function toString,
-    @NotNull Consumer onSelect)
+    @NotNull List<T> values,
+    @Nullable T current,
+    @NotNull Function<T, String> toString,
+    @NotNull Consumer<T> onSelect)
   {
     final Menu sub = menu.createSubmenu(header);
-    for (Object value : values)
-      sub.addAction(new ChoiceMenuItem((String) toString.apply(value), value, current, onSelect));
+    for (T value : values)
+      sub.addAction(new ChoiceMenuItem(toString.apply(value), value, current, onSelect));
     menu.addSubmenu(sub);
   }
 }

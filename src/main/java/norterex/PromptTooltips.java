@@ -1,7 +1,5 @@
 package norterex;
 
-import java.util.List;
-
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
@@ -32,7 +30,7 @@ final class PromptTooltips
     if (lineInfo == null || !lineInfo.isPrompt())
       return null;
 
-    for (PromptEntry entry : (List<PromptEntry>) list.getEntries())
+    for (PromptEntry entry : list.getEntries())
     {
       if (entry.getId().equals(lineInfo.getPromptId()))
         return entry.getMarkdown().isBlank() ? null : entry.getMarkdown();

@@ -4,19 +4,19 @@ import java.util.function.Consumer;
 
 class RecentPromptMenuItem extends ButtonAction
 {
-  final Consumer onSelect;
-  final AgentPreset recent;
+  final Consumer<AgentPreset> onSelect;
+  final AgentPreset preset;
 
-  RecentPromptMenuItem(String name, Consumer onSelect, AgentPreset recent)
+  RecentPromptMenuItem(String name, Consumer<AgentPreset> onSelect, AgentPreset preset)
   {
     super(name);
     this.onSelect = onSelect;
-    this.recent = recent;
+    this.preset = preset;
   }
 
   @Override
   protected void execute()
   {
-    onSelect.accept(recent);
+    onSelect.accept(preset);
   }
 }
