@@ -6,15 +6,15 @@ import org.jetbrains.annotations.NotNull;
 final class ModelAndEffortPanel implements SettingsEditor
 {
 	@NotNull
-	private final AgentConfig session;
+	private final AgentConfig config;
 	@NotNull
 	private final Runnable onChange;
 	private ComboTextField modelCombo;
 	private ComboTextField effortCombo;
 
-	ModelAndEffortPanel(@NotNull AgentConfig session, @NotNull Runnable onChange)
+	ModelAndEffortPanel(@NotNull AgentConfig config, @NotNull Runnable onChange)
 	{
-		this.session = session;
+		this.config = config;
 		this.onChange = onChange;
 	}
 
@@ -23,11 +23,11 @@ final class ModelAndEffortPanel implements SettingsEditor
 	{
 		modelCombo = new ComboTextField("Model", parent);
 		modelCombo.setVisibleItemCount(20);
-		modelCombo.setChoices(session.getModelChoices(), session.getResolvedModel());
+		modelCombo.setChoices(config.getModelChoices(), config.getResolvedModel());
 		addComboListener(modelCombo);
 
 		effortCombo = new ComboTextField("Reasoning Effort", parent);
-		effortCombo.setChoices(session.getSupportedFlags(), session.getResolvedReasoningEffort());
+		effortCombo.setChoices(config.getSupportedFlags(), config.getResolvedReasoningEffort());
 		addComboListener(effortCombo);
 	}
 
@@ -48,8 +48,8 @@ final class ModelAndEffortPanel implements SettingsEditor
 	@Override
 	public void setSettings(@NotNull ModelSettings settings)
 	{
-		modelCombo.setChoices(session.getModelChoices(), settings.getModel() != null ? settings.getModel() : session.getResolvedModel());
-		effortCombo.setChoices(session.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : session.getResolvedReasoningEffort());
+		modelCombo.setChoices(config.getModelChoices(), settings.getModel() != null ? settings.getModel() : config.getResolvedModel());
+		effortCombo.setChoices(config.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : config.getResolvedReasoningEffort());
 	}
 
 	@Override

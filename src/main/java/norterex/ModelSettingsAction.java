@@ -4,36 +4,36 @@ import java.util.function.BooleanSupplier;
 
 class ModelSettingsAction extends ConfirmableAction
 {
-  final BooleanSupplier supplier;
+  final BooleanSupplier isCurrent;
   final SessionState session;
   final PromptNode node;
-  final AgentConversationManager root;
+  final AgentConversationManager manager;
   final ModelSettingsDialog dialog;
 
   ModelSettingsAction(
-    BooleanSupplier supplier,
+    BooleanSupplier isCurrent,
     SessionState session,
     PromptNode node,
-    AgentConversationManager root,
+    AgentConversationManager manager,
     ModelSettingsDialog dialog)
   {
-    this.supplier = supplier;
+    this.isCurrent = isCurrent;
     this.session = session;
     this.node = node;
-    this.root = root;
+    this.manager = manager;
     this.dialog = dialog;
   }
 
   @Override
   protected void onConfirm()
   {
-    if (supplier.getAsBoolean())
+    if (isCurrent.getAsBoolean())
     {
       if (session.getNode().getSessionId().equals(node.getSessionId())
         && session.getNode().isEditable())
       {
-        root.sendPrompt(session, dialog.getSettings());
-        root.snapshotState(session);
+        manager.sendPrompt(session, dialog.getSettings());
+        manager.snapshotState(session);
       }
     }
   }

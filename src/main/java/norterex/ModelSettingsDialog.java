@@ -9,35 +9,35 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ModelSettingsDialog extends Dialog
 {
-  @NotNull private final SettingsEditor holder;
+  @NotNull private final SettingsEditor editor;
   @NotNull private ModelSettings settings;
 
   static void open(
-    @NotNull AgentConversationManager root,
+    @NotNull AgentConversationManager manager,
     @NotNull SessionState session,
     @NotNull ParentWindow parent,
-    @NotNull BooleanSupplier supplier)
+    @NotNull BooleanSupplier isCurrent)
   {
     final PromptNode node = session.getNode();
-    if (!node.isEditable() || !supplier.getAsBoolean())
+    if (!node.isEditable() || !isCurrent.getAsBoolean())
       return;
 
     final AgentType type = Checks.notNull(node.getUpdate()).getType();
-    final SettingsEditor holder = root.context.getRegistry().startSessionTask(type, root.context.getConfigs().getBackendState(type), () -> {});
+    final SettingsEditor editor = manager.context.getRegistry().startSessionTask(type, manager.context.getConfigs().getBackendState(type), () -> {});
     final ModelSettingsDialog dialog = new ModelSettingsDialog(
-      holder,
+      editor,
       node.getOverrides().getSettings(),
       parent);
     dialog.show(new ModelSettingsAction(
-      supplier,
+      isCurrent,
       session,
       node,
-      root,
+      manager,
       dialog));
   }
 
   private ModelSettingsDialog(
-    @NotNull SettingsEditor holder,
+    @NotNull SettingsEditor editor,
     @NotNull ModelSettings settings,
     @NotNull ParentWindow parent)
   {
@@ -45,7 +45,7 @@ public final class ModelSettingsDialog extends Dialog
       SWT.DIALOG_TRIM | SWT.RESIZE | SWT.SHEET,
       "sgAgentModelSettings",
       parent);
-    this.holder = holder;
+    this.editor = editor;
     this.settings = settings;
     setTitle("Model Settings");
   }
@@ -55,18 +55,18 @@ public final class ModelSettingsDialog extends Dialog
   protected Control createContent(@NotNull Composite parent)
   {
     final Composite content = Layouts.createComposite(parent);
-    this.holder.createControls(content);
-    this.holder.setSettings(this.settings);
+    this.editor.createControls(content);
+    this.editor.setSettings(this.settings);
     final SettingsPanelLayout layout = SettingsPanelLayout.create(content);
     layout.fillBoth();
-    this.holder.layoutControls(layout);
+    this.editor.layoutControls(layout);
     return content;
   }
 
   @Override
   protected void reloadSettings()
   {
-    this.settings = holder.getSettings();
+    this.settings = editor.getSettings();
     super.reloadSettings();
   }
 
