@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class IncrementalTranscriptBuilder {
   @NotNull
-  private final ResultConverter provider;
+  private final ResultConverter converter;
 
   @Nullable
   private TranscriptBuilder builder;
@@ -27,8 +27,8 @@ public final class IncrementalTranscriptBuilder {
 
   private int itemCount;
 
-  public IncrementalTranscriptBuilder(@NotNull ResultConverter provider) {
-    this.provider = provider;
+  public IncrementalTranscriptBuilder(@NotNull ResultConverter converter) {
+    this.converter = converter;
   }
 
   public void reset(@NotNull TranscriptSnapshot snapshot) {
@@ -116,7 +116,7 @@ public final class IncrementalTranscriptBuilder {
                             snapshot.getStartedAt(), snapshot.getFinishedAt()),
       snapshot.getModel(), snapshot.getServiceTier(), snapshot.getReasoningEffort(),
       snapshot.getAgentType(), snapshot.getStatus(), snapshot.getWorktree(),
-      snapshot.getBranch(), snapshot.getErrorMessage(), this.provider.convert(snapshot.getAgentType()), true
+      snapshot.getBranch(), snapshot.getErrorMessage(), this.converter.convert(snapshot.getAgentType()), true
     );
   }
 }

@@ -9,18 +9,18 @@ import org.jetbrains.annotations.NotNull;
  */
 final class OutputMenuHandlers implements MenuPopulator {
 	@NotNull
-	private final Consumer agentSink;
+	private final Consumer<Menu> hostItems;
 	@NotNull
-	private final Consumer<Menu> fill;
+	private final Consumer<Menu> panelItems;
 
-	OutputMenuHandlers(@NotNull Consumer agentSink, @NotNull Consumer<Menu> fill) {
-		this.agentSink = agentSink;
-		this.fill = fill;
+	OutputMenuHandlers(@NotNull Consumer<Menu> hostItems, @NotNull Consumer<Menu> panelItems) {
+		this.hostItems = hostItems;
+		this.panelItems = panelItems;
 	}
 
 	@Override
 	public void populate(@NotNull Menu menu) {
-		fill.accept(menu);
-		agentSink.accept(menu);
+		panelItems.accept(menu);
+		hostItems.accept(menu);
 	}
 }

@@ -49,8 +49,7 @@ final class PathResolver {
 	/**
 	 * Tells the callback which candidate is about to be run with which arguments.
 	 */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	static boolean probe(@NotNull Path candidate, @NotNull List<String> args, @NotNull BiPredicate callback) {
+	static boolean probe(@NotNull Path candidate, @NotNull List<String> args, @NotNull BiPredicate<Path, List<String>> callback) {
 		return callback.test(candidate, args);
 	}
 

@@ -3,9 +3,9 @@ package norterex;
 class RefreshTask extends ButtonAction {
   final AgentSplitView owner;
 
-  RefreshTask(AgentSplitView owner, String id) {
+  RefreshTask(AgentSplitView owner, String label) {
     this.owner = owner;
-    super(id);
+    super(label);
   }
 
   @Override
