@@ -69,7 +69,7 @@ public final class Model {
 	}
 
 	@NotNull
-	public Object getSnapshotId() {
+	public RefreshTarget getSnapshotId() {
 		return snapshotId;
 	}
 

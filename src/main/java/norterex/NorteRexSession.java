@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class NorteRexSession {
 	@NotNull private final File repository;
-	@NotNull private final BackgroundWorker context;
+	@NotNull private final BackgroundWorker worker;
 
-	public NorteRexSession(@NotNull File repository, @NotNull BackgroundWorker context) {
+	public NorteRexSession(@NotNull File repository, @NotNull BackgroundWorker worker) {
 		this.repository = repository;
-		this.context = context;
+		this.worker = worker;
 	}
 
 	@NotNull
 	public BackgroundWorker getContext() {
-		return context;
+		return worker;
 	}
 
 	@NotNull
