@@ -4,19 +4,19 @@ import java.util.function.Consumer;
 
 class PresetMenuItem extends ButtonAction
 {
-  final Consumer<GlobalPrompt> onSelect;
-  final GlobalPrompt prompt;
+  final Consumer<AgentPreset> onSelect;
+  final AgentPreset preset;
 
-  PresetMenuItem(String name, Consumer<GlobalPrompt> onSelect, GlobalPrompt prompt)
+  PresetMenuItem(String name, Consumer<AgentPreset> onSelect, AgentPreset preset)
   {
     super(name);
     this.onSelect = onSelect;
-    this.prompt = prompt;
+    this.preset = preset;
   }
 
   @Override
   protected void execute()
   {
-    onSelect.accept(prompt);
+    onSelect.accept(preset);
   }
 }

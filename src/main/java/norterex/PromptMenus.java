@@ -51,7 +51,7 @@ final class PromptMenus
     final List<GlobalPrompt> globalPrompts = details != null ? details.getGlobalPrompts() : List.of();
 
     for (GlobalPrompt recentPrompt : recentPrompts)
-      menu.addAction(new PresetMenuItem(PromptFormat.truncatePrompt(recentPrompt.getPrompt()), onPrompt, recentPrompt));
+      menu.addAction(new RecentPromptMenuItem(PromptFormat.truncatePrompt(recentPrompt.getPrompt()), onPrompt, recentPrompt));
     if (!recentPrompts.isEmpty() && !steeringHistory.isEmpty())
       menu.addSeparator();
 
@@ -82,7 +82,7 @@ final class PromptMenus
   {
     for (AgentPreset preset : presets)
     {
-      menu.addAction(new RecentPromptMenuItem(preset.getName(), onPreset, preset));
+      menu.addAction(new PresetMenuItem(preset.getName(), onPreset, preset));
     }
   }
 

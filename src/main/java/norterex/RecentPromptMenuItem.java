@@ -4,19 +4,19 @@ import java.util.function.Consumer;
 
 class RecentPromptMenuItem extends ButtonAction
 {
-  final Consumer<AgentPreset> onSelect;
-  final AgentPreset preset;
+  final Consumer<GlobalPrompt> onSelect;
+  final GlobalPrompt prompt;
 
-  RecentPromptMenuItem(String name, Consumer<AgentPreset> onSelect, AgentPreset preset)
+  RecentPromptMenuItem(String name, Consumer<GlobalPrompt> onSelect, GlobalPrompt prompt)
   {
     super(name);
     this.onSelect = onSelect;
-    this.preset = preset;
+    this.prompt = prompt;
   }
 
   @Override
   protected void execute()
   {
-    onSelect.accept(preset);
+    onSelect.accept(prompt);
   }
 }
