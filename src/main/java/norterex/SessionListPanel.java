@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -57,9 +57,8 @@ final class SessionListPanel {
         // Focus passes force=true, so the comparison with lastItems is skipped. The tracker still
         // decides whether listeners hear about it.
         viewer.setFocusListener(() -> updateSelection( SelectionReason.FOCUS_GAINED, true));
-        // 4 = SWT.MouseUp
-        viewer.getTable().addListener( 4, this::onUserClick);
-        viewer.setEmptyText((Supplier<String>) () -> "" + "To start an Agent session\n"
+        viewer.getTable().addListener( SWT.MouseUp, this::onUserClick);
+        viewer.setEmptyText(() -> "To start an Agent session\n"
                 + "use the above button(s)\n"
                 + "or the Graph's context menu.");
         new ProcessListBuilder(this, "Agent processes", viewer, appContext, processSource).install();
@@ -115,7 +114,7 @@ final class SessionListPanel {
     public boolean selectSession( @NotNull String sessionId) {
         for (final SessionItem item : viewer.getItems()) {
             if (item instanceof AgentSessionItem && ((AgentSessionItem) item).getSessionId().equals(sessionId)) {
-                runSilently(() -> viewer.select((AgentSessionItem) item));
+                runSilently(() -> viewer.select(item));
                 return true;
             }
         }
