@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Widget;
 class SessionListRefresher extends WidgetTimer {
   final SessionList panel;
 
-  SessionListRefresher(final SessionList panel, final int style, final boolean flag, final Widget widget) {
-    super(style, flag, widget);
+  SessionListRefresher(final SessionList panel, final int interval, final boolean repeat, final Widget widget) {
+    super(interval, repeat, widget);
     this.panel = panel;
   }
 
