@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SessionRevealer {
   @NotNull
-  private final RepositoryFactory store;
+  private final RepositoryFactory repositoryFactory;
   @NotNull
-  private final Path sessionPath;
+  private final Path repositoryPath;
   @NotNull
   private final Executor executor;
   @NotNull
@@ -23,19 +23,19 @@ final class SessionRevealer {
   @NotNull
   private final Control control;
 
-  SessionRevealer(@NotNull RepositoryFactory store, @NotNull Path sessionPath, @NotNull Executor executor, @NotNull ParentWindow error, @NotNull RevealCallback runnable, @NotNull Control parent) {
-    this.store = store;
-    this.sessionPath = sessionPath.normalize();
+  SessionRevealer(@NotNull RepositoryFactory repositoryFactory, @NotNull Path repositoryPath, @NotNull Executor executor, @NotNull ParentWindow errorHandler, @NotNull RevealCallback revealer, @NotNull Control control) {
+    this.repositoryFactory = repositoryFactory;
+    this.repositoryPath = repositoryPath.normalize();
     this.executor = executor;
-    this.errorHandler = error;
-    this.revealer = runnable;
-    this.control = parent;
+    this.errorHandler = errorHandler;
+    this.revealer = revealer;
+    this.control = control;
   }
 
   void loadAndReveal(@NotNull String id) {
     this.executor.execute(() -> {
       try {
-        RepositoryHandle reader = this.store.create(this.sessionPath, OpenMode.READ);
+        RepositoryHandle reader = this.repositoryFactory.create(this.repositoryPath, OpenMode.READ);
 
         try {
           reader.open();
