@@ -52,12 +52,12 @@ public final class SessionState {
 	private boolean disposed;
 
 	/**
-	 * @param agentName the conversation (session) it follows; {@code null} for a composer
+	 * @param sessionId the conversation (session) it follows; {@code null} for a composer
 	 */
-	public SessionState(@NotNull Runnable threadGuard, @Nullable SessionKey key, @Nullable String agentName) {
+	public SessionState(@NotNull Runnable threadGuard, @Nullable SessionKey key, @Nullable String sessionId) {
 		this.threadGuard = threadGuard;
 		this.key = key;
-		sessionId = agentName;
+		this.sessionId = sessionId;
 	}
 
 	@NotNull

@@ -29,9 +29,9 @@ public final class SessionStore {
 	private boolean closed;
 
 	/**
-	 * @param storage unused: the factory reads the stored processes
+	 * @param agents unused: the factory reads the stored processes
 	 */
-	public SessionStore(@NotNull Function<Consumer<List<SessionItem>>, SessionFactory.Source> factory, @NotNull AgentRegistry storage,
+	public SessionStore(@NotNull Function<Consumer<List<SessionItem>>, SessionFactory.Source> factory, @NotNull AgentRegistry agents,
 	                    @NotNull Executor executor, @NotNull Runnable threadGuard) {
 		this.factory = factory;
 		this.executor = executor;
