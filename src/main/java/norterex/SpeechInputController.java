@@ -16,21 +16,21 @@ import org.jetbrains.annotations.Nullable;
 
 final class SpeechInputController {
 	@NotNull
-	private final BackgroundWorker executor;
+	private final BackgroundWorker worker;
 	@NotNull
-	private final Supplier documentSupplier;
+	private final Supplier<AgentPrompt> promptSupplier;
 	@NotNull
-	private final ParentWindow notifier;
+	private final ParentWindow window;
 	@NotNull
 	private final Control uiControl;
 	@NotNull
 	private final SpeechInputView view;
 	@NotNull
-	private final Consumer transcriptConsumer;
+	private final Consumer<String> transcriptConsumer;
 	@NotNull
 	private final Runnable onStateChanged;
 	@NotNull
-	private final Supplier agentNameSupplier;
+	private final Supplier<String> agentNameSupplier;
 	@NotNull
 	private final BooleanSupplier busy;
 	@Nullable
@@ -65,28 +65,28 @@ final class SpeechInputController {
 	}
 
 	SpeechInputController(
-			@NotNull BackgroundWorker executor,
-			@NotNull Supplier documentSupplier,
-			@NotNull ParentWindow notifier,
+			@NotNull BackgroundWorker worker,
+			@NotNull Supplier<AgentPrompt> promptSupplier,
+			@NotNull ParentWindow window,
 			@NotNull Control uiControl,
-			@NotNull SpeechInputView button,
-			@NotNull Consumer transcriptConsumer,
+			@NotNull SpeechInputView view,
+			@NotNull Consumer<String> transcriptConsumer,
 			@NotNull Runnable onStateChanged,
-			@NotNull Supplier agentNameSupplier,
+			@NotNull Supplier<String> agentNameSupplier,
 			@NotNull BooleanSupplier busy) {
-		this.executor = executor;
-		this.documentSupplier = documentSupplier;
-		this.notifier = notifier;
+		this.worker = worker;
+		this.promptSupplier = promptSupplier;
+		this.window = window;
 		this.uiControl = uiControl;
-		this.view = button;
+		this.view = view;
 		this.transcriptConsumer = transcriptConsumer;
 		this.onStateChanged = onStateChanged;
 		this.agentNameSupplier = agentNameSupplier;
 		this.busy = busy;
 
-		button.getControl().addListener(SWT.MouseDown, this::onMouseDown);
+		view.getControl().addListener(SWT.MouseDown, this::onMouseDown);
 		// The mouse button may be released outside the button, so listen display-wide
-		attachFilter(button.getControl().getDisplay());
+		attachFilter(view.getControl().getDisplay());
 	}
 
 	void cancel() {
@@ -106,12 +106,12 @@ final class SpeechInputController {
 		unavailableReason = null;
 		view.reset();
 		if (activeCapture != null) {
-			executor.getExecutor().execute(activeCapture::cancel);
+			worker.getExecutor().execute(activeCapture::cancel);
 		}
 	}
 
 	void prepareTranscriber() {
-		TranscriberSetup setup = SpeechTranscriber.create((AgentPrompt) documentSupplier.get(), executor, notifier);
+		TranscriberSetup setup = SpeechTranscriber.create(promptSupplier.get(), worker, window);
 		transcriber = setup.getTranscriber();
 		unavailableReason = setup.getUnavailableReason();
 	}
@@ -135,7 +135,7 @@ final class SpeechInputController {
 		state = SpeechState.STARTING;
 		onStateChanged.run();
 
-		executor.getExecutor().execute(() -> {
+		worker.getExecutor().execute(() -> {
 			AgentMicrophoneRecorder recorder = new AgentMicrophoneRecorder();
 			AtomicBoolean started = new AtomicBoolean();
 			try {
@@ -186,7 +186,7 @@ final class SpeechInputController {
 		state = SpeechState.TRANSCRIBING;
 		onStateChanged.run();
 
-		executor.getExecutor().execute(() -> transcribe(myGeneration, activeCapture, speechTranscriber));
+		worker.getExecutor().execute(() -> transcribe(myGeneration, activeCapture, speechTranscriber));
 	}
 
 	private void transcribe(
@@ -252,17 +252,17 @@ final class SpeechInputController {
 	}
 
 	private void reportUnavailable() {
-		MessageDialogs.showWarning("sgAgentCliSpeechUnavailable", (String) agentNameSupplier.get(), "Speech input is unavailable.",
-			unavailableReason, false, notifier, new DialogButton[0]);
+		MessageDialogs.showWarning("sgAgentCliSpeechUnavailable", agentNameSupplier.get(), "Speech input is unavailable.",
+			unavailableReason, false, window, new DialogButton[0]);
 	}
 
 	private void reportError(@NotNull String message, @NotNull String details) {
-		MessageDialogs.showError("sgAgentCliSpeechError", (String) agentNameSupplier.get(), message, details, false, notifier, new DialogButton[0]);
+		MessageDialogs.showError("sgAgentCliSpeechError", agentNameSupplier.get(), message, details, false, window, new DialogButton[0]);
 	}
 
 	private void reportEmpty() {
-		MessageDialogs.showWarning("sgAgentCliSpeechEmpty", (String) agentNameSupplier.get(), "No speech was recognized.",
-			"Try speaking a little closer to the microphone and then record again.", false, notifier, new DialogButton[0]);
+		MessageDialogs.showWarning("sgAgentCliSpeechEmpty", agentNameSupplier.get(), "No speech was recognized.",
+			"Try speaking a little closer to the microphone and then record again.", false, window, new DialogButton[0]);
 	}
 
 	private void onMouseDown(@NotNull Event event) {
@@ -324,17 +324,17 @@ final class SpeechInputController {
 			@NotNull SpeechState state,
 			boolean controlsEnabled,
 			boolean busy,
-			boolean transcription,
+			boolean canTranscribe,
 			@Nullable String unavailableReason,
 			boolean pressed) {
 		boolean enabled = switch (state) {
-			case IDLE -> controlsEnabled && !busy && transcription;
+			case IDLE -> controlsEnabled && !busy && canTranscribe;
 			case STARTING -> pressed;
 			case RECORDING -> true;
 			case TRANSCRIBING -> false;
 		};
 		String message = switch (state) {
-			case IDLE -> transcription
+			case IDLE -> canTranscribe
 				? "Press and hold to record speech, then release to insert the transcript into the prompt."
 				: unavailableReason != null ? unavailableReason : "Speech input is unavailable.";
 			case STARTING -> pressed

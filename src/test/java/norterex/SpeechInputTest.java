@@ -64,7 +64,7 @@ class SpeechInputTest {
 		button = new MicButton(shell, "Mic");
 		final SpeechInputController[] holder = new SpeechInputController[1];
 		holder[0] = controller = new SpeechInputController(() -> executor, () -> new AgentPrompt(folder, null), new ParentWindow(shell), shell, button,
-				text -> transcripts.add((String) text), () -> holder[0].refresh(true, false), () -> "Dummy", () -> false);
+				text -> transcripts.add(text), () -> holder[0].refresh(true, false), () -> "Dummy", () -> false);
 		shell.open();
 	}
 
@@ -111,7 +111,7 @@ class SpeechInputTest {
 		final PromptPanel panel = new PromptPanel(shell, none, none, none, none);
 		final SpeechInputController[] mic = new SpeechInputController[1];
 		mic[0] = new SpeechInputController(() -> executor, () -> new AgentPrompt(folder, null), new ParentWindow(shell), shell, panel,
-				text -> editor.insertText((String) text), () -> mic[0].refresh(true, false), () -> "Dummy", () -> false);
+				text -> editor.insertText(text), () -> mic[0].refresh(true, false), () -> "Dummy", () -> false);
 		useService();
 		mic[0].prepareTranscriber();
 		mic[0].refresh(true, false);
