@@ -4,10 +4,10 @@ import java.util.function.Consumer;
 
 class SteeringMenuItem extends ButtonAction
 {
-  final Consumer onSelect;
+  final Consumer<String> onSelect;
   final String prompt;
 
-  SteeringMenuItem(String name, Consumer onSelect, String prompt)
+  SteeringMenuItem(String name, Consumer<String> onSelect, String prompt)
   {
     super(name);
     this.onSelect = onSelect;
