@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SteeringBinder {
 
-    SteeringBinder NOOP = steering -> () -> {
+    SteeringBinder NOOP = session -> () -> {
     };
 
     @NotNull
-    Runnable bindSteering( @NotNull AgentSession steering );
+    Runnable bindSteering( @NotNull AgentSession session );
 
 }
