@@ -29,10 +29,9 @@ public final class TurnCompletion {
 	/**
 	 * @param runner unused: the runner tells this completion, not the other way round
 	 */
-	@SuppressWarnings("unchecked")
 	public TurnCompletion(@NotNull AgentConversationManager manager, @NotNull SessionState state, @NotNull StartCommand command,
 	                      @NotNull BooleanSupplier canFork, @NotNull TurnRunner runner, @NotNull TurnCallback callback,
-	                      @NotNull CompletableFuture future) {
+	                      @NotNull CompletableFuture<Object> future) {
 		this.manager = manager;
 		this.state = state;
 		this.command = command;
