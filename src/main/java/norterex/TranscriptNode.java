@@ -219,8 +219,8 @@ public final class TranscriptNode {
 
   // Decodes the bytes without a single trailing line feed.
   public String asText(@NotNull Charset defaultCharset) {
-    // Byte 10 is a line feed, and only one is removed. A null charset falls back to the argument.
-    final var textLength = this.bytes.length > 0 && this.bytes[this.bytes.length - 1] == 10 ? this.bytes.length - 1 : this.bytes.length;
+    // Only one line feed is removed. A null charset falls back to the argument.
+    final var textLength = this.bytes.length > 0 && this.bytes[this.bytes.length - 1] == '\n' ? this.bytes.length - 1 : this.bytes.length;
     return new String(this.bytes, 0, textLength, this.charset != null ? this.charset : defaultCharset);
   }
 
@@ -236,13 +236,13 @@ public final class TranscriptNode {
     return this.linkType;
   }
 
-  public void setLinks(TranscriptNode p, TranscriptNode n, NodeType lt) {
+  public void setLinks(TranscriptNode previous, TranscriptNode next, NodeType linkType) {
     // A node may never link to itself.
-    Checks.assertTrue(p != this);
-    Checks.assertTrue(n != this);
-    this.previous = p;
-    this.next = n;
-    this.linkType = lt;
+    Checks.assertTrue(previous != this);
+    Checks.assertTrue(next != this);
+    this.previous = previous;
+    this.next = next;
+    this.linkType = linkType;
   }
 
   public boolean isActive() {
