@@ -8,8 +8,8 @@ public class GridLayout {
 	private final int offsetX;
 	private final int offsetY;
 	private final int baseIndex;
-	public GridLayout(final GraphNode node, final int n, final int n2, final int n3, final int n4) {
-		this(node.getRow(), n, n2, n3, n4);
+	public GridLayout(final GraphNode node, final int step, final int cellSize, final int offsetX, final int offsetY) {
+		this(node.getRow(), step, cellSize, offsetX, offsetY);
 	}
 	public GridLayout(final int baseIndex, final int step, final int cellSize, final int offsetX, final int offsetY) {
 		this.baseIndex = baseIndex;
@@ -18,17 +18,17 @@ public class GridLayout {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 	}
-	public Point positionOf(final int n, final int n2, final RowPosition position) {
-		final int n3 = (n - this.baseIndex) * this.step;
+	public Point positionOf(final int row, final int lane, final RowPosition position) {
+		final int rowTop = (row - this.baseIndex) * this.step;
 		final int offset = position.getOffset();
 		// the offset is given in thirds of a row
 		final int thirds = this.step * offset / 3;
-		final int n4 = this.step * offset % 3;
-		int n6 = n3 + thirds;
-		if (offset <= 1 && n4 > 0) {
-			n6++;
+		final int remainder = this.step * offset % 3;
+		int y = rowTop + thirds;
+		if (offset <= 1 && remainder > 0) {
+			y++;
 		}
-		return new Point(this.offsetX + n2 * this.cellSize + this.cellSize / 2, this.offsetY + n6);
+		return new Point(this.offsetX + lane * this.cellSize + this.cellSize / 2, this.offsetY + y);
 	}
 	public int getStep() {
 		return this.step;

@@ -1,6 +1,6 @@
 package norterex;
 
 public interface IndexResolver {
-	int indexOf(final Object p0);
-	int indexOfBetween(final Object p0, final Object p1);
+	int indexOf(final Object commit);
+	int indexOfBetween(final Object commit, final Object parent);
 }

@@ -5,9 +5,9 @@ import java.util.List;
 
 class LinkGroup {
 	public final GraphNode node;
-	public final List links;
+	public final List<GraphNode> links;
 	LinkGroup(final GraphNode node) {
 		this.node = node;
-		this.links = new ArrayList();
+		this.links = new ArrayList<>();
 	}
 }

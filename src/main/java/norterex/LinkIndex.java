@@ -21,24 +21,22 @@ class LinkIndex {
 	}
 	@NotNull
 	public List linksInRange(final int fromIndex, final int toIndex) {
-		List array = null;
-		for (final LinkGroup o : this.groups) {
-			final int row = o.node.getRow();
+		List links = null;
+		for (final LinkGroup group : this.groups) {
+			final int row = group.node.getRow();
 			if (fromIndex <= row && row <= toIndex) {
-				if (array == null) {
-					final ArrayList e = new ArrayList();
-					array = e;
+				if (links == null) {
+					links = new ArrayList();
 				}
-				array.addAll(o.links);
+				links.addAll(group.links);
 			}
 		}
-		final List emptyList = (array != null) ? array : Collections.emptyList();
-		return emptyList;
+		return (links != null) ? links : Collections.emptyList();
 	}
 	@Nullable
-	private LinkGroup findGroup(final int i) {
+	private LinkGroup findGroup(final int row) {
 		for (final LinkGroup linkGroup : this.groups) {
-			if (linkGroup.node.getRow() == i) {
+			if (linkGroup.node.getRow() == row) {
 				return linkGroup;
 			}
 		}
