@@ -1,7 +1,6 @@
 package norterex;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -17,36 +16,36 @@ public class LaneLayout {
 		this.comparator = new LinkComparator(model);
 		this.resolver = resolver;
 	}
-	public void layoutLanes(@NotNull final List list) {
-		for (int i = 0; i < list.size(); ++i) {
-			final GraphNode node = ((GraphEntry) list.get(i)).getNode();
+	public void layoutLanes(@NotNull final List<GraphEntry> entries) {
+		for (int i = 0; i < entries.size(); ++i) {
+			final GraphNode node = entries.get(i).getNode();
 			node.setRow(i);
-			final int indexOf = this.resolver.indexOf(node.getCommit());
+			final int lane = this.resolver.indexOf(node.getCommit());
 			if (i == 0) {
-				node.setLane(indexOf);
+				node.setLane(lane);
 				updateExtent(node);
 			}
 			else {
-				final GraphNode previousNode = ((GraphEntry) list.get(i - 1)).getNode();
+				final GraphNode previousNode = entries.get(i - 1).getNode();
 				final Object previousCommit = previousNode.getCommit();
-				final ArrayList list2 = new ArrayList<Object>(this.model.getParents(previousCommit));
+				final List<Object> parents = new ArrayList<>(this.model.getParents(previousCommit));
 				final LaneState laneState = LaneState.create(previousNode, false);
 				this.removeLinks(previousNode, laneState);
-				final LinkMultiMap index = buildIndex(previousNode, list2, laneState.getLanes());
-				final ValuePair collectMoves = this.collectMoves(node, indexOf, index, laneState);
-				final List assignNewLinks = this.assignNewLinks(previousNode, node, index, laneState);
-				reserveSlot(node, indexOf, laneState);
-				freeSlot(node, indexOf, laneState);
+				final LinkMultiMap index = buildIndex(previousNode, parents, laneState.getLanes());
+				final ValuePair<List<GraphLink>, GraphLink> moves = this.collectMoves(node, lane, index, laneState);
+				final List<Object> linkedParents = this.assignNewLinks(previousNode, node, index, laneState);
+				reserveSlot(node, lane, laneState);
+				freeSlot(node, lane, laneState);
 				laneState.compact();
-				placeNode(node, indexOf, laneState);
+				placeNode(node, lane, laneState);
 				node.getLinks().clear();
-				for (final GraphLink link : (List<GraphLink>) laneState.getLanes()) {
+				for (final GraphLink link : laneState.getLanes()) {
 					if (link != null) {
 						node.getLinks().add(link);
 					}
 				}
-				this.attachLinks(assignNewLinks, previousNode, node, index, laneState);
-				this.moveLinks(collectMoves, previousNode, node, laneState);
+				this.attachLinks(linkedParents, previousNode, node, index, laneState);
+				this.moveLinks(moves, previousNode, node, laneState);
 				updateExtent(node);
 			}
 		}
@@ -57,59 +56,59 @@ public class LaneLayout {
 			laneState.remove(iterator.next(), false);
 		}
 	}
-	private ValuePair collectMoves(final GraphNode node, final int n, final LinkMultiMap el, final LaneState laneState) {
+	private ValuePair<List<GraphLink>, GraphLink> collectMoves(final GraphNode node, final int lane, final LinkMultiMap index, final LaneState laneState) {
 		final Object commit = node.getCommit();
-		final ArrayList<GraphLink> list = new ArrayList<>();
+		final ArrayList<GraphLink> links = new ArrayList<>();
 		final Iterator<GraphLink> iterator = laneState.getLanes().iterator();
 		while (iterator.hasNext()) {
 			final GraphLink link = iterator.next();
 			if (link != null && link.getTargetNode() == node) {
-				list.add(link);
+				links.add(link);
 			}
 		}
-		if (list.size() <= 1) {
-			return new ValuePair(Collections.emptyList(), null);
+		if (links.size() <= 1) {
+			return new ValuePair<>(Collections.emptyList(), null);
 		}
-		CollectionUtils.sort((Collection)list, this.comparator);
+		CollectionUtils.sort(links, this.comparator);
 		GraphLink kept = null;
-		final ArrayList<GraphLink> list2 = new ArrayList<>();
-		for (final GraphLink link : list) {
-			if (GraphLink.getLaneAt(link, link.getEndPoint().getRow()) == n) {
+		final ArrayList<GraphLink> moved = new ArrayList<>();
+		for (final GraphLink link : links) {
+			if (GraphLink.getLaneAt(link, link.getEndPoint().getRow()) == lane) {
 				Checks.assertTrue(kept == null);
 				kept = link;
 			}
 			else {
-				list2.add(link);
+				moved.add(link);
 			}
 		}
-		Checks.assertTrue(list2.size() >= 1);
+		Checks.assertTrue(moved.size() >= 1);
 		if (kept == null) {
-			kept = list2.removeFirst();
+			kept = moved.removeFirst();
 		}
-		for (final GraphLink link : list2) {
+		for (final GraphLink link : moved) {
 			laneState.remove(link, false);
-			el.remove(commit, link);
+			index.remove(commit, link);
 		}
-		return new ValuePair(list2, kept);
+		return new ValuePair<>(moved, kept);
 	}
-	private List assignNewLinks(final GraphNode source, final GraphNode target, final LinkMultiMap sourceLinks, final LaneState lanes) {
+	private List<Object> assignNewLinks(final GraphNode source, final GraphNode target, final LinkMultiMap sourceLinks, final LaneState lanes) {
 		final Object sourceCommit = source.getCommit();
 		final Object targetCommit = target.getCommit();
-		final ArrayList list = new ArrayList<Object>(this.model.getParents(sourceCommit));
-		final ArrayList list2 = new ArrayList();
-		final ArrayList list3 = new ArrayList();
-		for (int i = 0; i < list.size(); ++i) {
-			final Object value = list.get(i);
-			if (sourceLinks.get(value).size() > 0 && (i > 0 || value == targetCommit)) {
-				list2.add(value);
+		final List<Object> parents = new ArrayList<>(this.model.getParents(sourceCommit));
+		final List<Object> linked = new ArrayList<>();
+		final List<Object> unlinked = new ArrayList<>();
+		for (int i = 0; i < parents.size(); ++i) {
+			final Object parent = parents.get(i);
+			if (sourceLinks.get(parent).size() > 0 && (i > 0 || parent == targetCommit)) {
+				linked.add(parent);
 			}
 			else {
-				list3.add(value);
+				unlinked.add(parent);
 			}
 		}
-		final List slots = lanes.getPreviousLanes();
-		for (int j = 0; j < list3.size(); ++j) {
-			final Object parent = list3.get(j);
+		final List<GraphLink> previousLanes = lanes.getPreviousLanes();
+		for (int j = 0; j < unlinked.size(); ++j) {
+			final Object parent = unlinked.get(j);
 			final GraphNode parentNode = this.model.getNode(parent);
 			final Object parentCommit = parentNode.getCommit();
 			final GraphLink link = new GraphLink(source, parentNode, true);
@@ -117,57 +116,57 @@ public class LaneLayout {
 			final int sourceIndex = this.resolver.indexOf(sourceCommit);
 			final int parentIndex = this.resolver.indexOf(parentCommit);
 			// after the first parent, the parent's own lane is used if it is free
-			lanes.add(link, j != 0 && (slots.size() <= parentIndex || slots.get(parentIndex) == null) ? parentIndex : sourceIndex);
+			lanes.add(link, j != 0 && (previousLanes.size() <= parentIndex || previousLanes.get(parentIndex) == null) ? parentIndex : sourceIndex);
 			source.getLinks().add(link);
 		}
-		return list2;
+		return linked;
 	}
-	private void attachLinks(final List sourcesWithLinks, final GraphNode source, final GraphNode target, final LinkMultiMap sourceLinks, @NotNull final LaneState lanes) {
+	private void attachLinks(final List<Object> linkedParents, final GraphNode source, final GraphNode target, final LinkMultiMap sourceLinks, @NotNull final LaneState lanes) {
 		final Object sourceCommit = source.getCommit();
-		for (final Object value : sourcesWithLinks) {
-			final List array = CollectionUtils.sort(sourceLinks.get(value), this.comparator);
-			Checks.assertTrue(array.size() >= 1);
-			final GraphLink existing = (GraphLink) array.iterator().next();
-			final int intValue = (Integer) Checks.notNull(lanes.getLane(existing));
-			final GraphNode parentNode = this.model.getNode(value);
+		for (final Object parent : linkedParents) {
+			final List<GraphLink> links = CollectionUtils.sort(sourceLinks.get(parent), this.comparator);
+			Checks.assertTrue(links.size() >= 1);
+			final GraphLink existing = links.iterator().next();
+			final int lane = Checks.notNull(lanes.getLane(existing));
+			final GraphNode parentNode = this.model.getNode(parent);
 			final GraphLink link = new GraphLink(source, parentNode, true);
 			link.joinAt(source.getRow(), existing);
-			link.getAttributes().setIndex(this.resolver.indexOfBetween(sourceCommit, value));
-			link.setEndPoint(target.getRow(), intValue, RowPosition.END);
-			if (target.getCommit() != value) {
+			link.getAttributes().setIndex(this.resolver.indexOfBetween(sourceCommit, parent));
+			link.setEndPoint(target.getRow(), lane, RowPosition.END);
+			if (target.getCommit() != parent) {
 				existing.passThrough(source, target);
 			}
 			source.getLinks().add(link);
 			target.getLinks().add(link);
 		}
 	}
-	private void moveLinks(final ValuePair linkMove, final GraphNode source, final GraphNode target, @NotNull final LaneState lanes) {
-		final GraphLink kept = (GraphLink) linkMove.second;
-		for (final GraphLink link : (List<GraphLink>) linkMove.first) {
-			final int intValue = (Integer) Checks.notNull(lanes.getLane(kept));
+	private void moveLinks(final ValuePair<List<GraphLink>, GraphLink> moves, final GraphNode source, final GraphNode target, @NotNull final LaneState lanes) {
+		final GraphLink kept = moves.second;
+		for (final GraphLink link : moves.first) {
+			final int lane = Checks.notNull(lanes.getLane(kept));
 			link.joinAt(source.getRow(), kept);
 			link.addPoint(source.getRow(), GraphLink.getLaneAt(link, link.getEndPoint().getRow()), RowPosition.START);
-			link.setEndPoint(target.getRow(), intValue, RowPosition.END);
+			link.setEndPoint(target.getRow(), lane, RowPosition.END);
 			target.getLinks().add(link);
 		}
 	}
-	private static void placeNode(final GraphNode node, final int n, final LaneState laneState) {
-		final List lanes = laneState.getLanes();
-		int n2 = n;
+	private static void placeNode(final GraphNode node, final int preferredLane, final LaneState laneState) {
+		final List<GraphLink> lanes = laneState.getLanes();
+		int lane = preferredLane;
 		for (int i = 0; i < lanes.size(); ++i) {
-			final GraphLink link = (GraphLink) lanes.get(i);
+			final GraphLink link = lanes.get(i);
 			if (link != null) {
 				if (link.getTargetNode() == node) {
-					Checks.assertTrue(n2 == GraphLink.getLaneAt(link, link.getEndPoint().getRow()));
+					Checks.assertTrue(lane == GraphLink.getLaneAt(link, link.getEndPoint().getRow()));
 					break;
 				}
 				// an occupied lane pushes the node one lane further
-				if (i == n2) {
-					n2++;
+				if (i == lane) {
+					lane++;
 				}
 			}
 		}
-		node.setLane(n2);
+		node.setLane(lane);
 	}
 	private static void updateExtent(final GraphNode node) {
 		int maxLane = node.getLane();
@@ -177,28 +176,28 @@ public class LaneLayout {
 		}
 		node.setMaxLane(maxLane);
 	}
-	private static void reserveSlot(final GraphNode node, final int n, final LaneState laneState) {
-		final List lanes = laneState.getLanes();
+	private static void reserveSlot(final GraphNode node, final int lane, final LaneState laneState) {
+		final List<GraphLink> lanes = laneState.getLanes();
 		for (int i = 0; i < lanes.size(); ++i) {
-			final GraphLink link = (GraphLink) lanes.get(i);
+			final GraphLink link = lanes.get(i);
 			if (link != null && link.getTargetNode() == node) {
-				if (i == n) {
+				if (i == lane) {
 					break;
 				}
-				laneState.move(link, n, false);
+				laneState.move(link, lane, false);
 				break;
 			}
 		}
 	}
-	private static void freeSlot(final GraphNode node, final int n, final LaneState laneState) {
-		final List lanes = laneState.getLanes();
-		if (n >= lanes.size()) {
+	private static void freeSlot(final GraphNode node, final int lane, final LaneState laneState) {
+		final List<GraphLink> lanes = laneState.getLanes();
+		if (lane >= lanes.size()) {
 			return;
 		}
 		for (int i = 0; i < lanes.size(); ++i) {
-			final GraphLink link = (GraphLink) lanes.get(i);
+			final GraphLink link = lanes.get(i);
 			if (link == null) {
-				if (i == n) {
+				if (i == lane) {
 					return;
 				}
 			}
@@ -206,19 +205,19 @@ public class LaneLayout {
 				return;
 			}
 		}
-		laneState.insertGap(n);
+		laneState.insertGap(lane);
 	}
-	private static LinkMultiMap buildIndex(final GraphNode source, final List parents, final List lanes) {
+	private static LinkMultiMap buildIndex(final GraphNode source, final List<Object> parents, final List<GraphLink> lanes) {
 		final LinkMultiMap index = LinkMultiMap.create();
-		for (final Object next : parents) {
-			for (final GraphLink link : (List<GraphLink>) lanes) {
+		for (final Object parent : parents) {
+			for (final GraphLink link : lanes) {
 				if (link != null) {
 					final Object sourceCommit = link.getChildCommit();
 					final Object targetCommit = link.getParentCommit();
 					if (sourceCommit == source.getCommit()) {
 						continue;
 					}
-					if (targetCommit != next) {
+					if (targetCommit != parent) {
 						continue;
 					}
 					index.put(targetCommit, link);

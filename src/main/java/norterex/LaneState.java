@@ -39,12 +39,12 @@ public final class LaneState {
 		return new LaneState(previous, compact);
 	}
 
-	public List getLanes() {
+	public List<GraphLink> getLanes() {
 		return lanes;
 	}
 
 	/** The lanes as they were at the previous node. */
-	public List getPreviousLanes() {
+	public List<GraphLink> getPreviousLanes() {
 		return previousLanes;
 	}
 

@@ -27,7 +27,7 @@ public final class LinkMultiMap {
 
 	/** The links of the key; empty if there are none. */
 	@NotNull
-	public List get(@NotNull Object key) {
+	public List<GraphLink> get(@NotNull Object key) {
 		return links.getOrDefault(key, new ArrayList<>());
 	}
 
