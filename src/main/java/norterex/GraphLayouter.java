@@ -20,7 +20,7 @@ public class GraphLayouter {
     private final CommitSource source;
     private final LayoutOptions options;
     private final RowLookup rowLookup;
-    private final Comparator comparator;
+    private final Comparator<GraphLink> comparator;
     @Nullable private final LayoutListener listener;
     private final int spacing;
     private int stepCount;
@@ -36,17 +36,17 @@ public class GraphLayouter {
 
     public void layout(@NotNull GraphModel graphModel) {
         List<GraphLine> lines = graphModel.getLines();
-        Set nodes = collectNodes(lines);
+        Set<Object> commits = collectCommits(lines);
 
         reportProgress("initialization", graphModel, null);
 
         Checks.assertTrue(graphModel.getRows().isEmpty());
 
-        for (GraphLine line : (List<GraphLine>) graphModel.getLines()) {
+        for (GraphLine line : graphModel.getLines()) {
             Checks.assertTrue(!line.getRow().isHidden());
         }
 
-        int startOfLane = graphModel.getRows().size();
+        int rowsBefore = graphModel.getRows().size();
         long start = System.currentTimeMillis();
 
         int index = 0;
@@ -84,19 +84,19 @@ public class GraphLayouter {
 
             moveActiveLinks(previous, current, linkTable);
 
-            LayoutCandidates childCandidates = createChildLinks(previous, linkTable, nodes);
+            LayoutCandidates childCandidates = createChildLinks(previous, linkTable, commits);
 
             alignFirstChildLink(previous, linkTable);
 
             linkParentLanes(current, i);
 
-            List extraLinks = detachExtraLinks(current, linkTable);
+            List<GraphLink> extraLinks = detachExtraLinks(current, linkTable);
 
             LayoutCandidates routedLinks = routeChildLinks(childCandidates, previous, current, linkTable);
 
             ValuePair<Boolean, Integer> inserted = resolveSlot(previous, current, linkTable);
 
-            Integer insertedSlot = (Boolean) inserted.first ? (Integer) inserted.second : null;
+            Integer insertedSlot = inserted.first ? inserted.second : null;
 
             linkTable.reserve(computeLinkIndex(current, linkTable, insertedSlot), options.getSlotCount());
 
@@ -108,7 +108,7 @@ public class GraphLayouter {
             current.setColumn(newLane);
             current.getActiveLinks().clear();
 
-            for (GraphLink slot : (List<GraphLink>) linkTable.getSlots()) {
+            for (GraphLink slot : linkTable.getSlots()) {
                 if (slot != null) {
                     current.getActiveLinks().add(slot);
                 }
@@ -123,9 +123,9 @@ public class GraphLayouter {
             previous.clearCache();
         }
 
-        int endOfLane = graphModel.getRows().size();
+        int rowsAfter = graphModel.getRows().size();
 
-        Timing.log(start, System.currentTimeMillis(), () -> "layouting of " + (endOfLane - startOfLane) + " lines", STATS_LOG);
+        Timing.log(start, System.currentTimeMillis(), () -> "layouting of " + (rowsAfter - rowsBefore) + " lines", STATS_LOG);
     }
 
     private void linkParentLanes(GraphRow current, int row) {
@@ -156,43 +156,43 @@ public class GraphLayouter {
     private void moveActiveLinks(GraphRow previous, GraphRow current, LinkTable linkTable) {
         GraphLink connectedLink = linkTable.getLink(previous);
         if (connectedLink != null) {
-            linkTable.setFlag(connectedLink, true);
+            linkTable.remove(connectedLink, true);
         }
 
         int currentIndex = previous.getIndex();
 
-        for (GraphLink link : (Iterable<GraphLink>) previous.getActiveLinks()) {
+        for (GraphLink link : previous.getActiveLinks()) {
             Integer startIndex = link.getStartRow();
 
             if (startIndex != null && startIndex == currentIndex) {
-                linkTable.setFlag(link, true);
+                linkTable.remove(link, true);
                 current.getActiveLinks().remove(link);
                 current.getInactiveLinks().add(link);
             }
         }
     }
 
-    private LayoutCandidates createChildLinks(GraphRow previous, LinkTable linkTable, Set nodes) {
+    private LayoutCandidates createChildLinks(GraphRow previous, LinkTable linkTable, Set<Object> commits) {
         Object commit = previous.getCommit();
-        List children = CollectionUtils.sorted(source.getParents(commit), (o2, o3) -> VersionComparator.compare(source.getRow(o2).getLane().getLane(), source.getRow(o3).getLane().getLane()));
+        List parents = CollectionUtils.sorted(source.getParents(commit), (parent1, parent2) -> VersionComparator.compare(source.getRow(parent1).getLane().getLane(), source.getRow(parent2).getLane().getLane()));
 
-        if (children.isEmpty()) {
+        if (parents.isEmpty()) {
             return new LayoutCandidates(Collections.emptyList(), Collections.emptyMap());
         }
 
-        Map linksByItem = groupByTarget(previous, children, linkTable.getSlots());
+        Map linksByItem = groupByTarget(previous, parents, linkTable.getSlots());
         List selected = new ArrayList<>();
 
         if (options.includeFirstParent()) {
-            selected.add(children.getFirst());
+            selected.add(parents.getFirst());
         }
 
-        for (Object item : children) {
+        for (Object item : parents) {
             boolean hasFreeBranch = false;
-            List links = (List) linksByItem.get(item);
+            List<GraphLink> links = (List<GraphLink>) linksByItem.get(item);
 
             if (links != null) {
-                for (GraphLink link : (List<GraphLink>) links) {
+                for (GraphLink link : links) {
                     hasFreeBranch |= link.isPrimary();
                 }
             }
@@ -203,25 +203,25 @@ public class GraphLayouter {
         }
 
         for (Object item : selected) {
-            GraphRow child = source.getRow(item);
-            boolean isKnown = nodes.contains(child.getCommit());
-            int targetRow = isKnown ? child.getIndex() : nodes.size();
-            boolean isPrimary = targetRow >= previous.getIndex() + options.getMinRowGap();
-            GraphLink link = createLink(previous, child, !isPrimary);
+            GraphRow parent = source.getRow(item);
+            boolean isKnown = commits.contains(parent.getCommit());
+            int targetRow = isKnown ? parent.getIndex() : commits.size();
+            boolean isLong = targetRow >= previous.getIndex() + options.getMinRowGap();
+            GraphLink link = createLink(previous, parent, !isLong);
 
-            if (isPrimary) {
+            if (isLong) {
                 link.setStartRow(previous.getIndex() + spacing);
                 if (isKnown) {
-                    link.setEndRow(child.getIndex() - spacing);
+                    link.setEndRow(parent.getIndex() - spacing);
                 }
             }
 
-            linkTable.put(link, rowLookup.laneOf(child.getCommit()));
+            linkTable.put(link, rowLookup.laneOf(parent.getCommit()));
             previous.getActiveLinks().add(link);
         }
 
 
-        List leftovers = new ArrayList<>(children);
+        List leftovers = new ArrayList<>(parents);
         leftovers.removeAll(selected);
 
 
@@ -232,8 +232,8 @@ public class GraphLayouter {
         Map linkByItem = new HashMap<>();
 
         for (Object item : candidates.items) {
-            List links = (List) candidates.linksByItem.get(item);
-            GraphLink link = (GraphLink) Checks.notNull(pickClosestFreeLink(linkTable, links));
+            List<GraphLink> links = (List<GraphLink>) candidates.linksByItem.get(item);
+            GraphLink link = Checks.notNull(pickClosestFreeLink(linkTable, links));
 
             linkByItem.put(item, link);
 
@@ -246,11 +246,11 @@ public class GraphLayouter {
     }
 
     @Nullable
-    private GraphLink pickClosestFreeLink(@NotNull LinkTable linkTable, @NotNull List links) {
+    private GraphLink pickClosestFreeLink(@NotNull LinkTable linkTable, @NotNull List<GraphLink> links) {
         GraphLink result = null;
         int bestLane = -1;
 
-        for (GraphLink link : (List<GraphLink>) links) {
+        for (GraphLink link : links) {
             if (link.isPrimary()) {
                 Integer linkLaneInt = linkTable.slotOf(link);
 
@@ -273,7 +273,7 @@ public class GraphLayouter {
             separateOverlappingLinks(previous, linkTable);
         }
 
-        for (GraphLink link : (List<GraphLink>) linkTable.getSlots()) {
+        for (GraphLink link : linkTable.getSlots()) {
             if (link == null || link.getToRow() != current) {
                 continue;
             }
@@ -297,13 +297,13 @@ public class GraphLayouter {
 
         Object firstParent = parents.getFirst();
 
-        for (GraphLink link : (List<GraphLink>) linkTable.getLinks()) {
+        for (GraphLink link : linkTable.getLinks()) {
             if (link != null && link.getToRow().getCommit() == firstParent) {
                 if (link.getFromRow() == previous) {
                     break;
                 }
 
-                if ((Integer) Checks.notNull(linkTable.slotOf(link)) > previous.getColumn() && link.isPrimary()) {
+                if (Checks.notNull(linkTable.slotOf(link)) > previous.getColumn() && link.isPrimary()) {
                     linkTable.set(link, previous.getColumn(), true);
                 }
             }
@@ -328,18 +328,16 @@ public class GraphLayouter {
             for (int j = 0; j < parents.size() && !moved; j++) {
                 Object parentCommit = parents.get(j);
 
-                List slots = linkTable.getSlots();
+                List<GraphLink> slots = linkTable.getSlots();
                 for (int lane = 0; lane < slots.size(); lane++) {
-                    GraphLink link = (GraphLink) slots.get(lane);
+                    GraphLink link = slots.get(lane);
 
                     if (link != null) {
-                        GraphLink linkTo = link;
-
-                        if (linkTo.getParentCommit() == parentCommit) {
+                        if (link.getParentCommit() == parentCommit) {
                             if (lane >= maxLane) {
                                 maxLane = lane;
                             } else {
-                                linkTable.set(linkTo, maxLane + 1, true);
+                                linkTable.set(link, maxLane + 1, true);
                                 moved = true;
                             }
                             break;
@@ -360,16 +358,16 @@ public class GraphLayouter {
         int minLeft = Integer.MAX_VALUE;
         GraphLink insertableLink = null;
         int linkIndex = -1;
-        int lineWidth = current.getLane().getLane();
+        int currentLane = current.getLane().getLane();
 
-        if (lineWidth == Integer.MAX_VALUE) {
+        if (currentLane == Integer.MAX_VALUE) {
             return NO_SLOT;
         }
 
-        List slots = linkTable.getSlots();
+        List<GraphLink> slots = linkTable.getSlots();
 
         for (int i = 0; i < slots.size(); i++) {
-            GraphLink link = (GraphLink) slots.get(i);
+            GraphLink link = slots.get(i);
 
             if (link != null) {
                 if (link.getToRow() == current) {
@@ -387,7 +385,7 @@ public class GraphLayouter {
                         int parentIndex = parents.indexOf(link.getParentCommit());
 
                         if (parents.size() >= 2) {
-                            for (GraphLink otherLink : (List<GraphLink>) linkTable.getSlots()) {
+                            for (GraphLink otherLink : linkTable.getSlots()) {
                                 if (otherLink == null) {
                                     continue;
                                 }
@@ -399,34 +397,34 @@ public class GraphLayouter {
                                 int otherIndex = parents.indexOf(otherLink.getChildCommit());
 
                                 if (otherIndex >= 0 && otherIndex < parentIndex) {
-                                    maxRight = Math.max(maxRight, (Integer) Checks.notNull(linkTable.slotOf(otherLink)) + 1);
+                                    maxRight = Math.max(maxRight, Checks.notNull(linkTable.slotOf(otherLink)) + 1);
                                     minLeft = Math.max(maxRight, minLeft);
                                 }
 
                                 otherIndex = parents.indexOf(otherLink.getParentCommit());
 
                                 if (otherIndex >= 0 && otherIndex < parentIndex) {
-                                    maxRight = Math.max(maxRight, (Integer) Checks.notNull(linkTable.slotOf(otherLink)) + 1);
+                                    maxRight = Math.max(maxRight, Checks.notNull(linkTable.slotOf(otherLink)) + 1);
                                     minLeft = Math.max(maxRight, minLeft);
                                 }
                             }
                         }
                     }
                 } else {
-                    int linkX = link.getFromRow().getLane().getLane();
+                    int linkLane = link.getFromRow().getLane().getLane();
 
-                    for (GraphRow targetRow : (List<GraphRow>) link.getTargetRows()) {
-                        int targetLinkDepth = targetRow.getLane().getLane();
-                        if (linkX > targetLinkDepth) {
-                            linkX = targetLinkDepth;
+                    for (GraphRow targetRow : link.getTargetRows()) {
+                        int targetLane = targetRow.getLane().getLane();
+                        if (linkLane > targetLane) {
+                            linkLane = targetLane;
                         }
                     }
 
-                    if (linkX < lineWidth) {
+                    if (linkLane < currentLane) {
                         maxRight = Math.max(maxRight, i + 1);
                     }
 
-                    if (linkX > lineWidth && minLeft == Integer.MAX_VALUE) {
+                    if (linkLane > currentLane && minLeft == Integer.MAX_VALUE) {
                         minLeft = i;
                     }
                 }
@@ -448,20 +446,20 @@ public class GraphLayouter {
                 return new ValuePair<>(true, minLeft);
             }
         } else {
-            int foundIndex = linkIndex;
+            int firstFree = linkIndex;
 
-            while (foundIndex > 0 && slots.get(foundIndex - 1) == null) {
-                foundIndex--;
+            while (firstFree > 0 && slots.get(firstFree - 1) == null) {
+                firstFree--;
             }
 
-            int mostRightLink = linkIndex;
+            int lastFree = linkIndex;
 
-            while (mostRightLink < slots.size() - 1 && slots.get(mostRightLink + 1) == null) {
-                mostRightLink++;
+            while (lastFree < slots.size() - 1 && slots.get(lastFree + 1) == null) {
+                lastFree++;
             }
 
             if (previousSlot != null) {
-                if (foundIndex <= previousSlot && previousSlot <= mostRightLink) {
+                if (firstFree <= previousSlot && previousSlot <= lastFree) {
                     return NO_SLOT;
                 } else if (maxRight <= previousSlot && previousSlot <= minLeft) {
                     linkIndex = previousSlot;
@@ -496,9 +494,9 @@ public class GraphLayouter {
         if (previousLinkIndex != null) {
             linkIndex = previousLinkIndex;
         } else {
-            int branches = source.getParents(current.getCommit()).size();
+            int parentCount = source.getParents(current.getCommit()).size();
 
-            if (branches < 2) {
+            if (parentCount < 2) {
                 linkIndex = null;
             } else {
                 GraphLink initialLink = linkTable.getLink(current);
@@ -506,15 +504,15 @@ public class GraphLayouter {
                 if (initialLink == null) {
                     linkIndex = null;
                 } else {
-                    Integer slotOf = linkTable.slotOf(initialLink);
-                    if (slotOf == null) {
+                    Integer slot = linkTable.slotOf(initialLink);
+                    if (slot == null) {
                         linkIndex = null;
                     } else {
-                        int columns = slotOf + 1;
-                        if (!linkTable.isFree(columns)) {
+                        int nextSlot = slot + 1;
+                        if (!linkTable.isFree(nextSlot)) {
                             linkIndex = null;
                         } else {
-                            linkIndex = columns;
+                            linkIndex = nextSlot;
                         }
                     }
                 }
@@ -526,9 +524,9 @@ public class GraphLayouter {
 
     private void placeDeferredLinks(@NotNull GraphRow current, @NotNull LinkTable linkTable) {
         int currentIndex = current.getIndex();
-        List addedLinks = new ArrayList<>();
+        List<GraphLink> addedLinks = new ArrayList<>();
 
-        for (GraphLink link : (Iterable<GraphLink>) current.getInactiveLinks()) {
+        for (GraphLink link : current.getInactiveLinks()) {
             Integer endIndex = link.getEndRow();
 
             if (endIndex != null && endIndex == currentIndex) {
@@ -540,9 +538,8 @@ public class GraphLayouter {
             return;
         }
 
-        List sorted = CollectionUtils.sorted(addedLinks, comparator);
-        for (Object go : sorted) {
-            GraphLink link = (GraphLink) go;
+        List<GraphLink> sorted = CollectionUtils.sorted(addedLinks, comparator);
+        for (GraphLink link : sorted) {
             GraphRow linkTo = link.getToRow();
             int linkIndex = findFirstGap(linkTo, null, linkTable);
 
@@ -551,8 +548,8 @@ public class GraphLayouter {
         }
     }
 
-    private List detachExtraLinks(GraphRow current, LinkTable linkTable) {
-        List rowLinks = linkTable.linksOf(current);
+    private List<GraphLink> detachExtraLinks(GraphRow current, LinkTable linkTable) {
+        List<GraphLink> rowLinks = linkTable.linksOf(current);
 
         if (rowLinks.size() <= 1) {
             return Collections.emptyList();
@@ -560,7 +557,7 @@ public class GraphLayouter {
 
         GraphLink mainLink = null;
 
-        for (GraphLink link : (List<GraphLink>) rowLinks) {
+        for (GraphLink link : rowLinks) {
             if (link.isPrimary()) {
                 mainLink = link;
                 break;
@@ -568,14 +565,14 @@ public class GraphLayouter {
         }
 
         if (mainLink == null) {
-            mainLink = (GraphLink) rowLinks.getFirst();
+            mainLink = rowLinks.getFirst();
         }
 
-        List extras = new ArrayList();
+        List<GraphLink> extras = new ArrayList<>();
 
-        for (GraphLink link : (List<GraphLink>) rowLinks) {
+        for (GraphLink link : rowLinks) {
             if (link != mainLink) {
-                linkTable.setFlag(link, false);
+                linkTable.remove(link, false);
                 extras.add(link);
             }
         }
@@ -584,24 +581,24 @@ public class GraphLayouter {
     }
 
     private void bindRoutedLinks(GraphRow previous, GraphRow current, @NotNull LinkTable linkTable, @NotNull LayoutCandidates routedLinks) {
-        List additionalCommits = source.getParents(previous.getCommit());
+        List parents = source.getParents(previous.getCommit());
 
-        for (Object additionalCommit : routedLinks.items) {
-            GraphLink link = (GraphLink) routedLinks.linksByItem.get(additionalCommit);
+        for (Object parent : routedLinks.items) {
+            GraphLink link = (GraphLink) routedLinks.linksByItem.get(parent);
 
-            link = (GraphLink) Checks.notNull(link);
+            link = Checks.notNull(link);
 
-            int lane = (Integer) Checks.notNull(linkTable.slotOf(link));
-            GraphRow toRow = source.getRow(additionalCommit);
+            int lane = Checks.notNull(linkTable.slotOf(link));
+            GraphRow toRow = source.getRow(parent);
             GraphLink additional = createLink(previous, toRow, false);
 
             additional.joinAt(previous.getIndex(), link);
 
             additional.setEndPoint(current.getIndex(), lane, RowPosition.END);
 
-            if (current.getCommit() != additionalCommit) {
+            if (current.getCommit() != parent) {
                 additional.getPeers().addAll(link.getPeers());
-            } else if (additionalCommits.size() < 1 || additionalCommits.getFirst() != additionalCommit) {
+            } else if (parents.size() < 1 || parents.getFirst() != parent) {
                 additional.getPeers().addAll(link.getPeers());
             }
 
@@ -610,31 +607,31 @@ public class GraphLayouter {
         }
     }
 
-    private void assignLinkSlots(@NotNull GraphRow current, @NotNull GraphRow previous, @NotNull LinkTable linkTable, @NotNull List extraLinks) {
-        for (GraphLink extraLink : (List<GraphLink>) extraLinks) {
+    private void assignLinkSlots(@NotNull GraphRow previous, @NotNull GraphRow current, @NotNull LinkTable linkTable, @NotNull List<GraphLink> extraLinks) {
+        for (GraphLink extraLink : extraLinks) {
             int startSlot = GraphLink.getSlotOr(extraLink, -1);
 
             if (startSlot == -1) {
-                Checks.assertTrue(current == extraLink.getFromRow());
-                startSlot = current.getColumn();
+                Checks.assertTrue(previous == extraLink.getFromRow());
+                startSlot = previous.getColumn();
             }
 
             Checks.assertTrue(linkTable.slotOf(extraLink) == null);
 
-            GraphLink linkTo = (GraphLink) Checks.notNull(linkTable.getLink(extraLink.getToRow()));
+            GraphLink linkTo = Checks.notNull(linkTable.getLink(extraLink.getToRow()));
 
-            int slot = (Integer) Checks.notNull(linkTable.slotOf(linkTo));
-            extraLink.addPoint(current.getIndex(), startSlot, RowPosition.START);
-            extraLink.setEndPoint(previous.getIndex(), slot, RowPosition.END);
-            extraLink.joinAt(current.getIndex(), linkTo);
-            previous.getActiveLinks().add(extraLink);
+            int slot = Checks.notNull(linkTable.slotOf(linkTo));
+            extraLink.addPoint(previous.getIndex(), startSlot, RowPosition.START);
+            extraLink.setEndPoint(current.getIndex(), slot, RowPosition.END);
+            extraLink.joinAt(previous.getIndex(), linkTo);
+            current.getActiveLinks().add(extraLink);
         }
     }
 
     private void updateMaxLane(GraphRow current) {
         int maxLane = current.getColumn();
 
-        for (GraphLink link : (Iterable<GraphLink>) current.getActiveLinks()) {
+        for (GraphLink link : current.getActiveLinks()) {
             int column = link.endColumnFor(current);
             maxLane = Math.max(maxLane, column);
         }
@@ -642,35 +639,35 @@ public class GraphLayouter {
         current.setMaxLane(maxLane);
     }
 
-    private GraphLink createLink(GraphRow previous, GraphRow current, boolean isStandard) {
-        long previousTimestamp = (Long) Checks.notNull(source.getTimestamp(previous.getCommit()));
-        Long currentTimestamp = source.getTimestamp(current.getCommit());
+    private GraphLink createLink(GraphRow child, GraphRow parent, boolean primary) {
+        long childTimestamp = Checks.notNull(source.getTimestamp(child.getCommit()));
+        Long parentTimestamp = source.getTimestamp(parent.getCommit());
 
-        if (currentTimestamp != null && previousTimestamp < currentTimestamp) {
-            throw new GraphException(previousTimestamp + "," + currentTimestamp);
+        if (parentTimestamp != null && childTimestamp < parentTimestamp) {
+            throw new GraphException(childTimestamp + "," + parentTimestamp);
         }
 
-        return new GraphLink(previous, current, isStandard);
+        return new GraphLink(child, parent, primary);
     }
 
-    private int findFirstGap(@NotNull GraphRow row, @Nullable GraphLink variableLinkOrNull, @NotNull LinkTable linkTable) {
-        int lastLane = row.getLane().getLane();
+    private int findFirstGap(@NotNull GraphRow row, @Nullable GraphLink ignoredLink, @NotNull LinkTable linkTable) {
+        int rowLane = row.getLane().getLane();
 
-        List connections = linkTable.getSlots();
+        List<GraphLink> slots = linkTable.getSlots();
         int existingLane = 0;
         int i = 0;
 
-        for (; i < connections.size(); i++) {
-            GraphLink existingLink = (GraphLink) connections.get(i);
+        for (; i < slots.size(); i++) {
+            GraphLink existingLink = slots.get(i);
 
             if (existingLink == null) {
-                if (lastLane <= existingLane) {
+                if (rowLane <= existingLane) {
                     return i;
                 }
-            } else if (existingLink != variableLinkOrNull) {
+            } else if (existingLink != ignoredLink) {
                 existingLane = existingLink.getToRow().getLane().getLane();
 
-                if (existingLane > lastLane) {
+                if (existingLane > rowLane) {
                     return i;
                 }
             }
@@ -692,10 +689,10 @@ public class GraphLayouter {
         listener.onProgress(step, graphModel.getRows(), stepCount, source, activeLinksSize, inactiveLinksSize);
     }
 
-    private static Set collectNodes(List lines) {
-        Set commits = new HashSet();
+    private static Set<Object> collectCommits(List<GraphLine> lines) {
+        Set<Object> commits = new HashSet<>();
 
-        for (GraphLine line : (List<GraphLine>) lines) {
+        for (GraphLine line : lines) {
             commits.add(line.getRow().getCommit());
         }
 
@@ -703,34 +700,32 @@ public class GraphLayouter {
     }
 
     private static int findRowLane(GraphRow target, LinkTable linkTable, @Nullable Integer targetLane) {
-        Integer maxWidth = null;
+        Integer column = null;
 
-        for (GraphLink link : (List<GraphLink>) linkTable.getSlots()) {
+        for (GraphLink link : linkTable.getSlots()) {
             if (link != null && link.getToRow() == target) {
                 int slot = GraphLink.getSlotOr(link, link.getFromRow().getColumn());
 
-                if (maxWidth == null) {
-                    maxWidth = slot;
+                if (column == null) {
+                    column = slot;
                 } else {
-                    Checks.assertTrue(maxWidth == slot);
+                    Checks.assertTrue(column == slot);
                 }
             }
         }
 
-        if (maxWidth != null) {
-            return maxWidth;
+        if (column != null) {
+            return column;
         }
 
-        int gap = findGap(linkTable, 0, null, targetLane);
-
-        return gap;
+        return findGap(linkTable, 0, null, targetLane);
     }
 
-    private static Map groupByTarget(GraphRow row, List children, List slots) {
-        Map linksByChild = new HashMap();
-        for (Object child : children) {
+    private static Map groupByTarget(GraphRow row, List parents, List<GraphLink> slots) {
+        Map linksByParent = new HashMap();
+        for (Object parent : parents) {
 
-            for (GraphLink link : (List<GraphLink>) slots) {
+            for (GraphLink link : slots) {
                 if (link == null) {
                     continue;
                 }
@@ -742,26 +737,26 @@ public class GraphLayouter {
                     continue;
                 }
 
-                Object parentCommit = link.getChildCommit();
-                Object linkCommit = link.getParentCommit();
-                if (parentCommit != row.getCommit() && linkCommit == child) {
-                    List links = (List) linksByChild.computeIfAbsent(linkCommit, (o3) -> new ArrayList());
+                Object childCommit = link.getChildCommit();
+                Object parentCommit = link.getParentCommit();
+                if (childCommit != row.getCommit() && parentCommit == parent) {
+                    List links = (List) linksByParent.computeIfAbsent(parentCommit, key -> new ArrayList());
                     Checks.assertTrue(!links.contains(link));
                     links.add(link);
                 }
             }
         }
 
-        return linksByChild;
+        return linksByParent;
     }
 
     private static int findGap(LinkTable linkTable, int start, @Nullable Integer skip, @Nullable Integer minSlot) {
-        List slots = linkTable.getSlots();
+        List<GraphLink> slots = linkTable.getSlots();
         int index = start;
 
         for (int size = slots.size(); index < size; index++) {
             if (skip == null || index != skip) {
-                GraphLink link = (GraphLink) slots.get(index);
+                GraphLink link = slots.get(index);
 
                 if (link == null && (minSlot == null || index >= minSlot)) {
                     return index;

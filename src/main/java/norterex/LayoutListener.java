@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  * Follows the progress of a layout.
  */
 public interface LayoutListener {
-	void onProgress(@NotNull String step, @NotNull List rows, int stepCount, @NotNull CommitSource source, int activeLinks, int inactiveLinks);
+	void onProgress(@NotNull String step, @NotNull List<GraphLine> rows, int stepCount, @NotNull CommitSource source, int activeLinks, int inactiveLinks);
 }

@@ -43,12 +43,12 @@ public final class LinkTable {
 		return table;
 	}
 
-	public List getSlots() {
+	public List<GraphLink> getSlots() {
 		return slots;
 	}
 
 	/** A copy of the slots, for moving links while going through them. */
-	public List getLinks() {
+	public List<GraphLink> getLinks() {
 		return new ArrayList<>(slots);
 	}
 
@@ -65,7 +65,7 @@ public final class LinkTable {
 
 	/** All links that end at the row. */
 	@NotNull
-	public List linksOf(@NotNull GraphRow endRow) {
+	public List<GraphLink> linksOf(@NotNull GraphRow endRow) {
 		final List<GraphLink> links = new ArrayList<>();
 		for (GraphLink link : slots) {
 			if (link != null && link.getToRow() == endRow) {
@@ -91,7 +91,7 @@ public final class LinkTable {
 	 * @param forget whether the link also forgets its slot; a link that joins another one keeps
 	 *               it as the start of its joining segment
 	 */
-	public void setFlag(@NotNull GraphLink link, boolean forget) {
+	public void remove(@NotNull GraphLink link, boolean forget) {
 		final Integer slot = slotOf(link);
 		if (slot != null) {
 			slots.set(slot, null);
