@@ -55,16 +55,16 @@ public final class ModelManager {
     private final FileStatusSource fileStatusSource;
 
     private final RefreshGate refreshGate;
-    private final List listeners;
-    private final List progressListeners;
+    private final List<ModelListener> listeners;
+    private final List<ProgressListener> progressListeners;
 
     @Nullable
     volatile ModelHook pathFilter;
 
     @NotNull
-    final ParentWindow executionContext;
+    final ParentWindow parentWindow;
 
-    public ModelManager(@NotNull ModelSource modelSource, @NotNull RepositoryContext repositoryContext, @NotNull TaskScheduler taskScheduler, @NotNull ProviderResolver providerResolver, @NotNull Settings settings, @NotNull Executor executor, @NotNull StateListener stateListener, @NotNull NoteDetails refreshHooks, @NotNull FileStatusSource fileStatusSource, @NotNull UiThread uiThread, @NotNull ParentWindow executionContext) {
+    public ModelManager(@NotNull ModelSource modelSource, @NotNull RepositoryContext repositoryContext, @NotNull TaskScheduler taskScheduler, @NotNull ProviderResolver providerResolver, @NotNull Settings settings, @NotNull Executor executor, @NotNull StateListener stateListener, @NotNull NoteDetails refreshHooks, @NotNull FileStatusSource fileStatusSource, @NotNull UiThread uiThread, @NotNull ParentWindow parentWindow) {
         if (modelSource == null) throwNull(0);
         if (repositoryContext == null) throwNull(1);
         if (taskScheduler == null) throwNull(2);
@@ -75,11 +75,11 @@ public final class ModelManager {
         if (refreshHooks == null) throwNull(7);
         if (fileStatusSource == null) throwNull(8);
         if (uiThread == null) throwNull(9);
-        if (executionContext == null) throwNull(10);
+        if (parentWindow == null) throwNull(10);
         this.lock = new Object();
         this.refreshGate = new RefreshGate(true);
-        this.listeners = new ArrayList();
-        this.progressListeners = new ArrayList();
+        this.listeners = new ArrayList<>();
+        this.progressListeners = new ArrayList<>();
         this.repositoryContext = repositoryContext;
         this.taskScheduler = taskScheduler;
         this.settings = settings;
@@ -100,7 +100,7 @@ public final class ModelManager {
         RefreshTarget refreshTarget = RefreshTarget.of(0);
         this.disposedState = ModelSnapshot.of(Model.of(modelSource.getRoot(), refreshTarget), GraphSeeds.EMPTY);
         this.targetState = new TargetState(this.disposedState, refreshTarget);
-        this.executionContext = executionContext;
+        this.parentWindow = parentWindow;
         this.providerResolver = providerResolver;
     }
 
@@ -127,9 +127,9 @@ public final class ModelManager {
         Checks.assertUiThread();
         log.debug("dispose");
         this.serialExecutor.cancelPending();
-        RepositoryRoot computedRoot = requireModel().getRoot();
-        if (computedRoot != null) {
-            this.fileMonitor.stopMonitoring(computedRoot);
+        RepositoryRoot root = requireModel().getRoot();
+        if (root != null) {
+            this.fileMonitor.stopMonitoring(root);
         }
         synchronized (this.targetState) {
             this.targetState.update(this.disposedState, RefreshTarget.of(this.targetState.getLastSequence()), "dispose");
@@ -180,11 +180,11 @@ public final class ModelManager {
         scheduleRefresh(targetAfter, this.uiThread.getParentWindow());
     }
 
-    public void refresh(boolean commitsChanged, @NotNull Collection collection, RefreshMode protectionMode) {
-        if (collection == null) throwNull(12);
+    public void refresh(boolean commitsChanged, @NotNull Collection paths, RefreshMode mode) {
+        if (paths == null) throwNull(12);
         Checks.assertUiThread();
-        RefreshTarget refreshTarget = updateTarget(commitsChanged, collection, protectionMode, null, null, "refresh");
-        log.debug("refresh: commits=" + commitsChanged + ";paths=" + collection.size() + " (target " + refreshTarget + ")");
+        RefreshTarget refreshTarget = updateTarget(commitsChanged, paths, mode, null, null, "refresh");
+        log.debug("refresh: commits=" + commitsChanged + ";paths=" + paths.size() + " (target " + refreshTarget + ")");
         applyTarget(refreshTarget, false);
     }
 
@@ -205,7 +205,7 @@ public final class ModelManager {
         this.progressListeners.add(listener);
     }
 
-    public void initialize(@NotNull BiConsumer initialStatusConsumer) {
+    public void initialize(@NotNull BiConsumer<RepositoryRoot, ParentWindow> initialStatusConsumer) {
         if (initialStatusConsumer == null) throwNull(15);
         synchronized (this.targetState) {
             if (this.targetState.getTarget().getRoot() != null) {
@@ -220,26 +220,26 @@ public final class ModelManager {
         this.fileMonitor.startMonitoring(repositoryRoot);
     }
 
-    public RefreshHandle refreshAndResumeMonitoring(@NotNull RepositoryRoot repositoryRoot, @NotNull Set paths, RefreshMode protectionMode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull ParentWindow executionContext) {
+    public RefreshHandle refreshAndResumeMonitoring(@NotNull RepositoryRoot repositoryRoot, @NotNull Set paths, RefreshMode mode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull ParentWindow parentWindow) {
         if (repositoryRoot == null) throwNull(16);
         if (paths == null) throwNull(17);
-        if (executionContext == null) throwNull(18);
+        if (parentWindow == null) throwNull(18);
         WatchedPaths watchedPaths = this.fileMonitor.resumeMonitoring(repositoryRoot, paths);
-        RefreshTarget refreshTarget = updateTarget(watchedPaths.hasCommitChanges(), watchedPaths.getPaths(true, false), protectionMode, ref, extras, "refreshAndResumeFileMonitoring");
+        RefreshTarget refreshTarget = updateTarget(watchedPaths.hasCommitChanges(), watchedPaths.getPaths(true, false), mode, ref, extras, "refreshAndResumeFileMonitoring");
         log.debug("refresh and resume file monitoring (target " + refreshTarget + ")");
-        ModelHolder modelHolder = new ModelHolder();
+        ModelHolder<ModelCallback> modelHolder = new ModelHolder<>();
         try {
-            runRefresh(refreshTarget, CancelToken.NONE, executionContext, modelHolder);
-            return parentWindow -> {
-                ModelCallback modelPublication = (ModelCallback) modelHolder.getValue();
+            runRefresh(refreshTarget, CancelToken.NONE, parentWindow, modelHolder);
+            return window -> {
+                ModelCallback modelPublication = modelHolder.getValue();
                 if (modelPublication != null) {
                     modelPublication.build(null);
                 }
             };
         } catch (DiffException e) {
             log.error(e.getMessage());
-            return parentWindow -> {
-                ModelCallback modelPublication = (ModelCallback) modelHolder.getValue();
+            return window -> {
+                ModelCallback modelPublication = modelHolder.getValue();
                 if (modelPublication != null) {
                     modelPublication.build(null);
                 }
@@ -252,20 +252,20 @@ public final class ModelManager {
         return this.fileMonitor.isMonitoring(Collections.singleton(model.getRoot()));
     }
 
-    private RefreshTarget updateTarget(boolean commitsChanged, Collection paths, RefreshMode protectionMode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull String reason) {
+    private RefreshTarget updateTarget(boolean commitsChanged, Collection paths, RefreshMode mode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull String reason) {
         if (reason == null) throwNull(19);
         RefreshTarget refreshTarget;
         synchronized (this.targetState) {
             RefreshTarget currentRequested = this.targetState.getRequested();
-            HashSet hashSet = new HashSet(currentRequested.paths);
-            hashSet.addAll(paths);
+            HashSet mergedPaths = new HashSet(currentRequested.paths);
+            mergedPaths.addAll(paths);
             ModelExtras mergedExtras = extras != null ? extras : currentRequested.extras;
             boolean mergedStale = currentRequested.stale || commitsChanged;
-            RefreshMode mergedMode = RefreshMode.merge(currentRequested.mode, protectionMode);
+            RefreshMode mergedMode = RefreshMode.merge(currentRequested.mode, mode);
             Ref mergedRevision = ref != null ? ref : currentRequested.revision;
             int actualLastSequence = this.targetState.getLastSequence();
-            refreshTarget = new RefreshTarget(mergedStale, hashSet, mergedMode, actualLastSequence, mergedRevision, mergedExtras);
-            log.info("Updating target for " + this.targetState.getTarget() + " to " + refreshTarget + ", requested was " + RefreshTarget.of(actualLastSequence, commitsChanged, protectionMode, paths, null) + ": " + reason);
+            refreshTarget = new RefreshTarget(mergedStale, mergedPaths, mergedMode, actualLastSequence, mergedRevision, mergedExtras);
+            log.info("Updating target for " + this.targetState.getTarget() + " to " + refreshTarget + ", requested was " + RefreshTarget.of(actualLastSequence, commitsChanged, mode, paths, null) + ": " + reason);
             this.targetState.update(null, refreshTarget, reason);
         }
         return refreshTarget;
@@ -280,10 +280,10 @@ public final class ModelManager {
         this.taskScheduler.schedule(new ModelRefreshTask(this, this.uiThread, refreshTarget));
     }
 
-    void scheduleRefresh(@NotNull RefreshTarget refreshTarget, @NotNull ParentWindow executionContext) {
+    void scheduleRefresh(@NotNull RefreshTarget refreshTarget, @NotNull ParentWindow parentWindow) {
         if (refreshTarget == null) throwNull(20);
-        if (executionContext == null) throwNull(21);
-        this.serialExecutor.submit(new ScheduledRefresh(this, refreshTarget, executionContext));
+        if (parentWindow == null) throwNull(21);
+        this.serialExecutor.submit(new ScheduledRefresh(this, refreshTarget, parentWindow));
     }
 
     @NotNull
@@ -296,10 +296,10 @@ public final class ModelManager {
         return model;
     }
 
-    void runRefresh(@NotNull RefreshTarget refreshTarget, @NotNull CancelToken cancelToken, @NotNull ParentWindow executionContext, @NotNull Consumer resultConsumer) throws DiffException {
+    void runRefresh(@NotNull RefreshTarget refreshTarget, @NotNull CancelToken cancelToken, @NotNull ParentWindow parentWindow, @NotNull Consumer resultConsumer) throws DiffException {
         if (refreshTarget == null) throwNull(23);
         if (cancelToken == null) throwNull(24);
-        if (executionContext == null) throwNull(25);
+        if (parentWindow == null) throwNull(25);
         if (resultConsumer == null) throwNull(26);
         logRefresh("waiting to start", refreshTarget);
         this.refreshGate.acquire();
@@ -325,16 +325,16 @@ public final class ModelManager {
                     return;
                 }
             }
-            ModelRefresher refresher = createRefresher(executionContext);
-            ModelHolder holder = new ModelHolder(initialState.model);
-            Model model = (Model) holder.requireValue();
+            ModelRefresher refresher = createRefresher(parentWindow);
+            ModelHolder<Model> holder = new ModelHolder<>(initialState.model);
+            Model model = holder.requireValue();
             GraphSeeds seeds = initialState.seeds.resolve(refreshTarget.revision);
             boolean commitsRequested = false;
             if (refreshTarget.stale || refreshTarget.mode.isActive() || !model.isComplete()) {
                 commitsRequested = true;
             }
-            HeadState prompt = model.getAgentPrompt();
-            AgentStatus status = prompt != null ? prompt.getStatus() : null;
+            HeadState head = model.getAgentPrompt();
+            AgentStatus status = head != null ? head.getStatus() : null;
             Collection targetPaths;
             // Without commit info, or when the commits changed, the whole working tree has to be scanned.
             if ((model.getCommitInfo() == null || refreshTarget.stale) && status != AgentStatus.EMPTY) {
@@ -362,19 +362,19 @@ public final class ModelManager {
                 cancelledRepo = this.targetState.getTarget().getPath();
             }
             log.info("refresh of " + cancelledRepo + " cancelled");
-        } catch (DiffException e2) {
-            logRefresh("failed (" + e2.getMessage() + ")", refreshTarget);
-            throw e2;
+        } catch (DiffException e) {
+            logRefresh("failed (" + e.getMessage() + ")", refreshTarget);
+            throw e;
         } finally {
             notifyRefreshing(false);
             this.refreshGate.release();
         }
     }
 
-    private void onRefreshFinished(@NotNull RefreshTarget refreshTarget, @NotNull Consumer resultConsumer, Model model, @NotNull ModelHolder historyIndexHolder, GraphSeeds seeds, ModelRefresher refresher, boolean finished) {
+    private void onRefreshFinished(@NotNull RefreshTarget refreshTarget, @NotNull Consumer resultConsumer, Model model, @NotNull ModelHolder<Model> modelHolder, GraphSeeds seeds, ModelRefresher refresher, boolean finished) {
         if (refreshTarget == null) throwNull(27);
         if (resultConsumer == null) throwNull(28);
-        if (historyIndexHolder == null) throwNull(29);
+        if (modelHolder == null) throwNull(29);
         logRefresh(finished ? "finished" : "concluded", refreshTarget);
         this.uiThread.invokeLater(window -> resultConsumer.accept((ModelCallback) modelConsumer -> {
             Checks.assertUiThread();
@@ -388,25 +388,25 @@ public final class ModelManager {
                     return;
                 }
                 Model oldModel = this.targetState.getSnapshot().model;
-                Model stateModel = (Model) historyIndexHolder.requireValue();
+                Model stateModel = modelHolder.requireValue();
                 modelToSet = model;
                 if (oldModel != stateModel) {
                     log.info("Model has changed since refresh start from " + stateModel + " to " + oldModel + " (finished=" + finished + ")");
                     modelToSet = mergeProviderState(this.providerResolver.resolve(model.getAgentPrompt()), model, stateModel, oldModel);
                     modelToSet = mergeCiState(modelToSet, stateModel, oldModel);
                 }
-                historyIndexHolder.setValue(modelToSet);
-                ModelSnapshot selectionForNextRefresh = ModelSnapshot.of(modelToSet, seeds);
+                modelHolder.setValue(modelToSet);
+                ModelSnapshot nextSnapshot = ModelSnapshot.of(modelToSet, seeds);
                 RefreshTarget targetToSet = finished ? RefreshTarget.of(sequence) : actualRequested;
-                this.targetState.update(selectionForNextRefresh, targetToSet, finished ? "finishModelRefresh" : "concludeModelRefresh");
+                this.targetState.update(nextSnapshot, targetToSet, finished ? "finishModelRefresh" : "concludeModelRefresh");
             }
             logRefresh("setting to GUI", refreshTarget);
             if (!finished && isModelIncomplete(modelToSet, true)) {
                 log.info("Skipping update for refresh R" + refreshTarget.sequence + " for too incomplete model " + modelToSet);
                 return;
             }
-            HeadState prompt = modelToSet.getAgentPrompt();
-            if (prompt == null || prompt.getStatus() == AgentStatus.UNAVAILABLE) {
+            HeadState head = modelToSet.getAgentPrompt();
+            if (head == null || head.getStatus() == AgentStatus.UNAVAILABLE) {
                 if (modelConsumer != null) {
                     modelConsumer.accept(modelToSet, window);
                 }
@@ -425,63 +425,63 @@ public final class ModelManager {
             log.debug("new state (target " + refreshTarget + "): " + seeds + ", finished=" + finished + ", revelation=" + revelation);
             notifyListeners(modelToSet, revelation, finished);
             if (refreshTarget.mode.isActive() && finished) {
-                List modifications = List.of(new ProviderHook(this.providerResolver), new SettingsHook(this.settings, refreshTarget.mode == RefreshMode.SILENT));
-                applyFilters(modelToSet, modifications, modifications, 0);
+                List<ModelHook> hooks = List.of(new ProviderHook(this.providerResolver), new SettingsHook(this.settings, refreshTarget.mode == RefreshMode.SILENT));
+                applyFilters(modelToSet, hooks, hooks, 0);
             }
             if (modelConsumer != null) {
                 modelConsumer.accept(modelToSet, window);
             }
-            CommitSummary commitInfo = modelToSet.getCommitInfo();
-            this.stateListener.onModelUpdated(prompt, commitInfo != null ? Integer.valueOf(commitInfo.getCommitCount()) : null);
+            CommitSummary summary = modelToSet.getCommitInfo();
+            this.stateListener.onModelUpdated(head, summary != null ? Integer.valueOf(summary.getCommitCount()) : null);
         }));
     }
 
     @NotNull
-    private ModelRefresher createRefresher(@NotNull ParentWindow executionContext) {
-        if (executionContext == null) throwNull(30);
+    private ModelRefresher createRefresher(@NotNull ParentWindow parentWindow) {
+        if (parentWindow == null) throwNull(30);
         StatusFilter statusFilter = StatusFilter.of(new StatusFilterItem(StatusKind.untrackedMissing));
-        CommitFilter filter = this.repositoryContext.getLoaderFactory().createFilter(this.repositoryContext.getRepoPath(), executionContext);
-        return new ModelRefresher(statusFilter, this.repositoryContext.getRefSource(), revision -> Formatter.getInstance().format(revision), this.repositoryContext.getStatusProvider(false, executionContext), this.repositoryContext.getExecutor(), true, this.providerResolver, true, filter, this.fileStatusSource, this.stateListener, this.refreshHooks);
+        CommitFilter filter = this.repositoryContext.getLoaderFactory().createFilter(this.repositoryContext.getRepoPath(), parentWindow);
+        return new ModelRefresher(statusFilter, this.repositoryContext.getRefSource(), revision -> Formatter.getInstance().format(revision), this.repositoryContext.getStatusProvider(false, parentWindow), this.repositoryContext.getExecutor(), true, this.providerResolver, true, filter, this.fileStatusSource, this.stateListener, this.refreshHooks);
     }
 
     private void notifyListeners(Model model, @NotNull Revelation revelation, boolean finished) {
         if (revelation == null) throwNull(31);
         Checks.assertUiThread();
-        for (Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext();) {
-            ModelListener listener = (ModelListener) iterator.next();
+        for (Iterator<ModelListener> iterator = new ArrayList<>(this.listeners).iterator(); iterator.hasNext();) {
+            ModelListener listener = iterator.next();
             listener.notifyChanged(model, revelation, finished);
         }
     }
 
     private void notifyRefreshing(boolean state) {
-        for (ProgressListener listener : (List<ProgressListener>) this.progressListeners) {
+        for (ProgressListener listener : this.progressListeners) {
             listener.refreshingChanged(state);
         }
     }
 
-    private void notifyStatus(@NotNull String text, boolean flag) {
+    private void notifyStatus(@NotNull String text, boolean important) {
         if (text == null) throwNull(32);
-        for (ProgressListener listener : (List<ProgressListener>) this.progressListeners) {
-            listener.statusChanged(text, flag);
+        for (ProgressListener listener : this.progressListeners) {
+            listener.statusChanged(text, important);
         }
     }
 
-    void applyFilters(Model model, List modifications, List filters, int iteration) {
-        if (modifications.isEmpty()) {
+    void applyFilters(Model model, List<ModelHook> hooks, List filters, int iteration) {
+        if (hooks.isEmpty()) {
             return;
         }
-        List messages = modifications.stream().map(mod -> ((ModelHook) mod).getName()).toList();
+        List<String> names = hooks.stream().map(hook -> hook.getName()).toList();
         if (iteration >= 10) {
-            log.warn("Could not successfully refresh " + messages + " within 10 iterations.");
+            log.warn("Could not successfully refresh " + names + " within 10 iterations.");
             return;
         }
-        ModelHook currentHook = (ModelHook) modifications.getFirst();
-        List currentHooks = modifications.subList(1, modifications.size());
-        Object status = currentHook.check(model, this.repositoryContext);
-        if (status == null) {
-            applyFilters(model, currentHooks, filters, iteration);
+        ModelHook currentHook = hooks.getFirst();
+        List<ModelHook> remainingHooks = hooks.subList(1, hooks.size());
+        Object work = currentHook.check(model, this.repositoryContext);
+        if (work == null) {
+            applyFilters(model, remainingHooks, filters, iteration);
         } else {
-            this.asyncRunner.run(new RetryTask(this, messages, iteration, currentHook, model, status, currentHooks, filters, modifications));
+            this.asyncRunner.run(new RetryTask(this, names, iteration, currentHook, model, work, remainingHooks, filters, hooks));
         }
     }
 
@@ -492,35 +492,35 @@ public final class ModelManager {
 
     private static boolean needsReload(@NotNull Model model, boolean acceptPartialGraph) {
         if (model == null) throwNull(34);
-        return isModelIncomplete(model, false) || (!acceptPartialGraph && !((LogGraph) Checks.notNull(model.getGraph())).isFullyLoaded());
+        return isModelIncomplete(model, false) || (!acceptPartialGraph && !Checks.notNull(model.getGraph()).isFullyLoaded());
     }
 
     private static boolean isModelIncomplete(Model model, boolean strict) {
-        HeadState readPrompt = model.getAgentPrompt();
-        if (readPrompt == null) {
+        HeadState head = model.getAgentPrompt();
+        if (head == null) {
             return true;
         }
-        CommitSummary committedInfo = model.getCommitInfo();
-        if (committedInfo != null && !Objects.equals(readPrompt.getHeadRef(), committedInfo.getBranchInfo().getHeadRef())) {
+        CommitSummary summary = model.getCommitInfo();
+        if (summary != null && !Objects.equals(head.getHeadRef(), summary.getBranchInfo().getHeadRef())) {
             return true;
         }
         LogGraph graph = model.getGraph();
-        if (graph == null || !Objects.equals(readPrompt.getHeadRef(), graph.getHead().getRef())) {
+        if (graph == null || !Objects.equals(head.getHeadRef(), graph.getHead().getRef())) {
             return true;
         }
-        Ref promptRoot = readPrompt.getHeadRef();
-        return strict && promptRoot != null && !graph.isEmpty() && (!graph.isFullyLoaded() || graph.findCommit(promptRoot) == null);
+        Ref headRef = head.getHeadRef();
+        return strict && headRef != null && !graph.isEmpty() && (!graph.isFullyLoaded() || graph.findCommit(headRef) == null);
     }
 
     private static void verifyModel(Model model) {
         if (!DebugMode.isEnabled()) {
             return;
         }
-        HeadState prompt = (HeadState) Checks.notNull(model.getAgentPrompt());
-        LogGraph graph = (LogGraph) Checks.notNull(model.getGraph());
-        Checks.assertWithMessage(Objects.equals(prompt.getHeadRef(), graph.getHead().getRef()), () -> "root=" + prompt.getHeadRef() + ";logGraph=" + graph.getHead().getRef());
-        CommitSummary committedInfo = model.getCommitInfo();
-        Checks.assertTrue(committedInfo == null || Objects.equals(prompt.getHeadRef(), committedInfo.getBranchInfo().getHeadRef()));
+        HeadState head = Checks.notNull(model.getAgentPrompt());
+        LogGraph graph = Checks.notNull(model.getGraph());
+        Checks.assertWithMessage(Objects.equals(head.getHeadRef(), graph.getHead().getRef()), () -> "root=" + head.getHeadRef() + ";logGraph=" + graph.getHead().getRef());
+        CommitSummary summary = model.getCommitInfo();
+        Checks.assertTrue(summary == null || Objects.equals(head.getHeadRef(), summary.getBranchInfo().getHeadRef()));
     }
 
     private static Model mergeProviderState(@Nullable ProviderBase providerBase, @NotNull Model newModel, @NotNull Model model, @NotNull Model latestModel) {
