@@ -16,29 +16,29 @@ class MoveDetector implements MoveFilter {
   private static final IntProperty similarityThresholdProp = new SimilarityThresholdOption();
   @NotNull
   private final MatchMode mode;
-  private final IntPair primaryPoint;
-  private final IntPair relatedPoint;
-  private final IntPair surplusLimits;
+  private final IntPair minSize;
+  private final IntPair maxOtherSize;
+  private final IntPair minSurplus;
 
   private final MoveMatcher matcher;
 
   MoveDetector(@NotNull MatchMode mode, @NotNull ModifiedBlockSettings settings) {
     matcher = createMatcher();
     this.mode = mode;
-    this.primaryPoint = settings.getMinSize();
-    this.relatedPoint = new IntPair(maxSubBlockTokenCountProp.getValue(), maxSubBlockTokenWeightProp.getValue());
-    this.surplusLimits = new IntPair(minSubBlockTokenCountSurplusProp.getValue(), minSubBlockTokenWeightSurplusProp.getValue());
+    this.minSize = settings.getMinSize();
+    this.maxOtherSize = new IntPair(maxSubBlockTokenCountProp.getValue(), maxSubBlockTokenWeightProp.getValue());
+    this.minSurplus = new IntPair(minSubBlockTokenCountSurplusProp.getValue(), minSubBlockTokenWeightSurplusProp.getValue());
   }
 
   @NotNull
   public DiffBlocks filterMovedBlocks(@NotNull DiffBlocks diffBlocks, @NotNull ProgressMonitor monitor) throws CancelledException {
-    List<TokenSequence> removedLeft = new ArrayList();
-    List<TokenSequence> removedRight = new ArrayList();
-    List<BlockPair> remainingBlocks = new ArrayList();
-    Iterator pairIterator = diffBlocks.getPairs().iterator();
+    List<TokenSequence> removedLeft = new ArrayList<>();
+    List<TokenSequence> removedRight = new ArrayList<>();
+    List<BlockPair> remainingBlocks = new ArrayList<>();
+    Iterator<BlockPair> pairIterator = diffBlocks.getPairs().iterator();
 
     while(pairIterator.hasNext()) {
-      BlockPair blockPair = (BlockPair)pairIterator.next();
+      BlockPair blockPair = pairIterator.next();
       monitor.checkCancelled(0);
       boolean needsCheck;
       switch(this.mode) {
@@ -70,15 +70,14 @@ class MoveDetector implements MoveFilter {
       }
     }
 
-    DiffBlocks result = diffBlocks.copyWith(diffBlocks.getLeftSide().withBlocks(removedLeft), diffBlocks.getRightSide().withBlocks(removedRight), remainingBlocks);
-    return result;
+    return diffBlocks.copyWith(diffBlocks.getLeftSide().withBlocks(removedLeft), diffBlocks.getRightSide().withBlocks(removedRight), remainingBlocks);
   }
 
   private boolean isMovedSubBlock(@NotNull TokenSequence candidate, @NotNull TokenSequence surroundingBlock) {
     IntPair size = candidate.getMetrics();
     IntPair otherSize = surroundingBlock.getMetrics();
     IntPair surplus = new IntPair(size.first() - otherSize.first(), size.second() - otherSize.second());
-    return size.isAtLeast(this.primaryPoint) && this.relatedPoint.isAtLeast(otherSize) && surplus.isAtLeast(this.surplusLimits);
+    return size.isAtLeast(this.minSize) && this.maxOtherSize.isAtLeast(otherSize) && surplus.isAtLeast(this.minSurplus);
   }
 
   static MoveMatcher createMatcher() {
