@@ -11,7 +11,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
   private final SyncContext context;
   private final Executor executor;
   private final Settings settings;
-  private final ParentWindow monitor;
+  private final ParentWindow parentWindow;
 
   private boolean tokenEdited;
   private TextField tokenField;
@@ -23,13 +23,13 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
       @NotNull SyncContext context,
       @NotNull Executor executor,
       @NotNull Settings settings,
-      @NotNull ParentWindow monitor
+      @NotNull ParentWindow parentWindow
   ) {
     super(parent);
     this.context = context;
     this.executor = executor;
     this.settings = settings;
-    this.monitor = monitor;
+    this.parentWindow = parentWindow;
   }
 
   @Override
@@ -61,7 +61,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
       tokenField.setInitialText(account.getOAuthToken());
       tokenEdited = false;
     } else {
-      tokenField.setText((String) null);
+      tokenField.setText(null);
     }
 
     sshCheckbox.setChecked(account.isSsh());
@@ -76,7 +76,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
     tokenField.onChange((editor) -> tokenEdited = true);
 
     generateButton = Buttons.create(
-        new GitLabTokenGenerator(this, context, executor, settings, monitor),
+        new GitLabTokenGenerator(this, context, executor, settings, parentWindow),
         parentComposite
     );
 
@@ -104,7 +104,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
   @Override
   protected void buildLayout(LayoutBuilder builder, Composite composite) {
     super.buildLayout(builder, composite);
-    final int scaleFactor = FontMetrics.averageCharWidth(composite);
+    final int charWidth = FontMetrics.averageCharWidth(composite);
 
     builder.add(tokenField);
     builder.addSpace();
@@ -113,7 +113,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
             " (use 'Generate Token' below) or a 'personal access token' " +
             "which you can generate yourself in your GitLab account settings.",
         Clipboard.getInstance().getHintColor(),
-        400 * scaleFactor,
+        400 * charWidth,
         composite
     ), Align.FILL);
     builder.addSpace();
@@ -152,7 +152,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
     }
 
     account.setSsh(sshCheckbox.isChecked());
-    account.setRepositoryUrl((RepositoryUrl) null);
+    account.setRepositoryUrl(null);
   }
 
   @Override

@@ -9,20 +9,20 @@ final class GitLabTokenGenerator extends ButtonAction {
   private final TokenService tokenService;
   private final Executor executor;
   private final Settings config;
-  private final ParentWindow monitor;
+  private final ParentWindow parentWindow;
 
   public GitLabTokenGenerator(
       @NotNull TokenReceiver tokenReceiver,
       @NotNull SyncContext context,
       @NotNull Executor executor,
       @NotNull Settings config,
-      @NotNull ParentWindow monitor
+      @NotNull ParentWindow parentWindow
   ) {
     this.tokenReceiver = tokenReceiver;
     this.executor = executor;
     this.config = config;
-    this.monitor = monitor;
-    tokenService = new TokenServiceImpl(context, monitor);
+    this.parentWindow = parentWindow;
+    tokenService = new TokenServiceImpl(context, parentWindow);
 
     super("Generate Token");
   }
@@ -33,18 +33,18 @@ final class GitLabTokenGenerator extends ButtonAction {
 
     new TokenGenerateOperation(
         length -> TokenOperation.generate(length),
-        (token, length) -> TokenOperation.run(
-            token,
+        (verifier, length) -> TokenOperation.run(
+            verifier,
             length,
             defaultScope,
             config,
             tokenService,
-            monitor
+            parentWindow
         ).value,
         token -> tokenReceiver.setToken(token),
         executor,
         "GitLab",
-        monitor
+        parentWindow
     ).start(Mode.DEFAULT);
   }
 }
