@@ -12,13 +12,13 @@ public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
 
     private final DefaultLineColors mergeColors;
 
-    private final boolean grayMerges;
+    private final boolean scaledUp;
 
-    public MergeCommitGrayRenderer(@NotNull BaseGraphStyler renderer, @NotNull GraphSettings prefs) {
+    public MergeCommitGrayRenderer(@NotNull BaseGraphStyler renderer, @NotNull GraphSettings settings) {
         super(renderer);
-        mergeColors = new DefaultLineColors(prefs);
+        mergeColors = new DefaultLineColors(settings);
 
-        grayMerges = new ScalingCheck(prefs).isActive();
+        scaledUp = new ScalingCheck(settings).isActive();
     }
 
     @Override
@@ -26,22 +26,22 @@ public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
         super.styleLine(line, primaryNodes, primaryHover, lineHover, style);
 
         final GraphCommit commit = (GraphCommit) line.getOwnerCommit();
-        final GraphCommit childCommit = (GraphCommit) line.getEndNode().getCommit();
+        final GraphCommit parentCommit = (GraphCommit) line.getEndNode().getCommit();
 
-        if (commit.hasGrayedEdgeTo(childCommit) || commit.hasGrayedEdgeFrom(childCommit)) {
+        if (commit.hasGrayedEdgeTo(parentCommit) || commit.hasGrayedEdgeFrom(parentCommit)) {
             style.setDimmed(true);
         }
 
-        if (!hasVisibleState(childCommit)) {
+        if (!hasVisibleState(parentCommit)) {
             return;
         }
 
-        if (hasVisibleState(commit) && grayMerges) {
+        if (hasVisibleState(commit) && scaledUp) {
             style.setStrong(true);
 
         } else {
             for (CommitNode primaryNode : (List<CommitNode>) primaryNodes) {
-                if (hasVisibleState((GraphCommit) primaryNode.getCommit()) && grayMerges) {
+                if (hasVisibleState((GraphCommit) primaryNode.getCommit()) && scaledUp) {
                     style.setStrong(true);
 
                     break;
