@@ -10,11 +10,11 @@ class GitLabRequestFactory implements RequestFactory {
 
   GitLabRequestFactory(
       final AbstractGitLabProvider provider,
-      TokenOperation context,
+      TokenOperation session,
       Account account,
       String remotePath,
       Callbacks callback) {
-    this.session = context;
+    this.session = session;
     this.account = account;
     this.remotePath = remotePath;
     this.callback = callback;

@@ -40,12 +40,12 @@ class GraphCacheKey
 		return new GraphCacheKey(graphCacheKey.context, graphCacheKey.includedRefs, graphCacheKey.excludedRefs, graphCacheKey.hiddenRefs, graphCacheKey.refFilter, graphCacheKey.sortOrder, graphCacheKey.mode, graphCacheKey.onlyReachable, graphCacheKey.filter, graphCacheKey.layout, graphCacheKey.kind, graphCacheKey.markers, maxDepth, graphCacheKey.pageSize);
 	}
 
-	public GraphCacheKey(@NotNull GraphSource context, @NotNull Set includeRefs, @NotNull Set excludedRefs, @NotNull Set hdr, @NotNull RefFilterPolicy policy, @NotNull OrderMode sortOrder, @NotNull LayoutMode mode, boolean onlyReachable, @Nullable CommitFilter filter, @NotNull LayoutSettings layout, @NotNull GraphKind kind, @NotNull Set markers, int maxDepth, int pageSize)
+	public GraphCacheKey(@NotNull GraphSource context, @NotNull Set includedRefs, @NotNull Set excludedRefs, @NotNull Set hiddenRefs, @NotNull RefFilterPolicy policy, @NotNull OrderMode sortOrder, @NotNull LayoutMode mode, boolean onlyReachable, @Nullable CommitFilter filter, @NotNull LayoutSettings layout, @NotNull GraphKind kind, @NotNull Set markers, int maxDepth, int pageSize)
 	{
 		this.context = context;
-		this.includedRefs = Collections.unmodifiableSet(includeRefs);
+		this.includedRefs = Collections.unmodifiableSet(includedRefs);
 		this.excludedRefs = Collections.unmodifiableSet(excludedRefs);
-		this.hiddenRefs = Collections.unmodifiableSet(hdr);
+		this.hiddenRefs = Collections.unmodifiableSet(hiddenRefs);
 		this.refFilter = policy;
 		this.sortOrder = sortOrder;
 		this.mode = mode;

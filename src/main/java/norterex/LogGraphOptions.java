@@ -10,10 +10,10 @@ public class LogGraphOptions
 	public static final boolean SHOW_META_REFS = new ShowMetaRefsProp().getValue();
 	public static final OrderMode DEFAULT_MODE = OrderMode.DEFAULT;
 
-	public LogGraphOptions( @NotNull OrderMode mode, @NotNull LayoutMode sortOrder, boolean onlyReachable, @Nullable CommitFilter filter, @NotNull LayoutSettings layout, @NotNull RefFilterPolicy policy, @NotNull GraphKind kind, @NotNull Set markers)
+	public LogGraphOptions( @NotNull OrderMode orderMode, @NotNull LayoutMode layoutMode, boolean onlyReachable, @Nullable CommitFilter filter, @NotNull LayoutSettings layout, @NotNull RefFilterPolicy policy, @NotNull GraphKind kind, @NotNull Set markers)
 	{
-		this.mode = mode;
-		this.sortOrder = sortOrder;
+		this.orderMode = orderMode;
+		this.layoutMode = layoutMode;
 		this.onlyReachable = onlyReachable;
 		this.filter = filter;
 		this.layout = layout;
@@ -30,13 +30,13 @@ public class LogGraphOptions
 	@NotNull
 	public OrderMode getMode()
 	{
-		return this.mode;
+		return this.orderMode;
 	}
 
 	@NotNull
 	public LayoutMode getSortOrder()
 	{
-		return this.sortOrder;
+		return this.layoutMode;
 	}
 
 	public boolean showMetaRefs()
@@ -75,13 +75,13 @@ public class LogGraphOptions
 	}
 
 	@NotNull
-	private final LayoutMode sortOrder;
+	private final LayoutMode layoutMode;
 	@NotNull
 	private final LayoutSettings layout;
 	private final boolean onlyReachable;
 	private final CommitFilter filter;
 	@NotNull
-	private final OrderMode mode;
+	private final OrderMode orderMode;
 	@NotNull
 	private final RefFilterPolicy policy;
 	@NotNull
