@@ -44,7 +44,7 @@ public final class GraphTableControl implements GraphTable {
 	private Supplier<String> emptyText = () -> "";
 	@Nullable private DoubleClickListener doubleClickListener;
 	@Nullable private DefaultActionHandler defaultAction;
-	@Nullable private ButtonAction format;
+	@Nullable private ButtonAction copyAction;
 
 	public GraphTableControl(@NotNull CommitGraphView view, @NotNull Composite parent, @NotNull LayerStack layers) {
 		this.view = view;
@@ -238,7 +238,7 @@ public final class GraphTableControl implements GraphTable {
 
 	@Override
 	public void setFormat(@NotNull ButtonAction action) {
-		format = action;
+		copyAction = action;
 	}
 
 	@Override
@@ -337,8 +337,8 @@ public final class GraphTableControl implements GraphTable {
 			}
 			return;
 		}
-		if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 'c' && format != null) {
-			format.run();
+		if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 'c' && copyAction != null) {
+			copyAction.run();
 			return;
 		}
 		if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 'a') {
