@@ -173,7 +173,7 @@ public final class ModelManager {
             if (this.serialExecutor.isBusy()) {
                 return;
             }
-            this.targetState.update(ModelSnapshot.of(currentState.model, currentState.seeds, 1000), null, "extendGraph");
+            this.targetState.update(ModelSnapshot.of(currentState.model, currentState.seeds, HistoryView.PAGE_SIZE), null, "extendGraph");
             targetAfter = updateTarget(targetAfter.stale, targetAfter.paths, targetAfter.mode, revision, null, "extendGraph");
         }
         log.debug("extends graph");
