@@ -69,8 +69,8 @@ public final class GraphModel implements CommitSource, NodeAttributeOwner {
 			}
 
 			@Override
-			public int indexOfBetween(Object child, Object parent) {
-				return model.getParents(child).indexOf(parent);
+			public int indexOfBetween(Object commit, Object parent) {
+				return model.getParents(commit).indexOf(parent);
 			}
 		}).layoutLanes(model.getEntries());
 		return model;

@@ -52,19 +52,19 @@ public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
 
     @Override
     @Nullable
-    public Color getTextColor(@NotNull CommitNode primaryNode, boolean hover) {
-        if (mergeGrayEnabled && isMergeNode(primaryNode)) {
+    public Color getTextColor(@NotNull CommitNode node, boolean hover) {
+        if (mergeGrayEnabled && isMergeNode(node)) {
             return mergeColors.getMergeCommitColor();
         }
 
-        return super.getTextColor(primaryNode, hover);
+        return super.getTextColor(node, hover);
     }
 
-    private static boolean isMergeNode(CommitNode primaryNode) {
-        final GraphCommit commit = (GraphCommit) primaryNode.getCommit();
+    private static boolean isMergeNode(CommitNode node) {
+        final GraphCommit commit = (GraphCommit) node.getCommit();
 
         return commit.getCommitInfo() != null
-            && primaryNode.getParentNodes().size() > 1
+            && node.getParentNodes().size() > 1
             && commit.getSyntheticInfo() == null;
     }
 
