@@ -97,7 +97,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   public void runBackgroundTask(
       @NotNull Account account,
-      @NotNull BackgroundWorker context,
+      @NotNull BackgroundWorker worker,
       @NotNull Executor executor,
       @NotNull ParentWindow parentWindow
   ) throws IOException, DiffException {
@@ -129,8 +129,8 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
 
   @Override
   @NotNull
-  public Account createAccount(@NotNull Object data, @NotNull UUID remoteId, @NotNull AccountData options) {
-    return new Account(data, remoteId, getHost(), options);
+  public Account createAccount(@NotNull Object id, @NotNull UUID remoteId, @NotNull AccountData data) {
+    return new Account(id, remoteId, getHost(), data);
   }
 
   @Override
@@ -157,7 +157,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
       Callbacks callbacks,
       @NotNull Executor executor
   ) {
-    final FetchOperation task = (url, parentWindow) -> {
+    return (url, parentWindow) -> {
       final Account account = repoRef.lookupAccount(location, ProgressUtil.wrap(parentWindow));
       if (account == null) {
         return new FetchOutcome(null, false);
@@ -188,8 +188,6 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
         return new FetchOutcome(null, false);
       }
     };
-
-    return task;
   }
 
   @Override
@@ -202,13 +200,13 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   private TokenOperation createTaskFor(
       @NotNull Account account,
       @NotNull Credentials credentials,
-      @Nullable Runnable r,
+      @Nullable Runnable onSignedIn,
       @NotNull TokenProvider tokenProvider,
       @NotNull ParentWindow parentWindow
   ) throws DiffException {
 
     TokenServiceImpl tokenService = new TokenServiceImpl(context, parentWindow);
-    OperationContextFactory contextFactory = TokenOperation.createContext(account, settings, serviceFactory, tokenService, parentWindow, r);
+    OperationContextFactory contextFactory = TokenOperation.createContext(account, settings, serviceFactory, tokenService, parentWindow, onSignedIn);
 
     return new TokenOperation(credentials, contextFactory, tokenService, settings, tokenProvider, parentWindow, null);
   }

@@ -14,9 +14,9 @@ public abstract class AbstractGraphProvider
 		this.tags = Collections.unmodifiableSet( new HashSet<>( tags ));
 	}
 
-	public abstract GraphSource createContext( GraphContext config);
+	public abstract GraphSource createContext( GraphContext context);
 
-	public abstract LayoutMode createLayout(GraphContext provider);
+	public abstract LayoutMode createLayout(GraphContext context);
 
 	public final Set getRefs()
 	{

@@ -15,10 +15,10 @@ public final class Account extends AccountKey {
   private final AccountData data;
   @Nullable private volatile CompletableFuture<String> runner;
 
-  public Account(@NotNull Object data, @NotNull UUID remoteId, @NotNull String host, @NotNull AccountData options) {
-    super(data, host);
+  public Account(@NotNull Object id, @NotNull UUID remoteId, @NotNull String host, @NotNull AccountData data) {
+    super(id, host);
     this.remoteId = remoteId;
-    this.data = options;
+    this.data = data;
   }
 
   @NotNull
