@@ -26,7 +26,7 @@ public abstract class AbstractLineColorizer extends BaseGraphStyler {
 
 	/** The colour of a key such as a ref label's line; null if it has none. */
 	@Nullable
-	public abstract Color getKeyColor(@NotNull LineKey key, @Nullable LineKey nodeColors, boolean primaryHovered);
+	public abstract Color getKeyColor(@NotNull LineKey key, @Nullable LineKey fallback, boolean primaryHovered);
 
 	@Override
 	public void styleLine(GraphLine line, List primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {

@@ -13,34 +13,34 @@ public final class CustomColorRenderer
 
     private final PartialColorizer partialColorizer;
 
-    public CustomColorRenderer(@Nullable CommitGraph e, @NotNull LineColorManager manager, @NotNull GraphSettings prefs) {
-        this(e, manager, prefs, (BiFunction<ColorKey, NodeColorSet, LineColors>) (key, nodeColors) -> PartialColorizer.defaultColors(key, nodeColors));
+    public CustomColorRenderer(@Nullable CommitGraph graph, @NotNull LineColorManager manager, @NotNull GraphSettings prefs) {
+        this(graph, manager, prefs, (key, nodeColors) -> PartialColorizer.defaultColors(key, nodeColors));
     }
 
-    public CustomColorRenderer(@Nullable CommitGraph e, @NotNull LineColorManager manager, @NotNull GraphSettings prefs,
-            @NotNull BiFunction colorizer) {
+    public CustomColorRenderer(@Nullable CommitGraph graph, @NotNull LineColorManager manager, @NotNull GraphSettings prefs,
+            @NotNull BiFunction<ColorKey, NodeColorSet, LineColors> colorizer) {
         super(manager, prefs);
         partialColorizer = new PartialColorizer(prefs, colorizer, false);
-        partialColorizer.setGraph(e);
+        partialColorizer.setGraph(graph);
     }
 
     @Override
     public void applyLineStyle(GraphLine line, List primaryNodes, boolean primaryHovered, LineStyle style) {
-        final LineColoring hrc = findNearestLine(line, primaryNodes);
-        if (hrc == null) {
+        final LineColoring coloring = findNearestLine(line, primaryNodes);
+        if (coloring == null) {
             style.setColors(colorProvider.getDefaultColors());
             style.setLayer(9999);
         } else {
-            style.setColors(hrc.colors != null ? hrc.colors : colorProvider.getDefaultColors());
+            style.setColors(coloring.colors != null ? coloring.colors : colorProvider.getDefaultColors());
             Checks.assertTrue(((GraphCommit) line.getStartNode().getCommit()).getParents().size() > 0);
-            style.setLayer(hrc.layer);
+            style.setLayer(coloring.layer);
         }
     }
 
     @Override
     @NotNull
     public LineColors getCommitColors(@NotNull CommitNode node) {
-        LineColors colors = NullSafe.map(partialColorizer.getCommitColoring((GraphCommit) node.getCommit()), hrc -> hrc.colors);
+        LineColors colors = NullSafe.map(partialColorizer.getCommitColoring((GraphCommit) node.getCommit()), coloring -> coloring.colors);
         if (colors != null) {
             return colors;
         }
@@ -49,8 +49,8 @@ public final class CustomColorRenderer
 
     @Override
     @Nullable
-    public Color getKeyColor(@NotNull LineKey key, @Nullable LineKey nodeColors, boolean primaryHovered) {
-        return LineColors.pickColor(partialColorizer.getLineColors(key, nodeColors), primaryHovered);
+    public Color getKeyColor(@NotNull LineKey key, @Nullable LineKey fallback, boolean primaryHovered) {
+        return LineColors.pickColor(partialColorizer.getLineColors(key, fallback), primaryHovered);
     }
 
     @Nullable
@@ -61,7 +61,7 @@ public final class CustomColorRenderer
     @Nullable
     private static LineColoring findNearestLine(GraphLine line, List primaryNodes) {
         LineColoring found;
-        final GraphNode lineColor = line.getEndNode();
+        final GraphNode endNode = line.getEndNode();
         LineColoring color = (LineColoring) line.getColoringRef().get();
         for (CommitNode primary : (List<CommitNode>) primaryNodes) {
             if (primary == line.getStartNode()) {
@@ -69,7 +69,7 @@ public final class CustomColorRenderer
             }
             for (GraphLine candidateLine : (Set<GraphLine>) primary.getLines()) {
                 if (candidateLine.getStartNode() == primary
-                        && candidateLine.getEndNode() == lineColor
+                        && candidateLine.getEndNode() == endNode
                         && candidateLine.getSourceLine() == line) {
                     found = (LineColoring) candidateLine.getColoringRef().get();
                     if (found != null && (color == null || found.getRank() < color.getRank())) {
