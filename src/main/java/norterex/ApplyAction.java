@@ -25,7 +25,7 @@ abstract class ApplyAction extends ButtonAction {
 
 	private final ChangesApplyActions owner;
 
-	ApplyAction(@NotNull ChangesApplyActions owner, @NotNull ActionType type, @Nullable Consumer menuActions) {
+	ApplyAction(@NotNull ChangesApplyActions owner, @NotNull ActionType type, @Nullable Consumer<? super ApplyAction> menuActions) {
 		super(LABELS.get(type));
 		this.owner = owner;
 		if (menuActions != null) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class BlockRightAction extends ApplyAction {
 	private final ChangesApplyActions owner;
 
-	BlockRightAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+	BlockRightAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
 		super(owner, type, menuActions);
 		this.owner = owner;
 	}

@@ -22,7 +22,7 @@ final class ChangesApplyActions {
     this.diffSource = diffSource;
   }
 
-  public void addActions(Consumer actions, Consumer leftActions) {
+  public void addActions(Consumer<? super ApplyAction> actions, Consumer<? super ApplyAction> leftActions) {
     actions.accept(new InnerChangeRightAction(this, ActionTypes.INNER_RIGHT, null));
     actions.accept(new InnerChangeLeftAction(this, ActionTypes.INNER_LEFT, leftActions));
     actions.accept(new LineRightAction(this, ActionTypes.LINE_RIGHT, null));
@@ -70,18 +70,18 @@ final class ChangesApplyActions {
         return null;
       } else {
         LineSide side = lineModel.getLineSide(offset);
-        LineTarget rightTarget;
+        LineTarget target;
         if (leftVisible && side == LineSide.left) {
-          rightTarget = diffModel.getLineTarget(Side.RIGHT);
-          if (rightTarget != null && block.getRightStart() == block.getRightEnd()) {
-            return this.replaceLinesRunnable(ApplyTarget.unified, false, offset, 0, offset + 1, Integer.MAX_VALUE, rightTarget, diffModel, "applyUnifiedLineLeft");
+          target = diffModel.getLineTarget(Side.RIGHT);
+          if (target != null && block.getRightStart() == block.getRightEnd()) {
+            return this.replaceLinesRunnable(ApplyTarget.unified, false, offset, 0, offset + 1, Integer.MAX_VALUE, target, diffModel, "applyUnifiedLineLeft");
           }
         }
 
         if (rightVisible && side == LineSide.right) {
-          rightTarget = diffModel.getLineTarget(Side.LEFT);
-          if (rightTarget != null && block.getLeftStart() == block.getRightStart()) {
-            return this.replaceLinesRunnable(ApplyTarget.unified, true, offset, 0, offset + 1, Integer.MAX_VALUE, rightTarget, diffModel, "applyUnifiedLineRight");
+          target = diffModel.getLineTarget(Side.LEFT);
+          if (target != null && block.getLeftStart() == block.getRightStart()) {
+            return this.replaceLinesRunnable(ApplyTarget.unified, true, offset, 0, offset + 1, Integer.MAX_VALUE, target, diffModel, "applyUnifiedLineRight");
           }
         }
 
@@ -102,24 +102,24 @@ final class ChangesApplyActions {
         return null;
       } else {
         LineSide side = lineModel.getLineSide(offset);
-        LineTarget rightTarget;
+        LineTarget target;
         List<InnerSpan> spans;
         if (leftVisible && side == LineSide.left) {
-          rightTarget = diffModel.getLineTarget(Side.RIGHT);
-          if (rightTarget != null) {
+          target = diffModel.getLineTarget(Side.RIGHT);
+          if (target != null) {
             spans = lineModel.getInnerSpans(offset);
             if (spans != null) {
-              return this.unifiedInnerLineChangeRunnable(true, offset, spans, rightTarget, diffModel);
+              return this.unifiedInnerLineChangeRunnable(true, offset, spans, target, diffModel);
             }
           }
         }
 
         if (rightVisible && side == LineSide.right) {
-          rightTarget = diffModel.getLineTarget(Side.LEFT);
-          if (rightTarget != null) {
+          target = diffModel.getLineTarget(Side.LEFT);
+          if (target != null) {
             spans = lineModel.getInnerSpans(offset);
             if (spans != null) {
-              return this.unifiedInnerLineChangeRunnable(false, offset, spans, rightTarget, diffModel);
+              return this.unifiedInnerLineChangeRunnable(false, offset, spans, target, diffModel);
             }
           }
         }
@@ -205,11 +205,11 @@ final class ChangesApplyActions {
     } else {
       Side side = Side.of(left);
       LineSides lineSides = diffModel.getLineSides(side);
-      LineTarget rightTarget = diffModel.getLineTarget(side.opposite());
-      if (rightTarget != null) {
+      LineTarget target = diffModel.getLineTarget(side.opposite());
+      if (target != null) {
         SideBlock block = lineSides.getBlock(line, BlockPosition.at);
         if (block != null) {
-          return this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, block.getStart(side), 0, block.getEnd(side), Integer.MAX_VALUE, rightTarget, diffModel, "applySideBlock" + (left ? "Left" : "Right"));
+          return this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, block.getStart(side), 0, block.getEnd(side), Integer.MAX_VALUE, target, diffModel, "applySideBlock" + (left ? "Left" : "Right"));
         }
       }
 
@@ -225,8 +225,8 @@ final class ChangesApplyActions {
     } else {
       final Side side = Side.of(left);
       LineSides lineSides = diffModel.getLineSides(side);
-      final LineTarget rightTarget = diffModel.getLineTarget(side.opposite());
-      if (rightTarget != null && lineSides.getBlock(line, BlockPosition.at) == null) {
+      final LineTarget target = diffModel.getLineTarget(side.opposite());
+      if (target != null && lineSides.getBlock(line, BlockPosition.at) == null) {
         SideBlock adjacentBlock = lineSides.getBlock(line, BlockPosition.before);
         if (adjacentBlock == null) {
           adjacentBlock = lineSides.getBlock(line, BlockPosition.after);
@@ -239,7 +239,7 @@ final class ChangesApplyActions {
               diffModel.selectLine(side, LineKind.CARET, line, false);
               ChangesApplyActions.this.diffSource.execute(new Runnable() {
                 public void run() {
-                  ChangesApplyActions.this.replaceLines(block.getStart(side), 0, block.getEnd(side), Integer.MAX_VALUE, rightTarget, !left, ApplyTarget.forSide(left), diffModel, "applySideBlockDeletion" + (left ? "Left" : "Right"));
+                  ChangesApplyActions.this.replaceLines(block.getStart(side), 0, block.getEnd(side), Integer.MAX_VALUE, target, !left, ApplyTarget.forSide(left), diffModel, "applySideBlockDeletion" + (left ? "Left" : "Right"));
                 }
               }, Side.of(left));
             }
@@ -259,15 +259,15 @@ final class ChangesApplyActions {
     } else {
       Side side = Side.of(left);
       LineSides lineSides = diffModel.getLineSides(side);
-      LineTarget rightTarget = diffModel.getLineTarget(side.opposite());
-      if (rightTarget != null) {
+      LineTarget target = diffModel.getLineTarget(side.opposite());
+      if (target != null) {
         SideBlock block = lineSides.getBlock(line, BlockPosition.at);
         if (block == null) {
           return null;
         } else {
-          int rightLineCount = block.getLineCount(side.opposite());
-          int leftLineCount = block.getLineCount(side);
-          return rightLineCount == 0 || rightLineCount == leftLineCount || line == block.getStart(side) || line == block.getEnd(side) - 1 ? this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, line, 0, line + 1, Integer.MAX_VALUE, rightTarget, diffModel, "applySideLine" + (left ? "Left" : "Right")) : null;
+          int otherLineCount = block.getLineCount(side.opposite());
+          int lineCount = block.getLineCount(side);
+          return otherLineCount == 0 || otherLineCount == lineCount || line == block.getStart(side) || line == block.getEnd(side) - 1 ? this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, line, 0, line + 1, Integer.MAX_VALUE, target, diffModel, "applySideLine" + (left ? "Left" : "Right")) : null;
         }
       } else {
         return null;
@@ -283,13 +283,13 @@ final class ChangesApplyActions {
     } else {
       Side side = Side.of(left);
       LineSides lineSides = diffModel.getLineSides(side);
-      LineTarget rightTarget = diffModel.getLineTarget(side.opposite());
-      if (rightTarget != null) {
+      LineTarget target = diffModel.getLineTarget(side.opposite());
+      if (target != null) {
         SideBlock block = lineSides.getBlock(line, BlockPosition.at);
         List<InnerSpan> spans = lineSides.getInnerSpans(line);
         if (block != null && spans != null) {
           InnerChangeRange range = this.findInnerChange(line, spans, (left ? this.leftPane : this.rightPane).getTextWidget());
-          return range == null ? null : this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, (Integer)range.first, (Integer)range.second, (Integer)range.third, (Integer)range.fourth, rightTarget, diffModel, "applySideInnerLineChange" + (left ? "Left" : "Right"));
+          return range == null ? null : this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, range.first, range.second, range.third, range.fourth, target, diffModel, "applySideInnerLineChange" + (left ? "Left" : "Right"));
         } else {
           return null;
         }
@@ -300,9 +300,9 @@ final class ChangesApplyActions {
   }
 
   @Nullable
-  private Runnable unifiedInnerLineChangeRunnable(boolean left, int line, List spans, LineTarget targetEditor, DiffModel diffModel) {
+  private Runnable unifiedInnerLineChangeRunnable(boolean left, int line, List<InnerSpan> spans, LineTarget targetEditor, DiffModel diffModel) {
     InnerChangeRange range = this.findInnerChange(line, spans, this.unifiedPane.getTextWidget());
-    return range == null ? null : this.replaceLinesRunnable(ApplyTarget.unified, !left, (Integer)range.first, (Integer)range.second, (Integer)range.third, (Integer)range.fourth, targetEditor, diffModel, "applyUnifiedInnerLineChange" + (left ? "Left" : "Right"));
+    return range == null ? null : this.replaceLinesRunnable(ApplyTarget.unified, !left, range.first, range.second, range.third, range.fourth, targetEditor, diffModel, "applyUnifiedInnerLineChange" + (left ? "Left" : "Right"));
   }
 
   @Nullable
@@ -337,7 +337,7 @@ final class ChangesApplyActions {
   }
 
   @Nullable
-  private InnerChangeRange findInnerChange(int line, List spans, StyledText text) {
+  private InnerChangeRange findInnerChange(int line, List<InnerSpan> spans, StyledText text) {
     Point selection = text.getSelectionRange();
     if (selection.y != 0) {
       return null;
@@ -348,7 +348,7 @@ final class ChangesApplyActions {
     } else {
       int offset = selection.x - text.getOffsetAtLine(line);
       // the first span that does not end before the caret decides
-      for (InnerSpan span : (List<InnerSpan>)spans) {
+      for (InnerSpan span : spans) {
         if (offset > span.getEndOffset()) {
           continue;
         }
@@ -358,9 +358,9 @@ final class ChangesApplyActions {
         }
 
         TokenRange tokens = span.getTokens();
-        int startOffset = span.getLine();
-        int targetStartLine = line + tokens.getStartLine() - startOffset;
-        int targetEndLine = line + tokens.getEndLine() - startOffset + 1;
+        int spanLine = span.getLine();
+        int targetStartLine = line + tokens.getStartLine() - spanLine;
+        int targetEndLine = line + tokens.getEndLine() - spanLine + 1;
         return new InnerChangeRange(targetStartLine, tokens.getStartColumn(), targetEndLine, tokens.getEndColumn());
       }
 
@@ -379,7 +379,7 @@ final class ChangesApplyActions {
         Clipboard.beep();
       } else {
         this.diffSource.refresh();
-        DiffModel newDiffModel = (DiffModel)Checks.notNull(this.diffSource.getDiffModel());
+        DiffModel newDiffModel = Checks.notNull(this.diffSource.getDiffModel());
         this.diffSource.showDiffModel(newDiffModel, Side.of(left));
       }
     }
@@ -391,8 +391,8 @@ final class ChangesApplyActions {
     if (diffModel == null) {
       return null;
     } else {
-      LineTarget rightTarget = diffModel.getLineTarget(Side.of(left));
-      if (rightTarget == null) {
+      LineTarget target = diffModel.getLineTarget(Side.of(left));
+      if (target == null) {
         return null;
       } else {
         StyledText styledText;
@@ -435,7 +435,7 @@ final class ChangesApplyActions {
             }
           }
 
-          return this.replaceLinesRunnable(applyTarget, left, sourceStartLine, sourceStartLineStart, sourceEndLine + 1, sourceEndLineStart, rightTarget, diffModel, debugTitle);
+          return this.replaceLinesRunnable(applyTarget, left, sourceStartLine, sourceStartLineStart, sourceEndLine + 1, sourceEndLineStart, target, diffModel, debugTitle);
         }
       }
     }

@@ -9,6 +9,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
@@ -35,8 +36,6 @@ import org.jetbrains.annotations.Nullable;
  * selected file.
  */
 final class ChangesView implements DiffModelHolder {
-
-	private static final int ST_CARET_MOVED = 3011;
 
 	private final DiffOptions options;
 	private final Composite control;
@@ -124,8 +123,7 @@ final class ChangesView implements DiffModelHolder {
 		controller.registerState(new ViewStateStore());
 
 		final ChangesApplyActions applyActions = new ChangesApplyActions(unifiedPane, leftPane, rightPane, this);
-		applyActions.addActions(action -> actions.add((ApplyAction)action), action -> {
-			final ApplyAction apply = (ApplyAction)action;
+		applyActions.addActions(action -> actions.add(action), apply -> {
 			final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 			item.setText(apply.getLabel());
 			item.setData(apply);
@@ -145,7 +143,7 @@ final class ChangesView implements DiffModelHolder {
 		for (TextView pane : new TextView[] {leftPane, rightPane, unifiedPane}) {
 			addMenu(pane.text);
 			pane.text.addListener(SWT.FocusIn, event -> updateActions());
-			pane.text.addListener(ST_CARET_MOVED, event -> updateActions());
+			pane.text.addListener(ST.CaretMoved, event -> updateActions());
 		}
 		for (SideDiffPane pane : new SideDiffPane[] {leftPane, rightPane}) {
 			pane.text.getVerticalBar().addListener(SWT.Selection, event -> onScrolled(pane.side));
