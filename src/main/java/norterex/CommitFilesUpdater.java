@@ -48,84 +48,83 @@ final class CommitFilesUpdater {
   
   long version;
   
-  public CommitFilesUpdater(@NotNull CommitFilesHost paramHost, @NotNull CommitFilesView paramView, @NotNull CommitFilesStateListener paramStateListener, @NotNull NorteRexSession paramSession, @NotNull ViewSettings paramSettings) {
+  public CommitFilesUpdater(@NotNull CommitFilesHost host, @NotNull CommitFilesView view, @NotNull CommitFilesStateListener stateListener, @NotNull NorteRexSession session, @NotNull ViewSettings settings) {
     this.selection = Collections.emptyList();
-    this.host = paramHost;
-    this.view = paramView;
-    this.stateListener = paramStateListener;
-    this.debouncer = new Debouncer(() -> paramHost.getControl().isDisposed(), paramBoolean -> 
+    this.host = host;
+    this.view = view;
+    this.stateListener = stateListener;
+    this.debouncer = new Debouncer(() -> host.getControl().isDisposed(), busy -> 
         {
-          if (!paramBoolean || !paramHost.isShown(this.target, this.primary, this.secondary))
-            paramHost.setBusy(paramBoolean);
-        }, paramSettings, new ContextAdapter(paramSession.getContext()));
+          if (!busy || !host.isShown(this.target, this.primary, this.secondary))
+            host.setBusy(busy);
+        }, settings, new ContextAdapter(session.getContext()));
 
-    this.session = paramSession;
-    this.settings = paramSettings;
+    this.session = session;
+    this.settings = settings;
   }
   
-  public void updateSelection(@NotNull List<CommitNode> paramList, @Nullable AgentPrompt paramAgentPrompt, @Nullable CommitGraph paramGraph, boolean paramBoolean) {
+  public void updateSelection(@NotNull List<CommitNode> nodes, @Nullable AgentPrompt prompt, @Nullable CommitGraph graph, boolean force) {
     Checks.assertUiThread();
-    List<CommitInfo> list = (List<CommitInfo>)paramList.stream().map(paramNode -> (CommitInfo)paramNode.getValue()).filter(paramCommit -> (paramCommit != null)).collect(Collectors.toList());
-    boolean bool1 = Objects.equals(this.selection, list);
-    boolean bool2 = (list.size() == 1 && paramGraph != null && (!bool1 || PendingLoad.isStale(paramGraph
-          .getState(), (paramAgentPrompt != null) ? paramAgentPrompt.getRepository() : null, this.pending))) ? true : false;
+    List<CommitInfo> commits = nodes.stream().map(node -> node.getValue()).filter(commit -> (commit != null)).collect(Collectors.toList());
+    boolean sameCommits = Objects.equals(this.selection, commits);
+    boolean stale = (commits.size() == 1 && graph != null && (!sameCommits || PendingLoad.isStale(graph
+          .getState(), (prompt != null) ? prompt.getRepository() : null, this.pending)));
     // nothing changed: same commits, same source and no forced refresh
-    if (bool1 && Objects.equals(
-        (this.target != null) ? this.target.getRepository() : null, (paramAgentPrompt != null) ? paramAgentPrompt
+    if (sameCommits && Objects.equals(
+        (this.target != null) ? this.target.getRepository() : null, (prompt != null) ? prompt
         .getRepository() : null) && 
-      !bool2 && !paramBoolean)
+      !stale && !force)
       return; 
-    this.selection = list;
-    if (list.isEmpty() || list.contains(null) || list.size() > 2) {
-      setSelection(null, null, Integer.valueOf(list.size()), paramAgentPrompt, paramGraph);
+    this.selection = commits;
+    if (commits.isEmpty() || commits.contains(null) || commits.size() > 2) {
+      setSelection(null, null, Integer.valueOf(commits.size()), prompt, graph);
       return;
     } 
-    int i;
     CommitFileSource source1, source2;
-    if (paramList.size() == 2) {
-      CommitNode node1 = paramList.get(0);
-      CommitNode node2 = paramList.get(1);
-      CommitInfo commit1 = (CommitInfo)node1.getValue();
-      CommitInfo commit2 = (CommitInfo)node2.getValue();
+    if (nodes.size() == 2) {
+      CommitNode node1 = nodes.get(0);
+      CommitNode node2 = nodes.get(1);
+      CommitInfo commit1 = node1.getValue();
+      CommitInfo commit2 = node2.getValue();
       if (commit1 == null || commit2 == null) {
-        setSelection(null, null, Integer.valueOf(list.size()), paramAgentPrompt, paramGraph);
+        setSelection(null, null, Integer.valueOf(commits.size()), prompt, graph);
         return;
       } 
-      ValuePair pair = CommitOrdering.order(node1, new CommitFileSource(commit1), node2, new CommitFileSource(commit2));
-      source1 = (CommitFileSource)pair.first;
-      source2 = (CommitFileSource)pair.second;
+      ValuePair<CommitFileSource, CommitFileSource> pair = CommitOrdering.order(node1, new CommitFileSource(commit1), node2, new CommitFileSource(commit2));
+      source1 = pair.first;
+      source2 = pair.second;
     } else {
-      CommitInfo commit1 = list.getFirst();
+      CommitInfo commit1 = commits.getFirst();
       source1 = new CommitFileSource(commit1);
-      source2 = (list.size() == 2) ? new CommitFileSource(list.get(1)) : null;
+      source2 = (commits.size() == 2) ? new CommitFileSource(commits.get(1)) : null;
     } 
-    boolean shownInOrder = this.host.isShown(paramAgentPrompt, source1, source2);
-    i = shownInOrder ? 0 : (!this.host.isShown(
-        paramAgentPrompt, source2, source1) ? 1 : 0);
-    if (i == 0) {
-      boolean bool = (this.host.isShown(this.target, this.primary, this.secondary) || this.host.isShown(this.target, this.secondary, this.primary)) ? true : false;
-      this.target = paramAgentPrompt;
-      this.snapshot = paramGraph;
-      if (!bool) {
+    boolean shownInOrder = this.host.isShown(prompt, source1, source2);
+    boolean shown = shownInOrder || this.host.isShown(
+        prompt, source2, source1);
+    if (shown) {
+      boolean wasShown = (this.host.isShown(this.target, this.primary, this.secondary) || this.host.isShown(this.target, this.secondary, this.primary));
+      this.target = prompt;
+      this.snapshot = graph;
+      if (!wasShown) {
         this.primary = shownInOrder ? source1 : source2;
         this.secondary = shownInOrder ? source2 : source1;
         this.version++;
         this.debouncer.cancel();
       } 
-      if (!bool2)
+      if (!stale)
         return; 
     } 
-    applySelection(source1, source2, null, paramAgentPrompt, paramGraph, true);
+    applySelection(source1, source2, null, prompt, graph, true);
   }
 
   
-  public void setSelection(@Nullable CommitFileSource paramSource1, @Nullable CommitFileSource paramSource2, @Nullable Integer paramInteger, @Nullable AgentPrompt paramAgentPrompt, @Nullable CommitGraph paramGraph) {    
+  public void setSelection(@Nullable CommitFileSource source1, @Nullable CommitFileSource source2, @Nullable Integer fileCount, @Nullable AgentPrompt prompt, @Nullable CommitGraph graph) {    
     Checks.assertUiThread();
-    if (Objects.equals(paramSource1, this.primary) && 
-      Objects.equals(paramSource2, this.secondary) && (paramInteger == null || 
-      paramInteger.intValue() == this.count))
+    if (Objects.equals(source1, this.primary) && 
+      Objects.equals(source2, this.secondary) && (fileCount == null || 
+      fileCount.intValue() == this.count))
       return; 
-    applySelection(paramSource1, paramSource2, paramInteger, paramAgentPrompt, paramGraph, true);
+    applySelection(source1, source2, fileCount, prompt, graph, true);
   }
 
   
@@ -137,21 +136,21 @@ final class CommitFilesUpdater {
     this.pending = null;
   }
   
-  private void applySelection(@Nullable CommitFileSource paramSource1, @Nullable CommitFileSource paramSource2, @Nullable Integer paramInteger, @Nullable AgentPrompt paramAgentPrompt, @Nullable CommitGraph paramGraph, boolean paramBoolean) {    
-    if (paramAgentPrompt == null)
-      paramAgentPrompt = this.target; 
-    if (paramGraph == null)
-      paramGraph = this.snapshot; 
-    this.primary = paramSource1;
-    this.secondary = paramSource2;
-    this.count = (paramInteger != null) ? paramInteger.intValue() : this.count;
-    this.snapshot = paramGraph;
-    this.target = paramAgentPrompt;
-    long l = ++this.version;
-    if (paramSource1 == null || paramAgentPrompt == null || paramGraph == null) {
+  private void applySelection(@Nullable CommitFileSource source1, @Nullable CommitFileSource source2, @Nullable Integer fileCount, @Nullable AgentPrompt prompt, @Nullable CommitGraph graph, boolean keep) {    
+    if (prompt == null)
+      prompt = this.target; 
+    if (graph == null)
+      graph = this.snapshot; 
+    this.primary = source1;
+    this.secondary = source2;
+    this.count = (fileCount != null) ? fileCount.intValue() : this.count;
+    this.snapshot = graph;
+    this.target = prompt;
+    long loadVersion = ++this.version;
+    if (source1 == null || prompt == null || graph == null) {
       this.pending = null;
       this.debouncer.cancel();
-      this.host.showFiles(paramAgentPrompt, null, null, Collections.emptyList(), false);
+      this.host.showFiles(prompt, null, null, Collections.emptyList(), false);
       this.view.setFileCount(this.count);
       this.stateListener.stateChanged(CommitFilesState.EMPTY);
       return;
@@ -159,21 +158,21 @@ final class CommitFilesUpdater {
     DisplayOptions displayOptions = this.session.getDisplayOptions();
     DiffOptions diffOptions = this.session.getDiffOptions(false, this.settings.getMode());
     this.debouncer.schedule(new CommitFilesLoadTask(this, 
-          paramSource1, 
-          paramSource2,
-          paramAgentPrompt, 
-          findItem(paramSource1, paramGraph), 
-          findItem(paramSource2, paramGraph), 
+          source1, 
+          source2,
+          prompt, 
+          findItem(source1, graph), 
+          findItem(source2, graph), 
           displayOptions, 
           diffOptions, 
-          paramGraph,this.pending, l, paramBoolean));
+          graph,this.pending, loadVersion, keep));
   }
 
   
   @Nullable
-  private static CommitNode findItem(@Nullable FileSource paramSource, @NotNull CommitGraph paramGraph) {
-    return (paramSource instanceof CommitFileSource) ? paramGraph
-      .findNode(((CommitFileSource)paramSource).getCommit())
+  private static CommitNode findItem(@Nullable FileSource source, @NotNull CommitGraph graph) {
+    return (source instanceof CommitFileSource) ? graph
+      .findNode(((CommitFileSource)source).getCommit())
       :
       null;
   }
