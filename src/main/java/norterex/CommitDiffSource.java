@@ -20,16 +20,14 @@ class CommitDiffSource implements DiffDescribable, DiffSource {
 
 	@Override
 	@NotNull
-	public List getDiffSources() {
-		var result = List.of(this);
-		return result;
+	public List<? extends DiffSource> getDiffSources() {
+		return List.of(this);
 	}
 
 	@NotNull
 	@Override
 	public Commit getCommit() {
-		Commit commit = builder.getCommit();
-		return commit;
+		return builder.getCommit();
 	}
 
 	@Nullable

@@ -56,7 +56,7 @@ final class CommitFilesLoadTask {
 			for (DiffSourceProvider provider : commit2 == null ? List.of(new SingleCommitSource(commit1, null))
 				: List.of(CommitDiffSource.create(commit2, commit1, diffOptions), new SeparateCommitsProvider(List.of(commit2, commit1)))) {
 				final List<ValuePair<DiffSource, ChangedFile>> files = new ArrayList<>();
-				for (DiffSource source : (List<DiffSource>) provider.getDiffSources()) {
+				for (DiffSource source : provider.getDiffSources()) {
 					for (ChangedFile file : files(source)) {
 						files.add(new ValuePair<>(source, file));
 					}

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
 
 interface DiffSourceProvider {
 	@NotNull
-	List getDiffSources();
+	List<? extends DiffSource> getDiffSources();
 }
