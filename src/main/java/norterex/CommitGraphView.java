@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -23,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class CommitGraphView implements DisposableView, RepositoryPane {
 	public static final com.syntevo.q.core.prop.BooleanProperty showGraphProp = new ShowGraphSetting();
-	static final ActionLog statisticsKey = Resources.getLogger("norterex.statistics.loggraphtable");
+	static final ActionLog statisticsLog = Resources.getLogger("norterex.statistics.loggraphtable");
 	static final com.syntevo.q.core.prop.IntProperty linkStyleProp = new LinkStyleSetting();
 	static final boolean defaultFlag = new DefaultFlagSetting().getValue();
 	static final com.syntevo.q.core.prop.BooleanProperty hideRefsProp = new HideRefsSetting();
@@ -38,7 +36,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	private final List rowSelectionListeners = new ArrayList();
 	private final List hoverListeners = new ArrayList();
 	final boolean showTags;
-	final Repository settings;
+	final Repository repository;
 	final GraphSettings colorScheme;
 	final CommitFactory commitFactory;
 	private final boolean autoScroll;
@@ -76,72 +74,72 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@NotNull
 	public static SelectionSnapshot createSnapshot(@NotNull CommitGraphView view) {
 		// Keeps the selection's iteration order; rows with equal commits collapse into one entry.
-		Set set = new LinkedHashSet();
+		Set commits = new LinkedHashSet();
 
 		for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
-			set.add((GraphCommit) row.getCommit());
+			commits.add((GraphCommit) row.getCommit());
 		}
 
-		return new SelectionSnapshot(set);
+		return new SelectionSnapshot(commits);
 	}
 
 	public static ValuePair diffSnapshot(@Nullable SelectionSnapshot previous, GraphViewProvider provider) {
 		SelectionSnapshot current = createSnapshot(provider.getGraphView());
 		// A null previous snapshot always counts as a change. Set equality ignores the order kept
 		// by the LinkedHashSet.
-		boolean flag = previous == null || !Objects.equals(previous.commits, current.commits);
-		return new ValuePair(flag, current);
+		boolean changed = previous == null || !Objects.equals(previous.commits, current.commits);
+		return new ValuePair(changed, current);
 	}
 
 	/**
 	 * The result holds the range rows, if any, followed by the accepted ref rows sorted by
 	 * RefRows.sort.
 	 */
-	public static List collectVisibleCommits(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean flag) {
+	public static List collectVisibleCommits(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
 		CommitRange range = row.getRange();
-		List list = new ArrayList();
-		List list2;
+		List result = new ArrayList();
+		List refRows;
 		if (range != null) {
 			RangeRows rangeRows = RangeRows.compute((GraphCommit) row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
-			list.addAll((Collection) rangeRows.rows);
+			result.addAll((Collection) rangeRows.rows);
 			CommitSet boundary = range.getBoundary();
-			list2 = new ArrayList();
+			refRows = new ArrayList();
 
 			for (RefRow refRow : (List<RefRow>) row.getRefRows()) {
 				// Ref rows whose id lies in the range boundary are dropped before filtering.
 				if (!CommitSet.contains(refRow.getId(), boundary)) {
-					list2.add(refRow);
+					refRows.add(refRow);
 				}
 			}
 		} else {
-			list2 = row.getRefRows();
+			refRows = row.getRefRows();
 		}
 
-		List list3 = new ArrayList();
-		Set set = new HashSet();
+		List accepted = new ArrayList();
+		Set targetIds = new HashSet();
 
-		for (RefRow refRow : (List<RefRow>) list2) {
-			if (filter.accepts(refRow, graphData, flag)) {
-				list3.add(refRow);
-				ErrorInfo err = refRow.getTargetId();
-				if (err != null) {
-					set.add(err);
+		for (RefRow refRow : (List<RefRow>) refRows) {
+			if (filter.accepts(refRow, graphData, showTags)) {
+				accepted.add(refRow);
+				ErrorInfo id = refRow.getTargetId();
+				if (id != null) {
+					targetIds.add(id);
 				}
 			}
 		}
 
 		// Also keep the rows that accepted rows point to
-		for (RefRow refRow : (List<RefRow>) list2) {
-			ErrorInfo err = refRow.getId();
+		for (RefRow refRow : (List<RefRow>) refRows) {
+			ErrorInfo id = refRow.getId();
 			// This follows targets one level only: rows added in this pass are not followed
 			// further. The contains check prevents a row from being added twice.
-			if (set.contains(err) && !list3.contains(refRow)) {
-				list3.add(refRow);
+			if (targetIds.contains(id) && !accepted.contains(refRow)) {
+				accepted.add(refRow);
 			}
 		}
 
-		list.addAll(RefRows.sort(list3, graphData.getContext().getRepository()));
-		return list;
+		result.addAll(RefRows.sort(accepted, graphData.getContext().getRepository()));
+		return result;
 	}
 
 	public static void appendRowLabel(@Nullable CommitInfo commit, @NotNull LabelColor color, @NotNull LabelStyler styler, @NotNull StyledTextSink sink) {
@@ -159,21 +157,21 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	) {
 		// force shows the message even when it has no text beyond the summary.
 		if (commit != null && (force || hasTrailingText(commit))) {
-			String s = commit.getMessage();
-			int i = maxLabelLengthProp.getValue();
+			String message = commit.getMessage();
+			int maxLength = maxLabelLengthProp.getValue();
 			// A limit of 0 suppresses the label entirely. Example: with a limit of 50, an
 			// 80-character message becomes its first 50 characters plus the ellipsis.
-			if (i != 0) {
-				String string = s.length() > i ? s.substring(0, i) + Ellipsis.TEXT : s;
-				LabelStyler.append(string, color != null ? styler.styleFor(color) : TextStyle.PLAIN, sink);
+			if (maxLength != 0) {
+				String label = message.length() > maxLength ? message.substring(0, maxLength) + Ellipsis.TEXT : message;
+				LabelStyler.append(label, color != null ? styler.styleFor(color) : TextStyle.PLAIN, sink);
 			}
 		}
 	}
 
 	public CommitGraphView(
 		boolean showTags,
-		@NotNull Repository settings,
-		@NotNull GraphSettings colorScheme,
+		@NotNull Repository repository,
+		@NotNull GraphSettings graphSettings,
 		@NotNull GraphCellRenderer cellRenderer,
 		@NotNull GraphStateProvider stateProvider,
 		@NotNull CommitFactory commitFactory,
@@ -189,8 +187,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		this.graphState = stateProvider.prepare(null, GraphStateOptions.DEFAULT);
 		this.readOnly = readOnly;
 		this.showTags = showTags;
-		this.settings = settings;
-		this.colorScheme = colorScheme;
+		this.repository = repository;
+		this.colorScheme = graphSettings;
 		this.commitFactory = commitFactory;
 		this.autoScroll = autoScroll;
 		this.layoutFactory = layoutFactory;
@@ -380,8 +378,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		// that installHoverHandlers reads.
 		this.selectionModel.attach(this.graphWidget.getControl(), this::redrawIfVisible);
 		this.graphWidget.setAutoScroll(this.autoScroll);
-		this.graphWidget.addSelectionCallback((SelectionCallback) () -> this.notifyRowSelectionChanged());
-		this.graphWidget.setAccessibleText("commit graph", (Function<CommitRow, String>) row -> row.getAccessibleText());
+		this.graphWidget.addSelectionCallback(() -> this.notifyRowSelectionChanged());
+		this.graphWidget.setAccessibleText("commit graph", row -> row.getAccessibleText());
 		this.installHoverHandlers();
 		return this.graphWidget;
 	}
@@ -396,8 +394,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		}
 	}
 
-	public void setDoubleClickHandler(CommitDoubleClickHandler handler, boolean div) {
-		this.graphWidget.setDoubleClickListener((DoubleClickListener) (target, x, y) -> {
+	public void setDoubleClickHandler(CommitDoubleClickHandler handler, boolean withDefaultAction) {
+		this.graphWidget.setDoubleClickListener((target, x, y) -> {
 			CommitRow row = (CommitRow) target;
 			if (row == null) {
 				return;
@@ -416,60 +414,58 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			}
 
 			RefRowInfo info = this.findRowInfo(new Point(x, y), row);
-			ErrorInfo err = info != null ? info.getId() : null;
-			boolean message = info != null && info.isSynthetic();
-			BranchInfo base = row.getBranch();
+			ErrorInfo id = info != null ? info.getId() : null;
+			boolean synthetic = info != null && info.isSynthetic();
+			BranchInfo branch = row.getBranch();
 			// The row info is passed only if it has an id and is not synthetic; otherwise null is
 			// passed.
-			handler.notifyDoubleClick((GraphCommit) row.getCommit(), err != null && !message ? info : null, base, row.getRoot());
+			handler.notifyDoubleClick((GraphCommit) row.getCommit(), id != null && !synthetic ? info : null, branch, row.getRoot());
 		});
-		if (div) {
+		if (withDefaultAction) {
 			this.graphWidget.setDefaultAction(new DefaultActionHandler(this, handler));
 		}
 	}
 
 	@NotNull
 	public TooltipController createTooltipController(@NotNull ViewContext context) {
-		TooltipCache hash = new TooltipCache();
-		TooltipController result = TooltipController.install(
-			this.graphWidget, new CommitTooltipProvider(this, hash), this.scrollSync, context, new TooltipAnchor(this)
+		TooltipCache cache = new TooltipCache();
+		return TooltipController.install(
+			this.graphWidget, new CommitTooltipProvider(this, cache), this.scrollSync, context, new TooltipAnchor(this)
 		);
-		return result;
 	}
 
 	@NotNull
 	public CommitSelection createGraphLinkHandler(@NotNull ViewContext context, @NotNull Runnable runnable) {
-		HoverFeedback cache = context.createHoverFeedback(21, 100, "graphLinkHandling");
-		CommitSelection selection = CommitSelection.create(this, cache, runnable);
-		return selection;
+		HoverFeedback feedback = context.createHoverFeedback(21, 100, "graphLinkHandling");
+		return CommitSelection.create(this, feedback, runnable);
 	}
 
 	public void setEmptyMessage(@NotNull String message) {
 		this.emptyMessage = message;
 		// The supplier reads the field, so later updateEmptyMessage calls take effect without
 		// reinstalling it.
-		this.graphWidget.setEmptyText((Supplier<String>) () -> this.emptyMessage);
+		this.graphWidget.setEmptyText(() -> this.emptyMessage);
 	}
 
 	public void updateEmptyMessage(@NotNull String defaultMessage, @NotNull String loadedMessage, @Nullable GraphData graphData) {
-		String string;
+		String text;
 		if (graphData == null) {
-			string = defaultMessage;
+			text = defaultMessage;
 		} else if (graphData.isFilteredEmpty()) {
-			string = "No commit matches the filter.";
+			text = "No commit matches the filter.";
 		} else if (graphData.isEmpty()) {
 			if (graphData.getContext().getHistory().isEmpty()) {
-				string = "The repository is empty.";
+				text = "The repository is empty.";
 			} else {
-				string = "No graph roots selected.";
+				text = "No graph roots selected.";
 			}
 		} else {
-			string = loadedMessage;
+			text = loadedMessage;
 		}
 
 		// A redraw happens only when the text actually changes.
-		if (!string.equals(this.emptyMessage)) {
-			this.emptyMessage = string;
+		if (!text.equals(this.emptyMessage)) {
+			this.emptyMessage = text;
 			this.redrawIfVisible();
 		}
 	}
@@ -482,21 +478,20 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@Override
 	@Nullable
 	public Repository getRepository() {
-		return this.settings;
+		return this.repository;
 	}
 
 	public Control getControl() {
 		return this.graphWidget.getControl();
 	}
 
-	public void setCommitFormat(ButtonAction dCommitFormat) {
-		this.graphWidget.setFormat(dCommitFormat);
+	public void setCommitFormat(ButtonAction action) {
+		this.graphWidget.setFormat(action);
 	}
 
 	public void setRefClickListener(@NotNull Consumer consumer) {
-		// Event type 4 is SWT.MouseUp. The condition accepts only a plain left click: a single
-		// click with no modifier keys.
-		this.graphWidget.addListener(4, (Event event) -> {
+		// The condition accepts only a plain left click: a single click with no modifier keys.
+		this.graphWidget.addListener(SWT.MouseUp, (Event event) -> {
 			if (event.button == 1 && event.count <= 1 && (event.stateMask & SWT.MODIFIER_MASK) == 0) {
 				TableCell cell = this.graphWidget.getCellAt(event.x, event.y);
 				if (cell != null && cell.row != null) {
@@ -526,9 +521,9 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@Nullable
 	public RefRowInfo findRowInfo(Point point, CommitRow row) {
 		RowLayout layout = row.getLayout();
-		List list = layout.getItemsAt(point.x);
+		List items = layout.getItemsAt(point.x);
 
-		for (RowItem item : (List<RowItem>) list) {
+		for (RowItem item : (List<RowItem>) items) {
 			if (item.getData() instanceof RefRow) {
 				RefRow refRow = (RefRow) item.getData();
 				// Only the first RefRow item under the point matters; if it is not navigable, the
@@ -553,9 +548,9 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@Nullable
 	public GraphRef findRefAt(Point point, CommitRow row) {
 		RowLayout layout = row.getLayout();
-		List list = layout.getItemsAt(point.x);
+		List items = layout.getItemsAt(point.x);
 
-		for (RowItem item : (List<RowItem>) list) {
+		for (RowItem item : (List<RowItem>) items) {
 			// The first GraphRef under the point wins.
 			if (item.getData() instanceof GraphRef) {
 				return (GraphRef) item.getData();
@@ -566,8 +561,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	private void installHoverHandlers() {
-		Collection handlers = CollectionUtils.listOf(new HoverSource[]{this.rowPainter, this.extraHandler});
-		HoverSupport.install(this.graphWidget, handlers, (Consumer<HoverTarget>) target -> {
+		Collection<HoverSource> handlers = CollectionUtils.listOf(new HoverSource[]{this.rowPainter, this.extraHandler});
+		HoverSupport.install(this.graphWidget, handlers, target -> {
 			// both must run, hence no short-circuit
 			boolean updated = this.rowPainter.updateHover(target) | this.onHover(target);
 			if (updated) {
@@ -588,14 +583,14 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	@NotNull
-	private RefSelection resolveRefsFromCommits(@NotNull List list) {
-		if (list.isEmpty()) {
+	private RefSelection resolveRefsFromCommits(@NotNull List rows) {
+		if (rows.isEmpty()) {
 			return RefSelection.EMPTY;
 		} else {
 			List refs = new ArrayList();
 
-			for (CommitRow commit : (List<CommitRow>) list) {
-				for (GraphRef ref : (Iterable<GraphRef>) commit.getRefs()) {
+			for (CommitRow row : (List<CommitRow>) rows) {
+				for (GraphRef ref : (Iterable<GraphRef>) row.getRefs()) {
 					refs.add(ref);
 				}
 			}
@@ -603,8 +598,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			if (refs.isEmpty()) {
 				return RefSelection.EMPTY;
 			} else {
-				RefSelection resolved = this.resolveRefsFromCollection(refs);
-				return resolved;
+				return this.resolveRefsFromCollection(refs);
 			}
 		}
 	}
@@ -619,8 +613,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 				if (query.getFilter() == null) {
 					return RefSelection.EMPTY;
 				} else {
-					RefSelection created = graphData.getRefSelectionFactory().create(refs);
-					return created;
+					return graphData.getRefSelectionFactory().create(refs);
 				}
 			} else {
 				return RefSelection.EMPTY;
@@ -630,13 +623,13 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		}
 	}
 
-	private void updateLinkFlags(@NotNull List list) {
+	private void updateLinkFlags(@NotNull List rows) {
 		this.hasVisibleRefs = false;
 		// With link style 1, rows whose merge state is NONE do not count. Otherwise, any row with
 		// merge info sets hasVisibleRefs.
 		boolean branchOnly = linkStyleProp.getValue() == 1;
 
-		for (CommitRow row : (List<CommitRow>) list) {
+		for (CommitRow row : (List<CommitRow>) rows) {
 			MergeInfo mergeInfo = row.getMergeInfo();
 			if (mergeInfo == null) {
 				continue;
@@ -668,14 +661,14 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		return table;
 	}
 
-	final List collectVisibleRows(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean flag) {
-		return collectVisibleCommits(row, filter, graphData, flag);
+	final List collectVisibleRows(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
+		return collectVisibleCommits(row, filter, graphData, showTags);
 	}
 
 	@Nullable
-	private ValuePair chooseSelection(@NotNull List list, @NotNull Set selected, boolean wasVisible, @NotNull List list1, boolean isVisible) {
-		ValuePair restored = this.restoreHiddenSelection(list, selected, wasVisible, list1, isVisible);
-		ValuePair nearest = this.chooseNearestCommit(list, selected, wasVisible, list1, isVisible);
+	private ValuePair chooseSelection(@NotNull List oldCommits, @NotNull Set selected, boolean wasVisible, @NotNull List newCommits, boolean isVisible) {
+		ValuePair restored = this.restoreHiddenSelection(oldCommits, selected, wasVisible, newCommits, isVisible);
+		ValuePair nearest = this.chooseNearestCommit(oldCommits, selected, wasVisible, newCommits, isVisible);
 		// Both candidates are computed on every call, even when the first one wins, because
 		// restoreHiddenSelection records or clears pendingCommits as a side effect. Skipping it
 		// would leave that state stale for the next row change.
@@ -698,9 +691,9 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			for (CommitRow newCommit : (List<CommitRow>) newCommits) {
 				if (Objects.equals(oldSelected.getCommit(), newCommit.getCommit())) {
 					if (dimProp.getValue() && oldSelected.isHead()) {
-						for (CommitRow newCommitB : (List<CommitRow>) newCommits) {
-							if (newCommitB.isHead()) {
-								return new ValuePair(Collections.singleton(newCommitB), false);
+						for (CommitRow headCommit : (List<CommitRow>) newCommits) {
+							if (headCommit.isHead()) {
+								return new ValuePair(Collections.singleton(headCommit), false);
 							}
 						}
 					}
@@ -837,14 +830,14 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	/**
 	 * Checks rows up to and including the first head row.
 	 */
-	private static boolean hasConflictAtTop(List list) {
-		for (CommitRow commit : (List<CommitRow>) list) {
-			MergeInfo data = commit.getMergeInfo();
-			if (data != null && data.getState() == MergeState.CONFLICTS) {
+	private static boolean hasConflictAtTop(List rows) {
+		for (CommitRow row : (List<CommitRow>) rows) {
+			MergeInfo mergeInfo = row.getMergeInfo();
+			if (mergeInfo != null && mergeInfo.getState() == MergeState.CONFLICTS) {
 				return true;
 			}
 
-			if (commit.isHead()) {
+			if (row.isHead()) {
 				break;
 			}
 		}
