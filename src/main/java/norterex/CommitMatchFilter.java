@@ -2,9 +2,9 @@ package norterex;
 
 class CommitMatchFilter extends NodeAttribute
 {
-	public CommitMatchFilter( NodeAttributeOwner parentFilter, boolean invert)
+	public CommitMatchFilter( NodeAttributeOwner owner, boolean invert)
 	{
-		super(parentFilter );
+		super(owner );
 		this.inverted = invert;
 	}
 
