@@ -89,13 +89,13 @@ final class DiffSideScrollAdapter implements ScrollParticipant<AlignmentEntry> {
     }
 
     @Override
-    public int measureStart(@NotNull AlignmentEntry token) {
-        return token.getStart(side);
+    public int measureStart(@NotNull AlignmentEntry entry) {
+        return entry.getStart(side);
     }
 
     @Override
-    public int measureEnd(@NotNull AlignmentEntry token) {
-        return token.getEnd(side);
+    public int measureEnd(@NotNull AlignmentEntry entry) {
+        return entry.getEnd(side);
     }
 
     @Override
@@ -105,8 +105,8 @@ final class DiffSideScrollAdapter implements ScrollParticipant<AlignmentEntry> {
 
     @Override
     public @Nullable AlignmentEntry getEntryAt(final int displayLine) {
-        final var diff = owner.alignment;
-        return diff != null ? diff.getEntry(side, displayLine) : null;
+        final var alignment = owner.alignment;
+        return alignment != null ? alignment.getEntry(side, displayLine) : null;
     }
 
 }

@@ -1,11 +1,11 @@
 package norterex;
 
 class DropAiNotesAction extends ButtonAction {
-	final AiNotesContext menu;
+	final AiNotesContext context;
 
-	DropAiNotesAction(AiNotesContext context, String actionId) {
-		menu = context;
-		super(actionId);
+	DropAiNotesAction(AiNotesContext context, String label) {
+		this.context = context;
+		super(label);
 	}
 
 	@Override
@@ -14,7 +14,7 @@ class DropAiNotesAction extends ButtonAction {
 		String hint = "Do you want to drop all AI-related Git notes?";
 		String message = "This will remove all AI-related Git notes from the repository.";
 		String confirmLabel = "Drop";
-		new ConfirmDialog("sgAiAnnotatorDropAllNotes", title, hint, message, confirmLabel, false, menu.ui.getWindow())
+		new ConfirmDialog("sgAiAnnotatorDropAllNotes", title, hint, message, confirmLabel, false, context.ui.getWindow())
 			.show(new DropAiNotesConfirm(this));
 	}
 }

@@ -10,8 +10,8 @@ class DropAiNotesConfirm extends ConfirmableAction {
 
 	@Override
 	protected void onConfirm() {
-		DropAiNotesTask body = new DropAiNotesTask(this, action.menu.repository.root());
+		DropAiNotesTask body = new DropAiNotesTask(this, action.context.repository.root());
 		TaskDescription description = new TaskDescription("Drop AI Notes");
-		action.menu.taskRunner.run(body, description);
+		action.context.taskRunner.run(body, description);
 	}
 }
