@@ -3,8 +3,8 @@ package norterex;
 class FilterFieldAction extends ButtonAction {
   final FilterableView owner;
   
-  FilterFieldAction(FilterableView paramView) {
-    this.owner = paramView;
+  FilterFieldAction(FilterableView view) {
+    this.owner = view;
     setImage(com.syntevo.norterex.Images.filterImage());
     setToolTip("Show filter input field.");
   }

@@ -17,45 +17,45 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
     private static final String selectionLineColorText = new SelectionLineColorProp().getValue();
     private static final Color selectionLineColor;
     static {
-        Color c = null;
+        Color color = null;
         if (selectionLineColorText != null) {
             try {
                 int argb = Integer.parseInt(selectionLineColorText, 16);
-                c = new Color(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF);
+                color = new Color(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF);
             } catch (NumberFormatException ignored) {
             }
         }
-        selectionLineColor = c;
+        selectionLineColor = color;
     }
 
     private final boolean strongSelectionLine;
 
     private boolean selectedIsRef;
     @Nullable private GraphCommit selectedCommit;
-    @NotNull private Set firstParentCommits = new HashSet<>();
+    @NotNull private Set<GraphCommit> firstParentCommits = new HashSet<>();
     @Nullable private GraphCommit selectedRefCommit;
-    @NotNull private Set refFirstParentCommits = new HashSet<>();
+    @NotNull private Set<GraphCommit> refFirstParentCommits = new HashSet<>();
     @Nullable private HoverTarget hoverState;
 
-    public FirstParentHighlighter(@NotNull BaseGraphStyler renderer, @NotNull GraphSettings prefs) {
-        super(renderer);
+    public FirstParentHighlighter(@NotNull BaseGraphStyler delegate, @NotNull GraphSettings prefs) {
+        super(delegate);
 
         strongSelectionLine = ScalingCheck.isScaledAtLeast(selectionLineProp.getValue(), prefs);
     }
 
-    public static void install(@NotNull LogGraphView renderer) {
-        renderer.addHoverListener(sel -> {
-            final FirstParentHighlighter fph = findHighlighter(renderer.getStyler());
-            if (fph != null) {
-                return fph.updateRefSelection(sel);
+    public static void install(@NotNull LogGraphView view) {
+        view.addHoverListener(target -> {
+            final FirstParentHighlighter highlighter = findHighlighter(view.getStyler());
+            if (highlighter != null) {
+                return highlighter.updateRefSelection(target);
             }
             return false;
         });
-        renderer.addSelectionListener(() -> {
-            final FirstParentHighlighter fph = findHighlighter(renderer.getStyler());
-            if (fph != null) {
-                if (fph.updateCommitSelection(renderer.getSelectedCommit())) {
-                    renderer.refresh();
+        view.addSelectionListener(() -> {
+            final FirstParentHighlighter highlighter = findHighlighter(view.getStyler());
+            if (highlighter != null) {
+                if (highlighter.updateCommitSelection(view.getSelectedCommit())) {
+                    view.refresh();
                 }
             }
         });
@@ -96,37 +96,37 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
             return LineColors.of(selectionLineColor);
         }
 
-        LineColors color = super.getNodeColors(primaryNode, primaryHover, hover);
+        LineColors colors = super.getNodeColors(primaryNode, primaryHover, hover);
         if (refFirstParentCommits.contains(primaryNode.getCommit()) && selectedIsRef) {
-            return LineColors.of(color.getAccentColor());
+            return LineColors.of(colors.getAccentColor());
         }
-        return color;
+        return colors;
     }
 
     @Override
     @NotNull
     public NodeStyle getNodeStyle(@NotNull CommitNode node) {
-        NodeStyle fontWeight = super.getNodeStyle(node);
+        NodeStyle style = super.getNodeStyle(node);
 
         if (strongSelectionLine && firstParentCommits.contains(node.getCommit())) {
-            if (fontWeight == NodeStyle.normal) {
+            if (style == NodeStyle.normal) {
                 return NodeStyle.big;
-            } else if (fontWeight == NodeStyle.bold) {
+            } else if (style == NodeStyle.bold) {
                 return NodeStyle.bigBold;
             }
-            return fontWeight;
+            return style;
         }
 
-        return fontWeight;
+        return style;
     }
 
-    private boolean updateRefSelection(@Nullable HoverTarget sel) {
-        hoverState = sel;
+    private boolean updateRefSelection(@Nullable HoverTarget target) {
+        hoverState = target;
 
-        if (sel != null && sel.getTarget() instanceof GraphCommit) {
+        if (target != null && target.getTarget() instanceof GraphCommit) {
             final boolean wasRef = selectedIsRef;
-            selectedIsRef = !sel.isOnCommit();
-            final GraphCommit refCommit = (GraphCommit)sel.getTarget();
+            selectedIsRef = !target.isOnCommit();
+            final GraphCommit refCommit = (GraphCommit)target.getTarget();
             if (refCommit == selectedRefCommit) {
                 return wasRef != selectedIsRef;
             }
@@ -162,15 +162,15 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
     }
 
     // Find all commits of the first-parent sub-graph.
-    private void addFirstParentChain(GraphCommit startCommit, @NotNull Set firstParent) {
-        final List workList = new ArrayList<>();
+    private void addFirstParentChain(GraphCommit startCommit, @NotNull Set<GraphCommit> chain) {
+        final List<GraphCommit> workList = new ArrayList<>();
         workList.add(startCommit);
         while (!workList.isEmpty()) {
-            final GraphCommit commit = (GraphCommit) workList.removeFirst();
-            if (!firstParent.add(commit)) {
+            final GraphCommit commit = workList.removeFirst();
+            if (!chain.add(commit)) {
                 continue; // already seen.
             }
-            final List parents = commit.getParents();
+            final List<GraphCommit> parents = commit.getParents();
             if (parents.size() >= 1) {
                 workList.add(parents.getFirst());
             }
@@ -185,8 +185,8 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
         final boolean lineInChain = firstParentCommits.contains(line.getTargetCommit());
 
         for (CommitNode commitNode: (List<CommitNode>) primaryNodes) {
-            final GraphCommit node = (GraphCommit) commitNode.getCommit();
-            if (firstParentCommits.contains(node) && lineInChain) {
+            final GraphCommit commit = (GraphCommit) commitNode.getCommit();
+            if (firstParentCommits.contains(commit) && lineInChain) {
                 if (line.getStartNode() == commitNode) {
                     return new ValuePair<>(Boolean.TRUE, null);
                 } else {
@@ -195,14 +195,14 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
                     LineColors defaultStyle = getNodeColors(commitNode, false, true);
                     for (GraphLine lowerLine : (Set<GraphLine>) commitNode.getLines()) {
                         if (lowerLine.getStartNode() == commitNode && lowerLine.getEndNode() == line.getEndNode()) {
-                            final StyleCapture sc = new StyleCapture();
+                            final StyleCapture capture = new StyleCapture();
                             super.styleLine(lowerLine,
                                 Collections.singletonList(commitNode),
                                 primaryHover,
                                 lineHover,
-                                sc);
-                            if (sc.captured != null) {
-                                defaultStyle = sc.captured;
+                                capture);
+                            if (capture.captured != null) {
+                                defaultStyle = capture.captured;
                             }
                         }
                     }
@@ -216,13 +216,13 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
     }
 
     @Nullable
-    private static FirstParentHighlighter findHighlighter(GraphStyler r) {
-        while (!(r instanceof FirstParentHighlighter)) {
-            if (!(r instanceof DelegatingGraphStyler)) {
+    private static FirstParentHighlighter findHighlighter(GraphStyler styler) {
+        while (!(styler instanceof FirstParentHighlighter)) {
+            if (!(styler instanceof DelegatingGraphStyler)) {
                 return null;
             }
-            r = ((DelegatingGraphStyler)r).getDelegate();
+            styler = ((DelegatingGraphStyler)styler).getDelegate();
         }
-        return (FirstParentHighlighter) r;
+        return (FirstParentHighlighter) styler;
     }
 }

@@ -47,14 +47,14 @@ class GitFlowBranchRank extends NodeAttribute
 	@Nullable
 	public Integer rankOf( GraphNode node )
 	{
-		final List refs = node.getRefs();
+		final List<NodeRef> refs = node.getRefs();
 		if ( refs.isEmpty() )
 			return null;
 
 		int priority = Integer.MAX_VALUE;
-		for ( final NodeRef lref : (List<NodeRef>) refs )
+		for ( final NodeRef nodeRef : refs )
 		{
-			final GitRef ref = lref.getRef();
+			final GitRef ref = nodeRef.getRef();
 			if ( branchTypes.isDevelop( ref, true ) )
 			{
 				priority = Math.min( developRank, priority );
