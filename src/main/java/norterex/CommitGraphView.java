@@ -33,8 +33,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	static final com.syntevo.q.core.prop.IntProperty widthProp = new WidthSetting();
 	static final com.syntevo.q.core.prop.IntProperty heightProp = new HeightSetting();
 	static final com.syntevo.q.core.prop.BooleanProperty autoFitProp = new AutoFitSetting();
-	private final List rowSelectionListeners = new ArrayList();
-	private final List hoverListeners = new ArrayList();
+	private final List<RowSelectionListener> rowSelectionListeners = new ArrayList<>();
+	private final List<HoverListener> hoverListeners = new ArrayList<>();
 	final boolean showTags;
 	final Repository repository;
 	final GraphSettings colorScheme;
@@ -68,7 +68,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	boolean hasVisibleRefs;
 	boolean listenersReady;
 	Set selectedCommitSet = Collections.emptySet();
-	private Set pendingCommits = Collections.emptySet();
+	private Set<GraphCommit> pendingCommits = Collections.emptySet();
 	private String emptyMessage = "";
 
 	@NotNull
@@ -77,7 +77,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		Set commits = new LinkedHashSet();
 
 		for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
-			commits.add((GraphCommit) row.getCommit());
+			commits.add(row.getCommit());
 		}
 
 		return new SelectionSnapshot(commits);
@@ -98,14 +98,14 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	public static List collectVisibleCommits(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
 		CommitRange range = row.getRange();
 		List result = new ArrayList();
-		List refRows;
+		List<RefRow> refRows;
 		if (range != null) {
-			RangeRows rangeRows = RangeRows.compute((GraphCommit) row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
-			result.addAll((Collection) rangeRows.rows);
+			RangeRows rangeRows = RangeRows.compute(row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
+			result.addAll(rangeRows.rows);
 			CommitSet boundary = range.getBoundary();
-			refRows = new ArrayList();
+			refRows = new ArrayList<>();
 
-			for (RefRow refRow : (List<RefRow>) row.getRefRows()) {
+			for (RefRow refRow : row.getRefRows()) {
 				// Ref rows whose id lies in the range boundary are dropped before filtering.
 				if (!CommitSet.contains(refRow.getId(), boundary)) {
 					refRows.add(refRow);
@@ -115,10 +115,10 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			refRows = row.getRefRows();
 		}
 
-		List accepted = new ArrayList();
+		List<RefRow> accepted = new ArrayList<>();
 		Set targetIds = new HashSet();
 
-		for (RefRow refRow : (List<RefRow>) refRows) {
+		for (RefRow refRow : refRows) {
 			if (filter.accepts(refRow, graphData, showTags)) {
 				accepted.add(refRow);
 				ErrorInfo id = refRow.getTargetId();
@@ -129,7 +129,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		}
 
 		// Also keep the rows that accepted rows point to
-		for (RefRow refRow : (List<RefRow>) refRows) {
+		for (RefRow refRow : refRows) {
 			ErrorInfo id = refRow.getId();
 			// This follows targets one level only: rows added in this pass are not followed
 			// further. The contains check prevents a row from being added twice.
@@ -353,7 +353,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 			this.graphWidget.selectRows(true, list);
 		} else {
-			var commit = (GraphCommit) row.getCommit();
+			var commit = row.getCommit();
 			if (commit != null) {
 				this.navigator.reveal(new RevealRequest(commit, null, mode));
 			}
@@ -419,7 +419,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			BranchInfo branch = row.getBranch();
 			// The row info is passed only if it has an id and is not synthetic; otherwise null is
 			// passed.
-			handler.notifyDoubleClick((GraphCommit) row.getCommit(), id != null && !synthetic ? info : null, branch, row.getRoot());
+			handler.notifyDoubleClick(row.getCommit(), id != null && !synthetic ? info : null, branch, row.getRoot());
 		});
 		if (withDefaultAction) {
 			this.graphWidget.setDefaultAction(new DefaultActionHandler(this, handler));
@@ -521,9 +521,9 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@Nullable
 	public RefRowInfo findRowInfo(Point point, CommitRow row) {
 		RowLayout layout = row.getLayout();
-		List items = layout.getItemsAt(point.x);
+		List<RowItem> items = layout.getItemsAt(point.x);
 
-		for (RowItem item : (List<RowItem>) items) {
+		for (RowItem item : items) {
 			if (item.getData() instanceof RefRow) {
 				RefRow refRow = (RefRow) item.getData();
 				// Only the first RefRow item under the point matters; if it is not navigable, the
@@ -548,9 +548,9 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@Nullable
 	public GraphRef findRefAt(Point point, CommitRow row) {
 		RowLayout layout = row.getLayout();
-		List items = layout.getItemsAt(point.x);
+		List<RowItem> items = layout.getItemsAt(point.x);
 
-		for (RowItem item : (List<RowItem>) items) {
+		for (RowItem item : items) {
 			// The first GraphRef under the point wins.
 			if (item.getData() instanceof GraphRef) {
 				return (GraphRef) item.getData();
@@ -590,7 +590,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			List refs = new ArrayList();
 
 			for (CommitRow row : (List<CommitRow>) rows) {
-				for (GraphRef ref : (Iterable<GraphRef>) row.getRefs()) {
+				for (GraphRef ref : row.getRefs()) {
 					refs.add(ref);
 				}
 			}
@@ -770,10 +770,10 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		// Only the transition from wasVisible false to isVisible true lands here: the selected
 		// commits (not rows) are stored so they can be matched against the new row objects later.
 		if (!(wasVisible || !isVisible)) {
-			this.pendingCommits = new HashSet();
+			this.pendingCommits = new HashSet<>();
 
 			for (CommitRow selected : (Set<CommitRow>) oldSelected) {
-				GraphCommit commit = (GraphCommit) selected.getCommit();
+				GraphCommit commit = selected.getCommit();
 				this.pendingCommits.add(commit);
 			}
 
@@ -799,7 +799,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	private void notifyRowSelectionChanged() {
-		for (RowSelectionListener listener : (List<RowSelectionListener>) this.rowSelectionListeners) {
+		for (RowSelectionListener listener : this.rowSelectionListeners) {
 			listener.rowSelectionChanged();
 		}
 	}
@@ -807,7 +807,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	private boolean onHover(@Nullable HoverTarget target) {
 		boolean anyUiChanges = false;
 
-		for (HoverListener listener : (List<HoverListener>) this.hoverListeners) {
+		for (HoverListener listener : this.hoverListeners) {
 			if (listener.hoverChanged(target)) {
 				anyUiChanges = true;
 			}
