@@ -583,13 +583,13 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	@NotNull
-	private RefSelection resolveRefsFromCommits(@NotNull List rows) {
+	private RefSelection resolveRefsFromCommits(@NotNull List<CommitRow> rows) {
 		if (rows.isEmpty()) {
 			return RefSelection.EMPTY;
 		} else {
 			List refs = new ArrayList();
 
-			for (CommitRow row : (List<CommitRow>) rows) {
+			for (CommitRow row : rows) {
 				for (GraphRef ref : row.getRefs()) {
 					refs.add(ref);
 				}
@@ -623,13 +623,13 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		}
 	}
 
-	private void updateLinkFlags(@NotNull List rows) {
+	private void updateLinkFlags(@NotNull List<CommitRow> rows) {
 		this.hasVisibleRefs = false;
 		// With link style 1, rows whose merge state is NONE do not count. Otherwise, any row with
 		// merge info sets hasVisibleRefs.
 		boolean branchOnly = linkStyleProp.getValue() == 1;
 
-		for (CommitRow row : (List<CommitRow>) rows) {
+		for (CommitRow row : rows) {
 			MergeInfo mergeInfo = row.getMergeInfo();
 			if (mergeInfo == null) {
 				continue;
@@ -666,7 +666,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	@Nullable
-	private ValuePair chooseSelection(@NotNull List oldCommits, @NotNull Set selected, boolean wasVisible, @NotNull List newCommits, boolean isVisible) {
+	private ValuePair chooseSelection(@NotNull List<CommitRow> oldCommits, @NotNull Set<CommitRow> selected, boolean wasVisible, @NotNull List<CommitRow> newCommits, boolean isVisible) {
 		ValuePair restored = this.restoreHiddenSelection(oldCommits, selected, wasVisible, newCommits, isVisible);
 		ValuePair nearest = this.chooseNearestCommit(oldCommits, selected, wasVisible, newCommits, isVisible);
 		// Both candidates are computed on every call, even when the first one wins, because
@@ -677,21 +677,21 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	// Picks a single row to select after the rows were replaced
 	@Nullable
-	private ValuePair chooseNearestCommit(@NotNull List oldCommits, @NotNull Set selected, boolean wasVisibleBefore, @NotNull List newCommits, boolean isVisibleNow) {
+	private ValuePair chooseNearestCommit(@NotNull List<CommitRow> oldCommits, @NotNull Set<CommitRow> selected, boolean wasVisibleBefore, @NotNull List<CommitRow> newCommits, boolean isVisibleNow) {
 		// This applies only when at most one row was selected and both visibility flags are false.
 		if (selected.size() >= 2 || wasVisibleBefore || isVisibleNow) {
 			return null;
 		}
 
-		var oldSelected = selected.size() == 1 ? (CommitRow) selected.iterator().next() : null;
+		var oldSelected = selected.size() == 1 ? selected.iterator().next() : null;
 
 		// An exact match on the same commit wins. If dimProp is set and the old row was a head,
 		// the first head row in the new list is preferred instead.
 		if (!compactProp.getValue() && oldSelected != null) {
-			for (CommitRow newCommit : (List<CommitRow>) newCommits) {
+			for (CommitRow newCommit : newCommits) {
 				if (Objects.equals(oldSelected.getCommit(), newCommit.getCommit())) {
 					if (dimProp.getValue() && oldSelected.isHead()) {
-						for (CommitRow headCommit : (List<CommitRow>) newCommits) {
+						for (CommitRow headCommit : newCommits) {
 							if (headCommit.isHead()) {
 								return new ValuePair(Collections.singleton(headCommit), false);
 							}
@@ -718,7 +718,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			boolean hasMarkersAbove = false;
 
 			// Looks only above the first head row, for any row that has merge info.
-			for (CommitRow oldCommit : (List<CommitRow>) oldCommits) {
+			for (CommitRow oldCommit : oldCommits) {
 				if (oldCommit.isHead()) {
 					break;
 				}
@@ -746,7 +746,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		// when having a marker matches requireFilter. Example: for rows [M (marker), H (head)]
 		// with requireFilter true, M gets 0 and is chosen; with requireFilter false, M gets 1,
 		// then H gets 0 and wins.
-		for (CommitRow newCommit : (List<CommitRow>) newCommits) {
+		for (CommitRow newCommit : newCommits) {
 			boolean hasMarker = newCommit.getMergeInfo() != null;
 			if (hasMarker || newCommit.isHead()) {
 				int distance = requireFilter == hasMarker ? 0 : 1;
@@ -766,13 +766,13 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	// Remembers the selection when the rows get hidden and restores it once they are shown again
 	@Nullable
-	private ValuePair restoreHiddenSelection(@NotNull List oldCommits, @NotNull Set oldSelected, boolean wasVisible, @NotNull List newCommits, boolean isVisible) {
+	private ValuePair restoreHiddenSelection(@NotNull List<CommitRow> oldCommits, @NotNull Set<CommitRow> oldSelected, boolean wasVisible, @NotNull List<CommitRow> newCommits, boolean isVisible) {
 		// Only the transition from wasVisible false to isVisible true lands here: the selected
 		// commits (not rows) are stored so they can be matched against the new row objects later.
 		if (!(wasVisible || !isVisible)) {
 			this.pendingCommits = new HashSet<>();
 
-			for (CommitRow selected : (Set<CommitRow>) oldSelected) {
+			for (CommitRow selected : oldSelected) {
 				GraphCommit commit = selected.getCommit();
 				this.pendingCommits.add(commit);
 			}
@@ -785,7 +785,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		} else {
 			Set newSelected = new HashSet();
 
-			for (CommitRow newCommit : (List<CommitRow>) newCommits) {
+			for (CommitRow newCommit : newCommits) {
 				if (this.pendingCommits.contains(newCommit.getCommit())) {
 					newSelected.add(newCommit);
 				}
@@ -830,8 +830,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	/**
 	 * Checks rows up to and including the first head row.
 	 */
-	private static boolean hasConflictAtTop(List rows) {
-		for (CommitRow row : (List<CommitRow>) rows) {
+	private static boolean hasConflictAtTop(List<CommitRow> rows) {
+		for (CommitRow row : rows) {
 			MergeInfo mergeInfo = row.getMergeInfo();
 			if (mergeInfo != null && mergeInfo.getState() == MergeState.CONFLICTS) {
 				return true;

@@ -1,7 +1,6 @@
 package norterex;
 
 import java.util.List;
-import java.util.Set;
 import java.util.function.BiFunction;
 
 import org.eclipse.swt.graphics.Color;
@@ -62,16 +61,16 @@ public final class CustomColorRenderer
     private static LineColoring findNearestLine(GraphLine line, List primaryNodes) {
         LineColoring found;
         final GraphNode endNode = line.getEndNode();
-        LineColoring color = (LineColoring) line.getColoringRef().get();
+        LineColoring color = line.getColoringRef().get();
         for (CommitNode primary : (List<CommitNode>) primaryNodes) {
             if (primary == line.getStartNode()) {
                 continue;
             }
-            for (GraphLine candidateLine : (Set<GraphLine>) primary.getLines()) {
+            for (GraphLine candidateLine : primary.getLines()) {
                 if (candidateLine.getStartNode() == primary
                         && candidateLine.getEndNode() == endNode
                         && candidateLine.getSourceLine() == line) {
-                    found = (LineColoring) candidateLine.getColoringRef().get();
+                    found = candidateLine.getColoringRef().get();
                     if (found != null && (color == null || found.getRank() < color.getRank())) {
                         color = found;
                     }

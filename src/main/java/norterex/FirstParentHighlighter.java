@@ -193,7 +193,7 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
                     // base the style on a line that starts at this node and ends at the same node
                     // as the given line, if there is one.
                     LineColors defaultStyle = getNodeColors(commitNode, false, true);
-                    for (GraphLine lowerLine : (Set<GraphLine>) commitNode.getLines()) {
+                    for (GraphLine lowerLine : commitNode.getLines()) {
                         if (lowerLine.getStartNode() == commitNode && lowerLine.getEndNode() == line.getEndNode()) {
                             final StyleCapture capture = new StyleCapture();
                             super.styleLine(lowerLine,
