@@ -34,17 +34,17 @@ final class ChangesApplyActions {
   }
 
   @Nullable
-  public Runnable unifiedBlockRunnable(int offset, boolean leftVisible, boolean rightVisible) {
+  public Runnable unifiedBlockRunnable(int line, boolean leftVisible, boolean rightVisible) {
     DiffModel diffModel = this.diffSource.getDiffModel();
     if (diffModel == null) {
       return null;
     } else {
       LineModel lineModel = diffModel.getLineModel();
-      DiffBlock block = lineModel.getBlockAt(offset);
+      DiffBlock block = lineModel.getBlockAt(line);
       if (block == null) {
         return null;
       } else {
-        LineSide side = lineModel.getLineSide(offset);
+        LineSide side = lineModel.getLineSide(line);
         if (leftVisible && side == LineSide.left) {
           LineTarget rightTarget = diffModel.getLineTarget(Side.RIGHT);
           return this.replaceLinesRunnable(ApplyTarget.unified, false, block.getLeftStart(), 0, block.getRightStart(), Integer.MAX_VALUE, rightTarget, diffModel, "applyUnifiedBlockLeft");
@@ -59,29 +59,29 @@ final class ChangesApplyActions {
   }
 
   @Nullable
-  public Runnable unifiedLineRunnable(int offset, boolean leftVisible, boolean rightVisible) {
+  public Runnable unifiedLineRunnable(int line, boolean leftVisible, boolean rightVisible) {
     DiffModel diffModel = this.diffSource.getDiffModel();
     if (diffModel == null) {
       return null;
     } else {
       LineModel lineModel = diffModel.getLineModel();
-      DiffBlock block = lineModel.getBlockAt(offset);
+      DiffBlock block = lineModel.getBlockAt(line);
       if (block == null) {
         return null;
       } else {
-        LineSide side = lineModel.getLineSide(offset);
+        LineSide side = lineModel.getLineSide(line);
         LineTarget target;
         if (leftVisible && side == LineSide.left) {
           target = diffModel.getLineTarget(Side.RIGHT);
           if (target != null && block.getRightStart() == block.getRightEnd()) {
-            return this.replaceLinesRunnable(ApplyTarget.unified, false, offset, 0, offset + 1, Integer.MAX_VALUE, target, diffModel, "applyUnifiedLineLeft");
+            return this.replaceLinesRunnable(ApplyTarget.unified, false, line, 0, line + 1, Integer.MAX_VALUE, target, diffModel, "applyUnifiedLineLeft");
           }
         }
 
         if (rightVisible && side == LineSide.right) {
           target = diffModel.getLineTarget(Side.LEFT);
           if (target != null && block.getLeftStart() == block.getRightStart()) {
-            return this.replaceLinesRunnable(ApplyTarget.unified, true, offset, 0, offset + 1, Integer.MAX_VALUE, target, diffModel, "applyUnifiedLineRight");
+            return this.replaceLinesRunnable(ApplyTarget.unified, true, line, 0, line + 1, Integer.MAX_VALUE, target, diffModel, "applyUnifiedLineRight");
           }
         }
 
@@ -91,25 +91,25 @@ final class ChangesApplyActions {
   }
 
   @Nullable
-  public Runnable unifiedInnerChangeRunnable(int offset, boolean leftVisible, boolean rightVisible) {
+  public Runnable unifiedInnerChangeRunnable(int line, boolean leftVisible, boolean rightVisible) {
     DiffModel diffModel = this.diffSource.getDiffModel();
     if (diffModel == null) {
       return null;
     } else {
       LineModel lineModel = diffModel.getLineModel();
-      DiffBlock block = lineModel.getBlockAt(offset);
+      DiffBlock block = lineModel.getBlockAt(line);
       if (block == null) {
         return null;
       } else {
-        LineSide side = lineModel.getLineSide(offset);
+        LineSide side = lineModel.getLineSide(line);
         LineTarget target;
         List<InnerSpan> spans;
         if (leftVisible && side == LineSide.left) {
           target = diffModel.getLineTarget(Side.RIGHT);
           if (target != null) {
-            spans = lineModel.getInnerSpans(offset);
+            spans = lineModel.getInnerSpans(line);
             if (spans != null) {
-              return this.unifiedInnerLineChangeRunnable(true, offset, spans, target, diffModel);
+              return this.unifiedInnerLineChangeRunnable(true, line, spans, target, diffModel);
             }
           }
         }
@@ -117,9 +117,9 @@ final class ChangesApplyActions {
         if (rightVisible && side == LineSide.right) {
           target = diffModel.getLineTarget(Side.LEFT);
           if (target != null) {
-            spans = lineModel.getInnerSpans(offset);
+            spans = lineModel.getInnerSpans(line);
             if (spans != null) {
-              return this.unifiedInnerLineChangeRunnable(false, offset, spans, target, diffModel);
+              return this.unifiedInnerLineChangeRunnable(false, line, spans, target, diffModel);
             }
           }
         }
@@ -173,10 +173,10 @@ final class ChangesApplyActions {
           LineSides targetSides = diffModel.getLineSides(targetSide);
           final int sourceStart = block.getStart(targetSide);
           final int sourceEnd = block.getEnd(targetSide);
-          int firstRealTargetLine = targetSides.getLine(LineKind.CARET);
+          int caretLine = targetSides.getLine(LineKind.CARET);
           int targetInsertionLine;
           // move the caret into the block unless it is already there
-          if (firstRealTargetLine < sourceStart || firstRealTargetLine >= sourceEnd) {
+          if (caretLine < sourceStart || caretLine >= sourceEnd) {
             if (sourceStart >= diffModel.getLineSides(targetSide).getLineCount()) {
               Checks.assertTrue(sourceEnd == sourceStart);
               targetInsertionLine = sourceStart - 1;
