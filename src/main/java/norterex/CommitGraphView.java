@@ -67,7 +67,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	private HoverHandler extraHandler;
 	boolean hasVisibleRefs;
 	boolean listenersReady;
-	Set selectedCommitSet = Collections.emptySet();
+	Set highlightedCommits = Collections.emptySet();
 	private Set<GraphCommit> pendingCommits = Collections.emptySet();
 	private String emptyMessage = "";
 
@@ -233,8 +233,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		this.graphWidget.selectRows(reveal, rows);
 	}
 
-	public void setHighlightedCommits(@NotNull Set set) {
-		this.selectedCommitSet = set;
+	public void setHighlightedCommits(@NotNull Set commits) {
+		this.highlightedCommits = commits;
 	}
 
 	@NotNull

@@ -25,6 +25,6 @@ public final class FilteredRowRenderer {
 	}
 
 	public boolean isHighlighted(@NotNull CommitRow row) {
-		return policy == SelectionPolicy.HIGHLIGHT && view.selectedCommitSet.contains(row.getCommit());
+		return policy == SelectionPolicy.HIGHLIGHT && view.highlightedCommits.contains(row.getCommit());
 	}
 }
