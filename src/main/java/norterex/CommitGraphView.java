@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -436,7 +437,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	@NotNull
 	public CommitSelection createGraphLinkHandler(@NotNull ViewContext context, @NotNull Runnable runnable) {
-		HoverFeedback feedback = context.createHoverFeedback(21, 100, "graphLinkHandling");
+		HoverFeedback feedback = context.createHoverFeedback(SWT.CURSOR_HAND, 100, "graphLinkHandling");
 		return CommitSelection.create(this, feedback, runnable);
 	}
 
@@ -512,7 +513,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	public void setCommitSelectionHandler(@NotNull CommitSelectionHandler handler) {
 		this.listenersReady = true;
-		SelectionDragSupport.install(this.graphWidget, 2, handler, null, () -> {
+		SelectionDragSupport.install(this.graphWidget, DND.DROP_MOVE, handler, null, () -> {
 			return this.graphState;
 		});
 		SelectionMenuSupport.install(this.graphWidget, new SelectionMenuHandler(this, handler));
