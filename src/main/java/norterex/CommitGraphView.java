@@ -317,12 +317,12 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			// resolution reads this.currentFilter and returns EMPTY while it is null.
 			this.currentFilter = graphData;
 			this.filterVersion = graphData != null ? graphData.getVersion() : 0;
-			List commits = graphData != null ? graphData.getRows() : Collections.emptyList();
-			this.selectionModel.setRefs(this.resolveRefsFromCommits(commits));
+			List<CommitRow> rows = graphData != null ? graphData.getRows() : Collections.emptyList();
+			this.selectionModel.setRefs(this.resolveRefsFromCommits(rows));
 			// Link flags are updated before setRows, so painting of the new rows sees the current
 			// value.
-			this.updateLinkFlags(commits);
-			boolean firstInstall = this.graphWidget.setRows(commits, extraSpace || forceReset, scrollPosition, selectionRestorer);
+			this.updateLinkFlags(rows);
+			boolean firstInstall = this.graphWidget.setRows(rows, extraSpace || forceReset, scrollPosition, selectionRestorer);
 			this.graphWidget.setComplete(graphData == null || graphData.isComplete());
 			return firstInstall ? InstallResult.installed : InstallResult.updated;
 		}
@@ -343,16 +343,16 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		// Rows in the table are selected directly, plus the anchor row when requested. Other rows
 		// are handed to the navigator, and nothing happens if the row has no commit.
 		if (this.graphWidget.getRows().contains(row)) {
-			List list = new ArrayList();
-			list.add(row);
+			List<CommitRow> rows = new ArrayList<>();
+			rows.add(row);
 			if (includeAnchor) {
 				CommitRow anchor = (CommitRow) this.graphWidget.getAnchorRow();
 				if (anchor != null) {
-					list.add(anchor);
+					rows.add(anchor);
 				}
 			}
 
-			this.graphWidget.selectRows(true, list);
+			this.graphWidget.selectRows(true, rows);
 		} else {
 			var commit = row.getCommit();
 			if (commit != null) {
