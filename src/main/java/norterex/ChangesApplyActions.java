@@ -166,25 +166,25 @@ final class ChangesApplyActions {
     if (diffModel == null) {
       return null;
     } else {
-      final Side targetSide = Side.of(left);
-      final LineTarget targetEditor = diffModel.getLineTarget(targetSide.opposite());
+      final Side side = Side.of(left);
+      final LineTarget targetEditor = diffModel.getLineTarget(side.opposite());
       return targetEditor == null ? null : new Runnable() {
         public void run() {
-          LineSides targetSides = diffModel.getLineSides(targetSide);
-          final int sourceStart = block.getStart(targetSide);
-          final int sourceEnd = block.getEnd(targetSide);
-          int caretLine = targetSides.getLine(LineKind.CARET);
+          LineSides lineSides = diffModel.getLineSides(side);
+          final int sourceStart = block.getStart(side);
+          final int sourceEnd = block.getEnd(side);
+          int caretLine = lineSides.getLine(LineKind.CARET);
           int targetInsertionLine;
           // move the caret into the block unless it is already there
           if (caretLine < sourceStart || caretLine >= sourceEnd) {
-            if (sourceStart >= diffModel.getLineSides(targetSide).getLineCount()) {
+            if (sourceStart >= diffModel.getLineSides(side).getLineCount()) {
               Checks.assertTrue(sourceEnd == sourceStart);
               targetInsertionLine = sourceStart - 1;
             } else {
               targetInsertionLine = sourceStart;
             }
 
-            diffModel.selectLine(targetSide, LineKind.CARET, targetInsertionLine, false);
+            diffModel.selectLine(side, LineKind.CARET, targetInsertionLine, false);
           }
 
           ChangesApplyActions.this.diffSource.execute(new Runnable() {
