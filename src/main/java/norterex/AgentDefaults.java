@@ -11,7 +11,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
-import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,50 +50,47 @@ public final class AgentDefaults
     if (isSandboxingDisabled()) {
       return;
     }
-    final List<String> tokens = CommandTokenizer.tokenize(arguments, (Function<String, String>)CommandTokenizer::placeholder, null);
+    final List<String> tokens = CommandTokenizer.tokenize(arguments, CommandTokenizer::placeholder, null);
     // user-entered arguments contain no executable, so validation starts at the first token
     validateConfigArgs(tokens, 0);
   }
 
   @NotNull
   static String sandboxPermissions(@NotNull Path repositoryGitDir, boolean networkAccess) {
-    final String __RESULT__ = "permissions.norterex-repository={extends=':workspace',filesystem={':workspace_roots'={'.'='write'}," +
+    return "permissions.norterex-repository={extends=':workspace',filesystem={':workspace_roots'={'.'='write'}," +
         quoteLiteral(repositoryGitDir.toAbsolutePath().normalize().toString()) + "='write'},network={enabled=" +
         networkAccess + "}}";
-    return __RESULT__;
   }
 
   @NotNull
   static String quoteLiteral(final @NotNull String value) {
-    final String __RESULT__ = value.indexOf('\'') < 0 ? "'" + value + "'" : quoteBasicString(value);
-    return __RESULT__;
+    return value.indexOf('\'') < 0 ? "'" + value + "'" : quoteBasicString(value);
   }
 
   @NotNull
   static String quoteBasicString(final @NotNull String value) {
-    final StringBuilder __RESULT__ = new StringBuilder(value.length() + 2);
-    __RESULT__.append('"');
+    final StringBuilder quoted = new StringBuilder(value.length() + 2);
+    quoted.append('"');
     for (int i = 0; i < value.length(); i++) {
       final char ch = value.charAt(i);
       switch (ch) {
-        case '"' -> __RESULT__.append("\\\"");
-        case '\\' -> __RESULT__.append("\\\\");
-        case '\b' -> __RESULT__.append("\\b");
-        case '\f' -> __RESULT__.append("\\f");
-        case '\n' -> __RESULT__.append("\\n");
-        case '\r' -> __RESULT__.append("\\r");
-        case '\t' -> __RESULT__.append("\\t");
+        case '"' -> quoted.append("\\\"");
+        case '\\' -> quoted.append("\\\\");
+        case '\b' -> quoted.append("\\b");
+        case '\f' -> quoted.append("\\f");
+        case '\n' -> quoted.append("\\n");
+        case '\r' -> quoted.append("\\r");
+        case '\t' -> quoted.append("\\t");
         default -> {
           if (ch <= 31 || ch == 127) {
-            __RESULT__.append(String.format(Locale.ROOT, "\\u%04X", (int)ch));
+            quoted.append(String.format(Locale.ROOT, "\\u%04X", (int)ch));
           } else {
-            __RESULT__.append(ch);
+            quoted.append(ch);
           }
         }
       }
     }
-    final String result = __RESULT__.append('"').toString();
-    return result;
+    return quoted.append('"').toString();
   }
 
   private AgentDefaults() {
@@ -124,8 +120,7 @@ public final class AgentDefaults
   @NotNull
   public ConfigNode loadConfig(final @NotNull AgentType agentType, final @NotNull ConfigNode configNode) {
     assertSelf(agentType);
-    final ConfigNode __RESULT__ = configNode.getOrCreateChild(AgentDefaults.INSTANCE.getName());
-    return __RESULT__;
+    return configNode.getOrCreateChild(AgentDefaults.INSTANCE.getName());
   }
 
   @Override
@@ -146,8 +141,7 @@ public final class AgentDefaults
   @NotNull
   public List<AgentPreset> getBuiltinPresets(final @NotNull AgentType agentType) {
     assertSelf(agentType);
-    final List<AgentPreset> __RESULT__ = AgentDefaults.MODELS;
-    return __RESULT__;
+    return AgentDefaults.MODELS;
   }
 
   @Override
@@ -185,11 +179,11 @@ public final class AgentDefaults
   @Nullable
   public String resolveModelOrDefault(final @NotNull AgentType agentType, final @Nullable String model) {
     assertSelf(agentType);
-    final String __RESULT__ = NullableStrings.normalize(model);
-    if (__RESULT__ == null || "default".equals(__RESULT__)) {
+    final String normalized = NullableStrings.normalize(model);
+    if (normalized == null || "default".equals(normalized)) {
       return null;
     }
-    return __RESULT__;
+    return normalized;
   }
 
   @Override
@@ -216,47 +210,45 @@ public final class AgentDefaults
   @Override
   @NotNull
   public String toPathString(final @NotNull Path path) {
-    final String __RESULT__ = path.toString().replace('\\', '/');
-    return __RESULT__;
+    return path.toString().replace('\\', '/');
   }
 
   @Override
   @NotNull
-  public Map<String, ?> readEntries(final @NotNull AgentType agentType, final @NotNull EnvironmentContext file) {
+  public Map<String, ?> readEntries(final @NotNull AgentType agentType, final @NotNull EnvironmentContext environment) {
     assertSelf(agentType);
-    final Map<String, ?> __RESULT__ = Map.of();
-    return __RESULT__;
+    return Map.of();
   }
 
   @Override
   @NotNull
-  public AgentSession createReader(final @NotNull AgentType agentType, final @NotNull LaunchRequest session,
-      final @NotNull AgentRunListener processLauncher) throws IOException, ParseException {
+  public AgentSession createReader(final @NotNull AgentType agentType, final @NotNull LaunchRequest request,
+      final @NotNull AgentRunListener listener) throws IOException, ParseException {
     assertSelf(agentType);
-    final CodexAgent agent = (CodexAgent)session.getBackend();
+    final CodexAgent agent = (CodexAgent)request.getBackend();
     if (agent.getExecutable() == null) {
       throw new IOException("Codex executable is not configured.");
     }
     final String requestedThreadId;
-    switch (session.getLaunchMode()) {
+    switch (request.getLaunchMode()) {
       case NEW -> {
         requestedThreadId = null;
       }
       case RESUME -> {
-        requestedThreadId = requireThreadId(session.getSessionId());
+        requestedThreadId = requireThreadId(request.getSessionId());
       }
       default -> throw new MatchException(null, null);
     }
-    final String input = session.getInput();
-    final Integer contextWindow = session.getModelSettings().getContextWindow();
+    final String input = request.getInput();
+    final Integer contextWindow = request.getModelSettings().getContextWindow();
     final String argumentsWithoutContext = agent.argumentsOrEmpty();
     final String argumentsWithServiceTier = applyServiceTier(argumentsWithoutContext,
-        session.getModelSettings().getServiceTier());
+        request.getModelSettings().getServiceTier());
     final String argumentsWithContext = applyContextWindow(argumentsWithServiceTier, contextWindow);
-    final LaunchRequest processSession = isDefaultValue(session.getModelSettings().getServiceTier())
-        ? withServiceTier(session, "default")
-        : session;
-    final List<String> command = AgentLaunch.buildCommand(processSession, argumentsWithContext, this);
+    final LaunchRequest processRequest = isDefaultValue(request.getModelSettings().getServiceTier())
+        ? withServiceTier(request, "default")
+        : request;
+    final List<String> command = AgentLaunch.buildCommand(processRequest, argumentsWithContext, this);
     final List<String> processCommand;
     final String workingDirectory;
     final Path repositoryGitDir;
@@ -266,30 +258,30 @@ public final class AgentDefaults
       if (sandboxing.restrictsWrites() && !agent.isUseManagedWorktree()) {
         throw new IOException("Codex sandboxing requires a dedicated NorteRex worktree.");
       }
-      final Path sessionGitDir = session.getRepositoryCommonRoot();
+      final Path sessionGitDir = request.getRepositoryCommonRoot();
       if (sandboxing.restrictsWrites() && sessionGitDir == null) {
         throw new IOException("Codex sandboxing requires a repository Git directory.");
       }
       processCommand = applySandboxArgs(command, sandboxing, sessionGitDir);
       if (sandboxing.restrictsWrites()) {
-        workingDirectory = session.getRepositoryRoot().toString();
-        repositoryGitDir = (Path)Checks.notNull(sessionGitDir);
+        workingDirectory = request.getRepositoryRoot().toString();
+        repositoryGitDir = Checks.notNull(sessionGitDir);
       } else {
-        workingDirectory = resolveWorkingDir(session, agent);
+        workingDirectory = resolveWorkingDir(request, agent);
         repositoryGitDir = null;
       }
     } else {
       processCommand = command;
-      workingDirectory = resolveWorkingDir(session, agent);
+      workingDirectory = resolveWorkingDir(request, agent);
       repositoryGitDir = null;
     }
-    final PreparedLaunch process = new PreparedLaunch(processCommand, session.getRepositoryRoot(), "",
+    final PreparedLaunch process = new PreparedLaunch(processCommand, request.getRepositoryRoot(), "",
         input, Map.of());
-    return new CodexProcess(process, processLauncher,
+    return new CodexProcess(process, listener,
         new CodexSessionOptions(workingDirectory, input,
-            session.getModelSettings().getModel() != null ? session.getModelSettings().getModel() : agent.getResolvedModel(),
-            session.getModelSettings().getReasoningEffort() != null ? session.getModelSettings().getReasoningEffort() : agent.getResolvedReasoningEffort(),
-            isDefaultValue(session.getModelSettings().getServiceTier()) ? null : session.getModelSettings().getServiceTier(), requestedThreadId),
+            request.getModelSettings().getModel() != null ? request.getModelSettings().getModel() : agent.getResolvedModel(),
+            request.getModelSettings().getReasoningEffort() != null ? request.getModelSettings().getReasoningEffort() : agent.getResolvedReasoningEffort(),
+            isDefaultValue(request.getModelSettings().getServiceTier()) ? null : request.getModelSettings().getServiceTier(), requestedThreadId),
         repositoryGitDir);
   }
 
@@ -297,16 +289,14 @@ public final class AgentDefaults
   @NotNull
   public String sessionTitle(final @NotNull AgentType agentType) {
     assertSelf(agentType);
-    final String __RESULT__ = getDisplayName();
-    return __RESULT__;
+    return getDisplayName();
   }
 
   @Override
   @NotNull
   public String sessionLabel(final @NotNull AgentType agentType) {
     assertSelf(agentType);
-    final String __RESULT__ = getEffortLabel();
-    return __RESULT__;
+    return getEffortLabel();
   }
 
   @Override
@@ -328,22 +318,19 @@ public final class AgentDefaults
   @Override
   @NotNull
   public OutputFilter getNotificationFilter() {
-    final OutputFilter __RESULT__ = AgentDefaults.notificationFilter;
-    return __RESULT__;
+    return AgentDefaults.notificationFilter;
   }
 
   @Override
   @NotNull
   public Transcript fromList(final @NotNull List<?> messages) {
-    final Transcript __RESULT__ = CodexTranscripts.toTranscript(messages);
-    return __RESULT__;
+    return CodexTranscripts.toTranscript(messages);
   }
 
   @Override
   @NotNull
   public TranscriptDescriptor toDescriptor(final @Nullable String serializedDescriptor) {
-    final TranscriptDescriptor __RESULT__ = CodexTranscripts.toDescriptor(serializedDescriptor);
-    return __RESULT__;
+    return CodexTranscripts.toDescriptor(serializedDescriptor);
   }
 
   @Override
@@ -361,8 +348,7 @@ public final class AgentDefaults
   @Override
   @NotNull
   public Transcript applyFilter(final @NotNull Transcript transcript, final @NotNull EntryFilter filter) {
-    final Transcript __RESULT__ = TranscriptFilters.apply(transcript, filter);
-    return __RESULT__;
+    return TranscriptFilters.apply(transcript, filter);
   }
 
   @Override
@@ -374,8 +360,7 @@ public final class AgentDefaults
   @NotNull
   public ConversionResult convert(final @NotNull AgentType agentType) {
     assertSelf(agentType);
-    final AgentDefaults __RESULT__ = this;
-    return __RESULT__;
+    return this;
   }
 
   @NotNull
@@ -395,20 +380,17 @@ public final class AgentDefaults
 
   @NotNull
   private List<String> getServiceTiers() {
-    final List<String> __RESULT__ = AgentDefaults.SERVICE_TIERS;
-    return __RESULT__;
+    return AgentDefaults.SERVICE_TIERS;
   }
 
   @NotNull
   private List<Integer> getContextWindows() {
-    final List<Integer> __RESULT__ = AgentDefaults.CONTEXT_WINDOWS;
-    return __RESULT__;
+    return AgentDefaults.CONTEXT_WINDOWS;
   }
 
   @NotNull
   private Path resolveCodexFile(final @NotNull Path file) {
-    final Path __RESULT__ = file.resolve("codex.md");
-    return __RESULT__;
+    return file.resolve("codex.md");
   }
 
   @NotNull
@@ -418,14 +400,12 @@ public final class AgentDefaults
 
   @NotNull
   private List<String> getReasoningEfforts() {
-    final List<String> __RESULT__ = AgentDefaults.REASONING_EFFORTS;
-    return __RESULT__;
+    return AgentDefaults.REASONING_EFFORTS;
   }
 
   @NotNull
-  private static String resolveWorkingDir(final @NotNull LaunchRequest session, final CodexAgent agent) {
-    final String __RESULT__ = !agent.getWorkingDirectory2().isBlank() ? agent.getWorkingDirectory2() : session.getRepositoryRoot().toString();
-    return __RESULT__;
+  private static String resolveWorkingDir(final @NotNull LaunchRequest request, final CodexAgent agent) {
+    return !agent.getWorkingDirectory2().isBlank() ? agent.getWorkingDirectory2() : request.getRepositoryRoot().toString();
   }
 
   @NotNull
@@ -433,14 +413,13 @@ public final class AgentDefaults
       final @Nullable Integer contextWindow) throws IOException {
     final String placeholder = CommandTokenizer.placeholder("contextWindow");
     if (contextWindow == null) {
-      final String __RESULT__ = arguments.replace("-c model_context_window=" + placeholder, "");
-      if (__RESULT__.contains(placeholder)) {
+      final String withoutContextWindow = arguments.replace("-c model_context_window=" + placeholder, "");
+      if (withoutContextWindow.contains(placeholder)) {
         throw new IOException("Codex context window is not configured.");
       }
-      return __RESULT__;
+      return withoutContextWindow;
     }
-    final String __RESULT__ = arguments.replace(placeholder, Integer.toString(contextWindow.intValue()));
-    return __RESULT__;
+    return arguments.replace(placeholder, Integer.toString(contextWindow.intValue()));
   }
 
   @NotNull
@@ -449,8 +428,7 @@ public final class AgentDefaults
     if (!isDefaultValue(serviceTier)) {
       return arguments;
     }
-    final String value = arguments.replace("-c service_tier=" + CommandTokenizer.placeholder("serviceTier"), "");
-    return value;
+    return arguments.replace("-c service_tier=" + CommandTokenizer.placeholder("serviceTier"), "");
   }
 
   private static boolean isDefaultValue(final @Nullable String value) {
@@ -463,8 +441,7 @@ public final class AgentDefaults
     return switch (sandboxing) {
       case NO_SANDBOX -> AgentDefaults.withApprovalDefaults(command);
       case WRITE_RESTRICTED_NO_NETWORK, WRITE_RESTRICTED -> addSandboxArgs(command,
-          (Path)Checks.notNull(repositoryGitDir), sandboxing.allowsNetwork());
-      default -> throw new MatchException(null, null);
+          Checks.notNull(repositoryGitDir), sandboxing.allowsNetwork());
     };
   }
 
@@ -474,36 +451,34 @@ public final class AgentDefaults
     if (appServerIndex < 1) {
       return command;
     }
-    final List<String> __RESULT__ = new ArrayList<>(command);
-    __RESULT__.add(appServerIndex, "-c");
-    __RESULT__.add(appServerIndex + 1, "approval_policy='on-request'");
-    __RESULT__.add(appServerIndex + 2, "-c");
-    __RESULT__.add(appServerIndex + 3, "approvals_reviewer='auto_review'");
-    final List<String> __RESULT2__ = List.copyOf(__RESULT__);
-    return __RESULT2__;
+    final List<String> withDefaults = new ArrayList<>(command);
+    withDefaults.add(appServerIndex, "-c");
+    withDefaults.add(appServerIndex + 1, "approval_policy='on-request'");
+    withDefaults.add(appServerIndex + 2, "-c");
+    withDefaults.add(appServerIndex + 3, "approvals_reviewer='auto_review'");
+    return List.copyOf(withDefaults);
   }
 
   @NotNull
   private static List<String> addSandboxArgs(final @NotNull List<String> command,
       final @NotNull Path repositoryGitDir, final boolean networkAccess) throws IOException {
-    final List<String> __RESULT__ = new ArrayList<>(command);
-    final int appServerIndex = __RESULT__.indexOf("app-server");
+    final List<String> sandboxed = new ArrayList<>(command);
+    final int appServerIndex = sandboxed.indexOf("app-server");
     if (appServerIndex < 1) {
       throw new IOException("Codex sandboxing requires a native app-server command. " +
           "Disable sandboxing for a custom launcher.");
     }
-    __RESULT__.add(appServerIndex, "-c");
-    __RESULT__.add(appServerIndex + 1, "features.request_permissions_tool=true");
-    __RESULT__.add(appServerIndex + 2, "-c");
-    __RESULT__.add(appServerIndex + 3, "approval_policy='on-request'");
-    __RESULT__.add(appServerIndex + 4, "-c");
-    __RESULT__.add(appServerIndex + 5, "approvals_reviewer='user'");
-    __RESULT__.add(appServerIndex + 6, "-c");
-    __RESULT__.add(appServerIndex + 7, "default_permissions='norterex-repository'");
-    __RESULT__.add(appServerIndex + 8, "-c");
-    __RESULT__.add(appServerIndex + 9, sandboxPermissions(repositoryGitDir, networkAccess));
-    final List<String> result = List.copyOf(__RESULT__);
-    return result;
+    sandboxed.add(appServerIndex, "-c");
+    sandboxed.add(appServerIndex + 1, "features.request_permissions_tool=true");
+    sandboxed.add(appServerIndex + 2, "-c");
+    sandboxed.add(appServerIndex + 3, "approval_policy='on-request'");
+    sandboxed.add(appServerIndex + 4, "-c");
+    sandboxed.add(appServerIndex + 5, "approvals_reviewer='user'");
+    sandboxed.add(appServerIndex + 6, "-c");
+    sandboxed.add(appServerIndex + 7, "default_permissions='norterex-repository'");
+    sandboxed.add(appServerIndex + 8, "-c");
+    sandboxed.add(appServerIndex + 9, sandboxPermissions(repositoryGitDir, networkAccess));
+    return List.copyOf(sandboxed);
   }
 
   // the first token of a full command is the executable and is skipped
@@ -534,7 +509,7 @@ public final class AgentDefaults
   }
 
   private static boolean isRestrictedConfigKey(final @NotNull String entry) {
-    final int separatorIndex = entry.indexOf(61);
+    final int separatorIndex = entry.indexOf('=');
     final String key = (separatorIndex >= 0 ? entry.substring(0, separatorIndex) : entry).trim();
     return "approval_policy".equals(key)
       || "approvals_reviewer".equals(key)
@@ -562,14 +537,14 @@ public final class AgentDefaults
   }
 
   @NotNull
-  private static LaunchRequest withServiceTier(final @NotNull LaunchRequest session,
+  private static LaunchRequest withServiceTier(final @NotNull LaunchRequest request,
       final @NotNull String serviceTier) {
-    final ModelSettings originalSettings = session.getModelSettings();
-    return new LaunchRequest(session.getBackend(), session.getRepositoryRoot(),
-        session.getRepositoryCommonRoot(), session.getRunSettings(), session.getRepositoryPath(),
+    final ModelSettings originalSettings = request.getModelSettings();
+    return new LaunchRequest(request.getBackend(), request.getRepositoryRoot(),
+        request.getRepositoryCommonRoot(), request.getRunSettings(), request.getRepositoryPath(),
         new ModelSettings(originalSettings.getModel(), originalSettings.getReasoningEffort(), serviceTier,
             originalSettings.getContextWindow()),
-        session.getPerRunOptions(), session.isCompletionListener(), session.getLaunchMode(), session.getSessionId(), session.getEnvironmentId());
+        request.getPerRunOptions(), request.isCompletionListener(), request.getLaunchMode(), request.getSessionId(), request.getEnvironmentId());
   }
 
   // drops high-volume streaming notifications from stdout
