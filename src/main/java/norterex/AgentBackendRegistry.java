@@ -23,8 +23,8 @@ public final class AgentBackendRegistry implements AgentHost {
   private static final String claudeLabel = Texts.localize("Run Claude");
   private static final String dummyLabel = Texts.localize("Run Dummy");
 
-  private final @NotNull List agents;
-  private final @NotNull Map agentsByKey;
+  private final @NotNull List<AgentType> agents;
+  private final @NotNull Map<String, AgentBackendEntry> agentsByKey;
 
   public static @NotNull AgentBackendRegistry createDefault() {
     var entries = new ArrayList();
@@ -37,19 +37,19 @@ public final class AgentBackendRegistry implements AgentHost {
     return new AgentBackendRegistry(entries);
   }
 
-  public static void registerLabels(final @NotNull LabelRegistry actionUI) {
-    actionUI.setLabel(codexKey, codexLabel);
-    actionUI.setLabel(claudeKey, claudeLabel);
+  public static void registerLabels(final @NotNull LabelRegistry labels) {
+    labels.setLabel(codexKey, codexLabel);
+    labels.setLabel(claudeKey, claudeLabel);
 
     if (DummyAgentBackend.dummyEnabled) {
-      actionUI.setLabel(dummyKey, dummyLabel);
+      labels.setLabel(dummyKey, dummyLabel);
     }
   }
 
-  public static void registerAllLabels(final @NotNull LabelRegistry actionUI) {
-    actionUI.setLabel(codexKey, codexLabel);
-    actionUI.setLabel(claudeKey, claudeLabel);
-    actionUI.setLabel(dummyKey, dummyLabel);
+  public static void registerAllLabels(final @NotNull LabelRegistry labels) {
+    labels.setLabel(codexKey, codexLabel);
+    labels.setLabel(claudeKey, claudeLabel);
+    labels.setLabel(dummyKey, dummyLabel);
   }
 
   public static @NotNull ActionType keyFor(final @NotNull AgentType type) {
@@ -67,8 +67,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   private AgentBackendRegistry(final @NotNull List entries) {
-    var sorted = new ArrayList(entries.size());
-    var keyed = new LinkedHashMap();
+    var sorted = new ArrayList<AgentType>(entries.size());
+    var keyed = new LinkedHashMap<String, AgentBackendEntry>();
 
     for (AgentBackendEntry entry : (List<AgentBackendEntry>) entries) {
       var type = entry.getType();
@@ -86,14 +86,14 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull List getAgentTypes() {
+  public @NotNull List<AgentType> getAgentTypes() {
     return this.agents;
   }
 
   @Override
   public @Nullable AgentType findAgentType(final @Nullable String name) {
     if (name != null && !name.isBlank()) {
-      var entry = (AgentBackendEntry) this.agentsByKey.get(normalizeKey(name));
+      var entry = this.agentsByKey.get(normalizeKey(name));
       return entry != null ? entry.getType() : null;
     } else {
       return null;
@@ -121,13 +121,13 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull ConfigNode loadConfig(final @NotNull AgentType type, final @NotNull ConfigNode forImport) {
-    return this.getEntry(type).getSettings().loadConfig(type, forImport);
+  public @NotNull ConfigNode loadConfig(final @NotNull AgentType type, final @NotNull ConfigNode config) {
+    return this.getEntry(type).getSettings().loadConfig(type, config);
   }
 
   @Override
-  public @NotNull Path resolvePath(final @NotNull AgentType type, final @NotNull Path forImport) {
-    return this.getEntry(type).getSettings().resolvePath(type, forImport);
+  public @NotNull Path resolvePath(final @NotNull AgentType type, final @NotNull Path path) {
+    return this.getEntry(type).getSettings().resolvePath(type, path);
   }
 
   @Override
@@ -136,18 +136,18 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull List getBuiltinPresets(final @NotNull AgentType type) {
+  public @NotNull List<AgentPreset> getBuiltinPresets(final @NotNull AgentType type) {
     return this.getEntry(type).getSettings().getBuiltinPresets(type);
   }
 
   @Override
-  public @NotNull AgentView startSession(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Executor executor, final @NotNull ParentWindow listener) {
-    return this.getEntry(type).getSessions().startSession(type, config, executor, listener);
+  public @NotNull AgentView startSession(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Executor executor, final @NotNull ParentWindow parentWindow) {
+    return this.getEntry(type).getSessions().startSession(type, config, executor, parentWindow);
   }
 
   @Override
-  public @NotNull SettingsEditor startSessionTask(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Runnable taskRef) {
-    return this.getEntry(type).getSessions().startSessionTask(type, config, taskRef);
+  public @NotNull SettingsEditor startSessionTask(final @NotNull AgentType type, final @NotNull AgentConfig config, final @NotNull Runnable onConfigured) {
+    return this.getEntry(type).getSessions().startSessionTask(type, config, onConfigured);
   }
 
   @Override
@@ -166,17 +166,17 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull String resolveEffort(final @NotNull AgentType type, final @Nullable String s) {
-    return this.getEntry(type).getSettings().resolveEffort(type, s);
+  public @NotNull String resolveEffort(final @NotNull AgentType type, final @Nullable String effort) {
+    return this.getEntry(type).getSettings().resolveEffort(type, effort);
   }
 
   @Override
-  public @Nullable String resolveModelOrDefault(final @NotNull AgentType type, final @Nullable String s) {
-    return this.getEntry(type).getSettings().resolveModelOrDefault(type, s);
+  public @Nullable String resolveModelOrDefault(final @NotNull AgentType type, final @Nullable String model) {
+    return this.getEntry(type).getSettings().resolveModelOrDefault(type, model);
   }
 
   @Override
-  public void collectKeys(final @NotNull AgentType type, final @NotNull Set keys) {
+  public void collectKeys(final @NotNull AgentType type, final @NotNull Set<String> keys) {
     this.getEntry(type).getSettings().collectKeys(type, keys);
   }
 
@@ -191,8 +191,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EnvironmentContext callback) throws IOException {
-    return this.getEntry(type).getStorage().readEntries(type, callback);
+  public @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EnvironmentContext environment) throws IOException {
+    return this.getEntry(type).getStorage().readEntries(type, environment);
   }
 
   @Override
@@ -201,12 +201,12 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull AgentSession createReader(final @NotNull AgentType type, final @NotNull LaunchRequest storage, final @NotNull AgentRunListener entries) throws IOException, ParseException {
-    return this.getEntry(type).getStorage().createReader(type, storage, entries);
+  public @NotNull AgentSession createReader(final @NotNull AgentType type, final @NotNull LaunchRequest request, final @NotNull AgentRunListener listener) throws IOException, ParseException {
+    return this.getEntry(type).getStorage().createReader(type, request, listener);
   }
 
   private @NotNull AgentBackendEntry getEntry(final @NotNull AgentType type) {
-    var entry = (AgentBackendEntry) this.agentsByKey.get(normalizeKey(type.getName()));
+    var entry = this.agentsByKey.get(normalizeKey(type.getName()));
     Checks.assertTrue(entry != null);
     Checks.assertTrue(entry.getType() == type);
 
@@ -215,8 +215,6 @@ public final class AgentBackendRegistry implements AgentHost {
 
   /// Agent types are looked up by their trimmed, lower-cased name.
   private static @NotNull String normalizeKey(final @NotNull String name) {
-    String trimmed = name.trim();
-
-    return trimmed.toLowerCase(Locale.ROOT);
+    return name.trim().toLowerCase(Locale.ROOT);
   }
 }
