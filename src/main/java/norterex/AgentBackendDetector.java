@@ -15,12 +15,12 @@ import org.jetbrains.annotations.NotNull;
 public final class AgentBackendDetector
 {
 	private static final IntProperty promptHistoryPrefs = new PromptHistorySetting();
-	private static final Set settingKeys =
+	private static final Set<String> settingKeys =
 			Set.of("repositoryRootPath", "model", "reasoningEffort", "sessionId", "environmentId", "agentConfigDir", "launcherAgentHomeDir", "agentExecutionBranch");
 
-	public static boolean isAgentDirKey(@NotNull String settingKey)
+	public static boolean usesAgentConfigDir(@NotNull String arguments)
 	{
-		return settingKey.contains(CommandTokenizer.toVariable("agentConfigDir")) || settingKey.contains(CommandTokenizer.toVariable("launcherAgentHomeDir"));
+		return arguments.contains(CommandTokenizer.toVariable("agentConfigDir")) || arguments.contains(CommandTokenizer.toVariable("launcherAgentHomeDir"));
 	}
 
 	public static int getMaxPromptCount()
@@ -29,7 +29,7 @@ public final class AgentBackendDetector
 	}
 
 	@NotNull
-	static Set getSettingKeys()
+	static Set<String> getSettingKeys()
 	{
 		return settingKeys;
 	}
@@ -37,87 +37,87 @@ public final class AgentBackendDetector
 	@NotNull
 	private final AgentRegistry backendSource;
 	@NotNull
-	private final AgentStore sessionFactory;
+	private final AgentStore store;
 	private final ConfigNode config;
 	@NotNull
 	private final Path dataDir;
 	@NotNull
-	private final Map stateCache;
+	private final Map<AgentType, AgentConfig> stateCache;
 
-	public AgentBackendDetector(@NotNull AgentRegistry backendSource, @NotNull AgentStore sessionFactory, @NotNull ConfigNode config, @NotNull Path dataDir)
+	public AgentBackendDetector(@NotNull AgentRegistry backendSource, @NotNull AgentStore store, @NotNull ConfigNode config, @NotNull Path dataDir)
 	{
 		this.stateCache = new LinkedHashMap<>();
 		this.backendSource = backendSource;
-		this.sessionFactory = sessionFactory;
+		this.store = store;
 		this.config = config;
 		this.dataDir = dataDir;
 	}
 
 	@NotNull
-	public List getVisibleBackends(long currentTimeMillis)
+	public List<AgentType> getVisibleBackends(long currentTimeMillis)
 	{
-		List list = new ArrayList();
-		for (AgentType h : backendSource.getAgentTypes())
+		List<AgentType> list = new ArrayList<>();
+		for (AgentType type : backendSource.getAgentTypes())
 		{
-			if (shouldAutoDetect(h, currentTimeMillis))
-				list.add(h);
+			if (shouldAutoDetect(type, currentTimeMillis))
+				list.add(type);
 		}
 
 		return List.copyOf(list);
 	}
 
-	public boolean shouldAutoDetect(@NotNull AgentType h, long currentTimeMillis)
+	public boolean shouldAutoDetect(@NotNull AgentType type, long currentTimeMillis)
 	{
-		ConfigNode configNode = config.getChild("autoDetection");
-		ConfigNode configNode2 = configNode != null ? configNode.getChild("ignored") : null;
-		if (configNode2 != null && configNode2.get(h.getName(), false))
+		ConfigNode autoDetection = config.getChild("autoDetection");
+		ConfigNode ignored = autoDetection != null ? autoDetection.getChild("ignored") : null;
+		if (ignored != null && ignored.get(type.getName(), false))
 			return false;
 
-		ConfigNode configNode3 = configNode != null ? configNode.getChild("dismissed") : null;
-		if (configNode3 != null && configNode3.contains(h.getName()))
+		ConfigNode dismissed = autoDetection != null ? autoDetection.getChild("dismissed") : null;
+		if (dismissed != null && dismissed.contains(type.getName()))
 		{
-			long l = configNode3.getLong(h.getName(), 0L);
+			long dismissedAt = dismissed.getLong(type.getName(), 0L);
 			// a dismissal stays in effect for seven days
-			if (currentTimeMillis >= l && currentTimeMillis - l < 604800000L)
+			if (currentTimeMillis >= dismissedAt && currentTimeMillis - dismissedAt < 604800000L)
 				return false;
 		}
 
-		return getBackendState(h).getExecutable() == null;
+		return getBackendState(type).getExecutable() == null;
 	}
 
-	public void dismissDetection(@NotNull AgentType h, long currentTimeMillis)
+	public void dismissDetection(@NotNull AgentType type, long currentTimeMillis)
 	{
-		config.getOrCreateChild("autoDetection").getOrCreateChild("dismissed").setLong(h.getName(), currentTimeMillis);
+		config.getOrCreateChild("autoDetection").getOrCreateChild("dismissed").setLong(type.getName(), currentTimeMillis);
 	}
 
-	public void ignoreBackend(@NotNull AgentType h)
+	public void ignoreBackend(@NotNull AgentType type)
 	{
-		config.getOrCreateChild("autoDetection").getOrCreateChild("ignored").put(h.getName(), true);
+		config.getOrCreateChild("autoDetection").getOrCreateChild("ignored").put(type.getName(), true);
 	}
 
 	@NotNull
-	public AgentConfig getBackendState(@NotNull AgentType h)
+	public AgentConfig getBackendState(@NotNull AgentType type)
 	{
-		AgentConfig agentConfig = (AgentConfig) stateCache.get(h);
+		AgentConfig agentConfig = stateCache.get(type);
 		if (agentConfig == null)
 		{
-			boolean wasNew = config.getChild(h.getName()) == null;
-			agentConfig = sessionFactory.createAgent(h, sessionFactory.loadConfig(h, config), sessionFactory.resolvePath(h, dataDir), sessionFactory.getDefaultOverrides(h));
-			sessionFactory.saveSettings(h, agentConfig);
+			boolean wasNew = config.getChild(type.getName()) == null;
+			agentConfig = store.createAgent(type, store.loadConfig(type, config), store.resolvePath(type, dataDir), store.getDefaultOverrides(type));
+			store.saveSettings(type, agentConfig);
 			if (wasNew)
-				agentConfig.setPresets(sessionFactory.getBuiltinPresets(h));
+				agentConfig.setPresets(store.getBuiltinPresets(type));
 
-			stateCache.put(h, agentConfig);
+			stateCache.put(type, agentConfig);
 		}
 
 		return agentConfig;
 	}
 
-	public boolean hasRunningAgent()
+	public boolean hasLaunchableAgent()
 	{
-		for (AgentType h : backendSource.getAgentTypes())
+		for (AgentType type : backendSource.getAgentTypes())
 		{
-			if (getBackendState(h).isLaunchable())
+			if (getBackendState(type).isLaunchable())
 				return true;
 		}
 
@@ -125,13 +125,13 @@ public final class AgentBackendDetector
 	}
 
 	@NotNull
-	public List getRunningBackends()
+	public List<AgentType> getLaunchableBackends()
 	{
-		List list = new ArrayList();
-		for (AgentType h : backendSource.getAgentTypes())
+		List<AgentType> list = new ArrayList<>();
+		for (AgentType type : backendSource.getAgentTypes())
 		{
-			if (getBackendState(h).isLaunchable())
-				list.add(h);
+			if (getBackendState(type).isLaunchable())
+				list.add(type);
 		}
 
 		return List.copyOf(list);

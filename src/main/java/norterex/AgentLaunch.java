@@ -261,7 +261,7 @@ public final class AgentLaunch {
             config.put( "sessionId", sessionId );
         if ( environmentId != null )
             config.put( "environmentId", environmentId );
-        if ( AgentBackendDetector.isAgentDirKey( agentArguments ) ) {
+        if ( AgentBackendDetector.usesAgentConfigDir( agentArguments ) ) {
             if ( environmentId == null ) {
                 throw new IOException( "Agent config directory is missing for this run." );
             }
