@@ -11,19 +11,19 @@ import org.jetbrains.annotations.NotNull;
 class AgentDetectedPrompt extends NotificationPrompt {
   final String agentName;
   final Path path;
-  final Consumer onConfigure;
-  final AgentType agentSession;
-  final AgentBackendDetector ignoreStore;
+  final Consumer<AgentType> onConfigure;
+  final AgentType agent;
+  final AgentBackendDetector detector;
 
   AgentDetectedPrompt(String title, String subtitle, String message, String hint,
                      NotificationKind kind, NotificationLevel level, boolean dismissible, NotificationStyle style,
-                     String agentName, Path path, Consumer onConfigure,
-                     AgentType agentSession, AgentBackendDetector ignoreStore) {
+                     String agentName, Path path, Consumer<AgentType> onConfigure,
+                     AgentType agent, AgentBackendDetector detector) {
     this.agentName = agentName;
     this.path = path;
     this.onConfigure = onConfigure;
-    this.agentSession = agentSession;
-    this.ignoreStore = ignoreStore;
+    this.agent = agent;
+    this.detector = detector;
     super(title, subtitle, message, hint, kind, level, dismissible, style);
   }
 
@@ -55,11 +55,11 @@ class AgentDetectedPrompt extends NotificationPrompt {
   public void performAction(@NotNull String actionId) {
     if (actionId.equals(AgentPromptActions.CONFIGURE)) {
       setVisible(false);
-      this.onConfigure.accept(this.agentSession);
+      this.onConfigure.accept(this.agent);
       return;
     }
     if (actionId.equals(AgentPromptActions.IGNORE)) {
-      this.ignoreStore.ignoreBackend(this.agentSession);
+      this.detector.ignoreBackend(this.agent);
       setVisible(false);
       return;
     }
@@ -68,7 +68,7 @@ class AgentDetectedPrompt extends NotificationPrompt {
 
   @Override
   public void onShown() {
-    this.ignoreStore.dismissDetection(this.agentSession, System.currentTimeMillis());
+    this.detector.dismissDetection(this.agent, System.currentTimeMillis());
     super.onShown();
   }
 }

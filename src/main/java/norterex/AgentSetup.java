@@ -77,7 +77,7 @@ final class AgentSetup {
 	 */
 	@NotNull
 	List<AgentType> getEnabledTypes() {
-		return ((List<AgentType>) host.getAgentTypes()).stream().filter(type -> getAgentSettings(type).isEnabled()).toList();
+		return host.getAgentTypes().stream().filter(type -> getAgentSettings(type).isEnabled()).toList();
 	}
 
 	/**
@@ -117,8 +117,7 @@ final class AgentSetup {
 	@NotNull
 	Shell openPreferences(@Nullable AgentType selected) {
 		final List<PreferencesDialog.Page> pages = new ArrayList<>();
-		for (Object item : host.getAgentTypes()) {
-			final AgentType type = (AgentType)item;
+		for (AgentType type : host.getAgentTypes()) {
 			final AgentConfig agent = detector.getBackendState(type);
 			pages.add(new PreferencesDialog.Page(host.sessionTitle(type), host.startSession(type, agent, executor, window), agent::save));
 		}
@@ -130,8 +129,7 @@ final class AgentSetup {
 	 * Offers to configure each agent that is installed but not configured, in the background.
 	 */
 	void showDetectedAgents() {
-		for (Object item : detector.getVisibleBackends(System.currentTimeMillis())) {
-			final AgentType type = (AgentType)item;
+		for (AgentType type : detector.getVisibleBackends(System.currentTimeMillis())) {
 			if (!host.hasLocalCopy(type)) {
 				continue;
 			}
@@ -157,7 +155,7 @@ final class AgentSetup {
 		final AgentDetectedPrompt prompt = new AgentDetectedPrompt("Coding Agent", name + " is installed", "",
 				"Ignore hides this notice for good; closing it hides it for 7 days.",
 				NotificationKind.AGENT_DETECTED, NotificationLevel.INFO, true, NotificationStyle.POPUP,
-				name, path, agentType -> openPreferences((AgentType)agentType), type, detector);
+				name, path, agentType -> openPreferences(agentType), type, detector);
 		final Shell popup = prompt.open(window.getShell());
 		save();
 		popup.addListener(SWT.Dispose, e -> save());
