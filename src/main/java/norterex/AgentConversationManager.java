@@ -129,25 +129,25 @@ public final class AgentConversationManager {
             if (prompt.getWorktree() == null)
                 consumer.accept(new ResumeResult(null, List.of()));
             else
-                snapshotLoader.loadResumeContext((SessionKey) Checks.notNull(state.getKey()), transcript.getSessionId(), transcript.getAgentType().getName(), context.getExecutor(), consumer);
+                snapshotLoader.loadResumeContext(Checks.notNull(state.getKey()), transcript.getSessionId(), transcript.getAgentType().getName(), context.getExecutor(), consumer);
         }
         return state;
     }
 
     @NotNull
-    public SessionState restoreAgent(@NotNull AgentPrompt prompt, @NotNull String agentName, long time, @Nullable String name) {
-        SessionState state = getAgent(new SessionKey(prompt.getRepository(), prompt.getWorktree()), agentName);
+    public SessionState restoreAgent(@NotNull AgentPrompt prompt, @NotNull String sessionId, long time, @Nullable String name) {
+        SessionState state = getAgent(new SessionKey(prompt.getRepository(), prompt.getWorktree()), sessionId);
         AgentSession session = findSession(state);
         if (session != null)
             return resumeSession(session, time, name);
-        StoredLoad storedLoad = (StoredLoad) storedProcesses.get(state);
-        if (storedLoad != null && state.getNode().getMode() == LoadKind.STORED && ((ProcessRecord) Checks.notNull(state.getNode().getStored())).getTime() == time) {
+        StoredLoad storedLoad = storedProcesses.get(state);
+        if (storedLoad != null && state.getNode().getMode() == LoadKind.STORED && Checks.notNull(state.getNode().getStored()).getTime() == time) {
             resumeStored(state, storedLoad, time, name, new ResumeResult(null, List.of()));
             return state;
         }
         LoadTicket ticket = beginLoad(state, LoadKind.STORED, time, name);
         if (ticket != null) {
-            processLoader.load(prompt, agentName, (Consumer<ProcessLoadResult>) loaded -> {
+            processLoader.load(prompt, sessionId, loaded -> {
                 if (!completeLoad(state, ticket))
                     return;
                 AgentSession liveSession = findSession(state);
@@ -174,7 +174,7 @@ public final class AgentConversationManager {
     @Nullable
     public StoredLoad getStoredProcess(@NotNull SessionState state) {
         threadGuard.run();
-        return (StoredLoad) storedProcesses.get(state);
+        return storedProcesses.get(state);
     }
 
     @NotNull
@@ -183,17 +183,17 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public SessionState getAgent(@NotNull SessionKey key, @NotNull String agentName) {
-        return getOrCreate(key, agentName, false);
+    public SessionState getAgent(@NotNull SessionKey key, @NotNull String sessionId) {
+        return getOrCreate(key, sessionId, false);
     }
 
-    public void removeAgent(@NotNull SessionKey key, @NotNull String agentName) {
+    public void removeAgent(@NotNull SessionKey key, @NotNull String sessionId) {
         threadGuard.run();
         if (closed)
             return;
 
         Path path = key.getWorktree() != null ? key.getWorktree() : key.getRepository();
-        SessionState state = (SessionState) recentAgents.remove(new SessionCacheKey(path, agentName, false));
+        SessionState state = recentAgents.remove(new SessionCacheKey(path, sessionId, false));
         if (state != null) {
             evict(state);
             state.enqueue(() -> {
@@ -214,13 +214,13 @@ public final class AgentConversationManager {
             return null;
         if (state.getNode().getMode() == LoadKind.COMPOSE)
             return TurnRunner.create(prompt, tools, extra);
-        SessionBinding binding = (SessionBinding) liveSessions.get(state);
+        SessionBinding binding = liveSessions.get(state);
         if (binding != null)
             return TurnRunner.createResumed(prompt, List.of(), null, binding.session.getTranscript(), null);
-        TurnSource cache = (TurnSource) cachedSnapshots.get(state);
+        TurnSource cache = cachedSnapshots.get(state);
         if (cache != null)
             return cache;
-        StoredLoad storedLoad = (StoredLoad) storedProcesses.get(state);
+        StoredLoad storedLoad = storedProcesses.get(state);
         return storedLoad != null ? TurnRunner.createResumed(prompt, List.of(), null, null, storedLoad.getExtra()) : null;
     }
 
@@ -230,18 +230,18 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    UpdateResult applyUpdate(@NotNull SessionState state, @NotNull SessionUpdate update, @NotNull ApplyContext context) {
+    UpdateResult applyUpdate(@NotNull SessionState state, @NotNull SessionUpdate update, @NotNull ApplyContext overrides) {
         return state.getNode().getMode() == LoadKind.COMPOSE
                 ? publish(state, state.getUpdater().updateTo(update), null)
-                : publish(state, state.getUpdater().updateWith(update, context), null);
+                : publish(state, state.getUpdater().updateWith(update, overrides), null);
     }
 
     @NotNull
-    UpdateResult applyStored(@NotNull SessionState state, @NotNull SessionUpdate update, @NotNull StoredUpdate stored, long time, @Nullable String name, @Nullable ApplyContext context) {
+    UpdateResult applyStored(@NotNull SessionState state, @NotNull SessionUpdate update, @NotNull StoredUpdate stored, long time, @Nullable String name, @Nullable ApplyContext overrides) {
         publish(state, state.getUpdater().updateTo(update), null);
         return state.getNode().getMode() == LoadKind.STORED
                 ? publish(state, state.getUpdater().storedTo(stored, time, name), null)
-                : publish(state, state.getUpdater().storedWith(update, stored, time, name, state.getNode().getUpdate() != null ? null : context), null);
+                : publish(state, state.getUpdater().storedWith(update, stored, time, name, state.getNode().getUpdate() != null ? null : overrides), null);
     }
 
     @NotNull
@@ -274,7 +274,7 @@ public final class AgentConversationManager {
         PromptNode node = state.getNode();
         if (closed || !node.isRestorable() || node.getOverrides().getText().isBlank())
             return;
-        AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(node.getUpdate())).getType());
+        AgentConfig config = context.getConfigs().getBackendState(Checks.notNull(node.getUpdate()).getType());
         config.toggleGlobalPrompt(new GlobalPrompt(node.getOverrides().getText(), node.getOverrides().getSettings()));
         try {
             context.getConfigs().save();
@@ -321,7 +321,7 @@ public final class AgentConversationManager {
     @NotNull
     public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @Nullable String startPoint) {
         threadGuard.run();
-        AgentConfig config = context.getConfigs().getBackendState(((SessionUpdate) Checks.notNull(state.getNode().getUpdate())).getType());
+        AgentConfig config = context.getConfigs().getBackendState(Checks.notNull(state.getNode().getUpdate()).getType());
         TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getOptions(), context.getRegistry(), context.getProcessLoader(), startPoint);
         CompletableFuture future = new CompletableFuture();
         Runnable start = () -> startTurn(state, command, runner, snapshot, canFork, callback, future);
@@ -383,12 +383,12 @@ public final class AgentConversationManager {
             return;
         boolean pending = false;
         for (SessionState state : List.copyOf(recentAgents.values())) {
-            if (Objects.equals(state.getSessionId(), event.getPayload().getSessionId()) && ((SessionKey) Checks.notNull(state.getKey())).matches(event.getPayload())) {
+            if (Objects.equals(state.getSessionId(), event.getPayload().getSessionId()) && (Checks.notNull(state.getKey())).matches(event.getPayload())) {
                 if (state.getNode().isPending())
                     pending = true;
                 else {
                     AgentSession session = findSession(state);
-                    SessionBinding binding = (SessionBinding) liveSessions.get(state);
+                    SessionBinding binding = liveSessions.get(state);
                     if (session != null && session.getOwner() instanceof ConversationContext && (binding == null || binding.session != session)) {
                         ProcessRecord record = state.getNode().getStored();
                         resumeSession(session, record != null ? record.getTime() : 0L, record != null ? record.getName() : null);
@@ -407,15 +407,14 @@ public final class AgentConversationManager {
         threadGuard.run();
         Checks.assertTrue(!closed);
         Path path = key.getWorktree() != null ? key.getWorktree() : key.getRepository();
-        SessionStore store = (SessionStore) snapshotStores.computeIfAbsent(path,
+        return snapshotStores.computeIfAbsent(path,
                 storePath -> new SessionStore(callback -> sessionFactory.create(key, callback), context.getStorage(), context.getExecutor(), threadGuard));
-        return store;
     }
 
     @Nullable
     private LoadTicket beginLoad(@NotNull SessionState state, @NotNull LoadKind mode, long time, @Nullable String name) {
         threadGuard.run();
-        LoadTicket current = (LoadTicket) pendingLoads.get(state);
+        LoadTicket current = pendingLoads.get(state);
         if (current != null && current.getKind() == mode && current.getTime() == time && Objects.equals(current.getName(), name))
             return null;
         LoadTicket ticket = new LoadTicket(loadCounter++, mode, time, name);
@@ -439,11 +438,11 @@ public final class AgentConversationManager {
         state.enqueue(() -> {
             TranscriptSnapshot transcript = session.getTranscript();
             AgentConfig config = context.getConfigs().getBackendState(transcript.getAgentType());
-            ApplyContext context = state.getNode().getUpdate() != null && !transcript.isStarted()
+            ApplyContext overrides = state.getNode().getUpdate() != null && !transcript.isStarted()
                     ? state.getNode().getOverrides()
                     : resolveContext(cache.getContext(), transcript.getAgentType(), config);
             setHistory(state, cache.getHistory());
-            UpdateResult resolved = applyResume(state, resolveUpdate(state, config), SnapshotChange.of(transcript, session.getEntries()), time, name, context);
+            UpdateResult resolved = applyResume(state, resolveUpdate(state, config), SnapshotChange.of(transcript, session.getEntries()), time, name, overrides);
             bindSession(state, session);
             return resolved;
         });
@@ -467,17 +466,17 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    private UpdateResult applyNotice(@NotNull SessionState state, @NotNull String place, @Nullable String notice) {
-        return publish(state, state.getUpdater().noticeTo(place, notice), null);
+    private UpdateResult applyNotice(@NotNull SessionState state, @NotNull String title, @Nullable String message) {
+        return publish(state, state.getUpdater().noticeTo(title, message), null);
     }
 
     @NotNull
-    private UpdateResult applyResume(@NotNull SessionState state, @NotNull SessionUpdate update, @NotNull SnapshotChange body, long time, @Nullable String name, @Nullable ApplyContext context) {
+    private UpdateResult applyResume(@NotNull SessionState state, @NotNull SessionUpdate update, @NotNull SnapshotChange body, long time, @Nullable String name, @Nullable ApplyContext overrides) {
         StateUpdater updater = state.getUpdater();
         UpdateResult resumeResult = updater.updateTo(update);
         UpdateResult snapshotResult = state.getNode().getMode() == LoadKind.LIVE
                 ? updater.snapshotTo(body)
-                : updater.resumeWith(update, body, time, name, context);
+                : updater.resumeWith(update, body, time, name, overrides);
         UpdateResult historyResult = updater.historyTo(time, name);
         return publish(state, new UpdateResult(historyResult.getSnapshot(), snapshotResult.getEffects(), resumeResult.isChanged() || snapshotResult.isChanged() || historyResult.isChanged()), actionHandlers.get(state));
     }
@@ -491,7 +490,7 @@ public final class AgentConversationManager {
         threadGuard.run();
         storedProcesses.remove(state);
         cachedSnapshots.remove(state);
-        SessionBinding current = (SessionBinding) liveSessions.get(state);
+        SessionBinding current = liveSessions.get(state);
         if (current != null && current.session == session) {
             current.attach();
             return;
@@ -515,7 +514,7 @@ public final class AgentConversationManager {
         threadGuard.run();
         storedProcesses.put(state, load);
         cachedSnapshots.remove(state);
-        SessionBinding binding = (SessionBinding) liveSessions.remove(state);
+        SessionBinding binding = liveSessions.remove(state);
         if (binding != null)
             binding.dispose();
         state.reset(load.getProcess().getSessionId(), load.getProcess().getSettings().getModel());
@@ -530,8 +529,7 @@ public final class AgentConversationManager {
     @NotNull
     private SessionUpdate resolveUpdate(@NotNull SessionState state, @NotNull AgentConfig config) {
         threadGuard.run();
-        SessionUpdate update = SessionUpdate.of(config, context.getRegistry().convert(config.getType()), snapshotLoader.resolvePath((SessionKey) Checks.notNull(state.getKey()), config.getType().getName()));
-        return update;
+        return SessionUpdate.of(config, context.getRegistry().convert(config.getType()), snapshotLoader.resolvePath(Checks.notNull(state.getKey()), config.getType().getName()));
     }
 
     private void prependHistory(@NotNull SessionState state, @NotNull String message) {
@@ -545,12 +543,12 @@ public final class AgentConversationManager {
     private void dispatchEvent(@NotNull SessionState state, @NotNull DispatchEvent event, @NotNull ApplyContext overrides) {
         EventBody payload = event.getBody();
         ResolvedContext sample = new ResolvedContext(payload.getText(), payload.getSettings(), payload.getType());
-        Path path = ((SessionKey) Checks.notNull(state.getKey())).getWorktree();
+        Path path = (Checks.notNull(state.getKey())).getWorktree();
         CompletableFuture future;
         if (event.getKind().getMode() == LoadKind.COMPOSE)
             future = snapshotLoader.saveComposeContext(path, payload.getSettings(), sample);
         else
-            future = snapshotLoader.saveProcessContext(path, (String) Checks.notNull((Object) event.getKind().getName()), sample);
+            future = snapshotLoader.saveProcessContext(path, Checks.notNull(event.getKind().getName()), sample);
 
         if (state.getNode().getOverrides().equals(overrides) && recentAgents.containsValue(state)) {
             PendingUpdate update = new PendingUpdate(overrides, future);
@@ -601,29 +599,29 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    private UpdateResult applyAndPublish(@NotNull SessionState state, @NotNull ApplyContext context, @NotNull UpdateResult result) {
-        if (!context.equals(result.getSnapshot().getOverrides()))
+    private UpdateResult applyAndPublish(@NotNull SessionState state, @NotNull ApplyContext overrides, @NotNull UpdateResult result) {
+        if (!overrides.equals(result.getSnapshot().getOverrides()))
             pendingUpdates.put(state, new PendingUpdate(result.getSnapshot().getOverrides(), null));
         return publish(state, result, null);
     }
 
     @NotNull
-    private UpdateResult publish(@NotNull SessionState state, @NotNull UpdateResult first, @Nullable ActionHandler second) {
+    private UpdateResult publish(@NotNull SessionState state, @NotNull UpdateResult result, @Nullable ActionHandler actionHandler) {
         if (closed)
             return emptyState(state);
         state.enqueue(() -> {
             state.setLoading(pendingLoads.containsKey(state));
-            return state.applyResult(first);
+            return state.applyResult(result);
         });
-        for (InputEffect effect : first.getEffects()) {
+        for (InputEffect effect : result.getEffects()) {
             if (effect instanceof DispatchEvent event)
-                dispatchEvent(state, event, first.getSnapshot().getOverrides());
+                dispatchEvent(state, event, result.getSnapshot().getOverrides());
             else if (effect instanceof ClearEffect) {
                 AgentSession session = findSession(state);
                 if (session != null)
                     session.clear();
             } else {
-                ActionHandler handler = (ActionHandler) Checks.notNull(second);
+                ActionHandler handler = Checks.notNull(actionHandler);
                 if (effect instanceof StartCommand command) {
                     snapshotState(state);
                     handler.startCommand(state, command).whenComplete((v, e) -> context.getExecutor().execute(() -> {
@@ -643,7 +641,7 @@ public final class AgentConversationManager {
         }
         if (!state.getUpdater().hasQueued())
             actionHandlers.remove(state);
-        return new UpdateResult(first.getSnapshot(), List.of(), first.isChanged());
+        return new UpdateResult(result.getSnapshot(), List.of(), result.isChanged());
     }
 
     @NotNull
@@ -652,7 +650,7 @@ public final class AgentConversationManager {
         if (session == null)
             return CompletableFuture.failedFuture(new IllegalStateException("Agent steering is not available."));
         prependHistory(state, request.getText());
-        snapshotLoader.appendFor(((SessionKey) Checks.notNull(state.getKey())).getWorktree(), (String) Checks.notNull((Object) request.getKind().getName()), request.getText());
+        snapshotLoader.appendFor((Checks.notNull(state.getKey())).getWorktree(), Checks.notNull(request.getKind().getName()), request.getText());
         return session.steer(request.getText());
     }
 
@@ -660,7 +658,7 @@ public final class AgentConversationManager {
     private AgentSession findSession(@NotNull SessionState state) {
         String id = state.getSessionId();
         AgentSession session = id != null ? context.getEventBus().getSession(id) : null;
-        return session != null && ((SessionKey) Checks.notNull(state.getKey())).matches(session.getTranscript()) ? session : null;
+        return session != null && (Checks.notNull(state.getKey())).matches(session.getTranscript()) ? session : null;
     }
 
     @NotNull
@@ -668,7 +666,7 @@ public final class AgentConversationManager {
         threadGuard.run();
         Path path = key.getWorktree() != null ? key.getWorktree() : key.getRepository();
         SessionCacheKey cacheKey = new SessionCacheKey(path, agentName, forced);
-        SessionState state = (SessionState) recentAgents.computeIfAbsent(cacheKey, ignored -> {
+        SessionState state = recentAgents.computeIfAbsent(cacheKey, ignored -> {
             SessionState created = new SessionState(threadGuard, key, forced ? null : agentName);
             created.addListener(this::scheduleSweep);
             return created;
@@ -690,9 +688,9 @@ public final class AgentConversationManager {
             if (closed)
                 return;
             // keeps at most the 16 most recently used evictable agents
-            List values = recentAgents.values().stream().filter(this::isEvictable).toList();
+            List<SessionState> values = recentAgents.values().stream().filter(this::isEvictable).toList();
             for (int i = 0; i < values.size() - 16; i++) {
-                SessionState state = (SessionState) values.get(i);
+                SessionState state = values.get(i);
                 evict(state);
                 state.dispose();
             }
@@ -705,7 +703,7 @@ public final class AgentConversationManager {
                 || pendingLoads.containsKey(state) || liveSessions.containsKey(state)) {
             return false;
         }
-        PendingUpdate update = (PendingUpdate) pendingUpdates.get(state);
+        PendingUpdate update = pendingUpdates.get(state);
         if (update == null)
             return true;
         CompletableFuture future = update.getFuture();
@@ -715,7 +713,7 @@ public final class AgentConversationManager {
 
     private void evict(@NotNull SessionState state) {
         recentAgents.values().remove(state);
-        SessionBinding binding = (SessionBinding) liveSessions.remove(state);
+        SessionBinding binding = liveSessions.remove(state);
         if (binding != null)
             binding.dispose();
         storedProcesses.remove(state);
@@ -742,7 +740,7 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    private static UpdateResult emptyState(@NotNull SessionState node) {
-        return new UpdateResult(node.getNode(), List.of(), false);
+    private static UpdateResult emptyState(@NotNull SessionState state) {
+        return new UpdateResult(state.getNode(), List.of(), false);
     }
 }
