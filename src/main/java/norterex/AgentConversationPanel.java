@@ -20,7 +20,7 @@ public final class AgentConversationPanel {
   @NotNull
   final Composite container;
   @NotNull
-  private final ConversationChooser conversationPanel;
+  private final ConversationChooser conversationChooser;
   @NotNull
   private final Control actionsControl;
   @NotNull
@@ -30,35 +30,35 @@ public final class AgentConversationPanel {
   @NotNull
   private final ButtonAction modelSettings;
   @NotNull
-  final PromptEditor splitter;
+  final PromptEditor promptEditor;
   @NotNull
   private final SessionDetailsPanel detailsPanel;
   @Nullable
-  private MenuPopulator modelDialogFactory;
+  private MenuPopulator modelSettingsMenu;
   @Nullable
-  private MenuPopulator actionHandler;
+  private MenuPopulator actionsMenu;
   @NotNull
   private String settingsLabelText = "Model Settings...";
 
-  public AgentConversationPanel(@NotNull Composite parent, @NotNull AppServices conversationData, @NotNull AgentRunner agentRunner,
+  public AgentConversationPanel(@NotNull Composite parent, @NotNull AppServices services, @NotNull AgentRunner agentRunner,
                                @NotNull ButtonAction killAction, @NotNull ButtonAction selectAction,
                                @NotNull ButtonAction copyAction, @NotNull ButtonAction selectAllAction,
                                @NotNull ButtonAction clearAction, @NotNull ButtonAction copyAllAction,
                                @NotNull ButtonAction modelAction, @NotNull Runnable onConfirm,
-                               @NotNull Runnable onCancel, @NotNull Consumer onChange) {
+                               @NotNull Runnable onCancel, @NotNull Consumer<Conversation> onChange) {
     this.modelSettings = modelAction;
     this.modelSettings.setEnabled(false);
     this.container = Layouts.createComposite(parent);
-    this.container.setBackgroundMode(1);
-    ColorTheme.addListener(this.container, (ColorThemeListener) (colorDef) -> {
+    this.container.setBackgroundMode(SWT.INHERIT_DEFAULT);
+    ColorTheme.addListener(this.container, (colorDef) -> {
       Color colorBackground = colorDef.getColor("shell.background");
       Color colorForeground = colorDef.getColor("shell.foreground");
-      this.container.setBackground(colorBackground != null ? colorBackground : this.container.getDisplay().getSystemColor(22));
-      this.container.setForeground(colorForeground != null ? colorForeground : this.container.getDisplay().getSystemColor(21));
+      this.container.setBackground(colorBackground != null ? colorBackground : this.container.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
+      this.container.setForeground(colorForeground != null ? colorForeground : this.container.getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
     });
     Composite sessionPanel = Layouts.createComposite(this.container);
     ColorTheme.apply("inherit", sessionPanel);
-    this.conversationPanel = new ConversationChooser(sessionPanel, conversationData, agentRunner, "Select Agent conversation", onChange);
+    this.conversationChooser = new ConversationChooser(sessionPanel, services, agentRunner, "Select Agent conversation", onChange);
     ToolBarBuilder rightToolbar = ToolBarBuilder.create(sessionPanel);
     rightToolbar.fill((menu) -> {
       menu.add(killAction);
@@ -68,12 +68,12 @@ public final class AgentConversationPanel {
     ColorTheme.apply("inherit", this.actionsControl);
     Hints.setLabel("Agent conversation actions", this.actionsControl);
     this.actionsControl.addListener(SWT.MenuDetect, (event) -> {
-      if (this.actionHandler != null) {
-        MenuPopups.show(this.actionsControl, this.actionHandler);
+      if (this.actionsMenu != null) {
+        MenuPopups.show(this.actionsControl, this.actionsMenu);
       }
     });
     RowBuilder sessionLayout = RowBuilder.create(sessionPanel);
-    sessionLayout.addFilling(this.conversationPanel.getControl());
+    sessionLayout.addFilling(this.conversationChooser.getControl());
     sessionLayout.addSpacer();
     sessionLayout.add(this.actionsControl);
     this.body = Layouts.createComposite(this.container);
@@ -86,7 +86,7 @@ public final class AgentConversationPanel {
     int linkHeight = Sizes.computeSize(this.settingsLink, false).y;
     Sizes.setMinimumSize(this.settingsLink, new Point(linkHeight, linkHeight));
     Hints.setLabel("Agent model configuration", this.settingsLink);
-    this.settingsLink.addListener(11, (event) -> {
+    this.settingsLink.addListener(SWT.Resize, (event) -> {
       this.refreshSettingsLabel();
     });
     Runnable enabledListener = () -> {
@@ -96,7 +96,7 @@ public final class AgentConversationPanel {
 
     };
     this.modelSettings.addListener(enabledListener);
-    this.container.addListener(12, (event) -> {
+    this.container.addListener(SWT.Dispose, (event) -> {
       this.modelSettings.removeListener(enabledListener);
     });
     this.detailsPanel = new SessionDetailsPanel(settingsRow, copyAction, selectAllAction, clearAction, copyAllAction);
@@ -104,14 +104,14 @@ public final class AgentConversationPanel {
     detailsLayout.addFilling(this.settingsLink);
     detailsLayout.addSpacer();
     detailsLayout.add(this.detailsPanel.getControl());
-    this.splitter = new PromptEditor(this.container, () -> this.container.layout(false), () -> {}, onConfirm);
-    this.splitter.setPlaceholder(this.detailsPanel.getInputHint());
-    this.splitter.getControl().addListener(SWT.KeyDown, (event) -> {
+    this.promptEditor = new PromptEditor(this.container, () -> this.container.layout(false), () -> {}, onConfirm);
+    this.promptEditor.setPlaceholder(this.detailsPanel.getInputHint());
+    this.promptEditor.getControl().addListener(SWT.KeyDown, (event) -> {
       if (event.keyCode == SWT.ESC) {
         onCancel.run();
       }
     });
-    this.splitter.setScrollBarVisible(false);
+    this.promptEditor.setScrollBarVisible(false);
     this.container.setLayout(new AgentPanelLayout(this, sessionPanel, settingsRow));
   }
 
@@ -125,14 +125,14 @@ public final class AgentConversationPanel {
     return this.body;
   }
 
-  public void setConversation(@NotNull String sessionId, @Nullable AgentSession remoteSession, @NotNull List entries, @NotNull Consumer inputHandler, @Nullable ButtonAction inputPlaceholder) {
+  public void setConversation(@NotNull String sessionId, @Nullable AgentSession remoteSession, @NotNull List entries, @NotNull Consumer<Conversation> onSelect, @Nullable ButtonAction more) {
     Checks.assertUiThread();
-    this.conversationPanel.update(sessionId, sessionId, remoteSession, entries, inputHandler, inputPlaceholder);
+    this.conversationChooser.update(sessionId, sessionId, remoteSession, entries, onSelect, more);
   }
 
   @NotNull
-  PromptEditor getSplitter() {
-    return this.splitter;
+  PromptEditor getPromptEditor() {
+    return this.promptEditor;
   }
 
   @NotNull
@@ -140,24 +140,24 @@ public final class AgentConversationPanel {
     return this.detailsPanel;
   }
 
-  public void setActionHandler(@NotNull MenuPopulator populator) {
-    this.actionHandler = populator;
+  public void setActionsMenu(@NotNull MenuPopulator populator) {
+    this.actionsMenu = populator;
   }
 
-  public void setAgentSession(@Nullable PromptNode agentSession, @NotNull AgentHost agentSessionSourceHost, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler) {
+  public void setAgentSession(@Nullable PromptNode node, @NotNull AgentHost host, @NotNull Consumer onPreset, @NotNull Consumer onSettings) {
     Checks.assertUiThread();
-    this.modelDialogFactory = (menuTree) -> {
-      PromptMenus.populateMenu(menuTree, agentSession, agentSessionSourceHost, modelSelected, renameHandler, this.modelSettings);
+    this.modelSettingsMenu = (menuTree) -> {
+      PromptMenus.populateMenu(menuTree, node, host, onPreset, onSettings, this.modelSettings);
     };
-    this.modelSettings.setEnabled((agentSession != null) && (agentSession.isEditable()));
-    this.settingsLabelText = PromptFormat.presetSummary(agentSession);
-    this.settingsLink.setToolTipText(agentSession != null && agentSession.getDetails() != null ? PromptFormat.presetDetails(agentSession) : null);
+    this.modelSettings.setEnabled((node != null) && (node.isEditable()));
+    this.settingsLabelText = PromptFormat.presetSummary(node);
+    this.settingsLink.setToolTipText(node != null && node.getDetails() != null ? PromptFormat.presetDetails(node) : null);
     this.refreshSettingsLabel();
   }
 
-  public void setSessionDetails(@Nullable PromptNode agentSession, @NotNull List entries, boolean isBusy, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler, @NotNull Runnable reloadHandler) {
-    this.detailsPanel.setSession(agentSession, entries, isBusy, modelSelected, renameHandler, reloadHandler);
-    this.splitter.setPlaceholder(this.detailsPanel.getInputHint());
+  public void setSessionDetails(@Nullable PromptNode node, @NotNull List entries, boolean isBusy, @NotNull Consumer modelSelected, @NotNull Consumer renameHandler, @NotNull Runnable reloadHandler) {
+    this.detailsPanel.setSession(node, entries, isBusy, modelSelected, renameHandler, reloadHandler);
+    this.promptEditor.setPlaceholder(this.detailsPanel.getInputHint());
   }
 
   public void setVisibleSections(boolean conversation, boolean settings, boolean forceSettings, boolean forceContent) {
@@ -168,7 +168,7 @@ public final class AgentConversationPanel {
   }
 
   private void onSettingsClicked() {
-    MenuPopups.show(this.settingsLink, (MenuPopulator) Checks.notNull(this.modelDialogFactory));
+    MenuPopups.show(this.settingsLink, Checks.notNull(this.modelSettingsMenu));
   }
 
   private void refreshSettingsLabel() {

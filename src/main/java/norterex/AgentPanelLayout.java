@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -29,9 +30,9 @@ class AgentPanelLayout extends Layout {
     Point topSize = Sizes.computeSize(this.topPanel, changed);
     Point bottomSize = Sizes.computeSize(this.bottomPanel, changed);
     Point bodySize = Sizes.computeSize(this.owner.body, changed);
-    int width = wHint != -1 ? wHint : Math.max(bodySize.x, Math.max(topSize.x, bottomSize.x));
+    int width = wHint != SWT.DEFAULT ? wHint : Math.max(bodySize.x, Math.max(topSize.x, bottomSize.x));
     int height =
-        hHint != -1 ? hHint : topSize.y + bottomSize.y + Math.max(220, bodySize.y) + this.owner.splitter.computeHeight(width, 3) + 4 * this.spacing;
+        hHint != SWT.DEFAULT ? hHint : topSize.y + bottomSize.y + Math.max(220, bodySize.y) + this.owner.promptEditor.computeHeight(width, 3) + 4 * this.spacing;
     return new Point(width, height);
   }
 
@@ -41,19 +42,19 @@ class AgentPanelLayout extends Layout {
       Point topSize = Sizes.computeSize(this.topPanel, changed);
       Point bottomSize = Sizes.computeSize(this.bottomPanel, changed);
       int freeHeight = Math.max(0, area.height - topSize.y - bottomSize.y - 4 * this.spacing);
-      int maxSplitter = freeHeight / 2;
-      int minSplitter = Math.min(maxSplitter, this.owner.splitter.computeHeight(area.width, 3));
-      int preferredSplitter = this.owner.splitter.computeHeight(area.width, -1);
-      int splitterHeight = Math.clamp(preferredSplitter, minSplitter, maxSplitter);
-      int bodyHeight = freeHeight - splitterHeight;
+      int maxInput = freeHeight / 2;
+      int minInput = Math.min(maxInput, this.owner.promptEditor.computeHeight(area.width, 3));
+      int preferredInput = this.owner.promptEditor.computeHeight(area.width, -1);
+      int inputHeight = Math.clamp(preferredInput, minInput, maxInput);
+      int bodyHeight = freeHeight - inputHeight;
       int bodyTop = area.y + topSize.y + this.spacing;
       int bottomTop = bodyTop + bodyHeight + this.spacing;
-      int splitterTop = bottomTop + bottomSize.y + this.spacing;
+      int inputTop = bottomTop + bottomSize.y + this.spacing;
       Sizes.setBounds(area.x, area.y, area.width, topSize.y, this.topPanel);
       Sizes.setBounds(area.x, bodyTop, area.width, bodyHeight, this.owner.body);
       Sizes.setBounds(area.x, bottomTop, area.width, bottomSize.y, this.bottomPanel);
-      Sizes.setBounds(area.x, splitterTop, area.width, splitterHeight, this.owner.splitter.getControl());
-      this.owner.splitter.setScrollBarVisible(preferredSplitter > splitterHeight);
+      Sizes.setBounds(area.x, inputTop, area.width, inputHeight, this.owner.promptEditor.getControl());
+      this.owner.promptEditor.setScrollBarVisible(preferredInput > inputHeight);
     }
   }
 }

@@ -161,9 +161,9 @@ public final class AgentSplitView {
 				ButtonAction.create("Select", () -> page.focusOutput()),
 				ButtonAction.create("Copy", () -> page.outputText.copy()),
 				ButtonAction.create("Select All", () -> page.outputText.selectAll()),
-				ButtonAction.create("Clear", () -> compact.getSplitter().setText("")),
+				ButtonAction.create("Clear", () -> compact.getPromptEditor().setText("")),
 				ButtonAction.create("Copy All", () -> Clipboard.copy(page.outputText.getText(), null)),
-				modelSettings, this::sendCompactInput, () -> compact.getSplitter().setText(""), chosen -> select(((Conversation) chosen).getId()));
+				modelSettings, this::sendCompactInput, () -> compact.getPromptEditor().setText(""), chosen -> select(chosen.getId()));
 		return panel;
 	}
 
@@ -171,12 +171,12 @@ public final class AgentSplitView {
 	 * Runs the compact input as the next turn of the shown conversation, or steers its running turn.
 	 */
 	private void sendCompactInput() {
-		final String text = compact.getSplitter().getText().trim();
+		final String text = compact.getPromptEditor().getText().trim();
 		final SessionState state = page.getSelection();
 		if (text.isEmpty() || !state.getNode().isTextEditable()) {
 			return;
 		}
-		compact.getSplitter().setText("");
+		compact.getPromptEditor().setText("");
 		if (state.getNode().isRunning()) {
 			model.manager.queueText(state, text);
 		}
@@ -208,7 +208,7 @@ public final class AgentSplitView {
 				.map(item -> new Conversation(item.getSessionId(), item.getTitle(), type, false))
 				.toList();
 		compact.setConversation(state.getNode().getSessionId(), model.manager.context.getEventBus().getSession(state.getNode().getSessionId()),
-		                        conversations, chosen -> select(((Conversation) chosen).getId()), showAll);
+		                        conversations, chosen -> select(chosen.getId()), showAll);
 		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendPrompt(state, (ModelSettings) settings),
 		                        preset -> model.manager.sendCommand(state, (AgentPreset) preset));
 	}
