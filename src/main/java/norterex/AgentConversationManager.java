@@ -65,8 +65,8 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public Runnable subscribe(@NotNull SessionKey key, @NotNull Consumer consumer) {
-        return getSnapshotStore(key).subscribe(consumer);
+    public Runnable subscribe(@NotNull SessionKey key, @NotNull Consumer<List<SessionItem>> subscriber) {
+        return getSnapshotStore(key).subscribe(subscriber);
     }
 
     public void reload(@NotNull SessionKey key) {

@@ -112,8 +112,8 @@ public final class AgentOutputPanel {
                             @NotNull final Composite parent,
                             @NotNull final ParentWindow parentWindow,
                             @Nullable final String settingsPrefix,
-                            @NotNull final Consumer agentSink,
-                            @NotNull final Consumer textConsumer,
+                            @NotNull final Consumer<Menu> agentSink,
+                            @NotNull final Consumer<String> textConsumer,
                             @NotNull final AgentConversationManager manager,
                             @NotNull final ActionHandler scope) {
         this.context = context;

@@ -135,9 +135,9 @@ public final class AgentSplitView {
 		page = new AgentOutputPanel(context, () -> model.prompt, split, window, settingsKey + ".page", menu -> {
 			final String selected = getPage().outputText.getSelectionText().trim();
 			if (selected.matches("[0-9a-f]{7,40}")) {
-				((Menu) menu).addAction(ButtonAction.create("Reveal Commit " + selected, () -> revealer.loadAndReveal(selected)));
+				menu.addAction(ButtonAction.create("Reveal Commit " + selected, () -> revealer.loadAndReveal(selected)));
 			}
-		}, text -> Clipboard.copy((String) text, null), model.manager, model);
+		}, text -> Clipboard.copy(text, null), model.manager, model);
 		compact = createCompact(parentForMenu, context.services(), window);
 		compact.getBody().setLayout(new org.eclipse.swt.layout.GridLayout());
 		final ButtonAction send = ButtonAction.create("Send", this::sendCompactInput);
@@ -146,7 +146,7 @@ public final class AgentSplitView {
 		split.addListener(SWT.Dispose, e -> saveWeights());
 		list.addSelectionListener(reason -> update());
 		unsubscribe = model.manager.subscribe(model.key, rows -> {
-			this.rows = List.copyOf((List<SessionItem>) rows);
+			this.rows = List.copyOf(rows);
 			sessionList.refreshState();
 			update();
 		});
@@ -201,7 +201,7 @@ public final class AgentSplitView {
 		final SessionState state = page.getSelection();
 		// the titles name the conversations; the agent type names one without a title
 		final AgentType type = state.getNode().getUpdate() != null ? state.getNode().getUpdate().getType()
-		                                                          : (AgentType) context.services().agents().getAgentTypes().getFirst();
+		                                                          : context.services().agents().getAgentTypes().getFirst();
 		final List<Conversation> conversations = model.processes.getSessions().stream()
 				.filter(item -> item instanceof AgentSessionItem)
 				.map(item -> (AgentSessionItem) item)
