@@ -11,6 +11,8 @@ import java.util.function.UnaryOperator;
 
 import lombok.val;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.ACC;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Font;
@@ -41,10 +43,10 @@ public final class AgentOutputPanel {
     // Dependencies.
     private final @NotNull AppContext context;
     final @NotNull AgentConversationManager agentController;
-    private final @NotNull ActionHandler scope;
+    private final @NotNull ActionHandler actionHandler;
     private final @Nullable String settingsPrefix;
     private final @NotNull Composite parent;
-    private final @NotNull Listener parentActivateListener;
+    private final @NotNull Listener parentHideListener;
 
     // Widget structure.
     private final @NotNull StackPane root;
@@ -52,13 +54,13 @@ public final class AgentOutputPanel {
     private final @NotNull StackPane outputPage;
     private final @NotNull StackPane outerShell;
     private final @NotNull Composite promptComposite;
-    private final @NotNull Composite promptPage;
+    private final @NotNull Composite messagePage;
     private final @NotNull Label titleLabel;
     private final @NotNull PromptText promptText;
     final @NotNull PromptEditor promptInput;
     private final @NotNull MicButton micControl;
-    private final @NotNull SpeechInputController composer;
-    private final @NotNull PresetsSection customPanel;
+    private final @NotNull SpeechInputController speechInput;
+    private final @NotNull PresetsSection presetsSection;
     private final @NotNull RadioGroup promptsMenu;
 
     // Conversation and text-structure state.
@@ -115,11 +117,11 @@ public final class AgentOutputPanel {
                             @NotNull final Consumer<Menu> agentSink,
                             @NotNull final Consumer<String> textConsumer,
                             @NotNull final AgentConversationManager manager,
-                            @NotNull final ActionHandler scope) {
+                            @NotNull final ActionHandler actionHandler) {
         this.context = context;
         this.agentController = manager;
         agentSelection = manager.createAgent();
-        this.scope = scope;
+        this.actionHandler = actionHandler;
         this.settingsPrefix = settingsPrefix;
         this.parent = parent;
         renderedOutput = LineMap.empty();
@@ -127,8 +129,8 @@ public final class AgentOutputPanel {
 
         root = new StackPane(parent);
 
-        this.promptPage = wrapComposite(root);
-        titleLabel = createLabel(promptPage);
+        this.messagePage = wrapComposite(root);
+        titleLabel = createLabel(messagePage);
         pageStack = new SplitPane(root, SWT.VERTICAL);
         outputPage = new StackPane(pageStack);
         outerShell = new StackPane(pageStack);
@@ -139,14 +141,14 @@ public final class AgentOutputPanel {
 
         Sizes.setMinimumSize(this.promptInput.getControl(), new Point(300, 100));
         root.addListener(SWT.Hide, event -> saveAgent());
-        this.parentActivateListener = event -> saveAgent();
-        parent.addListener(SWT.Hide, this.parentActivateListener);
+        this.parentHideListener = event -> saveAgent();
+        parent.addListener(SWT.Hide, this.parentHideListener);
 
         micControl = new MicButton(promptComposite, "Mic");
-        composer = new SpeechInputController(context, documentSupplier, parentWindow, outerShell, micControl,
+        speechInput = new SpeechInputController(context, documentSupplier, parentWindow, outerShell, micControl,
                                              (Consumer<String>) promptInput::insertText, this::refreshOutput,
                                              this::buildRunLabel, this::isDisposed);
-        customPanel = new PresetsSection(promptComposite, new CustomPanelHandler(this, Texts.localize("Custom"), parentWindow));
+        presetsSection = new PresetsSection(promptComposite, new CustomPanelHandler(this, Texts.localize("Custom"), parentWindow));
         promptsMenu = new RadioGroup("Prompts");
         val promptMenuButton = promptsMenu.createButton(promptComposite);
         promptsMenu.setMenuPopulator(menu -> PromptMenus.populateGlobalPrompts(menu, this.agentSelection.getNode(), runs,
@@ -156,8 +158,8 @@ public final class AgentOutputPanel {
 
         val controlRow = RowBuilder.wrap(promptComposite);
         val controls = (Composite) controlRow.build();
-        startButtonAction = new StartAction(this, "  Start  ", manager, scope);
-        resumeButtonAction = new ResumeAction(this, "Resume", manager, scope);
+        startButtonAction = new StartAction(this, "  Start  ", manager, actionHandler);
+        resumeButtonAction = new ResumeAction(this, "Resume", manager, actionHandler);
         steerButtonAction = new SteerAction(this, "Steer");
         stopButtonAction = new StopAction(this, "Stop", manager);
         startButton = Buttons.create(startButtonAction, controls);
@@ -174,7 +176,7 @@ public final class AgentOutputPanel {
         controlRow.add(stopButton);
 
         val vRow = RowBuilder.wrap(promptComposite);
-        vRow.add(this.customPanel.getControl());
+        vRow.add(this.presetsSection.getControl());
         vRow.newRow();
         vRow.addAligned(promptText, CellAlignment.CENTER);
         vRow.newRow();
@@ -182,7 +184,7 @@ public final class AgentOutputPanel {
         vRow.newRow();
         vRow.add(micControl.getContainer());
         vRow.end();
-        vRow.add((Control) controls);
+        vRow.add(controls);
         vRow.end();
         promptComposite.setLayout(new GridLayout(2, false));
         vRow.build().setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
@@ -202,7 +204,7 @@ public final class AgentOutputPanel {
         });
         this.outputFont = copyFont(outputText);
         this.outputText.addListener(SWT.MenuDetect, this::captureMenuTarget);
-        val sinks = new OutputMenuHandlers(agentSink, (Consumer<Menu>) this::fillContextMenu);
+        val sinks = new OutputMenuHandlers(agentSink, this::fillContextMenu);
         outputMenu = new OutputTextBinder(this, sinks);
         outputMenu.attach(outputText);
         Hints.setLabel("Agent Output", this.outputText);
@@ -212,7 +214,7 @@ public final class AgentOutputPanel {
         val hoverTracker = new HoverFeedback(this.outputText, SWT.CURSOR_HAND, 0);
         Listener hoverRefresh = event -> {
             val point = this.outputText.toControl(event.display.getCursorLocation());
-            val item = event.type == SWT.MouseExit || !this.outputText.getClientArea().contains(point) ? null : (LineInfo) this.renderedOutput.lineItems().get(this.outputText.getLineIndex(point.y));
+            val item = event.type == SWT.MouseExit || !this.outputText.getClientArea().contains(point) ? null : this.renderedOutput.lineItems().get(this.outputText.getLineIndex(point.y));
             hoverTracker.setActive(item != null && item.isCollapsible());
         };
         this.outputText.addListener(SWT.MouseMove, hoverRefresh);
@@ -220,10 +222,8 @@ public final class AgentOutputPanel {
         this.outputText.addListener(SWT.MouseExit, hoverRefresh);
         this.outputText.addListener(SWT.Paint, hoverRefresh);
         this.outputText.addListener(SWT.KeyDown, this::onKeyPress);
-        // StyledText verify-key event
-        this.outputText.addListener(3005, this::onKeyDownEvent);
-        // StyledText caret-moved event
-        this.outputText.addListener(3011, this::onCaretMoved);
+        this.outputText.addListener(ST.VerifyKey, this::onKeyDownEvent);
+        this.outputText.addListener(ST.CaretMoved, this::onCaretMoved);
         this.outputText.addListener(SWT.FocusIn, this::onFocusIn);
         this.outputText.addListener(SWT.FocusOut, this::onFocusOut);
         this.outputText.addListener(SWT.Dispose, event -> {
@@ -263,7 +263,7 @@ public final class AgentOutputPanel {
      * Registers the panel's controls with the given section.
      */
     public void bindActions(@NotNull Section section) {
-        customPanel.addSection(section);
+        presetsSection.addSection(section);
         promptsMenu.bindTo(section);
         micControl.bindTo(section);
         section.add(startButton);
@@ -277,10 +277,10 @@ public final class AgentOutputPanel {
      */
     public void dispose() {
         if (!parent.isDisposed()) {
-            parent.removeListener(SWT.Hide, parentActivateListener);
+            parent.removeListener(SWT.Hide, parentHideListener);
         }
         resetState();
-        composer.cancel();
+        speechInput.cancel();
         unsubscribeFilter();
         disposeMenu();
         disposeFont();
@@ -312,15 +312,15 @@ public final class AgentOutputPanel {
      * Returns whether the message page is on top instead of the output and prompt split.
      */
     public boolean isShowingOutput() {
-        return root.getTopControl() == promptPage;
+        return root.getTopControl() == messagePage;
     }
 
     /**
      * Shows the message page, or the split with the output and the prompt controls; a conversation
      * that ended in a notice shows the message page.
      */
-    public void showPane(boolean prompt) {
-        runWithoutRedraw(() -> root.setTopControl(prompt || agentSelection.getNode().isTerminal() ? promptPage : pageStack));
+    public void showPane(boolean showMessage) {
+        runWithoutRedraw(() -> root.setTopControl(showMessage || agentSelection.getNode().isTerminal() ? messagePage : pageStack));
     }
 
     /**
@@ -365,7 +365,7 @@ public final class AgentOutputPanel {
         cancelAnimation();
         animationFrame = 0;
         menuTargetText = null;
-        composer.abort();
+        speechInput.abort();
         lastState = null;
         conversationId = null;
         transcriptView = null;
@@ -400,13 +400,13 @@ public final class AgentOutputPanel {
                 val selectedAgent = update.getUpdate();
                 val previousAgent = lastState != null ? lastState.getUpdate() : null;
                 if (selectedAgent != null && (previousAgent == null || !previousAgent.getType().equals(selectedAgent.getType()))) {
-                    composer.prepareTranscriber();
+                    speechInput.prepareTranscriber();
                 }
                 runs = agentSelection.getHistory().getMessages();
-                if (!update.resolve(composer.isActive()).equals(lastState)) {
+                if (!update.resolve(speechInput.isActive()).equals(lastState)) {
                     applyState(update);
                 }
-                updatePromptVisibility(update.resolve(composer.isActive()));
+                updatePromptVisibility(update.resolve(speechInput.isActive()));
                 if (update.getView() != transcriptView || !Objects.equals(update.getSessionId(), conversationId)) {
                     transcriptView = update.getView();
                     conversationId = update.getSessionId();
@@ -425,7 +425,7 @@ public final class AgentOutputPanel {
      * Applies one conversation state to the prompt controls and command buttons.
      */
     private void applyState(@NotNull PromptNode update) {
-        val state = update.resolve(composer.isActive());
+        val state = update.resolve(speechInput.isActive());
         val previous = lastState;
         lastState = state;
         val selectionReset = previous == null || !previous.getSessionId().equals(state.getSessionId());
@@ -440,7 +440,7 @@ public final class AgentOutputPanel {
             val valid = (BooleanSupplier) () -> !isDisposed()
                     && agentSelection == actionAgent
                     && actionAgent.getNode().getSessionId().equals(state.getSessionId());
-            customPanel.update(state, context.services().agents(),
+            presetsSection.update(state, context.services().agents(),
                                (Consumer<AgentPreset>) action -> {
                                    if (valid.getAsBoolean()) {
                                        agentController.sendCommand(actionAgent, action);
@@ -470,7 +470,7 @@ public final class AgentOutputPanel {
         promptInput.setPlaceholder(state.getPlaceholder());
         promptInput.setEditableState(state.isTextEditable());
         updatePromptVisibility(state);
-        composer.refresh(state.isTextEditable(), state.isPending());
+        speechInput.refresh(state.isTextEditable(), state.isPending());
         if (buttonLayoutChanged || !commandLayoutUnchanged) {
             promptComposite.layout(true, true);
         }
@@ -480,8 +480,8 @@ public final class AgentOutputPanel {
     }
 
     private void updatePromptVisibility(@NotNull PromptNode state) {
-        val agent = state.getDetails();
-        val ready = !runs.isEmpty() || !state.getOverrides().getText().isBlank() || agent != null && (!agent.getPresetPrompts().isEmpty() || !agent.getGlobalPrompts().isEmpty());
+        val details = state.getDetails();
+        val ready = !runs.isEmpty() || !state.getOverrides().getText().isBlank() || details != null && (!details.getPresetPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
         promptsMenu.setVisible(state.getUpdate() != null && ready);
     }
 
@@ -509,7 +509,7 @@ public final class AgentOutputPanel {
 
     private void onSendShortcut(@NotNull Event event) {
         if (!event.doit || isDisposed() || !isCtrlShiftEnter(event)
-                || !FocusUtil.isFocused((Control) root, true)) {
+                || !FocusUtil.isFocused(root, true)) {
             return;
         }
         val send = primaryAction();
@@ -528,16 +528,16 @@ public final class AgentOutputPanel {
     }
 
     /**
-     * Hands the selected conversation to the manager's detach handling for this panel's scope.
+     * Hands the selected conversation to the manager's detach handling for this panel's action handler.
      */
     final void persistAgent() {
-        agentController.detachHandler(agentSelection, scope);
+        agentController.detachHandler(agentSelection, actionHandler);
     }
 
     private void trackAction(@NotNull String name) {
-        val mdEntry = agentSelection.getNode().getUpdate();
-        if (mdEntry != null) {
-            context.usage().track("agent." + mdEntry.getType().getName() + "." + name);
+        val update = agentSelection.getNode().getUpdate();
+        if (update != null) {
+            context.usage().track("agent." + update.getType().getName() + "." + name);
         }
     }
 
@@ -562,8 +562,8 @@ public final class AgentOutputPanel {
     }
 
     private @NotNull String buildRunLabel() {
-        val mdEntry = agentSelection.getNode().getUpdate();
-        return mdEntry != null ? "Run " + context.services().agents().sessionTitle(mdEntry.getType())
+        val update = agentSelection.getNode().getUpdate();
+        return update != null ? "Run " + context.services().agents().sessionTitle(update.getType())
                 : "Run Agent";
     }
 
@@ -571,19 +571,19 @@ public final class AgentOutputPanel {
      * Converts one conversation update into the rendered output and logs the time it took.
      */
     private void renderConversation(@NotNull TranscriptUpdate transcriptUpdate) {
-        val hasPreviousPrompt = rendering != null;
+        val hasPreviousRendering = rendering != null;
         rendering = TranscriptLayout.update(transcriptUpdate, rendering);
 
         val startedAt = AgentTiming.startTiming();
         val renderedText = currentRendering();
-        applyRendered(renderedText, !hasPreviousPrompt);
+        applyRendered(renderedText, !hasPreviousRendering);
         AgentTiming.logElapsed(startedAt, "display.render-and-apply",
                                "conversationId=" + transcriptUpdate.conversationId()
                                        + " runs=" + transcriptUpdate.view().getEntries().size()
                                        + " areas=" + Checks.notNull(rendering).getEntries().size()
                                        + " renderedCharacters=" + renderedText.text().length()
-                                       + " styles=" + renderedText.styles((Control) outputText).length
-                                       + " initial=" + !hasPreviousPrompt);
+                                       + " styles=" + renderedText.styles(outputText).length
+                                       + " initial=" + !hasPreviousRendering);
         updateAnimation();
     }
 
@@ -593,8 +593,8 @@ public final class AgentOutputPanel {
     void applyRendered(@NotNull LineMap next, boolean scrollToBottom) {
         val previousText = renderedOutput;
         val textChanged = !previousText.text().equals(next.text());
-        val previousStyles = previousText.styles((Control) outputText);
-        val nextStyles = next.styles((Control) outputText);
+        val previousStyles = previousText.styles(outputText);
+        val nextStyles = next.styles(outputText);
         val stylesChanged = !Arrays.equals(previousStyles, nextStyles);
         val annotationsChanged = !previousText.lineItems().equals(next.lineItems());
         if (!textChanged && !stylesChanged) {
@@ -678,7 +678,7 @@ public final class AgentOutputPanel {
         if (event.button != 1 || rendering == null || rendering.getEntries().isEmpty()) {
             return;
         }
-        val item = (LineInfo) renderedOutput.lineItems().get(outputText.getLineIndex(event.y));
+        val item = renderedOutput.lineItems().get(outputText.getLineIndex(event.y));
         if (item == null || !item.isCollapsible()) {
             return;
         }
@@ -786,8 +786,8 @@ public final class AgentOutputPanel {
         applyRendered(currentRendering(), false);
         outputText.setCaretOffset(caret);
         updateAnimation();
-        outputText.getAccessible().sendEvent(32782, null);
-        outputText.getAccessible().sendEvent(32778, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_VALUE_CHANGED, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_STATE_CHANGED, null);
     }
 
     /**
@@ -800,7 +800,7 @@ public final class AgentOutputPanel {
         }
         val caret = Math.clamp(outputText.getCaretOffset(), 0, outputText.getCharCount() - 1);
         val lineIndex = outputText.getLineAtOffset(caret);
-        return (LineInfo) renderedOutput.lineItems().get(lineIndex);
+        return renderedOutput.lineItems().get(lineIndex);
     }
 
     /**
@@ -821,8 +821,8 @@ public final class AgentOutputPanel {
         }
         highlightedText = text;
         outputText.redraw();
-        outputText.getAccessible().sendEvent(32782, null);
-        outputText.getAccessible().sendEvent(32778, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_VALUE_CHANGED, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_STATE_CHANGED, null);
     }
 
     /**
@@ -1033,10 +1033,10 @@ public final class AgentOutputPanel {
     private @NotNull String describeState(@NotNull PromptNode state) {
         val runInfo = state.getStored();
         if (state.getMode() != LoadKind.LIVE && state.getMode() != LoadKind.STORED) {
-            val mdEntry = state.getUpdate();
-            return mdEntry == null
+            val update = state.getUpdate();
+            return update == null
                     ? "New Session"
-                    : PromptFormat.newSessionName(context.services().agents().sessionTitle(mdEntry.getType()),
+                    : PromptFormat.newSessionName(context.services().agents().sessionTitle(update.getType()),
                                                   agentSpec != null ? agentSpec.commit() : null, agentSpec != null ? agentSpec.ref() : null);
         }
         val start = runInfo != null && runInfo.getTime() > 0L ? context.dates().formatter().format(new Date(runInfo.getTime())) : null;
