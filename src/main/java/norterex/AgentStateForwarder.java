@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
  */
 class AgentStateForwarder implements AgentStateListener {
 
-    final AgentLauncher target;
+    final AgentLauncher launcher;
 
-    AgentStateForwarder(AgentPanel panel, AgentLauncher state) {
-        target = state;
+    AgentStateForwarder(AgentPanel panel, AgentLauncher launcher) {
+        this.launcher = launcher;
     }
 
     @Override
     public void onEntryChanged(@NotNull AgentEntry entry) {
-        target.setTarget(entry.getFilter().getTarget());
+        launcher.setTarget(entry.getFilter().getTarget());
     }
 
     @Override
     public void onBranchChanged(@NotNull RepositoryTarget context, @NotNull BranchFilter branchFilter) {
-        target.setTarget(branchFilter.getTarget());
+        launcher.setTarget(branchFilter.getTarget());
     }
 }
