@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Records microphone input and serializes the captured audio as WAV data.
  */
 final class AgentMicrophoneRecorder {
-    private static final List supportedFormats = List.of(
+    private static final List<AudioFormat> supportedFormats = List.of(
             new AudioFormat(44100.0f, 16, 1, true, false),
             new AudioFormat(16000.0f, 16, 1, true, false));
 
@@ -115,14 +115,14 @@ final class AgentMicrophoneRecorder {
 
     void cancel() {
         final Thread thread;
-        final TargetDataLine vnode;
+        final TargetDataLine line;
         synchronized (this) {
             thread = captureThread;
-            vnode = captureLine;
+            line = captureLine;
             stopRequested = true;
         }
 
-        closeLine(vnode);
+        closeLine(line);
         if (thread != null) {
             try {
                 thread.join();
@@ -188,7 +188,7 @@ final class AgentMicrophoneRecorder {
     @SneakyThrows
     private static @NotNull MicrophoneLine openMicrophone() {
         IOException lastError = null;
-        for (final AudioFormat audioFormat : (List<AudioFormat>) supportedFormats) {
+        for (final AudioFormat audioFormat : supportedFormats) {
             try {
                 final DataLine.Info lineInfo = new DataLine.Info(TargetDataLine.class, audioFormat);
                 if (!AudioSystem.isLineSupported(lineInfo)) {
