@@ -5,16 +5,14 @@ import org.jetbrains.annotations.NotNull;
 class AgentConversationTable extends AccessibleTable {
     final AgentConversationPopup popup;
 
-    AgentConversationTable(AgentConversationPopup popup, String text, EntryTable list) {
+    AgentConversationTable(AgentConversationPopup popup, String name, EntryTable table) {
         this.popup = popup;
-        super(text, list);
+        super(name, table);
     }
 
     @Override
     protected @NotNull String getLabel(final @NotNull ConversationEntry element) {
-        final String label =
-                (element instanceof Conversation conversation && conversation.isUnread() ? "Unread, " : "")
+        return (element instanceof Conversation conversation && conversation.isUnread() ? "Unread, " : "")
                 + popup.contentProvider.getText(element);
-        return label;
     }
 }
