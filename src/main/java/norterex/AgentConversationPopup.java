@@ -115,16 +115,16 @@ final class AgentConversationPopup {
         final Rectangle buttonBounds = FontMetrics.getBoundsOnDisplay(parentControl);
         final Rectangle displayBounds =
                 FontMetrics.getMonitorArea(new Point(buttonBounds.x, buttonBounds.y), parentControl.getDisplay());
-        final int ySpaceMax = displayBounds.y + displayBounds.height;
-        final int ySpaceAbove = Math.clamp(buttonBounds.y, displayBounds.y, ySpaceMax);
-        final int ySpaceBelow = Math.clamp(buttonBounds.y + buttonBounds.height, displayBounds.y, ySpaceMax);
-        final int ySpaceBelow1 = ySpaceMax - ySpaceBelow;
-        final int ySpaceAbove1 = ySpaceAbove - displayBounds.y;
+        final int displayBottom = displayBounds.y + displayBounds.height;
+        final int buttonTop = Math.clamp(buttonBounds.y, displayBounds.y, displayBottom);
+        final int buttonBottom = Math.clamp(buttonBounds.y + buttonBounds.height, displayBounds.y, displayBottom);
+        final int spaceBelow = displayBottom - buttonBottom;
+        final int spaceAbove = buttonTop - displayBounds.y;
         Rectangle bounds = computeBounds(buttonBounds.width);
         final int itemHeight = table.getItemHeight();
         final int padding = bounds.height - visibleConversations.size() * itemHeight;
-        final int rowsThatFitAbove = Math.max(1, (Math.max(ySpaceBelow1, ySpaceAbove1) - padding) / itemHeight);
-        final int visibleCount = Math.min(visibleConversations.size(), rowsThatFitAbove);
+        final int rowsThatFit = Math.max(1, (Math.max(spaceBelow, spaceAbove) - padding) / itemHeight);
+        final int visibleCount = Math.min(visibleConversations.size(), rowsThatFit);
         final boolean limitedToFittingRows = conversations.size() > visibleCount;
         final List visibleHistoryEntries =
                 visibleConversations.subList(0, visibleCount - (limitedToFittingRows ? 1 : 0));
@@ -138,14 +138,14 @@ final class AgentConversationPopup {
         bounds = computeBounds(buttonBounds.width);
         final int width = Math.min(bounds.width, displayBounds.width);
         bounds.width = width;
-        final boolean y;
-        if (bounds.height > ySpaceBelow1) {
-            y = ySpaceBelow1 >= ySpaceAbove1;
+        final boolean below;
+        if (bounds.height > spaceBelow) {
+            below = spaceBelow >= spaceAbove;
         } else {
-            y = true;
+            below = true;
         }
         bounds.x = Math.clamp(buttonBounds.x, displayBounds.x, displayBounds.x + displayBounds.width - width);
-        bounds.y = y ? ySpaceBelow : ySpaceAbove - bounds.height;
+        bounds.y = below ? buttonBottom : buttonTop - bounds.height;
         popupShell.setBounds(bounds);
         popupShell.setVisible(true);
 
