@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -441,31 +440,31 @@ final class AgentProcessModel {
             return;
         }
 
-        String sessionName = session.getSessionId();
-        long processId = session.getTimestamp();
+        String sessionId = session.getSessionId();
+        long timestamp = session.getTimestamp();
         // The same live session keeps its state and live id, with only the title refreshed. A
         // different session consumes a new live id.
-        if (currentState.matches(sessionName, processId)) {
+        if (currentState.matches(sessionId, timestamp)) {
             setCurrentState(currentState.withTitle(session.getTitle()));
             return;
         }
         setCurrentState(SelectedSessionState.live(
                 nextLiveId++,
-                sessionName,
-                processId,
+                sessionId,
+                timestamp,
                 session.getTitle()));
     }
 
     private void updateActions() {
-        final List<AgentSessionItem> sessions = getSelectedAgents();
+        final List<AgentSessionItem> selected = getSelectedAgents();
         // In order, the flags are: something is selected; multi-select with a selection; a
         // non-empty selection with no stored session; multi-select with pending messages on any
         // selected session.
         SessionActions newActions = new SessionActions(
-                !sessions.isEmpty(),
-                multiSelect && !sessions.isEmpty(),
-                !sessions.isEmpty() && sessions.stream().noneMatch(AgentSessionItem::isStored),
-                multiSelect && sessions.stream().anyMatch(item -> !item.getPendingMessages().isEmpty()));
+                !selected.isEmpty(),
+                multiSelect && !selected.isEmpty(),
+                !selected.isEmpty() && selected.stream().noneMatch(AgentSessionItem::isStored),
+                multiSelect && selected.stream().anyMatch(item -> !item.getPendingMessages().isEmpty()));
         if (!newActions.equals(actions)) {
             actions = newActions;
             actionsVersion++;
@@ -520,7 +519,7 @@ final class AgentProcessModel {
                 items.stream().map(SessionItem::getKey).toList(),
                 new HashSet<>(selected),
                 newList.stream().map(SessionItem::getKey).toList(),
-                (Function<ItemKey, ItemKey>) key -> key);
+                key -> key);
 
         // if nothing is selected and there were no previous items then the first session is selected
         if (filteredSelection.isEmpty() && items.isEmpty() && !newList.isEmpty()) {
