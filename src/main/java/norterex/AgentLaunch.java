@@ -45,8 +45,7 @@ public final class AgentLaunch {
                 sessionId,
                 environmentId
         );
-        AgentSession sessionInfo = storage.createReader( backend.getType(), request, runListener );
-        return sessionInfo;
+        return storage.createReader( backend.getType(), request, runListener );
     }
 
     @Nullable
@@ -60,8 +59,8 @@ public final class AgentLaunch {
             @NotNull String environmentId,
             @NotNull String baseBranch
     ) throws IOException, ParseException {
-        String preparationArgs = backend.getCleanupArguments();
-        if ( preparationArgs.isBlank() )
+        String cleanupArguments = backend.getCleanupArguments();
+        if ( cleanupArguments.isBlank() )
             return null;
 
         // Falls back to the parent of the common root when the repository root is not a directory.
@@ -71,7 +70,7 @@ public final class AgentLaunch {
                 backend,
                 effectiveRoot,
                 repositoryCommonRoot,
-                preparationArgs,
+                cleanupArguments,
                 new ModelSettings( null, null, null, null ),
                 sessionId,
                 environmentId,
@@ -83,7 +82,7 @@ public final class AgentLaunch {
                 backend.getExecutable(),
                 System.getenv(),
                 effectiveRoot,
-                preparationArgs,
+                cleanupArguments,
                 repositoryCommonRoot,
                 environmentId,
                 ( candidateRoot, id ) -> agentConfigDir
@@ -118,13 +117,13 @@ public final class AgentLaunch {
             } );
         }
 
-        String editedSessionId = request.getInput();
+        String input = request.getInput();
         List<String> command = buildCommand( request, agentArguments, storage );
         return new PreparedLaunch(
                 command,
                 request.getRepositoryRoot(),
-                editedSessionId,
-                editedSessionId,
+                input,
+                input,
                 buildEnvironment( agentBackend, storage, System.getenv(), request.getRepositoryRoot(), agentArguments, request.getRepositoryCommonRoot(), request.getEnvironmentId() )
         );
     }
