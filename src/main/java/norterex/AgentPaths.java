@@ -91,14 +91,14 @@ public final class AgentPaths {
     }
   }
 
-  public static @NotNull Path resolveWorkingDirectory(final @NotNull Path key, final @Nullable Path repositoryIdPath, final @NotNull String managedWorktree, final boolean usedWorktree) throws IOException {
-    if (!usedWorktree) {
-      return key;
+  public static @NotNull Path resolveWorkingDirectory(final @NotNull Path repository, final @Nullable Path gitDir, final @NotNull String sessionId, final boolean useManagedWorktree) throws IOException {
+    if (!useManagedWorktree) {
+      return repository;
     }
-    if (repositoryIdPath == null) {
+    if (gitDir == null) {
       throw new IOException("Agent managed worktree requires a repository common root.");
     }
-    return worktreeDirectory(repositoryIdPath, managedWorktree);
+    return worktreeDirectory(gitDir, sessionId);
   }
 
   public static @NotNull Path getWorktreePath(final @NotNull Path path, final @NotNull String key) throws IOException {
@@ -114,18 +114,17 @@ public final class AgentPaths {
     return worktree;
   }
 
-  private static @NotNull Path worktreeDirectory(final @NotNull Path id, final @NotNull String conversationKey) {
-    return getConversationPath(id, conversationKey).resolve("worktree");
+  private static @NotNull Path worktreeDirectory(final @NotNull Path gitDir, final @NotNull String sessionId) {
+    return getConversationPath(gitDir, sessionId).resolve("worktree");
   }
 
-  private static @NotNull String toFileSafeId(final @NotNull String toUuid) {
-    UUID uuid = toUuid(toUuid);
+  private static @NotNull String toFileSafeId(final @NotNull String key) {
+    UUID uuid = toUuid(key);
     return FileSafeIds.toFileSafeId(uuid);
   }
 
-  private static @NotNull String deletingName(final @NotNull String fileSafeId) {
-    String toFileSafeId = toFileSafeId(fileSafeId);
-    return "_deleting-" + toFileSafeId;
+  private static @NotNull String deletingName(final @NotNull String key) {
+    return "_deleting-" + toFileSafeId(key);
   }
 
   /// Walks from the given directory up to the directory that contains `norterex/agent`; returns null if there is none.
@@ -145,7 +144,7 @@ public final class AgentPaths {
   }
 
   /// Converts a file-safe id string to a UUID.
-  private static @NotNull UUID toUuid(final @NotNull String path) {
-    return FileSafeIds.fromFileSafeId(path);
+  private static @NotNull UUID toUuid(final @NotNull String id) {
+    return FileSafeIds.fromFileSafeId(id);
   }
 }
