@@ -18,13 +18,13 @@ final class AgentItem extends SelectionAction {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull ActionContext sel, @Nullable ActionEvent selectionType) {
+  protected boolean isEnabled(@NotNull ActionContext sel, @Nullable ActionEvent event) {
     return owner.context.session().getFeatures().getAgentSettings(agent).isEnabled() &&
             findAgentData(sel) != null;
   }
 
   @Override
-  protected void perform(@NotNull ActionContext sel, @Nullable ActionEvent selectionType) {
+  protected void perform(@NotNull ActionContext sel, @Nullable ActionEvent event) {
     AgentLaunchData data = Checks.notNull(findAgentData(sel));
     owner.agentState.launch(agent, data.getTargets(), data.getCommitId());
   }
@@ -39,11 +39,11 @@ final class AgentItem extends SelectionAction {
     if (selection.isBusy() || selection.isActive()) {
       // launch on the single selected ref
       GitRef ref = selection.getSingleRef();
-      return ref != null ? new AgentLaunchData(java.util.List.of(ref.getName()), new CommitId(ref.getCommitId())) : null;
+      return ref != null ? new AgentLaunchData(List.of(ref.getName()), new CommitId(ref.getCommitId())) : null;
     }
-    CommitFileSelection entry = sel.getFileSelection();
-    List refs = entry.getEntries().stream().map(hit -> hit.getTarget()).toList();
-    CommitId context = entry.getCommitSelection();
-    return refs.isEmpty() && context == null ? null : new AgentLaunchData(refs, context);
+    CommitFileSelection files = sel.getFileSelection();
+    List<String> refs = files.getEntries().stream().map(hit -> hit.getTarget()).toList();
+    CommitId commit = files.getCommitSelection();
+    return refs.isEmpty() && commit == null ? null : new AgentLaunchData(refs, commit);
   }
 }

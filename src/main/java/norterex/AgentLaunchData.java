@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What a run of an agent is started on: the names of the selected refs or files, and a commit.
  */
-public record AgentLaunchData(@NotNull List targets, @Nullable CommitId commitId) {
+public record AgentLaunchData(@NotNull List<String> targets, @Nullable CommitId commitId) {
 	@NotNull
-	public List getTargets() {
+	public List<String> getTargets() {
 		return targets;
 	}
 

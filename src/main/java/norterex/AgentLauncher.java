@@ -31,12 +31,12 @@ public final class AgentLauncher {
 	}
 
 	/** Starts a run of the agent with a prompt that names the targets and the commit. */
-	public void launch(@NotNull AgentType agent, @NotNull List targets, @Nullable CommitId commit) {
+	public void launch(@NotNull AgentType agent, @NotNull List<String> targets, @Nullable CommitId commit) {
 		final Path repository = Checks.notNull(target.getPath());
 		final SessionState composer = model.manager.openAgent(new SessionKey(repository, null), agent);
 		// the Working tree row names no commit: its session's worktree is made at HEAD
 		final String hash = commit != null && !commit.hash().isEmpty() ? commit.hash() : null;
-		final String prompt = "Look at " + (targets.isEmpty() ? "commit" : String.join(", ", (List<String>) targets))
+		final String prompt = "Look at " + (targets.isEmpty() ? "commit" : String.join(", ", targets))
 			+ (hash != null ? (targets.isEmpty() ? " " : " at ") + hash : "");
 		model.manager.sendStatus(composer, new GlobalPrompt(prompt, new ModelSettings(null, null, null, null)));
 		model.launchCommit = hash;

@@ -141,9 +141,9 @@ public final class AgentPanel {
     return views;
   }
 
-  public void updateAgents(@NotNull List agentMessages, @Nullable CommitId targetCommit, @NotNull TaskCollector tasksHolder) {
-    List messages = List.copyOf(agentMessages);
-    if (messages.isEmpty() && targetCommit == null) {
+  public void updateAgents(@NotNull List<String> targetNames, @Nullable CommitId targetCommit, @NotNull TaskCollector tasksHolder) {
+    List<String> targets = List.copyOf(targetNames);
+    if (targets.isEmpty() && targetCommit == null) {
       return;
     }
     Session session = context.session();
@@ -157,7 +157,7 @@ public final class AgentPanel {
         tasksHolder.add(agentView);
       } else {
         tasksHolder.add(new AgentRunTask(this, Tooltips.escape("Run " + session.getAgentRegistry().sessionTitle(agentType)),
-                                       agentType, messages, targetCommit));
+                                       agentType, targets, targetCommit));
       }
     }
   }

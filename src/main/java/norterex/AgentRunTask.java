@@ -5,11 +5,11 @@ import java.util.List;
 class AgentRunTask extends ButtonAction {
 
   final AgentType agent;
-  final java.util.List items;
+  final List<String> items;
   final CommitId selected;
   final AgentPanel owner;
 
-  AgentRunTask(AgentPanel owner, String runnerName, AgentType agent, java.util.List items, CommitId selected) {
+  AgentRunTask(AgentPanel owner, String runnerName, AgentType agent, List<String> items, CommitId selected) {
     super(runnerName);
     this.owner = owner;
     this.agent = agent;
