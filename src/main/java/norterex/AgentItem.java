@@ -11,7 +11,7 @@ final class AgentItem extends SelectionAction {
 
   final AgentPanel owner;
   AgentItem(AgentPanel owner, @NotNull AgentType agent) {
-    super(owner.agentsModel, new ViewType[] {ViewType.history});
+    super(owner.actionHost, new ViewType[] {ViewType.history});
     this.owner = owner;
     this.agent = agent;
     updateEnabled();
@@ -26,7 +26,7 @@ final class AgentItem extends SelectionAction {
   @Override
   protected void perform(@NotNull ActionContext sel, @Nullable ActionEvent event) {
     AgentLaunchData data = Checks.notNull(findAgentData(sel));
-    owner.agentState.launch(agent, data.getTargets(), data.getCommitId());
+    owner.launcher.launch(agent, data.getTargets(), data.getCommitId());
   }
 
   final void refreshAgent() {

@@ -17,57 +17,57 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AgentPanel {
 
-  private static final com.syntevo.q.core.prop.BooleanProperty conversationSplitProp = new SwitchToHistoryProp();
+  private static final com.syntevo.q.core.prop.BooleanProperty switchToHistoryProp = new SwitchToHistoryProp();
   @NotNull
   final AppContext context;
   @NotNull
-  final ActionHost agentsModel;
+  final ActionHost actionHost;
   @NotNull
   private final AgentSplitView splitView;
   @NotNull
-  final AgentLauncher agentState;
+  final AgentLauncher launcher;
   @NotNull
   private final Map<AgentType, AgentItem> agentItems = new HashMap<>();
   @NotNull
-  private final Runnable refreshAction;
+  private final Runnable unregisterCommandListener;
   @NotNull
-  private final Runnable clearAction;
+  private final Runnable unregisterWindowProvider;
 
-  public AgentPanel(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull ActionHost agentsModel, @NotNull HistoryView detailsDate,
-                    @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher agentState,
+  public AgentPanel(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull ActionHost actionHost, @NotNull HistoryView history,
+                    @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher launcher,
                     @NotNull ViewConnector modelConnector, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
                     @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer restoreSelection,
                     @NotNull Supplier selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
                     @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull ParentWindow navigationWindow,
-                    @NotNull ActionRegistry agents, @NotNull Control anchor) {
+                    @NotNull ActionRegistry actions, @NotNull Control anchor) {
     this.context = context;
-    this.agentsModel = agentsModel;
-    this.agentState = agentState;
+    this.actionHost = actionHost;
+    this.launcher = launcher;
 
-    Section graphLayout = Section.create();
+    Section section = Section.create();
     // after launching an agent, switch to the History view unless disabled by the property
     Runnable requestAgentView = () -> {
-      if (conversationSplitProp.getValue()) {
+      if (switchToHistoryProp.getValue()) {
         expandLinear.run();
       }
     };
-    splitView = new AgentSplitView(context, repositoryPath, detailsDate, parentForTree,
+    splitView = new AgentSplitView(context, repositoryPath, history, parentForTree,
             parentForMenu, "std.agent.conversationSplit", model, modelChanged, context.settings(),
             revealCallback, restoreSelection, selectPaths, invert, scrollOnExpand, clearTreeSelection,
             refreshHeader, requestAgentView, navigationWindow, anchor);
-    splitView.addTo(graphLayout);
-    graphLayout.finish();
-    createAgents(agents, anchor);
+    splitView.addTo(section);
+    section.finish();
+    createAgents(actions, anchor);
     Consumer<Runnable> executeAsync = command -> Clipboard.asyncExec(command, anchor);
     AppContext.Dates dates = context.dates();
-    AgentStateForwarder stateForwarder = new AgentStateForwarder(this, agentState);
-    ListenerInstaller selectableListener = listener -> listener.addListener(stateForwarder);
-    CommandEvents refresher = context.session().getCommandEvents();
+    AgentStateForwarder stateForwarder = new AgentStateForwarder(this, launcher);
+    ListenerInstaller installer = listener -> listener.addListener(stateForwarder);
+    CommandEvents commandEvents = context.session().getCommandEvents();
 
-    clearAction = refresher.addWindowProvider(() -> navigationWindow);
+    unregisterWindowProvider = commandEvents.addWindowProvider(() -> navigationWindow);
     modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull((RepositoryTarget) selectPaths.get()), dates, navigationWindow, executeAsync, context.services(),
-            selectableListener, model));
-    refreshAction = refresher.addCommandListener(cmd -> {
+            installer, model));
+    unregisterCommandListener = commandEvents.addCommandListener(cmd -> {
       if (!scrollOnExpand.getAsBoolean() && isSameTarget(cmd, (RepositoryTarget) selectPaths.get())) {
         clearTreeSelection.run();
         refreshHeader.run();
@@ -76,18 +76,15 @@ public final class AgentPanel {
   }
 
   public @NotNull Control getControl() {
-    @NotNull Control control = splitView.getControl();
-    return control;
+    return splitView.getControl();
   }
 
   public @NotNull PromptPanel getHeader() {
-    @NotNull PromptPanel header = splitView.getHeader();
-    return header;
+    return splitView.getHeader();
   }
 
   public @NotNull Control getContent() {
-    @NotNull Control content = splitView.getContent();
-    return content;
+    return splitView.getContent();
   }
 
   public void dispose() {
@@ -95,8 +92,8 @@ public final class AgentPanel {
       agentItem.refreshAgent();
     }
     agentItems.clear();
-    clearAction.run();
-    refreshAction.run();
+    unregisterWindowProvider.run();
+    unregisterCommandListener.run();
     splitView.dispose();
   }
 
@@ -106,22 +103,20 @@ public final class AgentPanel {
             modeHolder.get() == ViewMode.agentCompact)) {
       modeHolder.set(ViewMode.history, null);
     }
-    @NotNull ViewMode mode = modeHolder.get();
-    return mode;
+    return modeHolder.get();
   }
 
-  public void applyMode(@NotNull ViewMode mode, @NotNull Runnable onFullModeActivated) {
-    boolean gitSession = context.session().getFeatures().isAgentModeSupported();
-    if (!gitSession &&
+  public void applyMode(@NotNull ViewMode mode, @NotNull Runnable fallBackToHistory) {
+    boolean supported = context.session().getFeatures().isAgentModeSupported();
+    if (!supported &&
             (mode == ViewMode.agentFull || mode == ViewMode.agentCompact)) {
-      onFullModeActivated.run();
+      fallBackToHistory.run();
     }
-    splitView.setAgentModeSupported(gitSession);
+    splitView.setAgentModeSupported(supported);
   }
 
   public @NotNull Runnable wrapRunnable(@NotNull Runnable runnable) {
-    @NotNull Runnable wrapped = splitView.wrap(runnable);
-    return wrapped;
+    return splitView.wrap(runnable);
   }
 
   public int getSplitWeight() {
@@ -132,13 +127,12 @@ public final class AgentPanel {
     splitView.relayout();
   }
 
-  public void connect(@NotNull AgentLauncher connection) {
-    connection.attach(splitView);
+  public void connect(@NotNull AgentLauncher launcher) {
+    launcher.attach(splitView);
   }
 
   public @NotNull Collection<AgentItem> getAgentViews() {
-    @NotNull List<AgentItem> views = List.copyOf(agentItems.values());
-    return views;
+    return List.copyOf(agentItems.values());
   }
 
   public void updateAgents(@NotNull List<String> targetNames, @Nullable CommitId targetCommit, @NotNull TaskCollector tasksHolder) {
@@ -151,10 +145,10 @@ public final class AgentPanel {
       if (!session.getFeatures().getAgentSettings(agentType).isEnabled()) {
         continue;
       }
-      AgentItem agentView = agentItems.get(agentType);
-      if (agentView != null) {
-        agentView.updateEnabled();
-        tasksHolder.add(agentView);
+      AgentItem agentItem = agentItems.get(agentType);
+      if (agentItem != null) {
+        agentItem.updateEnabled();
+        tasksHolder.add(agentItem);
       } else {
         tasksHolder.add(new AgentRunTask(this, Tooltips.escape("Run " + session.getAgentRegistry().sessionTitle(agentType)),
                                        agentType, targets, targetCommit));
@@ -162,13 +156,13 @@ public final class AgentPanel {
     }
   }
 
-  private void createAgents(@NotNull ActionRegistry menu, @NotNull Control anchor) {
+  private void createAgents(@NotNull ActionRegistry actions, @NotNull Control anchor) {
     for (AgentType type : context.session().getAgentRegistry().getAgentTypes()) {
       ActionType actionType = AgentBackendRegistry.keyFor(type);
-      AgentItem agentView = new AgentItem(this, type);
-      menu.register(agentView, actionType);
-      agentItems.put(type, agentView);
-      KeyBindings.register(agentView, anchor.getShell());
+      AgentItem agentItem = new AgentItem(this, type);
+      actions.register(agentItem, actionType);
+      agentItems.put(type, agentItem);
+      KeyBindings.register(agentItem, anchor.getShell());
     }
   }
 

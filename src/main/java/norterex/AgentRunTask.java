@@ -19,6 +19,6 @@ class AgentRunTask extends ButtonAction {
 
   @Override
   protected void execute() {
-      owner.agentState.launch(agent, items, selected);
+      owner.launcher.launch(agent, items, selected);
   }
 }
