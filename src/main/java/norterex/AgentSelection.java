@@ -88,23 +88,19 @@ public final class AgentSelection {
         refs.addAll(this.remoteBranches);
         refs.addAll(this.tags);
         this.commits.forEach((Consumer<CommitItem>) (commit) -> refs.add(commit.getRef()));
-        Set<GitRef> result = Collections.unmodifiableSet(refs);
-        return result;
+        return Collections.unmodifiableSet(refs);
     }
     public int getLocalCount() {
         return this.localBranches.size();
     }
-    public @NotNull java.util.List getLocalBranches() {
-        java.util.List result = this.localBranches;
-        return result;
+    public @NotNull List getLocalBranches() {
+        return this.localBranches;
     }
-    public @NotNull java.util.List getRemoteBranches() {
-        java.util.List result = this.remoteBranches;
-        return result;
+    public @NotNull List getRemoteBranches() {
+        return this.remoteBranches;
     }
-    public @NotNull java.util.List getTags() {
-        java.util.List result = this.tags;
-        return result;
+    public @NotNull List getTags() {
+        return this.tags;
     }
     public @Nullable StashRef getStash() {
         return this.pickRef(false, false, false, true, false) instanceof StashRef stash ? stash : null;
@@ -112,9 +108,8 @@ public final class AgentSelection {
     public @Nullable CommitItem getSingleCommit() {
         return this.commits.size() == 1 ? (CommitItem) this.commits.getFirst() : null;
     }
-    public @NotNull java.util.List getCommits() {
-        java.util.List result = this.commits;
-        return result;
+    public @NotNull List getCommits() {
+        return this.commits;
     }
     public @Nullable User getUser() {
         return (User) IterableUtil.singleOrNull(this.users);
