@@ -21,9 +21,9 @@ public final class AgentCommitGraph {
   }
 
   @NotNull
-  public GraphModel createView(@Nullable GraphCommit commit, @Nullable CommitBlock commitBlock, boolean hasNextBlock, @NotNull Set callTypes) {
+  public GraphModel createView(@Nullable GraphCommit commit, @Nullable CommitBlock commitBlock, boolean hasNextBlock, @NotNull Set<?> refKinds) {
     CommitFilters filter = CommitFilters.create(hasNextBlock,
-                                               callTypes,
+                                               refKinds,
                                      new CommitLimit(Integer.MAX_VALUE, CommitFilters.defaultOptions()));
     return GraphModel.create(commit, commitBlock, new HeadCommitCompressor(selectedItem, headCommitsProp.getValue(), filter), new AgentCommitMarker(selectedItem));
   }
