@@ -169,14 +169,14 @@ public abstract class AgentConfig {
     return store.getSupportedFlags(type);
   }
 
-  public @NotNull List getModelChoices() {
+  public @NotNull List<String> getModelChoices() {
     return mergeChoices(getResolvedModel(), getPresets());
   }
 
   /**
    * Returns the model override first, followed by preset models, without blanks or duplicates.
    */
-  public static @NotNull List mergeChoices(@NotNull String modelOverride, @NotNull List<AgentPreset> presets) {
+  public static @NotNull List<String> mergeChoices(@NotNull String modelOverride, @NotNull List<AgentPreset> presets) {
     return Stream.concat(
         Stream.of(modelOverride),
         presets.stream().map(p -> p.getSettings().getModel())
@@ -255,7 +255,7 @@ public abstract class AgentConfig {
   /**
    * Returns the stored presets for this agent.
    */
-  public @NotNull List getPresets() {
+  public @NotNull List<AgentPreset> getPresets() {
     var array = config.getArray("presets");
     if (array == null) return List.of();
 
@@ -302,7 +302,7 @@ public abstract class AgentConfig {
   /**
    * Returns the global prompts stored for this agent.
    */
-  public @NotNull List getGlobalPrompts() {
+  public @NotNull List<GlobalPrompt> getGlobalPrompts() {
     var array = config.getArray("globalPrompts");
     if (array == null) return List.of();
 
