@@ -72,12 +72,12 @@ public final class AgentExitGuard {
 
         final boolean[] stopFinished = new boolean[] { false };
         ProgressDialogs.run(
-                (dialog, monitor) -> {
+                (dialog, cancelled) -> {
                     dialog.setText("Waiting for Agent processes to stop");
                     while (!agentService.getRunningProcesses().isEmpty()) {
                         Threads.sleep(100L);
                     }
-                    return keepGoing -> stopFinished[0] = true;
+                    return completed -> stopFinished[0] = true;
                 },
                 uiExecutor,
                 "Stopping Agent Processes",
