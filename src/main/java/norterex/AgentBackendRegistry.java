@@ -171,8 +171,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @Nullable String resolveModelOrDefault(final @NotNull AgentType type, final @Nullable String model) {
-    return this.getEntry(type).getSettings().resolveModelOrDefault(type, model);
+  public @Nullable String resolveModelOrDefault(final @NotNull AgentType type, final @Nullable String serviceTier) {
+    return this.getEntry(type).getSettings().resolveModelOrDefault(type, serviceTier);
   }
 
   @Override

@@ -177,9 +177,9 @@ public final class AgentDefaults
 
   @Override
   @Nullable
-  public String resolveModelOrDefault(final @NotNull AgentType agentType, final @Nullable String model) {
+  public String resolveModelOrDefault(final @NotNull AgentType agentType, final @Nullable String serviceTier) {
     assertSelf(agentType);
-    final String normalized = NullableStrings.normalize(model);
+    final String normalized = NullableStrings.normalize(serviceTier);
     if (normalized == null || "default".equals(normalized)) {
       return null;
     }
