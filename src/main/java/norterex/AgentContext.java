@@ -94,7 +94,7 @@ public final class AgentContext {
 	}
 
 	@NotNull
-	public ProcessStore getProcessLoader() {
+	public ProcessStore getProcessStore() {
 		return processStore;
 	}
 
@@ -109,7 +109,7 @@ public final class AgentContext {
 	}
 
 	@Nullable
-	public String getOptions() {
+	public String getExecutionBranch() {
 		return executionBranch;
 	}
 }

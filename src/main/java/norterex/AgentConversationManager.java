@@ -54,8 +54,8 @@ public final class AgentConversationManager {
         this.context = context;
         threadGuard = context.getThreadGuard();
         snapshotLoader = new SnapshotLoader(context.getStorage());
-        sessionFactory = new SessionFactory(context.getEventBus(), context.getClock(), context.getStateRegistry(), context.getProcessLoader());
-        processLoader = new ProcessLoader(snapshotLoader, context.getClock(), context.getProcessLoader(), context.getExecutor());
+        sessionFactory = new SessionFactory(context.getEventBus(), context.getClock(), context.getStateRegistry(), context.getProcessStore());
+        processLoader = new ProcessLoader(snapshotLoader, context.getClock(), context.getProcessStore(), context.getExecutor());
         outputSubscription = context.getEventBus().subscribe(event -> {
             if (event.getKind() != EventKind.OUTPUT)
                 context.getExecutor().execute(() -> onEvent(event));
@@ -322,7 +322,7 @@ public final class AgentConversationManager {
     public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @Nullable String startPoint) {
         threadGuard.run();
         AgentConfig config = context.getConfigs().getBackendState(Checks.notNull(state.getNode().getUpdate()).getType());
-        TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getOptions(), context.getRegistry(), context.getProcessLoader(), startPoint);
+        TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getExecutionBranch(), context.getRegistry(), context.getProcessStore(), startPoint);
         CompletableFuture future = new CompletableFuture();
         Runnable start = () -> startTurn(state, command, runner, snapshot, canFork, callback, future);
         AgentSession session = findSession(state);
