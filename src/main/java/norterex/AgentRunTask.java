@@ -9,8 +9,8 @@ class AgentRunTask extends ButtonAction {
   final CommitId selected;
   final AgentPanel owner;
 
-  AgentRunTask(AgentPanel owner, String runnerName, AgentType agent, List<String> items, CommitId selected) {
-    super(runnerName);
+  AgentRunTask(AgentPanel owner, String label, AgentType agent, List<String> items, CommitId selected) {
+    super(label);
     this.owner = owner;
     this.agent = agent;
     this.items = items;
