@@ -5,20 +5,20 @@ import java.util.List;
 class AgentRunTask extends ButtonAction {
 
   final AgentType agent;
-  final List<String> items;
-  final CommitId selected;
+  final List<String> targets;
+  final CommitId commit;
   final AgentPanel owner;
 
-  AgentRunTask(AgentPanel owner, String label, AgentType agent, List<String> items, CommitId selected) {
+  AgentRunTask(AgentPanel owner, String label, AgentType agent, List<String> targets, CommitId commit) {
     super(label);
     this.owner = owner;
     this.agent = agent;
-    this.items = items;
-    this.selected = selected;
+    this.targets = targets;
+    this.commit = commit;
   }
 
   @Override
   protected void execute() {
-      owner.launcher.launch(agent, items, selected);
+      owner.launcher.launch(agent, targets, commit);
   }
 }
