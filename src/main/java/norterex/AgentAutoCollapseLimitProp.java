@@ -1,6 +1,5 @@
 package norterex;
 
-import norterex.AgentProp;
 import com.syntevo.q.core.prop.QPropDescI;
 
 /**
