@@ -52,7 +52,7 @@ public final class AgentOutputPanel {
     private final @NotNull StackPane root;
     private final @NotNull SplitPane pageStack;
     private final @NotNull StackPane outputPage;
-    private final @NotNull StackPane outerShell;
+    private final @NotNull StackPane promptPane;
     private final @NotNull Composite promptComposite;
     private final @NotNull Composite messagePage;
     private final @NotNull Label titleLabel;
@@ -133,8 +133,8 @@ public final class AgentOutputPanel {
         titleLabel = createLabel(messagePage);
         pageStack = new SplitPane(root, SWT.VERTICAL);
         outputPage = new StackPane(pageStack);
-        outerShell = new StackPane(pageStack);
-        promptComposite = Layouts.createComposite(outerShell);
+        promptPane = new StackPane(pageStack);
+        promptComposite = Layouts.createComposite(promptPane);
         promptText = new PromptText(promptComposite);
         promptText.setFont(Clipboard.fonts().defaultFont());
         this.promptInput = new PromptEditor(promptComposite, this::onPromptChanged, this::saveAgent, this::runDefaultAction);
@@ -145,7 +145,7 @@ public final class AgentOutputPanel {
         parent.addListener(SWT.Hide, this.parentHideListener);
 
         micControl = new MicButton(promptComposite, "Mic");
-        speechInput = new SpeechInputController(context, documentSupplier, parentWindow, outerShell, micControl,
+        speechInput = new SpeechInputController(context, documentSupplier, parentWindow, promptPane, micControl,
                                              (Consumer<String>) promptInput::insertText, this::refreshOutput,
                                              this::buildRunLabel, this::isDisposed);
         presetsSection = new PresetsSection(promptComposite, new CustomPanelHandler(this, Texts.localize("Custom"), parentWindow));
@@ -188,7 +188,7 @@ public final class AgentOutputPanel {
         vRow.end();
         promptComposite.setLayout(new GridLayout(2, false));
         vRow.build().setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
-        outerShell.setTopControl(promptComposite);
+        promptPane.setTopControl(promptComposite);
 
         val outputPage = Layouts.createComposite(this.outputPage);
         val wordWrap = context.settings().getBoolean("ai.agent.output.wordWrap", false);
@@ -204,8 +204,8 @@ public final class AgentOutputPanel {
         });
         this.outputFont = copyFont(outputText);
         this.outputText.addListener(SWT.MenuDetect, this::captureMenuTarget);
-        val sinks = new OutputMenuHandlers(agentSink, this::fillContextMenu);
-        outputMenu = new OutputTextBinder(this, sinks);
+        val menuHandlers = new OutputMenuHandlers(agentSink, this::fillContextMenu);
+        outputMenu = new OutputTextBinder(this, menuHandlers);
         outputMenu.attach(outputText);
         Hints.setLabel("Agent Output", this.outputText);
         this.outputText.getAccessible().addAccessibleControlListener(new CaretAccessibility(this));
@@ -235,7 +235,7 @@ public final class AgentOutputPanel {
         ScrollFrame.create(outputPage).fill(this.outputText);
         this.outputPage.setTopControl(outputPage);
         restoreWeights();
-        outerShell.addListener(SWT.Resize, event -> saveWeights());
+        promptPane.addListener(SWT.Resize, event -> saveWeights());
         root.setTopControl(pageStack);
         displayFilter = this::onSendShortcut;
         animationTask = this::tickAnimation;
@@ -1006,7 +1006,7 @@ public final class AgentOutputPanel {
     }
 
     final boolean isDisposed() {
-        return outerShell.isDisposed() || outputPage.isDisposed();
+        return promptPane.isDisposed() || outputPage.isDisposed();
     }
 
     private void restoreWeights() {
