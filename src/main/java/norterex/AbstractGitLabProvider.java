@@ -101,7 +101,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
       @NotNull Executor executor,
       @NotNull ParentWindow parentWindow
   ) throws IOException, DiffException {
-    Clipboard.refresh();
+    UiServices.refresh();
 
     TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), null, tokenProvider, parentWindow);
 

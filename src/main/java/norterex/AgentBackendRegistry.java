@@ -28,7 +28,7 @@ public final class AgentBackendRegistry implements AgentHost {
 
   public static @NotNull AgentBackendRegistry createDefault() {
     var entries = new ArrayList();
-    entries.add(AgentBackendEntry.of(AgentDefaults.INSTANCE));
+    entries.add(AgentBackendEntry.of(CodexAgentBackend.INSTANCE));
     entries.add(AgentBackendEntry.of(ClaudeAgentBackend.INSTANCE));
 
     if (DummyAgentBackend.dummyEnabled) {
@@ -54,7 +54,7 @@ public final class AgentBackendRegistry implements AgentHost {
 
   public static @NotNull ActionType keyFor(final @NotNull AgentType type) {
     @NotNull ActionType result;
-    if (type instanceof AgentDefaults) {
+    if (type instanceof CodexAgentBackend) {
       result = codexKey;
     } else if (type instanceof ClaudeAgentBackend) {
       result = claudeKey;

@@ -176,7 +176,7 @@ public final class AgentConversationPanel {
 
     try {
       String label = TextFormatter.format(this.settingsLabelText, TextKind.label, this.container);
-      String settingsText = " <a>" + Tooltips.escape(TextShortener.INSTANCE.shorten(label, this.settingsLink.getSize().x, gc)) + "</a>";
+      String settingsText = " <a>" + Mnemonics.escape(TextShortener.INSTANCE.shorten(label, this.settingsLink.getSize().x, gc)) + "</a>";
       if (!this.settingsLink.getText().equals(settingsText)) {
         this.settingsLink.setText(settingsText);
       }

@@ -161,7 +161,7 @@ final class AgentConversationPopup {
         }
         conversationList.select(indexToSelect);
 
-        Clipboard.asyncExec(table::showSelection, table);
+        UiServices.asyncExec(table::showSelection, table);
         contentProvider.refresh();
     }
 
@@ -204,7 +204,7 @@ final class AgentConversationPopup {
                 }
             }
             case SWT.FocusOut ->
-                Clipboard.asyncExec(() -> {
+                UiServices.asyncExec(() -> {
                     final Control focusControl = parentControl.getDisplay()
                             .getFocusControl();
                     if (focusControl == null || (focusControl != focusOwner && !isInsidePopup(focusControl))) {
@@ -214,7 +214,7 @@ final class AgentConversationPopup {
             case SWT.Traverse -> {
                 switch (event.detail) {
                     case SWT.TRAVERSE_ESCAPE -> {
-                        Clipboard.asyncExec(this::close, popupShell);
+                        UiServices.asyncExec(this::close, popupShell);
                         consumeEvent(event);
                     }
                     case SWT.TRAVERSE_RETURN -> consumeEvent(event);

@@ -38,7 +38,7 @@ public final class AgentExitGuard {
         final String quitLabel = Os.isMacOS() ? "Quit" : "Exit";
         final boolean[] accepted = new boolean[] { false };
         final boolean[] dialogOpen = new boolean[] { true };
-        final ParentWindow parentWindow = Clipboard.getInstance().getActiveWindow();
+        final ParentWindow parentWindow = UiServices.getInstance().getActiveWindow();
         final ConfirmDialog popup = new ConfirmDialog(
                 "sgAgentProcessesExit",
                 quitLabel,

@@ -136,7 +136,7 @@ public final class AgentOutputPanel {
         promptPane = new StackPane(pageStack);
         promptComposite = Layouts.createComposite(promptPane);
         promptText = new PromptText(promptComposite);
-        promptText.setFont(Clipboard.fonts().defaultFont());
+        promptText.setFont(UiServices.fonts().defaultFont());
         this.promptInput = new PromptEditor(promptComposite, this::onPromptChanged, this::saveAgent, this::runDefaultAction);
 
         Sizes.setMinimumSize(this.promptInput.getControl(), new Point(300, 100));
@@ -193,7 +193,7 @@ public final class AgentOutputPanel {
         val outputPage = Layouts.createComposite(this.outputPage);
         val wordWrap = context.settings().getBoolean("ai.agent.output.wordWrap", false);
         this.outputText = Layouts.create(outputPage, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
-        this.outputText.setFont(Clipboard.fonts().outputFont());
+        this.outputText.setFont(UiServices.fonts().outputFont());
         applyColors();
         outputCaret = outputText.getCaret();
         this.outputText.setWordWrap(wordWrap);
@@ -833,7 +833,7 @@ public final class AgentOutputPanel {
         if (selection.x == selection.y) {
             return;
         }
-        Clipboard.copy(renderedOutput.textBetween(selection.x, selection.y), null);
+        UiServices.copy(renderedOutput.textBetween(selection.x, selection.y), null);
     }
 
     private void fillContextMenu(@NotNull Menu menu) {
@@ -1076,7 +1076,7 @@ public final class AgentOutputPanel {
 
     private static @NotNull Label createLabel(@NotNull Composite parent) {
         val label = new Label(parent, SWT.CENTER | SWT.WRAP);
-        label.setFont(Clipboard.fonts().titleFont());
+        label.setFont(UiServices.fonts().titleFont());
         val layout = SettingsPanelLayout.create(parent);
         layout.addNaturalColumn();
         layout.addFillColumn();

@@ -58,7 +58,7 @@ public final class AgentPanel {
     splitView.addTo(section);
     section.finish();
     createAgents(actions, anchor);
-    Consumer<Runnable> executeAsync = command -> Clipboard.asyncExec(command, anchor);
+    Consumer<Runnable> executeAsync = command -> UiServices.asyncExec(command, anchor);
     AppContext.Dates dates = context.dates();
     AgentStateForwarder stateForwarder = new AgentStateForwarder(this, launcher);
     ListenerInstaller installer = listener -> listener.addListener(stateForwarder);
@@ -150,7 +150,7 @@ public final class AgentPanel {
         agentItem.updateEnabled();
         tasksHolder.add(agentItem);
       } else {
-        tasksHolder.add(new AgentRunTask(this, Tooltips.escape("Run " + session.getAgentRegistry().sessionTitle(agentType)),
+        tasksHolder.add(new AgentRunTask(this, Mnemonics.escape("Run " + session.getAgentRegistry().sessionTitle(agentType)),
                                        agentType, targets, targetCommit));
       }
     }

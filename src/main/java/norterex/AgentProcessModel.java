@@ -267,9 +267,9 @@ final class AgentProcessModel {
         update();
     }
 
-    public void startProcess(@NotNull AgentType agent, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) {
+    public void startProcess(@NotNull AgentType agent, @NotNull List<String> command, @Nullable RefId refId) {
         // Each compose gets a fresh id, and the draft becomes the only selection.
-        pendingState = SelectedSessionState.compose(nextSessionId++, agent, command, errorInfo);
+        pendingState = SelectedSessionState.compose(nextSessionId++, agent, command, refId);
         rebuildSelection();
     }
 
@@ -392,7 +392,7 @@ final class AgentProcessModel {
             sessions.add(new DraftSessionItem(
                     pendingState.getAgentType(),
                     pendingState.getCommand(),
-                    pendingState.getErrorInfo()));
+                    pendingState.getRefId()));
         }
 
         // The pending draft (if any) comes first, followed by the given items.

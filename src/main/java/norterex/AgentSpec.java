@@ -5,5 +5,5 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Where a new conversation is launched: a ref, else a commit, else nothing named.
  */
-public record AgentSpec(@Nullable CommitId commit, @Nullable ErrorInfo ref) {
+public record AgentSpec(@Nullable CommitId commit, @Nullable RefId ref) {
 }

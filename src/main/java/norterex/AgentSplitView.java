@@ -128,7 +128,7 @@ public final class AgentSplitView {
 		list.addItem(new RefreshTask(this, "Refresh"));
 		final ShutdownTask shutdown = new ShutdownTask(this, "Stop All");
 		list.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
-		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), repositoryPath, context.executor(), window, entry -> {
+		final CommitRevealer revealer = new CommitRevealer(new RepositoryFactory(), repositoryPath, context.executor(), window, entry -> {
 			reveal(entry.commitId());
 			revealCallback.reveal(entry);
 		}, split);
@@ -137,7 +137,7 @@ public final class AgentSplitView {
 			if (selected.matches("[0-9a-f]{7,40}")) {
 				menu.addAction(ButtonAction.create("Reveal Commit " + selected, () -> revealer.loadAndReveal(selected)));
 			}
-		}, text -> Clipboard.copy(text, null), model.manager, model);
+		}, text -> UiServices.copy(text, null), model.manager, model);
 		compact = createCompact(parentForMenu, context.services(), window);
 		compact.getBody().setLayout(new org.eclipse.swt.layout.GridLayout());
 		final ButtonAction send = ButtonAction.create("Send", this::sendCompactInput);
@@ -162,7 +162,7 @@ public final class AgentSplitView {
 				ButtonAction.create("Copy", () -> page.outputText.copy()),
 				ButtonAction.create("Select All", () -> page.outputText.selectAll()),
 				ButtonAction.create("Clear", () -> compact.getPromptEditor().setText("")),
-				ButtonAction.create("Copy All", () -> Clipboard.copy(page.outputText.getText(), null)),
+				ButtonAction.create("Copy All", () -> UiServices.copy(page.outputText.getText(), null)),
 				modelSettings, this::sendCompactInput, () -> compact.getPromptEditor().setText(""), chosen -> select(chosen.getId()));
 		return panel;
 	}
@@ -271,7 +271,7 @@ public final class AgentSplitView {
 			try {
 				final CommitGraph commits = CommitGraph.load(repository.toFile());
 				final CommitId tip = AgentCommitMarker.findTip(repository, sessionId);
-				Clipboard.asyncExec(() -> {
+				UiServices.asyncExec(() -> {
 					agentCommits.setSelectedItem(tip);
 					showGraph(agentCommits.createView(commits.getHead(), new CommitBlock(commits.getCommits()), false, Set.of()));
 				}, graph);
@@ -316,7 +316,7 @@ public final class AgentSplitView {
 			final String folded = node.getFoldedNodes().isEmpty() ? "" : "  (+" + node.getFoldedNodes().size() + ")";
 			item.setText("  ".repeat(node.getLane()) + "\u25cf " + ((GraphCommit) node.getCommit()).getCommitInfo().getSummary() + folded);
 			if (view.isMarked(node.getCommit())) {
-				item.setFont(Clipboard.fonts().titleFont());
+				item.setFont(UiServices.fonts().titleFont());
 			}
 		}
 		selectRevealed();

@@ -61,7 +61,7 @@ abstract class ApplyAction extends ButtonAction {
 	protected void execute() {
 		final Runnable runnable = createRunnable();
 		if (runnable == null) {
-			Clipboard.beep();
+			UiServices.beep();
 		}
 		else {
 			runnable.run();

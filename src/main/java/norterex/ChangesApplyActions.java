@@ -372,11 +372,11 @@ final class ChangesApplyActions {
     Side targetSide = Side.of(left);
     if (diffModel.getLineTarget(targetSide) != targetEditor && diffModel.getLineTarget(targetSide.opposite()) != targetEditor) {
       log.debug("Ignoring replace lines for obsolete contents.");
-      Clipboard.beep();
+      UiServices.beep();
     } else {
       boolean ok = targetEditor.replaceLines(sourceStartLine, sourceStartOffset, sourceEndLine - 1, sourceEndOffset - 1, applyTarget, debugTitle);
       if (!ok) {
-        Clipboard.beep();
+        UiServices.beep();
       } else {
         this.diffSource.refresh();
         DiffModel newDiffModel = Checks.notNull(this.diffSource.getDiffModel());

@@ -195,7 +195,7 @@ final class ChangesView implements DiffModelHolder {
 		}
 		final AtomicBoolean cancelled = new AtomicBoolean();
 		cancel = cancelled;
-		final DiffUserDataManager errors = new DiffUserDataManager(error -> Clipboard.asyncExec(() -> {
+		final DiffUserDataManager errors = new DiffUserDataManager(error -> UiServices.asyncExec(() -> {
 			if (current == generation) {
 				showMessage(error);
 			}
@@ -204,7 +204,7 @@ final class ChangesView implements DiffModelHolder {
 		running = executor.submit(() -> {
 			try {
 				final DiffModel computed = compute(source, path, cancelled, errors);
-				Clipboard.asyncExec(() -> {
+				UiServices.asyncExec(() -> {
 					if (current == generation) {
 						showDiffModel(computed, null);
 					}

@@ -8,6 +8,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ClipboardService {
 	public void copy(@NotNull Shell shell, @NotNull String text) {
-		Clipboard.copy(text, null);
+		UiServices.copy(text, null);
 	}
 }

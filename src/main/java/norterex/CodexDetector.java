@@ -93,7 +93,7 @@ final class CodexDetector {
 
 	@NotNull
 	private static AgentLaunchSpec toLaunchSpec(@NotNull CodexLocation location) {
-		return new AgentLaunchSpec(location.getPath(), "-c model=${model} -c model_reasoning_effort=${reasoningEffort} -c service_tier=${serviceTier} -c model_context_window=${contextWindow} app-server --stdio", "", AgentDefaults.INSTANCE.getDefaultModel(), null);
+		return new AgentLaunchSpec(location.getPath(), "-c model=${model} -c model_reasoning_effort=${reasoningEffort} -c service_tier=${serviceTier} -c model_context_window=${contextWindow} app-server --stdio", "", CodexAgentBackend.INSTANCE.getDefaultModel(), null);
 	}
 
 	@NotNull

@@ -32,7 +32,7 @@ final class CodexSettingsEditor implements SettingsEditor {
 	@Override
 	public void createControls(@NotNull Composite parent) {
 		modelCombo = combo("Model", parent);
-		effortCombo = combo(AgentDefaults.INSTANCE.getEffortLabel(), parent);
+		effortCombo = combo(CodexAgentBackend.INSTANCE.getEffortLabel(), parent);
 		tierCombo = combo("Service Tier", parent);
 		windowCombo = combo("Context Window", parent);
 		setSettings(new ModelSettings(null, null, null, null));

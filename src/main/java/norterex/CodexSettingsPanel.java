@@ -96,9 +96,9 @@ final class CodexSettingsPanel implements AgentView {
     }
     sandboxModeCombo.select(this.agent.getSandboxing());
 
-    boolean sandboxingDisabled = AgentDefaults.isSandboxingDisabled();
+    boolean sandboxingDisabled = CodexAgentBackend.isSandboxingDisabled();
     Control disclaimer = LabelFactory.createLabel("*Sandboxing is provided on a best-effort basis. For stronger isolation guarantees, run Codex in a dedicated container.* These options rely on the underlying sandboxing mechanisms provided by Codex. These mechanisms evolve rapidly, and their behavior, availability, and effectiveness may depend on your operating system, the installed Codex version, and other environment-specific factors. If you use these options, verify regularly that sandboxing continues to work as expected in your environment.",
-      Clipboard.getTheme().getForeground(), 600 * FontMetrics.averageCharWidth(parent), parent, LabelStyle.DEFAULT_STYLE);
+      UiServices.getTheme().getForeground(), 600 * FontMetrics.averageCharWidth(parent), parent, LabelStyle.DEFAULT_STYLE);
 
     workingDirectoryField = TextField.create("Working Directory", parent);
     workingDirectoryField.setEditable();
@@ -152,7 +152,7 @@ final class CodexSettingsPanel implements AgentView {
 
     layout.addSectionGap();
 
-    layout.heading("Defaults", layout.addRow(), 0, 1, 4, Clipboard.getTheme().getHeading());
+    layout.heading("Defaults", layout.addRow(), 0, 1, 4, UiServices.getTheme().getHeading());
     layout.addSmallGap();
 
     SettingsPanelLayout defaultsLayout = new SettingsPanelLayout(parent);
@@ -182,7 +182,7 @@ final class CodexSettingsPanel implements AgentView {
 
     layout.addSectionGap();
 
-    layout.heading("Sandboxing", layout.addRow(), 0, 1, 4, Clipboard.getTheme().getHeading());
+    layout.heading("Sandboxing", layout.addRow(), 0, 1, 4, UiServices.getTheme().getHeading());
     layout.addSmallGap();
 
     layout.place(
@@ -195,7 +195,7 @@ final class CodexSettingsPanel implements AgentView {
 
     layout.addSectionGap();
 
-    layout.heading("Custom containerized Codex (leave unchanged when using native Codex)", layout.addRow(), 0, 1, 4, Clipboard.getTheme().getHeading());
+    layout.heading("Custom containerized Codex (leave unchanged when using native Codex)", layout.addRow(), 0, 1, 4, UiServices.getTheme().getHeading());
     layout.addSmallGap();
 
     layout.place(
@@ -279,14 +279,14 @@ final class CodexSettingsPanel implements AgentView {
     this.agent.setContextWindow(explicitContextWindow);
     this.agent.setUseManagedWorktree(dedicatedWorktreeCheckbox.isChecked());
     
-    if (!AgentDefaults.isSandboxingDisabled()) {
+    if (!CodexAgentBackend.isSandboxingDisabled()) {
       this.agent.setSandboxing((SandboxMode)sandboxModeCombo.getSelected());
     }
   }
 
   @Override
   public void onShown() {
-    Clipboard.refresh();
+    UiServices.refresh();
     Checks.notNull(this.autoConfigureButton);
 
     taskRunner.run(new AutoDetectTask(this), new TaskDescription("Auto-Configure"));
@@ -303,7 +303,7 @@ final class CodexSettingsPanel implements AgentView {
     }
 
     try {
-      AgentDefaults.validateConfigArguments(arguments);
+      CodexAgentBackend.validateConfigArguments(arguments);
     }
     catch (ParseException e) {
       throw new SettingsValidationException(field.getControl(), "sgAiCodexCliInvalidArguments",
@@ -372,12 +372,12 @@ final class CodexSettingsPanel implements AgentView {
 
   @NotNull
   final String getCliName() {
-    return AgentDefaults.INSTANCE.getDisplayName();
+    return CodexAgentBackend.INSTANCE.getDisplayName();
   }
 
   @NotNull
   private String getEffortLabel() {
-    return AgentDefaults.INSTANCE.getEffortLabel();
+    return CodexAgentBackend.INSTANCE.getEffortLabel();
   }
 
   private void applyConfig(@NotNull CodexDetectionResult result) {
@@ -391,7 +391,7 @@ final class CodexSettingsPanel implements AgentView {
     this.serviceTierField.setValue("<default>");
     this.contextWindowField.setValue("<default>");
 
-    if (!AgentDefaults.isSandboxingDisabled()) {
+    if (!CodexAgentBackend.isSandboxingDisabled()) {
       this.sandboxModeCombo.select(SandboxMode.WRITE_RESTRICTED_NO_NETWORK);
     }
   }

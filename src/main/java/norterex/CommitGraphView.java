@@ -122,7 +122,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		for (RefRow refRow : refRows) {
 			if (filter.accepts(refRow, graphData, showTags)) {
 				accepted.add(refRow);
-				ErrorInfo id = refRow.getTargetId();
+				RefId id = refRow.getTargetId();
 				if (id != null) {
 					targetIds.add(id);
 				}
@@ -131,7 +131,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 		// Also keep the rows that accepted rows point to
 		for (RefRow refRow : refRows) {
-			ErrorInfo id = refRow.getId();
+			RefId id = refRow.getId();
 			// This follows targets one level only: rows added in this pass are not followed
 			// further. The contains check prevents a row from being added twice.
 			if (targetIds.contains(id) && !accepted.contains(refRow)) {
@@ -415,7 +415,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			}
 
 			RefRowInfo info = this.findRowInfo(new Point(x, y), row);
-			ErrorInfo id = info != null ? info.getId() : null;
+			RefId id = info != null ? info.getId() : null;
 			boolean synthetic = info != null && info.isSynthetic();
 			BranchInfo branch = row.getBranch();
 			// The row info is passed only if it has an id and is not synthetic; otherwise null is
@@ -500,7 +500,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 					if (ref != null) {
 						// Deferred to the display, so the widget may already be disposed when the
 						// callback runs; hence the check.
-						Clipboard.asyncExec(() -> {
+						UiServices.asyncExec(() -> {
 							if (!this.graphWidget.isDisposed()) {
 								consumer.accept(ref);
 							}

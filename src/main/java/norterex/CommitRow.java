@@ -37,7 +37,7 @@ public final class CommitRow {
 		for (NodeRef ref : commit.getNode().getRefs()) {
 			final GraphRef graphRef = new GraphRef(ref.getRef());
 			refs.add(graphRef);
-			refRows.add(new RefRow(graphRef, ref.getRef().getSymref() != null ? new ErrorInfo(ref.getRef().getSymref()) : null));
+			refRows.add(new RefRow(graphRef, ref.getRef().getSymref() != null ? new RefId(ref.getRef().getSymref()) : null));
 		}
 	}
 

@@ -22,8 +22,8 @@ public class CommitSelection
 		view.addListener( SWT.MouseUp, selectionListener);
 		view.addListener( SWT.MouseMove, selectionListener);
 
-		KeyBindings.bind( new SelectionRefreshTask( view, selection, repo, refresh ), KeyStrokes.create(0, SWT.ARROW_LEFT), view.getControl());
-		KeyBindings.bind( new SelectionAddTask( view, selection, refresh, repo ), KeyStrokes.create(0, SWT.ARROW_RIGHT), view.getControl());
+		KeyBindings.bind( new CollapseNodeAction( view, selection, repo, refresh ), KeyStrokes.create(0, SWT.ARROW_LEFT), view.getControl());
+		KeyBindings.bind( new ExpandNodeAction( view, selection, refresh, repo ), KeyStrokes.create(0, SWT.ARROW_RIGHT), view.getControl());
 
 		return selection;
 	}

@@ -27,7 +27,7 @@ public final class CommitSet {
 	}
 
 	/** Whether the ref with that id points to one of the commits. */
-	public static boolean contains(@NotNull ErrorInfo id, @NotNull CommitSet set) {
+	public static boolean contains(@NotNull RefId id, @NotNull CommitSet set) {
 		return set.refNames.contains(id.refName());
 	}
 }

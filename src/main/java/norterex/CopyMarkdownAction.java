@@ -13,6 +13,6 @@ class CopyMarkdownAction extends ButtonAction
   @Override
   protected void execute()
   {
-    Clipboard.copy(markdown, MarkdownRenderer.toHtml(markdown));
+    UiServices.copy(markdown, MarkdownRenderer.toHtml(markdown));
   }
 }

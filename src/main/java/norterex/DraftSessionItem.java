@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The row of the Agent process that is being composed and not started yet.
  */
-public record DraftSessionItem(@NotNull AgentType agentType, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) implements SessionItem {
+public record DraftSessionItem(@NotNull AgentType agentType, @NotNull List<String> command, @Nullable RefId refId) implements SessionItem {
 
 	public static final ItemKey KEY = new ItemKey(ItemKind.DRAFT, "draft");
 

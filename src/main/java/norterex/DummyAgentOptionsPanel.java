@@ -22,7 +22,7 @@ public final class DummyAgentOptionsPanel implements AgentView
 				"The debug-only Dummy AI backend is enabled by `norterex.debug.dummyAiAgent=true`. " +
 						"NorteRex auto-configures it to launch an internal helper process that emits a Codex-compatible " +
 						"`hello, <number>!` response for end-to-end Agent workflow testing.",
-				Clipboard.getTheme().getForeground(),
+				UiServices.getTheme().getForeground(),
 				600,
 				parent, LabelStyle.DEFAULT_STYLE);
 

@@ -25,7 +25,7 @@ public final class Hints {
 		if (text.getData(HINT) == null) {
 			text.addListener(SWT.Paint, e -> {
 				if (text.getCharCount() == 0) {
-					e.gc.setForeground(Clipboard.getInstance().getHintColor());
+					e.gc.setForeground(UiServices.getInstance().getHintColor());
 					e.gc.drawText((String)text.getData(HINT), text.getLeftMargin(), text.getTopMargin(), true);
 				}
 			});

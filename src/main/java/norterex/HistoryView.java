@@ -173,7 +173,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		}
 		final ParentWindow window = new ParentWindow(shell);
 		// the hosting providers come with the GitLab accounts; none is configured here
-		final ModelManager modelManager = new ModelManager(new ModelSource(folder), context, task -> Clipboard.asyncExec(task, root), head -> null, Settings.inUserHome(),
+		final ModelManager modelManager = new ModelManager(new ModelSource(folder), context, task -> UiServices.asyncExec(task, root), head -> null, Settings.inUserHome(),
 			executor, this, new NoteDetails() {
 			}, new FileStatusSource(), new UiThread(window), window);
 		modelManager.addListener((model, revelation, finished) -> showModel(model));

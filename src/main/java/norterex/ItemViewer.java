@@ -61,7 +61,7 @@ final class ItemViewer {
 		});
 		// GTK paints the table over what a Paint listener draws: the text is a label over the rows
 		emptyLabel = new Label(table, SWT.CENTER | SWT.WRAP);
-		emptyLabel.setForeground(Clipboard.getInstance().getHintColor());
+		emptyLabel.setForeground(UiServices.getInstance().getHintColor());
 		table.addListener(SWT.Resize, e -> emptyLabel.setBounds(table.getClientArea()));
 		final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(table);
 		menu.addListener(SWT.Show, e -> {

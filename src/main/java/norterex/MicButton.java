@@ -75,7 +75,7 @@ final class MicButton implements SpeechInputView {
 	}
 
 	private void setLabel(@NotNull String tooltip) {
-		Tooltips textBuilder = new Tooltips();
+		Mnemonics textBuilder = new Mnemonics();
 		textBuilder.setOriginal(button.getText());
 		textBuilder.setLabel(tooltip);
 		button.setText(textBuilder.build());

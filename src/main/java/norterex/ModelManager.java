@@ -334,10 +334,10 @@ public final class ModelManager {
                 commitsRequested = true;
             }
             HeadState head = model.getAgentPrompt();
-            AgentStatus status = head != null ? head.getStatus() : null;
+            HeadStatus status = head != null ? head.getStatus() : null;
             Collection targetPaths;
             // Without commit info, or when the commits changed, the whole working tree has to be scanned.
-            if ((model.getCommitInfo() == null || refreshTarget.stale) && status != AgentStatus.EMPTY) {
+            if ((model.getCommitInfo() == null || refreshTarget.stale) && status != HeadStatus.EMPTY) {
                 targetPaths = Collections.singleton(new FileSelection(Kind.DIRECTORY, Status.ALL));
             } else {
                 targetPaths = refreshTarget.paths;
@@ -406,7 +406,7 @@ public final class ModelManager {
                 return;
             }
             HeadState head = modelToSet.getAgentPrompt();
-            if (head == null || head.getStatus() == AgentStatus.UNAVAILABLE) {
+            if (head == null || head.getStatus() == HeadStatus.UNAVAILABLE) {
                 if (modelConsumer != null) {
                     modelConsumer.accept(modelToSet, window);
                 }

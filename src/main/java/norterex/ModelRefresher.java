@@ -88,7 +88,7 @@ public final class ModelRefresher {
 			ModelManager.log.debug("refreshing to reveal " + formatter.apply(target.revision));
 		}
 		final Map<String, String> states = new HashMap<>(model.getFileStates());
-		if (withStatus && head.getStatus() != AgentStatus.UNAVAILABLE) {
+		if (withStatus && head.getStatus() != HeadStatus.UNAVAILABLE) {
 			try {
 				final Map<String, String> loaded = fileStatusSource.load(refSource, paths, statusFilter);
 				if (paths.stream().anyMatch(FileSelection.class::isInstance)) {
@@ -125,7 +125,7 @@ public final class ModelRefresher {
 
 	@Nullable
 	private CommitSummary loadSummary(@NotNull HeadState head) throws DiffException {
-		if (head.getStatus() != AgentStatus.OK || head.getHeadRef() == null) {
+		if (head.getStatus() != HeadStatus.OK || head.getHeadRef() == null) {
 			return null;
 		}
 		try {
@@ -138,7 +138,7 @@ public final class ModelRefresher {
 
 	@Nullable
 	private LogGraph loadGraph(@NotNull GraphSeeds seeds, @NotNull HeadState head, @NotNull Map<String, String> states, @NotNull CancelToken cancel) throws DiffException {
-		if (head.getStatus() == AgentStatus.UNAVAILABLE) {
+		if (head.getStatus() == HeadStatus.UNAVAILABLE) {
 			return null;
 		}
 		if (cancel.isCancelled()) {

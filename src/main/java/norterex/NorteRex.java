@@ -78,7 +78,7 @@ public final class NorteRex implements ViewModeHolder {
 				new AppContext.Dates(java.text.DateFormat.getDateTimeInstance()), executor, session);
 		model = agents.createModel(repository.toPath());
 		final AgentLauncher launcher = new AgentLauncher(model, target);
-		final Map<ActionType, Integer> keyStrokes = Map.of(AgentBackendRegistry.keyFor(AgentDefaults.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '1'),
+		final Map<ActionType, Integer> keyStrokes = Map.of(AgentBackendRegistry.keyFor(CodexAgentBackend.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '1'),
 				AgentBackendRegistry.keyFor(ClaudeAgentBackend.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '2'),
 				AgentBackendRegistry.keyFor(DummyAgentBackend.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '3'));
 		agentPanel = new AgentPanel(context, repository.toPath(), history, history, views, views, launcher, AgentDetailsProvider::update, model,

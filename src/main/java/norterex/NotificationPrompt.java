@@ -117,7 +117,7 @@ public abstract class NotificationPrompt {
 		final Label label = new Label(popup, SWT.WRAP);
 		label.setText(text);
 		if (bold) {
-			label.setFont(Clipboard.getTheme().getHeading());
+			label.setFont(UiServices.getTheme().getHeading());
 		}
 	}
 }

@@ -45,7 +45,7 @@ final class PresetsSection
       onSettings,
       saveAction));
     presetGroup.setEnabled(mayEdit);
-    presetGroup.setText(Tooltips.escape(PromptFormat.presetSummary(node)));
+    presetGroup.setText(Mnemonics.escape(PromptFormat.presetSummary(node)));
     presetButton.setToolTipText(
       node != null && details != null
         ? PromptFormat.presetDetails(node)

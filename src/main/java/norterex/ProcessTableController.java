@@ -27,7 +27,7 @@ final class ProcessTableController {
 		this.model = model;
 		final TableColumn status = viewer.getTable().getColumn(1);
 		// after the panel has set its default width
-		Clipboard.asyncExec(() -> {
+		UiServices.asyncExec(() -> {
 			viewer.setColumnWidth(1, settings.getInt(STATUS_WIDTH, status.getWidth()));
 			status.addListener(SWT.Resize, e -> settings.setInt(STATUS_WIDTH, status.getWidth()));
 		}, viewer.getTable());

@@ -127,14 +127,14 @@ final class PromptFormat {
   static @NotNull String newSessionName(
     final @NotNull String agentDescription,
     final @Nullable CommitId currentCommit,
-    final @Nullable ErrorInfo errorInfo
+    final @Nullable RefId refId
   ) {
     final var result = new StringBuilder("New ");
     result.append(agentDescription);
     result.append(" Session");
-    if (errorInfo != null) {
+    if (refId != null) {
       result.append(" on ");
-      result.append(Formatter.getInstance().format(new Ref(errorInfo.refName())));
+      result.append(Formatter.getInstance().format(new Ref(refId.refName())));
     } else if (currentCommit != null) {
       result.append(" on commit ");
       result.append(Formatter.getInstance().format(new Ref(currentCommit.hash())));

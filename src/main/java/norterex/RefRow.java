@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RefRow {
 	@NotNull private final GraphRef ref;
-	@Nullable private final ErrorInfo targetId;
+	@Nullable private final RefId targetId;
 
-	public RefRow(@NotNull GraphRef ref, @Nullable ErrorInfo targetId) {
+	public RefRow(@NotNull GraphRef ref, @Nullable RefId targetId) {
 		this.ref = ref;
 		this.targetId = targetId;
 	}
@@ -21,12 +21,12 @@ public final class RefRow {
 	}
 
 	@NotNull
-	public ErrorInfo getId() {
-		return new ErrorInfo(ref.getRef().getName());
+	public RefId getId() {
+		return new RefId(ref.getRef().getName());
 	}
 
 	@Nullable
-	public ErrorInfo getTargetId() {
+	public RefId getTargetId() {
 		return targetId;
 	}
 

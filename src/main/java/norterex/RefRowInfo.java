@@ -6,14 +6,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The ref row a double click was on.
  */
-public record RefRowInfo(@NotNull ErrorInfo id, @Nullable ErrorInfo target, @NotNull String name, @NotNull String kind, @NotNull String details) {
+public record RefRowInfo(@NotNull RefId id, @Nullable RefId target, @NotNull String name, @NotNull String kind, @NotNull String details) {
 	@NotNull
-	public static RefRowInfo create(@NotNull ErrorInfo id, @Nullable ErrorInfo target, @NotNull String name, @NotNull String kind, @NotNull String details) {
+	public static RefRowInfo create(@NotNull RefId id, @Nullable RefId target, @NotNull String name, @NotNull String kind, @NotNull String details) {
 		return new RefRowInfo(id, target, name, kind, details);
 	}
 
 	@NotNull
-	public ErrorInfo getId() {
+	public RefId getId() {
 		return id;
 	}
 

@@ -46,7 +46,7 @@ public final class RepositoryModel implements ActionHandler {
 	@Override
 	public CompletableFuture<?> startCommand(SessionState state, StartCommand command) {
 		final TurnSource source = manager.findSnapshot(state, prompt, List.of(), null);
-		final CompletableFuture<?> turn = manager.runTurn(state, command, source, (transcript, error) -> Clipboard.beep(),
+		final CompletableFuture<?> turn = manager.runTurn(state, command, source, (transcript, error) -> UiServices.beep(),
 		                                                   () -> true, fork -> runListeners.forEach(listener -> listener.onResult(new AgentRunResult(fork.getSession(), fork.getRepository().isFresh()))), launchCommit);
 		turn.whenComplete((result, error) -> {
 			if (error != null) {

@@ -26,14 +26,14 @@ public final class SelectedSessionState {
 	@NotNull
 	private final List<String> command;
 	@Nullable
-	private final ErrorInfo errorInfo;
+	private final RefId refId;
 	@Nullable
 	private final ProcessInfo processInfo;
 	@Nullable
 	private final String message;
 
 	private SelectedSessionState(@NotNull SessionStatus status, long loadId, @Nullable String sessionId, long timestamp, @Nullable String title,
-	                      @Nullable AgentType agentType, @NotNull List<String> command, @Nullable ErrorInfo errorInfo,
+	                      @Nullable AgentType agentType, @NotNull List<String> command, @Nullable RefId refId,
 	                      @Nullable ProcessInfo processInfo, @Nullable String message) {
 		this.status = status;
 		this.loadId = loadId;
@@ -42,7 +42,7 @@ public final class SelectedSessionState {
 		this.title = title;
 		this.agentType = agentType;
 		this.command = command;
-		this.errorInfo = errorInfo;
+		this.refId = refId;
 		this.processInfo = processInfo;
 		this.message = message;
 	}
@@ -57,8 +57,8 @@ public final class SelectedSessionState {
 	}
 
 	@NotNull
-	public static SelectedSessionState compose(long id, @NotNull AgentType type, @NotNull List<String> command, @Nullable ErrorInfo errorInfo) {
-		return new SelectedSessionState(SessionStatus.COMPOSE, id, null, 0, null, type, List.copyOf(command), errorInfo, null, null);
+	public static SelectedSessionState compose(long id, @NotNull AgentType type, @NotNull List<String> command, @Nullable RefId refId) {
+		return new SelectedSessionState(SessionStatus.COMPOSE, id, null, 0, null, type, List.copyOf(command), refId, null, null);
 	}
 
 	/**
@@ -118,13 +118,13 @@ public final class SelectedSessionState {
 	}
 
 	@Nullable
-	public ErrorInfo getErrorInfo() {
-		return errorInfo;
+	public RefId getRefId() {
+		return refId;
 	}
 
 	@NotNull
 	public SelectedSessionState withTitle(@Nullable String newTitle) {
-		return new SelectedSessionState(status, loadId, sessionId, timestamp, newTitle, agentType, command, errorInfo, processInfo, message);
+		return new SelectedSessionState(status, loadId, sessionId, timestamp, newTitle, agentType, command, refId, processInfo, message);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public final class SelectedSessionState {
 	public boolean equals(Object obj) {
 		return obj instanceof SelectedSessionState other && status == other.status && loadId == other.loadId && timestamp == other.timestamp
 		       && Objects.equals(sessionId, other.sessionId) && Objects.equals(title, other.title) && agentType == other.agentType
-		       && command.equals(other.command) && Objects.equals(errorInfo, other.errorInfo) && processInfo == other.processInfo
+		       && command.equals(other.command) && Objects.equals(refId, other.refId) && processInfo == other.processInfo
 		       && Objects.equals(message, other.message);
 	}
 

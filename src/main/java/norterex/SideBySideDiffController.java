@@ -459,7 +459,7 @@ final class SideBySideDiffController {
         // this layout is on screen.
         container.redraw();
         container.update();
-        Clipboard.asyncExec(() -> {
+        UiServices.asyncExec(() -> {
             // a newer selection has been shown in the meantime
             if (generation != selectionGeneration) {
                 return;

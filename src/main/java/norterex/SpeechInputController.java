@@ -140,7 +140,7 @@ final class SpeechInputController {
 			AtomicBoolean started = new AtomicBoolean();
 			try {
 				recorder.start();
-				Clipboard.syncExec(() -> {
+				UiServices.syncExec(() -> {
 					started.set(true);
 					onCaptureStarted(myGeneration, recorder);
 				}, uiControl);
@@ -149,7 +149,7 @@ final class SpeechInputController {
 				}
 			} catch (IOException e) {
 				recorder.cancel();
-				Clipboard.syncExec(
+				UiServices.syncExec(
 					() -> onCaptureError(myGeneration, "Could not start microphone capture.", e),
 					uiControl);
 			}
@@ -197,7 +197,7 @@ final class SpeechInputController {
 		try {
 			wav = activeCapture.stopAndGetWav();
 		} catch (IOException e) {
-			Clipboard.syncExec(
+			UiServices.syncExec(
 				() -> onCaptureError(myGeneration, "Could not capture microphone audio.", e),
 				uiControl);
 			return;
@@ -205,11 +205,11 @@ final class SpeechInputController {
 
 		try {
 			String text = speechTranscriber.transcribe(wav);
-			Clipboard.syncExec(() -> onTranscript(myGeneration, text), uiControl);
+			UiServices.syncExec(() -> onTranscript(myGeneration, text), uiControl);
 		} catch (TranscriptionAbortedException e) {
-			Clipboard.syncExec(() -> onTranscriptionNoResult(myGeneration), uiControl);
+			UiServices.syncExec(() -> onTranscriptionNoResult(myGeneration), uiControl);
 		} catch (IOException e) {
-			Clipboard.syncExec(
+			UiServices.syncExec(
 				() -> onCaptureError(myGeneration, "Speech transcription failed.", e),
 				uiControl);
 		}

@@ -20,6 +20,6 @@ public final class UiThread {
 	}
 
 	public void invokeLater(@NotNull Consumer<ParentWindow> code) {
-		Clipboard.asyncExec(() -> code.accept(window), window.getShell());
+		UiServices.asyncExec(() -> code.accept(window), window.getShell());
 	}
 }

@@ -24,12 +24,12 @@ class AgentBackendsTest {
 	@Test
 	void registryFindsBackendsByTrimmedCaseInsensitiveName() {
 		final AgentBackendRegistry registry = AgentBackendRegistry.createDefault();
-		assertEquals(List.of(AgentDefaults.INSTANCE, ClaudeAgentBackend.INSTANCE), registry.getAgentTypes());
-		assertSame(AgentDefaults.INSTANCE, registry.findAgentType("  CODEX "));
+		assertEquals(List.of(CodexAgentBackend.INSTANCE, ClaudeAgentBackend.INSTANCE), registry.getAgentTypes());
+		assertSame(CodexAgentBackend.INSTANCE, registry.findAgentType("  CODEX "));
 		assertSame(ClaudeAgentBackend.INSTANCE, registry.findAgentType("Claude"));
 		assertNull(registry.findAgentType("dummy"));
 		assertNull(registry.findAgentType(" "));
-		assertEquals("Codex", registry.sessionTitle(AgentDefaults.INSTANCE));
+		assertEquals("Codex", registry.sessionTitle(CodexAgentBackend.INSTANCE));
 
 		final LabelRegistry labels = new LabelRegistry();
 		AgentBackendRegistry.registerLabels(labels);
@@ -43,7 +43,7 @@ class AgentBackendsTest {
 		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final ConfigNode root = ConfigNode.load(file);
 		final AgentBackendDetector detector = new AgentBackendDetector(host, host, root, folder);
-		final CodexAgent codex = (CodexAgent)detector.getBackendState(AgentDefaults.INSTANCE);
+		final CodexAgent codex = (CodexAgent)detector.getBackendState(CodexAgentBackend.INSTANCE);
 		assertEquals(List.of("Balanced", "Deep Reasoning"), codex.getPresets().stream().map(p -> ((AgentPreset)p).getName()).toList());
 		codex.setExecutable(Path.of("/opt/codex"));
 		codex.setArguments("-c model=${model} app-server --stdio");
@@ -55,7 +55,7 @@ class AgentBackendsTest {
 		root.save();
 
 		final AgentBackendDetector reread = new AgentBackendDetector(host, host, ConfigNode.load(file), folder);
-		final CodexAgent read = (CodexAgent)reread.getBackendState(AgentDefaults.INSTANCE);
+		final CodexAgent read = (CodexAgent)reread.getBackendState(CodexAgentBackend.INSTANCE);
 		assertEquals(Path.of("/opt/codex"), read.getExecutable());
 		assertEquals("-c model=${model} app-server --stdio", read.getNewArguments());
 		assertEquals(128000, read.getEffectiveOverrides().getContextWindow());
@@ -67,7 +67,7 @@ class AgentBackendsTest {
 		read.toggleGlobalPrompt(prompt);
 		assertTrue(read.getGlobalPrompts().isEmpty());
 
-		assertFalse(reread.shouldAutoDetect(AgentDefaults.INSTANCE, 5000), "configured");
+		assertFalse(reread.shouldAutoDetect(CodexAgentBackend.INSTANCE, 5000), "configured");
 		assertFalse(reread.shouldAutoDetect(ClaudeAgentBackend.INSTANCE, 1000 + 6L * 24 * 3600 * 1000), "dismissed");
 		assertTrue(reread.shouldAutoDetect(ClaudeAgentBackend.INSTANCE, 1000 + 7L * 24 * 3600 * 1000));
 		reread.ignoreBackend(ClaudeAgentBackend.INSTANCE);
@@ -76,11 +76,11 @@ class AgentBackendsTest {
 
 	@Test
 	void codexArgumentsRejectSandboxAndApprovalSettings() throws Exception {
-		AgentDefaults.validateConfigArguments("-c model=${model} -c model_reasoning_effort=${reasoningEffort} -c service_tier=${serviceTier} "
+		CodexAgentBackend.validateConfigArguments("-c model=${model} -c model_reasoning_effort=${reasoningEffort} -c service_tier=${serviceTier} "
 		                                      + "-c model_context_window=${contextWindow} app-server --stdio");
 		for (String arguments : List.of("--yolo app-server", "-c sandbox_mode=danger app-server", "--config=approval_policy=never",
 		                                "-c 'permissions.x=1' app-server", "--sandbox=read-only")) {
-			assertThrows(IOException.class, () -> AgentDefaults.validateConfigArguments(arguments), arguments);
+			assertThrows(IOException.class, () -> CodexAgentBackend.validateConfigArguments(arguments), arguments);
 		}
 		assertEquals(List.of("a b", "x${y}", "-c", "k=v w"),
 		             CommandTokenizer.tokenize("'a b' \"x\\${y}\" -c k=${v}", name -> "v w", null));

@@ -153,13 +153,13 @@ class AgentConversationsTest {
 		final Path codex = TestRepositories.codexStandIn(folder, "0.3");
 		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("ai.yml")), folder);
-		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);
+		final CodexAgent agent = (CodexAgent)configs.getBackendState(CodexAgentBackend.INSTANCE);
 		agent.setExecutable(codex);
 		agent.setArguments("-c model=${model} -c model_reasoning_effort=${reasoningEffort} app-server --stdio");
 		context = new AgentContext(Checks::assertUiThread, display::asyncExec, host, configs, new EventBus(), Clock.systemUTC(), () -> false, null);
 		manager = new AgentConversationManager(context);
 
-		final SessionState conversation = startTurn(context, AgentDefaults.INSTANCE, "rename the helper class in the tests");
+		final SessionState conversation = startTurn(context, CodexAgentBackend.INSTANCE, "rename the helper class in the tests");
 		waitFor(() -> conversation.getNode().isRunning());
 		// the reply grows while the turn runs
 		waitFor(() -> conversation.getNode().getView() != null && conversation.getNode().getView().getEntries().getLast().startsWith("Codex stand-in"));

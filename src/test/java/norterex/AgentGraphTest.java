@@ -64,7 +64,7 @@ class AgentGraphTest {
 		TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", "first");
 		final String head = TestRepositories.git(repository, "rev-parse", "HEAD").strip();
 		final List<Object> revealed = new ArrayList<>();
-		final SessionRevealer revealer = new SessionRevealer(new RepositoryFactory(), folder, Executors.newSingleThreadExecutor(), new ParentWindow(shell),
+		final CommitRevealer revealer = new CommitRevealer(new RepositoryFactory(), folder, Executors.newSingleThreadExecutor(), new ParentWindow(shell),
 		                                                     revealed::add, shell);
 		revealer.loadAndReveal(head.substring(0, 7));
 		TestDisplay.waitFor(() -> !revealed.isEmpty());

@@ -36,7 +36,7 @@ class AgentLaunchTest {
 		assertTrue(codex.toFile().setExecutable(true));
 		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final CodexAgent agent = (CodexAgent)new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("ai.yml")), folder)
-				.getBackendState(AgentDefaults.INSTANCE);
+				.getBackendState(CodexAgentBackend.INSTANCE);
 		agent.setExecutable(codex);
 		agent.setArguments(CODEX_ARGUMENTS);
 
@@ -55,7 +55,7 @@ class AgentLaunchTest {
 		final List<String> texts = session.getEntries().stream().map(CodexTranscripts::extractText).filter(Objects::nonNull).toList();
 		assertEquals(List.of("Codex stand-in (model gpt-6.2-sol, effort low, folder " + repository + ") read 4 words: test flaky the fix"), texts);
 		assertNotNull(((CodexProcess)session).getThreadId());
-		assertTrue(session.getEntries().stream().anyMatch(item -> AgentDefaults.INSTANCE.getNotificationFilter().filter(item) == null));
+		assertTrue(session.getEntries().stream().anyMatch(item -> CodexAgentBackend.INSTANCE.getNotificationFilter().filter(item) == null));
 	}
 
 	@Test

@@ -165,11 +165,11 @@ class AgentOutputPageTest {
 		final Path codex = TestRepositories.codexStandIn(folder, "0.2");
 		final AgentBackendRegistry host = AgentBackendRegistry.createDefault();
 		final AgentBackendDetector configs = new AgentBackendDetector(host, host, ConfigNode.load(folder.resolve("codex.yml")), folder);
-		final CodexAgent agent = (CodexAgent)configs.getBackendState(AgentDefaults.INSTANCE);
+		final CodexAgent agent = (CodexAgent)configs.getBackendState(CodexAgentBackend.INSTANCE);
 		agent.setExecutable(codex);
 		agent.setArguments("-c model=${model} app-server --stdio");
 		open(host, configs);
-		type = AgentDefaults.INSTANCE;
+		type = CodexAgentBackend.INSTANCE;
 		System.setProperty("ai.agent.output.commandSummaryCount", "2");
 		System.setProperty("ai.agent.output.autoCollapseLineLimit", "2");
 		runPrompt("run `git status` `git diff` `ls`", "read 6 words");

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Looks up an entry by ID on a background thread and passes it to the given callback on the UI thread.
  */
-final class SessionRevealer {
+final class CommitRevealer {
   @NotNull
   private final RepositoryFactory repositoryFactory;
   @NotNull
@@ -23,7 +23,7 @@ final class SessionRevealer {
   @NotNull
   private final Control control;
 
-  SessionRevealer(@NotNull RepositoryFactory repositoryFactory, @NotNull Path repositoryPath, @NotNull Executor executor, @NotNull ParentWindow errorHandler, @NotNull RevealCallback revealer, @NotNull Control control) {
+  CommitRevealer(@NotNull RepositoryFactory repositoryFactory, @NotNull Path repositoryPath, @NotNull Executor executor, @NotNull ParentWindow errorHandler, @NotNull RevealCallback revealer, @NotNull Control control) {
     this.repositoryFactory = repositoryFactory;
     this.repositoryPath = repositoryPath.normalize();
     this.executor = executor;
@@ -43,7 +43,7 @@ final class SessionRevealer {
           if (entry == null) {
             throw new DiffException("The commit " + id + " was not found.");
           }
-          Clipboard.asyncExec(() -> {
+          UiServices.asyncExec(() -> {
             this.revealer.reveal(entry);
           }, this.control);
         } finally {

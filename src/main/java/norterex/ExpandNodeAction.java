@@ -2,9 +2,9 @@ package norterex;
 
 import java.util.List;
 
-class SelectionAddTask extends ButtonAction
+class ExpandNodeAction extends ButtonAction
 {
-	SelectionAddTask(GraphTableView view, CommitSelection selection, Runnable refresh, RepositoryPane repo)
+	ExpandNodeAction(GraphTableView view, CommitSelection selection, Runnable refresh, RepositoryPane repo)
 	{
 		this.view = view;
 		this.selection = selection;

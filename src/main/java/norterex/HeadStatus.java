@@ -3,7 +3,7 @@ package norterex;
 /**
  * The state of a repository's HEAD.
  */
-public enum AgentStatus {
+public enum HeadStatus {
 	OK,
 	/** No commit yet. */
 	EMPTY,

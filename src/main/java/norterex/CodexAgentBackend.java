@@ -15,10 +15,10 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AgentDefaults
+public final class CodexAgentBackend
   implements ResultConverter, ConversionResult, AgentType, AgentStore, AgentStorage, AgentRunner
 {
-  public static final AgentDefaults INSTANCE = new AgentDefaults();
+  public static final CodexAgentBackend INSTANCE = new CodexAgentBackend();
   private static final BooleanProperty DISABLE_SANDBOXING_PROP = new DisableSandboxingDesc();
 
   private static final List<String> REASONING_EFFORTS = List.of("minimal", "low", "medium", "high", "xhigh", "max", "ultra");
@@ -40,7 +40,7 @@ public final class AgentDefaults
       "{\"method\":\"item/commandExecution/outputDelta\",\"params\":",
       "{\"method\":\"item/agentMessage/delta\",\"params\":");
 
-  private static final OutputFilter notificationFilter = AgentDefaults::filterNoiseLine;
+  private static final OutputFilter notificationFilter = CodexAgentBackend::filterNoiseLine;
 
   static boolean isSandboxingDisabled() {
     return DISABLE_SANDBOXING_PROP.getValue();
@@ -93,7 +93,7 @@ public final class AgentDefaults
     return quoted.append('"').toString();
   }
 
-  private AgentDefaults() {
+  private CodexAgentBackend() {
   }
 
   @Override
@@ -120,7 +120,7 @@ public final class AgentDefaults
   @NotNull
   public ConfigNode loadConfig(final @NotNull AgentType agentType, final @NotNull ConfigNode configNode) {
     assertSelf(agentType);
-    return configNode.getOrCreateChild(AgentDefaults.INSTANCE.getName());
+    return configNode.getOrCreateChild(CodexAgentBackend.INSTANCE.getName());
   }
 
   @Override
@@ -141,7 +141,7 @@ public final class AgentDefaults
   @NotNull
   public List<AgentPreset> getBuiltinPresets(final @NotNull AgentType agentType) {
     assertSelf(agentType);
-    return AgentDefaults.MODELS;
+    return CodexAgentBackend.MODELS;
   }
 
   @Override
@@ -253,7 +253,7 @@ public final class AgentDefaults
     final String workingDirectory;
     final Path repositoryGitDir;
     if (!isSandboxingDisabled()) {
-      AgentDefaults.validateConfigArgs(command);
+      CodexAgentBackend.validateConfigArgs(command);
       final SandboxMode sandboxing = agent.getSandboxing();
       if (sandboxing.restrictsWrites() && !agent.isUseManagedWorktree()) {
         throw new IOException("Codex sandboxing requires a dedicated NorteRex worktree.");
@@ -318,7 +318,7 @@ public final class AgentDefaults
   @Override
   @NotNull
   public OutputFilter getNotificationFilter() {
-    return AgentDefaults.notificationFilter;
+    return CodexAgentBackend.notificationFilter;
   }
 
   @Override
@@ -353,7 +353,7 @@ public final class AgentDefaults
 
   @Override
   public boolean isStderrNoise(final @NotNull TranscriptItem item) {
-    return item.getChannel() == OutputChannel.STDERR && AgentDefaults.STDIN_PROMPT_MESSAGES.contains(item.getText());
+    return item.getChannel() == OutputChannel.STDERR && CodexAgentBackend.STDIN_PROMPT_MESSAGES.contains(item.getText());
   }
 
   @Override
@@ -380,12 +380,12 @@ public final class AgentDefaults
 
   @NotNull
   private List<String> getServiceTiers() {
-    return AgentDefaults.SERVICE_TIERS;
+    return CodexAgentBackend.SERVICE_TIERS;
   }
 
   @NotNull
   private List<Integer> getContextWindows() {
-    return AgentDefaults.CONTEXT_WINDOWS;
+    return CodexAgentBackend.CONTEXT_WINDOWS;
   }
 
   @NotNull
@@ -400,7 +400,7 @@ public final class AgentDefaults
 
   @NotNull
   private List<String> getReasoningEfforts() {
-    return AgentDefaults.REASONING_EFFORTS;
+    return CodexAgentBackend.REASONING_EFFORTS;
   }
 
   @NotNull
@@ -439,7 +439,7 @@ public final class AgentDefaults
   private static List<String> applySandboxArgs(final @NotNull List<String> command,
       final @NotNull SandboxMode sandboxing, final @Nullable Path repositoryGitDir) throws IOException {
     return switch (sandboxing) {
-      case NO_SANDBOX -> AgentDefaults.withApprovalDefaults(command);
+      case NO_SANDBOX -> CodexAgentBackend.withApprovalDefaults(command);
       case WRITE_RESTRICTED_NO_NETWORK, WRITE_RESTRICTED -> addSandboxArgs(command,
           Checks.notNull(repositoryGitDir), sandboxing.allowsNetwork());
     };
@@ -558,7 +558,7 @@ public final class AgentDefaults
     while (index < text.length() && Character.isWhitespace(text.charAt(index))) {
       ++index;
     }
-    for (final String prefix : AgentDefaults.IGNORED_NOTIFICATION_PREFIXES) {
+    for (final String prefix : CodexAgentBackend.IGNORED_NOTIFICATION_PREFIXES) {
       if (text.startsWith(prefix, index)) {
         return null;
       }
@@ -575,6 +575,6 @@ public final class AgentDefaults
   }
 
   private static void assertSelf(final @NotNull AgentType type) {
-    Checks.assertTrue(type == AgentDefaults.INSTANCE);
+    Checks.assertTrue(type == CodexAgentBackend.INSTANCE);
   }
 }

@@ -1,8 +1,8 @@
 package norterex;
 
-class SelectionRefreshTask extends ButtonAction
+class CollapseNodeAction extends ButtonAction
 {
-	SelectionRefreshTask(GraphTableView view, CommitSelection selection, RepositoryPane repo, Runnable refresh)
+	CollapseNodeAction(GraphTableView view, CommitSelection selection, RepositoryPane repo, Runnable refresh)
 	{
 		this.view = view;
 		this.selection = selection;

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
  * The program's UI services: running code on the UI thread of a control, and the look of its
  * windows (the current {@link Theme}, the hint color).
  */
-public final class Clipboard {
+public final class UiServices {
 
-	private static volatile Clipboard instance;
+	private static volatile UiServices instance;
 
 	private final Color hintColor;
 
-	private Clipboard(@NotNull Display display) {
+	private UiServices(@NotNull Display display) {
 		hintColor = display.getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW);
 	}
 
@@ -27,10 +27,10 @@ public final class Clipboard {
 	 * @return the UI services of the current display; call on the UI thread
 	 */
 	@NotNull
-	public static Clipboard getInstance() {
-		Clipboard services = instance;
+	public static UiServices getInstance() {
+		UiServices services = instance;
 		if (services == null) {
-			instance = services = new Clipboard(Display.getCurrent());
+			instance = services = new UiServices(Display.getCurrent());
 		}
 		return services;
 	}

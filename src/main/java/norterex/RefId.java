@@ -5,5 +5,5 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The id of a ref row: the ref's full name.
  */
-public record ErrorInfo(@NotNull String refName) {
+public record RefId(@NotNull String refName) {
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds a control's text from a new label, keeping the mnemonic of its original text where the
  * new label has that letter.
  */
-public final class Tooltips {
+public final class Mnemonics {
 
 	/**
 	 * @return the text with its ampersands doubled, to show as is in a button, label or link
