@@ -481,7 +481,7 @@ public final class AgentOutputPanel {
 
     private void updatePromptVisibility(@NotNull PromptNode state) {
         val details = state.getDetails();
-        val ready = !runs.isEmpty() || !state.getOverrides().getText().isBlank() || details != null && (!details.getPresetPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
+        val ready = !runs.isEmpty() || !state.getOverrides().getText().isBlank() || details != null && (!details.getRecentPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
         promptsMenu.setVisible(state.getUpdate() != null && ready);
     }
 

@@ -68,7 +68,7 @@ final class PromptDetails {
 	 * @return the prompts run in the repository, newest first
 	 */
 	@NotNull
-	List<GlobalPrompt> getPresetPrompts() {
+	List<GlobalPrompt> getRecentPrompts() {
 		return recentPrompts;
 	}
 

@@ -47,7 +47,7 @@ final class PromptMenus
     @NotNull Runnable onSave)
   {
     final PromptDetails details = node.getDetails();
-    final List<GlobalPrompt> recentPrompts = details != null ? details.getPresetPrompts() : List.of();
+    final List<GlobalPrompt> recentPrompts = details != null ? details.getRecentPrompts() : List.of();
     final List<GlobalPrompt> globalPrompts = details != null ? details.getGlobalPrompts() : List.of();
 
     for (GlobalPrompt recentPrompt : recentPrompts)

@@ -187,7 +187,7 @@ final class PromptPanel implements SpeechInputView {
         };
         PromptDetails details = node != null ? node.getDetails() : null;
         boolean enabled = !prompts.isEmpty() || node != null && !node.getOverrides().getText().isBlank()
-                          || details != null && (!details.getPresetPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
+                          || details != null && (!details.getRecentPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
         promptsAction.setEnabled( agentKnown && enabled );
     }
 

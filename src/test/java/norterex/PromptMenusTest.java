@@ -89,7 +89,7 @@ class PromptMenusTest {
 		Files.createDirectories(recent.getParent());
 		Files.writeString(recent, "{\"prompts\":[{\"text\":\" " + "x  ".repeat(50) + "\"},{\"text\":\"newer\",\"model\":\"m\"}]}");
 		final SessionState composer = composer("dummy:\n  globalPrompts:\n  - prompt: explain the build\n");
-		TestDisplay.waitFor(() -> Checks.notNull(composer.getNode().getDetails()).getPresetPrompts().size() == 2);
+		TestDisplay.waitFor(() -> Checks.notNull(composer.getNode().getDetails()).getRecentPrompts().size() == 2);
 		manager.sendText(composer, "explain the build");
 		System.setProperty("ai.agent.steeringHistory.maxCount", "2");
 		final PromptPanel panel = new PromptPanel(shell, ButtonAction.create("Start", () -> {}), ButtonAction.create("Resume", () -> {}),
