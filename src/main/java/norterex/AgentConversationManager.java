@@ -571,7 +571,7 @@ public final class AgentConversationManager {
     }
 
     void forkAgent(@NotNull SessionState state, @NotNull StartCommand command, @NotNull ForkRequest request, @NotNull TurnCallback callback) {
-        snapshotLoader.saveGlobal(request.getRepository(), new GlobalPrompt(request.getText(), request.getSettings()));
+        snapshotLoader.saveRecent(request.getRepository(), new GlobalPrompt(request.getText(), request.getSettings()));
         TranscriptSnapshot transcript = request.getSession().getTranscript();
         SessionUpdate update = resolveUpdate(state, context.getConfigs().getBackendState(transcript.getAgentType()));
         publish(state, state.getUpdater().forkTo(command, update), null);

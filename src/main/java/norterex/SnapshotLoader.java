@@ -95,7 +95,7 @@ public final class SnapshotLoader {
 	/**
 	 * Adds the prompt to the prompts the worktree has run.
 	 */
-	public void saveGlobal(@NotNull ForkRequest.Repository repository, @NotNull GlobalPrompt prompt) {
+	public void saveRecent(@NotNull ForkRequest.Repository repository, @NotNull GlobalPrompt prompt) {
 		final Path worktree = repository.getConversation().getPrompt().getWorktree();
 		final Path gitDir = worktree != null ? gitDir(worktree) : null;
 		write(gitDir != null ? recentFile(gitDir) : null, json -> {
