@@ -250,13 +250,13 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public UpdateResult sendPrompt(@NotNull SessionState state, @NotNull ModelSettings prompt) {
-        return applyAndPublish(state, state.getNode().getOverrides(), state.getUpdater().promptTo(prompt));
+    public UpdateResult sendSettings(@NotNull SessionState state, @NotNull ModelSettings settings) {
+        return applyAndPublish(state, state.getNode().getOverrides(), state.getUpdater().settingsTo(settings));
     }
 
     @NotNull
-    public UpdateResult sendCommand(@NotNull SessionState state, @NotNull AgentPreset command) {
-        return applyAndPublish(state, state.getNode().getOverrides(), state.getUpdater().commandTo(command));
+    public UpdateResult sendPreset(@NotNull SessionState state, @NotNull AgentPreset preset) {
+        return applyAndPublish(state, state.getNode().getOverrides(), state.getUpdater().presetTo(preset));
     }
 
     @NotNull

@@ -443,13 +443,13 @@ public final class AgentOutputPanel {
             presetsSection.update(state, context.services().agents(),
                                (Consumer<AgentPreset>) action -> {
                                    if (valid.getAsBoolean()) {
-                                       agentController.sendCommand(actionAgent, action);
+                                       agentController.sendPreset(actionAgent, action);
                                        saveAgent();
                                    }
                                },
                                (Consumer<UnaryOperator>) change -> {
                                    if (valid.getAsBoolean()) {
-                                       agentController.sendPrompt(actionAgent, (ModelSettings) change.apply(actionAgent.getNode().getOverrides().getSettings()));
+                                       agentController.sendSettings(actionAgent, (ModelSettings) change.apply(actionAgent.getNode().getOverrides().getSettings()));
                                        saveAgent();
                                    }
                                });

@@ -191,8 +191,8 @@ public final class AgentSplitView {
 		final SessionState shown = page.getSelection();
 		toolBarSubscription = shown.subscribe(node -> {
 			compact.setSessionDetails(node.getUpdate() != null ? node : null, node.getView() != null ? node.getView().getEntries() : List.of(), node.isRunning(),
-			                          settings -> model.manager.sendPrompt(shown, (ModelSettings) settings),
-			                          preset -> model.manager.sendCommand(shown, (AgentPreset) preset), () -> page.refresh(true));
+			                          settings -> model.manager.sendSettings(shown, (ModelSettings) settings),
+			                          preset -> model.manager.sendPreset(shown, (AgentPreset) preset), () -> page.refresh(true));
 			compact.setVisibleSections(node.getUpdate() != null, node.getDetails() != null, false, false);
 			toolBar.updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
 			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> page.submitRun(prompt, false),
@@ -209,8 +209,8 @@ public final class AgentSplitView {
 				.toList();
 		compact.setConversation(state.getNode().getSessionId(), model.manager.context.getEventBus().getSession(state.getNode().getSessionId()),
 		                        conversations, chosen -> select(chosen.getId()), showAll);
-		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendPrompt(state, (ModelSettings) settings),
-		                        preset -> model.manager.sendCommand(state, (AgentPreset) preset));
+		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendSettings(state, (ModelSettings) settings),
+		                        preset -> model.manager.sendPreset(state, (AgentPreset) preset));
 	}
 
 	/**

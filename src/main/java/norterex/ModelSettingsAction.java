@@ -32,7 +32,7 @@ class ModelSettingsAction extends ConfirmableAction
       if (session.getNode().getSessionId().equals(node.getSessionId())
         && session.getNode().isEditable())
       {
-        manager.sendPrompt(session, dialog.getSettings());
+        manager.sendSettings(session, dialog.getSettings());
         manager.snapshotState(session);
       }
     }

@@ -84,12 +84,12 @@ public final class StateUpdater {
 	}
 
 	@NotNull
-	public UpdateResult promptTo(@NotNull ModelSettings settings) {
+	public UpdateResult settingsTo(@NotNull ModelSettings settings) {
 		return edit(node -> node.overrides = node.overrides.withSettings(settings));
 	}
 
 	@NotNull
-	public UpdateResult commandTo(@NotNull AgentPreset preset) {
+	public UpdateResult presetTo(@NotNull AgentPreset preset) {
 		return edit(node -> node.overrides = node.overrides.withSettings(preset.getSettings()));
 	}
 

@@ -96,7 +96,7 @@ class AgentConversationsTest {
 		final SessionKey key = new SessionKey(repository, repository);
 		SessionState composer = openComposer(key, DummyAgentBackend.INSTANCE);
 		manager.sendText(composer, "keep this draft");
-		manager.sendPrompt(composer, new ModelSettings(null, "high", null, null));
+		manager.sendSettings(composer, new ModelSettings(null, "high", null, null));
 		final Path draft = Checks.notNull(new SnapshotLoader(context.getStorage()).resolvePath(key, "dummy"));
 		waitFor(() -> Files.isRegularFile(draft) && read(draft).contains("high"));
 		manager.close();

@@ -49,13 +49,13 @@ class PromptMenusTest {
 	void presetFromTheMenuRunsTheNextTurn() throws Exception {
 		final SessionState composer = composer("dummy:\n  presets:\n  - name: Thorough\n    model: dummy-large\n    reasoningEffort: high\n    contextWindow: 128000\n");
 		final PresetsSection presets = new PresetsSection(shell, ButtonAction.create("Custom", () -> {}));
-		final Runnable update = () -> presets.update(composer.getNode(), new DummyHost(), preset -> manager.sendCommand(composer, (AgentPreset) preset),
-				change -> manager.sendPrompt(composer, ((UnaryOperator<ModelSettings>) change).apply(composer.getNode().getOverrides().getSettings())));
+		final Runnable update = () -> presets.update(composer.getNode(), new DummyHost(), preset -> manager.sendPreset(composer, (AgentPreset) preset),
+				change -> manager.sendSettings(composer, ((UnaryOperator<ModelSettings>) change).apply(composer.getNode().getOverrides().getSettings())));
 		update.run();
 		final Button button = (Button) presets.getControl();
 		assertEquals("dummy-model ▾", button.getText());
 		// no model is the default one
-		manager.sendPrompt(composer, new ModelSettings(null, null, null, 128000));
+		manager.sendSettings(composer, new ModelSettings(null, null, null, 128000));
 		update.run();
 		assertEquals("dummy-model · <default> · 128K ▾", button.getText());
 		assertTrue(button.getToolTipText().contains("\nReasoning effort: Default"), button.getToolTipText());
