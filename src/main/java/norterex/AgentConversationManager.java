@@ -545,10 +545,10 @@ public final class AgentConversationManager {
         ResolvedContext sample = new ResolvedContext(payload.getText(), payload.getSettings(), payload.getType());
         Path path = (Checks.notNull(state.getKey())).getWorktree();
         CompletableFuture future;
-        if (event.getKind().getMode() == LoadKind.COMPOSE)
+        if (event.getTarget().getMode() == LoadKind.COMPOSE)
             future = snapshotLoader.saveComposeContext(path, payload.getSettings(), sample);
         else
-            future = snapshotLoader.saveProcessContext(path, Checks.notNull(event.getKind().getName()), sample);
+            future = snapshotLoader.saveProcessContext(path, Checks.notNull(event.getTarget().getName()), sample);
 
         if (state.getNode().getOverrides().equals(overrides) && recentAgents.containsValue(state)) {
             PendingUpdate update = new PendingUpdate(overrides, future);
@@ -650,7 +650,7 @@ public final class AgentConversationManager {
         if (session == null)
             return CompletableFuture.failedFuture(new IllegalStateException("Agent steering is not available."));
         prependHistory(state, request.getText());
-        snapshotLoader.appendFor((Checks.notNull(state.getKey())).getWorktree(), Checks.notNull(request.getKind().getName()), request.getText());
+        snapshotLoader.appendFor((Checks.notNull(state.getKey())).getWorktree(), Checks.notNull(request.getTarget().getName()), request.getText());
         return session.steer(request.getText());
     }
 

@@ -10,11 +10,11 @@ public final class DispatchEvent implements InputEffect {
 	@NotNull
 	private final EventBody body;
 	@NotNull
-	private final EffectTarget kind;
+	private final EffectTarget target;
 
-	public DispatchEvent(@NotNull EventBody body, @NotNull EffectTarget kind) {
+	public DispatchEvent(@NotNull EventBody body, @NotNull EffectTarget target) {
 		this.body = body;
-		this.kind = kind;
+		this.target = target;
 	}
 
 	@NotNull
@@ -23,7 +23,7 @@ public final class DispatchEvent implements InputEffect {
 	}
 
 	@NotNull
-	public EffectTarget getKind() {
-		return kind;
+	public EffectTarget getTarget() {
+		return target;
 	}
 }

@@ -11,12 +11,12 @@ public final class SteerRequest implements InputEffect {
 	@NotNull
 	private final String text;
 	@NotNull
-	private final EffectTarget kind;
+	private final EffectTarget target;
 
-	public SteerRequest(long id, @NotNull String text, @NotNull EffectTarget kind) {
+	public SteerRequest(long id, @NotNull String text, @NotNull EffectTarget target) {
 		this.id = id;
 		this.text = text;
-		this.kind = kind;
+		this.target = target;
 	}
 
 	public long getId() {
@@ -29,7 +29,7 @@ public final class SteerRequest implements InputEffect {
 	}
 
 	@NotNull
-	public EffectTarget getKind() {
-		return kind;
+	public EffectTarget getTarget() {
+		return target;
 	}
 }
