@@ -501,7 +501,7 @@ public final class AgentConversationManager {
         liveSessions.put(state, binding);
         session.addOutput(binding);
         TranscriptSnapshot transcript = session.getTranscript();
-        binding.transcript.accept(transcript);
+        binding.applyTranscript.accept(transcript);
         if (state.getNode().getUpdate() != null && (current != null || state.getNode().getMode() != LoadKind.LIVE)) {
             AgentConfig config = context.getConfigs().getBackendState(transcript.getAgentType());
             PromptNode node = state.getNode();

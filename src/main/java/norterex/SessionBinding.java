@@ -14,7 +14,7 @@ final class SessionBinding implements Runnable {
 	@NotNull
 	final AgentSession session;
 	@NotNull
-	final Consumer<TranscriptSnapshot> transcript;
+	final Consumer<TranscriptSnapshot> applyTranscript;
 	@NotNull
 	private final AgentConversationManager manager;
 	private final AtomicBoolean scheduled = new AtomicBoolean();
@@ -24,7 +24,7 @@ final class SessionBinding implements Runnable {
 	SessionBinding(@NotNull AgentConversationManager manager, @NotNull SessionState state, @NotNull AgentSession session) {
 		this.manager = manager;
 		this.session = session;
-		transcript = snapshot -> manager.applySnapshot(state, SnapshotChange.of(snapshot, session.getEntries()));
+		applyTranscript = snapshot -> manager.applySnapshot(state, SnapshotChange.of(snapshot, session.getEntries()));
 	}
 
 	void attach() {
@@ -44,7 +44,7 @@ final class SessionBinding implements Runnable {
 		manager.context.getExecutor().execute(() -> {
 			scheduled.set(false);
 			if (attached && !disposed && !manager.closed) {
-				transcript.accept(session.getTranscript());
+				applyTranscript.accept(session.getTranscript());
 			}
 		});
 	}
