@@ -311,7 +311,7 @@ public final class AgentOutputPanel {
     /**
      * Returns whether the message page is on top instead of the output and prompt split.
      */
-    public boolean isShowingOutput() {
+    public boolean isShowingMessage() {
         return root.getTopControl() == messagePage;
     }
 

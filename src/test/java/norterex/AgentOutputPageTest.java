@@ -153,9 +153,9 @@ class AgentOutputPageTest {
 		// a stored conversation that is gone shows its notice, also when the view shows its page again, and not the draft
 		page.setAgent(manager.restoreAgent(new AgentPrompt(repository, repository), FileSafeIds.toFileSafeId(java.util.UUID.randomUUID()), 5, null), null);
 		page.showPane(false);
-		waitFor(page::isShowingOutput);
+		waitFor(page::isShowingMessage);
 		page.showPane(false);
-		assertTrue(page.isShowingOutput());
+		assertTrue(page.isShowingMessage());
 		assertEquals("", page.promptInput.getText());
 	}
 
