@@ -289,8 +289,8 @@ final class AgentProcessModel {
         update();
     }
 
-    public void selectSessionByName(@NotNull String sessionId) {
-        // 1) Try to identify the session by name in the current internal list
+    public void selectSessionById(@NotNull String sessionId) {
+        // 1) Try to identify the session by id in the current internal list
         List<ItemKey> filtered = retainKeys(List.of(new ItemKey(ItemKind.SESSION, sessionId)), sessions);
 
         if (!filtered.isEmpty()) {

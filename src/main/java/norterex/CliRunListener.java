@@ -15,7 +15,7 @@ class CliRunListener implements AgentRunListener {
       this.owner.sessions.cancelPending();
     }
 
-    this.owner.sessions.selectSessionByName(result.getSession().getTranscript().getSessionId());
+    this.owner.sessions.selectSessionById(result.getSession().getTranscript().getSessionId());
     this.owner.update();
   }
 
