@@ -125,9 +125,9 @@ public final class AgentSplitView {
 		list = sessionList.list;
 		graph = new Table(left, SWT.BORDER | SWT.FULL_SELECTION);
 		left.setWeights(1, 1);
-		list.addItem(new RefreshTask(this, "Refresh"));
+		list.addAction(new RefreshTask(this, "Refresh"));
 		final ShutdownTask shutdown = new ShutdownTask(this, "Stop All");
-		list.addItem(new ConditionalTask(this, "Stop All", shutdown::run));
+		list.addAction(new ConditionalTask(this, "Stop All", shutdown::run));
 		final CommitRevealer revealer = new CommitRevealer(new RepositoryFactory(), repositoryPath, context.executor(), window, entry -> {
 			reveal(entry.commitId());
 			revealCallback.reveal(entry);
@@ -374,7 +374,7 @@ public final class AgentSplitView {
 					list.refresh();
 					update();
 				});
-				list.addItem(start);
+				list.addAction(start);
 				return start;
 			});
 		}

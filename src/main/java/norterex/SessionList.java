@@ -52,7 +52,7 @@ final class SessionList {
 				}
 			}
 		});
-		list.setItems(menu -> {
+		list.setMenu(menu -> {
 			final MenuPopulator footer = currentProvider().getFooter();
 			if (footer != null) {
 				footer.populate(menu);

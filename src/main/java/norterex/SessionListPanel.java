@@ -72,11 +72,11 @@ final class SessionListPanel {
         control.dispose();
     }
 
-    public void addItem( @NotNull ButtonAction action) {
+    public void addAction( @NotNull ButtonAction action) {
         viewer.addAction(action);
     }
 
-    public void setItems( @NotNull MenuPopulator menu, @NotNull Collection<ButtonAction> actions) {
+    public void setMenu( @NotNull MenuPopulator menu, @NotNull Collection<ButtonAction> actions) {
         viewer.setMenuPopulator(menu);
         for (final ButtonAction action : actions) {
             viewer.addMenuAction(action);
