@@ -122,7 +122,7 @@ final class AgentProcessModel {
      *
      * @return the list of session ids.
      */
-    public @NotNull List<String> getSessionNames() {
+    public @NotNull List<String> getSelectedSessionIds() {
         return getSelectedAgents().stream().map(AgentSessionItem::getSessionId).toList();
     }
 

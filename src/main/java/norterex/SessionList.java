@@ -46,7 +46,7 @@ final class SessionList {
 		list.addSelectionListener(reason -> {
 			// with Only Current Session, a draft started from an agent's button becomes the current session at once
 			if (!state.options.isPrimaryEnabled() || list.hasDraftSelected()) {
-				item = model.getSessions().stream().filter(row -> list.getItemNames().contains(row.getKey())).findFirst().orElse(null);
+				item = model.getSessions().stream().filter(row -> list.getSelectedKeys().contains(row.getKey())).findFirst().orElse(null);
 				if (state.options.isPrimaryEnabled()) {
 					refreshState();
 				}

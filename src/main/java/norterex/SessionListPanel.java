@@ -121,7 +121,7 @@ final class SessionListPanel {
         return false;
     }
 
-    public @NotNull List<ItemKey> getItemNames() {
+    public @NotNull List<ItemKey> getSelectedKeys() {
         return getSelectedItems().stream().map(SessionItem::getKey).toList();
     }
 
@@ -129,7 +129,7 @@ final class SessionListPanel {
         return getFirstItem() instanceof DraftSessionItem;
     }
 
-    public @NotNull List<String> getSessionNames() {
+    public @NotNull List<String> getSelectedSessionIds() {
         return getSelectedItems().stream()
                 .filter(AgentSessionItem.class::isInstance)
                 .map(AgentSessionItem.class::cast)

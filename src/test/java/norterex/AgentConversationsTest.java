@@ -195,12 +195,12 @@ class AgentConversationsTest {
 		model.selectSessions(List.of("b"));
 		final long liveId = model.getCurrentState().getLoadId();
 		model.setInputItems(List.of(item("d", 11, SessionRunState.RUNNING, false, false), running, item("b", 7, SessionRunState.FINISHED, true, false)));
-		assertEquals(List.of("b"), model.getSessionNames());
+		assertEquals(List.of("b"), model.getSelectedSessionIds());
 		assertEquals(liveId, model.getCurrentState().getLoadId());
 		assertEquals(new SessionActions(true, true, true, false), model.getActions());
 
 		model.setInputItems(List.of(running, stored));
-		assertEquals(List.of("a"), model.getSessionNames());
+		assertEquals(List.of("a"), model.getSelectedSessionIds());
 		final SelectedSessionState loading = model.getCurrentState();
 		assertEquals(SessionStatus.LOADING_STORED, loading.getStatus());
 		model.onStoredLoaded(loading.getLoadId(), new ProcessInfo("a", new ModelSettings(null, null, null, null)));

@@ -51,23 +51,23 @@ class AgentListsTest {
 		assertEquals(List.of("Draft", "Running", "Waiting", "Stored"), List.of(table.getItem(0).getText(1), table.getItem(1).getText(1),
 		                                                                      table.getItem(2).getText(1), table.getItem(3).getText(1)));
 		assertTrue(table.getItemHeight() >= AgentStatusIcon.heightFor(FontMetrics.averageCharWidth(table)) + 2);
-		assertEquals(List.of(DraftSessionItem.KEY), panel.getItemNames());
+		assertEquals(List.of(DraftSessionItem.KEY), panel.getSelectedKeys());
 
 		model.cancelPending();
 		model.setInputItems(List.of(running, waiting, stored));
 		panel.refresh();
 		table.setSelection(1);
 		table.notifyListeners(SWT.Selection, new Event());
-		assertEquals(List.of("b"), model.getSessionNames());
+		assertEquals(List.of("b"), model.getSelectedSessionIds());
 		model.setInputItems(List.of(item("d", 11, SessionRunState.RUNNING, false, false), running,
 		                            item("b", 8, SessionRunState.FINISHED, true, false), stored));
 		panel.refresh();
-		assertEquals(List.of("b"), panel.getSessionNames());
+		assertEquals(List.of("b"), panel.getSelectedSessionIds());
 		assertEquals(2, table.getSelectionIndex());
 
 		model.setInputItems(List.of(running, stored));
 		panel.refresh();
-		assertEquals(List.of("c"), panel.getSessionNames());
+		assertEquals(List.of("c"), panel.getSelectedSessionIds());
 		assertEquals(List.of(SelectionReason.PROGRAMMATIC, SelectionReason.PROGRAMMATIC, SelectionReason.USER_SELECTION,
 		                     SelectionReason.PROGRAMMATIC), reasons);
 		shell.dispose();

@@ -119,7 +119,7 @@ class AgentsViewTest {
 			press.keyCode = code;
 			chooser.notifyListeners(SWT.KeyDown, press);
 		}
-		assertEquals(List.of(((AgentSessionItem) model.processes.getSessions().get(chosen)).getSessionId()), model.processes.getSessionNames());
+		assertEquals(List.of(((AgentSessionItem) model.processes.getSessions().get(chosen)).getSessionId()), model.processes.getSelectedSessionIds());
 		assertEquals("Prompt for the agent (Ctrl+Enter sends)", compact.getChildren()[compact.getChildren().length - 1].getData("norterex.hint"));
 
 		// Delete Session... removes the session's worktree
@@ -162,7 +162,7 @@ class AgentsViewTest {
 		send(find(stack.getTopControl(), StyledText.class, StyledText::getEditable), "draft task");
 		TestDisplay.waitFor(() -> restarted.processes.getSelectedAgents().stream().anyMatch(row -> "draft task".equals(row.getTitle())));
 		assertEquals(1, restarted.processes.getSessions().size());
-		final Path drafted = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), restarted.processes.getSessionNames().getFirst(), true);
+		final Path drafted = AgentPaths.resolveWorkingDirectory(repository.toPath(), repository.toPath().resolve(".git"), restarted.processes.getSelectedSessionIds().getFirst(), true);
 		assertTrue(TestRepositories.git(repository, "worktree", "list", "--porcelain").contains("worktree " + drafted + "\nHEAD " + TestRepositories.git(repository, "rev-parse", "HEAD").strip()));
 
 		// with Only Current Session ticked, a draft is the one row and keeps its composer, and its first prompt starts the session, then the current one
