@@ -225,8 +225,8 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public UpdateResult requestState(@NotNull SessionState state, boolean running) {
-        return publish(state, state.getUpdater().requestState(running), null);
+    public UpdateResult requestState(@NotNull SessionState state, boolean manual) {
+        return publish(state, state.getUpdater().requestState(manual), null);
     }
 
     @NotNull
@@ -260,8 +260,8 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public UpdateResult sendStatus(@NotNull SessionState state, @NotNull GlobalPrompt status) {
-        return applyAndPublish(state, state.getNode().getOverrides(), state.getUpdater().statusTo(status));
+    public UpdateResult sendStatus(@NotNull SessionState state, @NotNull GlobalPrompt prompt) {
+        return applyAndPublish(state, state.getNode().getOverrides(), state.getUpdater().statusTo(prompt));
     }
 
     @NotNull
