@@ -110,7 +110,7 @@ public final class AgentOutputPanel {
      * Composes the message page, the output page, the prompt controls and the agent command wiring.
      */
     public AgentOutputPanel(@NotNull final AppContext context,
-                            @NotNull final Supplier documentSupplier,
+                            @NotNull final Supplier<AgentPrompt> documentSupplier,
                             @NotNull final Composite parent,
                             @NotNull final ParentWindow parentWindow,
                             @Nullable final String settingsPrefix,
@@ -146,7 +146,7 @@ public final class AgentOutputPanel {
 
         micControl = new MicButton(promptComposite, "Mic");
         speechInput = new SpeechInputController(context, documentSupplier, parentWindow, promptPane, micControl,
-                                             (Consumer<String>) promptInput::insertText, this::refreshOutput,
+                                             promptInput::insertText, this::refreshOutput,
                                              this::buildRunLabel, this::isDisposed);
         presetsSection = new PresetsSection(promptComposite, new CustomPanelHandler(this, Texts.localize("Custom"), parentWindow));
         promptsMenu = new RadioGroup("Prompts");
@@ -441,7 +441,7 @@ public final class AgentOutputPanel {
                     && agentSelection == actionAgent
                     && actionAgent.getNode().getSessionId().equals(state.getSessionId());
             presetsSection.update(state, context.services().agents(),
-                               (Consumer<AgentPreset>) action -> {
+                               action -> {
                                    if (valid.getAsBoolean()) {
                                        agentController.sendPreset(actionAgent, action);
                                        saveAgent();
