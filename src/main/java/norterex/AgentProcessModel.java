@@ -304,7 +304,7 @@ final class AgentProcessModel {
         applyState(sessions, List.of());
 
         // Enter special loading mode and clear real selection
-        loadingState = SelectedSessionState.loadStored(sessionId, 0, (String) null);
+        loadingState = SelectedSessionState.loadStored(sessionId, 0, null);
 
         // Recompute derived UI state
         update();
@@ -331,7 +331,7 @@ final class AgentProcessModel {
             return;
         }
 
-        SelectedSessionState loadedState = SelectedSessionState.stored((String) Checks.notNull(currentState.getSessionId()),
+        SelectedSessionState loadedState = SelectedSessionState.stored(Checks.notNull(currentState.getSessionId()),
                 currentState.getTimestamp(), info);
         // The title from the loading state carries over to the loaded state.
         if (currentState.getTitle() != null) {
@@ -344,7 +344,7 @@ final class AgentProcessModel {
         if (currentState.getStatus() != SessionStatus.LOADING_STORED || currentState.getLoadId() != requestId) {
             return;
         }
-        setCurrentState(SelectedSessionState.loadStored((String) Checks.notNull(currentState.getSessionId()),
+        setCurrentState(SelectedSessionState.loadStored(Checks.notNull(currentState.getSessionId()),
                 currentState.getTimestamp(), currentState.getTitle()));
     }
 
@@ -352,7 +352,7 @@ final class AgentProcessModel {
         if (currentState.getStatus() != SessionStatus.LOADING_STORED || currentState.getLoadId() != requestId) {
             return;
         }
-        setCurrentState(SelectedSessionState.unavailable((String) Checks.notNull(currentState.getSessionId()),
+        setCurrentState(SelectedSessionState.unavailable(Checks.notNull(currentState.getSessionId()),
                 currentState.getTimestamp(), title, message));
     }
 
