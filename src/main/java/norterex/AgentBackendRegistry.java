@@ -161,8 +161,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull List getServiceTiers(final @NotNull AgentType type) {
-    return this.getEntry(type).getSettings().getServiceTiers(type);
+  public @NotNull List getContextWindows(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getContextWindows(type);
   }
 
   @Override

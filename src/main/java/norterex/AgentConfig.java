@@ -190,8 +190,8 @@ public abstract class AgentConfig {
     return store.getModelAliases(type);
   }
 
-  public @NotNull List<Integer> getServiceTiers() {
-    return store.getServiceTiers(type);
+  public @NotNull List<Integer> getContextWindows() {
+    return store.getContextWindows(type);
   }
 
   public @NotNull String resolveEffort(@Nullable String effort) {

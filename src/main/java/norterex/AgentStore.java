@@ -23,7 +23,7 @@ public interface AgentStore {
 
   @NotNull List getModelAliases(@NotNull AgentType type);
 
-  @NotNull List getServiceTiers(@NotNull AgentType type);
+  @NotNull List getContextWindows(@NotNull AgentType type);
 
   @NotNull String resolveEffort(@NotNull AgentType type, @Nullable String effort);
 

@@ -70,7 +70,7 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 
 	@NotNull
 	@Override
-	public List getServiceTiers(@NotNull AgentType type) {
+	public List getContextWindows(@NotNull AgentType type) {
 		checkBackend(type);
 		return List.of();
 	}

@@ -160,7 +160,7 @@ public final class CodexAgentBackend
 
   @Override
   @NotNull
-  public List<?> getServiceTiers(final @NotNull AgentType agentType) {
+  public List<?> getContextWindows(final @NotNull AgentType agentType) {
     assertSelf(agentType);
     return getContextWindows();
   }

@@ -78,7 +78,7 @@ final class CodexSettingsEditor implements SettingsEditor {
 		tierCombo.setChoices(tiers, tier == null || "default".equals(tier) ? DEFAULT : tier);
 		final List<String> windows = new ArrayList<>();
 		windows.add(DEFAULT);
-		agent.getServiceTiers().forEach(size -> windows.add(format(size)));
+		agent.getContextWindows().forEach(size -> windows.add(format(size)));
 		windowCombo.setChoices(windows, format(settings.getContextWindow() != null ? settings.getContextWindow() : resolved.getContextWindow()));
 	}
 

@@ -85,7 +85,7 @@ final class CodexSettingsPanel implements AgentView {
     List<String> contextWindowChoices = new ArrayList<>();
     contextWindowChoices.add("<default>");
     contextWindowChoices.addAll(
-      this.agent.getServiceTiers().stream()
+      this.agent.getContextWindows().stream()
         .map(CodexSettingsPanel::formatContextWindow)
         .toList());
     contextWindowField.setChoices(contextWindowChoices, formatContextWindow(this.agent.getContextWindow()));

@@ -183,7 +183,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getServiceTiers(@NotNull AgentType type)
+	public List getContextWindows(@NotNull AgentType type)
 	{
 		checkBackend(type);
 		return List.of();

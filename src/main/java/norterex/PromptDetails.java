@@ -33,7 +33,7 @@ final class PromptDetails {
 		models = config.getModelChoices();
 		// the store names the service tiers "model aliases" and the context windows "service tiers"
 		serviceTiers = config.getModelAliases();
-		contextWindows = config.getServiceTiers();
+		contextWindows = config.getContextWindows();
 		this.recentPrompts = recentPrompts;
 		globalPrompts = config.getGlobalPrompts();
 		defaults = config.getResolvedOverrides();

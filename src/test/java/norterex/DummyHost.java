@@ -55,8 +55,8 @@ final class DummyHost implements AgentHost {
 	}
 
 	@Override
-	public List getServiceTiers(AgentType type) {
-		return DUMMY.getServiceTiers(type);
+	public List getContextWindows(AgentType type) {
+		return DUMMY.getContextWindows(type);
 	}
 
 	@Override
