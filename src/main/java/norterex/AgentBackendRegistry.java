@@ -156,8 +156,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull List getModelAliases(final @NotNull AgentType type) {
-    return this.getEntry(type).getSettings().getModelAliases(type);
+  public @NotNull List getServiceTiers(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getServiceTiers(type);
   }
 
   @Override

@@ -186,8 +186,8 @@ public abstract class AgentConfig {
       .toList();
   }
 
-  public @NotNull List getModelAliases() {
-    return store.getModelAliases(type);
+  public @NotNull List getServiceTiers() {
+    return store.getServiceTiers(type);
   }
 
   public @NotNull List<Integer> getContextWindows() {
@@ -224,11 +224,11 @@ public abstract class AgentConfig {
   }
 
   /**
-   * Returns the normalized tier or the store's default; null when the agent has no model aliases.
+   * Returns the normalized tier or the store's default; null when the agent has no service tiers.
    */
   public @Nullable String resolveServiceTier(@Nullable String tier) {
-    var aliases = getModelAliases();
-    if (aliases.isEmpty()) return null;
+    var serviceTiers = getServiceTiers();
+    if (serviceTiers.isEmpty()) return null;
 
     return store.resolveModelOrDefault(type, tier);
   }

@@ -21,7 +21,7 @@ public interface AgentStore {
 
   @NotNull List getSupportedFlags(@NotNull AgentType type);
 
-  @NotNull List getModelAliases(@NotNull AgentType type);
+  @NotNull List getServiceTiers(@NotNull AgentType type);
 
   @NotNull List getContextWindows(@NotNull AgentType type);
 

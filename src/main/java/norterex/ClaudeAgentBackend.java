@@ -63,7 +63,7 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 
 	@NotNull
 	@Override
-	public List getModelAliases(@NotNull AgentType type) {
+	public List getServiceTiers(@NotNull AgentType type) {
 		checkBackend(type);
 		return List.of();
 	}

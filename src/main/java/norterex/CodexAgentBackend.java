@@ -153,7 +153,7 @@ public final class CodexAgentBackend
 
   @Override
   @NotNull
-  public List<String> getModelAliases(final @NotNull AgentType agentType) {
+  public List<String> getServiceTiers(final @NotNull AgentType agentType) {
     assertSelf(agentType);
     return getServiceTiers();
   }

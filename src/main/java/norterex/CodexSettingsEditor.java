@@ -69,7 +69,7 @@ final class CodexSettingsEditor implements SettingsEditor {
 		effortCombo.setChoices(agent.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : resolved.getReasoningEffort());
 		final List<String> tiers = new ArrayList<>();
 		tiers.add(DEFAULT);
-		for (Object tier : agent.getModelAliases()) {
+		for (Object tier : agent.getServiceTiers()) {
 			if (!"default".equals(tier)) {
 				tiers.add(String.valueOf(tier));
 			}

@@ -356,7 +356,7 @@ final class CodexSettingsPanel implements AgentView {
     List<String> options = new ArrayList<>();
     options.add("<default>");
     options.addAll(
-      this.agent.getModelAliases().stream()
+      this.agent.getServiceTiers().stream()
         .filter(serviceTier -> !"default".equals(serviceTier))
         .toList());
     return options;

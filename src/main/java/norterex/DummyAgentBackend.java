@@ -175,7 +175,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getModelAliases(@NotNull AgentType type)
+	public List getServiceTiers(@NotNull AgentType type)
 	{
 		checkBackend(type);
 		return List.of();

@@ -31,8 +31,7 @@ final class PromptDetails {
 		agentType = config.getType();
 		presets = config.getPresets();
 		models = config.getModelChoices();
-		// the store names the service tiers "model aliases" and the context windows "service tiers"
-		serviceTiers = config.getModelAliases();
+		serviceTiers = config.getServiceTiers();
 		contextWindows = config.getContextWindows();
 		this.recentPrompts = recentPrompts;
 		globalPrompts = config.getGlobalPrompts();

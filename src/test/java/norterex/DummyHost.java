@@ -50,8 +50,8 @@ final class DummyHost implements AgentHost {
 	}
 
 	@Override
-	public List getModelAliases(AgentType type) {
-		return DUMMY.getModelAliases(type);
+	public List getServiceTiers(AgentType type) {
+		return DUMMY.getServiceTiers(type);
 	}
 
 	@Override
