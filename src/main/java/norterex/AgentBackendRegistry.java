@@ -151,8 +151,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull List getSupportedFlags(final @NotNull AgentType type) {
-    return this.getEntry(type).getSettings().getSupportedFlags(type);
+  public @NotNull List getReasoningEfforts(final @NotNull AgentType type) {
+    return this.getEntry(type).getSettings().getReasoningEfforts(type);
   }
 
   @Override

@@ -165,8 +165,8 @@ public abstract class AgentConfig {
     return Checks.notNull(original.getReasoningEffort());
   }
 
-  public @NotNull List getSupportedFlags() {
-    return store.getSupportedFlags(type);
+  public @NotNull List getReasoningEfforts() {
+    return store.getReasoningEfforts(type);
   }
 
   public @NotNull List<String> getModelChoices() {

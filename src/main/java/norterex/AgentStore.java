@@ -19,7 +19,7 @@ public interface AgentStore {
 
   @NotNull ModelSettings getDefaultOverrides(@NotNull AgentType type);
 
-  @NotNull List getSupportedFlags(@NotNull AgentType type);
+  @NotNull List getReasoningEfforts(@NotNull AgentType type);
 
   @NotNull List getServiceTiers(@NotNull AgentType type);
 

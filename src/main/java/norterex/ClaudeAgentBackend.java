@@ -56,7 +56,7 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 
 	@NotNull
 	@Override
-	public List getSupportedFlags(@NotNull AgentType type) {
+	public List getReasoningEfforts(@NotNull AgentType type) {
 		checkBackend(type);
 		return REASONING_EFFORTS;
 	}

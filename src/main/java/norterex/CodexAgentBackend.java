@@ -146,7 +146,7 @@ public final class CodexAgentBackend
 
   @Override
   @NotNull
-  public List<String> getSupportedFlags(final @NotNull AgentType agentType) {
+  public List<String> getReasoningEfforts(final @NotNull AgentType agentType) {
     assertSelf(agentType);
     return getReasoningEfforts();
   }

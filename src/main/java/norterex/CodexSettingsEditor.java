@@ -66,7 +66,7 @@ final class CodexSettingsEditor implements SettingsEditor {
 	public void setSettings(@NotNull ModelSettings settings) {
 		final ModelSettings resolved = agent.getResolvedOverrides();
 		modelCombo.setChoices(agent.getModelChoices(), settings.getModel() != null ? settings.getModel() : resolved.getModel());
-		effortCombo.setChoices(agent.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : resolved.getReasoningEffort());
+		effortCombo.setChoices(agent.getReasoningEfforts(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : resolved.getReasoningEffort());
 		final List<String> tiers = new ArrayList<>();
 		tiers.add(DEFAULT);
 		for (Object tier : agent.getServiceTiers()) {

@@ -73,7 +73,7 @@ final class CodexSettingsPanel implements AgentView {
 
     reasoningEffortField = new ComboTextField(getEffortLabel(), parent);
     reasoningEffortField.setMinWidth(10);
-    reasoningEffortField.setChoices(this.agent.getSupportedFlags(), this.agent.getResolvedReasoningEffort());
+    reasoningEffortField.setChoices(this.agent.getReasoningEfforts(), this.agent.getResolvedReasoningEffort());
 
     serviceTierField = new ComboTextField("Service Tier", parent);
     serviceTierField.setMinWidth(10);

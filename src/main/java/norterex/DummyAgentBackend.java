@@ -167,7 +167,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getSupportedFlags(@NotNull AgentType type)
+	public List getReasoningEfforts(@NotNull AgentType type)
 	{
 		checkBackend(type);
 		return getEffortLevels();

@@ -27,7 +27,7 @@ final class ModelAndEffortPanel implements SettingsEditor
 		addComboListener(modelCombo);
 
 		effortCombo = new ComboTextField("Reasoning Effort", parent);
-		effortCombo.setChoices(config.getSupportedFlags(), config.getResolvedReasoningEffort());
+		effortCombo.setChoices(config.getReasoningEfforts(), config.getResolvedReasoningEffort());
 		addComboListener(effortCombo);
 	}
 
@@ -49,7 +49,7 @@ final class ModelAndEffortPanel implements SettingsEditor
 	public void setSettings(@NotNull ModelSettings settings)
 	{
 		modelCombo.setChoices(config.getModelChoices(), settings.getModel() != null ? settings.getModel() : config.getResolvedModel());
-		effortCombo.setChoices(config.getSupportedFlags(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : config.getResolvedReasoningEffort());
+		effortCombo.setChoices(config.getReasoningEfforts(), settings.getReasoningEffort() != null ? settings.getReasoningEffort() : config.getResolvedReasoningEffort());
 	}
 
 	@Override

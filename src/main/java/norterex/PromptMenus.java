@@ -111,7 +111,7 @@ final class PromptMenus
     populateChoices(
       menu,
       host.sessionLabel(type),
-      host.getSupportedFlags(type),
+      host.getReasoningEfforts(type),
       current.getReasoningEffort(),
       value -> value,
       value -> onSettings.accept(

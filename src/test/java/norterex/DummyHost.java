@@ -45,8 +45,8 @@ final class DummyHost implements AgentHost {
 	}
 
 	@Override
-	public List getSupportedFlags(AgentType type) {
-		return DUMMY.getSupportedFlags(type);
+	public List getReasoningEfforts(AgentType type) {
+		return DUMMY.getReasoningEfforts(type);
 	}
 
 	@Override
