@@ -171,8 +171,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @Nullable String resolveModelOrDefault(final @NotNull AgentType type, final @Nullable String serviceTier) {
-    return this.getEntry(type).getSettings().resolveModelOrDefault(type, serviceTier);
+  public @Nullable String resolveServiceTier(final @NotNull AgentType type, final @Nullable String serviceTier) {
+    return this.getEntry(type).getSettings().resolveServiceTier(type, serviceTier);
   }
 
   @Override

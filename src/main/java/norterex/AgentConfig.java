@@ -230,7 +230,7 @@ public abstract class AgentConfig {
     var serviceTiers = getServiceTiers();
     if (serviceTiers.isEmpty()) return null;
 
-    return store.resolveModelOrDefault(type, tier);
+    return store.resolveServiceTier(type, tier);
   }
 
   public @Nullable String getResolvedServiceTier() {

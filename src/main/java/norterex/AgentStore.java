@@ -33,7 +33,7 @@ public interface AgentStore {
     return List.of();
   }
 
-  default @Nullable String resolveModelOrDefault(@NotNull AgentType type, @Nullable String serviceTier) {
+  default @Nullable String resolveServiceTier(@NotNull AgentType type, @Nullable String serviceTier) {
     var normalized = NullableStrings.normalize(serviceTier);
     if (normalized != null) return normalized;
 

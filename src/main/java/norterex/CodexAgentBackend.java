@@ -177,7 +177,7 @@ public final class CodexAgentBackend
 
   @Override
   @Nullable
-  public String resolveModelOrDefault(final @NotNull AgentType agentType, final @Nullable String serviceTier) {
+  public String resolveServiceTier(final @NotNull AgentType agentType, final @Nullable String serviceTier) {
     assertSelf(agentType);
     final String normalized = NullableStrings.normalize(serviceTier);
     if (normalized == null || "default".equals(normalized)) {

@@ -125,7 +125,7 @@ final class PromptMenus
       final List<String> tiers = new ArrayList<>();
       tiers.add(null);
       tiers.addAll(details.getServiceTiers().stream()
-        .filter(v -> host.resolveModelOrDefault(type, v) != null)
+        .filter(v -> host.resolveServiceTier(type, v) != null)
         .toList());
       populateChoices(
         menu,
