@@ -191,8 +191,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull Map readEntries(final @NotNull AgentType type, final @NotNull EnvironmentContext environment) throws IOException {
-    return this.getEntry(type).getStorage().readEntries(type, environment);
+  public @NotNull Map getEnvironment(final @NotNull AgentType type, final @NotNull EnvironmentContext context) throws IOException {
+    return this.getEntry(type).getStorage().getEnvironment(type, context);
   }
 
   @Override

@@ -78,7 +78,7 @@ public final class AgentLaunch {
                 storage::toPathString,
                 agentConfigDir
         );
-        Map<String, String> environment = storage.readEntries( backend.getType(), new EnvironmentContext(
+        Map<String, String> environment = storage.getEnvironment( backend.getType(), new EnvironmentContext(
                 backend.getExecutable(),
                 System.getenv(),
                 effectiveRoot,
@@ -188,7 +188,7 @@ public final class AgentLaunch {
             @Nullable Path repositoryCommonRoot,
             @Nullable String environmentId
     ) throws IOException {
-        return storage.readEntries( agentBackend.getType(), new EnvironmentContext(
+        return storage.getEnvironment( agentBackend.getType(), new EnvironmentContext(
                 agentBackend.getExecutable(),
                 baseEnvironment,
                 repositoryRoot,

@@ -89,7 +89,7 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 
 	@NotNull
 	@Override
-	public Map readEntries(@NotNull AgentType type, @NotNull EnvironmentContext context) {
+	public Map getEnvironment(@NotNull AgentType type, @NotNull EnvironmentContext context) {
 		checkBackend(type);
 		return Map.of();
 	}

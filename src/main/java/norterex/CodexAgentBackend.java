@@ -215,7 +215,7 @@ public final class CodexAgentBackend
 
   @Override
   @NotNull
-  public Map<String, ?> readEntries(final @NotNull AgentType agentType, final @NotNull EnvironmentContext environment) {
+  public Map<String, ?> getEnvironment(final @NotNull AgentType agentType, final @NotNull EnvironmentContext context) {
     assertSelf(agentType);
     return Map.of();
   }

@@ -208,7 +208,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public Map readEntries(@NotNull AgentType type, @NotNull EnvironmentContext context)
+	public Map getEnvironment(@NotNull AgentType type, @NotNull EnvironmentContext context)
 	{
 		checkBackend(type);
 		return buildLaunchEnvironment(context);

@@ -70,8 +70,8 @@ final class DummyHost implements AgentHost {
 	}
 
 	@Override
-	public Map readEntries(AgentType type, EnvironmentContext callback) {
-		return DUMMY.readEntries(type, callback);
+	public Map getEnvironment(AgentType type, EnvironmentContext context) {
+		return DUMMY.getEnvironment(type, context);
 	}
 
 	@Override
