@@ -106,7 +106,7 @@ final class CodexAgent extends AgentConfig {
 	}
 
 	@NotNull
-	String getWorkingDirectory2() {
+	String getCustomWorkingDirectory() {
 		return NullableStrings.orEmpty(this.customWorkingDirectory);
 	}
 

@@ -405,7 +405,7 @@ public final class CodexAgentBackend
 
   @NotNull
   private static String resolveWorkingDir(final @NotNull LaunchRequest request, final CodexAgent agent) {
-    return !agent.getWorkingDirectory2().isBlank() ? agent.getWorkingDirectory2() : request.getRepositoryRoot().toString();
+    return !agent.getCustomWorkingDirectory().isBlank() ? agent.getCustomWorkingDirectory() : request.getRepositoryRoot().toString();
   }
 
   @NotNull

@@ -103,7 +103,7 @@ final class CodexSettingsPanel implements AgentView {
     workingDirectoryField = TextField.create("Working Directory", parent);
     workingDirectoryField.setEditable();
     workingDirectoryField .setVisibleLength(25);
-    workingDirectoryField.setText(this.agent.getWorkingDirectory2());
+    workingDirectoryField.setText(this.agent.getCustomWorkingDirectory());
 
     cleanupArgumentsField = new VariablesTextField("Cleanup Arguments", "Variables", parent);
     cleanupArgumentsField.getControl().setVisibleLength(25);
