@@ -45,7 +45,7 @@ public abstract class AgentConfig {
     this.type = Checks.notNull(type);
     this.store = Checks.notNull(store);
     this.config = Checks.notNull(config);
-    this.config.reserve("prompts");
+    this.config.remove("prompts");
     this.workingDirectory = Checks.notNull(workingDirectory);
     this.baseOverrides = Checks.notNull(baseOverrides);
     Checks.notNull(baseOverrides.getModel());
@@ -338,7 +338,7 @@ public abstract class AgentConfig {
     if (node != null) {
       array.remove(node);
       if (array.isEmpty()) {
-        config.reserve("globalPrompts");
+        config.remove("globalPrompts");
       }
     } else {
       var newNode = array.addNode();

@@ -107,7 +107,7 @@ public final class ConfigNode {
 	/**
 	 * Removes the key with whatever it holds.
 	 */
-	public void reserve(@NotNull String key) {
+	public void remove(@NotNull String key) {
 		values.remove(key);
 	}
 
