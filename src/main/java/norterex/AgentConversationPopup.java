@@ -179,7 +179,7 @@ final class AgentConversationPopup {
 
         final TableColumn column = table.getColumn(0);
         column.pack();
-        final int width = Math.min(column.getWidth(), 600 * FontMetrics.averageCharWidth(parentControl));
+        final int width = Math.min(column.getWidth(), 600 * FontMetrics.getScaleFactor(parentControl));
         final Rectangle lastItemBounds = table.getItem(table.getItemCount() - 1)
                 .getBounds(0);
         final int height = Math.max(

@@ -98,7 +98,7 @@ final class CodexSettingsPanel implements AgentView {
 
     boolean sandboxingDisabled = CodexAgentBackend.isSandboxingDisabled();
     Control disclaimer = LabelFactory.createLabel("*Sandboxing is provided on a best-effort basis. For stronger isolation guarantees, run Codex in a dedicated container.* These options rely on the underlying sandboxing mechanisms provided by Codex. These mechanisms evolve rapidly, and their behavior, availability, and effectiveness may depend on your operating system, the installed Codex version, and other environment-specific factors. If you use these options, verify regularly that sandboxing continues to work as expected in your environment.",
-      UiServices.getTheme().getForeground(), 600 * FontMetrics.averageCharWidth(parent), parent, LabelStyle.DEFAULT_STYLE);
+      UiServices.getTheme().getForeground(), 600 * FontMetrics.getScaleFactor(parent), parent, LabelStyle.DEFAULT_STYLE);
 
     workingDirectoryField = TextField.create("Working Directory", parent);
     workingDirectoryField.setEditable();

@@ -20,7 +20,7 @@ public final class FontMetrics {
 	 * @return the factor by which pixel sizes grow on this screen (1 at 96 DPI); the callers
 	 * multiply widths in pixels at 96 DPI by it
 	 */
-	public static int averageCharWidth(@NotNull Control control) {
+	public static int getScaleFactor(@NotNull Control control) {
 		return Math.max(1, Math.round(control.getDisplay().getDPI().x / 96f));
 	}
 

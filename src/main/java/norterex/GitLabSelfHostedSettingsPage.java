@@ -45,7 +45,7 @@ final class GitLabSelfHostedSettingsPage extends SettingsPanel implements Editor
     builder.addSpace();
     builder.add(Labels.create("The server's address, like https://gitlab.example.com, and a 'personal access token' "
             + "which you can generate yourself in your GitLab account settings.",
-        UiServices.getInstance().getHintColor(), 400 * FontMetrics.averageCharWidth(composite), composite), Align.FILL);
+        UiServices.getInstance().getHintColor(), 400 * FontMetrics.getScaleFactor(composite), composite), Align.FILL);
     builder.addControl(sshCheckbox);
   }
 

@@ -104,7 +104,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
   @Override
   protected void buildLayout(LayoutBuilder builder, Composite composite) {
     super.buildLayout(builder, composite);
-    final int charWidth = FontMetrics.averageCharWidth(composite);
+    final int scaleFactor = FontMetrics.getScaleFactor(composite);
 
     builder.add(tokenField);
     builder.addSpace();
@@ -113,7 +113,7 @@ final class GitLabSettingsPage extends SettingsPanel implements EditorChecker, T
             " (use 'Generate Token' below) or a 'personal access token' " +
             "which you can generate yourself in your GitLab account settings.",
         UiServices.getInstance().getHintColor(),
-        400 * charWidth,
+        400 * scaleFactor,
         composite
     ), Align.FILL);
     builder.addSpace();

@@ -42,7 +42,7 @@ final class ItemRenderer {
 	}
 
 	int getRowHeight(@NotNull Table table) {
-		return AgentStatusIcon.heightFor(FontMetrics.averageCharWidth(table)) + 2;
+		return AgentStatusIcon.heightFor(FontMetrics.getScaleFactor(table)) + 2;
 	}
 
 	/**
@@ -50,7 +50,7 @@ final class ItemRenderer {
 	 */
 	void paintIcon(@NotNull SessionItem item, @NotNull Event event) {
 		final Display display = event.display;
-		final int size = FontMetrics.averageCharWidth((Table)event.widget);
+		final int size = FontMetrics.getScaleFactor((Table)event.widget);
 		final AgentSessionItem session = item instanceof AgentSessionItem agent ? agent : null;
 		final Color fill = display.getSystemColor(session == null ? SWT.COLOR_WIDGET_LIGHT_SHADOW
 				: session.getRunState() == SessionRunState.RUNNING ? SWT.COLOR_DARK_GREEN
@@ -69,7 +69,7 @@ final class ItemRenderer {
 	void reserveIcon(@NotNull TableItem row) {
 		if (spacer == null) {
 			final Table table = row.getParent();
-			final int size = FontMetrics.averageCharWidth(table);
+			final int size = FontMetrics.getScaleFactor(table);
 			final ImageData data = new ImageData(AgentStatusIcon.widthFor(size) + 4, 1, 1, new PaletteData(new RGB(0, 0, 0), new RGB(255, 255, 255)));
 			data.transparentPixel = 0;
 			spacer = new Image(table.getDisplay(), data);

@@ -50,7 +50,7 @@ class AgentListsTest {
 		final Table table = (Table)((org.eclipse.swt.widgets.Composite)panel.getControl()).getChildren()[1];
 		assertEquals(List.of("Draft", "Running", "Waiting", "Stored"), List.of(table.getItem(0).getText(1), table.getItem(1).getText(1),
 		                                                                      table.getItem(2).getText(1), table.getItem(3).getText(1)));
-		assertTrue(table.getItemHeight() >= AgentStatusIcon.heightFor(FontMetrics.averageCharWidth(table)) + 2);
+		assertTrue(table.getItemHeight() >= AgentStatusIcon.heightFor(FontMetrics.getScaleFactor(table)) + 2);
 		assertEquals(List.of(DraftSessionItem.KEY), panel.getSelectedKeys());
 
 		model.cancelPending();
