@@ -97,7 +97,7 @@ final class ClaudeSettingsPanel implements AgentView {
 		}
 		final Set<String> variables;
 		try {
-			variables = new LinkedHashSet<>(CommandTokenizer.tokenize(field.getText()));
+			variables = new LinkedHashSet<>(CommandTokenizer.variableNames(field.getText()));
 		}
 		catch (ParseException e) {
 			throw new SettingsValidationException(field.getControl(), "sgAiClaudeInvalidArguments", "Arguments definition is invalid.", e.getMessage());

@@ -58,7 +58,7 @@ public class CliAgentConfig extends AgentConfig {
 
   @Override
   public boolean hasExecutionBranch(@NotNull LaunchMode mode) throws ParseException {
-    return CommandTokenizer.tokenize(argumentsFor(mode)).contains("agentExecutionBranch");
+    return CommandTokenizer.variableNames(argumentsFor(mode)).contains("agentExecutionBranch");
   }
 
   private @NotNull String argumentsFor(@NotNull LaunchMode mode) {

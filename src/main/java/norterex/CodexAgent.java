@@ -49,7 +49,7 @@ final class CodexAgent extends AgentConfig {
 
 	@Override
 	public boolean hasExecutionBranch(@NotNull LaunchMode mode) throws ParseException {
-		return CommandTokenizer.tokenize(this.argumentsOrEmpty()).contains("agentExecutionBranch");
+		return CommandTokenizer.variableNames(this.argumentsOrEmpty()).contains("agentExecutionBranch");
 	}
 
 	@NotNull

@@ -293,9 +293,9 @@ final class CodexSettingsPanel implements AgentView {
   }
 
   private void validateArguments(@NotNull VariablesTextField field, @NotNull String arguments, boolean allowContextWindow) throws SettingsValidationException {
-    List<String> tokens;
+    List<String> variableNames;
     try {
-      tokens = CommandTokenizer.tokenize(arguments);
+      variableNames = CommandTokenizer.variableNames(arguments);
     }
     catch (ParseException e) {
       throw new SettingsValidationException(field.getControl(), "sgAiCodexCliInvalidArguments",
@@ -314,7 +314,7 @@ final class CodexSettingsPanel implements AgentView {
                "Arguments must not contain Codex sandboxing or approval settings.", e.getMessage());
     }
 
-    LinkedHashSet<String> variables = new LinkedHashSet<>(tokens);
+    LinkedHashSet<String> variables = new LinkedHashSet<>(variableNames);
     LinkedHashSet<String> supportedVariables = new LinkedHashSet<>(this.agent.getReservedKeys());
     if (!allowContextWindow) {
       supportedVariables.remove("contextWindow");

@@ -21,7 +21,7 @@ public final class CommandTokenizer {
 	 * @return the names of the variables the text refers to, in order
 	 */
 	@NotNull
-	public static List<String> tokenize(@NotNull String text) throws ParseException {
+	public static List<String> variableNames(@NotNull String text) throws ParseException {
 		final List<String> names = new ArrayList<>();
 		split(text, name -> {
 			names.add(name);

@@ -84,8 +84,8 @@ class AgentBackendsTest {
 		}
 		assertEquals(List.of("a b", "x${y}", "-c", "k=v w"),
 		             CommandTokenizer.tokenize("'a b' \"x\\${y}\" -c k=${v}", name -> "v w", null));
-		assertEquals(List.of("model", "sessionId"), CommandTokenizer.tokenize("--model ${model} '${notAVariable}' --resume ${sessionId}"));
-		assertThrows(java.text.ParseException.class, () -> CommandTokenizer.tokenize("--model ${model"));
+		assertEquals(List.of("model", "sessionId"), CommandTokenizer.variableNames("--model ${model} '${notAVariable}' --resume ${sessionId}"));
+		assertThrows(java.text.ParseException.class, () -> CommandTokenizer.variableNames("--model ${model"));
 		assertThrows(java.text.ParseException.class, () -> CommandTokenizer.tokenize("x ${sessionId}", name -> null, null));
 	}
 
