@@ -30,24 +30,24 @@ public final class AgentContext {
 	@NotNull
 	private final Clock clock;
 	@NotNull
-	private final BooleanSupplier completionListener;
+	private final BooleanSupplier notifyOnFinish;
 	@Nullable
 	private final String executionBranch;
 
 	/**
-	 * @param completionListener whether runs tell when they end
+	 * @param notifyOnFinish whether runs tell when they end
 	 * @param executionBranch the branch agent runs work on, if any
 	 */
 	public AgentContext(@NotNull Runnable threadGuard, @NotNull Executor executor, @NotNull AgentHost registry,
 	                    @NotNull AgentBackendDetector configs, @NotNull EventBus eventBus, @NotNull Clock clock,
-	                    @NotNull BooleanSupplier completionListener, @Nullable String executionBranch) {
+	                    @NotNull BooleanSupplier notifyOnFinish, @Nullable String executionBranch) {
 		this.threadGuard = threadGuard;
 		this.executor = executor;
 		this.registry = registry;
 		this.configs = configs;
 		this.eventBus = eventBus;
 		this.clock = clock;
-		this.completionListener = completionListener;
+		this.notifyOnFinish = notifyOnFinish;
 		this.executionBranch = executionBranch;
 		processStore = new ProcessStore(registry);
 	}
@@ -104,8 +104,8 @@ public final class AgentContext {
 	}
 
 	@NotNull
-	public BooleanSupplier getFlag() {
-		return completionListener;
+	public BooleanSupplier getNotifyOnFinish() {
+		return notifyOnFinish;
 	}
 
 	@Nullable

@@ -322,7 +322,7 @@ public final class AgentConversationManager {
     public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @Nullable String startPoint) {
         threadGuard.run();
         AgentConfig config = context.getConfigs().getBackendState(Checks.notNull(state.getNode().getUpdate()).getType());
-        TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getFlag().getAsBoolean(), context.getExecutionBranch(), context.getRegistry(), context.getProcessStore(), startPoint);
+        TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getNotifyOnFinish().getAsBoolean(), context.getExecutionBranch(), context.getRegistry(), context.getProcessStore(), startPoint);
         CompletableFuture future = new CompletableFuture();
         Runnable start = () -> startTurn(state, command, runner, snapshot, canFork, callback, future);
         AgentSession session = findSession(state);

@@ -28,7 +28,7 @@ public final class AgentLaunch {
             @NotNull String repositoryPath,
             @NotNull ModelSettings modelSettings,
             @NotNull PerRunOptions perRunOptions,
-            boolean completionListener,
+            boolean notifyOnFinish,
             @NotNull LaunchMode launchMode,
             @Nullable String sessionId,
             @Nullable String environmentId
@@ -40,7 +40,7 @@ public final class AgentLaunch {
                 repositoryPath,
                 modelSettings,
                 perRunOptions,
-                completionListener,
+                notifyOnFinish,
                 launchMode,
                 sessionId,
                 environmentId
@@ -158,7 +158,7 @@ public final class AgentLaunch {
             @NotNull String repositoryPath,
             @NotNull ModelSettings modelSettings,
             @NotNull PerRunOptions perRunOptions,
-            boolean completionListener,
+            boolean notifyOnFinish,
             @NotNull LaunchMode launchMode,
             @Nullable String sessionId,
             @Nullable String environmentId
@@ -171,7 +171,7 @@ public final class AgentLaunch {
                 repositoryPath,
                 modelSettings,
                 perRunOptions,
-                completionListener,
+                notifyOnFinish,
                 launchMode,
                 sessionId,
                 environmentId

@@ -544,7 +544,7 @@ public final class CodexAgentBackend
         request.getRepositoryCommonRoot(), request.getRunSettings(), request.getRepositoryPath(),
         new ModelSettings(originalSettings.getModel(), originalSettings.getReasoningEffort(), serviceTier,
             originalSettings.getContextWindow()),
-        request.getPerRunOptions(), request.isCompletionListener(), request.getLaunchMode(), request.getSessionId(), request.getEnvironmentId());
+        request.getPerRunOptions(), request.isNotifyOnFinish(), request.getLaunchMode(), request.getSessionId(), request.getEnvironmentId());
   }
 
   // drops high-volume streaming notifications from stdout

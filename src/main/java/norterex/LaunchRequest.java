@@ -24,7 +24,7 @@ public final class LaunchRequest {
 	private final ModelSettings modelSettings;
 	@NotNull
 	private final PerRunOptions perRunOptions;
-	private final boolean completionListener;
+	private final boolean notifyOnFinish;
 	@NotNull
 	private final LaunchMode launchMode;
 	@Nullable
@@ -34,7 +34,7 @@ public final class LaunchRequest {
 
 	public LaunchRequest(@NotNull AgentConfig backend, @NotNull Path repositoryRoot, @Nullable Path repositoryCommonRoot,
 	                     @NotNull PerRunOptions runSettings, @NotNull String repositoryPath, @NotNull ModelSettings modelSettings,
-	                     @NotNull PerRunOptions perRunOptions, boolean completionListener, @NotNull LaunchMode launchMode,
+	                     @NotNull PerRunOptions perRunOptions, boolean notifyOnFinish, @NotNull LaunchMode launchMode,
 	                     @Nullable String sessionId, @Nullable String environmentId) {
 		this.backend = backend;
 		this.repositoryRoot = repositoryRoot;
@@ -43,7 +43,7 @@ public final class LaunchRequest {
 		this.repositoryPath = repositoryPath;
 		this.modelSettings = modelSettings;
 		this.perRunOptions = perRunOptions;
-		this.completionListener = completionListener;
+		this.notifyOnFinish = notifyOnFinish;
 		this.launchMode = launchMode;
 		this.sessionId = sessionId;
 		this.environmentId = environmentId;
@@ -84,8 +84,8 @@ public final class LaunchRequest {
 		return perRunOptions;
 	}
 
-	public boolean isCompletionListener() {
-		return completionListener;
+	public boolean isNotifyOnFinish() {
+		return notifyOnFinish;
 	}
 
 	@NotNull

@@ -26,7 +26,7 @@ public final class TurnRunner {
 	private final EventBus eventBus;
 	@NotNull
 	private final OutputSink sink;
-	private final boolean completionListener;
+	private final boolean notifyOnFinish;
 	@Nullable
 	private final String executionBranch;
 	@NotNull
@@ -38,12 +38,12 @@ public final class TurnRunner {
 	/**
 	 * @param registry unused: the configuration names the agent
 	 */
-	public TurnRunner(@NotNull AgentConfig config, @NotNull EventBus eventBus, @NotNull OutputSink sink, boolean completionListener,
+	public TurnRunner(@NotNull AgentConfig config, @NotNull EventBus eventBus, @NotNull OutputSink sink, boolean notifyOnFinish,
 	                  @Nullable String executionBranch, @NotNull AgentHost registry, @NotNull ProcessStore processStore, @Nullable String startPoint) {
 		this.config = config;
 		this.eventBus = eventBus;
 		this.sink = sink;
-		this.completionListener = completionListener;
+		this.notifyOnFinish = notifyOnFinish;
 		this.executionBranch = executionBranch;
 		this.processStore = processStore;
 		this.startPoint = startPoint;
@@ -117,7 +117,7 @@ public final class TurnRunner {
 					if (options.isRegister()) {
 						eventBus.publish(new AgentEvent(EventKind.FINISHED, transcript));
 					}
-					if (completionListener) {
+					if (notifyOnFinish) {
 						sink.onFinished(transcript, error);
 					}
 				}
@@ -137,7 +137,7 @@ public final class TurnRunner {
 			}
 			try {
 				session = AgentLaunch.createSession(config, storage, listener, directory, gitDir, root.toString(), options.getModel(),
-				                                    new PerRunOptions(options.getPrompt(), branch), completionListener, options.getMode(),
+				                                    new PerRunOptions(options.getPrompt(), branch), notifyOnFinish, options.getMode(),
 				                                    resumeId, conversation);
 			}
 			catch (IOException | ParseException e) {

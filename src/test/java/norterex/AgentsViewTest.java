@@ -74,9 +74,9 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> output.getText().contains("hello, "));
 		assertEquals(List.of("Look at commit " + launched), model.processes.getSessions().stream().map(item -> ((AgentSessionItem) item).getTitle()).toList());
 		// the window's runs tell their end (a beep) unless ai.agent.ui.beepOnFinish is false
-		assertTrue(model.manager.context.getFlag().getAsBoolean());
+		assertTrue(model.manager.context.getNotifyOnFinish().getAsBoolean());
 		System.setProperty("ai.agent.ui.beepOnFinish", "false");
-		assertFalse(model.manager.context.getFlag().getAsBoolean());
+		assertFalse(model.manager.context.getNotifyOnFinish().getAsBoolean());
 		System.clearProperty("ai.agent.ui.beepOnFinish");
 
 		// in Agents (compact), a prompt chosen from the tool bar's Prompts menu runs the next turn
