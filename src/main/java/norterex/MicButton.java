@@ -18,7 +18,7 @@ final class MicButton implements SpeechInputView {
 	private final ImageAnimator animator;
 	private boolean recording;
 
-	MicButton(@NotNull Composite parent, @NotNull String tooltip) {
+	MicButton(@NotNull Composite parent, @NotNull String label) {
 		container = Layouts.createComposite(parent);
 		FillLayout fillLayout = new FillLayout();
 		fillLayout.marginWidth = 0;
@@ -32,7 +32,7 @@ final class MicButton implements SpeechInputView {
 			button,
 			0L,
 			this::onFrame);
-		setLabel(tooltip);
+		setLabel(label);
 		button.setImage(SpeechIcons.get(true));
 	}
 
@@ -43,8 +43,8 @@ final class MicButton implements SpeechInputView {
 	}
 
 	@Override
-	public void update(@NotNull String toolTip, boolean enabled, boolean active, @NotNull String message) {
-		setLabel(toolTip);
+	public void update(@NotNull String label, boolean enabled, boolean active, @NotNull String message) {
+		setLabel(label);
 		container.setToolTipText(message);
 		button.setToolTipText(message);
 		button.setEnabled(enabled);
@@ -74,10 +74,10 @@ final class MicButton implements SpeechInputView {
 		section.add(button);
 	}
 
-	private void setLabel(@NotNull String tooltip) {
+	private void setLabel(@NotNull String label) {
 		Mnemonics textBuilder = new Mnemonics();
 		textBuilder.setOriginal(button.getText());
-		textBuilder.setLabel(tooltip);
+		textBuilder.setLabel(label);
 		button.setText(textBuilder.build());
 	}
 
