@@ -15,7 +15,7 @@ public final class Model {
 	@Nullable private final RepositoryRoot root;
 	@NotNull private final RefreshTarget snapshotId;
 	@Nullable private final HeadState head;
-	@Nullable private final CommitSummary commitInfo;
+	@Nullable private final CommitSummary commitSummary;
 	@Nullable private final LogGraph graph;
 	@NotNull private final Map<String, String> fileStates;
 	@NotNull private final ProviderState providerState;
@@ -25,13 +25,13 @@ public final class Model {
 	/**
 	 * @param fileStates the status letters of the changed work tree files by path
 	 */
-	Model(@NotNull Path path, @Nullable RepositoryRoot root, @NotNull RefreshTarget snapshotId, @Nullable HeadState head, @Nullable CommitSummary commitInfo,
+	Model(@NotNull Path path, @Nullable RepositoryRoot root, @NotNull RefreshTarget snapshotId, @Nullable HeadState head, @Nullable CommitSummary commitSummary,
 		@Nullable LogGraph graph, @NotNull Map<String, String> fileStates, @NotNull ProviderState providerState, @Nullable CiState ciState) {
 		this.path = path;
 		this.root = root;
 		this.snapshotId = snapshotId;
 		this.head = head;
-		this.commitInfo = commitInfo;
+		this.commitSummary = commitSummary;
 		this.graph = graph;
 		this.fileStates = Map.copyOf(fileStates);
 		this.providerState = providerState;
@@ -46,17 +46,17 @@ public final class Model {
 
 	@NotNull
 	static Model withRoot(@NotNull Model model, @NotNull RepositoryRoot root) {
-		return new Model(model.path, root, model.snapshotId, model.head, model.commitInfo, model.graph, model.fileStates, model.providerState, model.ciState);
+		return new Model(model.path, root, model.snapshotId, model.head, model.commitSummary, model.graph, model.fileStates, model.providerState, model.ciState);
 	}
 
 	@NotNull
 	public static Model withProviderState(@NotNull Model model, @NotNull ProviderState state) {
-		return new Model(model.path, model.root, model.snapshotId, model.head, model.commitInfo, model.graph, model.fileStates, state, model.ciState);
+		return new Model(model.path, model.root, model.snapshotId, model.head, model.commitSummary, model.graph, model.fileStates, state, model.ciState);
 	}
 
 	@NotNull
 	public static Model withCiState(@NotNull Model model, @Nullable CiState state) {
-		return new Model(model.path, model.root, model.snapshotId, model.head, model.commitInfo, model.graph, model.fileStates, model.providerState, state);
+		return new Model(model.path, model.root, model.snapshotId, model.head, model.commitSummary, model.graph, model.fileStates, model.providerState, state);
 	}
 
 	/** Marks the model as handed to the views. */
@@ -94,13 +94,13 @@ public final class Model {
 	}
 
 	@Nullable
-	public HeadState getAgentPrompt() {
+	public HeadState getHeadState() {
 		return head;
 	}
 
 	@Nullable
-	public CommitSummary getCommitInfo() {
-		return commitInfo;
+	public CommitSummary getCommitSummary() {
+		return commitSummary;
 	}
 
 	@Nullable

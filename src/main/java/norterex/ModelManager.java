@@ -333,11 +333,11 @@ public final class ModelManager {
             if (refreshTarget.stale || refreshTarget.mode.isActive() || !model.isComplete()) {
                 commitsRequested = true;
             }
-            HeadState head = model.getAgentPrompt();
+            HeadState head = model.getHeadState();
             HeadStatus status = head != null ? head.getStatus() : null;
             Collection targetPaths;
             // Without commit info, or when the commits changed, the whole working tree has to be scanned.
-            if ((model.getCommitInfo() == null || refreshTarget.stale) && status != HeadStatus.EMPTY) {
+            if ((model.getCommitSummary() == null || refreshTarget.stale) && status != HeadStatus.EMPTY) {
                 targetPaths = Collections.singleton(new FileSelection(Kind.DIRECTORY, Status.ALL));
             } else {
                 targetPaths = refreshTarget.paths;
@@ -392,7 +392,7 @@ public final class ModelManager {
                 modelToSet = model;
                 if (oldModel != stateModel) {
                     log.info("Model has changed since refresh start from " + stateModel + " to " + oldModel + " (finished=" + finished + ")");
-                    modelToSet = mergeProviderState(this.providerResolver.resolve(model.getAgentPrompt()), model, stateModel, oldModel);
+                    modelToSet = mergeProviderState(this.providerResolver.resolve(model.getHeadState()), model, stateModel, oldModel);
                     modelToSet = mergeCiState(modelToSet, stateModel, oldModel);
                 }
                 modelHolder.setValue(modelToSet);
@@ -405,7 +405,7 @@ public final class ModelManager {
                 log.info("Skipping update for refresh R" + refreshTarget.sequence + " for too incomplete model " + modelToSet);
                 return;
             }
-            HeadState head = modelToSet.getAgentPrompt();
+            HeadState head = modelToSet.getHeadState();
             if (head == null || head.getStatus() == HeadStatus.UNAVAILABLE) {
                 if (modelConsumer != null) {
                     modelConsumer.accept(modelToSet, window);
@@ -431,7 +431,7 @@ public final class ModelManager {
             if (modelConsumer != null) {
                 modelConsumer.accept(modelToSet, window);
             }
-            CommitSummary summary = modelToSet.getCommitInfo();
+            CommitSummary summary = modelToSet.getCommitSummary();
             this.stateListener.onModelUpdated(head, summary != null ? Integer.valueOf(summary.getCommitCount()) : null);
         }));
     }
@@ -496,11 +496,11 @@ public final class ModelManager {
     }
 
     private static boolean isModelIncomplete(Model model, boolean strict) {
-        HeadState head = model.getAgentPrompt();
+        HeadState head = model.getHeadState();
         if (head == null) {
             return true;
         }
-        CommitSummary summary = model.getCommitInfo();
+        CommitSummary summary = model.getCommitSummary();
         if (summary != null && !Objects.equals(head.getHeadRef(), summary.getBranchInfo().getHeadRef())) {
             return true;
         }
@@ -516,10 +516,10 @@ public final class ModelManager {
         if (!DebugMode.isEnabled()) {
             return;
         }
-        HeadState head = Checks.notNull(model.getAgentPrompt());
+        HeadState head = Checks.notNull(model.getHeadState());
         LogGraph graph = Checks.notNull(model.getGraph());
         Checks.assertWithMessage(Objects.equals(head.getHeadRef(), graph.getHead().getRef()), () -> "root=" + head.getHeadRef() + ";logGraph=" + graph.getHead().getRef());
-        CommitSummary summary = model.getCommitInfo();
+        CommitSummary summary = model.getCommitSummary();
         Checks.assertTrue(summary == null || Objects.equals(head.getHeadRef(), summary.getBranchInfo().getHeadRef()));
     }
 

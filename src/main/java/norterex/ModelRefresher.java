@@ -68,7 +68,7 @@ public final class ModelRefresher {
 
 	public void refreshProviders(@NotNull Model model, @NotNull RefreshTarget target, @NotNull ProviderState providerState, @NotNull CancelToken cancel,
 		@NotNull BiConsumer<Model, Boolean> callback) throws DiffException {
-		callback.accept(build(model, target, model.getAgentPrompt(), model.getCommitInfo(), model.getGraph(), model.getFileStates(), providerState), true);
+		callback.accept(build(model, target, model.getHeadState(), model.getCommitSummary(), model.getGraph(), model.getFileStates(), providerState), true);
 	}
 
 	public void refreshGraph(@NotNull Model model, @NotNull GraphSeeds seeds, @NotNull RefreshTarget target, @NotNull CancelToken cancel,

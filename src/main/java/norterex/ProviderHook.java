@@ -24,7 +24,7 @@ final class ProviderHook implements ModelHook {
 	@Nullable
 	@Override
 	public Object check(@NotNull Model model, @NotNull RepositoryContext context) {
-		final ProviderBase provider = resolver.resolve(model.getAgentPrompt());
+		final ProviderBase provider = resolver.resolve(model.getHeadState());
 		return provider != null && !model.getProviderState().values().containsKey(provider.getName()) ? new ValuePair<>(provider, model) : null;
 	}
 
