@@ -132,7 +132,7 @@ public final class ModelManager {
             this.fileMonitor.stopMonitoring(root);
         }
         synchronized (this.targetState) {
-            this.targetState.update(this.disposedState, RefreshTarget.of(this.targetState.getLastSequence()), "dispose");
+            this.targetState.update(this.disposedState, RefreshTarget.of(this.targetState.nextSequence()), "dispose");
         }
     }
 
@@ -263,7 +263,7 @@ public final class ModelManager {
             boolean mergedStale = currentRequested.stale || commitsChanged;
             RefreshMode mergedMode = RefreshMode.merge(currentRequested.mode, mode);
             Ref mergedRevision = ref != null ? ref : currentRequested.revision;
-            int actualLastSequence = this.targetState.getLastSequence();
+            int actualLastSequence = this.targetState.nextSequence();
             refreshTarget = new RefreshTarget(mergedStale, mergedPaths, mergedMode, actualLastSequence, mergedRevision, mergedExtras);
             log.info("Updating target for " + this.targetState.getTarget() + " to " + refreshTarget + ", requested was " + RefreshTarget.of(actualLastSequence, commitsChanged, mode, paths, null) + ": " + reason);
             this.targetState.update(null, refreshTarget, reason);

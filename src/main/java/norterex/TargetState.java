@@ -33,7 +33,7 @@ public final class TargetState {
 	}
 
 	/** A new sequence number, higher than all before. */
-	public int getLastSequence() {
+	public int nextSequence() {
 		return ++lastSequence;
 	}
 
