@@ -156,7 +156,7 @@ final class CommitFilesUpdater {
       return;
     } 
     DisplayOptions displayOptions = this.session.getDisplayOptions();
-    DiffOptions diffOptions = this.session.getDiffOptions(false, this.settings.getMode());
+    DiffOptions diffOptions = this.session.getDiffOptions(false, this.settings.getMaxDiffSize());
     this.debouncer.schedule(new CommitFilesLoadTask(this, 
           source1, 
           source2,

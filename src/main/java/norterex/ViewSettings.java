@@ -4,7 +4,7 @@ package norterex;
  * The settings of the commit files view: the largest file diff it computes.
  */
 public record ViewSettings(long maxDiffSize) {
-	public long getMode() {
+	public long getMaxDiffSize() {
 		return maxDiffSize;
 	}
 }
