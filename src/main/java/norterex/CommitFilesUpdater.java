@@ -57,7 +57,7 @@ final class CommitFilesUpdater {
         {
           if (!busy || !host.isShown(this.target, this.primary, this.secondary))
             host.setBusy(busy);
-        }, settings, new ContextAdapter(session.getContext()));
+        }, settings, new ContextAdapter(session.getWorker()));
 
     this.session = session;
     this.settings = settings;

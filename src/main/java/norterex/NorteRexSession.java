@@ -17,7 +17,7 @@ public final class NorteRexSession {
 	}
 
 	@NotNull
-	public BackgroundWorker getContext() {
+	public BackgroundWorker getWorker() {
 		return worker;
 	}
 
