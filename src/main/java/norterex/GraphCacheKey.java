@@ -20,8 +20,8 @@ class GraphCacheKey
 			&& graphCacheKey1.kind == graphCacheKey2.kind
 			&& graphCacheKey1.markers.equals(graphCacheKey2.markers)
 			&& Objects.equals(CommitFilter.toKey(graphCacheKey1.filter), CommitFilter.toKey(graphCacheKey2.filter))
-			&& graphCacheKey1.sortOrder == graphCacheKey2.sortOrder
-			&& graphCacheKey1.mode == graphCacheKey2.mode
+			&& graphCacheKey1.orderMode == graphCacheKey2.orderMode
+			&& graphCacheKey1.layoutMode == graphCacheKey2.layoutMode
 			&& graphCacheKey1.onlyReachable == graphCacheKey2.onlyReachable
 			&& graphCacheKey1.layout.equals(graphCacheKey2.layout)
 			&& graphCacheKey1.maxDepth == graphCacheKey2.maxDepth;
@@ -37,18 +37,18 @@ class GraphCacheKey
 	{
 		final int maxDepth = Math.max(newMaxDepth, graphCacheKey.maxDepth);
 
-		return new GraphCacheKey(graphCacheKey.context, graphCacheKey.includedRefs, graphCacheKey.excludedRefs, graphCacheKey.hiddenRefs, graphCacheKey.refFilter, graphCacheKey.sortOrder, graphCacheKey.mode, graphCacheKey.onlyReachable, graphCacheKey.filter, graphCacheKey.layout, graphCacheKey.kind, graphCacheKey.markers, maxDepth, graphCacheKey.pageSize);
+		return new GraphCacheKey(graphCacheKey.context, graphCacheKey.includedRefs, graphCacheKey.excludedRefs, graphCacheKey.hiddenRefs, graphCacheKey.refFilter, graphCacheKey.orderMode, graphCacheKey.layoutMode, graphCacheKey.onlyReachable, graphCacheKey.filter, graphCacheKey.layout, graphCacheKey.kind, graphCacheKey.markers, maxDepth, graphCacheKey.pageSize);
 	}
 
-	public GraphCacheKey(@NotNull GraphSource context, @NotNull Set includedRefs, @NotNull Set excludedRefs, @NotNull Set hiddenRefs, @NotNull RefFilterPolicy policy, @NotNull OrderMode sortOrder, @NotNull LayoutMode mode, boolean onlyReachable, @Nullable CommitFilter filter, @NotNull LayoutSettings layout, @NotNull GraphKind kind, @NotNull Set markers, int maxDepth, int pageSize)
+	public GraphCacheKey(@NotNull GraphSource context, @NotNull Set includedRefs, @NotNull Set excludedRefs, @NotNull Set hiddenRefs, @NotNull RefFilterPolicy policy, @NotNull OrderMode orderMode, @NotNull LayoutMode layoutMode, boolean onlyReachable, @Nullable CommitFilter filter, @NotNull LayoutSettings layout, @NotNull GraphKind kind, @NotNull Set markers, int maxDepth, int pageSize)
 	{
 		this.context = context;
 		this.includedRefs = Collections.unmodifiableSet(includedRefs);
 		this.excludedRefs = Collections.unmodifiableSet(excludedRefs);
 		this.hiddenRefs = Collections.unmodifiableSet(hiddenRefs);
 		this.refFilter = policy;
-		this.sortOrder = sortOrder;
-		this.mode = mode;
+		this.orderMode = orderMode;
+		this.layoutMode = layoutMode;
 		this.onlyReachable = onlyReachable;
 		this.filter = filter;
 		this.layout = layout;
@@ -87,15 +87,15 @@ class GraphCacheKey
 	}
 
 	@NotNull
-	public OrderMode getSortOrder()
+	public OrderMode getOrderMode()
 	{
-		return this.sortOrder;
+		return this.orderMode;
 	}
 
 	@NotNull
-	public LayoutMode getMode()
+	public LayoutMode getLayoutMode()
 	{
-		return this.mode;
+		return this.layoutMode;
 	}
 
 	public boolean isOnlyReachable()
@@ -157,11 +157,11 @@ class GraphCacheKey
 
 	private final LayoutSettings layout;
 	private final int maxDepth;
-	private final OrderMode sortOrder;
+	private final OrderMode orderMode;
 	private final boolean onlyReachable;
 	@Nullable
 	private final CommitFilter filter;
-	private final LayoutMode mode;
+	private final LayoutMode layoutMode;
 	private final Set markers;
 	private final Set includedRefs;
 	private final Set excludedRefs;

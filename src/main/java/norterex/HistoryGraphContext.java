@@ -222,7 +222,7 @@ final class HistoryGraphContext implements GraphContext {
 	public GraphCacheKey getCacheKey() {
 		final GraphSource source = provider.createContext(this);
 		final LogGraphOptions options = source.getOptions();
-		return new GraphCacheKey(source, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getMode(), options.getSortOrder(), options.isOnlyReachable(),
+		return new GraphCacheKey(source, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getOrderMode(), options.getLayoutMode(), options.isOnlyReachable(),
 			loaded.filter(), options.getLayout(), options.getKind(), Set.of(), loaded.seeds().depth(), HistoryView.PAGE_SIZE);
 	}
 

@@ -268,7 +268,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		final Set<Object> markers = new HashSet<>(commitSelection.getSelected());
 		markers.addAll(commitSelection.getSelectedSet());
 		final LogGraphOptions options = current.getOptions();
-		final GraphCacheKey key = new GraphCacheKey(current, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getMode(), options.getSortOrder(),
+		final GraphCacheKey key = new GraphCacheKey(current, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getOrderMode(), options.getLayoutMode(),
 			options.isOnlyReachable(), filter, options.getLayout(), options.getKind(), markers, graph != null ? graph.seeds().depth() : PAGE_SIZE, PAGE_SIZE);
 		if (dataKey != null && GraphCacheKey.isSameKey(dataKey, key)) {
 			return;

@@ -28,13 +28,13 @@ public class LogGraphOptions
 	}
 
 	@NotNull
-	public OrderMode getMode()
+	public OrderMode getOrderMode()
 	{
 		return this.orderMode;
 	}
 
 	@NotNull
-	public LayoutMode getSortOrder()
+	public LayoutMode getLayoutMode()
 	{
 		return this.layoutMode;
 	}

@@ -23,7 +23,7 @@ class GraphCacheKeyTest {
 
 	static GraphCacheKey key(GraphSource source, CommitFilter filter, Set<Object> markers, int depth, Set<Object> hiddenRefs) {
 		final LogGraphOptions options = source.getOptions();
-		return new GraphCacheKey(source, Set.of(), Set.of(), hiddenRefs, options.getPolicy(), options.getMode(), options.getSortOrder(), false, filter,
+		return new GraphCacheKey(source, Set.of(), Set.of(), hiddenRefs, options.getPolicy(), options.getOrderMode(), options.getLayoutMode(), false, filter,
 			options.getLayout(), options.getKind(), markers, depth, 1000);
 	}
 
