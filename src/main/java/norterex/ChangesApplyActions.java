@@ -289,7 +289,7 @@ final class ChangesApplyActions {
         List<InnerSpan> spans = lineSides.getInnerSpans(line);
         if (block != null && spans != null) {
           InnerChangeRange range = this.findInnerChange(line, spans, (left ? this.leftPane : this.rightPane).getTextWidget());
-          return range == null ? null : this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, range.first, range.second, range.third, range.fourth, target, diffModel, "applySideInnerLineChange" + (left ? "Left" : "Right"));
+          return range == null ? null : this.replaceLinesRunnable(ApplyTarget.forSide(left), !left, range.startLine, range.startColumn, range.endLine, range.endColumn, target, diffModel, "applySideInnerLineChange" + (left ? "Left" : "Right"));
         } else {
           return null;
         }
@@ -302,7 +302,7 @@ final class ChangesApplyActions {
   @Nullable
   private Runnable unifiedInnerLineChangeRunnable(boolean left, int line, List<InnerSpan> spans, LineTarget targetEditor, DiffModel diffModel) {
     InnerChangeRange range = this.findInnerChange(line, spans, this.unifiedPane.getTextWidget());
-    return range == null ? null : this.replaceLinesRunnable(ApplyTarget.unified, !left, range.first, range.second, range.third, range.fourth, targetEditor, diffModel, "applyUnifiedInnerLineChange" + (left ? "Left" : "Right"));
+    return range == null ? null : this.replaceLinesRunnable(ApplyTarget.unified, !left, range.startLine, range.startColumn, range.endLine, range.endColumn, targetEditor, diffModel, "applyUnifiedInnerLineChange" + (left ? "Left" : "Right"));
   }
 
   @Nullable

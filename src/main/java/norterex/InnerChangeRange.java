@@ -6,15 +6,15 @@ package norterex;
  */
 final class InnerChangeRange {
 
-	final int first;
-	final int second;
-	final int third;
-	final int fourth;
+	final int startLine;
+	final int startColumn;
+	final int endLine;
+	final int endColumn;
 
-	InnerChangeRange(int first, int second, int third, int fourth) {
-		this.first = first;
-		this.second = second;
-		this.third = third;
-		this.fourth = fourth;
+	InnerChangeRange(int startLine, int startColumn, int endLine, int endColumn) {
+		this.startLine = startLine;
+		this.startColumn = startColumn;
+		this.endLine = endLine;
+		this.endColumn = endColumn;
 	}
 }
