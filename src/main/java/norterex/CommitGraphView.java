@@ -487,7 +487,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	public void setCommitFormat(ButtonAction action) {
-		this.graphWidget.setFormat(action);
+		this.graphWidget.setCopyAction(action);
 	}
 
 	public void setRefClickListener(@NotNull Consumer consumer) {

@@ -70,7 +70,7 @@ public interface GraphTable {
 	void setEmptyText(@NotNull Supplier<String> text);
 
 	/** Ctrl+C runs the action. */
-	void setFormat(@NotNull ButtonAction action);
+	void setCopyAction(@NotNull ButtonAction action);
 
 	void addListener(int type, @NotNull Listener listener);
 

@@ -237,7 +237,7 @@ public final class GraphTableControl implements GraphTable {
 	}
 
 	@Override
-	public void setFormat(@NotNull ButtonAction action) {
+	public void setCopyAction(@NotNull ButtonAction action) {
 		copyAction = action;
 	}
 
