@@ -38,7 +38,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	private final List<HoverListener> hoverListeners = new ArrayList<>();
 	final boolean showTags;
 	final Repository repository;
-	final GraphSettings colorScheme;
+	final GraphSettings graphSettings;
 	final CommitFactory commitFactory;
 	private final boolean autoScroll;
 	private final GraphLayoutFactory layoutFactory;
@@ -60,7 +60,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@Nullable
 	private SelectionPolicy selectionPolicy;
 	@Nullable
-	GraphData currentFilter;
+	GraphData graphData;
 	private int filterVersion;
 	ScrollSync scrollSync;
 	RowPainter rowPainter;
@@ -189,7 +189,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		this.readOnly = readOnly;
 		this.showTags = showTags;
 		this.repository = repository;
-		this.colorScheme = graphSettings;
+		this.graphSettings = graphSettings;
 		this.commitFactory = commitFactory;
 		this.autoScroll = autoScroll;
 		this.layoutFactory = layoutFactory;
@@ -208,8 +208,8 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	@Nullable
-	public GraphData getCurrentFilter() {
-		return this.currentFilter;
+	public GraphData getGraphData() {
+		return this.graphData;
 	}
 
 	public List getCommitRows() {
@@ -247,7 +247,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		this.scrollSync.reset();
 		this.graphWidget.clear();
 		this.rowPainter.reset();
-		this.currentFilter = null;
+		this.graphData = null;
 		this.selectionModel.setRefs(RefSelection.EMPTY);
 		this.commitFilter = null;
 		this.selectionPolicy = null;
@@ -312,10 +312,10 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		} else {
 			// The rows are reset only when both the old and new data exist and their
 			// filtered-empty state flips, or when forceReset is given.
-			boolean extraSpace = graphData != null && this.currentFilter != null && this.currentFilter.isFilteredEmpty() != graphData.isFilteredEmpty();
-			// currentFilter must be assigned before resolveRefsFromCommits runs, because ref
-			// resolution reads this.currentFilter and returns EMPTY while it is null.
-			this.currentFilter = graphData;
+			boolean extraSpace = graphData != null && this.graphData != null && this.graphData.isFilteredEmpty() != graphData.isFilteredEmpty();
+			// this.graphData must be assigned before resolveRefsFromCommits runs, because ref
+			// resolution reads this.graphData and returns EMPTY while it is null.
+			this.graphData = graphData;
 			this.filterVersion = graphData != null ? graphData.getVersion() : 0;
 			List<CommitRow> rows = graphData != null ? graphData.getRows() : Collections.emptyList();
 			this.selectionModel.setRefs(this.resolveRefsFromCommits(rows));
@@ -580,7 +580,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		int newVersion = newFilter != null ? newFilter.getVersion() : 0;
 		// Unchanged means the same GraphData instance with a version no newer than the one
 		// installed. A null filter counts as version 0, so null followed by null is unchanged.
-		return this.currentFilter == newFilter && this.filterVersion >= newVersion;
+		return this.graphData == newFilter && this.filterVersion >= newVersion;
 	}
 
 	@NotNull
@@ -606,7 +606,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	@NotNull
 	private RefSelection resolveRefsFromCollection(@NotNull Collection refs) {
-		GraphData graphData = this.currentFilter;
+		GraphData graphData = this.graphData;
 		// A selection is only resolved for a RefQuery that carries a filter; every other case,
 		// including no data or no refs, yields EMPTY.
 		if (graphData != null && !refs.isEmpty()) {

@@ -41,9 +41,9 @@ public final class GraphRowPainter extends RowPainter {
 			for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
 				selected.add(row.getCommit().getCommitInfo());
 			}
-			final GraphData data = view.getCurrentFilter();
+			final GraphData data = view.getGraphData();
 			edges = selected.isEmpty() || data == null ? null : new ParentEdgeLayout(data.getContext().getGraph(), selected,
-				new GraphSupport(new GridLayout(0, getRowHeight(), cellRenderer.getLaneWidth(), 0, 0)), view.colorScheme, !CommitGraphView.hideRefsProp.getValue());
+				new GraphSupport(new GridLayout(0, getRowHeight(), cellRenderer.getLaneWidth(), 0, 0)), view.graphSettings, !CommitGraphView.hideRefsProp.getValue());
 		});
 	}
 

@@ -211,7 +211,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		final boolean first = graph == null;
 		try {
 			final HistoryGraphProvider provider = HistoryGraphProvider.load(repository, loaded.graph());
-			graphContext = new HistoryGraphContext(repository, loaded, graphView.colorScheme, provider);
+			graphContext = new HistoryGraphContext(repository, loaded, graphView.graphSettings, provider);
 			source = provider.createContext(graphContext);
 		}
 		catch (IOException e) {

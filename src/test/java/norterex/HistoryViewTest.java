@@ -54,7 +54,7 @@ class HistoryViewTest {
 		window = new NorteRex(Display.getDefault(), dir);
 		window.getShell().open();
 		final HistoryView history = window.getHistory();
-		TestDisplay.waitFor(() -> history.getGraphView().getCurrentFilter() != null);
+		TestDisplay.waitFor(() -> history.getGraphView().getGraphData() != null);
 		return history;
 	}
 
@@ -82,11 +82,11 @@ class HistoryViewTest {
 		assertTrue(head.isHead());
 		assertEquals(List.of("refs/heads/master", "refs/meta/x", "refs/remotes/origin/HEAD", "refs/remotes/origin/main", "refs/tags/v1"),
 			head.getRefs().stream().map(GraphRef::toString).sorted().toList());
-		final List<RefRow> shown = CommitGraphView.collectVisibleCommits(head, new RefFilterPolicy(false), view.getCurrentFilter(), true);
+		final List<RefRow> shown = CommitGraphView.collectVisibleCommits(head, new RefFilterPolicy(false), view.getGraphData(), true);
 		assertEquals(List.of("master", "origin/HEAD", "origin/main", "v1"), shown.stream().map(RefRow::getName).toList());
 		// a symbolic ref keeps the ref it points to
 		final List<RefRow> remotes = CommitGraphView.collectVisibleCommits(head, (row, data, tags) -> row.getKind().equals("remote") && !row.getName().equals("origin/main"),
-			view.getCurrentFilter(), true);
+			view.getGraphData(), true);
 		assertEquals(List.of("origin/HEAD", "origin/main"), remotes.stream().map(RefRow::getName).toList());
 
 		history.showFilterField();
@@ -94,7 +94,7 @@ class HistoryViewTest {
 		history.filterField.setText("FEATURE");
 		assertEquals(List.of("feature work"), summaries(history));
 		history.filterField.setText("nothing like this");
-		assertTrue(view.getCurrentFilter().isFilteredEmpty());
+		assertTrue(view.getGraphData().isFilteredEmpty());
 		history.filterField.setText("");
 		assertEquals(3, view.getCommitRows().size());
 	}
@@ -103,8 +103,8 @@ class HistoryViewTest {
 	void emptyRepositoryAndCommitAfterStartAppearsAfterRefresh() throws Exception {
 		final File dir = TestRepositories.init(temp.resolve("empty"));
 		final HistoryView history = open(dir);
-		assertTrue(history.getGraphView().getCurrentFilter().isEmpty());
-		assertTrue(history.getGraphView().getCurrentFilter().getContext().getHistory().isEmpty());
+		assertTrue(history.getGraphView().getGraphData().isEmpty());
+		assertTrue(history.getGraphView().getGraphData().getContext().getHistory().isEmpty());
 
 		commit(dir, "made outside");
 		final MenuItem refresh = window.getShell().getMenuBar().getItem(0).getMenu().getItem(0);
@@ -237,7 +237,7 @@ class HistoryViewTest {
 		view.getControl().notifyListeners(SWT.MouseExit, new Event());
 		// while a commit is selected, the nodes not connected to it are drawn in the inactive colours
 		view.selectCommits(List.of(view.getCommitRows().get(2)), false);
-		assertEquals(new DefaultLineColors(view.colorScheme).getInactiveColors().getColor().getRGB(), pixel(view, lane, height / 2));
+		assertEquals(new DefaultLineColors(view.graphSettings).getInactiveColors().getColor().getRGB(), pixel(view, lane, height / 2));
 		assertNotEquals(pixel(view, lane, height / 2), pixel(view, lane, height * 5 / 2));
 	}
 
@@ -279,7 +279,7 @@ class HistoryViewTest {
 		System.setProperty("log.graph.refresh.commitLimit", "1050");
 		final HistoryView history = open(dir);
 		assertEquals(HistoryView.PAGE_SIZE, history.getGraphView().getCommitRows().size());
-		assertFalse(history.getGraphView().getCurrentFilter().isComplete());
+		assertFalse(history.getGraphView().getGraphData().isComplete());
 		final List<String> dialogs = new java.util.ArrayList<>();
 		Display.getDefault().timerExec(50, new Runnable() {
 			public void run() {
@@ -308,7 +308,7 @@ class HistoryViewTest {
 		System.clearProperty("log.graph.refresh.commitLimit");
 		history.loadMore();
 		TestDisplay.waitFor(() -> history.getGraphView().getCommitRows().size() == HistoryView.PAGE_SIZE + 101);
-		assertTrue(history.getGraphView().getCurrentFilter().isComplete());
+		assertTrue(history.getGraphView().getGraphData().isComplete());
 	}
 
 	@Test
@@ -331,7 +331,7 @@ class HistoryViewTest {
 		final HistoryView history = open(dir);
 		final GraphContext context = history.graphContext;
 
-		assertSame(history.getGraphView().getCurrentFilter().getContext().getGraph(), context.getCommitStore().graph());
+		assertSame(history.getGraphView().getGraphData().getContext().getGraph(), context.getCommitStore().graph());
 		assertEquals(Set.of("refs/heads/master", "refs/heads/develop", "refs/remotes/origin/master", "refs/stash"), context.getRefNames());
 		assertEquals("refs/heads/master", context.getHeadRef().getSymref());
 		assertEquals(new BranchInfo("refs/remotes/origin/master"), context.getTrackedBranch());
