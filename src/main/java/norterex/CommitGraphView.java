@@ -77,7 +77,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		// Keeps the selection's iteration order; rows with equal commits collapse into one entry.
 		Set commits = new LinkedHashSet();
 
-		for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
+		for (CommitRow row : view.getSelectedCommits()) {
 			commits.add(row.getCommit());
 		}
 
@@ -212,11 +212,11 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		return this.graphData;
 	}
 
-	public List getCommitRows() {
+	public List<CommitRow> getCommitRows() {
 		return this.graphWidget.getRows();
 	}
 
-	public Set getSelectedCommits() {
+	public Set<CommitRow> getSelectedCommits() {
 		return this.graphWidget.getSelectedRows();
 	}
 
@@ -330,7 +330,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	@Nullable
 	public CommitRow findCommit(@Nullable GraphCommit commit) {
-		for (CommitRow row : (List<CommitRow>) this.getCommitRows()) {
+		for (CommitRow row : this.getCommitRows()) {
 			if (Objects.equals(row.getCommit(), commit)) {
 				return row;
 			}

@@ -38,7 +38,7 @@ public final class GraphRowPainter extends RowPainter {
 		this.labels = labels;
 		view.addSelectionListener(() -> {
 			final List<CommitInfo> selected = new ArrayList<>();
-			for (CommitRow row : (Set<CommitRow>) view.getSelectedCommits()) {
+			for (CommitRow row : view.getSelectedCommits()) {
 				selected.add(row.getCommit().getCommitInfo());
 			}
 			final GraphData data = view.getGraphData();

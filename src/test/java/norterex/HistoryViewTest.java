@@ -59,7 +59,7 @@ class HistoryViewTest {
 	}
 
 	static List<String> summaries(HistoryView history) {
-		return ((List<CommitRow>) history.getGraphView().getCommitRows()).stream().map(row -> row.getCommit().getCommitInfo().getSummary()).toList();
+		return history.getGraphView().getCommitRows().stream().map(row -> row.getCommit().getCommitInfo().getSummary()).toList();
 	}
 
 	@Test
@@ -78,7 +78,7 @@ class HistoryViewTest {
 		final CommitGraphView view = history.getGraphView();
 
 		assertEquals(Set.of("second", "feature work", "first"), Set.copyOf(summaries(history)));
-		final CommitRow head = ((List<CommitRow>) view.getCommitRows()).stream().filter(CommitRow::isHead).findFirst().orElseThrow();
+		final CommitRow head = view.getCommitRows().stream().filter(CommitRow::isHead).findFirst().orElseThrow();
 		assertTrue(head.isHead());
 		assertEquals(List.of("refs/heads/master", "refs/meta/x", "refs/remotes/origin/HEAD", "refs/remotes/origin/main", "refs/tags/v1"),
 			head.getRefs().stream().map(GraphRef::toString).sorted().toList());
@@ -156,7 +156,7 @@ class HistoryViewTest {
 		commit(dir, "rename b");
 		final HistoryView history = open(dir);
 		final CommitGraphView view = history.getGraphView();
-		final List<CommitRow> rows = (List<CommitRow>) view.getCommitRows();
+		final List<CommitRow> rows = view.getCommitRows();
 		final CommitRow renamed = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("rename b")).findFirst().orElseThrow();
 		final CommitRow first = rows.stream().filter(r -> r.getCommit().getCommitInfo().getSummary().equals("add a")).findFirst().orElseThrow();
 
@@ -198,39 +198,39 @@ class HistoryViewTest {
 		final HistoryView history = open(dir);
 		final CommitGraphView view = history.getGraphView();
 		TestDisplay.waitFor(() -> ((GraphRowPainter) view.rowPainter).getGraphWidth() > 0);
-		final CommitRow root = (CommitRow) view.getCommitRows().getLast();
+		final CommitRow root = view.getCommitRows().getLast();
 		assertTrue(root.getCommit().getNode().isCollapsed());
 		send(view, SWT.MouseUp, root, -1);
-		assertFalse(((CommitRow) view.getCommitRows().getLast()).getCommit().getNode().isCollapsed());
+		assertFalse(view.getCommitRows().getLast().getCommit().getNode().isCollapsed());
 
 		// a click on a ref label draws it selected
 		final int label = ((GraphRowPainter) view.rowPainter).getGraphWidth() + 8;
-		TestDisplay.waitFor(() -> view.findRefAt(new Point(label, 0), (CommitRow) view.getCommitRows().getLast()) != null);
-		final GraphRef t = view.findRefAt(new Point(label, 0), (CommitRow) view.getCommitRows().getLast());
+		TestDisplay.waitFor(() -> view.findRefAt(new Point(label, 0), view.getCommitRows().getLast()) != null);
+		final GraphRef t = view.findRefAt(new Point(label, 0), view.getCommitRows().getLast());
 		assertFalse(view.isRefSelected(t));
-		send(view, SWT.MouseUp, (CommitRow) view.getCommitRows().getLast(), label);
+		send(view, SWT.MouseUp, view.getCommitRows().getLast(), label);
 		TestDisplay.waitFor(() -> view.isRefSelected(t));
 
-		final CommitRow tip = (CommitRow) view.getCommitRows().getFirst();
+		final CommitRow tip = view.getCommitRows().getFirst();
 		assertTrue(tip.getCommit().getNode().isFoldable());
 		send(view, SWT.MouseUp, tip, -1);
 		assertEquals(List.of("four", "one"), summaries(history));
 		// the folded node links to the commit below its run, in its lane
-		final List<CommitRow> folded = (List<CommitRow>) view.getCommitRows();
+		final List<CommitRow> folded = view.getCommitRows();
 		assertTrue(folded.getFirst().getGraphRow().getActiveLinks().stream().anyMatch(link -> link.getToRow() == folded.getLast().getGraphRow()));
 		assertEquals(folded.getFirst().getGraphRow().getColumn(), folded.getLast().getGraphRow().getColumn());
 
 		view.selectCommits(List.of(view.getCommitRows().getFirst()), false);
-		send(view, SWT.KeyDown, (CommitRow) view.getCommitRows().getFirst(), SWT.ARROW_LEFT);
+		send(view, SWT.KeyDown, view.getCommitRows().getFirst(), SWT.ARROW_LEFT);
 		assertEquals(List.of("four", "three", "two", "one"), summaries(history));
 		view.selectCommits(List.of(), false);
 
 		// hovering the tip's ref label draws its first-parent chain in the accent colours
 		final int lane = CommitGraphView.widthProp.getValue() * CommitGraphView.zoomProp.getValue() / 100 / 2;
 		final int height = CommitGraphView.heightProp.getValue() * CommitGraphView.zoomProp.getValue() / 100;
-		final CommitNode four = ((CommitRow) view.getCommitRows().getFirst()).getCommit().getNode();
+		final CommitNode four = view.getCommitRows().getFirst().getCommit().getNode();
 		final RGB line = pixel(view, lane, height);
-		send(view, SWT.MouseMove, (CommitRow) view.getCommitRows().getFirst(), label);
+		send(view, SWT.MouseMove, view.getCommitRows().getFirst(), label);
 		final RGB accent = view.getGraphState().styler().getNodeColors(four, false, false).getColor().getRGB();
 		assertNotEquals(line, accent);
 		assertEquals(accent, pixel(view, lane, height));
@@ -257,7 +257,7 @@ class HistoryViewTest {
 		final File dir = GraphLayoutTest.gitFlowRepository(temp.resolve("flow"), "commit m1;commit m2;branch develop;commit d1;branch release/1.0;commit r1;"
 			+ "checkout master;merge release/1.0;branch hotfix/fix;commit h1;checkout master;merge hotfix/fix;checkout develop;merge release/1.0;merge hotfix/fix;"
 			+ "branch feature/long;commit l1;checkout develop;commit d3;branch support/1.x master~1;commit s1;checkout develop");
-		final List<CommitRow> rows = (List<CommitRow>) open(dir).getGraphView().getCommitRows();
+		final List<CommitRow> rows = open(dir).getGraphView().getCommitRows();
 		// the support branch's line runs right of the feature's and master's lanes
 		assertEquals(List.of("s1", "d3", "l1"), summaries(window.getHistory()).subList(0, 3));
 		assertEquals(1, rows.get(2).getGraphRow().getColumn());
@@ -420,7 +420,7 @@ class HistoryViewTest {
 		Files.writeString(dir.toPath().resolve("a.txt"), "one\n2\n");
 		FileDiffTest.commitAll(dir, "third");
 		final HistoryView history = open(dir);
-		final List<CommitRow> rows = (List<CommitRow>) history.getGraphView().getCommitRows();
+		final List<CommitRow> rows = history.getGraphView().getCommitRows();
 		history.getGraphView().selectCommits(List.of(rows.getFirst(), rows.getLast()), true);
 		TestDisplay.waitFor(() -> history.files.getFiles().size() == 2);
 		assertEquals(List.of("diff between both commits", "both commits separately"), List.of(history.files.chooser.getItems()));
