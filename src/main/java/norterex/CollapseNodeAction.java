@@ -14,12 +14,12 @@ class CollapseNodeAction extends ButtonAction
 	protected void execute()
 	{
 		final GraphNode node = this.view.getFocusedItem();
-		if (this.selection.isSelectable(node, this.repo))
+		if (this.selection.isCollapsible(node, this.repo))
 		{
-			this.selection.selectionState.collapse(Checks.notNull(node));
+			this.selection.expansion.collapse(Checks.notNull(node));
 			this.refresh.run();
 		}
-		else if (CommitSelection.isBranchSelectable(node, this.repo) && node.getFoldedCommits() == null)
+		else if (CommitSelection.isFoldable(node, this.repo) && node.getFoldedCommits() == null)
 		{
 			this.selection.selected.removeAll(GraphNode.toCommits(node.getFoldedNodes()));
 			this.refresh.run();

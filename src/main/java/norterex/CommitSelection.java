@@ -38,23 +38,23 @@ public class CommitSelection
 	@NotNull
 	public Set getSelectedSet()
 	{
-		return selectionState.getExpanded();
+		return expansion.getExpanded();
 	}
 
 	public boolean isSelectionOf( @NotNull Set commits)
 	{
-		return selectionState.getExpanded().equals(commits);
+		return expansion.getExpanded().equals(commits);
 	}
 
 	public void clearSelection()
 	{
 		selected.clear();
-		selectionState.clear();
+		expansion.clear();
 	}
 
-	final boolean isSelectable( @Nullable GraphNode node, @NotNull RepositoryPane repo)
+	final boolean isCollapsible( @Nullable GraphNode node, @NotNull RepositoryPane repo)
 	{
-		if ( node != null && selectionState.isExpanded(node) )
+		if ( node != null && expansion.isExpanded(node) )
 		{
 			final Repository repository = repo.getRepository();
 			return repository != null && !repository.isLocked();
@@ -63,7 +63,7 @@ public class CommitSelection
 		return false;
 	}
 
-	static boolean isBranchSelectable( @Nullable GraphNode node, @NotNull RepositoryPane repo)
+	static boolean isFoldable( @Nullable GraphNode node, @NotNull RepositoryPane repo)
 	{
 		if ( node != null && node.isFoldable() )
 		{
@@ -75,5 +75,5 @@ public class CommitSelection
 	}
 
 	final Set selected = new HashSet();
-	final ExpansionState selectionState = new ExpansionState();
+	final ExpansionState expansion = new ExpansionState();
 }

@@ -16,9 +16,9 @@ class ExpandNodeAction extends ButtonAction
 	protected void execute()
 	{
 		final GraphNode node = this.view.getFocusedItem();
-		if (node == null || !this.selection.selectionState.expand(node))
+		if (node == null || !this.selection.expansion.expand(node))
 		{
-			if (CommitSelection.isBranchSelectable(node, this.repo))
+			if (CommitSelection.isFoldable(node, this.repo))
 			{
 				final List<GraphCommit> commits = node.getFoldedCommits();
 				if (commits != null)

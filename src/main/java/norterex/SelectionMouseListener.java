@@ -24,9 +24,9 @@ class SelectionMouseListener implements Listener
 	{
 		final GraphNode node = this.findNodeAt(new Point(e.x, e.y));
 		final boolean expand = node != null && node.isCollapsed();
-		final boolean collapse = this.selection.isSelectable(node, this.repo);
+		final boolean collapse = this.selection.isCollapsible(node, this.repo);
 
-		if (!expand && !collapse && !CommitSelection.isBranchSelectable(node, this.repo))
+		if (!expand && !collapse && !CommitSelection.isFoldable(node, this.repo))
 		{
 			this.hoverFeedback.setActive(false);
 		}
@@ -58,11 +58,11 @@ class SelectionMouseListener implements Listener
 					boolean changed;
 					if (expand)
 					{
-						changed = this.selection.selectionState.expand(Checks.notNull(node));
+						changed = this.selection.expansion.expand(Checks.notNull(node));
 					}
 					else
 					{
-						changed = this.selection.selectionState.collapse(Checks.notNull(node));
+						changed = this.selection.expansion.collapse(Checks.notNull(node));
 					}
 
 					if (changed)
