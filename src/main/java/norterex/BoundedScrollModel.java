@@ -18,16 +18,16 @@ final class BoundedScrollModel implements ScrollModel {
     
     @Override
     public void update(
-        final boolean percent, 
+        final boolean reset, 
         @SuppressWarnings("unused") final int min, 
         @SuppressWarnings("unused") final int visible, 
         final int total, 
         final int max) {
         // Stores the scrollable range. Example: max 1000 and total 200 give 800.
         this.max = Math.max(0, max - total);
-        // A percent update resets the value to 0. Otherwise the value is clamped into the new
+        // A reset update sets the value to 0. Otherwise the value is clamped into the new
         // range.
-        value = (percent 
+        value = (reset 
             ? 0 : Math.clamp(value, 0, this.max));
     }
 
