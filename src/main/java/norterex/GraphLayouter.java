@@ -129,7 +129,7 @@ public class GraphLayouter {
     }
 
     private void linkParentLanes(GraphRow current, int row) {
-        int maxLane = current.getLane().getLane();
+        int childLane = current.getLane().getLane();
         List parentList = source.getParents(current.getCommit());
 
         for (int j = 0; j < parentList.size(); j++) {
@@ -139,7 +139,7 @@ public class GraphLayouter {
             if (!parent.isHidden() || parent.getIndex() > row) {
                 RowLane parentLane = parent.getLane();
                 parentLane.setLane(rowLookup.indexOf(parentCommit));
-                current.getLane().addParent(parentLane, maxLane, j == 0);
+                current.getLane().addParent(parentLane, childLane, j == 0);
             }
         }
     }
