@@ -31,7 +31,7 @@ public interface HostingProvider {
   SettingsPanel createSettingsPanel(@Nullable SettingsParent parent, @NotNull Collection panelCollection, @NotNull Executor executor, @NotNull ParentWindow parentWindow);
 
   @NotNull
-  Account createAccount(@NotNull Object data, @NotNull UUID remoteId, @NotNull AccountData options);
+  Account createAccount(@NotNull Object id, @NotNull UUID remoteId, @NotNull AccountData data);
 
   @NotNull
   RepoRef createRepositoryRef(@NotNull UUID id, @NotNull RepositoryLocation repositoryLocation);
