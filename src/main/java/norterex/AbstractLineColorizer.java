@@ -19,7 +19,7 @@ public abstract class AbstractLineColorizer extends BaseGraphStyler {
 		this.prefs = prefs;
 	}
 
-	public abstract void applyLineStyle(GraphLine line, List primaryNodes, boolean primaryHovered, LineStyle style);
+	public abstract void applyLineStyle(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHovered, LineStyle style);
 
 	@NotNull
 	public abstract LineColors getCommitColors(@NotNull CommitNode node);
@@ -29,7 +29,7 @@ public abstract class AbstractLineColorizer extends BaseGraphStyler {
 	public abstract Color getKeyColor(@NotNull LineKey key, @Nullable LineKey fallback, boolean primaryHovered);
 
 	@Override
-	public void styleLine(GraphLine line, List primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
+	public void styleLine(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
 		applyLineStyle(line, primaryNodes, primaryHover, style);
 		if (lineHover) {
 			style.setHoverKind(HoverKind.HOVER_ON_COMMIT);

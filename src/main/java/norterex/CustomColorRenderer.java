@@ -24,7 +24,7 @@ public final class CustomColorRenderer
     }
 
     @Override
-    public void applyLineStyle(GraphLine line, List primaryNodes, boolean primaryHovered, LineStyle style) {
+    public void applyLineStyle(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHovered, LineStyle style) {
         final LineColoring coloring = findNearestLine(line, primaryNodes);
         if (coloring == null) {
             style.setColors(colorProvider.getDefaultColors());
@@ -58,11 +58,11 @@ public final class CustomColorRenderer
     }
 
     @Nullable
-    private static LineColoring findNearestLine(GraphLine line, List primaryNodes) {
+    private static LineColoring findNearestLine(GraphLine line, List<CommitNode> primaryNodes) {
         LineColoring found;
         final GraphNode endNode = line.getEndNode();
         LineColoring color = line.getColoringRef().get();
-        for (CommitNode primary : (List<CommitNode>) primaryNodes) {
+        for (CommitNode primary : primaryNodes) {
             if (primary == line.getStartNode()) {
                 continue;
             }

@@ -22,7 +22,7 @@ public abstract class DelegatingGraphStyler extends BaseGraphStyler {
 	}
 
 	@Override
-	public void styleLine(GraphLine line, List primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
+	public void styleLine(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
 		delegate.styleLine(line, primaryNodes, primaryHover, lineHover, style);
 	}
 

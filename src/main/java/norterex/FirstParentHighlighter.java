@@ -62,7 +62,7 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
     }
 
     @Override
-    public void styleLine(GraphLine line, List primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
+    public void styleLine(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
         super.styleLine(line, primaryNodes, primaryHover, lineHover, style);
 
         if (refFirstParentCommits.contains(line.getOwnerCommit())) {
@@ -179,12 +179,12 @@ public class FirstParentHighlighter extends DelegatingGraphStyler {
 
     @NotNull
     private ValuePair<Boolean, LineColors> resolveSelectedLine(@NotNull GraphLine line,
-                                                           @NotNull List primaryNodes,
+                                                           @NotNull List<CommitNode> primaryNodes,
                                                            boolean primaryHover,
                                                            boolean lineHover) {
         final boolean lineInChain = firstParentCommits.contains(line.getTargetCommit());
 
-        for (CommitNode commitNode: (List<CommitNode>) primaryNodes) {
+        for (CommitNode commitNode: primaryNodes) {
             final GraphCommit commit = (GraphCommit) commitNode.getCommit();
             if (firstParentCommits.contains(commit) && lineInChain) {
                 if (line.getStartNode() == commitNode) {

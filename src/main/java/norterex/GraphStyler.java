@@ -15,7 +15,7 @@ public interface GraphStyler {
 	 * @param primaryHover whether the row is hovered over
 	 * @param lineHover    whether the line is hovered over
 	 */
-	void styleLine(GraphLine line, List primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style);
+	void styleLine(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style);
 
 	@NotNull
 	LineColors getNodeColors(@NotNull CommitNode node, boolean primaryHover, boolean hover);

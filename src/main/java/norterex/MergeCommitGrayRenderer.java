@@ -22,7 +22,7 @@ public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
     }
 
     @Override
-    public void styleLine(GraphLine line, List primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
+    public void styleLine(GraphLine line, List<CommitNode> primaryNodes, boolean primaryHover, boolean lineHover, LineStyle style) {
         super.styleLine(line, primaryNodes, primaryHover, lineHover, style);
 
         final GraphCommit commit = (GraphCommit) line.getOwnerCommit();
@@ -40,7 +40,7 @@ public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
             style.setStrong(true);
 
         } else {
-            for (CommitNode primaryNode : (List<CommitNode>) primaryNodes) {
+            for (CommitNode primaryNode : primaryNodes) {
                 if (hasVisibleState((GraphCommit) primaryNode.getCommit()) && scaledUp) {
                     style.setStrong(true);
 
