@@ -110,7 +110,7 @@ public final class ModelManager {
 
     public boolean isModelStale() {
         synchronized (this.targetState) {
-            int modelSeq = ((RefreshTarget) this.targetState.getTarget().getSnapshotId()).sequence;
+            int modelSeq = this.targetState.getTarget().getSnapshotId().sequence;
             int requestedSeq = this.targetState.getRequested().sequence;
             return requestedSeq != modelSeq || !this.refreshGate.isIdle();
         }
