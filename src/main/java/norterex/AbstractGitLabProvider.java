@@ -24,7 +24,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   private final SyncContext context;
   final ServiceFactory serviceFactory;
   private final Settings settings;
-  final TokenProvider tokenProvider;
+  final AccountStore accountStore;
 
   @NotNull
   protected abstract SettingsPanel createPanel(
@@ -49,12 +49,12 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
       @NotNull SyncContext context,
       @NotNull ServiceFactory serviceFactory,
       @NotNull Settings settings,
-      TokenProvider tokenProvider
+      AccountStore accountStore
   ) {
     this.context = context;
     this.serviceFactory = serviceFactory;
     this.settings = settings;
-    this.tokenProvider = tokenProvider;
+    this.accountStore = accountStore;
   }
 
   @NotNull
@@ -103,7 +103,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   ) throws IOException, DiffException {
     UiServices.refresh();
 
-    TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), null, tokenProvider, parentWindow);
+    TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), null, accountStore, parentWindow);
 
     OperationRunner runner = new OperationRunner(tokenOperation);
     account.setRunner(runner.getHandle());
@@ -169,7 +169,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
         return new FetchOutcome(null, false);
       }
 
-      TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), () -> factory.run(repoRef, account), tokenProvider, parentWindow);
+      TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), () -> factory.run(repoRef, account), accountStore, parentWindow);
 
       RequestFactory requestFactory = new GitLabRequestFactory(this, tokenOperation, account, repositoryId, callbacks);
       FetchResult request = requestFactory.createRequest(remote);
@@ -201,14 +201,14 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
       @NotNull Account account,
       @NotNull Credentials credentials,
       @Nullable Runnable onSignedIn,
-      @NotNull TokenProvider tokenProvider,
+      @NotNull AccountStore accountStore,
       @NotNull ParentWindow parentWindow
   ) throws DiffException {
 
     TokenServiceImpl tokenService = new TokenServiceImpl(context, parentWindow);
     OperationContextFactory contextFactory = TokenOperation.createContext(account, settings, serviceFactory, tokenService, parentWindow, onSignedIn);
 
-    return new TokenOperation(credentials, contextFactory, tokenService, settings, tokenProvider, parentWindow, null);
+    return new TokenOperation(credentials, contextFactory, tokenService, settings, accountStore, parentWindow, null);
   }
 
   private static boolean isTokenChar(char c) {

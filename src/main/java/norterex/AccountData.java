@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * The stored values of an account (written as JSON by {@link TokenProvider}).
+ * The stored values of an account (written as JSON by {@link AccountStore}).
  */
 public final class AccountData {
   /** a personal access token */

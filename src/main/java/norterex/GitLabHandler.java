@@ -26,7 +26,7 @@ final class GitLabHandler implements FetchHandlerFactory {
 
   @Override
   public void fetch(@NotNull File repository, @NotNull String remote, @NotNull String url) throws IOException, DiffException {
-    final RepositoryLocation location = new RepositoryLocation(provider.tokenProvider, RepositoryUrl.parse(url));
+    final RepositoryLocation location = new RepositoryLocation(provider.accountStore, RepositoryUrl.parse(url));
     final RepoRefImpl repoRef = (RepoRefImpl) provider.createRepositoryRef(UUID.randomUUID(), location);
     final UrlBuilder where = new UrlBuilder();
     provider.appendLocation(repoRef, where);

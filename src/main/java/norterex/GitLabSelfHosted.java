@@ -18,13 +18,13 @@ public final class GitLabSelfHosted extends AbstractGitLabProvider {
       @NotNull SyncContext context,
       @NotNull ServiceFactory serviceFactory,
       @NotNull Settings settings,
-      @NotNull TokenProvider tokenProvider
+      @NotNull AccountStore accountStore
   ) {
     return new GitLabSelfHosted(
         context,
         serviceFactory,
         settings,
-        tokenProvider
+        accountStore
     );
   }
 
@@ -32,13 +32,13 @@ public final class GitLabSelfHosted extends AbstractGitLabProvider {
       @NotNull SyncContext context,
       @NotNull ServiceFactory serviceFactory,
       @NotNull Settings settings,
-      @NotNull TokenProvider tokenProvider
+      @NotNull AccountStore accountStore
   ) {
     super(
         context,
         serviceFactory,
         settings,
-        tokenProvider
+        accountStore
     );
   }
 

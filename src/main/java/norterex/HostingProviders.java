@@ -21,9 +21,9 @@ public final class HostingProviders {
   private static final ActionLog log = Resources.getLogger("norterex.hosting");
 
   private final List<HostingProvider> providers;
-  private final TokenProvider accounts;
+  private final AccountStore accounts;
 
-  HostingProviders(@NotNull List<HostingProvider> providers, @NotNull TokenProvider accounts) {
+  HostingProviders(@NotNull List<HostingProvider> providers, @NotNull AccountStore accounts) {
     this.providers = List.copyOf(providers);
     this.accounts = accounts;
   }
@@ -33,7 +33,7 @@ public final class HostingProviders {
    */
   @NotNull
   static HostingProviders register(@NotNull Display display, @NotNull Settings settings) {
-    final TokenProvider accounts = new TokenProvider(settings);
+    final AccountStore accounts = new AccountStore(settings);
     final SyncContext context = new SyncContext(display);
     final ServiceFactory services = new ServiceFactory();
     return new HostingProviders(List.of(GitLabDotCom.create(context, services, settings, accounts),
@@ -46,7 +46,7 @@ public final class HostingProviders {
   }
 
   @NotNull
-  public TokenProvider getAccounts() {
+  public AccountStore getAccounts() {
     return accounts;
   }
 

@@ -36,7 +36,7 @@ public final class TokenOperation {
 
   private final Credentials credentials;
   private final OperationContextFactory contextFactory;
-  private final TokenProvider tokenProvider;
+  private final AccountStore accountStore;
   @Nullable private final Duration timeout;
 
   public TokenOperation(
@@ -44,13 +44,13 @@ public final class TokenOperation {
       @NotNull OperationContextFactory contextFactory,
       @NotNull TokenService tokenService,
       @NotNull Settings settings,
-      @NotNull TokenProvider tokenProvider,
+      @NotNull AccountStore accountStore,
       @NotNull ParentWindow parentWindow,
       @Nullable Duration timeout
   ) {
     this.credentials = credentials;
     this.contextFactory = contextFactory;
-    this.tokenProvider = tokenProvider;
+    this.accountStore = accountStore;
     this.timeout = timeout;
   }
 
@@ -79,7 +79,7 @@ public final class TokenOperation {
     account.setPath(string(user, "username"));
     final String webUrl = string(user, "web_url");
     account.setRepositoryUrl(webUrl == null ? null : RepositoryUrl.parse(webUrl));
-    tokenProvider.save();
+    accountStore.save();
     return String.valueOf(account.getPath());
   }
 

@@ -112,7 +112,7 @@ class GitLabTest {
 		account.setRepositoryUrl(RepositoryUrl.parse("https://gitlab.com/old"));
 		page.save();
 
-		final Account stored = new TokenProvider(settings).getAccounts().getFirst();
+		final Account stored = new AccountStore(settings).getAccounts().getFirst();
 		assertEquals("GitLab 1", stored.toString());
 		assertEquals("gitlab.com", AccountKey.host(stored));
 		assertEquals(personalToken, stored.getToken());
@@ -121,7 +121,7 @@ class GitLabTest {
 		assertNull(stored.getData().repositoryUrl);
 
 		assertEquals("alice", waitForCheck(account));
-		assertEquals("alice", new TokenProvider(settings).getAccounts().getFirst().getPath());
+		assertEquals("alice", new AccountStore(settings).getAccounts().getFirst().getPath());
 		assertTrue(page.getControl().getChildren()[0] instanceof org.eclipse.swt.widgets.List list
 				&& list.getItem(0).equals("GitLab 1: Signed in as alice (" + server.getAddress() + "/alice)."));
 		assertEquals(account.getStatus(), messageLine().getText());

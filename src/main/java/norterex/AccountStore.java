@@ -19,13 +19,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The hosting accounts with their tokens, kept in {@code accounts.json} of the settings folder.
  */
-public final class TokenProvider {
+public final class AccountStore {
   private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
   private final Path file;
   private final List<Account> accounts = new CopyOnWriteArrayList<>();
 
-  public TokenProvider(@NotNull Settings settings) {
+  public AccountStore(@NotNull Settings settings) {
     file = settings.getFolder().resolve("accounts.json");
     if (Files.isRegularFile(file)) {
       try {
