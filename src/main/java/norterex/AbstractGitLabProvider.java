@@ -86,11 +86,11 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   public RepositoryFetch createOperation(
       @NotNull RepoRefImpl repoRef,
       @NotNull RepositoryLocation location,
-      @NotNull OperationFactory factory,
+      @NotNull SignInListener signInListener,
       @NotNull Callbacks callbacks,
       @NotNull Executor executor
   ) {
-    FetchOperation task = createFetchOperation(location, repoRef, factory, callbacks, executor);
+    FetchOperation task = createFetchOperation(location, repoRef, signInListener, callbacks, executor);
 
     return new RepositoryFetchImpl(repoRef, task);
   }
@@ -153,7 +153,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   public FetchOperation createFetchOperation(
       @NotNull RepositoryLocation location,
       @NotNull RepoRefImpl repoRef,
-      @NotNull OperationFactory factory,
+      @NotNull SignInListener signInListener,
       Callbacks callbacks,
       @NotNull Executor executor
   ) {
@@ -169,7 +169,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
         return new FetchOutcome(null, false);
       }
 
-      TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), () -> factory.run(repoRef, account), accountStore, parentWindow);
+      TokenOperation tokenOperation = createTaskFor(account, UrlResolver.resolve(account, serviceFactory), () -> signInListener.run(repoRef, account), accountStore, parentWindow);
 
       RequestFactory requestFactory = new GitLabRequestFactory(this, tokenOperation, account, repositoryId, callbacks);
       FetchResult request = requestFactory.createRequest(remote);

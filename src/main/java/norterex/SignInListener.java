@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hears which account a repository query signed in with, once the server accepted it.
  */
-public interface OperationFactory {
+public interface SignInListener {
   void run(@NotNull RepoRefImpl repoRef, @NotNull Account account);
 }
