@@ -222,7 +222,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 
 	@Nullable
 	public CommitRow getFirstSelectedCommit() {
-		return (CommitRow) this.graphWidget.getFocusedRow();
+		return this.graphWidget.getFocusedRow();
 	}
 
 	public List getSortedSelectedCommits() {
@@ -230,7 +230,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		return CollectionUtils.sorted(this.getSelectedCommits(), Comparator.comparingInt(CommitRow::getRowIndex));
 	}
 
-	public void selectCommits(List rows, boolean reveal) {
+	public void selectCommits(List<CommitRow> rows, boolean reveal) {
 		this.graphWidget.selectRows(reveal, rows);
 	}
 
@@ -346,7 +346,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 			List<CommitRow> rows = new ArrayList<>();
 			rows.add(row);
 			if (includeAnchor) {
-				CommitRow anchor = (CommitRow) this.graphWidget.getAnchorRow();
+				CommitRow anchor = this.graphWidget.getAnchorRow();
 				if (anchor != null) {
 					rows.add(anchor);
 				}

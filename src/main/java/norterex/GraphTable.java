@@ -18,19 +18,19 @@ public interface GraphTable {
 	boolean isDisposed();
 
 	@NotNull
-	List getRows();
+	List<CommitRow> getRows();
 
 	@NotNull
-	Set getSelectedRows();
+	Set<CommitRow> getSelectedRows();
 
 	@Nullable
-	Object getFocusedRow();
+	CommitRow getFocusedRow();
 
 	/** Where a range selection with Shift started. */
 	@Nullable
-	Object getAnchorRow();
+	CommitRow getAnchorRow();
 
-	void selectRows(boolean reveal, @NotNull List rows);
+	void selectRows(boolean reveal, @NotNull List<CommitRow> rows);
 
 	void clear();
 
@@ -48,7 +48,7 @@ public interface GraphTable {
 	/**
 	 * @return whether the table had no rows before
 	 */
-	boolean setRows(@NotNull List rows, boolean reset, @Nullable ScrollPosition position, @Nullable SelectionRestorer restorer);
+	boolean setRows(@NotNull List<CommitRow> rows, boolean reset, @Nullable ScrollPosition position, @Nullable SelectionRestorer restorer);
 
 	/** An incomplete table says that more commits can be loaded. */
 	void setComplete(boolean complete);

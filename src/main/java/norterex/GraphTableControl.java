@@ -111,12 +111,12 @@ public final class GraphTableControl implements GraphTable {
 	}
 
 	@Override
-	public void selectRows(boolean reveal, @NotNull List rows) {
+	public void selectRows(boolean reveal, @NotNull List<CommitRow> rows) {
 		selected.clear();
-		for (Object row : rows) {
-			selected.add((CommitRow) row);
+		for (CommitRow row : rows) {
+			selected.add(row);
 		}
-		focused = selected.isEmpty() ? null : (CommitRow) rows.getFirst();
+		focused = selected.isEmpty() ? null : rows.getFirst();
 		anchor = focused;
 		if (reveal && focused != null) {
 			reveal(focused.getRowIndex());
@@ -162,10 +162,10 @@ public final class GraphTableControl implements GraphTable {
 	}
 
 	@Override
-	public boolean setRows(@NotNull List rows, boolean reset, @Nullable ScrollPosition position, @Nullable SelectionRestorer restorer) {
+	public boolean setRows(@NotNull List<CommitRow> rows, boolean reset, @Nullable ScrollPosition position, @Nullable SelectionRestorer restorer) {
 		final boolean wasEmpty = this.rows.isEmpty();
 		final Set<CommitRow> oldSelection = new LinkedHashSet<>(selected);
-		this.rows = List.copyOf((List<CommitRow>) rows);
+		this.rows = List.copyOf(rows);
 		selected.clear();
 		if (restorer != null) {
 			selected.addAll(restorer.restore(oldSelection, this.rows));

@@ -34,7 +34,7 @@ public final class SelectionDragSupport {
 
 			@Override
 			public void dragSetData(DragSourceEvent event) {
-				final List<CommitRow> rows = List.copyOf((java.util.Set<CommitRow>) table.getSelectedRows());
+				final List<CommitRow> rows = List.copyOf(table.getSelectedRows());
 				event.data = rows.stream().map(row -> row.getCommit().getCommitInfo() != null ? row.getCommit().getCommitInfo().getId() : "")
 					.collect(Collectors.joining("\n"));
 			}
