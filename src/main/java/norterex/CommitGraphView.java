@@ -225,7 +225,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		return this.graphWidget.getFocusedRow();
 	}
 
-	public List getSortedSelectedCommits() {
+	public List<CommitRow> getSortedSelectedCommits() {
 		// Ordered by row index, independent of the selection set's iteration order.
 		return CollectionUtils.sorted(this.getSelectedCommits(), Comparator.comparingInt(CommitRow::getRowIndex));
 	}

@@ -202,7 +202,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		}
 		if (loaded == graph) {
 			// the work tree changed: the files of a selected working-tree row are loaded again
-			if (((List<CommitRow>) graphView.getSortedSelectedCommits()).stream().anyMatch(row -> row.getCommit().getSyntheticInfo() != null)) {
+			if (graphView.getSortedSelectedCommits().stream().anyMatch(row -> row.getCommit().getSyntheticInfo() != null)) {
 				filesUpdater.reset();
 				updateFiles(true);
 			}
@@ -246,7 +246,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 	/** Shows the files of the one or two selected commits, or the count of selected commits. */
 	private void updateFiles(boolean force) {
 		final List<CommitNode> nodes = new ArrayList<>();
-		for (CommitRow row : (List<CommitRow>) graphView.getSortedSelectedCommits()) {
+		for (CommitRow row : graphView.getSortedSelectedCommits()) {
 			nodes.add(row.getCommit().getNode());
 		}
 		filesUpdater.updateSelection(nodes, prompt, source != null ? source.getGraph() : null, force);

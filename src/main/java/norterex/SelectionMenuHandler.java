@@ -16,6 +16,6 @@ public final class SelectionMenuHandler {
 	}
 
 	public void fill(@NotNull Menu menu) {
-		handler.fillMenu(menu, (java.util.List<CommitRow>) view.getSortedSelectedCommits());
+		handler.fillMenu(menu, view.getSortedSelectedCommits());
 	}
 }
