@@ -96,9 +96,9 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	 * The result holds the range rows, if any, followed by the accepted ref rows sorted by
 	 * RefRows.sort.
 	 */
-	public static List collectVisibleCommits(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
+	public static List<RefRow> collectVisibleCommits(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
 		CommitRange range = row.getRange();
-		List result = new ArrayList();
+		List<RefRow> result = new ArrayList<>();
 		List<RefRow> refRows;
 		if (range != null) {
 			RangeRows rangeRows = RangeRows.compute(row.getRangeStart(), range, graphData.getContext().getRepository(), graphData.getContext().getOptions(), true);
@@ -662,7 +662,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		return table;
 	}
 
-	final List collectVisibleRows(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
+	final List<RefRow> collectVisibleRows(@NotNull CommitRow row, @NotNull CommitRowFilter filter, @NotNull GraphData graphData, boolean showTags) {
 		return collectVisibleCommits(row, filter, graphData, showTags);
 	}
 

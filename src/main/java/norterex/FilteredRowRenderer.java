@@ -21,7 +21,7 @@ public final class FilteredRowRenderer {
 	@NotNull
 	public List<RefRow> getRefRows(@NotNull CommitRow row) {
 		final GraphData data = view.getGraphData();
-		return data == null ? List.of() : (List<RefRow>) view.collectVisibleRows(row, filter, data, view.showTags);
+		return data == null ? List.of() : view.collectVisibleRows(row, filter, data, view.showTags);
 	}
 
 	public boolean isHighlighted(@NotNull CommitRow row) {
