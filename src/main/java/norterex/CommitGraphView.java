@@ -75,7 +75,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	@NotNull
 	public static SelectionSnapshot createSnapshot(@NotNull CommitGraphView view) {
 		// Keeps the selection's iteration order; rows with equal commits collapse into one entry.
-		Set commits = new LinkedHashSet();
+		Set<GraphCommit> commits = new LinkedHashSet<>();
 
 		for (CommitRow row : view.getSelectedCommits()) {
 			commits.add(row.getCommit());
