@@ -27,7 +27,7 @@ public abstract class AbstractEdgeLayout {
 	}
 
 	@NotNull
-	protected static EdgeLayoutModel createLayout(@NotNull List rows, @NotNull Set<ParentEdge> edges, @NotNull Set<CommitNode> excludedNodes) {
+	protected static EdgeLayoutModel createLayout(@NotNull List<CommitInfo> rows, @NotNull Set<ParentEdge> edges, @NotNull Set<CommitNode> excludedNodes) {
 		return new EdgeLayoutModel(rows, edges, excludedNodes);
 	}
 

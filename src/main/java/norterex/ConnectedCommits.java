@@ -23,7 +23,7 @@ public final class ConnectedCommits {
 	}
 
 	@NotNull
-	public static ConnectedCommits collect(@NotNull Set selectedCommitInfos, @NotNull CommitGraph graph, boolean withDescendants) {
+	public static ConnectedCommits collect(@NotNull Set<CommitInfo> selectedCommitInfos, @NotNull CommitGraph graph, boolean withDescendants) {
 		final ConnectedCommits connected = new ConnectedCommits();
 		final Map<GraphCommit, List<GraphCommit>> children = new HashMap<>();
 		final Deque<GraphCommit> selected = new ArrayDeque<>();

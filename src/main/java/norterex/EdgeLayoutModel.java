@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * The edges an edge layer draws, for a selection of rows, and the nodes it leaves out.
  */
 public final class EdgeLayoutModel {
-	@NotNull private final List rows;
+	@NotNull private final List<CommitInfo> rows;
 	@NotNull private final Set<ParentEdge> edges;
 	@NotNull private final Set<CommitNode> excludedNodes;
 
-	EdgeLayoutModel(@NotNull List rows, @NotNull Set<ParentEdge> edges, @NotNull Set<CommitNode> excludedNodes) {
+	EdgeLayoutModel(@NotNull List<CommitInfo> rows, @NotNull Set<ParentEdge> edges, @NotNull Set<CommitNode> excludedNodes) {
 		this.rows = rows;
 		this.edges = edges;
 		this.excludedNodes = excludedNodes;
@@ -21,7 +21,7 @@ public final class EdgeLayoutModel {
 
 	/** The selected rows the edges were computed for. */
 	@NotNull
-	public List getRows() {
+	public List<CommitInfo> getRows() {
 		return rows;
 	}
 
