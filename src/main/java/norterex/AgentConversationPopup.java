@@ -31,7 +31,7 @@ final class AgentConversationPopup {
     private final @NotNull Shell popupShell;
     private final @NotNull EntryTable conversationList;
     final @NotNull ConversationContentProvider contentProvider;
-    private final @NotNull Consumer onSelect;
+    private final @NotNull Consumer<Conversation> onSelect;
     private final @Nullable Control focusOwner;
 
     private @Nullable ButtonAction moreAction;
@@ -40,7 +40,7 @@ final class AgentConversationPopup {
             final @NotNull Control parentControl,
             final @NotNull AppServices services,
             final @NotNull AgentRunner agentRunner,
-            final @NotNull Consumer onSelect,
+            final @NotNull Consumer<Conversation> onSelect,
             final @NotNull Runnable onDisposed) {
         this.parentControl = parentControl;
         this.onSelect = onSelect;

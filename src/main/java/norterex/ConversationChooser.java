@@ -22,13 +22,13 @@ final class ConversationChooser {
 	@NotNull
 	private final AgentRunner agentRunner;
 	@NotNull
-	private final Consumer onChange;
+	private final Consumer<Conversation> onChange;
 	@NotNull
 	private List entries = List.of();
 	@Nullable
 	private ConversationEntry selected;
 	@NotNull
-	private Consumer onSelect = entry -> {};
+	private Consumer<Conversation> onSelect = entry -> {};
 	@Nullable
 	private ButtonAction more;
 	@Nullable
@@ -38,7 +38,7 @@ final class ConversationChooser {
 	 * @param onChange told of each conversation the user chooses, after the handler given to {@link #update}
 	 */
 	ConversationChooser(@NotNull Composite parent, @NotNull AppServices services, @NotNull AgentRunner agentRunner,
-	                    @NotNull String accessibleName, @NotNull Consumer onChange) {
+	                    @NotNull String accessibleName, @NotNull Consumer<Conversation> onChange) {
 		this.services = services;
 		this.agentRunner = agentRunner;
 		this.onChange = onChange;
@@ -59,7 +59,7 @@ final class ConversationChooser {
 	 * @param more runs for the popup's "More" row
 	 */
 	void update(@NotNull String id, @NotNull String label, @Nullable AgentSession remote, @NotNull List entries,
-	            @NotNull Consumer onSelect, @Nullable ButtonAction more) {
+	            @NotNull Consumer<Conversation> onSelect, @Nullable ButtonAction more) {
 		this.entries = List.copyOf(entries);
 		this.onSelect = onSelect;
 		this.more = more;
@@ -83,7 +83,7 @@ final class ConversationChooser {
 			return;
 		}
 		popup = new AgentConversationPopup(button, services, agentRunner, chosen -> {
-			selected = (ConversationEntry)chosen;
+			selected = chosen;
 			onSelect.accept(chosen);
 			onChange.accept(chosen);
 		}, () -> popup = null);
