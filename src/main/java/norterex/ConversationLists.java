@@ -16,7 +16,7 @@ final class ConversationLists {
 	 * @return the first {@code max} entries
 	 */
 	@NotNull
-	static List limit(@NotNull List entries, int max) {
+	static <T> List<T> limit(@NotNull List<T> entries, int max) {
 		return entries.size() <= max ? entries : entries.subList(0, max);
 	}
 }
