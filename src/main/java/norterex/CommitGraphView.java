@@ -490,7 +490,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		this.graphWidget.setCopyAction(action);
 	}
 
-	public void setRefClickListener(@NotNull Consumer consumer) {
+	public void setRefClickListener(@NotNull Consumer<GraphRef> consumer) {
 		// The condition accepts only a plain left click: a single click with no modifier keys.
 		this.graphWidget.addListener(SWT.MouseUp, (Event event) -> {
 			if (event.button == 1 && event.count <= 1 && (event.stateMask & SWT.MODIFIER_MASK) == 0) {

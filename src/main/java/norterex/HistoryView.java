@@ -95,7 +95,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		graphView.createGraphWidget(sash);
 		graphView.setEmptyMessage("Loading...");
 		graphView.setDoubleClickHandler((commit, refRow, branch, repositoryRoot) -> status.setText(describe(commit, branch)), true);
-		graphView.setRefClickListener(ref -> graphView.selectionModel.setRefs(new RefSelection(Set.of((GraphRef) ref))));
+		graphView.setRefClickListener(ref -> graphView.selectionModel.setRefs(new RefSelection(Set.of(ref))));
 		graphView.setCommitSelectionHandler(this);
 		copyText = new CopyTextAction(new ClipboardService(), this);
 		graphView.setCommitFormat(copyText);
