@@ -75,7 +75,7 @@ public abstract class AbstractGitLabProvider implements HostingProvider {
   @NotNull
   public SettingsPanel createSettingsPanel(
       @Nullable SettingsParent parent,
-      @NotNull Collection panelCollection,
+      @NotNull Collection<SettingsPanel> panelCollection,
       @NotNull Executor executor,
       @NotNull ParentWindow parentWindow
   ) {

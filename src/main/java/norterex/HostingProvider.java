@@ -28,7 +28,7 @@ public interface HostingProvider {
   FetchHandlerFactory createHandler(@NotNull Executor executor, @NotNull ParentWindow parentWindow);
 
   @NotNull
-  SettingsPanel createSettingsPanel(@Nullable SettingsParent parent, @NotNull Collection panelCollection, @NotNull Executor executor, @NotNull ParentWindow parentWindow);
+  SettingsPanel createSettingsPanel(@Nullable SettingsParent parent, @NotNull Collection<SettingsPanel> panelCollection, @NotNull Executor executor, @NotNull ParentWindow parentWindow);
 
   @NotNull
   Account createAccount(@NotNull Object id, @NotNull UUID remoteId, @NotNull AccountData data);
