@@ -9,19 +9,19 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RetryTask implements Runnable {
 	@NotNull private final ModelManager manager;
-	@NotNull private final List names;
+	@NotNull private final List<String> names;
 	private final int iteration;
 	@NotNull private final ModelHook hook;
 	@NotNull private final Object work;
 	@NotNull private final List filters;
-	@NotNull private final List hooks;
+	@NotNull private final List<ModelHook> hooks;
 
 	/**
 	 * @param remaining the hooks after {@code hook}
 	 * @param hooks     all hooks, checked again afterwards
 	 */
-	RetryTask(@NotNull ModelManager manager, @NotNull List names, int iteration, @NotNull ModelHook hook, @NotNull Model model, @NotNull Object work,
-		@NotNull List remaining, @NotNull List filters, @NotNull List hooks) {
+	RetryTask(@NotNull ModelManager manager, @NotNull List<String> names, int iteration, @NotNull ModelHook hook, @NotNull Model model, @NotNull Object work,
+		@NotNull List<ModelHook> remaining, @NotNull List filters, @NotNull List<ModelHook> hooks) {
 		this.manager = manager;
 		this.names = names;
 		this.iteration = iteration;
