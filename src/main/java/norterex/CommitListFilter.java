@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 public interface CommitListFilter
 {
 	@NotNull
-	List filterList(@NotNull List commits, @NotNull FilterContext filter);
+	List<GraphCommit> filterList(@NotNull List<GraphCommit> commits, @NotNull FilterContext filter);
 
 	// by default no commits are returned
 	@NotNull
-	default List filterOrEmpty( @NotNull List list, @NotNull FilterContext filter)
+	default List<GraphCommit> filterOrEmpty( @NotNull List<GraphCommit> list, @NotNull FilterContext filter)
 	{
 		return List.of();
 	}

@@ -20,9 +20,9 @@ public final class NodePredicateFilter implements CommitListFilter {
 
 	@NotNull
 	@Override
-	public List filterList(@NotNull List commits, @NotNull FilterContext filter) {
+	public List<GraphCommit> filterList(@NotNull List<GraphCommit> commits, @NotNull FilterContext filter) {
 		final List<GraphCommit> kept = new ArrayList<>();
-		for (GraphCommit commit : (List<GraphCommit>) commits) {
+		for (GraphCommit commit : commits) {
 			if (predicate.test(commit.getNode()) == (mode == FilterMode.KEEP)) {
 				kept.add(commit);
 			}

@@ -52,7 +52,7 @@ class GraphCacheKeyTest {
 		assertEquals(List.of("three", "two", "one"), graph.getCommits().stream().map(c -> c.getCommitInfo().getSummary()).toList());
 		assertEquals(List.of("three", "two", "one"), kept.stream().map(c -> c.getCommitInfo().getSummary()).toList());
 		final GraphCacheKey unmarked = key(source, null, Set.of(), 1000);
-		assertEquals(List.of("three", "one"), ((List<GraphCommit>) unmarked.createFallbackFilter().filterList(graph.getCommits(), new FilterContext(source)))
+		assertEquals(List.of("three", "one"), unmarked.createFallbackFilter().filterList(graph.getCommits(), new FilterContext(source))
 			.stream().map(c -> c.getCommitInfo().getSummary()).toList());
 	}
 }
