@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class LineLeftAction extends ApplyAction {
 	private final ChangesApplyActions owner;
 
-	LineLeftAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+	LineLeftAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
 		super(owner, type, menuActions);
 		this.owner = owner;
 	}

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class SelectionRightAction extends ApplyAction {
 	private final ChangesApplyActions owner;
 
-	SelectionRightAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+	SelectionRightAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
 		super(owner, type, menuActions);
 		this.owner = owner;
 	}

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class SideLeftAction extends ApplyAction {
 	private final ChangesApplyActions owner;
 
-	SideLeftAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+	SideLeftAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
 		super(owner, type, menuActions);
 		this.owner = owner;
 	}

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class SideRightAction extends ApplyAction {
 	private final ChangesApplyActions owner;
 
-	SideRightAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+	SideRightAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
 		super(owner, type, menuActions);
 		this.owner = owner;
 	}
