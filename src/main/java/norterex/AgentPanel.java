@@ -36,7 +36,7 @@ public final class AgentPanel {
   public AgentPanel(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull ActionHost actionHost, @NotNull HistoryView history,
                     @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher launcher,
                     @NotNull ViewConnector modelConnector, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
-                    @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer restoreSelection,
+                    @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer<String> restoreSelection,
                     @NotNull Supplier selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
                     @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull ParentWindow navigationWindow,
                     @NotNull ActionRegistry actions, @NotNull Control anchor) {

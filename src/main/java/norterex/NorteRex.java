@@ -83,7 +83,7 @@ public final class NorteRex implements ViewModeHolder {
 				AgentBackendRegistry.keyFor(DummyAgentBackend.INSTANCE), KeyStrokes.create(SWT.MOD1 | SWT.MOD3, '3'));
 		agentPanel = new AgentPanel(context, repository.toPath(), history, history, views, views, launcher, AgentDetailsProvider::update, model,
 				history::refresh, () -> set(ViewMode.history, null), entry -> set(ViewMode.agentFull, null),
-				sessionId -> set(ViewMode.agentFull, (String) sessionId), () -> target, () -> false, () -> false, history::refresh,
+				sessionId -> set(ViewMode.agentFull, sessionId), () -> target, () -> false, () -> false, history::refresh,
 				() -> agentPanel.relayout(), window, new ActionRegistry(agents.getLabels(), keyStrokes), history.getControl());
 		agentPanel.connect(launcher);
 		shell.addListener(SWT.Dispose, e -> {
