@@ -37,7 +37,7 @@ public final class AgentPanel {
                     @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher launcher,
                     @NotNull ViewConnector modelConnector, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
                     @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer<String> restoreSelection,
-                    @NotNull Supplier selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
+                    @NotNull Supplier<RepositoryTarget> selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
                     @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull ParentWindow navigationWindow,
                     @NotNull ActionRegistry actions, @NotNull Control anchor) {
     this.context = context;
@@ -65,10 +65,10 @@ public final class AgentPanel {
     CommandEvents commandEvents = context.session().getCommandEvents();
 
     unregisterWindowProvider = commandEvents.addWindowProvider(() -> navigationWindow);
-    modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull((RepositoryTarget) selectPaths.get()), dates, navigationWindow, executeAsync, context.services(),
+    modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull(selectPaths.get()), dates, navigationWindow, executeAsync, context.services(),
             installer, model));
     unregisterCommandListener = commandEvents.addCommandListener(cmd -> {
-      if (!scrollOnExpand.getAsBoolean() && isSameTarget(cmd, (RepositoryTarget) selectPaths.get())) {
+      if (!scrollOnExpand.getAsBoolean() && isSameTarget(cmd, selectPaths.get())) {
         clearTreeSelection.run();
         refreshHeader.run();
       }
