@@ -37,7 +37,7 @@ public final class AgentPanel {
                     @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher launcher,
                     @NotNull ViewConnector modelConnector, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
                     @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer<String> restoreSelection,
-                    @NotNull Supplier<RepositoryTarget> selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
+                    @NotNull Supplier<RepositoryTarget> repositoryTarget, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
                     @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull ParentWindow navigationWindow,
                     @NotNull ActionRegistry actions, @NotNull Control anchor) {
     this.context = context;
@@ -53,7 +53,7 @@ public final class AgentPanel {
     };
     splitView = new AgentSplitView(context, repositoryPath, history, parentForTree,
             parentForMenu, "std.agent.conversationSplit", model, modelChanged, context.settings(),
-            revealCallback, restoreSelection, selectPaths, invert, scrollOnExpand, clearTreeSelection,
+            revealCallback, restoreSelection, repositoryTarget, invert, scrollOnExpand, clearTreeSelection,
             refreshHeader, requestAgentView, navigationWindow, anchor);
     splitView.addTo(section);
     section.finish();
@@ -65,10 +65,10 @@ public final class AgentPanel {
     CommandEvents commandEvents = context.session().getCommandEvents();
 
     unregisterWindowProvider = commandEvents.addWindowProvider(() -> navigationWindow);
-    modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull(selectPaths.get()), dates, navigationWindow, executeAsync, context.services(),
+    modelConnector.install(new AgentDetailsProvider(context, () -> Objects.requireNonNull(repositoryTarget.get()), dates, navigationWindow, executeAsync, context.services(),
             installer, model));
     unregisterCommandListener = commandEvents.addCommandListener(cmd -> {
-      if (!scrollOnExpand.getAsBoolean() && isSameTarget(cmd, selectPaths.get())) {
+      if (!scrollOnExpand.getAsBoolean() && isSameTarget(cmd, repositoryTarget.get())) {
         clearTreeSelection.run();
         refreshHeader.run();
       }

@@ -91,7 +91,7 @@ public final class AgentSplitView {
 	public AgentSplitView(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull HistoryView details, @NotNull Composite parentForTree,
 	                      @NotNull Composite parentForMenu, @NotNull String settingsKey, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
 	                      @NotNull Settings settings, @NotNull RevealCallback revealCallback, @NotNull Consumer<String> restoreSelection,
-	                      @NotNull Supplier<RepositoryTarget> selectPaths, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
+	                      @NotNull Supplier<RepositoryTarget> repositoryTarget, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
 	                      @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull Runnable requestAgentView,
 	                      @NotNull ParentWindow window, @NotNull Control anchor) {
 		this.showAll = ButtonAction.create("More...", () -> restoreSelection.accept(getPage().getSelection().getSessionId()));
