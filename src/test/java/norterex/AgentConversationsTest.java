@@ -50,7 +50,7 @@ class AgentConversationsTest {
 	void dummyTurnRunsFromPromptToFinishedTranscript() throws Exception {
 		dummyContext(200);
 		final List<List<SessionItem>> rows = new ArrayList<>();
-		manager.subscribe(new SessionKey(repository, repository), items -> rows.add((List<SessionItem>)items));
+		manager.subscribe(new SessionKey(repository, repository), items -> rows.add(items));
 		final SessionState conversation = startTurn(context, DummyAgentBackend.INSTANCE, "fix the flaky test");
 		waitFor(() -> !conversation.getNode().isRunning() && conversation.getNode().getView() != null
 		              && conversation.getNode().getView().text().contains("hello, 4!"));
@@ -132,7 +132,7 @@ class AgentConversationsTest {
 		context = new AgentContext(Checks::assertUiThread, display::asyncExec, new DummyHost(), context.getConfigs(), new EventBus(), Clock.systemUTC(), () -> false, null);
 		manager = new AgentConversationManager(context);
 		final List<List<SessionItem>> rows = new ArrayList<>();
-		manager.subscribe(new SessionKey(repository, repository), items -> rows.add((List<SessionItem>)items));
+		manager.subscribe(new SessionKey(repository, repository), items -> rows.add(items));
 		waitFor(() -> !rows.isEmpty());
 		final AgentSessionItem stored = (AgentSessionItem)rows.getLast().getFirst();
 		assertEquals(List.of(id, "store me", true), List.of(stored.getSessionId(), stored.getTitle(), stored.isStored()));

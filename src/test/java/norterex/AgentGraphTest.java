@@ -90,7 +90,7 @@ class AgentGraphTest {
 		final SessionKey key = new SessionKey(repository, repository);
 		final AgentProcessModel model = new AgentProcessModel();
 		model.setMode(true, true, false);
-		manager.subscribe(key, items -> model.setInputItems((List<SessionItem>) items));
+		manager.subscribe(key, items -> model.setInputItems(items));
 		TestDisplay.waitFor(() -> !model.getInputItems().isEmpty());
 		model.selectSessions(List.of(id));
 
