@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
@@ -73,7 +72,7 @@ class PromptComposerTest {
 		final Menu menu = new Menu(swtMenu);
 		final Menu models = menu.createSubmenu("Model");
 		for (String model : List.of("gpt-5", "gpt-5-mini")) {
-			models.addAction(new ChoiceMenuItem(model, model, "gpt-5-mini", (Consumer<Object>)chosen::add));
+			models.addAction(new ChoiceMenuItem(model, model, "gpt-5-mini", chosen::add));
 		}
 		menu.addSubmenu(models);
 
