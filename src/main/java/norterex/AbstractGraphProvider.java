@@ -7,7 +7,7 @@ import java.util.Set;
 public abstract class AbstractGraphProvider
 {
 
-	protected AbstractGraphProvider(Set refs, boolean isShallow, Set tags )
+	protected AbstractGraphProvider(Set<String> refs, boolean isShallow, Set<String> tags )
 	{
 		this.refs = Collections.unmodifiableSet( new HashSet<>( refs ) );
 		this.shallow = isShallow;
@@ -18,7 +18,7 @@ public abstract class AbstractGraphProvider
 
 	public abstract LayoutMode createLayout(GraphContext context);
 
-	public final Set getRefs()
+	public final Set<String> getRefs()
 	{
 		return refs;
 	}
@@ -28,12 +28,12 @@ public abstract class AbstractGraphProvider
 		return shallow;
 	}
 
-	public final Set getTags()
+	public final Set<String> getTags()
 	{
 		return tags;
 	}
 
-	private final Set refs;
+	private final Set<String> refs;
 	private final boolean shallow;
-	private final Set tags;
+	private final Set<String> tags;
 }
