@@ -29,7 +29,7 @@ final class AgentItem extends SelectionAction {
     owner.launcher.launch(agent, data.getTargets(), data.getCommitId());
   }
 
-  final void refreshAgent() {
+  final void dispose() {
     unregister();
     setEnabled(false);
   }

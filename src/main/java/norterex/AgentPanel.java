@@ -89,7 +89,7 @@ public final class AgentPanel {
 
   public void dispose() {
     for (AgentItem agentItem : agentItems.values()) {
-      agentItem.refreshAgent();
+      agentItem.dispose();
     }
     agentItems.clear();
     unregisterWindowProvider.run();
