@@ -27,7 +27,7 @@ public final class AgentBackendRegistry implements AgentHost {
   private final @NotNull Map<String, AgentBackendEntry> agentsByKey;
 
   public static @NotNull AgentBackendRegistry createDefault() {
-    var entries = new ArrayList();
+    var entries = new ArrayList<AgentBackendEntry>();
     entries.add(AgentBackendEntry.of(CodexAgentBackend.INSTANCE));
     entries.add(AgentBackendEntry.of(ClaudeAgentBackend.INSTANCE));
 
@@ -66,11 +66,11 @@ public final class AgentBackendRegistry implements AgentHost {
     return result;
   }
 
-  private AgentBackendRegistry(final @NotNull List entries) {
+  private AgentBackendRegistry(final @NotNull List<AgentBackendEntry> entries) {
     var sorted = new ArrayList<AgentType>(entries.size());
     var keyed = new LinkedHashMap<String, AgentBackendEntry>();
 
-    for (AgentBackendEntry entry : (List<AgentBackendEntry>) entries) {
+    for (AgentBackendEntry entry : entries) {
       var type = entry.getType();
       var key = normalizeKey(type.getName());
 
