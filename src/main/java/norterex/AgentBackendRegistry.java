@@ -151,17 +151,17 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull List getReasoningEfforts(final @NotNull AgentType type) {
+  public @NotNull List<String> getReasoningEfforts(final @NotNull AgentType type) {
     return this.getEntry(type).getSettings().getReasoningEfforts(type);
   }
 
   @Override
-  public @NotNull List getServiceTiers(final @NotNull AgentType type) {
+  public @NotNull List<String> getServiceTiers(final @NotNull AgentType type) {
     return this.getEntry(type).getSettings().getServiceTiers(type);
   }
 
   @Override
-  public @NotNull List getContextWindows(final @NotNull AgentType type) {
+  public @NotNull List<Integer> getContextWindows(final @NotNull AgentType type) {
     return this.getEntry(type).getSettings().getContextWindows(type);
   }
 
@@ -191,7 +191,7 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull Map getEnvironment(final @NotNull AgentType type, final @NotNull EnvironmentContext context) throws IOException {
+  public @NotNull Map<String, String> getEnvironment(final @NotNull AgentType type, final @NotNull EnvironmentContext context) throws IOException {
     return this.getEntry(type).getStorage().getEnvironment(type, context);
   }
 

@@ -165,7 +165,7 @@ public abstract class AgentConfig {
     return Checks.notNull(original.getReasoningEffort());
   }
 
-  public @NotNull List getReasoningEfforts() {
+  public @NotNull List<String> getReasoningEfforts() {
     return store.getReasoningEfforts(type);
   }
 
@@ -186,7 +186,7 @@ public abstract class AgentConfig {
       .toList();
   }
 
-  public @NotNull List getServiceTiers() {
+  public @NotNull List<String> getServiceTiers() {
     return store.getServiceTiers(type);
   }
 

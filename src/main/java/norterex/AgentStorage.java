@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Storage access of an agent backend. By default there is no local copy and no source path.
  */
 public interface AgentStorage {
-  @NotNull Map getEnvironment(final @NotNull AgentType type, final @NotNull EnvironmentContext context) throws IOException;
+  @NotNull Map<String, String> getEnvironment(final @NotNull AgentType type, final @NotNull EnvironmentContext context) throws IOException;
 
   default @Nullable Path getSourcePath(final @NotNull AgentType type) throws IOException {
     return null;

@@ -19,11 +19,11 @@ public interface AgentStore {
 
   @NotNull ModelSettings getDefaultOverrides(@NotNull AgentType type);
 
-  @NotNull List getReasoningEfforts(@NotNull AgentType type);
+  @NotNull List<String> getReasoningEfforts(@NotNull AgentType type);
 
-  @NotNull List getServiceTiers(@NotNull AgentType type);
+  @NotNull List<String> getServiceTiers(@NotNull AgentType type);
 
-  @NotNull List getContextWindows(@NotNull AgentType type);
+  @NotNull List<Integer> getContextWindows(@NotNull AgentType type);
 
   @NotNull String resolveEffort(@NotNull AgentType type, @Nullable String effort);
 

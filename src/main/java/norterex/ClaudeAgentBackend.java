@@ -56,21 +56,21 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 
 	@NotNull
 	@Override
-	public List getReasoningEfforts(@NotNull AgentType type) {
+	public List<String> getReasoningEfforts(@NotNull AgentType type) {
 		checkBackend(type);
 		return REASONING_EFFORTS;
 	}
 
 	@NotNull
 	@Override
-	public List getServiceTiers(@NotNull AgentType type) {
+	public List<String> getServiceTiers(@NotNull AgentType type) {
 		checkBackend(type);
 		return List.of();
 	}
 
 	@NotNull
 	@Override
-	public List getContextWindows(@NotNull AgentType type) {
+	public List<Integer> getContextWindows(@NotNull AgentType type) {
 		checkBackend(type);
 		return List.of();
 	}
@@ -89,7 +89,7 @@ public final class ClaudeAgentBackend implements ResultConverter, ConversionResu
 
 	@NotNull
 	@Override
-	public Map getEnvironment(@NotNull AgentType type, @NotNull EnvironmentContext context) {
+	public Map<String, String> getEnvironment(@NotNull AgentType type, @NotNull EnvironmentContext context) {
 		checkBackend(type);
 		return Map.of();
 	}

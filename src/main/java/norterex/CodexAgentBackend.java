@@ -160,7 +160,7 @@ public final class CodexAgentBackend
 
   @Override
   @NotNull
-  public List<?> getContextWindows(final @NotNull AgentType agentType) {
+  public List<Integer> getContextWindows(final @NotNull AgentType agentType) {
     assertSelf(agentType);
     return getContextWindows();
   }
@@ -215,7 +215,7 @@ public final class CodexAgentBackend
 
   @Override
   @NotNull
-  public Map<String, ?> getEnvironment(final @NotNull AgentType agentType, final @NotNull EnvironmentContext context) {
+  public Map<String, String> getEnvironment(final @NotNull AgentType agentType, final @NotNull EnvironmentContext context) {
     assertSelf(agentType);
     return Map.of();
   }

@@ -167,7 +167,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getReasoningEfforts(@NotNull AgentType type)
+	public List<String> getReasoningEfforts(@NotNull AgentType type)
 	{
 		checkBackend(type);
 		return getEffortLevels();
@@ -175,7 +175,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getServiceTiers(@NotNull AgentType type)
+	public List<String> getServiceTiers(@NotNull AgentType type)
 	{
 		checkBackend(type);
 		return List.of();
@@ -183,7 +183,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public List getContextWindows(@NotNull AgentType type)
+	public List<Integer> getContextWindows(@NotNull AgentType type)
 	{
 		checkBackend(type);
 		return List.of();
@@ -208,7 +208,7 @@ public final class DummyAgentBackend implements ResultConverter, ConversionResul
 
 	@NotNull
 	@Override
-	public Map getEnvironment(@NotNull AgentType type, @NotNull EnvironmentContext context)
+	public Map<String, String> getEnvironment(@NotNull AgentType type, @NotNull EnvironmentContext context)
 	{
 		checkBackend(type);
 		return buildLaunchEnvironment(context);

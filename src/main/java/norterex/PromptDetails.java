@@ -26,7 +26,6 @@ final class PromptDetails {
 	@NotNull
 	private final ModelSettings defaults;
 
-	@SuppressWarnings("unchecked")
 	PromptDetails(@NotNull AgentConfig config, @NotNull List<GlobalPrompt> recentPrompts) {
 		agentType = config.getType();
 		presets = config.getPresets();

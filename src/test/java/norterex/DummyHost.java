@@ -45,17 +45,17 @@ final class DummyHost implements AgentHost {
 	}
 
 	@Override
-	public List getReasoningEfforts(AgentType type) {
+	public List<String> getReasoningEfforts(AgentType type) {
 		return DUMMY.getReasoningEfforts(type);
 	}
 
 	@Override
-	public List getServiceTiers(AgentType type) {
+	public List<String> getServiceTiers(AgentType type) {
 		return DUMMY.getServiceTiers(type);
 	}
 
 	@Override
-	public List getContextWindows(AgentType type) {
+	public List<Integer> getContextWindows(AgentType type) {
 		return DUMMY.getContextWindows(type);
 	}
 
@@ -70,7 +70,7 @@ final class DummyHost implements AgentHost {
 	}
 
 	@Override
-	public Map getEnvironment(AgentType type, EnvironmentContext context) {
+	public Map<String, String> getEnvironment(AgentType type, EnvironmentContext context) {
 		return DUMMY.getEnvironment(type, context);
 	}
 
