@@ -125,7 +125,7 @@ public final class AgentConversationPanel {
     return this.body;
   }
 
-  public void setConversation(@NotNull String sessionId, @Nullable AgentSession remoteSession, @NotNull List entries, @NotNull Consumer<Conversation> onSelect, @Nullable ButtonAction more) {
+  public void setConversation(@NotNull String sessionId, @Nullable AgentSession remoteSession, @NotNull List<Conversation> entries, @NotNull Consumer<Conversation> onSelect, @Nullable ButtonAction more) {
     Checks.assertUiThread();
     this.conversationChooser.update(sessionId, sessionId, remoteSession, entries, onSelect, more);
   }
