@@ -208,7 +208,7 @@ public final class AgentConversationManager {
 
 
     @Nullable
-    public TurnSource findSnapshot(@NotNull SessionState state, @NotNull AgentPrompt prompt, @NotNull List tools, @Nullable ExtraArgs extra) {
+    public TurnSource findSnapshot(@NotNull SessionState state, @NotNull AgentPrompt prompt, @NotNull List<?> tools, @Nullable ExtraArgs extra) {
         threadGuard.run();
         if (pendingLoads.containsKey(state))
             return null;
@@ -319,11 +319,11 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    public CompletableFuture runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @Nullable String startPoint) {
+    public CompletableFuture<?> runTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnSource snapshot, @NotNull OutputSink sink, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @Nullable String startPoint) {
         threadGuard.run();
         AgentConfig config = context.getConfigs().getBackendState(Checks.notNull(state.getNode().getUpdate()).getType());
         TurnRunner runner = new TurnRunner(config, context.getEventBus(), sink, context.getNotifyOnFinish().getAsBoolean(), context.getExecutionBranch(), context.getRegistry(), context.getProcessStore(), startPoint);
-        CompletableFuture future = new CompletableFuture();
+        CompletableFuture<Object> future = new CompletableFuture<>();
         Runnable start = () -> startTurn(state, command, runner, snapshot, canFork, callback, future);
         AgentSession session = findSession(state);
         if (command.getMode() != LaunchMode.RESUME || session == null || !session.getTranscript().isActive())
@@ -520,7 +520,7 @@ public final class AgentConversationManager {
         state.reset(load.getProcess().getSessionId(), load.getProcess().getSettings().getModel());
     }
 
-    private void setHistory(@NotNull SessionState state, @NotNull List history) {
+    private void setHistory(@NotNull SessionState state, @NotNull List<String> history) {
         threadGuard.run();
         if (hydratedAgents.add(state))
             state.setMessages(history);
@@ -534,7 +534,7 @@ public final class AgentConversationManager {
 
     private void prependHistory(@NotNull SessionState state, @NotNull String message) {
         threadGuard.run();
-        List prepended = new ArrayList(state.getHistory().getMessages());
+        List<String> prepended = new ArrayList<>(state.getHistory().getMessages());
         prepended.addFirst(message);
         hydratedAgents.add(state);
         state.setMessages(prepended);
@@ -544,7 +544,7 @@ public final class AgentConversationManager {
         EventBody payload = event.getBody();
         ResolvedContext sample = new ResolvedContext(payload.getText(), payload.getSettings(), payload.getType());
         Path path = (Checks.notNull(state.getKey())).getWorktree();
-        CompletableFuture future;
+        CompletableFuture<Boolean> future;
         if (event.getTarget().getMode() == LoadKind.COMPOSE)
             future = snapshotLoader.saveComposeContext(path, payload.getSettings(), sample);
         else
@@ -561,7 +561,7 @@ public final class AgentConversationManager {
         }
     }
 
-    private void startTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnRunner runner, @NotNull TurnSource snapshot, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @NotNull CompletableFuture future) {
+    private void startTurn(@NotNull SessionState state, @NotNull StartCommand command, @NotNull TurnRunner runner, @NotNull TurnSource snapshot, @NotNull BooleanSupplier canFork, @NotNull TurnCallback callback, @NotNull CompletableFuture<Object> future) {
         runner.run(context.getStorage(), context.getExecutor(), new TurnOptions(command.getPrompt(), command.getModel(), command.getMode(), true, snapshot), new TurnCompletion(this, state, command, canFork, runner, callback, future));
     }
 
@@ -645,7 +645,7 @@ public final class AgentConversationManager {
     }
 
     @NotNull
-    private CompletableFuture steer(@NotNull SessionState state, @NotNull SteerRequest request) {
+    private CompletableFuture<?> steer(@NotNull SessionState state, @NotNull SteerRequest request) {
         AgentSession session = findSession(state);
         if (session == null)
             return CompletableFuture.failedFuture(new IllegalStateException("Agent steering is not available."));
@@ -706,7 +706,7 @@ public final class AgentConversationManager {
         PendingUpdate update = pendingUpdates.get(state);
         if (update == null)
             return true;
-        CompletableFuture future = update.getFuture();
+        CompletableFuture<Boolean> future = update.getFuture();
         return future == null ? !update.getOverrides().equals(state.getNode().getOverrides())
                 : future.isDone() && !future.isCompletedExceptionally() && Boolean.TRUE.equals(future.join());
     }
