@@ -383,7 +383,7 @@ public final class AgentConversationManager {
             return;
         boolean pending = false;
         for (SessionState state : List.copyOf(recentAgents.values())) {
-            if (Objects.equals(state.getSessionId(), event.getPayload().getSessionId()) && (Checks.notNull(state.getKey())).matches(event.getPayload())) {
+            if (Objects.equals(state.getSessionId(), event.getPayload().getSessionId()) && Checks.notNull(state.getKey()).matches(event.getPayload())) {
                 if (state.getNode().isPending())
                     pending = true;
                 else {
@@ -543,7 +543,7 @@ public final class AgentConversationManager {
     private void dispatchEvent(@NotNull SessionState state, @NotNull DispatchEvent event, @NotNull ApplyContext overrides) {
         EventBody payload = event.getBody();
         ResolvedContext sample = new ResolvedContext(payload.getText(), payload.getSettings(), payload.getType());
-        Path path = (Checks.notNull(state.getKey())).getWorktree();
+        Path path = Checks.notNull(state.getKey()).getWorktree();
         CompletableFuture<Boolean> future;
         if (event.getTarget().getMode() == LoadKind.COMPOSE)
             future = snapshotLoader.saveComposeContext(path, payload.getSettings(), sample);
@@ -650,7 +650,7 @@ public final class AgentConversationManager {
         if (session == null)
             return CompletableFuture.failedFuture(new IllegalStateException("Agent steering is not available."));
         prependHistory(state, request.getText());
-        snapshotLoader.appendFor((Checks.notNull(state.getKey())).getWorktree(), Checks.notNull(request.getTarget().getName()), request.getText());
+        snapshotLoader.appendFor(Checks.notNull(state.getKey()).getWorktree(), Checks.notNull(request.getTarget().getName()), request.getText());
         return session.steer(request.getText());
     }
 
@@ -658,7 +658,7 @@ public final class AgentConversationManager {
     private AgentSession findSession(@NotNull SessionState state) {
         String id = state.getSessionId();
         AgentSession session = id != null ? context.getEventBus().getSession(id) : null;
-        return session != null && (Checks.notNull(state.getKey())).matches(session.getTranscript()) ? session : null;
+        return session != null && Checks.notNull(state.getKey()).matches(session.getTranscript()) ? session : null;
     }
 
     @NotNull
