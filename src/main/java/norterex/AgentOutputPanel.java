@@ -7,7 +7,6 @@ import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 import lombok.val;
 import org.eclipse.swt.SWT;
@@ -447,9 +446,9 @@ public final class AgentOutputPanel {
                                        saveAgent();
                                    }
                                },
-                               (Consumer<UnaryOperator>) change -> {
+                               change -> {
                                    if (valid.getAsBoolean()) {
-                                       agentController.sendSettings(actionAgent, (ModelSettings) change.apply(actionAgent.getNode().getOverrides().getSettings()));
+                                       agentController.sendSettings(actionAgent, change.apply(actionAgent.getNode().getOverrides().getSettings()));
                                        saveAgent();
                                    }
                                });

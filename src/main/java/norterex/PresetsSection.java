@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -31,7 +32,7 @@ final class PresetsSection
     @Nullable PromptNode node,
     @NotNull AgentHost host,
     @NotNull Consumer<AgentPreset> onPreset,
-    @NotNull Consumer onSettings)
+    @NotNull Consumer<UnaryOperator<ModelSettings>> onSettings)
   {
     final PromptDetails details = node != null ? node.getDetails() : null;
     final boolean mayEdit = node != null && node.isEditable();
