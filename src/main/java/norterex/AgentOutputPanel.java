@@ -74,7 +74,7 @@ public final class AgentOutputPanel {
 
     // Context menu and command controls.
     private @Nullable OutputBinder outputMenu;
-    private @NotNull List runs;
+    private @NotNull List<String> promptHistory;
     private final @NotNull ButtonAction startButtonAction;
     private final Button startButton;
     private final @NotNull ButtonAction resumeButtonAction;
@@ -124,7 +124,7 @@ public final class AgentOutputPanel {
         this.settingsPrefix = settingsPrefix;
         this.parent = parent;
         renderedOutput = LineMap.empty();
-        runs = List.of();
+        promptHistory = List.of();
 
         root = new StackPane(parent);
 
@@ -150,7 +150,7 @@ public final class AgentOutputPanel {
         presetsSection = new PresetsSection(promptComposite, new CustomPanelHandler(this, Texts.localize("Custom"), parentWindow));
         promptsMenu = new RadioGroup("Prompts");
         val promptMenuButton = promptsMenu.createButton(promptComposite);
-        promptsMenu.setMenuPopulator(menu -> PromptMenus.populateGlobalPrompts(menu, this.agentSelection.getNode(), runs,
+        promptsMenu.setMenuPopulator(menu -> PromptMenus.populateGlobalPrompts(menu, this.agentSelection.getNode(), promptHistory,
                                                                       template -> submitRun(template, true),
                                                                       text -> submitText(text, true),
                                                                       () -> manager.flushPending(this.agentSelection)));
@@ -368,7 +368,7 @@ public final class AgentOutputPanel {
         lastState = null;
         conversationId = null;
         transcriptView = null;
-        runs = List.of();
+        promptHistory = List.of();
         rendering = null;
         renderedOutput = LineMap.empty();
         if (!outputText.isDisposed()) {
@@ -401,7 +401,7 @@ public final class AgentOutputPanel {
                 if (selectedAgent != null && (previousAgent == null || !previousAgent.getType().equals(selectedAgent.getType()))) {
                     speechInput.prepareTranscriber();
                 }
-                runs = agentSelection.getHistory().getMessages();
+                promptHistory = agentSelection.getHistory().getMessages();
                 if (!update.resolve(speechInput.isActive()).equals(lastState)) {
                     applyState(update);
                 }
@@ -480,7 +480,7 @@ public final class AgentOutputPanel {
 
     private void updatePromptVisibility(@NotNull PromptNode state) {
         val details = state.getDetails();
-        val ready = !runs.isEmpty() || !state.getOverrides().getText().isBlank() || details != null && (!details.getRecentPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
+        val ready = !promptHistory.isEmpty() || !state.getOverrides().getText().isBlank() || details != null && (!details.getRecentPrompts().isEmpty() || !details.getGlobalPrompts().isEmpty());
         promptsMenu.setVisible(state.getUpdate() != null && ready);
     }
 
