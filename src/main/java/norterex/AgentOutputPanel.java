@@ -87,7 +87,7 @@ public final class AgentOutputPanel {
     // Caret, highlight and focus state.
     private final @NotNull Caret outputCaret;
     private @Nullable Font outputFont;
-    private @Nullable String highlightedText;
+    private @Nullable String highlightedSection;
     private boolean focused;
     @NotNull SessionState agentSelection;
     boolean pressedLine;
@@ -658,7 +658,7 @@ public final class AgentOutputPanel {
      * Paints the output decorations, including the highlighted section.
      */
     private void onPaint(@NotNull Event event) {
-        RenderSupport.paint(renderedOutput, outputText, outputFont, highlightedText, event);
+        RenderSupport.paint(renderedOutput, outputText, outputFont, highlightedSection, event);
     }
 
     /**
@@ -814,11 +814,11 @@ public final class AgentOutputPanel {
         val item = currentItem();
         val selectionVisible = outputText.isTextSelected() || item == null;
         outputText.setCaret(selectionVisible ? outputCaret : null);
-        val text = focused && !outputText.isTextSelected() && item != null ? item.sectionId() : null;
-        if (Objects.equals(highlightedText, text)) {
+        val section = focused && !outputText.isTextSelected() && item != null ? item.sectionId() : null;
+        if (Objects.equals(highlightedSection, section)) {
             return;
         }
-        highlightedText = text;
+        highlightedSection = section;
         outputText.redraw();
         outputText.getAccessible().sendEvent(ACC.EVENT_VALUE_CHANGED, null);
         outputText.getAccessible().sendEvent(ACC.EVENT_STATE_CHANGED, null);
