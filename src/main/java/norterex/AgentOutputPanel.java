@@ -436,7 +436,7 @@ public final class AgentOutputPanel {
                 && previous.getVersion() == state.getVersion();
         if (!commandLayoutUnchanged) {
             val actionAgent = agentSelection;
-            val valid = (BooleanSupplier) () -> !isDisposed()
+            final BooleanSupplier valid = () -> !isDisposed()
                     && agentSelection == actionAgent
                     && actionAgent.getNode().getSessionId().equals(state.getSessionId());
             presetsSection.update(state, context.services().agents(),
