@@ -27,7 +27,7 @@ public final class CodexAgentBackend
 
   private static final List<Integer> CONTEXT_WINDOWS = List.of(128000, 1050000);
 
-  private static final List<AgentPreset> MODELS = List.of(
+  private static final List<AgentPreset> BUILTIN_PRESETS = List.of(
       new AgentPreset("balanced", "Balanced",
           new ModelSettings("gpt-6-luna", "xhigh", null, null)),
       new AgentPreset("deep-reasoning", "Deep Reasoning",
@@ -141,7 +141,7 @@ public final class CodexAgentBackend
   @NotNull
   public List<AgentPreset> getBuiltinPresets(final @NotNull AgentType agentType) {
     assertSelf(agentType);
-    return CodexAgentBackend.MODELS;
+    return CodexAgentBackend.BUILTIN_PRESETS;
   }
 
   @Override
