@@ -113,7 +113,7 @@ final class SessionListPanel {
      */
     public boolean selectSession( @NotNull String sessionId) {
         for (final SessionItem item : viewer.getItems()) {
-            if (item instanceof AgentSessionItem && ((AgentSessionItem) item).getSessionId().equals(sessionId)) {
+            if (item instanceof AgentSessionItem session && session.getSessionId().equals(sessionId)) {
                 runSilently(() -> viewer.select(item));
                 return true;
             }
