@@ -195,7 +195,7 @@ public final class AgentLaunch {
                 agentArguments,
                 repositoryCommonRoot,
                 environmentId,
-                AgentPaths::getWorktreePath
+                AgentPaths::getAgentHomePath
         ) );
     }
 
@@ -268,7 +268,7 @@ public final class AgentLaunch {
                 throw new IOException( "Agent config directory requires a repository common root." );
             }
             // An explicitly given config directory takes precedence over the one below the common root.
-            String agentConfigDirPath = pathFormatter.apply( agentConfigDir != null ? agentConfigDir : AgentPaths.getWorktreePath( repositoryCommonRoot, environmentId ) );
+            String agentConfigDirPath = pathFormatter.apply( agentConfigDir != null ? agentConfigDir : AgentPaths.getAgentHomePath( repositoryCommonRoot, environmentId ) );
             config.put( "agentConfigDir", agentConfigDirPath );
             config.put( "launcherAgentHomeDir", agentConfigDirPath );
         }

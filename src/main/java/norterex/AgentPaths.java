@@ -101,17 +101,17 @@ public final class AgentPaths {
     return worktreeDirectory(gitDir, sessionId);
   }
 
-  public static @NotNull Path getWorktreePath(final @NotNull Path path, final @NotNull String key) throws IOException {
-    return openWorktreeStorage(path, key).getRoot();
+  public static @NotNull Path getAgentHomePath(final @NotNull Path path, final @NotNull String key) throws IOException {
+    return openAgentHomeStorage(path, key).getRoot();
   }
 
-  public static @NotNull StorageDirectory openWorktreeStorage(final @NotNull Path path, final @NotNull String key) throws IOException {
+  public static @NotNull StorageDirectory openAgentHomeStorage(final @NotNull Path path, final @NotNull String key) throws IOException {
     StorageDirectory conversation = openConversation(path, key);
 
-    var worktree = conversation.resolve(agentHomeDir);
-    worktree.ensureDirectory();
+    var agentHome = conversation.resolve(agentHomeDir);
+    agentHome.ensureDirectory();
 
-    return worktree;
+    return agentHome;
   }
 
   private static @NotNull Path worktreeDirectory(final @NotNull Path gitDir, final @NotNull String sessionId) {
