@@ -385,20 +385,20 @@ final class AgentProcessModel {
     }
     @NotNull
     private List<SessionItem> buildItemList(@NotNull Collection<SessionItem> items) {
-        final List<SessionItem> sessions = new ArrayList<>();
+        final List<SessionItem> itemList = new ArrayList<>();
 
         // A draft row exists only when the pending state has an agent type.
         if (pendingState != null && pendingState.getAgentType() != null) {
-            sessions.add(new DraftSessionItem(
+            itemList.add(new DraftSessionItem(
                     pendingState.getAgentType(),
                     pendingState.getCommand(),
                     pendingState.getRefId()));
         }
 
         // The pending draft (if any) comes first, followed by the given items.
-        sessions.addAll(items);
+        itemList.addAll(items);
 
-        return List.copyOf(sessions);
+        return List.copyOf(itemList);
     }
 
     private void updateState() {
