@@ -116,8 +116,8 @@ public final class AgentBackendRegistry implements AgentHost {
   }
 
   @Override
-  public @NotNull AgentConfig createAgent(final @NotNull AgentType type, final @NotNull ConfigNode configRoot, final @NotNull Path repositoryPath, final @NotNull ModelSettings defaultModelOverrides) {
-    return this.getEntry(type).getSettings().createAgent(type, configRoot, repositoryPath, defaultModelOverrides);
+  public @NotNull AgentConfig createAgent(final @NotNull AgentType type, final @NotNull ConfigNode configRoot, final @NotNull Path workingDirectory, final @NotNull ModelSettings defaultModelOverrides) {
+    return this.getEntry(type).getSettings().createAgent(type, configRoot, workingDirectory, defaultModelOverrides);
   }
 
   @Override

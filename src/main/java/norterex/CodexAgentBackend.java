@@ -111,9 +111,9 @@ public final class CodexAgentBackend
   @Override
   @NotNull
   public AgentConfig createAgent(final @NotNull AgentType agentType, final @NotNull ConfigNode configNode,
-      final @NotNull Path cliFile, final @NotNull ModelSettings settings) {
+      final @NotNull Path workingDirectory, final @NotNull ModelSettings settings) {
     assertSelf(agentType);
-    return new CodexAgent(agentType, this, configNode, cliFile, settings);
+    return new CodexAgent(agentType, this, configNode, workingDirectory, settings);
   }
 
   @Override
