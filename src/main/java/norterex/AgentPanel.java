@@ -36,7 +36,7 @@ public final class AgentPanel {
   public AgentPanel(@NotNull AppContext context, @NotNull Path repositoryPath, @NotNull ActionHost actionHost, @NotNull HistoryView history,
                     @NotNull Composite parentForTree, @NotNull Composite parentForMenu, @NotNull AgentLauncher launcher,
                     @NotNull ViewConnector modelConnector, @NotNull RepositoryModel model, @NotNull Runnable modelChanged,
-                    @NotNull Runnable expandLinear, @NotNull RevealCallback revealCallback, @NotNull Consumer<String> restoreSelection,
+                    @NotNull Runnable showHistory, @NotNull RevealCallback revealCallback, @NotNull Consumer<String> restoreSelection,
                     @NotNull Supplier<RepositoryTarget> repositoryTarget, @NotNull BooleanSupplier invert, @NotNull BooleanSupplier scrollOnExpand,
                     @NotNull Runnable clearTreeSelection, @NotNull Runnable refreshHeader, @NotNull ParentWindow navigationWindow,
                     @NotNull ActionRegistry actions, @NotNull Control anchor) {
@@ -48,7 +48,7 @@ public final class AgentPanel {
     // after launching an agent, switch to the History view unless disabled by the property
     Runnable requestAgentView = () -> {
       if (switchToHistoryProp.getValue()) {
-        expandLinear.run();
+        showHistory.run();
       }
     };
     splitView = new AgentSplitView(context, repositoryPath, history, parentForTree,
