@@ -18,7 +18,6 @@ class AgentPanelLayout extends Layout {
   final AgentConversationPanel owner;
 
   AgentPanelLayout(AgentConversationPanel owner, Composite top, Composite bottom) {
-    super();
     this.owner = owner;
     this.topPanel = top;
     this.bottomPanel = bottom;
