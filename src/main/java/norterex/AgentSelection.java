@@ -4,7 +4,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,15 +22,15 @@ public final class AgentSelection {
     );
     @Nullable
     private final HeadRef head;
-    private final List localBranches;
+    private final List<LocalBranchRef> localBranches;
     @NotNull
-    private final List remoteBranches;
+    private final List<BranchRef> remoteBranches;
     @NotNull
-    private final List tags;
+    private final List<GitRef> tags;
     @NotNull
-    private final List commits;
+    private final List<CommitItem> commits;
     @NotNull
-    private final List users;
+    private final List<User> users;
     private final boolean onlyBranches;
     private final boolean onlyRemotes;
     private final boolean onlyTags;
@@ -40,11 +39,11 @@ public final class AgentSelection {
     private final boolean busy;
     private final boolean active;
     public AgentSelection(@Nullable HeadRef head,
-                            @NotNull List localBranches,
-                            @NotNull List remoteBranches,
-                            @NotNull List tags,
-                            @NotNull List commits,
-                            @NotNull List users,
+                            @NotNull List<LocalBranchRef> localBranches,
+                            @NotNull List<BranchRef> remoteBranches,
+                            @NotNull List<GitRef> tags,
+                            @NotNull List<CommitItem> commits,
+                            @NotNull List<User> users,
                             boolean flagged,
                             boolean busy,
                             boolean active) {
@@ -61,7 +60,7 @@ public final class AgentSelection {
         this.commits = List.copyOf(commits);
         this.users = List.copyOf(users);
         boolean hasAgent = head != null;
-        for (LocalBranchRef branch : (List<LocalBranchRef>) localBranches) {
+        for (LocalBranchRef branch : localBranches) {
             if (branch.isAgentBranch()) {
                 hasAgent = true;
                 break;
@@ -87,32 +86,32 @@ public final class AgentSelection {
         refs.addAll(this.localBranches);
         refs.addAll(this.remoteBranches);
         refs.addAll(this.tags);
-        this.commits.forEach((Consumer<CommitItem>) (commit) -> refs.add(commit.getRef()));
+        this.commits.forEach((commit) -> refs.add(commit.getRef()));
         return Collections.unmodifiableSet(refs);
     }
     public int getLocalCount() {
         return this.localBranches.size();
     }
-    public @NotNull List getLocalBranches() {
+    public @NotNull List<LocalBranchRef> getLocalBranches() {
         return this.localBranches;
     }
-    public @NotNull List getRemoteBranches() {
+    public @NotNull List<BranchRef> getRemoteBranches() {
         return this.remoteBranches;
     }
-    public @NotNull List getTags() {
+    public @NotNull List<GitRef> getTags() {
         return this.tags;
     }
     public @Nullable StashRef getStash() {
         return this.pickRef(false, false, false, true, false) instanceof StashRef stash ? stash : null;
     }
     public @Nullable CommitItem getSingleCommit() {
-        return this.commits.size() == 1 ? (CommitItem) this.commits.getFirst() : null;
+        return this.commits.size() == 1 ? this.commits.getFirst() : null;
     }
-    public @NotNull List getCommits() {
+    public @NotNull List<CommitItem> getCommits() {
         return this.commits;
     }
     public @Nullable User getUser() {
-        return (User) IterableUtil.singleOrNull(this.users);
+        return IterableUtil.singleOrNull(this.users);
     }
     public boolean isOnlyBranches() {
         return this.onlyBranches;
@@ -148,7 +147,7 @@ public final class AgentSelection {
                 this.tags.isEmpty() &&
                 this.commits.isEmpty()
         ) {
-            return (GitRef) this.localBranches.getFirst();
+            return this.localBranches.getFirst();
         }
         else if (remote &&
                 this.localBranches.isEmpty() &&
@@ -156,7 +155,7 @@ public final class AgentSelection {
                 this.tags.isEmpty() &&
                 this.commits.isEmpty()
         ) {
-            return (GitRef) this.remoteBranches.getFirst();
+            return this.remoteBranches.getFirst();
         }
         else if (stash &&
                 this.localBranches.isEmpty() &&
@@ -164,14 +163,14 @@ public final class AgentSelection {
                 this.tags.size() == 1 &&
                 this.commits.isEmpty()
         ) {
-            return (GitRef) this.tags.getFirst();
+            return this.tags.getFirst();
         }
         else {
             return other &&
                     this.localBranches.isEmpty() &&
                     this.remoteBranches.isEmpty() &&
                     this.tags.isEmpty() &&
-                    this.commits.size() == 1 ? ((CommitItem) this.commits.getFirst()).getRef() : null;
+                    this.commits.size() == 1 ? this.commits.getFirst().getRef() : null;
         }
     }
 }

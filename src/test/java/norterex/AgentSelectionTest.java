@@ -41,7 +41,7 @@ class AgentSelectionTest {
 		assertNull(commits.getCommitRef());
 	}
 
-	private static AgentSelection selection(HeadRef head, List<?> local, List<?> remote, List<?> tags) {
+	private static AgentSelection selection(HeadRef head, List<LocalBranchRef> local, List<BranchRef> remote, List<GitRef> tags) {
 		return new AgentSelection(head, local, remote, tags, List.of(), List.of(), false, false, false);
 	}
 }
