@@ -4,10 +4,10 @@ import java.util.function.Consumer;
 
 class GlobalPromptMenuItem extends ButtonAction
 {
-  final Consumer onSelect;
+  final Consumer<GlobalPrompt> onSelect;
   final GlobalPrompt globalPrompt;
 
-  GlobalPromptMenuItem(String name, Consumer onSelect, GlobalPrompt globalPrompt)
+  GlobalPromptMenuItem(String name, Consumer<GlobalPrompt> onSelect, GlobalPrompt globalPrompt)
   {
     super(name);
     this.onSelect = onSelect;
