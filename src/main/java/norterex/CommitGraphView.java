@@ -117,7 +117,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		}
 
 		List<RefRow> accepted = new ArrayList<>();
-		Set targetIds = new HashSet();
+		Set<RefId> targetIds = new HashSet<>();
 
 		for (RefRow refRow : refRows) {
 			if (filter.accepts(refRow, graphData, showTags)) {
