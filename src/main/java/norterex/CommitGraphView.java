@@ -588,7 +588,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		if (rows.isEmpty()) {
 			return RefSelection.EMPTY;
 		} else {
-			List refs = new ArrayList();
+			List<GraphRef> refs = new ArrayList<>();
 
 			for (CommitRow row : rows) {
 				for (GraphRef ref : row.getRefs()) {
@@ -605,7 +605,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 	}
 
 	@NotNull
-	private RefSelection resolveRefsFromCollection(@NotNull Collection refs) {
+	private RefSelection resolveRefsFromCollection(@NotNull Collection<GraphRef> refs) {
 		GraphData graphData = this.graphData;
 		// A selection is only resolved for a RefQuery that carries a filter; every other case,
 		// including no data or no refs, yields EMPTY.
@@ -784,7 +784,7 @@ public final class CommitGraphView implements DisposableView, RepositoryPane {
 		} else if (this.pendingCommits.isEmpty()) {
 			return null;
 		} else {
-			Set newSelected = new HashSet();
+			Set<CommitRow> newSelected = new HashSet<>();
 
 			for (CommitRow newCommit : newCommits) {
 				if (this.pendingCommits.contains(newCommit.getCommit())) {
