@@ -77,7 +77,7 @@ final class CommitFilesUpdater {
       return; 
     this.selection = commits;
     if (commits.isEmpty() || commits.contains(null) || commits.size() > 2) {
-      setSelection(null, null, Integer.valueOf(commits.size()), prompt, graph);
+      setSelection(null, null, commits.size(), prompt, graph);
       return;
     } 
     CommitFileSource source1, source2;
@@ -87,7 +87,7 @@ final class CommitFilesUpdater {
       CommitInfo commit1 = node1.getValue();
       CommitInfo commit2 = node2.getValue();
       if (commit1 == null || commit2 == null) {
-        setSelection(null, null, Integer.valueOf(commits.size()), prompt, graph);
+        setSelection(null, null, commits.size(), prompt, graph);
         return;
       } 
       ValuePair<CommitFileSource, CommitFileSource> pair = CommitOrdering.order(node1, new CommitFileSource(commit1), node2, new CommitFileSource(commit2));
@@ -122,7 +122,7 @@ final class CommitFilesUpdater {
     Checks.assertUiThread();
     if (Objects.equals(source1, this.primary) && 
       Objects.equals(source2, this.secondary) && (fileCount == null || 
-      fileCount.intValue() == this.count))
+      fileCount == this.count))
       return; 
     applySelection(source1, source2, fileCount, prompt, graph, true);
   }
@@ -143,7 +143,7 @@ final class CommitFilesUpdater {
       graph = this.snapshot; 
     this.primary = source1;
     this.secondary = source2;
-    this.count = (fileCount != null) ? fileCount.intValue() : this.count;
+    this.count = (fileCount != null) ? fileCount : this.count;
     this.snapshot = graph;
     this.target = prompt;
     long loadVersion = ++this.version;
