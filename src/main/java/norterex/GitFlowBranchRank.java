@@ -21,8 +21,8 @@ class GitFlowBranchRank extends NodeAttribute
 	static
 	{
 		final String branchOrder = new BranchOrderProp().getValue();
-		final List defaultOrder = TextUtil.split( "develop,feature,release,master,hotfix,support", ", ", false );
-		List order = TextUtil.split( branchOrder, ", ", false );
+		final List<String> defaultOrder = TextUtil.split( "develop,feature,release,master,hotfix,support", ", ", false );
+		List<String> order = TextUtil.split( branchOrder, ", ", false );
 		if ( !new HashSet<>( order ).equals( new HashSet<>( defaultOrder ) ) )
 		{
 			LOG.warn( "Invalid custom log priorities '" + branchOrder
