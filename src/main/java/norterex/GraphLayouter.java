@@ -180,7 +180,7 @@ public class GraphLayouter {
             return new LayoutCandidates(Collections.emptyList(), Collections.emptyMap());
         }
 
-        Map linksByItem = groupByTarget(previous, parents, linkTable.getSlots());
+        Map<Object, List<GraphLink>> linksByItem = groupByTarget(previous, parents, linkTable.getSlots());
         List selected = new ArrayList<>();
 
         if (options.includeFirstParent()) {
@@ -189,7 +189,7 @@ public class GraphLayouter {
 
         for (Object item : parents) {
             boolean hasFreeBranch = false;
-            List<GraphLink> links = (List<GraphLink>) linksByItem.get(item);
+            List<GraphLink> links = linksByItem.get(item);
 
             if (links != null) {
                 for (GraphLink link : links) {
@@ -229,7 +229,7 @@ public class GraphLayouter {
     }
 
     private LayoutCandidates routeChildLinks(LayoutCandidates candidates, GraphRow previous, GraphRow current, LinkTable linkTable) {
-        Map linkByItem = new HashMap<>();
+        Map<Object, GraphLink> linkByItem = new HashMap<>();
 
         for (Object item : candidates.items) {
             List<GraphLink> links = (List<GraphLink>) candidates.linksByItem.get(item);
@@ -721,8 +721,8 @@ public class GraphLayouter {
         return findGap(linkTable, 0, null, targetLane);
     }
 
-    private static Map groupByTarget(GraphRow row, List parents, List<GraphLink> slots) {
-        Map linksByParent = new HashMap();
+    private static Map<Object, List<GraphLink>> groupByTarget(GraphRow row, List parents, List<GraphLink> slots) {
+        Map<Object, List<GraphLink>> linksByParent = new HashMap<>();
         for (Object parent : parents) {
 
             for (GraphLink link : slots) {
@@ -740,7 +740,7 @@ public class GraphLayouter {
                 Object childCommit = link.getChildCommit();
                 Object parentCommit = link.getParentCommit();
                 if (childCommit != row.getCommit() && parentCommit == parent) {
-                    List links = (List) linksByParent.computeIfAbsent(parentCommit, key -> new ArrayList());
+                    List<GraphLink> links = linksByParent.computeIfAbsent(parentCommit, key -> new ArrayList<>());
                     Checks.assertTrue(!links.contains(link));
                     links.add(link);
                 }
