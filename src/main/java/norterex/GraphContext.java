@@ -20,13 +20,13 @@ public interface GraphContext
 	boolean hasSubmodules();
 
 	@NotNull
-	Set getRefNames();
+	Set<String> getRefNames();
 
 	@NotNull
 	CommitStore getCommitStore();
 
 	@NotNull
-	List getCommits();
+	List<GraphCommit> getCommits();
 
 	@NotNull
 	GraphSettings getGraphSettings();
@@ -47,7 +47,7 @@ public interface GraphContext
 	GitRef getHeadRef();
 
 	@NotNull
-	Map getRefMap();
+	Map<String, GitRef> getRefMap();
 
 	@NotNull
 	RepositorySettings getSettings();

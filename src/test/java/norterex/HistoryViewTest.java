@@ -336,9 +336,9 @@ class HistoryViewTest {
 		assertEquals("refs/heads/master", context.getHeadRef().getSymref());
 		assertEquals(new BranchInfo("refs/remotes/origin/master"), context.getTrackedBranch());
 		assertEquals(context.getTrackedBranch(), context.getPushBranch());
-		assertTrue(context.getGitFlowBranchTypes().isDevelop((GitRef) context.getRefMap().get("refs/heads/develop"), false));
+		assertTrue(context.getGitFlowBranchTypes().isDevelop(context.getRefMap().get("refs/heads/develop"), false));
 		assertEquals(Map.of("origin", "../upstream"), context.getRemotes().fetchUrls());
-		assertEquals(List.of(((GitRef) context.getRefMap().get("refs/stash")).getCommitId()), context.getStashes().commitIds());
+		assertEquals(List.of(context.getRefMap().get("refs/stash").getCommitId()), context.getStashes().commitIds());
 		assertFalse(context.hasSubmodules());
 	}
 
