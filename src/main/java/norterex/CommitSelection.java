@@ -30,13 +30,13 @@ public class CommitSelection
 
 	private CommitSelection() { }
 
-	public Set getSelected()
+	public Set<GraphCommit> getSelected()
 	{
 		return Collections.unmodifiableSet(selected);
 	}
 
 	@NotNull
-	public Set getSelectedSet()
+	public Set<GraphNode> getSelectedSet()
 	{
 		return expansion.getExpanded();
 	}
@@ -74,6 +74,6 @@ public class CommitSelection
 		return false;
 	}
 
-	final Set selected = new HashSet();
+	final Set<GraphCommit> selected = new HashSet<>();
 	final ExpansionState expansion = new ExpansionState();
 }
