@@ -36,7 +36,7 @@ public class CommitSelection
 	}
 
 	@NotNull
-	public Set<GraphNode> getSelectedSet()
+	public Set<GraphNode> getExpandedNodes()
 	{
 		return expansion.getExpanded();
 	}

@@ -266,7 +266,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 		}
 		final CommitFilter filter = filterFactory.create(filterField.getText());
 		final Set<Object> markers = new HashSet<>(commitSelection.getSelected());
-		markers.addAll(commitSelection.getSelectedSet());
+		markers.addAll(commitSelection.getExpandedNodes());
 		final LogGraphOptions options = current.getOptions();
 		final GraphCacheKey key = new GraphCacheKey(current, Set.of(), Set.of(), Set.of(), options.getPolicy(), options.getOrderMode(), options.getLayoutMode(),
 			options.isOnlyReachable(), filter, options.getLayout(), options.getKind(), markers, graph != null ? graph.seeds().depth() : PAGE_SIZE, PAGE_SIZE);
@@ -274,7 +274,7 @@ final class HistoryView implements FilterableView, ActionHost, CommitNavigator, 
 			return;
 		}
 		dataKey = key;
-		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getSelectedSet(), () -> loadingMore, ++version,
+		final GraphData data = commitFactory.create(current, filter, commitSelection.getSelected(), commitSelection.getExpandedNodes(), () -> loadingMore, ++version,
 			graphContext.getGitFlowBranchTypes());
 		if (stateGraph != current.getGraph()) {
 			stateGraph = current.getGraph();
