@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ParentEdgeLayout
         extends AbstractEdgeLayout {
 
-    public ParentEdgeLayout(@Nullable CommitGraph graph, @NotNull List rows, @NotNull GraphSupport support, @NotNull GraphSettings prefs, boolean showRefs) {
+    public ParentEdgeLayout(@Nullable CommitGraph graph, @NotNull List<CommitInfo> rows, @NotNull GraphSupport support, @NotNull GraphSettings prefs, boolean showRefs) {
         super(true,
                 buildParentEdges(graph, rows), support, prefs,
                 showRefs,
@@ -20,14 +20,14 @@ public final class ParentEdgeLayout
     }
 
     @NotNull
-    private static EdgeLayoutModel buildParentEdges(@Nullable CommitGraph graph, @NotNull List rows) {
-        Set parentEdges = new HashSet<>();
-        Set selectedExcluded = new HashSet<>();
+    private static EdgeLayoutModel buildParentEdges(@Nullable CommitGraph graph, @NotNull List<CommitInfo> rows) {
+        Set<ParentEdge> parentEdges = new HashSet<>();
+        Set<CommitNode> selectedExcluded = new HashSet<>();
         if (graph == null) {
             return createLayout(rows, parentEdges, selectedExcluded);
         }
 
-        final Set selectedNodes = new HashSet<>(rows);
+        final Set<CommitInfo> selectedCommitInfos = new HashSet<>(rows);
         final ConnectedCommits selectedConnector = ConnectedCommits.collect(new HashSet<>(rows), graph, false);
         for (GraphCommit commit: graph.getCommits()) {
             final CommitNode commitNode = commit.getNode();
@@ -39,7 +39,7 @@ public final class ParentEdgeLayout
             for (CommitNode parent: commitNode.getParentNodes()) {
                 GraphCommit parentCommit = (GraphCommit) parent.getCommit();
                 if (!selectedConnector.contains(parentCommit)
-                        || selectedNodes.contains(parentCommit.getCommitInfo())) {
+                        || selectedCommitInfos.contains(parentCommit.getCommitInfo())) {
                         parentEdges.add(new ParentEdge(commitNode, parent));
                 }
             }
