@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class InnerChangeLeftAction extends ApplyAction {
   final ChangesApplyActions owner;
 
-  InnerChangeLeftAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+  InnerChangeLeftAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
     super(owner, type, menuActions);
     this.owner = owner;
   }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class InnerChangeRightAction extends ApplyAction {
   final ChangesApplyActions owner;
 
-  InnerChangeRightAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+  InnerChangeRightAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
     super(owner, type, menuActions);
     this.owner = owner;
   }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class LineRightAction extends ApplyAction {
   final ChangesApplyActions owner;
 
-  LineRightAction(ChangesApplyActions owner, ActionType type, Consumer menuActions) {
+  LineRightAction(ChangesApplyActions owner, ActionType type, Consumer<? super ApplyAction> menuActions) {
     super(owner, type, menuActions);
     this.owner = owner;
   }
