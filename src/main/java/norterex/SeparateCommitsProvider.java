@@ -15,7 +15,7 @@ class SeparateCommitsProvider implements DiffDescribable, DiffSourceProvider {
 
 	@Override
 	@NotNull
-	public List getDiffSources() {
+	public List<? extends DiffSource> getDiffSources() {
 		return commits.stream().map(commit -> new SingleCommitSource(commit, null)).collect(Collectors.toUnmodifiableList());
 	}
 

@@ -18,7 +18,7 @@ class SingleCommitSource implements DiffSource{
 
 	@Override
 	@NotNull
-	public List getDiffSources() {
+	public List<? extends DiffSource> getDiffSources() {
 		return List.of(this);
 	}
 
