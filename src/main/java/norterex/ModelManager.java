@@ -296,7 +296,7 @@ public final class ModelManager {
         return model;
     }
 
-    void runRefresh(@NotNull RefreshTarget refreshTarget, @NotNull CancelToken cancelToken, @NotNull ParentWindow parentWindow, @NotNull Consumer resultConsumer) throws DiffException {
+    void runRefresh(@NotNull RefreshTarget refreshTarget, @NotNull CancelToken cancelToken, @NotNull ParentWindow parentWindow, @NotNull Consumer<ModelCallback> resultConsumer) throws DiffException {
         if (refreshTarget == null) throwNull(23);
         if (cancelToken == null) throwNull(24);
         if (parentWindow == null) throwNull(25);
@@ -371,12 +371,12 @@ public final class ModelManager {
         }
     }
 
-    private void onRefreshFinished(@NotNull RefreshTarget refreshTarget, @NotNull Consumer resultConsumer, Model model, @NotNull ModelHolder<Model> modelHolder, GraphSeeds seeds, ModelRefresher refresher, boolean finished) {
+    private void onRefreshFinished(@NotNull RefreshTarget refreshTarget, @NotNull Consumer<ModelCallback> resultConsumer, Model model, @NotNull ModelHolder<Model> modelHolder, GraphSeeds seeds, ModelRefresher refresher, boolean finished) {
         if (refreshTarget == null) throwNull(27);
         if (resultConsumer == null) throwNull(28);
         if (modelHolder == null) throwNull(29);
         logRefresh(finished ? "finished" : "concluded", refreshTarget);
-        this.uiThread.invokeLater(window -> resultConsumer.accept((ModelCallback) modelConsumer -> {
+        this.uiThread.invokeLater(window -> resultConsumer.accept(modelConsumer -> {
             Checks.assertUiThread();
             Model modelToSet;
             synchronized (this.targetState) {

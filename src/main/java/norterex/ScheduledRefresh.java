@@ -19,7 +19,7 @@ final class ScheduledRefresh implements Runnable {
 	@Override
 	public void run() {
 		try {
-			manager.runRefresh(target, CancelToken.NONE, window, result -> ((ModelCallback) result).build(null));
+			manager.runRefresh(target, CancelToken.NONE, window, result -> result.build(null));
 		}
 		catch (DiffException e) {
 			ModelManager.log.error("refresh " + target + " failed: " + e.getMessage());
