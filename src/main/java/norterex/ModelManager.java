@@ -466,7 +466,7 @@ public final class ModelManager {
         }
     }
 
-    void applyFilters(Model model, List<ModelHook> hooks, List filters, int iteration) {
+    void applyFilters(Model model, List<ModelHook> hooks, List<ModelHook> filters, int iteration) {
         if (hooks.isEmpty()) {
             return;
         }
