@@ -121,7 +121,7 @@ final class PromptFormat {
   }
 
   /**
-   * Produces "New <description> Session". Error info takes precedence over the commit, and with
+   * Produces "New <description> Session". The ref takes precedence over the commit, and with
    * neither nothing follows.
    */
   static @NotNull String newSessionName(
