@@ -3,9 +3,9 @@ package norterex;
 class ShutdownTask extends ButtonAction {
   final AgentSplitView owner;
 
-  ShutdownTask(AgentSplitView owner, String id) {
+  ShutdownTask(AgentSplitView owner, String label) {
     this.owner = owner;
-    super(id);
+    super(label);
   }
 
   @Override
