@@ -17,17 +17,17 @@ final class CommitRevealer {
   @NotNull
   private final Executor executor;
   @NotNull
-  private final ParentWindow errorHandler;
+  private final ParentWindow window;
   @NotNull
   private final RevealCallback revealer;
   @NotNull
   private final Control control;
 
-  CommitRevealer(@NotNull RepositoryFactory repositoryFactory, @NotNull Path repositoryPath, @NotNull Executor executor, @NotNull ParentWindow errorHandler, @NotNull RevealCallback revealer, @NotNull Control control) {
+  CommitRevealer(@NotNull RepositoryFactory repositoryFactory, @NotNull Path repositoryPath, @NotNull Executor executor, @NotNull ParentWindow window, @NotNull RevealCallback revealer, @NotNull Control control) {
     this.repositoryFactory = repositoryFactory;
     this.repositoryPath = repositoryPath.normalize();
     this.executor = executor;
-    this.errorHandler = errorHandler;
+    this.window = window;
     this.revealer = revealer;
     this.control = control;
   }
@@ -51,7 +51,7 @@ final class CommitRevealer {
         }
 
       } catch (DiffException ex) {
-        ErrorReporter.report(ex, false, this.errorHandler);
+        ErrorReporter.report(ex, false, this.window);
       }
     });
   }
