@@ -63,6 +63,6 @@ final class ModelAndEffortPanel implements SettingsEditor
 	private void addComboListener(@NotNull ComboTextField combo)
 	{
 		combo.trackModifications();
-		combo.addChangeListener(l -> onChange.run());
+		combo.addChangeListener(changed -> onChange.run());
 	}
 }
