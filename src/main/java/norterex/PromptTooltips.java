@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
@@ -15,7 +16,7 @@ final class PromptTooltips
     @Nullable PromptList list,
     @NotNull LineMap lines)
   {
-    if (event.detail != 0)
+    if (event.detail != SWT.MENU_MOUSE)
       return null;
     if (list == null)
       return null;
