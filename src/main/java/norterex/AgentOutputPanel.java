@@ -665,7 +665,7 @@ public final class AgentOutputPanel {
      * Remembers the text under the context-menu location for the menu's copy entries.
      */
     private void captureMenuTarget(@NotNull Event event) {
-        menuTargetText = PromptTooltips.findTooltipText(event, outputText, rendering, renderedOutput);
+        menuTargetText = PromptTooltips.findPromptMarkdown(event, outputText, rendering, renderedOutput);
     }
 
     /**

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 final class PromptTooltips
 {
   @Nullable
-  static String findTooltipText(
+  static String findPromptMarkdown(
     @NotNull Event event,
     @NotNull StyledText text,
     @Nullable PromptList list,
@@ -39,10 +39,10 @@ final class PromptTooltips
     return null;
   }
 
-  static void copyMarkdown(@NotNull Menu menu, @Nullable String tooltipText)
+  static void copyMarkdown(@NotNull Menu menu, @Nullable String markdown)
   {
-    if (tooltipText == null)
+    if (markdown == null)
       return;
-    menu.addAction(new CopyMarkdownAction("Copy Markdown", tooltipText));
+    menu.addAction(new CopyMarkdownAction("Copy Markdown", markdown));
   }
 }
