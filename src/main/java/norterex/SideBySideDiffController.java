@@ -51,8 +51,8 @@ final class SideBySideDiffController {
      * set to null, the adapters report no alignment straight away.
      */
     @Nullable DiffAlignment alignment;
-    private @Nullable DiffSideScrollAdapter leftScrollTarget;
-    private @Nullable DiffSideScrollAdapter rightScrollTarget;
+    private @Nullable DiffSideScrollAdapter anchorScrollTarget;
+    private @Nullable DiffSideScrollAdapter comparisonScrollTarget;
     private @Nullable ScrollSynchronizer<AlignmentEntry> scrollSynchronizer;
 
     private @Nullable Listener selectionFilter;
@@ -258,8 +258,8 @@ final class SideBySideDiffController {
         selectionGeneration++;
         selection = null;
         alignment = null;
-        leftScrollTarget = null;
-        rightScrollTarget = null;
+        anchorScrollTarget = null;
+        comparisonScrollTarget = null;
         scrollSynchronizer = null;
         this
             .getSidePane(current.getComparisonSide())
@@ -395,11 +395,11 @@ final class SideBySideDiffController {
     }
 
     void scrollToSelectedLine() {
-        // leftScrollTarget always wraps the anchor editor, whichever side that is, so this syncs
+        // anchorScrollTarget always wraps the anchor editor, whichever side that is, so this syncs
         // from the anchor.
         final var synchronizer = scrollSynchronizer;
-        if (!updating && selection != null && synchronizer != null && leftScrollTarget != null) {
-            synchronizer.syncFrom(leftScrollTarget);
+        if (!updating && selection != null && synchronizer != null && anchorScrollTarget != null) {
+            synchronizer.syncFrom(anchorScrollTarget);
         }
     }
 
@@ -434,8 +434,8 @@ final class SideBySideDiffController {
         final var generation = ++selectionGeneration;
         // Stale alignment and scroll state from a previous target must not drive the new layout.
         alignment = null;
-        leftScrollTarget = null;
-        rightScrollTarget = null;
+        anchorScrollTarget = null;
+        comparisonScrollTarget = null;
         scrollSynchronizer = null;
         selection = scope;
         updating = true;
@@ -529,30 +529,30 @@ final class SideBySideDiffController {
                 // The anchor adapter has no top offset and forwards its scrolling to the context.
                 // The comparison adapter is offset by the pane's header and does nothing on
                 // scroll.
-                leftScrollTarget = new DiffSideScrollAdapter(
+                anchorScrollTarget = new DiffSideScrollAdapter(
                     this,
                     anchorSide,
                     anchor.getTextView(),
                     () -> 0,
                     () -> context.syncScroll(anchorSide));
-                rightScrollTarget = new DiffSideScrollAdapter(
+                comparisonScrollTarget = new DiffSideScrollAdapter(
                     this,
                     activeSide,
                     comparisonPane.getView(),
                     comparisonPane::getTopOffset,
                     () -> {
                     });
-                // The anchor participant always comes first, whichever side it is on.
+                // The left side's participant always comes first, whichever side the anchor is on.
                 final var arrangement = anchorSide.isLeft() ? Arrays.asList(
-                    leftScrollTarget,
-                    rightScrollTarget) : Arrays.asList(
-                    rightScrollTarget,
-                    leftScrollTarget);
+                    anchorScrollTarget,
+                    comparisonScrollTarget) : Arrays.asList(
+                    comparisonScrollTarget,
+                    anchorScrollTarget);
                 scrollSynchronizer = new ScrollSynchronizer<>(
                     new BoundedScrollModel(),
                     new ArrayList<>(arrangement));
                 updateScrollTargets(true);
-                scrollSynchronizer.syncFrom(leftScrollTarget);
+                scrollSynchronizer.syncFrom(anchorScrollTarget);
                 final var activeY = comparisonPane
                     .getView()
                     .getControl()
@@ -589,11 +589,11 @@ final class SideBySideDiffController {
             return;
         }
         final var synchronizer = scrollSynchronizer;
-        if (synchronizer == null || rightScrollTarget == null) {
+        if (synchronizer == null || comparisonScrollTarget == null) {
             return;
         }
-        // rightScrollTarget always wraps the comparison pane.
-        synchronizer.syncFrom(rightScrollTarget);
+        // comparisonScrollTarget always wraps the comparison pane.
+        synchronizer.syncFrom(comparisonScrollTarget);
     }
 
     private void completeSelection(final @NotNull ComparisonTarget scope) {
