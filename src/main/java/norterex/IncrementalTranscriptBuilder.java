@@ -54,8 +54,7 @@ public final class IncrementalTranscriptBuilder {
   }
 
   public void update(@NotNull TranscriptSnapshot snapshot) {
-    TranscriptView prev = this.currentView;
-    if (!prev.getSessionId().equals(snapshot.getSessionId())) {
+    if (!this.currentView.getSessionId().equals(snapshot.getSessionId())) {
       reset(snapshot);
       return;
     }
