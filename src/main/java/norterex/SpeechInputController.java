@@ -253,16 +253,16 @@ final class SpeechInputController {
 
 	private void reportUnavailable() {
 		MessageDialogs.showWarning("sgAgentCliSpeechUnavailable", agentNameSupplier.get(), "Speech input is unavailable.",
-			unavailableReason, false, window, new DialogButton[0]);
+			unavailableReason, false, window);
 	}
 
 	private void reportError(@NotNull String message, @NotNull String details) {
-		MessageDialogs.showError("sgAgentCliSpeechError", agentNameSupplier.get(), message, details, false, window, new DialogButton[0]);
+		MessageDialogs.showError("sgAgentCliSpeechError", agentNameSupplier.get(), message, details, false, window);
 	}
 
 	private void reportEmpty() {
 		MessageDialogs.showWarning("sgAgentCliSpeechEmpty", agentNameSupplier.get(), "No speech was recognized.",
-			"Try speaking a little closer to the microphone and then record again.", false, window, new DialogButton[0]);
+			"Try speaking a little closer to the microphone and then record again.", false, window);
 	}
 
 	private void onMouseDown(@NotNull Event event) {
