@@ -226,7 +226,7 @@ final class ChangesView implements DiffModelHolder {
 	@NotNull
 	private DiffModel compute(@NotNull DiffSource source, @NotNull String path, @NotNull AtomicBoolean cancelled, @NotNull DiffUserDataManager errors) throws DiffException, IOException {
 		final PreparedFiles files = PreparedFiles.prepare(options, source, path);
-		final DiffModel computed = (DiffModel)new GuardedCall(options, files, errors).call(worked -> {
+		final DiffModel computed = new GuardedCall(options, files, errors).call(worked -> {
 			if (cancelled.get()) {
 				throw new CancelledException();
 			}
