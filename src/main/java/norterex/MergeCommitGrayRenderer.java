@@ -14,8 +14,8 @@ public final class MergeCommitGrayRenderer extends DelegatingGraphStyler {
 
     private final boolean scaledUp;
 
-    public MergeCommitGrayRenderer(@NotNull BaseGraphStyler renderer, @NotNull GraphSettings settings) {
-        super(renderer);
+    public MergeCommitGrayRenderer(@NotNull BaseGraphStyler delegate, @NotNull GraphSettings settings) {
+        super(delegate);
         mergeColors = new DefaultLineColors(settings);
 
         scaledUp = new ScalingCheck(settings).isActive();
