@@ -752,8 +752,8 @@ final class SideBySideDiffController {
     private @NotNull SidePane createSide(
         @NotNull Side side,
         @NotNull DiffSettings settings,
-        @NotNull ThemeSettings sideSettings,
-        @NotNull HelpProvider sideHelp,
+        @NotNull ThemeSettings theme,
+        @NotNull HelpProvider help,
         @NotNull SwitchPanel switchPanel) {
         final var builder = new PaneBuilder(switchPanel, () -> {
         });
@@ -763,8 +763,8 @@ final class SideBySideDiffController {
         final var view = new ComparisonTextView(
             side,
             settings,
-            sideSettings,
-            sideHelp,
+            theme,
+            help,
             innerContainer);
         final var row = ControlRow.create(innerContainer);
         // The gutter sits on the outer edge of each pane, which is the left edge for LEFT and the
