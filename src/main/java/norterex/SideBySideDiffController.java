@@ -427,8 +427,8 @@ final class SideBySideDiffController {
     private void showSelection(final @NotNull ComparisonTarget scope) {
         final var diffModel = Checks.notNull(this.diffModel);
         final var anchorSide = scope.getAnchorSide();
-        final var activeSide = scope.getComparisonSide();
-        final var comparisonPane = this.getSidePane(activeSide);
+        final var comparisonSide = scope.getComparisonSide();
+        final var comparisonPane = this.getSidePane(comparisonSide);
         final var title = scope.getTitle();
         // Captured before the async work so that a later show or clear can cancel it.
         final var generation = ++selectionGeneration;
@@ -537,7 +537,7 @@ final class SideBySideDiffController {
                     () -> context.syncScroll(anchorSide));
                 comparisonScrollTarget = new DiffSideScrollAdapter(
                     this,
-                    activeSide,
+                    comparisonSide,
                     comparisonPane.getView(),
                     comparisonPane::getTopOffset,
                     () -> {
@@ -553,13 +553,13 @@ final class SideBySideDiffController {
                     new ArrayList<>(arrangement));
                 updateScrollTargets(true);
                 scrollSynchronizer.syncFrom(anchorScrollTarget);
-                final var activeY = comparisonPane
+                final var comparisonY = comparisonPane
                     .getView()
                     .getControl()
                     .toDisplay(0, 0).y;
                 // Prevents the selected line from being placed above the top edge of the
                 // comparison pane.
-                final var sourceY = Math.max(targetY, activeY);
+                final var sourceY = Math.max(targetY, comparisonY);
                 comparisonPane
                     .getView()
                     .scrollToLine(
