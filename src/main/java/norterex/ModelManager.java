@@ -180,7 +180,7 @@ public final class ModelManager {
         scheduleRefresh(targetAfter, this.uiThread.getParentWindow());
     }
 
-    public void refresh(boolean commitsChanged, @NotNull Collection paths, RefreshMode mode) {
+    public void refresh(boolean commitsChanged, @NotNull Collection<Path> paths, RefreshMode mode) {
         if (paths == null) throwNull(12);
         Checks.assertUiThread();
         RefreshTarget refreshTarget = updateTarget(commitsChanged, paths, mode, null, null, "refresh");
@@ -220,7 +220,7 @@ public final class ModelManager {
         this.fileMonitor.startMonitoring(repositoryRoot);
     }
 
-    public RefreshHandle refreshAndResumeMonitoring(@NotNull RepositoryRoot repositoryRoot, @NotNull Set paths, RefreshMode mode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull ParentWindow parentWindow) {
+    public RefreshHandle refreshAndResumeMonitoring(@NotNull RepositoryRoot repositoryRoot, @NotNull Set<Path> paths, RefreshMode mode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull ParentWindow parentWindow) {
         if (repositoryRoot == null) throwNull(16);
         if (paths == null) throwNull(17);
         if (parentWindow == null) throwNull(18);
@@ -252,12 +252,12 @@ public final class ModelManager {
         return this.fileMonitor.isMonitoring(Collections.singleton(model.getRoot()));
     }
 
-    private RefreshTarget updateTarget(boolean commitsChanged, Collection paths, RefreshMode mode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull String reason) {
+    private RefreshTarget updateTarget(boolean commitsChanged, Collection<Path> paths, RefreshMode mode, @Nullable Ref ref, @Nullable ModelExtras extras, @NotNull String reason) {
         if (reason == null) throwNull(19);
         RefreshTarget refreshTarget;
         synchronized (this.targetState) {
             RefreshTarget currentRequested = this.targetState.getRequested();
-            HashSet mergedPaths = new HashSet(currentRequested.paths);
+            HashSet<Path> mergedPaths = new HashSet<>(currentRequested.paths);
             mergedPaths.addAll(paths);
             ModelExtras mergedExtras = extras != null ? extras : currentRequested.extras;
             boolean mergedStale = currentRequested.stale || commitsChanged;
