@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -197,20 +198,19 @@ public final class AgentSplitView {
 			toolBar.updateState(node.getStart().isVisible(), node.getResume().isVisible(), node.getSteer().isVisible(), node.getStop().isVisible());
 			toolBar.setSession(node, shown.getHistory().getMessages(), node.getDetails() != null, prompt -> page.submitRun(prompt, false),
 			                   text -> page.submitText(text, false), () -> model.manager.flushPending(shown));
+			// the titles name the conversations; the agent type names one without a title
+			final AgentType type = node.getUpdate() != null ? node.getUpdate().getType()
+			                                                : context.services().agents().getAgentTypes().getFirst();
+			final List<Conversation> conversations = model.processes.getSessions().stream()
+					.filter(item -> item instanceof AgentSessionItem)
+					.map(item -> (AgentSessionItem) item)
+					.map(item -> new Conversation(item.getSessionId(), item.getTitle(), type, false))
+					.toList();
+			compact.setConversation(node.getSessionId(), model.manager.context.getEventBus().getSession(node.getSessionId()),
+			                        conversations, chosen -> select(chosen.getId()), showAll);
+			compact.setAgentSession(node, context.services().agents(), preset -> model.manager.sendPreset(shown, (AgentPreset) preset),
+			                        change -> model.manager.sendSettings(shown, ((UnaryOperator<ModelSettings>) change).apply(shown.getNode().getOverrides().getSettings())));
 		});
-		final SessionState state = page.getSelection();
-		// the titles name the conversations; the agent type names one without a title
-		final AgentType type = state.getNode().getUpdate() != null ? state.getNode().getUpdate().getType()
-		                                                          : context.services().agents().getAgentTypes().getFirst();
-		final List<Conversation> conversations = model.processes.getSessions().stream()
-				.filter(item -> item instanceof AgentSessionItem)
-				.map(item -> (AgentSessionItem) item)
-				.map(item -> new Conversation(item.getSessionId(), item.getTitle(), type, false))
-				.toList();
-		compact.setConversation(state.getNode().getSessionId(), model.manager.context.getEventBus().getSession(state.getNode().getSessionId()),
-		                        conversations, chosen -> select(chosen.getId()), showAll);
-		compact.setAgentSession(state.getNode(), context.services().agents(), settings -> model.manager.sendSettings(state, (ModelSettings) settings),
-		                        preset -> model.manager.sendPreset(state, (AgentPreset) preset));
 	}
 
 	/**

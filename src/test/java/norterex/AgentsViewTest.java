@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -45,6 +46,8 @@ class AgentsViewTest {
 	void dummyRunOnTheRepositoryIsListedAndShowsItsReply() throws Exception {
 		System.setProperty("user.home", folder.toString());
 		System.setProperty("debug.dummyAiAgent", "true");
+		Files.createDirectories(folder.resolve(".norterex"));
+		Files.writeString(folder.resolve(".norterex/ai.yml"), "dummy:\n  presets:\n  - name: Thorough\n    model: dummy-model\n    reasoningEffort: high\n    contextWindow: 128000\n");
 		final File repository = TestRepositories.init(folder.resolve("repo"));
 		TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", "first commit");
 		TestRepositories.git(repository, "commit", "-q", "--allow-empty", "-m", "second commit");
@@ -139,9 +142,16 @@ class AgentsViewTest {
 		final Composite restored = (Composite) stack.getTopControl();
 		final StyledText page = find(restored, StyledText.class, text -> !text.getEditable());
 		TestDisplay.waitFor(() -> page.getText().split("\\(dummy-model, ").length == 3);
+		// the model link's menu sets the next turn's settings: a preset, then a reasoning effort
+		final Link settingsLink = find(restored, Link.class, link -> true);
+		select(openMenu(settingsLink), "Thorough");
+		assertEquals(" <a>Thorough</a>", settingsLink.getText());
+		select(Arrays.stream(openMenu(settingsLink).getItems()).filter(item -> item.getText().equals("Reasoning Effort")).findFirst().orElseThrow().getMenu(), "low");
+		assertEquals(" <a>dummy-model \u00b7 low \u00b7 128K</a>", settingsLink.getText());
 		final StyledText input = (StyledText) restored.getChildren()[restored.getChildren().length - 1];
 		send(input, "third turn");
 		TestDisplay.waitFor(() -> page.getText().split("\\(dummy-model, ").length == 4);
+		assertTrue(page.getText().contains("third turn (dummy-model, low)"), page.getText());
 
 		// deleting the only session leaves the compact input as without a conversation
 		final RepositoryModel restarted = window.getAgentsModel();
@@ -202,6 +212,22 @@ class AgentsViewTest {
 		model.processes.selectSessions(List.of(session));
 		new DeleteSessionAction(model.manager, model.processes, model.key, new ParentWindow(window.getShell())).run();
 		Arrays.stream(window.getShell().getShells()).filter(shell -> shell.getText().equals("Delete Agent Session")).findFirst().orElseThrow().getChildren()[2].notifyListeners(SWT.Selection, null);
+	}
+
+	private org.eclipse.swt.widgets.Menu openMenu(Link link) {
+		final org.eclipse.swt.widgets.Menu[] shown = new org.eclipse.swt.widgets.Menu[1];
+		final Listener filter = e -> shown[0] = e.widget instanceof org.eclipse.swt.widgets.Menu opened ? opened : shown[0];
+		window.getShell().getDisplay().addFilter(SWT.Show, filter);
+		link.notifyListeners(SWT.Selection, new Event());
+		TestDisplay.waitFor(() -> shown[0] != null);
+		window.getShell().getDisplay().removeFilter(SWT.Show, filter);
+		return shown[0];
+	}
+
+	private static void select(org.eclipse.swt.widgets.Menu menu, String text) {
+		final MenuItem item = Arrays.stream(menu.getItems()).filter(candidate -> candidate.getText().equals(text)).findFirst().orElseThrow();
+		item.setSelection(true);
+		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static void send(StyledText input, String text) {
