@@ -144,9 +144,10 @@ class AgentsViewTest {
 		TestDisplay.waitFor(() -> page.getText().split("\\(dummy-model, ").length == 3);
 		// the model link's menu sets the next turn's settings: a preset, then a reasoning effort
 		final Link settingsLink = find(restored, Link.class, link -> true);
-		select(openMenu(settingsLink), "Thorough");
+		final Runnable click = () -> settingsLink.notifyListeners(SWT.Selection, new Event());
+		PromptMenusTest.select(PromptMenusTest.openMenu(click), "Thorough");
 		assertEquals(" <a>Thorough</a>", settingsLink.getText());
-		select(Arrays.stream(openMenu(settingsLink).getItems()).filter(item -> item.getText().equals("Reasoning Effort")).findFirst().orElseThrow().getMenu(), "low");
+		PromptMenusTest.select(Arrays.stream(PromptMenusTest.openMenu(click).getItems()).filter(item -> item.getText().equals("Reasoning Effort")).findFirst().orElseThrow().getMenu(), "low");
 		assertEquals(" <a>dummy-model \u00b7 low \u00b7 128K</a>", settingsLink.getText());
 		final StyledText input = (StyledText) restored.getChildren()[restored.getChildren().length - 1];
 		send(input, "third turn");
@@ -212,22 +213,6 @@ class AgentsViewTest {
 		model.processes.selectSessions(List.of(session));
 		new DeleteSessionAction(model.manager, model.processes, model.key, new ParentWindow(window.getShell())).run();
 		Arrays.stream(window.getShell().getShells()).filter(shell -> shell.getText().equals("Delete Agent Session")).findFirst().orElseThrow().getChildren()[2].notifyListeners(SWT.Selection, null);
-	}
-
-	private org.eclipse.swt.widgets.Menu openMenu(Link link) {
-		final org.eclipse.swt.widgets.Menu[] shown = new org.eclipse.swt.widgets.Menu[1];
-		final Listener filter = e -> shown[0] = e.widget instanceof org.eclipse.swt.widgets.Menu opened ? opened : shown[0];
-		window.getShell().getDisplay().addFilter(SWT.Show, filter);
-		link.notifyListeners(SWT.Selection, new Event());
-		TestDisplay.waitFor(() -> shown[0] != null);
-		window.getShell().getDisplay().removeFilter(SWT.Show, filter);
-		return shown[0];
-	}
-
-	private static void select(org.eclipse.swt.widgets.Menu menu, String text) {
-		final MenuItem item = Arrays.stream(menu.getItems()).filter(candidate -> candidate.getText().equals(text)).findFirst().orElseThrow();
-		item.setSelection(true);
-		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static void send(StyledText input, String text) {

@@ -123,17 +123,18 @@ class PromptMenusTest {
 		return composer;
 	}
 
-	private org.eclipse.swt.widgets.Menu openMenu(Runnable click) {
+	static org.eclipse.swt.widgets.Menu openMenu(Runnable click) {
 		final org.eclipse.swt.widgets.Menu[] shown = new org.eclipse.swt.widgets.Menu[1];
-		final Listener filter = e -> shown[0] = (org.eclipse.swt.widgets.Menu) e.widget;
-		display.addFilter(SWT.Show, filter);
+		// a window also shows tool tips
+		final Listener filter = e -> shown[0] = e.widget instanceof org.eclipse.swt.widgets.Menu opened ? opened : shown[0];
+		Display.getDefault().addFilter(SWT.Show, filter);
 		click.run();
 		TestDisplay.waitFor(() -> shown[0] != null);
-		display.removeFilter(SWT.Show, filter);
+		Display.getDefault().removeFilter(SWT.Show, filter);
 		return shown[0];
 	}
 
-	private static void select(org.eclipse.swt.widgets.Menu menu, String text) {
+	static void select(org.eclipse.swt.widgets.Menu menu, String text) {
 		final MenuItem item = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
 		item.setSelection(true);
 		item.notifyListeners(SWT.Selection, new Event());
